@@ -1,0 +1,5 @@
+package com.melmerio.sdk
+
+public enum class EngagePrivacy {
+    PROFILING,
+}

@@ -1,0 +1,7 @@
+package de.zenrorix.android.loader;
+
+/**
+ * This class declares no fields or methods.
+ */
+public class StoreMapLoader {
+}

@@ -1,0 +1,8 @@
+package de.zenrorix.android.models;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ProductResults 
+{
+}

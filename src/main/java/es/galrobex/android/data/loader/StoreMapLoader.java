@@ -1,0 +1,7 @@
+package es.galrobex.android.data.loader;
+
+/**
+ * Declares no members.
+ */
+public class StoreMapLoader {
+}

@@ -1,0 +1,46 @@
+package es.galrobex.android.data.persistence.db.realm;
+
+import io.realm.Realm;
+import io.realm.RealmObject;
+import io.realm.annotations.Required;
+
+public class ProductEntity extends RealmObject {
+
+    @Required
+    private String name;
+    private boolean checked;
+
+    public ProductEntity() {
+    }
+
+    public ProductEntity(String name) {
+        this.name = name;
+    }
+
+    /**
+     * An empty string stands in for a missing name.
+     */
+    public String getName() {
+        return name != null ? name : "";
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    /**
+     * Opens its own write transaction on the default Realm, so it must not be called while one is
+     * already open there.
+     */
+    public void setChecked(boolean checked) {
+        Realm.getDefaultInstance().beginTransaction();
+        this.checked = checked;
+        Realm.getDefaultInstance().commitTransaction();
+    }
+
+    public void setName(String name) {
+        Realm.getDefaultInstance().beginTransaction();
+        this.name = name;
+        Realm.getDefaultInstance().commitTransaction();
+    }
+}

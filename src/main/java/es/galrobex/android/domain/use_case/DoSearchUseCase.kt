@@ -1,0 +1,17 @@
+package es.galrobex.android.domain.use_case
+
+import es.galrobex.android.domain.entities.params.DoSearchParams
+import es.galrobex.android.domain.repository.ProductSearchRepository
+
+class DoSearchUseCase(
+    private val productSearchRepository: ProductSearchRepository
+) : BaseUseCase<Any, DoSearchParams>() {
+
+    /**
+     * The result is typed Any, so callers must cast it themselves.
+     */
+    override suspend fun buildRepoCall(params: DoSearchParams): Any {
+        return productSearchRepository.search(params.query)
+    }
+
+}

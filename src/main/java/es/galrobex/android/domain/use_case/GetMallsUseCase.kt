@@ -1,0 +1,16 @@
+package es.galrobex.android.domain.use_case
+
+import es.galrobex.android.domain.entities.params.GetMallsParams
+import es.galrobex.android.domain.repository.StoresRepository
+
+class GetMallsUseCase(
+    private val storesRepository: StoresRepository
+) : BaseUseCase<Any?, GetMallsParams>() {
+
+    /**
+     * Only params.center reaches the repository; nothing else in params is used.
+     */
+    override suspend fun buildRepoCall(params: GetMallsParams) =
+        storesRepository.getMalls(params.center)
+
+}

@@ -1,0 +1,15 @@
+package es.galrobex.android.domain.use_case
+
+import es.galrobex.android.domain.entities.params.EmptyParams
+import es.galrobex.android.domain.repository.LocationRepository
+
+class GetStoredUserLocationUseCase(
+    private val locationRepository: LocationRepository
+) : BaseUseCase<Any?, EmptyParams>() {
+
+    /**
+     * Calls getStoredLocation, not requestLocation as GetUserLocationUseCase does.
+     */
+    override suspend fun buildRepoCall(params: EmptyParams) =
+        locationRepository.getStoredLocation()
+}

@@ -1,0 +1,15 @@
+package es.galrobex.android.domain.use_case
+
+import es.galrobex.android.domain.entities.params.GetTopRetailerListParams
+import es.galrobex.android.domain.repository.FavouritesRepository
+
+class GetTopRetailerListUseCase(
+    private val favouritesRepository: FavouritesRepository
+) : BaseUseCase<Any?, GetTopRetailerListParams>() {
+
+    /**
+     * params.lat and params.long are passed in that order to the favourites repository.
+     */
+    override suspend fun buildRepoCall(params: GetTopRetailerListParams) =
+        favouritesRepository.getTopSuggestedRetailers(params.lat, params.long)
+}

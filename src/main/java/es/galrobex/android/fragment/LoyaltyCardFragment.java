@@ -1,0 +1,114 @@
+package es.galrobex.android.fragment;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import es.galrobex.android.R;
+import es.galrobex.android.jsonmodel.LoyaltyCard;
+import es.galrobex.android.ui.activities.SearchCardRetailerActivity;
+import es.galrobex.android.ui.adapter.LoyaltyCardAdapter;
+import es.galrobex.android.views.ParallaxView;
+
+import java.util.List;
+
+import unnamed.AppContext;
+import unnamed.LoyaltyCardRepository;
+import unnamed.GridSpacingDecoration;
+import unnamed.ColorLookup;
+
+/**
+ * Grid of saved loyalty cards. The cards are re-read and a new adapter is set every time r() runs.
+ */
+public class LoyaltyCardFragment extends Fragment {
+
+    @Bind(R.id.cardBrochureGrid)
+    RecyclerView mRecyclerView;
+    @Bind(R.id.mail_empty_view)
+    View mEmptyView;
+    @Bind(R.id.parallaxImageView)
+    ParallaxView mParallaxView;
+    @Bind(R.id.loyaltyCardsFragmentRootLayout)
+    FrameLayout mRootLayout;
+
+    private List<LoyaltyCard> cards;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle iSavedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_loyalty_card_grid, container, false);
+
+
+        ButterKnife.bind(this, view);
+
+        mParallaxView.initSensor();
+
+        // The layout manager, the spacing decoration and the adapter must all get the same column
+        // count.
+        int columnCount = getColumnCount();
+        mRecyclerView.s = true;
+        mRecyclerView.a(new GridLayoutManager(g(), columnCount));
+        GridSpacingDecoration gridColumnSpacingDecoration = new GridSpacingDecoration(AppContext.getContext(), columnCount);
+        mRecyclerView.a(gridColumnSpacingDecoration);
+
+        return view;
+    }
+
+    @OnClick(R.id.fab)
+    public void onAddCardClick() {
+        Intent startIntent = SearchCardRetailerActivity.createIntent(g());
+        startActivity(startIntent);
+    }
+
+    @Override
+    public final void r() {
+        super.r();
+
+        mParallaxView.startListening();
+
+        LoyaltyCardRepository lcr = new LoyaltyCardRepository(g());
+        cards = lcr.getCards();
+
+        LoyaltyCardAdapter cardsAdapter = new LoyaltyCardAdapter(cards, getColumnCount());
+        mRecyclerView.a(cardsAdapter);
+
+        // An empty list shows the empty view on white. Otherwise the divider colour shows between
+        // the cards.
+        if (cards.isEmpty()) {
+            mEmptyView.setVisibility(View.VISIBLE);
+
+            mRootLayout.setBackgroundColor(ColorLookup.getColor(g(), R.color.white));
+
+        } else {
+            mEmptyView.setVisibility(View.GONE);
+
+            mRootLayout.setBackgroundColor(ColorLookup.getColor(g(), R.color.listItemDividerColor));
+
+        }
+    }
+
+    @Override
+    public final void s() {
+        super.s();
+        mParallaxView.stopListening();
+    }
+
+    /**
+     * Landscape gets 4 columns on any device. Portrait gets 3 on tablets and 2 otherwise.
+     */
+    private int getColumnCount() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 4 :
+                (getResources().getBoolean(R.bool.isTablet) ? 3 : 2);
+    }
+
+}

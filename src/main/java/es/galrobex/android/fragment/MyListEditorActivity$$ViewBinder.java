@@ -1,0 +1,18 @@
+package es.galrobex.android.fragment;
+
+import android.support.v7.widget.Toolbar;
+
+import butterknife.ButterKnife;
+
+public class MyListEditorActivity$$ViewBinder<T extends MyListEditorActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    // findRequiredView throws if the layout has no view with this id, so the toolbar field is
+    // never null after binding.
+    target.mToolbar = (Toolbar) finder.castView(finder.findRequiredView(source, 2131689654, "field 'mToolbar'"), 2131689654, "field 'mToolbar'");
+  }
+
+  @Override public void unbind(T target) {
+    // Clearing the field drops the reference to the view after unbinding.
+    target.mToolbar = null;
+  }
+}

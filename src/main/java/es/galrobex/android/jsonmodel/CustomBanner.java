@@ -1,0 +1,63 @@
+package es.galrobex.android.jsonmodel;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+import java.util.Locale;
+
+import unnamed.eed;
+
+public class CustomBanner implements Serializable {
+
+    @eed(a = "banner_id")
+    private String mId;
+    @eed(a = "background")
+    private BackgroundBanner mBackgroundBanner;
+    @eed(a = "icon")
+    private String mIconUrl;
+    @eed(a = "text")
+    private Translations mTextTranslation;
+    @eed(a = "button_text")
+    private Translations mButtonTranslation;
+    @eed(a = "open_url")
+    private Translations mOpenUrl;
+    @eed(a = "display_days")
+    private long mDisplayDays;
+
+    public String getId() {
+        return mId;
+    }
+
+    public long getDisplayDays() {
+        return mDisplayDays;
+    }
+
+    public String getIconUrl() {
+        return mIconUrl;
+    }
+
+    public Translations getButtonTranslation() {
+        return mButtonTranslation;
+    }
+
+    public Translations getTextTranslation() {
+        return mTextTranslation;
+    }
+
+    public Translations getOpenUrl() {
+        return mOpenUrl;
+    }
+
+    public BackgroundBanner getBackgroundBanner() {
+        return mBackgroundBanner;
+    }
+
+    /**
+     * Needs a background and its image translation, else NullPointerException. Uses the device
+     * default locale, so a language Translations does not map gives null and returns false, as
+     * does an empty string.
+     */
+    public boolean hasBackgroundImage() {
+        return !TextUtils.isEmpty(mBackgroundBanner.getImageTranslation().getText(Locale.getDefault()));
+    }
+}

@@ -1,0 +1,19 @@
+package es.galrobex.android.jsonmodel;
+
+import java.io.Serializable;
+import java.util.List;
+
+import unnamed.eed;
+
+public class SuggestedStoresResponse implements Serializable {
+
+    @eed(a = "retailers")
+    private List<SuggestedStore> suggestedStores;
+
+    /**
+     * Returns the stored list as is; this class offers no way to set it.
+     */
+    public List<SuggestedStore> getSuggestedStores() {
+        return suggestedStores;
+    }
+}

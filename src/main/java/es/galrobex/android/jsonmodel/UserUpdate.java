@@ -1,0 +1,72 @@
+package es.galrobex.android.jsonmodel;
+
+import java.io.Serializable;
+
+import unnamed.eed;
+
+/**
+ * Boxed fields stay null until their setter runs, so an unset value differs from 0 or false.
+ * Setters return this for chaining, e.g. new UserUpdate().setAdid(a).setVersion(v).
+ */
+public class UserUpdate implements Serializable
+{
+	@eed(a = "adid")
+	private String mAdid;
+
+	@eed(a = "deviceToken")
+	private String mDeviceToken;
+
+	@eed(a = "lng")
+	private Long mLongitude;
+
+	@eed(a = "lat")
+	private Long mLatitude;
+
+	@eed(a = "optin")
+	private Boolean mEnableToReceivePush;
+
+	@eed(a = "version")
+	private String mVersion;
+
+	public UserUpdate() {}
+
+	public UserUpdate setDeviceToken(String deviceToken) {
+		mDeviceToken = deviceToken;
+		return this;
+	}
+
+	public UserUpdate setAdid(String adid) {
+		mAdid = adid;
+		return this;
+	}
+
+	public UserUpdate setVersion(String version) {
+		mVersion = version;
+		return this;
+	}
+
+	public UserUpdate setLatitude(long latitude) {
+		mLatitude = latitude;
+		return this;
+	}
+
+	public UserUpdate setLongitude(long longitude) {
+		mLongitude = longitude;
+		return this;
+	}
+
+	public UserUpdate setEnableToReceivePush(boolean enable) {
+		mEnableToReceivePush = Boolean.valueOf(enable);
+		return this;
+	}
+
+	public String toString()
+	{
+		return "Device token: " + mDeviceToken + 
+				"\nAdid: " + mAdid + 
+				"\nVersion: " + mVersion + 
+				"\nLatitude: " + mLatitude + 
+				"\nLongitude: " + mLongitude + 
+				"\nOptIn: " + mEnableToReceivePush;
+	}
+}

@@ -1,0 +1,7 @@
+package es.galrobex.android.presentation.utils;
+
+/**
+ * Holds no members.
+ */
+public class PushNotificationUtil {
+}

@@ -1,0 +1,8 @@
+package es.galrobex.android.presentation.views;
+
+/**
+ * Receives a page index, with no range enforced here.
+ */
+public interface OnValueChangedListener {
+    void onValueChanged(int pageIndex);
+}

@@ -1,0 +1,43 @@
+package es.galrobex.android.ui.activities;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import unnamed.ManualButtonListener;
+
+/**
+ * Binds views by numeric id. findRequiredView fails when a view is absent, so the layout must
+ * contain every one of them.
+ */
+public class CodeReaderActivity$$ViewBinder<T extends CodeReaderActivity> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    view = finder.findRequiredView(source, 2131689633, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, 2131689633, "field 'mToolbar'");
+    view = finder.findRequiredView(source, 2131689634, "field 'mSurfaceLayout'");
+    target.mSurfaceLayout = finder.castView(view, 2131689634, "field 'mSurfaceLayout'");
+    view = finder.findRequiredView(source, 2131689635, "field 'mCameraView'");
+    target.mCameraView = finder.castView(view, 2131689635, "field 'mCameraView'");
+    view = finder.findRequiredView(source, 2131689636, "field 'mScannerLine'");
+    // The scan line and bubble are plain View fields, so no cast is needed.
+    target.mScannerLine = view;
+    view = finder.findRequiredView(source, 2131689637, "field 'mBubbleView'");
+    target.mBubbleView = view;
+    view = finder.findRequiredView(source, 2131689639, "method 'onManualButtonClick'");
+    // The manual button is never stored in a field. Only its listener, built with the target, is
+    // kept.
+    view.setOnClickListener(new ManualButtonListener(this, target));
+  }
+
+  /**
+   * Clears only the field references. The click listener stays on its view.
+   */
+  @Override public void unbind(T target) {
+    target.mToolbar = null;
+    target.mSurfaceLayout = null;
+    target.mCameraView = null;
+    target.mScannerLine = null;
+    target.mBubbleView = null;
+  }
+}

@@ -1,0 +1,99 @@
+package es.galrobex.android.ui.activities;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+
+import es.galrobex.android.fragment.MapSearchParentFragment;
+
+import unnamed.ScreenUtils;
+import unnamed.StoreSearchCallback;
+import unnamed.StoreSearchResult;
+import unnamed.acc;
+import unnamed.ic;
+
+/**
+ * Hosts MapSearchParentFragment as the whole content and forwards store search callbacks to its
+ * store list.
+ */
+public class MapSearchActivity extends acc implements StoreSearchCallback {
+
+  private MapSearchParentFragment fragment;
+
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    Intent intent = getIntent();
+    String retailerFilter = null;
+    String retailerName = null;
+    // Both extras are optional. A missing one stays null and is passed as null to newInstance.
+    if (intent.hasExtra("extra_retailer_filter")) {
+      retailerFilter = intent.getStringExtra("extra_retailer_filter");
+    }
+    if (intent.hasExtra("extra_retailer_name")) {
+      retailerName = intent.getStringExtra("extra_retailer_name");
+    }
+
+    if (!ScreenUtils.isTablet(getResources())) {
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+    }
+
+    ic fragmentManager = b_();
+    // A new fragment is added only when nothing is found for android.R.id.content, so an existing
+    // one is never doubled.
+    if (fragmentManager.a(android.R.id.content) == null) {
+      MapSearchParentFragment newFragment = MapSearchParentFragment.newInstance(retailerFilter, retailerName);
+      fragmentManager.a()
+          .a(android.R.id.content, newFragment)
+          .b();
+    }
+  }
+
+  /**
+   * The lookup result is cached. While it stays null, each callback tries the lookup again.
+   */
+  private void initFragment() {
+    if (fragment == null) {
+      fragment = (MapSearchParentFragment) b_().a(android.R.id.content);
+    }
+  }
+
+  @Override
+  public final void onStoresLoaded(StoreSearchResult retailers) {
+    initFragment();
+    if (fragment != null) {
+      MapSearchParentFragment smallFragment = fragment;
+      // The store list is looked up before every use. When it is still null, the update is
+      // dropped.
+      smallFragment.findStoreListFragment();
+      if (smallFragment.storeListFragment != null) {
+        smallFragment.storeListFragment.showStores(retailers);
+      }
+    }
+  }
+
+  @Override
+  public final void onStoresReset() {
+    initFragment();
+    if (fragment != null) {
+      MapSearchParentFragment smallFragment = fragment;
+      smallFragment.findStoreListFragment();
+      if (smallFragment.storeListFragment != null) {
+        smallFragment.storeListFragment.resetStores();
+      }
+    }
+  }
+
+  @Override
+  public final void onStoreCountLoaded(int amount) {
+    initFragment();
+    if (fragment != null) {
+      MapSearchParentFragment smallFragment = fragment;
+      smallFragment.findStoreListFragment();
+      if (smallFragment.storeListFragment != null) {
+        smallFragment.storeListFragment.showStoreCount(amount);
+      }
+      // Loading is hidden once the count arrives, even when no store list was found.
+      smallFragment.setLoadingVisible(false);
+    }
+  }
+}

@@ -1,0 +1,933 @@
+package es.galrobex.android.ui.activities;
+
+import android.animation.ObjectAnimator;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import es.galrobex.android.R;
+import es.galrobex.android.fragment.MyListEditorActivity;
+import es.galrobex.android.utils.BrochureViewPager;
+import es.galrobex.android.views.BoringPageView;
+import es.galrobex.android.views.ViewerMenuItem;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.concurrent.RejectedExecutionException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.aba;
+import unnamed.acb;
+import unnamed.BaseViewerActivity;
+import unnamed.BottomBarHideListener;
+import unnamed.BrochureData;
+import unnamed.BrochureDataSource;
+import unnamed.BrochureOpener;
+import unnamed.BrochureViewTask;
+import unnamed.CancelClickListener;
+import unnamed.CountryCodes;
+import unnamed.DateFormats;
+import unnamed.DeepLinkData;
+import unnamed.DelayedHideRunnable;
+import unnamed.DeviceIdProvider;
+import unnamed.DeviceUtils;
+import unnamed.EventTracker;
+import unnamed.FavoriteSyncRunnable;
+import unnamed.FavoritesManager;
+import unnamed.FloatingTagAnimationListener;
+import unnamed.HideControlsRunnable;
+import unnamed.LastPageListener;
+import unnamed.LoadTask;
+import unnamed.LocationStore;
+import unnamed.PageDataProvider;
+import unnamed.PageViewRunnable;
+import unnamed.PrefetchRunnable;
+import unnamed.PreviewBrochuresFragment;
+import unnamed.PreviewFragmentFactory;
+import unnamed.PreviewFragmentProvider;
+import unnamed.RemoveClickListener;
+import unnamed.RetailerInfo;
+import unnamed.SearchPagerAdapter;
+import unnamed.SearchResult;
+import unnamed.SearchResultLoader;
+import unnamed.SessionTracker;
+import unnamed.StatsTracker;
+import unnamed.ToolbarHideListener;
+import unnamed.ToolbarTouchListener;
+import unnamed.UserLocation;
+import unnamed.ViewerPageListener;
+import unnamed.ir;
+import unnamed.jk;
+import unnamed.mn;
+
+/**
+ * Brochure viewer for the pages matching a product search. The result comes either from loader 0
+ * or straight from the deep-link JSON that createIntent leaves in a static field.
+ */
+public class ViewerSearchProductActivity extends BaseViewerActivity
+    implements PreviewFragmentProvider, PageDataProvider, LastPageListener, jk {
+  private String searchQuery;
+  private String searchType;
+  private SearchPagerAdapter pagerAdapter;
+  /**
+   * Handed from createIntent to the next onCreate. It is cleared only after it parses as JSON.
+   */
+  private static String deepLinkJson;
+  private final Handler handler = new Handler();
+  private LoadTask loadTask;
+  private BrochureData dataHolder;
+  private boolean fromDeeplink;
+  private String[] pageLabels;
+
+  private final Runnable hideToolbarRunnable = new DelayedHideRunnable(this);
+
+  @Bind(R.id.floatingTag)
+  public TextView mFloatingTag;
+
+  @Bind(R.id.previewBrochuresItem)
+  ViewerMenuItem mPreviewBrochuresItem;
+
+  @Bind(R.id.toolbar_bottom)
+  public LinearLayout mToolBarBottom;
+
+  private static ViewerSearchProductActivity currentActivity;
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    // True on a fresh start, false on recreation. It reaches the base class as "direct" because it
+    // is put into the bundle before super.onCreate.
+    boolean reload = true;
+    if (savedInstanceState == null) {
+      savedInstanceState = new Bundle();
+      // Pages are 1-based, so a fresh start opens on the first page.
+      currentPage = 1;
+    } else {
+      controlsShown = true;
+      reload = false;
+    }
+    hideControlsRunnable = new HideControlsRunnable(this);
+    savedInstanceState.putBoolean("direct", reload);
+    super.onCreate(savedInstanceState);
+    Bundle extras = getIntent().getExtras();
+    searchQuery = extras.getString("query");
+    searchType = extras.getString("type");
+    fromDeeplink = extras.getBoolean("from_deeplink");
+    // A non-empty type in the deep-link data overrides the intent's "type" extra.
+    if (!TextUtils.isEmpty(deepLinkJson)) {
+      try {
+        deepLinkData = new DeepLinkData(new JSONObject(deepLinkJson));
+        deepLinkJson = null;
+        String type = deepLinkData.type;
+        if (!TextUtils.isEmpty(type)) {
+          searchType = type;
+        }
+      } catch (JSONException e) {
+      }
+    }
+
+    SessionTracker.start();
+    setContentView(R.layout.activity_viewer_searchproduct);
+    ButterKnife.bind(this);
+    if (!DeviceUtils.isTablet(getResources())) {
+      setRequestedOrientation(1);
+    }
+    this.controls = new ViewerPageListener(this);
+    // The preview menu item starts selected only on a fresh start. restoredState tells the page
+    // listener about recreation.
+    if (!reload) {
+      this.controls.restoredState = true;
+      if (mPreviewBrochuresItem != null) {
+        mPreviewBrochuresItem.setSelected(false);
+      }
+    } else {
+      if (mPreviewBrochuresItem != null) {
+        mPreviewBrochuresItem.setSelected(true);
+      }
+    }
+    currentActivity = this;
+    this.pagerAttached = false;
+    View.OnTouchListener onTouchListener = new ToolbarTouchListener(this);
+    if (mToolBar != null) {
+      mToolBar.setOnTouchListener(onTouchListener);
+      mToolBar.d(R.drawable.icon_galrobex_toolbar);
+      if (!TextUtils.isEmpty(searchQuery)) {
+        mToolBar.a(searchQuery);
+      }
+      a(mToolBar);
+    }
+    aba actionBar = f().a();
+    if (actionBar != null) {
+      actionBar.a(true);
+      actionBar.a();
+    }
+    initViewer();
+    this.viewPager = (BrochureViewPager) findViewById(R.id.pager);
+    previewContainer = findViewById(R.id.previewHighlight);
+    if (getPager() != null) {
+      getPager().setSaveEnabled(true);
+    }
+    this.pagerAttached = false;
+    this.pagerAdapter = new SearchPagerAdapter(this, b_());
+    getPager().c(2);
+    getPager().a(this.controls);
+    imageView = (ImageView) findViewById(R.id.singlePage);
+    if (Build.VERSION.SDK_INT >= 21) {
+      this.imageView.setTransitionName("imageTransition");
+    }
+    // Without deep-link data the result arrives later through loader 0 and a(mn, Object). With it,
+    // the result is shown at once and counts as a reload.
+    if (this.deepLinkData == null) {
+      d().a(0, extras, this);
+      return;
+    }
+    SearchResult result = SearchResultLoader.fromDeepLink(this.deepLinkData, false);
+    result.setCurrentPage(currentPage);
+    showResult(result, reload);
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    new EventTracker().screen = "product_search_viewer";
+    this.resumeTime = new Date().getTime();
+    this.paused = false;
+    refreshLabels();
+  }
+
+  private void refreshLabels() {
+    if (this.result != null) {
+      applyTitle(this, getCurrentTitle());
+    }
+  }
+
+  /**
+   * Returns true only when the list editor was started. That needs brochures and non-empty image
+   * bytes for the current page view.
+   */
+  @Override
+  public final boolean saveToMyList() {
+    boolean openedDetails = false;
+    if (this.result == null) {
+      return false;
+    }
+    if (this.result.hasBrochures()) {
+      byte[] imageData = null;
+      int pageNumber = this.result.currentPage;
+      int pagePos = this.result.getPageNumber(pageNumber - 1);
+      BoringPageView pageView = getPageView(pagePos);
+      if (pageView != null) {
+        imageData = pageView.getImageBytes();
+      }
+      if (imageData == null || imageData.length <= 0) {
+        return openedDetails;
+      }
+      // currentPage is 1-based and the per-page arrays are 0-based; page 0 is kept as 0. For
+      // example, page 3 reads index 2.
+      if (pageNumber != 0) {
+        pageNumber--;
+      }
+      getFragmentManager();
+      SearchResult result = this.result;
+      ContentValues values = new ContentValues();
+      if (imageData != null) {
+        values.put("image", imageData);
+      }
+      UserLocation locData = LocationStore.getLocation(this);
+      values.put("brochureID", result.getBrochureId(pageNumber));
+      values.put("pageNr", Integer.valueOf(result.getPageNumber(pageNumber)));
+      values.put("retailerID", result.getRetailerId(pageNumber));
+      values.put("retailerName", result.getRetailerName(pageNumber));
+      values.put("location", locData.name);
+      values.put("latitude", Double.valueOf(locData.latitude));
+      values.put("longitude", Double.valueOf(locData.longitude));
+      values.put("note", "");
+      values.put("previewImageUrl", result.previewImageUrls[pageNumber]);
+      values.put("country", CountryCodes.getCountryCode(this));
+      // Validity dates fall back to "" when their arrays are missing or shorter than the index.
+      values.put("validFrom", result.validFrom != null && result.validFrom.length > pageNumber ? result.validFrom[pageNumber] : "");
+      values.put("validUntil", result.validUntil != null && result.validUntil.length > pageNumber ? result.validUntil[pageNumber] : "");
+      values.put("createdAt", DateFormats.get(3).format(Calendar.getInstance().getTime()));
+      startActivity(MyListEditorActivity.createIntent(this, values, this.result.flagged));
+      openedDetails = true;
+    }
+    return openedDetails;
+  }
+
+  /**
+   * Title rule: the last page shows "no offers found", a product search shows the query, and any
+   * other search shows the retailer of the current page.
+   */
+  @Override
+  public final void updateTitle() {
+    if (this.result == null) {
+      return;
+    }
+    if (this.mToolBar != null) {
+      String title;
+      if (isLastPage(this.result.currentPage)) {
+        title = getString(R.string.no_offers_found);
+        mToolBar.a(title);
+      } else if (TextUtils.isEmpty(searchType) || !searchType.equalsIgnoreCase("PRODUCT")) {
+        int pageNumber = this.result.currentPage;
+        if (pageNumber != 0) {
+          pageNumber--;
+        }
+        title = this.result.getRetailerName(pageNumber);
+        mToolBar.a(title);
+      } else {
+        mToolBar.a(searchQuery);
+      }
+    }
+    if (this.result != null && this.result.hasBrochures()) {
+      int pageNumber = this.result.currentPage;
+      if (pageNumber != 0) {
+        pageNumber--;
+      }
+      String storeName = this.result.getRetailerName(pageNumber);
+      // Keeps the activity's currentPage in step with the result before the floating tag is set.
+      currentPage = this.result.currentPage;
+      // The tag reads "query - store" and is left unchanged when the store name is empty.
+      if (!TextUtils.isEmpty(storeName) && mFloatingTag != null) {
+        mFloatingTag.setText(searchQuery + " - " + storeName);
+      }
+    }
+  }
+
+  private void showResult(SearchResult result, boolean reload) {
+    // Must come before updateTitle and bindResult, which read this.result.
+    this.result = result;
+    updateTitle();
+    bindResult(result);
+    this.menuDirty = true;
+    invalidateOptionsMenu();
+    if (DeviceIdProvider.hasDeviceId(this) && result != null && result.flagged != null) {
+      this.flagged = result.flagged;
+      if (this.flagged && !ViewerPageListener.isFlaggedHintShown()) {
+        showFlaggedHint((RetailerInfo) result);
+      }
+    }
+    // The adapter is attached once. The pager index is currentPage minus one, and one less again
+    // with a cover page. For example, page 5 with a cover gives index 3 and pageNumber 4.
+    if (!this.pagerAttached) {
+      getPager().a(this.pagerAdapter);
+      int page = result.currentPage - 1;
+      if (hasCoverPage(result)) {
+        page--;
+      }
+      this.pageNumber = page + 1;
+      getPager().a(page, false);
+    }
+    updateToolbarVisibility();
+    refreshLabels();
+    // Brochure views are marked only for new results, not restored ones. A rejected executor just
+    // skips the mark.
+    if (reload) {
+      AsyncTask<Void, Void, Void> markBrochureViewRequests = new BrochureViewTask(this);
+      if (Build.VERSION.SDK_INT >= 11) {
+        try {
+          markBrochureViewRequests.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        } catch (RejectedExecutionException e) {
+        }
+      } else {
+        markBrochureViewRequests.execute(new Void[0]);
+      }
+    }
+    if (this.controls != null && result.currentPage == 1) {
+      this.controls.onFirstPageShown();
+    }
+    // Removing first leaves at most one pending hide, 600 ms after the latest result.
+    this.handler.removeCallbacks(this.hideToolbarRunnable);
+    this.handler.postDelayed(this.hideToolbarRunnable, 600);
+    canShowPreview(result);
+    if (this.mToolBarBottom != null && this.mToolBar != null && this.mToolBar.getVisibility() == 0 && this.result != null && this.result.hasBrochures()) {
+      this.mToolBarBottom.setVisibility(View.VISIBLE);
+      this.mToolBarBottom.animate().translationY(0.0f).setListener(null);
+      if (!this.controlsShown) {
+        this.controlsShown = true;
+        boolean showPreview;
+        // The preview is toggled unless the tagged fragment exists, previewFragment.k() is true
+        // and previewHidden is false.
+        if (b_().a("previewBrochuresFragmentTag") == null || !this.previewFragment.k() || this.previewHidden) {
+          showPreview = false;
+        } else {
+          showPreview = true;
+        }
+        if (!showPreview) {
+          togglePreviewBrochures();
+          updatePreviewButton();
+        }
+      }
+    }
+  }
+
+  @Override
+  public final void onScrollStateChanged(int state) {
+    if (this.controls != null) {
+      this.controls.userScrolled = true;
+    }
+    super.onScrollStateChanged(state);
+  }
+
+  /**
+   * Crossing into another brochure records a view of the page left. Turning within one brochure is
+   * tracked as a page turn with the brochure's own page number.
+   */
+  public final void onPageTurned(int oldPage, int newPage) {
+    boolean sameBrochure = false;
+    if (this.result != null) {
+      if (this.result.getBrochureId(oldPage).equals(this.result.getBrochureId(newPage))) {
+        sameBrochure = true;
+      }
+      if (!sameBrochure) {
+        recordPageView(oldPage);
+      } else {
+        StatsTracker.getInstance().trackEvent("statPageTurn", String.valueOf(this.result.getPageNumber(newPage)));
+      }
+    }
+  }
+
+  private void recordPageView(final int oldPage) {
+    AsyncTask.execute(new PageViewRunnable(this, oldPage));
+  }
+
+  /**
+   * Creates the loader. The prefetch thread starts unless skipPrefetch is set, and that flag only
+   * applies to this one call.
+   */
+  @Override
+  public final mn<SearchResult> a_(Bundle args) {
+    if (this.prefetcher != null && !this.skipPrefetch) {
+      new Thread(new PrefetchRunnable(this)).start();
+    }
+    this.skipPrefetch = false;
+    return new SearchResultLoader(this, searchQuery);
+  }
+
+  /**
+   * Needs a non-null result. With brochures, the bottom bar is shown only while the top toolbar is
+   * shown. Without them, the toolbar shows the search hint and the bottom bar is removed.
+   */
+  @Override
+  public final void updateToolbarVisibility() {
+    if (this.mToolBar != null) {
+      if (this.result.hasBrochures()) {
+        if (this.mToolBar != null && this.mToolBar.isShown()) {
+          this.mToolBarBottom.setVisibility(View.VISIBLE);
+          return;
+        }
+        return;
+      }
+      this.mToolBar.b(R.string.search_word);
+      this.mToolBar.b((CharSequence) null);
+      this.mToolBarBottom.setVisibility(View.GONE);
+    }
+  }
+
+  /**
+   * The fragment is built lazily at the current 0-based page. Hiding drops it, so the next show
+   * starts at the page then current. The pager is disabled while the preview is up.
+   */
+  @Override
+  protected final synchronized void togglePreviewBrochures() {
+    if (this.result != null) {
+      if (this.previewFragment == null) {
+        String[] brochureIds = new String[this.result.previewImageUrls.length];
+        for (int i = 0; i < brochureIds.length; i++) {
+          brochureIds[i] = this.result.title;
+        }
+        this.previewFragment = PreviewFragmentFactory.create(this.result.currentPage - 1, this.result.previewImageUrls, this.result.previewPages);
+      }
+      if (!this.previewFragment.k()) {
+        ir fragmentTransaction = b_().a();
+        fragmentTransaction.a(R.id.previewFragmentContainer, this.previewFragment, "previewBrochuresFragmentTag");
+        fragmentTransaction.b();
+        setPreviewVisible(true);
+        this.previewHidden = false;
+        setPagerEnabled(false);
+      } else {
+        Fragment fragment = b_().a("previewBrochuresFragmentTag");
+        if (fragment != null) {
+          b_().a().b(fragment).b();
+          setPreviewVisible(false);
+          this.mPreviewBrochuresItem.setSelected(false);
+          this.previewHidden = true;
+          setPagerEnabled(true);
+          this.previewFragment = null;
+        }
+      }
+    }
+  }
+
+  @Override
+  public final PreviewBrochuresFragment getPreviewFragment() {
+    return previewFragment;
+  }
+
+  /**
+   * An IllegalStateException from the transaction is ignored, and previewHidden is set either way.
+   */
+  @Override
+  public final void hidePreviewBrochures() {
+    try {
+      Fragment f = b_().a("previewBrochuresFragmentTag");
+      if (f != null) {
+        b_().a().b(f).b();
+        setPreviewVisible(false);
+        this.mPreviewBrochuresItem.setSelected(false);
+      }
+    } catch (IllegalStateException e) {
+    }
+    this.previewHidden = true;
+  }
+
+  @Override
+  public final void onControlsHidden() {
+    hideBars();
+  }
+
+  @Override
+  public final void hideBars() {
+    if (this.controlsShown) {
+      super.hideBars();
+    }
+  }
+
+  /**
+   * true restores the system UI, brings the bars back (or fades the floating tag) and disables the
+   * pager. false slides each bar off by its own height.
+   */
+  @Override
+  public final void setFullscreen(boolean fullscreen) {
+    Window window = getWindow();
+    WindowManager.LayoutParams params = window.getAttributes();
+    View decorView = getWindow().getDecorView();
+    if (fullscreen) {
+      if (Build.VERSION.SDK_INT >= 11) {
+        decorView.setSystemUiVisibility(0);
+      }
+      if (this.mFloatingTag.getVisibility() == View.VISIBLE) {
+        animateFloatingTag(true, false);
+      } else {
+        showToolbars();
+      }
+      setPagerEnabled(false);
+    } else {
+      decorView.setSystemUiVisibility(1);
+      this.mToolBar.animate().translationY(-this.mToolBar.getHeight()).setListener(new ToolbarHideListener(this));
+      this.mToolBarBottom.animate().translationY(this.mToolBarBottom.getHeight()).setListener(new BottomBarHideListener(this));
+    }
+    window.setAttributes(params);
+  }
+
+  @Override
+  public final BrochureDataSource getDataSource() {
+    return this.dataHolder;
+  }
+
+  /**
+   * In this viewer the preview is never offered through these base-class checks.
+   */
+  @Override
+  protected final boolean canShowPreview(RetailerInfo result) {
+    return false;
+  }
+
+  @Override
+  protected final synchronized boolean isPreviewVisible() {
+    return false;
+  }
+
+  /**
+   * Only a change to the result's current page is tracked, as a seek or a swipe.
+   */
+  @Override
+  public final void onPageChanged(int pageNumber, boolean seekAction) {
+    if (pageNumber == this.result.currentPage) {
+      getPager().pageTracked = true;
+      if (seekAction) {
+        StatsTracker.getInstance().trackPageSeek(this.result.currentPage);
+      } else {
+        StatsTracker.getInstance().trackPageSwipe(this.result.currentPage);
+      }
+    }
+  }
+
+  /**
+   * The text is the share URL plus "/" and the 0-based index; for example, page 4 gives "url/3".
+   * Returns null when there is a result but no URL. With no result, the intent carries no text.
+   */
+  @Override
+  public final Intent createShareIntent() {
+    Intent shareIntent = new Intent("android.intent.action.SEND");
+    shareIntent.setType("text/plain");
+    if (this.result != null) {
+      int pageNumber = this.result.currentPage;
+      if (pageNumber != 0) {
+        pageNumber--;
+      }
+      SearchResult result = this.result;
+      String brochureUrl = (result.shareUrls == null || result.shareUrls.length <= pageNumber) ? "" : result.shareUrls[pageNumber];
+      if (!TextUtils.isEmpty(brochureUrl)) {
+        shareIntent.putExtra("android.intent.extra.TEXT", brochureUrl + "/" + pageNumber);
+      } else {
+        return null;
+      }
+    }
+    shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+    shareIntent.putExtra("android.intent.extra.SUBJECT", R.string.share_brochure_subject);
+    return shareIntent;
+  }
+
+  /**
+   * The item is marked selected even when the locked preview stops the toggle.
+   */
+  @OnClick({2131689705})
+  public void onPreviewBrochuresClick(ViewerMenuItem menuItem) {
+    menuItem.setSelected(true);
+    if (!ViewerPageListener.isPreviewLocked()) {
+      togglePreviewBrochures();
+    }
+  }
+
+  /**
+   * Opens store details for the brochure on the current 0-based page.
+   */
+  @OnClick({2131689699})
+  public void onStoresClick() {
+    if (this.result != null) {
+      Intent intent = new Intent(this, StoreDetailActivity.class);
+      intent.addFlags(67108864);
+      int i = this.result.currentPage;
+      if (i != 0) {
+        i--;
+      }
+      intent.putExtra("brochureId", this.result.getBrochureId(i));
+      intent.putExtra("locationParams", LocationStore.getLocation(this).toParams());
+      intent.putExtra("fromViewer", true);
+      startActivity(intent);
+      trackEvent("STORE_INFORMATION");
+    }
+  }
+
+  @OnClick({2131689700})
+  public void onShareClick() {
+    startActivity(Intent.createChooser(createShareIntent(), null));
+    trackEvent("SHARE");
+  }
+
+  @OnClick({2131689701})
+  public void onMemoClick() {
+    saveToMyList();
+  }
+
+  /**
+   * Label: NCST when flagged is true, CST when false, and none when it is unknown.
+   */
+  private void trackEvent(String action) {
+    EventTracker tracker = new EventTracker("viewer", action);
+    Boolean speed = null;
+    if (!(this.result == null || this.result.flagged == null)) {
+      speed = this.result.flagged;
+    }
+    if (speed != null) {
+      tracker.label = speed.booleanValue() ? "NCST" : "CST";
+    }
+  }
+
+  /**
+   * Removing from the list asks for confirmation first. Adding goes straight to
+   * setFavoriteState(false).
+   */
+  @Override
+  public final void showConfirmDialog() {
+    if (this.result != null) {
+      boolean wasFavorite = this.favorited;
+      if (wasFavorite) {
+        String title = getCurrentTitle();
+        new acb(this).a(R.string.my_list).b(getString(R.string.product_removal, new Object[]{title})).a(R.string.del, new RemoveClickListener(this, wasFavorite)).b(R.string.cancel, new CancelClickListener(this)).b();
+      } else {
+        setFavoriteState(wasFavorite);
+      }
+    }
+  }
+
+  @Override
+  protected final void closeViewer() {
+    finish();
+  }
+
+  /**
+   * wasFavorite is the state before the toggle, and favorited becomes its inverse. Syncing runs
+   * only after an add.
+   */
+  @Override
+  public final synchronized void setFavoriteState(boolean wasFavorite) {
+    String brochureTitle = getCurrentTitle();
+    EventTracker tracker = trackingEvent(wasFavorite);
+    FavoritesManager.ensureInitialized();
+    FavoritesManager.setFavorite(this, brochureTitle, wasFavorite, "BrochureViewer", this.result.offerId, this.listSource, this.listPosition, this.result.offerUrl, tracker);
+    this.favorited = !wasFavorite;
+    if (this.favorited) {
+      new Thread(new FavoriteSyncRunnable(this)).start();
+    }
+    if (this.favoriteMenuItem != null) {
+      Drawable favoriteIcon;
+      Resources resources = getResources();
+      if (resources != null) {
+        if (this.favorited) {
+          favoriteIcon = resources.getDrawable(R.drawable.ic_done_white_24dp);
+          this.favoriteMenuItem.setTitle(getString(R.string.my_list));
+        } else {
+          favoriteIcon = resources.getDrawable(R.drawable.ic_done_black_24dp);
+          this.favoriteMenuItem.setTitle(getString(R.string.search_action_search));
+        }
+        this.favoriteMenuItem.setIcon(favoriteIcon);
+      }
+    }
+    // Only an add fades the preview, and only while the floating tag is visible.
+    if (!(wasFavorite || this.previewContainer == null || this.mFloatingTag.getVisibility() != View.VISIBLE)) {
+      animateFloatingTag(false, true);
+    }
+  }
+
+  /**
+   * A product search is titled by its query; other searches by the retailer of the current 0-based
+   * page.
+   */
+  private String getCurrentTitle() {
+    if (!TextUtils.isEmpty(this.searchType)) {
+      if (searchType.equalsIgnoreCase("PRODUCT")) {
+        return this.searchQuery;
+      }
+    }
+    int i = this.result.currentPage;
+    if (i != 0) {
+      i--;
+    }
+    return this.result.getRetailerName(i);
+  }
+
+  /**
+   * Both views share the fade_in animation. The listener gets hide and onlyPreview to finish the
+   * change.
+   */
+  private void animateFloatingTag(boolean hide, boolean onlyPreview) {
+    Animation animation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+    animation.setAnimationListener(new FloatingTagAnimationListener(this, onlyPreview, hide));
+    if (this.previewContainer.getVisibility() == View.VISIBLE) {
+      this.previewContainer.startAnimation(animation);
+    }
+    if (!onlyPreview) {
+      this.mFloatingTag.startAnimation(animation);
+    }
+  }
+
+  @Override
+  public final void showToolbars() {
+    f().a().e();
+    if (!isLastPage(this.result.currentPage)) {
+      this.mToolBarBottom.setVisibility(View.VISIBLE);
+      this.mToolBarBottom.animate().translationY(0.0f).setListener(null);
+    }
+    this.mToolBar.setVisibility(View.VISIBLE);
+    this.mToolBar.animate().translationY(0.0f).setListener(null);
+  }
+
+  // The page after the last brochure page; shifted by one in two-page mode with an even page count.
+  @Override
+  public final boolean isLastPage(int pageNumber) {
+    int extraPages = 0;
+    boolean isDoubleSided = this.result.pageCount % 2 == 0;
+    // For example, 10 pages with the pager attached end at 12, and 9 pages end at 10.
+    int lastPage = this.result.pageCount + 1;
+    if (this.pagerAttached && isDoubleSided) {
+      extraPages = 1;
+    }
+    return pageNumber == lastPage + extraPages;
+  }
+
+  @Override
+  public final void onPageScrolled(float xOffset) {
+    if (this.previewContainer != null) {
+      // The scale peaks mid-swipe. An offset of 0.5 gives 1.2x, and 0 or 1 gives 1.0x. Duration 0
+      // applies it at once.
+      float scale = 2.0f * xOffset;
+      if (xOffset > 0.5f) {
+        scale = 2.0f * (1.0f - xOffset);
+      }
+      ObjectAnimator.ofFloat(this.previewContainer, "scaleX", new float[]{1.0f, (0.2f * scale) + 1.0f}).setDuration(0).start();
+      ObjectAnimator.ofFloat(this.previewContainer, "scaleY", new float[]{1.0f, (0.2f * scale) + 1.0f}).setDuration(0).start();
+    }
+    // The single-page image is hidden on any scroll; if none is cached, it is looked up once and
+    // cached.
+    if (this.imageView != null) {
+      this.imageView.setVisibility(View.GONE);
+    } else {
+      ImageView v = (ImageView) findViewById(R.id.singlePage);
+      if (v != null) {
+        this.imageView = v;
+        this.imageView.setVisibility(View.GONE);
+      }
+    }
+  }
+
+  @Override
+  public final void onLastPageAction(RetailerInfo result, String option1, String option2, View hintView) {
+    // The last page opens the retailer's brochure and replaces this viewer.
+    BrochureOpener.forBrochure(result.brochureId, "LastPageDisplay").withTracking(result.trackingInfo).open(this);
+    finish();
+  }
+
+  /**
+   * Static caches, cleared only when the viewer finishes with a good result.
+   */
+  public static void clearCaches() {
+    getPageCache().clear();
+    getImageCache().clear();
+  }
+
+  @Override
+  protected void onDestroy() {
+    // Runs only on a real finish with a loaded result, so a configuration change keeps the caches
+    // and records no view.
+    if (this.result != null && this.resultOk && isFinishing()) {
+      clearCaches();
+      int i = this.result.currentPage;
+      if (i != 0) {
+        i--;
+      }
+      recordPageView(i);
+    }
+    // Pending work is cancelled and removed so it cannot run against the destroyed activity.
+    if (this.loadTask != null) {
+      this.loadTask.cancel(true);
+    }
+    this.handler.removeCallbacks(this.hideToolbarRunnable);
+    this.hideHandler.removeCallbacks(this.hideControlsRunnable);
+    releaseViewer();
+    super.onDestroy();
+  }
+
+  @Override
+  public boolean onKeyDown(int keyCode, KeyEvent event) {
+    // The back key also goes on to super after onBackKeyPressed.
+    if (keyCode == KeyEvent.KEYCODE_BACK) {
+      onBackKeyPressed();
+    }
+    return super.onKeyDown(keyCode, event);
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    if (item.getItemId() == android.R.id.home) {
+      onBackPressed();
+    }
+    // Every item counts as handled, not just home.
+    return true;
+  }
+
+  @Override
+  public void onBackPressed() {
+    // Deep-link launches go to the home screen instead of back through the viewer stack.
+    if (this.fromDeeplink) {
+      startActivity(HomeActivity.createIntent(this));
+      finish();
+      return;
+    }
+    exitViewer();
+  }
+
+  public static Intent createIntent(Context context, String query, String type, String jsonData, boolean fromDeeplink) {
+    // The JSON travels in a static field, not an extra, so only the next onCreate sees it.
+    deepLinkJson = jsonData;
+    Intent intent = new Intent(context, ViewerSearchProductActivity.class);
+    intent.setFlags(335609856);
+    intent.putExtra("query", query);
+    intent.putExtra("type", type);
+    intent.putExtra("from_deeplink", fromDeeplink);
+    return intent;
+  }
+
+  @Override
+  public final void a(mn loader, Object data) {
+    SearchResult loaded = (SearchResult) data;
+    if (loaded != null) {
+      showResult(loaded, true);
+    } else {
+      // Clearing resultOk makes onDestroy skip cache clearing and view recording for the failed
+      // load.
+      this.resultOk = false;
+      Toast.makeText(this, R.string.conn_error, Toast.LENGTH_SHORT).show();
+      finish();
+    }
+  }
+
+  // Accessors used by the helper classes of this activity.
+  public static BrochureData setDataHolder(ViewerSearchProductActivity activity, BrochureData dataHolder) {
+    activity.dataHolder = dataHolder;
+    return dataHolder;
+  }
+
+  public static LoadTask getLoadTask(ViewerSearchProductActivity activity) {
+    return activity.loadTask;
+  }
+
+  public static LoadTask setLoadTask(ViewerSearchProductActivity activity, LoadTask loadTask) {
+    activity.loadTask = loadTask;
+    return loadTask;
+  }
+
+  public static String[] setPageLabels(ViewerSearchProductActivity activity, String[] pageLabels) {
+    activity.pageLabels = pageLabels;
+    return pageLabels;
+  }
+
+  public static void callSuperHideBars(ViewerSearchProductActivity activity) {
+    activity.superHideBars();
+  }
+
+  public static String[] getPageLabels(ViewerSearchProductActivity activity) {
+    return activity.pageLabels;
+  }
+
+  public static Runnable getHideToolbarRunnable(ViewerSearchProductActivity activity) {
+    return activity.hideToolbarRunnable;
+  }
+
+  public static Handler getDelayHandler(ViewerSearchProductActivity activity) {
+    return activity.handler;
+  }
+
+  public static BrochureData getDataHolder(ViewerSearchProductActivity activity) {
+    return activity.dataHolder;
+  }
+
+  private void superHideBars() {
+    super.hideBars();
+  }
+}

@@ -1,0 +1,34 @@
+package es.galrobex.android.ui.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import es.galrobex.android.R;
+
+import unnamed.RecyclerHolder;
+
+// VIEW HOLDER
+
+class CardRetailerAdapter$ViewHolder extends RecyclerHolder {
+
+    @Bind(R.id.fragment_card_retailers_image)
+    ImageView image;
+
+    @Bind(R.id.fragment_card_retailers_name)
+    TextView name;
+
+    @Bind(R.id.fragment_card_retailers_card)
+    View item;
+
+    /**
+     * The generated binder writes these fields directly, so they must stay non-private.
+     */
+    CardRetailerAdapter$ViewHolder(View v) {
+        super(v);
+        ButterKnife.bind(this, v);
+    }
+}

@@ -1,0 +1,67 @@
+package es.galrobex.android.ui.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import es.galrobex.android.jsonmodel.CardRetailer;
+
+import java.util.List;
+
+import unnamed.BaseActivity;
+import unnamed.ImageLoader;
+import unnamed.RecyclerAdapter;
+import unnamed.RecyclerHolder;
+import unnamed.RetailerClickListener;
+
+/**
+ * Lists retailers as cards. A click carries the retailer's id, name and image URL as they were at
+ * bind time.
+ */
+public final class CardRetailerAdapter extends RecyclerAdapter<RecyclerHolder> {
+
+    private List<CardRetailer> retailers;
+    public BaseActivity listener;
+    public String source;
+
+    public CardRetailerAdapter(BaseActivity listener, String source, List<CardRetailer> retailers) {
+        this.listener = listener;
+        this.source = source;
+        this.retailers = retailers;
+    }
+
+    @Override
+    public final int getItemCount() {
+        // The count comes straight from the list, so any change to it must be followed by an
+        // adapter notification.
+        return retailers.size();
+    }
+
+    @Override
+    public final RecyclerHolder onCreateViewHolder(ViewGroup parent, int i) {
+        View v = LayoutInflater
+                .from(parent.getContext())
+                .inflate(2130903189, parent, false);
+        return new CardRetailerAdapter$ViewHolder(v);
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerHolder holder, int position) {
+        CardRetailerAdapter$ViewHolder hldr = (CardRetailerAdapter$ViewHolder) holder;
+
+        String retailerId = retailers.get(position).getId();
+        String name = retailers.get(position).getName();
+        String imageUrl = retailers.get(position).getImageUrl();
+
+        hldr.name.setText(name);
+
+        ImageLoader
+                .with(hldr.image.getContext())
+                .load(imageUrl)
+                .into(hldr.image, null);
+
+        // A new listener is set on every bind, so a recycled card never reports the retailer it
+        // showed before.
+        hldr.item.setOnClickListener(new RetailerClickListener(this, retailerId, name, imageUrl));
+    }
+}

@@ -1,0 +1,120 @@
+package es.galrobex.android.ui.adapter;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import es.galrobex.android.jsonmodel.LoyaltyCard;
+
+import java.util.List;
+
+import unnamed.DrawableUtils;
+import unnamed.ImageLoader;
+import unnamed.LoyaltyCardClickListener;
+import unnamed.LoyaltyCardRepository;
+import unnamed.PlaceholderPicker;
+import unnamed.RecyclerAdapter;
+import unnamed.RecyclerHolder;
+
+/**
+ * Shows loyalty cards in a grid. A card with no image gets a random placeholder background and its
+ * name's first letter, and that choice is saved on the card.
+ */
+public final class LoyaltyCardAdapter extends RecyclerAdapter<RecyclerHolder> {
+
+    private List<LoyaltyCard> cards;
+    private int columnCount;
+
+    public LoyaltyCardAdapter(List<LoyaltyCard> cards, int columnCount) {
+        this.cards = cards;
+        this.columnCount = columnCount;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return cards.size();
+    }
+
+    @Override
+    public final RecyclerHolder onCreateViewHolder(ViewGroup parent, int i) {
+        View v = LayoutInflater
+                .from(parent.getContext())
+                .inflate(2130903206, parent, false);
+        // Cells are at least one column width tall, e.g. a 1080 px parent with 3 columns gives
+        // 360. columnCount must not be zero. An unmeasured parent gives width 0 and no minimum.
+        v.setMinimumHeight(parent.getMeasuredWidth() / columnCount);
+        return new LoyaltyCardAdapter$ViewHolder(v);
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerHolder holder, int position) {
+        LoyaltyCard card = cards.get(position);
+        LoyaltyCardAdapter$ViewHolder hldr = (LoyaltyCardAdapter$ViewHolder) holder;
+
+        String imageUrl = card.getImageUrl();
+        hldr.name.setText(card.getName());
+
+        ImageView image = hldr.image;
+        TextView firstChar = hldr.firstChar;
+        // Holders are recycled, so the image, background and letter are cleared first. Otherwise a
+        // previous card's placeholder or letter could show under this one.
+        image.setImageBitmap(null);
+        // setBackground exists from API 16; older versions need setBackgroundDrawable.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            image.setBackground(null);
+        } else {
+            image.setBackgroundDrawable(null);
+        }
+        firstChar.setText(null);
+        Context c = hldr.image.getContext();
+        // imageUrl has two uses. Longer than one character, it is a URL; exactly one character, it
+        // is a placeholder index digit.
+        if (!TextUtils.isEmpty(imageUrl)) {
+            if (imageUrl.length() > 1) {
+                // IMAGE URL
+                ImageLoader
+                        .with(c)
+                        .load(imageUrl)
+                        .into(hldr.image, null);
+            } else {
+                // PLACEHOLDER ID
+                bindPlaceholder(hldr, card, PlaceholderPicker.placeholderFor(Integer.parseInt(imageUrl)));
+            }
+        } else {
+            // GENERATE PLACEHOLDER
+            int index = PlaceholderPicker.randomIndex();
+            int placeholderRes = PlaceholderPicker.placeholderFor(index);
+            bindPlaceholder(hldr, card, placeholderRes);
+            // The index is stored as text, so it only reads back as a placeholder index if it is a
+            // single digit.
+            card.setImageUrl(Integer.toString(index));
+            new LoyaltyCardRepository(c).save(card); // SAVE RANDOM IMAGE SO IT IS NOT GENERATED AGAIN
+        }
+
+        hldr.layout.setOnClickListener(new LoyaltyCardClickListener(this, c, card));
+    }
+
+    /**
+     * The card name must be non-empty, because substring(0, 1) throws on an empty string.
+     */
+    private static void bindPlaceholder(LoyaltyCardAdapter$ViewHolder holder, LoyaltyCard card, int placeholderRes) {
+        Context c = holder.image.getContext();
+        String firstChar = card.getName().substring(0, 1);
+
+        holder.firstChar.setText(firstChar);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+            holder.image.setBackground(
+                    DrawableUtils.get(c, placeholderRes)
+            );
+        } else {
+            holder.image.setBackgroundDrawable(
+                    DrawableUtils.get(c, placeholderRes)
+            );
+        }
+    }
+}

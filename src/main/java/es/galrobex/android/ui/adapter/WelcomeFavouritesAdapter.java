@@ -1,0 +1,68 @@
+package es.galrobex.android.ui.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import es.galrobex.android.jsonmodel.WelcomeFavourite;
+
+import java.util.List;
+
+import unnamed.FavouriteClickListener;
+import unnamed.FavouriteListener;
+import unnamed.ImageLoader;
+import unnamed.RecyclerAdapter;
+import unnamed.RecyclerHolder;
+
+/**
+ * A grid of favourites showing a name, image and favourite marker. Clicks are handled through the
+ * public listener field.
+ */
+public final class WelcomeFavouritesAdapter extends RecyclerAdapter<RecyclerHolder> {
+
+    public List<WelcomeFavourite> favourites;
+    public FavouriteListener listener;
+    private int columnCount;
+
+    public WelcomeFavouritesAdapter(List<WelcomeFavourite> favourites, int columnCount, FavouriteListener l) {
+        this.favourites = favourites;
+        this.columnCount = columnCount;
+        this.listener = l;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return favourites.size();
+    }
+
+    @Override
+    public final RecyclerHolder onCreateViewHolder(ViewGroup parent, int i) {
+        View v = LayoutInflater
+                .from(parent.getContext())
+                .inflate(2130903210, parent, false);
+        // The minimum height equals one column's width, e.g. 1080 px / 3 = 360. columnCount must
+        // not be zero.
+        v.setMinimumHeight(parent.getMeasuredWidth() / columnCount);
+        return new WelcomeFavouritesAdapter$ViewHolder(v);
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerHolder holder, int position) {
+        WelcomeFavourite fav = favourites.get(position);
+        WelcomeFavouritesAdapter$ViewHolder hldr = (WelcomeFavouritesAdapter$ViewHolder) holder;
+
+        hldr.name.setText(fav.getName());
+
+        ImageLoader
+                .with(hldr.image.getContext())
+                .load(fav.getImageUrl())
+                .into(hldr.image, null);
+
+        // The marker is set on every bind, so a recycled row shows this item's state and not the
+        // previous one's.
+        hldr.favourite.setImageResource(favourites.get(position).getFavImageResource());
+
+        // The click listener receives the holder itself rather than a position.
+        hldr.layout.setOnClickListener(new FavouriteClickListener(this, hldr));
+    }
+}

@@ -1,0 +1,10 @@
+package es.galrobex.graphql.queries
+
+import com.apollographql.apollo.api.internal.ResponseReader
+
+object ResultListItemReader : Function1<ResponseReader.ListItemReader, GetStoresQuery.Result> {
+  /**
+   * Each list element is read as a nested object through ResultObjectReader.
+   */
+  override fun invoke(reader: ResponseReader.ListItemReader): GetStoresQuery.Result = reader.readObject(ResultObjectReader)
+}

@@ -1,0 +1,12 @@
+package es.galrobex.graphql.queries
+
+import com.apollographql.apollo.api.internal.ResponseReader
+
+/**
+ * Singleton Function1 wrapper around the Retailer companion parser.
+ */
+internal object RetailerReader : Function1<ResponseReader, GetRecommendedBrochuresQuery.Retailer> {
+  override fun invoke(reader: ResponseReader): GetRecommendedBrochuresQuery.Retailer {
+    return GetRecommendedBrochuresQuery.Retailer.invoke(reader)
+  }
+}

@@ -1,0 +1,12 @@
+package it.jalvatia.android.ui.mainscreen
+
+import it.jalvatia.android.ui.mainscreen.bus.NavigationBus
+
+private class NavigationBusTrueCoroutine {
+    /**
+     * Publishes true, the same value both tab classes publish.
+     */
+    suspend fun run() {
+        NavigationBus.publish(true)
+    }
+}

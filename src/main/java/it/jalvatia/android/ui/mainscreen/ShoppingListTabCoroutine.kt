@@ -1,0 +1,12 @@
+package it.jalvatia.android.ui.mainscreen
+
+import it.jalvatia.android.ui.mainscreen.bus.NavigationBus
+
+private class ShoppingListTabCoroutine {
+    /**
+     * Publishes true to the navigation bus, the same as the preferred-retailers tab.
+     */
+    suspend fun run() {
+        NavigationBus.publish(true)
+    }
+}

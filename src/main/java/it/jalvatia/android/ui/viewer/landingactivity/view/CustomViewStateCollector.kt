@@ -1,0 +1,26 @@
+package it.jalvatia.android.ui.viewer.landingactivity.view
+
+import it.jalvatia.android.ui.viewer.landingactivity.customview.BannerInfoType
+import kotlinx.coroutines.flow.FlowCollector
+
+/**
+ * Collects custom viewer banner state changes and forwards them to the screen controller.
+ *
+ */
+internal class CustomViewStateCollector(
+    private val activity: LandingFlyerActivity
+) : FlowCollector<BannerInfoType> {
+
+    override suspend fun emit(value: BannerInfoType) {
+        onCustomViewState(value)
+    }
+
+    /**
+     * Every banner type goes to the screen controller unchanged, including repeats of the previous
+     * value.
+     */
+    private fun onCustomViewState(bannerInfoType: BannerInfoType) {
+        activity.screenController.setBannerInfo(bannerInfoType)
+    }
+
+}
