@@ -48,7 +48,7 @@ data class GetBrochuresQuery(val limit: Input<Int?> = Input.absent()) : Query<Ge
    * excluded from Java serialization.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     override fun valueMap(): Map<String, Any?> {
       val result = mutableMapOf<String, Any?>()
         // An absent Input leaves "limit" out of the map. Input.fromNullable(null) counts as

@@ -77,7 +77,7 @@ data class GetExternalTrackFromBrochureQuery(
 
     @Throws(IOException::class)
     override fun parse(source: BufferedSource, scalarTypeAdapters: ScalarTypeAdapters): Response<Data> {
-        return SimpleOperationResponseParser.parse<GetExternalTrackFromBrochureQuery.Data>(source, this,
+        return SimpleOperationResponseParser.parse(source, this,
             scalarTypeAdapters)
     }
 
@@ -231,7 +231,7 @@ data class GetExternalTrackFromBrochureQuery(
 
     data class Result(
         val __typename: String = "Brochure",
-        val externalTracking: List<String>?
+        val externalTracking: List<String?>?
     ) {
         fun marshaller(): ResponseFieldMarshaller {
             return ResponseFieldMarshaller { writer ->

@@ -33,7 +33,7 @@ data class GetTopRetailersQuery(
    * Excluded from serialization of this data class; it only reads latitude and longitud.
    */
   @Transient
-  private val variables: Operation.Variables = object : Operation.Variables {
+  private val variables: Operation.Variables = object : Operation.Variables() {
     @Suppress("USELESS_CAST")
     override fun valueMap(): Map<String, Any?> {
       // Only defined inputs are put in the map. This keeps valueMap() in step with marshaller(),
