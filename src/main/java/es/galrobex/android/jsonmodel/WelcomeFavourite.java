@@ -2,18 +2,19 @@ package es.galrobex.android.jsonmodel;
 
 import java.io.Serializable;
 
+import com.google.gson.annotations.SerializedName;
+
 import es.galrobex.android.R;
-import unnamed.eed;
 
 public class WelcomeFavourite implements Serializable {
 
-    @eed(a = "name")
+    @SerializedName("name")
     private String mName;
 
-    @eed(a = "profileImage")
+    @SerializedName("profileImage")
     private String mImageUrl;
 
-    @eed(a = "id")
+    @SerializedName("id")
     private String mId;
 
     /**
@@ -22,6 +23,12 @@ public class WelcomeFavourite implements Serializable {
     private State mState = State.NON_ADDED;
 
     public WelcomeFavourite() {
+    }
+
+    public WelcomeFavourite(String id, String name, String imageUrl) {
+        mId = id;
+        mName = name;
+        mImageUrl = imageUrl;
     }
 
     public String getName() {

@@ -9,13 +9,13 @@ import org.koin.core.scope.Scope
 object InboxViewModelFactory {
 
     operator fun invoke(scope: Scope, parameters: DefinitionParameters): InboxViewModel {
-        // showTabletLayout is read once at creation and stays fixed for this ViewModel;
+        // isTablet is read once at creation and stays fixed for this ViewModel;
         // androidContext() throws if Koin has no Android context.
         return InboxViewModel(
             getInboxMessagesUseCase = scope.get(),
             deleteInboxMessageUseCase = scope.get(),
             trackInboxMessageAsReadUseCase = scope.get(),
-            showTabletLayout = DeviceScreenManager.isGreaterThanLargeScreen(scope.androidContext())
+            isTablet = DeviceScreenManager.isGreaterThanLargeScreen(scope.androidContext())
         )
     }
 }

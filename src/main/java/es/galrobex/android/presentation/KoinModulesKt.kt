@@ -30,16 +30,7 @@ val realmModule = module {
     single { ShoppingListDAO(get()) }
 }
 
-val repositoryModule = module {
-    // Registered under the interface type only, so callers must ask for LoyaltyCardRepository
-    // rather than the Impl.
-    single<LoyaltyCardRepository>(definition = LoyaltyCardRepositoryDefinition)
-    single<UserRepository>(definition = UserRepositoryDefinition)
-    single<ShoppingListRepository>(definition = ShoppingListRepositoryDefinition)
-    single<ProductSearchRepository>(definition = ProductSearchRepositoryDefinition)
-    single<LocationRepository>(definition = LocationRepositoryDefinition)
-}
-val useCaseModule = module(moduleDeclaration = useCaseModuleDeclaration)
+val useCaseModule = module(moduleDeclaration = UseCaseModuleDefinition)
 
 /**
  * Singles are created on first request, so a module may get() from one listed after it.

@@ -37,7 +37,7 @@ class MainApplication : Application(), LifecycleObserver {
         // from the root scope.
         startKoin {
             androidContext(this@MainApplication)
-            modules(getModuleList())
+            modules(moduleList)
         }
         FirebaseApp.initializeApp(this)
         FacebookSdk.fullyInitialize()
@@ -56,7 +56,7 @@ class MainApplication : Application(), LifecycleObserver {
         registerActivityLifecycleCallbacks(AppLifeCycle())
 
         //Location user
-        getKoin().scopeRegistry.rootScope.get<SetUserLastLocationUseCase>()
+        getKoin().get<SetUserLastLocationUseCase>()
             .executeAsync(SetUserLastLocationParams(null), {})
 
         // Remote config

@@ -48,41 +48,41 @@ object UseCaseModuleDefinition: Function1<Module, Unit> {
         // Each entry uses factory rather than single, so every injection builds a fresh instance
         // and no state is shared between callers of the same use case. The type argument is the
         // lookup key, so each use case type must be registered only once here.
-        p1.factory<GetLoyaltyCardsUseCase>(definition = getLoyaltyCardsUseCaseFactory)
-        p1.factory<GetUserNameUseCase>(definition = getUserNameUseCaseFactory)
-        p1.factory<GetUserDataUseCase>(definition = getUserDataUseCaseFactory)
-        p1.factory<SetUserNameUseCase>(definition = setUserNameUseCaseFactory)
-        p1.factory<GetShoppingListUseCase>(definition = getShoppingListUseCaseFactory)
-        p1.factory<GetCountryCodeUseCase>(definition = getCountryCodeUseCaseFactory)
-        p1.factory<SetUserRutUseCase>(definition = setUserRutUseCaseFactory)
-        p1.factory<DoLogoutUseCase>(definition = doLogoutUseCaseFactory)
-        p1.factory<GetFavouritesUseCase>(definition = getFavouritesUseCaseFactory)
-        p1.factory<GetInboxMessagesUseCase>(definition = getInboxMessagesUseCaseFactory)
-        p1.factory<DeleteInboxMessageUseCase>(definition = deleteInboxMessageUseCaseFactory)
-        p1.factory<TrackInboxMessageAsReadUseCase>(definition = trackInboxMessageAsReadUseCaseFactory)
-        p1.factory<GetSuggestedStoresUseCase>(definition = getSuggestedStoresUseCaseFactory)
-        p1.factory<GetMallsUseCase>(definition = getMallsUseCaseFactory)
-        p1.factory<GetStoresUseCase>(definition = getStoresUseCaseFactory)
-        p1.factory<SetShowLocationTooltipUseCase>(definition = setShowLocationTooltipUseCaseFactory)
-        p1.factory<TrackExternalViewUseCase>(definition = trackExternalViewUseCaseFactory)
-        p1.factory<GetBrochuresUseCase>(definition = getBrochuresUseCaseFactory)
-        p1.factory<SetUserLastLocationUseCase>(definition = setUserLastLocationUseCaseFactory)
-        p1.factory<ProductSearchUseCase>(definition = productSearchUseCaseFactory)
-        p1.factory<DoSearchUseCase>(definition = doSearchUseCaseFactory)
-        p1.factory<GetTopRetailerListUseCase>(definition = getTopRetailerListUseCaseFactory)
-        p1.factory<ToggleFavouriteUseCase>(definition = toggleFavouriteUseCaseFactory)
-        p1.factory<ExternalTrackUseCase>(definition = externalTrackUseCaseFactory)
-        p1.factory<GetSuggestionsUseCase>(definition = getSuggestionsUseCaseFactory)
-        p1.factory<GetPageDetailsUseCase>(definition = getPageDetailsUseCaseFactory)
-        p1.factory<GetUserLocationUseCase>(definition = getUserLocationUseCaseFactory)
+        p1.factory<GetLoyaltyCardsUseCase>(definition = GetLoyaltyCardsUseCaseDefinition)
+        p1.factory<GetUserNameUseCase> { GetUserNameUseCase(get()) }
+        p1.factory<GetUserDataUseCase>(definition = GetUserDataUseCaseFactory)
+        p1.factory<SetUserNameUseCase>(definition = SetUserNameUseCaseFactory)
+        p1.factory<GetShoppingListUseCase>(definition = GetShoppingListUseCaseFactory)
+        p1.factory<GetCountryCodeUseCase>(definition = GetCountryCodeUseCaseFactory)
+        p1.factory<SetUserRutUseCase>(definition = SetUserRutUseCaseFactory)
+        p1.factory<DoLogoutUseCase>(definition = DoLogoutUseCaseFactory)
+        p1.factory<GetFavouritesUseCase>(definition = GetFavouritesUseCaseFactory)
+        p1.factory<GetInboxMessagesUseCase>(definition = GetInboxMessagesUseCaseDefinition)
+        p1.factory<DeleteInboxMessageUseCase>(definition = DeleteInboxMessageUseCaseDefinition)
+        p1.factory<TrackInboxMessageAsReadUseCase>(definition = TrackInboxMessageAsReadUseCaseDefinition)
+        p1.factory<GetSuggestedStoresUseCase> { GetSuggestedStoresUseCase(get()) }
+        p1.factory<GetMallsUseCase> { GetMallsUseCase(get()) }
+        p1.factory<GetStoresUseCase> { GetStoresUseCase(get()) }
+        p1.factory<SetShowLocationTooltipUseCase> { SetShowLocationTooltipUseCase(get()) }
+        p1.factory<TrackExternalViewUseCase> { TrackExternalViewUseCase(get()) }
+        p1.factory<GetBrochuresUseCase> { GetBrochuresUseCase(get()) }
+        p1.factory<SetUserLastLocationUseCase> { SetUserLastLocationUseCase(get()) }
+        p1.factory<ProductSearchUseCase> { ProductSearchUseCase(get()) }
+        p1.factory<DoSearchUseCase> { DoSearchUseCase(get()) }
+        p1.factory<GetTopRetailerListUseCase> { GetTopRetailerListUseCase(get()) }
+        p1.factory<ToggleFavouriteUseCase> { ToggleFavouriteUseCase(get()) }
+        p1.factory<ExternalTrackUseCase> { ExternalTrackUseCase(get()) }
+        p1.factory<GetSuggestionsUseCase> { GetSuggestionsUseCase(get()) }
+        p1.factory<GetPageDetailsUseCase> { GetPageDetailsUseCase(get()) }
+        p1.factory<GetUserLocationUseCase> { GetUserLocationUseCase(get()) }
         // GetlastLocationUseCase is a separate key from GetUserLocationUseCase, and requests must
         // use this exact spelling to resolve it.
-        p1.factory<GetlastLocationUseCase>(definition = getlastLocationUseCaseFactory)
-        p1.factory<GetAddressUseCase>(definition = getAddressUseCaseFactory)
-        p1.factory<GetStoredUserLocationUseCase>(definition = getStoredUserLocationUseCaseFactory)
-        p1.factory<SetShowLoginTooltipUseCase>(definition = setShowLoginTooltipUseCaseFactory)
-        p1.factory<GetBrochureRecommendationsUseCase>(definition = getBrochureRecommendationsUseCaseFactory)
-        p1.factory<SetPrivacyPolicyAcceptedUseCase>(definition = setPrivacyPolicyAcceptedUseCaseFactory)
-        p1.factory<GetPrivacyPolicyAcceptedUseCase>(definition = getPrivacyPolicyAcceptedUseCaseFactory)
+        p1.factory<GetlastLocationUseCase>(definition = GetLastLocationUseCaseFactory)
+        p1.factory<GetAddressUseCase>(definition = GetAddressUseCaseFactory)
+        p1.factory<GetStoredUserLocationUseCase>(definition = GetStoredUserLocationUseCaseFactory)
+        p1.factory<SetShowLoginTooltipUseCase>(definition = SetShowLoginTooltipUseCaseFactory)
+        p1.factory<GetBrochureRecommendationsUseCase>(definition = GetBrochureRecommendationsUseCaseFactory)
+        p1.factory<SetPrivacyPolicyAcceptedUseCase>(definition = SetPrivacyPolicyAcceptedUseCaseFactory)
+        p1.factory<GetPrivacyPolicyAcceptedUseCase>(definition = GetPrivacyPolicyAcceptedUseCaseFactory)
     }
 }

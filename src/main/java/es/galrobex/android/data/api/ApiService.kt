@@ -13,7 +13,7 @@ import es.galrobex.android.data.jsonmodel.RelatedCatalogs
 import es.galrobex.android.data.jsonmodel.SuggestedStoresResponse
 import es.galrobex.android.data.jsonmodel.UserLoggedIn
 import es.galrobex.android.data.jsonmodel.UserUpdate
-import es.galrobex.android.data.jsonmodel.WelcomeFavourite
+import es.galrobex.android.jsonmodel.WelcomeFavourite
 import es.galrobex.android.domain.entities.UserLoginData
 import retrofit2.Call
 import retrofit2.http.Body
@@ -73,11 +73,11 @@ interface ApiService {
     fun loginUser(@Body userLoginData: UserLoginData): Call<UserLoggedIn>
 
     /**
-     * {geofenceType} appears twice and both get the same value. Doubles are sent via toString, so
-     * a timestamp of 1700000000.0 becomes "1.7E9".
+     * {geofenceType} appears twice and both get the same value. The dwell time (minutes) and the
+     * timestamp (epoch milliseconds) are sent as whole numbers.
      */
     @GET("https://tk.{domain}/geofences/{udid}/{geofenceId}/{geofenceType}/{transition}/{geofenceType}/{dwellTime}/{connectionType}/true/{timestamp}/{isOffline}")
-    fun trackSpot(@Path("domain") domain: String, @Path("udid") udid: String, @Path("geofenceId") geofenceId: String, @Path("geofenceType") geofenceType: String, @Path("transition") transition: String, @Path("dwellTime") dwellTime: Double, @Path("connectionType") connectionType: String, @Path("timestamp") timestamp: Double, @Path("isOffline") isOffline: Boolean): Call<Void>
+    fun trackSpot(@Path("domain") domain: String, @Path("udid") udid: String, @Path("geofenceId") geofenceId: String, @Path("geofenceType") geofenceType: String, @Path("transition") transition: String, @Path("dwellTime") dwellTime: Int, @Path("connectionType") connectionType: String, @Path("timestamp") timestamp: Long, @Path("isOffline") isOffline: Boolean): Call<Void>
 
     @POST("https://tk.{domain}/geotracking")
     fun trackSteps(@Path("domain") domain: String, @Body event: StepsEvent): Call<Void>

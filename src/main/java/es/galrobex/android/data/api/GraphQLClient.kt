@@ -11,11 +11,10 @@ object GraphQLClient: KoinComponent {
     private const val graphQLKey = "graphql"
     private val context: Context by inject()
 
-    fun getGraphQLClient(): ApolloClient {
-        // Each call builds a new ApolloClient on a fresh OkHttpClient. The server URL is looked up
+    val graphQLClient: ApolloClient
+        // Each read builds a new ApolloClient on a fresh OkHttpClient. The server URL is looked up
         // under the "graphql" key, and queries are sent as HTTP GET.
-        return ApolloClient.builder().okHttpClient(ApiClient.client)
+        get() = ApolloClient.builder().okHttpClient(ApiClient.client)
                 .serverUrl(BasicConfig.getInstance(context).getRealUrlForKey(graphQLKey))
                 .useHttpGetMethodForQueries(true).build()
-    }
 }

@@ -30,8 +30,8 @@ class GeoSpotWorker(appContext: Context, workerParams: WorkerParameters) : Worke
     private var mLocationCallback: LocationCallback? = null
     private var mLastLocation: Location? = null
 
-    private var userRepository: UserRepository = getKoin().scopeRegistry.rootScope.get()
-    private var locationRepository: LocationRepository = getKoin().scopeRegistry.rootScope.get()
+    private var userRepository: UserRepository = getKoin().get()
+    private var locationRepository: LocationRepository = getKoin().get()
     private val workerScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
 
     private fun checkLocationsDistance(location: Location) {
@@ -77,7 +77,7 @@ class GeoSpotWorker(appContext: Context, workerParams: WorkerParameters) : Worke
         }
         // Seeding from the stored location lets the distance check compare against fixes from
         // earlier runs.
-        mLastLocation = userRepository.lastLocation
+        mLastLocation = userRepository.getLastLocation()
         locationRepository.requestLocation()
 
         // The callback hands the received fix over to the coroutine waiting below.

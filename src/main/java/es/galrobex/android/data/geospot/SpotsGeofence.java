@@ -100,10 +100,7 @@ public class SpotsGeofence implements Serializable {
     return radius;
   }
 
-  /**
-   * The long timestamp is widened to double.
-   */
-  public double getTimeStamp() {
+  public long getTimeStamp() {
     return timeStamp;
   }
 

@@ -1,6 +1,6 @@
 package es.galrobex.android.data.jsonmodel;
 
-import es.galrobex.android.domain.zxing.BarcodeFormat;
+import com.google.zxing.BarcodeFormat;
 
 import java.io.Serializable;
 

@@ -65,7 +65,7 @@ public class StoresLoader extends AsyncTaskLoader<Stores> implements SearchProvi
     }
 
     @Override
-    public void d()
+    public void onStartLoading()
     {
         forceLoad();
     }

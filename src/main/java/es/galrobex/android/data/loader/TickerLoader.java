@@ -19,13 +19,13 @@ public class TickerLoader extends CursorLoader
     }
 
     @Override
-    public void d()
+    public void onStartLoading()
     {
         forceLoad();
     }
 
     @Override
-    public void e()
+    public void onStopLoading()
     {
         cancelLoad();
     }

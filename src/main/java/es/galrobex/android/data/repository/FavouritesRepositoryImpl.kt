@@ -6,7 +6,7 @@ import androidx.core.content.ContentResolverCompat
 import com.apollographql.apollo.api.Input
 import com.apollographql.apollo.coroutines.toDeferred
 import es.galrobex.android.data.api.GraphQLClient
-import es.galrobex.android.data.jsonmodel.WelcomeFavourite
+import es.galrobex.android.jsonmodel.WelcomeFavourite
 import es.galrobex.android.data.persistence.db.provider.TickerProvider
 import es.galrobex.android.domain.entities.Brochure
 import es.galrobex.android.domain.entities.UtilFavourites

@@ -22,7 +22,7 @@ class InboxRepositoryImpl(private val context: Context) : InboxRepository {
      */
     override fun deleteInboxMessage(id: String): Boolean {
         val udid = ConfigurationUtil.getUdid(context.applicationContext)
-        val urlParams: MutableMap<String, String> = HashMap()
+        val urlParams = HashMap<String, String>()
         urlParams["udid"] = udid
         urlParams["inboxid"] = id
         val url =
@@ -35,7 +35,7 @@ class InboxRepositoryImpl(private val context: Context) : InboxRepository {
      */
     override fun getInboxMessages(offset: Int, limit: Int): InboxResponseDTO? {
         val udid = ConfigurationUtil.getUdid(context)
-        val urlParams: MutableMap<String, String> = HashMap()
+        val urlParams = HashMap<String, String>()
         urlParams["udid"] = udid
        return try {
             // Paging is appended with "&", so the resolved template must already contain a query

@@ -56,14 +56,14 @@ class LocationRepositoryImpl(private val context: Context) : LocationRepository 
         try {
             // When location is disabled, this fails before any update is requested.
             if (!LocationManagerCompat.isLocationEnabled(locationManager)) {
-                throw HttpException(null, 0, "location is not enabled")
+                throw HttpException(code = 0, message = "location is not enabled")
             }
             locationManager.requestSingleUpdate(LocationManager.NETWORK_PROVIDER, locationListener, Looper.getMainLooper())
             // Read after the update request, so a cached fix can be shown at once while the fresh
             // one is pending.
             val lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
             if (lastKnownLocation == null) {
-                throw HttpException(null, 0, "lastKnownLocation is null")
+                throw HttpException(code = 0, message = "lastKnownLocation is null")
             }
             locationLiveData.postValue(lastKnownLocation)
         } catch (nullPointerExc: Exception) {

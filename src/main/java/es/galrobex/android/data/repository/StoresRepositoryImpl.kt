@@ -23,7 +23,7 @@ class StoresRepositoryImpl(private val context: Context) : StoresRepository {
 
     override suspend fun getMalls(center: LatLng): List<Mall> {
         val mallsUrl = ApiUrlUtil.getMallsUrl(context, center)
-        return ApiClient.getApi().getMallsAsync(mallsUrl).list
+        return ApiClient.api.getMallsAsync(mallsUrl).list
     }
 
     override suspend fun getStores(params: GetStoresParams): List<StoreEntityResponse> {
@@ -63,6 +63,6 @@ class StoresRepositoryImpl(private val context: Context) : StoresRepository {
 
     override suspend fun getSuggestedStores(query: String): List<SuggestedStore> {
         val suggestedStoresUrl = ApiUrlUtil.getSuggestedStoresUrl(context, query)
-        return ApiClient.getApi().getSuggestedStoresAsync(suggestedStoresUrl).suggestedStores
+        return ApiClient.api.getSuggestedStoresAsync(suggestedStoresUrl).suggestedStores
     }
 }

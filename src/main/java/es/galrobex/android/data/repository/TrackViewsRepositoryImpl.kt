@@ -52,7 +52,7 @@ class TrackViewsRepositoryImpl(private val context: Context) : TrackViewsReposit
      * be null and is passed through unchanged.
      */
     override suspend fun trackExternalView(brochureId: String, from: String, url: String, xOriginId: String?) {
-        ApiClient.getApi().trackExternalViewAsync(
+        ApiClient.api.trackExternalViewAsync(
             ConfigurationUtil.getDomain(context),
             EventExternalViewBody(
                 brochureId,

@@ -24,11 +24,11 @@ class UserRepositoryImpl(
     }
 
     override fun getUserData(): User {
-        return userUtil.getUserData()
+        return userUtil.userData
     }
 
     override fun isLogged(): Boolean {
-        return userUtil.isLogged()
+        return userUtil.isLogged
     }
 
     override fun logout() {
@@ -36,7 +36,7 @@ class UserRepositoryImpl(
     }
 
     override fun isPrivacyPolicyAccepted(): Boolean {
-        return userUtil.isPrivacyPolicyAccepted()
+        return userUtil.isPrivacyPolicyAccepted
     }
 
     /**
@@ -52,7 +52,7 @@ class UserRepositoryImpl(
     }
 
     override fun getUserName(): String? {
-        return userUtil.getUserName()
+        return userUtil.userName
     }
 
     /**
@@ -63,11 +63,11 @@ class UserRepositoryImpl(
     }
 
     override fun getRut(): String? {
-        return userUtil.getRut()
+        return userUtil.rut
     }
 
     override fun getUserPhoto(): String? {
-        return userUtil.getUserPhoto()
+        return userUtil.userPhoto
     }
 
     override fun hasUserPhoto(): Boolean {

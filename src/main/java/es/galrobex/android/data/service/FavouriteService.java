@@ -164,7 +164,7 @@ public class FavouriteService extends IntentService
         // the extra source and campaign are only appended when a source is set
         if(!TextUtils.isEmpty(source))
         {
-            url += urlHasParam ? "?" : "&source=" + source;
+            url += (urlHasParam ? "?" : "&") + "source=" + source;
 
             String extraSource = tickerItem.getExtraSource();
 

@@ -47,7 +47,7 @@ public class BackgroundInitMemoTask extends AsyncTask<Void, Void, Void> {
         HashMap<String, Boolean> activeMemoCache = getAllMemosInDb();
         // Old memos are deleted before the active set is read, so their images are missing from
         // the map and get cleaned up.
-        File memoCacheDir = ImageCacheManager.getCacheDir(mContext, "memo");
+        String memoCacheDir = ImageCacheManager.getCacheDir(mContext, "memo");
         ImageCacheManager.cleanUpMemoCache(memoCacheDir, activeMemoCache);
 
         return null;

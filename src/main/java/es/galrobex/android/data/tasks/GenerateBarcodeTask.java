@@ -5,10 +5,10 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.widget.ImageView;
 
-import es.galrobex.android.domain.zxing.BarcodeFormat;
-import es.galrobex.android.domain.zxing.BitMatrix;
-import es.galrobex.android.domain.zxing.MultiFormatWriter;
-import es.galrobex.android.domain.zxing.WriterException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
 
 public class GenerateBarcodeTask extends AsyncTask<Void, Bitmap, Bitmap> {
 

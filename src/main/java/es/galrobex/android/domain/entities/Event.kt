@@ -151,7 +151,7 @@ object Event {
         action: String,
         category: String,
         screen: String? = null,
-        extras: List<String>? = null,
+        extras: List<String?>? = null,
         firebaseExtra: Bundle? = null
     ) {
         // Builds the Firebase name from category, optional screen and action: "recommendations",
@@ -164,30 +164,30 @@ object Event {
         sendFirebase(context, name, firebaseExtra)
 
         val trackingEvent = EventInternal()
-        trackingEvent.category = category
-        trackingEvent.action = action
+        trackingEvent.setCategory(category)
+        trackingEvent.setAction(action)
         trackingEvent.screen = screen
-        trackingEvent.timestamp = formattedDate
-        trackingEvent.udid = getUdid(context)
-        trackingEvent.language = Locale.getDefault().language
-        trackingEvent.hasToken = getHasToken(context)
-        trackingEvent.carrier = getCarrier(context)
-        trackingEvent.appVersion = appVersion
-        trackingEvent.network = getNetworkType(context)
-        trackingEvent.model = getModel()
+        trackingEvent.setTimestamp(formattedDate)
+        trackingEvent.setUdid(getUdid(context))
+        trackingEvent.setLanguage(Locale.getDefault().language)
+        trackingEvent.setHasToken(getHasToken(context))
+        trackingEvent.setCarrier(getCarrier(context))
+        trackingEvent.setAppVersion(appVersion)
+        trackingEvent.setNetwork(getNetworkType(context))
+        trackingEvent.setModel(getModel())
         trackingEvent.setOsVersion(Build.VERSION.RELEASE)
-        extras?.let { trackingEvent.extras = it }
+        extras?.let { trackingEvent.setExtras(it) }
 
         // The let block returns Unit, not null, so the Elvis branch runs only when getLatLng gives
         // null. A located event goes to the domain endpoint and an unlocated one to the world
         // endpoint, never both.
         getLatLng(context)?.let {
-            trackingEvent.latitude = it[0]
-            trackingEvent.longitude = it[1]
+            trackingEvent.setLatitude(it[0])
+            trackingEvent.setLongitude(it[1])
             // Reads the user location a second time for the city; it comes from the same source as
             // the coordinates.
-            trackingEvent.municipality =
-                UserLocationUtil.getUserLocation(context).city
+            trackingEvent.setMunicipality(
+                UserLocationUtil.getUserLocation(context).city)
             sendGeolocatedEvent(context, trackingEvent)
         } ?: sendWorldEvent(trackingEvent)
 
@@ -200,7 +200,7 @@ object Event {
         context: Context,
         action: String,
         category: String,
-        extras: List<String>,
+        extras: List<String?>,
         firebaseExtras: Bundle
     ) {
         sendInternal(context, action, category, null, extras, firebaseExtras)
@@ -212,7 +212,7 @@ object Event {
         context: Context,
         action: String,
         category: String,
-        extras: List<String>
+        extras: List<String?>
     ) {
         sendInternal(context, action, category, null, extras, null)
     }
@@ -334,7 +334,7 @@ object Event {
 
     private fun sendGeolocatedEvent(context: Context, event: EventInternal) {
         // Fire and forget: failures are only logged and never retried.
-        ApiClient.getApi().trackInternal(ConfigurationUtil.getDomain(context), event)
+        ApiClient.api.trackInternal(ConfigurationUtil.getDomain(context), event)
             .enqueue(object : Callback<Void?> {
                 override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
                     LogUtil.event("OK onResponse -> trackInternal | code: " + response.code())
@@ -348,7 +348,7 @@ object Event {
 
     private fun sendWorldEvent(event: EventInternal) {
         // Same request without a domain, used when no location is known.
-        ApiClient.getApi().trackInternal(event).enqueue(object : Callback<Void?> {
+        ApiClient.api.trackInternal(event).enqueue(object : Callback<Void?> {
             override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
                 LogUtil.event("OK onResponse -> trackInternal | code: " + response.code())
             }

@@ -3,6 +3,7 @@ package es.galrobex.android.domain.entities;
 import android.content.Context;
 import android.util.Log;
 
+import de.zenrorix.android.models.Retailer;
 import es.galrobex.android.data.helper.WebHelper;
 
 import java.util.ArrayList;

@@ -367,8 +367,8 @@ public class UtilFavourites {
             tickerItem.setLng(lng);
             tickerItem.setLocation(location);
             tickerIntent.putExtra("es.galrobex.android.ticker_item", tickerItem);
-            // 9 when adding and 16 when removing; FavouriteService selects its task from this
-            // value.
+            // added is the current state: an added favourite is deleted (9), any other is added
+            // (16). FavouriteService selects its task from this value.
             int taskType = added ? 9 : 16;
             tickerIntent.putExtra(FavouriteService.TASK_TYPE, taskType);
             tickerIntent.putExtra("source", type);

@@ -1,7 +1,7 @@
 package es.galrobex.android.domain.repository
 
 import android.database.Cursor
-import es.galrobex.android.data.jsonmodel.WelcomeFavourite
+import es.galrobex.android.jsonmodel.WelcomeFavourite
 
 interface FavouritesRepository {
 

@@ -81,16 +81,16 @@ abstract class BaseUseCase<T, in Params> {
 
     fun executeAsync(
         params: Params,
-        block: (T) -> Unit,
-        blockError: (BaseException?) -> Unit = {},
+        onSuccess: (T) -> Unit,
+        onError: (BaseException?) -> Unit = {},
     ) {
         // A second call replaces the stored job without cancelling the earlier one, so both
         // callbacks may fire.
         job = launchAsync(
             block = {
-                launchRepoCallAsync(params, block)
+                launchRepoCallAsync(params, onSuccess)
             },
-            blockError = blockError
+            blockError = onError
         )
     }
 }

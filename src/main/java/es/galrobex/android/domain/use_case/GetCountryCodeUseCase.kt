@@ -5,7 +5,7 @@ import es.galrobex.android.domain.repository.CountryRepository
 
 class GetCountryCodeUseCase(
     private val countryRepository: CountryRepository
-) : BaseUseCase<Any?, EmptyParams>() {
+) : BaseUseCase<String?, EmptyParams>() {
 
     /**
      * Takes EmptyParams; the country code comes only from the repository.

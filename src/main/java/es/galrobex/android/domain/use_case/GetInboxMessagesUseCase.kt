@@ -2,10 +2,11 @@ package es.galrobex.android.domain.use_case
 
 import es.galrobex.android.domain.entities.params.GetInboxMessagesParams
 import es.galrobex.android.domain.repository.InboxRepository
+import es.galrobex.android.data.jsonmodel.InboxResponseDTO
 
 class GetInboxMessagesUseCase(
     private val inboxRepository: InboxRepository
-) : BaseUseCase<Any?, GetInboxMessagesParams>() {
+) : BaseUseCase<InboxResponseDTO?, GetInboxMessagesParams>() {
 
     /**
      * Offset and limit are forwarded unchanged, with no bounds check at this layer.

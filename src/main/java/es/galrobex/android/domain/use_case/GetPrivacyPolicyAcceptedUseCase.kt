@@ -5,7 +5,7 @@ import es.galrobex.android.domain.repository.UserRepository
 
 class GetPrivacyPolicyAcceptedUseCase(
     private val userRepository: UserRepository
-) : BaseUseCase<Any?, EmptyParams>() {
+) : BaseUseCase<Boolean, EmptyParams>() {
 
     /**
      * The acceptance state comes from the user repository; this takes no input.

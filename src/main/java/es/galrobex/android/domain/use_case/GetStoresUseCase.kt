@@ -2,10 +2,11 @@ package es.galrobex.android.domain.use_case
 
 import es.galrobex.android.domain.entities.params.GetStoresParams
 import es.galrobex.android.domain.repository.StoresRepository
+import es.galrobex.android.data.entities.StoreEntityResponse
 
 class GetStoresUseCase(
     private val storesRepository: StoresRepository
-) : BaseUseCase<Any?, GetStoresParams>() {
+) : BaseUseCase<List<StoreEntityResponse>?, GetStoresParams>() {
 
     /**
      * Unlike the other store use cases, the whole params object is passed through.

@@ -2,10 +2,11 @@ package es.galrobex.android.domain.use_case
 
 import es.galrobex.android.domain.entities.params.GetSuggestedStoresParams
 import es.galrobex.android.domain.repository.StoresRepository
+import es.galrobex.android.data.jsonmodel.SuggestedStore
 
 class GetSuggestedStoresUseCase(
     private val storesRepository: StoresRepository
-) : BaseUseCase<Any?, GetSuggestedStoresParams>() {
+) : BaseUseCase<List<SuggestedStore>?, GetSuggestedStoresParams>() {
 
     /**
      * Only params.query is forwarded, with no trimming or validation at this layer.

@@ -5,7 +5,7 @@ import es.galrobex.android.domain.repository.UserRepository
 
 class GetUserNameUseCase(
     private val userRepository: UserRepository
-) : BaseUseCase<Any?, EmptyParams>() {
+) : BaseUseCase<String?, EmptyParams>() {
 
     /**
      * Takes no input; the name is read from the user repository.

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import es.galrobex.android.R
 import es.galrobex.android.domain.entities.AdEntity
 import es.galrobex.android.domain.entities.Brochure
-import es.galrobex.android.domain.entities.ContentRecommendationEntity
 import es.galrobex.android.presentation.extensions.updateAlertDataSet
 import es.galrobex.android.presentation.ui.activities.StoreDetailActivity
 import es.galrobex.android.presentation.ui.adapter.BrochureRecommendationsAdapter
@@ -117,7 +116,7 @@ class RecyclerBrochuresGridAdapter @JvmOverloads constructor(
                 val brochure = mGridData?.get(position) as? Brochure
                 brochure?.let {
                     catalogHolder.bindView(
-                        item = brochure,
+                        brochure = brochure,
                         showAlert = mShowAlert,
                         showDistance = mShowDistance
                     )
@@ -130,7 +129,7 @@ class RecyclerBrochuresGridAdapter @JvmOverloads constructor(
                             mContext.startActivity(
                                 StoreDetailActivity.buildIntent(
                                     mContext,
-                                    brochure.retailerId,
+                                    brochure.brochureId,
                                     "store_detail_tapped"
                                 )
                             )
@@ -149,7 +148,7 @@ class RecyclerBrochuresGridAdapter @JvmOverloads constructor(
             }
             BrochureGridTypes.RECOMMENDATIONS_TYPE.ordinal -> {
                 @Suppress("UNCHECKED_CAST")
-                (mGridData?.get(position) as? List<ContentRecommendationEntity>)?.let { recommendations ->
+                (mGridData?.get(position) as? List<Brochure>)?.let { recommendations ->
                     brochureRecommendationsAdapter = BrochureRecommendationsAdapter(
                         recommendations,
                         mGridFragmentRecommendationsListener

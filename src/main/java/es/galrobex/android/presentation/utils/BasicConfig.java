@@ -69,7 +69,13 @@ public class BasicConfig {
     }
     
     private String getCurrentServer(Context context) {
-        return CountryUtil.getServerFromPath(CountryUtil.getCountryCode(context));
+        String countryCode = CountryUtil.getCountryCode(context);
+        String server = CountryUtil.getServerFromPath(countryCode);
+        // An API server chosen in the debug options stands in for the country server's host; the
+        // country then goes first in the path.
+        String apiServer = context.getSharedPreferences(DebugOptions.PREFERENCES, Context.MODE_PRIVATE)
+                .getString(DebugOptions.PREF_API, null);
+        return apiServer == null ? server : server.replaceFirst("^https?://[^/]+", apiServer + "/" + countryCode);
     }
 
     /***********************************************************************************************

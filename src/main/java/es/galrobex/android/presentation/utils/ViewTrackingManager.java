@@ -209,7 +209,7 @@ public class ViewTrackingManager {
             Log.e("ViewTrackingManager", "Error: brochureClickID not known (yet)");
         } else {
 
-            Map<String, String> placeHolderValues = new HashMap<>();
+            HashMap<String, String> placeHolderValues = new HashMap<>();
             placeHolderValues.put("action", field);
             placeHolderValues.put("brochureClickId", mBrochureClickId);
             placeHolderValues.put("value", value);

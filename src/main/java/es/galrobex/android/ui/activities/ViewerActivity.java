@@ -39,7 +39,7 @@ import es.galrobex.android.R;
 import es.galrobex.android.fragment.MyListEditorActivity;
 import es.galrobex.android.utils.BrochureViewPager;
 import es.galrobex.android.views.BoringPageView;
-import es.galrobex.android.views.ViewerMenuItem;
+import es.galrobex.android.presentation.views.ViewerMenuItem;
 
 import java.io.BufferedInputStream;
 import java.io.InputStream;

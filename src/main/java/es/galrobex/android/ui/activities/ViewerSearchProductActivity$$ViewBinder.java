@@ -7,7 +7,7 @@ import android.widget.TextView;
 import butterknife.ButterKnife.Finder;
 
 import es.galrobex.android.R;
-import es.galrobex.android.views.ViewerMenuItem;
+import es.galrobex.android.presentation.views.ViewerMenuItem;
 
 import unnamed.MemoClickListener;
 import unnamed.PreviewBrochuresClickListener;

@@ -32,7 +32,7 @@ import es.galrobex.android.R;
 import es.galrobex.android.fragment.MyListEditorActivity;
 import es.galrobex.android.utils.BrochureViewPager;
 import es.galrobex.android.views.BoringPageView;
-import es.galrobex.android.views.ViewerMenuItem;
+import es.galrobex.android.presentation.views.ViewerMenuItem;
 
 import java.util.Calendar;
 import java.util.Date;

@@ -6,7 +6,7 @@ import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import es.galrobex.android.R;
-import es.galrobex.android.views.ViewerMenuItem;
+import es.galrobex.android.presentation.views.ViewerMenuItem;
 
 /**
  * Binder for the activity's views. The parent binder runs first so the base viewer fields are

@@ -23,7 +23,7 @@ import butterknife.OnClick;
 
 import es.galrobex.android.R;
 import es.galrobex.android.utils.BrochureViewPager;
-import es.galrobex.android.views.ViewerMenuItem;
+import es.galrobex.android.presentation.views.ViewerMenuItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

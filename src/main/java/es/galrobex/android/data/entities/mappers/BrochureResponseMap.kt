@@ -25,8 +25,8 @@ object BrochureResponseMap {
      */
     fun mapToBrochureEntityResponse(brochureQueryResponse: GetRecommendedBrochuresQuery.Brochure?) =
         BrochureEntityResponse(
-            brochureParentProductEntityResponse = BrochureParentProductEntityResponse(
-                brochurePageImages = BrochureImagesEntityResponse(
+            parentProduct = BrochureParentProductEntityResponse(
+                images = BrochureImagesEntityResponse(
                     ipad = brochureQueryResponse?.parentProduct?.brochurePageImages?.ipad,
                     ipadSize = brochureQueryResponse?.parentProduct?.brochurePageImages?.ipadSize,
                     iphone = brochureQueryResponse?.parentProduct?.brochurePageImages?.iphone,
@@ -53,12 +53,12 @@ object BrochureResponseMap {
                 w375Size = brochureQueryResponse?.images?.w375Size
             ),
             validFrom = brochureQueryResponse?.validFrom,
-            brochureRetailerEntityResponse = BrochureRetailerEntityResponse(
+            retailer = BrochureRetailerEntityResponse(
                 image = brochureQueryResponse?.retailer?.image,
                 name = brochureQueryResponse?.retailer?.name,
                 id = brochureQueryResponse?.retailer?.id
             ),
-            actionEntityResponse = BrochureActionEntityResponse(
+            brochureAction = BrochureActionEntityResponse(
                 action = brochureQueryResponse?.brochureAction?.action?.rawValue,
                 url = brochureQueryResponse?.brochureAction?.url,
             ),

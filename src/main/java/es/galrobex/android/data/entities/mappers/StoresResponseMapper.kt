@@ -19,7 +19,7 @@ object StoresResponseMapper {
      * municipality, address and images are always built, with null fields when the source branch
      * is absent. The brochure action and url fall back to empty strings instead of null, so an
      * absent action reads as "". Coordinates become text through toString. A Double of 40.4 gives
-     * "40.4", and a null value would give the text "null".
+     * "40.4", and a missing coordinate stays null.
      */
     fun mapToStoreEntityResponse(storeResult: GetStoresQuery.Result) =
         StoreEntityResponse(
@@ -36,10 +36,10 @@ object StoresResponseMapper {
                 normalizedName = storeResult.retailer?.normalizedName
             ),
             distance = storeResult.distance,
-            brochureEntityResponse = BrochureEntityResponse(
+            brochure = BrochureEntityResponse(
                 name = storeResult.brochure?.name,
                 id = storeResult.brochure?.id,
-                actionEntityResponse = BrochureActionEntityResponse(
+                brochureAction = BrochureActionEntityResponse(
                     action = storeResult.brochure?.brochureAction?.action?.rawValue ?: "",
                     url = storeResult.brochure?.brochureAction?.url ?: ""
                 )
@@ -73,8 +73,8 @@ object StoresResponseMapper {
             phone = storeResult.phone,
             id = storeResult.id,
             normalizedName = storeResult.normalizedName,
-            latitude = storeResult.latitude.toString(),
-            longitude = storeResult.longitude.toString()
+            latitude = storeResult.latitude?.toString(),
+            longitude = storeResult.longitude?.toString()
         )
 
 }

@@ -272,7 +272,7 @@ object CountryUtil {
     // then lowercased with the device locale.
     val countrySelected = context.getSharedPreferences("main_prefs", Context.MODE_PRIVATE)
       .getString("selectedCountryPath", defaultCountryCode)!!
-    return countrySelected.toLowerCase(Locale.getDefault())
+    return countrySelected.lowercase(Locale.getDefault())
   }
 
   /**
@@ -433,7 +433,7 @@ object CountryUtil {
   fun setCountry(context: Context, countryCode: String?, updateAlerts: Boolean) {
     // A null countryCode leaves the preferences, the cache and tracking untouched.
     countryCode?.let {
-      val countryPath = it.toLowerCase(Locale.getDefault())
+      val countryPath = it.lowercase(Locale.getDefault())
       val translatedCountryPath = translateCountryCode(countryPath)
       val prefs = context.getSharedPreferences("main_prefs", Context.MODE_PRIVATE)
       // Alerts are only refreshed once onboarding has been shown. This holds even when the caller

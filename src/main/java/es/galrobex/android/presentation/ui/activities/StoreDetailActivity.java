@@ -59,6 +59,14 @@ public class StoreDetailActivity extends BaseActivity implements
     public static final int STORE_DETAILS_INDEX = 0;
     public static final int STORE_DETAILS_BROCHURES_INDEX = 1;
 
+    /**
+     * Opens the store that carries the given brochure; origin is tracked with the store interest event.
+     */
+    public static Intent buildIntent(android.content.Context context, String brochureId, String origin) {
+        return new Intent(context, StoreDetailActivity.class).putExtra("brochureId", brochureId)
+                .putExtra(EXTRA_ORIGIN, origin);
+    }
+
     @BindView(R.id.toolbar)
     public Toolbar mToolBar;
     private boolean mIsFavorite;

@@ -43,6 +43,8 @@ public class WebActivity extends AppCompatActivity {
 
     public static final String EXTRA_URL = "url";
     public static final String EXTRA_TYPE = "extraType";
+    public static final String EXTRA_BROCHURE_ID = "id";
+    public static final String EXTRA_TRAFFIC_SOURCE_KEY = "trafficSource";
     /**
      * EXTRA_TYPE must be one of these constants. The switch in onCreate maps only these values to
      * a Type.
@@ -105,16 +107,16 @@ public class WebActivity extends AppCompatActivity {
         int type = intent.getIntExtra(EXTRA_TYPE, EXTRA_TYPE_ABOUT);
 
         // Push-open tracking. The list always starts with "BO". The campaign id and brochure id
-        // are added only when their category is present and the extra is non-null. For example,
+        // are added only when the extra is non-null. For example,
         // both present gives ["BO", campaignId, brochureId].
-        if (intent.hasCategory("isBackOffice")) {
+        if (intent.getBooleanExtra("isBackOffice", false)) {
             ArrayList<String> bo = new ArrayList<>();
             bo.add("BO");
-            if (intent.hasCategory("xcampaignId") && intent.getStringExtra("xcampaignId") != null) {
+            if (intent.getStringExtra("xcampaignId") != null) {
                 bo.add(intent.getStringExtra("xcampaignId"));
             }
 
-            if (intent.hasCategory("xbrochureId") && intent.getStringExtra("xbrochureId") != null) {
+            if (intent.getStringExtra("xbrochureId") != null) {
                 bo.add(intent.getStringExtra("xbrochureId"));
             }
             Event.sendInternal(getApplicationContext(), "push_notification_open", "push_notification",

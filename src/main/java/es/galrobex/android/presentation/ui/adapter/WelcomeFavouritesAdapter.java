@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import com.squareup.picasso.Picasso;
 
 import es.galrobex.android.R;
-import es.galrobex.android.data.jsonmodel.WelcomeFavourite;
+import es.galrobex.android.jsonmodel.WelcomeFavourite;
 import es.galrobex.android.presentation.listener.OnItemClickListener;
 
 import java.util.List;

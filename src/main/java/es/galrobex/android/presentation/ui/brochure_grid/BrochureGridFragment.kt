@@ -301,9 +301,9 @@ class BrochureGridFragment : BaseHomeActivityFragment(), BrochureRecyclerGridScr
         mGridViewManager!!.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return when (mGridViewAdapter?.getItemViewType(position)) {
-                    BrochureGridTypes.CATALOG_TYPE -> 1
-                    BrochureGridTypes.AD_TYPE -> 2
-                    BrochureGridTypes.RECOMMENDATIONS_TYPE -> resources.getInteger(R.integer.grid_columns)
+                    BrochureGridTypes.CATALOG_TYPE.ordinal -> 1
+                    BrochureGridTypes.AD_TYPE.ordinal -> 2
+                    BrochureGridTypes.RECOMMENDATIONS_TYPE.ordinal -> resources.getInteger(R.integer.grid_columns)
                     else -> 2
                 }
             }
@@ -915,7 +915,7 @@ class BrochureGridFragment : BaseHomeActivityFragment(), BrochureRecyclerGridScr
     }
 
     private fun initBanner() {
-        ApiClient.getApi().customBanner.enqueue(object : Callback<CustomBanner?> {
+        ApiClient.api.getCustomBanner().enqueue(object : Callback<CustomBanner?> {
             override fun onResponse(call: Call<CustomBanner?>, response: Response<CustomBanner?>) {
                 val banner = response.body()
                 val activity = activity
@@ -981,8 +981,8 @@ class BrochureGridFragment : BaseHomeActivityFragment(), BrochureRecyclerGridScr
             mBrochures?.forEachRange(lastImpressionIndex, lastVisibleIndex) {
                 (it as? Brochure)?.let { brochure ->
                     val impression = Impression()
-                    impression.brochureId = brochure.brochureId
-                    impression.pageNum = 1
+                    impression.setBrochureId(brochure.brochureId)
+                    impression.setPageNum(1)
                     impressions.add(impression)
                 }
             }

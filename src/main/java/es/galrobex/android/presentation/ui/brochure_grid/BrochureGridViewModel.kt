@@ -106,10 +106,10 @@ class BrochureGridViewModel(
         brochure.brochureId = brochureEntity.id
         brochure.retailerId = brochureEntity.retailer?.id
         // Both validity dates are required and throw if null.
-        brochure.validFrom = Helper.getNewDateFormat(4).parse(brochureEntity.validFrom!!)
-        brochure.validUntil = Helper.getNewDateFormat(4).parse(brochureEntity.validTo!!)
+        brochure.setValidFrom(Helper.getNewDateFormat(4).parse(brochureEntity.validFrom!!))
+        brochure.setValidUntil(Helper.getNewDateFormat(4).parse(brochureEntity.validTo!!))
         brochure.retailerName = brochureEntity.retailer?.name
-        brochure.previewImage = brochureEntity.images?.normal
+        brochure.setPreviewImage(brochureEntity.images?.normal)
         return brochure
     }
 
@@ -129,13 +129,17 @@ class BrochureGridViewModel(
             ),
             { receivedBrochureList ->
                 val result = ArrayList<Any>()
-                result.addAll(receivedBrochureList)
+                result.addAll(receivedBrochureList.orEmpty())
                 brochuresReceived(result)
                 viewModelScope.launch {
                     channel.send(result)
                 }
             }, {
                 brochuresError()
+                // The caller waits on the channel, so a failure answers with an empty list.
+                viewModelScope.launch {
+                    channel.send(ArrayList())
+                }
             }
         )
         return channel.receive()
@@ -153,7 +157,7 @@ class BrochureGridViewModel(
             ),
             { brochureList ->
                 viewModelScope.launch {
-                    channel.send(recommendationsReceived(brochureList))
+                    channel.send(recommendationsReceived(brochureList.orEmpty()))
                 }
             }, {
                 // On failure an empty list is sent, so the grid still loads without
@@ -176,7 +180,7 @@ class BrochureGridViewModel(
                     offset, limit, filterOption, brochureOptions, "brochures"
                 ),
                 { receivedBrochureList ->
-                    brochureList.addAll(receivedBrochureList)
+                    brochureList.addAll(receivedBrochureList.orEmpty())
                     if (isAdsActivated) {
                         // The ad spacing continues from the last ad already in the accumulated
                         // list.

@@ -16,7 +16,7 @@ class ExternalViewViewModel(
      */
     fun doExternalTracking(brochureId: String) {
         externalTrackUseCase.executeAsync(
-            ExternalTrackParams(id = brochureId),
+            ExternalTrackParams(brochureId = brochureId),
             {
 
             })

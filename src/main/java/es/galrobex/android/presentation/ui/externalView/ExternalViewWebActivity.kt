@@ -34,6 +34,6 @@ class ExternalViewWebActivity : WebActivity() {
     }
 
     companion object {
-        const val EXTRA_ORIGIN_ID = "extraOriginId"
+        const val EXTRA_ORIGIN_ID = "originId"
     }
 }

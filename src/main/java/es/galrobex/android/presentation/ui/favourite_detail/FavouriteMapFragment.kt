@@ -285,7 +285,7 @@ class FavouriteMapFragment : SupportMapFragment(),GoogleMap.OnInfoWindowClickLis
         }
     }
 
-    private fun errorReceived(throwable: Throwable) {
+    private fun errorReceived(throwable: Throwable?) {
         mLoadingListener?.onLoading(false)
     }
 
@@ -398,9 +398,9 @@ class FavouriteMapFragment : SupportMapFragment(),GoogleMap.OnInfoWindowClickLis
                     = listOf(mVisibleRegion!!.farRight.latitude,mVisibleRegion!!.farLeft.longitude)
             val nLeft = listOf(mVisibleRegion!!.nearLeft.latitude,mVisibleRegion!!.farRight.longitude)
 
-            favouriteMapViewModel.getStore(id,partnerData = false,withGeoBounds = true,limit = LOAD_LIMIT_STORES,
-                latitude = lat, longitude = lon, farRight = fRight,
-                nearLeft = nLeft)
+            favouriteMapViewModel.getStore(id,distanceField = false,showOnlyStoresWithOffers = false,limit = LOAD_LIMIT_STORES,
+                latitude = lat, longitude = lon, topLeft = fRight,
+                bottomRight = nLeft)
         }
     }
 

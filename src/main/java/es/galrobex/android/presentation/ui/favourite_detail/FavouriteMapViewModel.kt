@@ -15,9 +15,7 @@ class FavouriteMapViewModel(
 
 
     /**
-     * Posts Loading first, then one Success or Error from the use case callbacks. retailerId is
-     * sent as brochureId. distanceField and showOnlyStoresWithOffers become getDistance and
-     * storeSelection.
+     * Posts Loading first, then one Success or Error from the use case callbacks.
      */
     fun getStore(
         retailerId: String, //id del retailer
@@ -37,10 +35,10 @@ class FavouriteMapViewModel(
                 longitude = longitude,
                 topLeft = topLeft,
                 bottomRight = bottomRight,
-                getDistance = distanceField,
-                storeSelection = showOnlyStoresWithOffers,
-                brochureId = retailerId,
-                limit = limit
+                distanceField = distanceField,
+                showOnlyStoresWithOffers = showOnlyStoresWithOffers,
+                retailerId = retailerId,
+                size = limit
             ),
             { data ->
                 println(data)

@@ -146,12 +146,12 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         super.onNewIntent(intent)
         Log.d(TAG, "onNewIntent")
         // Send backoffice event internal
-        if (intent != null && intent.hasCategory("isBackOffice")) {
+        if (intent != null && intent.getBooleanExtra("isBackOffice", false)) {
             val listParams = arrayListOf(
                     "BO")
-            if (intent.hasCategory("xcampaignId") && intent.getStringExtra("xcampaignId") != null)
+            if (intent.getStringExtra("xcampaignId") != null)
                 listParams.add(intent.getStringExtra("xcampaignId") as String)
-            if (intent.hasCategory("xbrochureId") && intent.getStringExtra("xbrochureId") != null)
+            if (intent.getStringExtra("xbrochureId") != null)
                 listParams.add(intent.getStringExtra("xbrochureId") as String)
             Event.sendInternal(applicationContext, "push_notification_open",
                     "push_notification", listParams)
@@ -190,9 +190,17 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      * @param extraTab the returned tab
      */
     private fun switchFragmentFromExtraTab(extraTab: Int) {
-        // Codes returned by the inbox: 2 opens the filters with withOnlyOffers set to false, and 5
-        // starts the recommend email. Any other code is ignored.
+        // Codes returned by the inbox (InboxAdapter.INBOX_ACTIONS): 0 offers, 2 the filters with
+        // withOnlyOffers set to false, 3 the profile, 4 rate the app, 5 the recommend email,
+        // 7 the favourites, 9 the shopping lists and 10 the settings.
+        val bottomNavigation = findViewById<BottomNavigationView>(LibR.id.bottom_navigation_view)
         when (extraTab) {
+            0 -> bottomNavigation.selectedItemId = R.id.drawer_offers
+            3 -> bottomNavigation.selectedItemId = R.id.drawer_profile
+            4 -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=$packageName")))
+            7 -> bottomNavigation.selectedItemId = R.id.drawer_fav
+            9 -> Navigator.openShoppingListGridScreen(this)
+            10 -> Navigator.openSettingsScreen(this)
             2 -> {
                 startActivity(Intent(this, FilterActivity::class.java).apply {
                     putExtra("withOnlyOffers", false)
@@ -428,7 +436,7 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
     private fun showStoresFragment(fm: FragmentManager) {
         val searchFragment: BaseSearchHomeFragment = StoresMapParentFragment()
-        searchFragment.onSearchListExpanded = onSearchListExpandedListener
+        searchFragment.setOnSearchListExpanded(onSearchListExpandedListener)
         // commitAllowingStateLoss is used because switchFragments can run from a coroutine or a
         // navigation callback after the state has been saved. In that case the transaction may be
         // lost on restore, but nothing throws.
@@ -439,7 +447,7 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     private fun showOffersFragment(fm: FragmentManager) {
         try {
             val brochureGridFragment = BrochureGridFragment()
-            brochureGridFragment.onFinishListener = this
+            brochureGridFragment.setOnFinishListener(this)
             brochureGridFragment.setLocation(UserLocationUtil.getUserLocation(applicationContext).city)
             fm.beginTransaction().replace(R.id.content_frame, brochureGridFragment,
                     "brochureGridFragment").commitAllowingStateLoss()
@@ -564,9 +572,10 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            REQUEST_INBOX -> if (resultCode == Activity.RESULT_OK && data != null)
-                switchFragmentFromExtraTab(data.getIntExtra(EXTRA_SELECTED_TAB, 0))
-            REQUEST_INBOX -> if (resultCode == Activity.RESULT_OK) resetBrochuresGrid()
+            REQUEST_INBOX -> if (resultCode == Activity.RESULT_OK) {
+                resetBrochuresGrid()
+                if (data != null) switchFragmentFromExtraTab(data.getIntExtra(EXTRA_SELECTED_TAB, 0))
+            }
         }
     }
     //endregion

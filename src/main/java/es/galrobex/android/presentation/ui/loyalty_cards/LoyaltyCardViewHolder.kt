@@ -28,7 +28,7 @@ class LoyaltyCardViewHolder(v: View): RecyclerView.ViewHolder(v) {
     private fun drawCustomBackground(loyaltyCard: LoyaltyCard, @ColorRes colorBackground: Int) {
         val context = itemView.findViewById<ImageView>(R.id.store_image_iv)?.context
         // The card's initial is the uppercased first character of its name.
-        val name = loyaltyCard.name.substring(0,1).toUpperCase()
+        val name = loyaltyCard.name.substring(0,1).uppercase()
 
         itemView.findViewById<TextView>(R.id.first_char_tv)?.text = name
         val color_background = ContextCompat.getColor(context!!, colorBackground)

@@ -49,7 +49,7 @@ class SearchCardRetailerViewModel(
                 GetTopRetailerListParams(it.latitude, it.longitude),
                 {
                     // Only id, name and imageUrl are copied into each CardRetailer.
-                    val topRetailers = it.map {
+                    val topRetailers = it.orEmpty().map {
                         CardRetailer().apply {
                             id = it.id
                             name = it.name

@@ -126,7 +126,7 @@ class ShoppingListGridActivity : BaseActivity(), ShoppingListListener {
     }
 
     private fun setAdapter(listOfLists: ArrayList<ShoppingListEntity>?) {
-        mListAdapter = ShoppingListAdapter(this, listOfLists)
+        mListAdapter = ShoppingListAdapter(this, listOfLists ?: ArrayList())
         recycler_view?.adapter = mListAdapter
     }
 

@@ -128,7 +128,7 @@ class WelcomeActivity : BaseActivity() {
         observe(this, welcomeViewModel.addressLiveData) { address ->
             if (address?.city != null) {
                 // Only keep the detected location when it lies in the selected country
-                if (address.countryCode == CountryUtil.getCountryCodeByIndex(mSelectedCountryIndex).toUpperCase(Locale.getDefault())) {
+                if (address.countryCode == CountryUtil.getCountryCodeByIndex(mSelectedCountryIndex).uppercase(Locale.getDefault())) {
                     // The address was requested from the current location value, so that value is
                     // expected to be set here.
                     initUserLocation(address.city!!, welcomeViewModel.locationLiveData.value!!.latitude,
@@ -215,7 +215,7 @@ class WelcomeActivity : BaseActivity() {
                         // before navigating again.
                         mUserLocation = null
                         mSelectedCountryIndex = CountryUtil.getCountryIndexForPath("es")
-                        startActivity(WelcomeFavouritesActivity.buildIntent(this@WelcomeActivity, elapsedSeconds = elapsedSeconds.toInt()))
+                        startActivity(WelcomeFavouritesActivity.buildIntent(this@WelcomeActivity, secondsPassed = getElapsedSeconds().toInt()))
                     }
 
                 }

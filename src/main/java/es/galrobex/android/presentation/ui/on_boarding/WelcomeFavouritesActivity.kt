@@ -12,7 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import es.galrobex.android.R
-import es.galrobex.android.data.jsonmodel.WelcomeFavourite
+import es.galrobex.android.jsonmodel.WelcomeFavourite
 import es.galrobex.android.domain.entities.Event
 import es.galrobex.android.lib.R as LibR
 import es.galrobex.android.presentation.extensions.isNotNullOrEmpty

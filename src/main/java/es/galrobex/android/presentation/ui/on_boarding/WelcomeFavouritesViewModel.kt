@@ -2,7 +2,7 @@ package es.galrobex.android.presentation.ui.on_boarding
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import es.galrobex.android.data.jsonmodel.WelcomeFavourite
+import es.galrobex.android.jsonmodel.WelcomeFavourite
 import es.galrobex.android.domain.entities.params.EmptyParams
 import es.galrobex.android.domain.entities.params.GetTopRetailerListParams
 import es.galrobex.android.domain.entities.params.ToggleFavouriteParams

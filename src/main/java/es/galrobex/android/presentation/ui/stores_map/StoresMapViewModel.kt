@@ -53,9 +53,9 @@ class StoresMapViewModel(
             longitude = longitude,
             topLeft = topLeft,
             bottomRight = bottomRight,
-            showCurrenUserLocation = distanceField,
-            showOnlyWithOffers = showOnlyStoresWithOffers,
-            limit = limit), onSuccess =  { storesResponse ->
+            distanceField = distanceField,
+            showOnlyStoresWithOffers = showOnlyStoresWithOffers,
+            size = limit), onSuccess =  { storesResponse ->
             storesLiveData.postValue(storesResponse)
         }, onError =  {
             storesLiveData.postValue(null)

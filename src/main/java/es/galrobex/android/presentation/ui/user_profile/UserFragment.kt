@@ -11,7 +11,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
-import androidx.databinding.DataBindingUtil
 import com.squareup.picasso.Picasso
 import es.galrobex.android.R
 import es.galrobex.android.domain.entities.Event
@@ -120,12 +119,7 @@ class UserFragment : BaseHomeActivityFragment() {
         // Without this, onCreateOptionsMenu and onOptionsItemSelected are never called for this
         // fragment.
         setHasOptionsMenu(true)
-        fragmentUserBinding = DataBindingUtil.inflate(
-                inflater,
-                R.layout.fragment_user,
-                container,
-                false
-        )
+        fragmentUserBinding = FragmentUserBinding.inflate(inflater, container, false)
         // Lets LiveData bound in the layout update the views while this fragment is active.
         fragmentUserBinding.lifecycleOwner = this
         // Must follow the inflate, since setViewModel writes to the binding.

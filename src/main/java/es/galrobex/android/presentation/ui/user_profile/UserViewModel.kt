@@ -24,10 +24,10 @@ class UserViewModel(
      * callback is empty.
      */
     fun init() {
-        getUserData.executeAsync(EmptyParams()) { }
+        getUserData.executeAsync(EmptyParams(), { })
     }
 
     fun setUserName(name: String) {
-        setUserNameUseCase.executeAsync(SetUserNameParams(name)) {}
+        setUserNameUseCase.executeAsync(SetUserNameParams(name), {})
     }
 }

@@ -114,7 +114,7 @@ class PageFragment : androidx.fragment.app.Fragment(), BoringPageView.OnPageEven
                     val po = ProductOverlay(
                         context, requireView().findViewById<BoringPageView>(R.id.boring_page_view), productsItem.type
                     ).apply {
-                        id = productsItem.id
+                        id = productsItem.id.toString()
                         title = productsItem.text.title
                         description = productsItem.text.description
                         ltx = productsItem.overlay.position.ltx

@@ -10,7 +10,7 @@ class PageFragmentViewModel(
     private val getPageDetailsUseCase: GetPageDetailsUseCase
 ) : ViewModel() {
 
-    val pageDetailsLiveData = MutableLiveData<Pair<PageDetailsResponse, Int>>()
+    val pageDetailsLiveData = MutableLiveData<Pair<PageDetailsResponse?, Int>>()
 
     /**
      * The view index travels with the result so the observer can tell which page view it belongs

@@ -104,11 +104,11 @@ abstract class ViewerActivity:
     }
 
     private val viewerViewerViewModel by viewModel<ViewerViewModel>()
-    var mPageChangeListener: ViewerOnPageChangeListener? = null
+    @get:JvmName("getPageChangeListener") @set:JvmName("setPageChangeListener") var mPageChangeListener: ViewerOnPageChangeListener? = null
     var mDoublePageItem: ViewerMenuItem? = null
-    var mMenuTickerItem: MenuItem? = null
+    @get:JvmName("getMenuTickerItem") var mMenuTickerItem: MenuItem? = null
     var mPreviewMenuItem: ViewerMenuItem? = null
-    var mRemovingPreviewFragment: Boolean = false
+    @get:JvmName("isRemovingPreviewFragment") @set:JvmName("setRemovingPreviewFragment") var mRemovingPreviewFragment: Boolean = false
     var previewFragment: PreviewFragment? = null
     val loadingViewerBrochures = ArrayList<ViewerBrochure>()
     val loadingViewerBrochuresIds = ArrayList<String>()
@@ -123,33 +123,33 @@ abstract class ViewerActivity:
     private var pollImageUrl = ""
     private var pollPrefs: SharedPreferences? = null
     private var mNextButtonAnimation: NextCatalogButtonAnimation? = null
-    var mRelatedBrochures: MutableList<Brochure>? = null
+    @get:JvmName("getRelatedBrochures") var mRelatedBrochures: MutableList<Brochure>? = null
     var relatedBrochuresIndex = 0
         private set
-    var mExitTracking:Boolean = true
+    @get:JvmName("isExitTracking") @set:JvmName("setExitTracking") var mExitTracking:Boolean = true
 
-    var mImageSizeDefault: String = ""
-    var mImageSizeZoom: String = ""
+    @get:JvmName("getImageSizeDefault") var mImageSizeDefault: String = ""
+    @get:JvmName("getImageSizeZoom") var mImageSizeZoom: String = ""
     var comesFromBrochureSelected = false
     var mTranslucentBackground: View? = null
     var viewPager: BrochureViewPager? = null
-    var mFloatingFav: View? = null
-    var mIsFavorite: Boolean = false
-    var mIsTickerUpdated: Boolean = false
-    var mInitTimestamp: Long = 0
-    var mMaxPixelHeight: Int = 0
-    var mMaxPixelWidth: Int = 0
+    @get:JvmName("getFloatingFav") @set:JvmName("setFloatingFav") var mFloatingFav: View? = null
+    @get:JvmName("isFavorite") @set:JvmName("setIsFavorite") var mIsFavorite: Boolean = false
+    @get:JvmName("isTickerUpdated") var mIsTickerUpdated: Boolean = false
+    @set:JvmName("setInitTimestamp") var mInitTimestamp: Long = 0
+    @get:JvmName("getMaxPixelHeight") var mMaxPixelHeight: Int = 0
+    @get:JvmName("getMaxPixelWidth") var mMaxPixelWidth: Int = 0
 
-    var mNeedResumeBanner: Boolean = false
+    @set:JvmName("setNeedResumeBanner") var mNeedResumeBanner: Boolean = false
 
     var mBannerAdView: PublisherAdView? = null
     var mFloatingNextButton: TextView? = null
-    var mEnterPageIndex: Int = 1
+    @get:JvmName("getEnterPageIndex") @set:JvmName("setEnterPageIndex") var mEnterPageIndex: Int = 1
     var brochure: ViewerBrochure? = null
     var mNextItem: ViewerMenuItem? = null
     var mToolBar: Toolbar? = null
     var mToolBarBottom: LinearLayout? = null
-    var mFromDeepLink = false
+    @set:JvmName("setFromDeepLink") var mFromDeepLink = false
     var lat: Double = 0.toDouble()
     var lng: Double = 0.toDouble()
 
@@ -452,7 +452,7 @@ abstract class ViewerActivity:
             val lat = UserLocationUtil.getUserLocation(this).latitude
             val lng = UserLocationUtil.getUserLocation(this).longitude
 
-            ApiClient.getApi().getRelatedCatalogs(brochure!!.brochureId, lat, lng)
+            ApiClient.api.getRelatedCatalogs(brochure!!.brochureId, lat, lng)
                     .enqueue(object : Callback<RelatedCatalogs> {
                         override fun onResponse(call: Call<RelatedCatalogs>, response: Response<RelatedCatalogs>) {
                             val relatedCatalogs = response.body()
@@ -900,7 +900,7 @@ abstract class ViewerActivity:
         if (mTranslucentBackground != null) mTranslucentBackground!!.setVisibility(if (visible) View.VISIBLE else View.GONE)
     }
 
-    open fun togglePreview() {
+    open fun togglePreviewFragment() {
         if (brochure != null) {
             // A fragment already attached under the tag is reused, so a second instance is not
             // added.

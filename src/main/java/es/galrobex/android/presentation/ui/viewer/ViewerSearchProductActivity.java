@@ -319,7 +319,6 @@ public class ViewerSearchProductActivity extends ViewerSearchActivity implements
         return shareIntent;
     }
 
-    @Override
     public void closeViewer() {
         finish();
     }

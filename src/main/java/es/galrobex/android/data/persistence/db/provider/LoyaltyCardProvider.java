@@ -193,6 +193,7 @@ public class LoyaltyCardProvider {
                     values.put( CODE, LoyaltyCard.getCode() );
                     values.put( IMAGE, LoyaltyCard.getImageUrl() );
                     values.put( RETAILER_ID, LoyaltyCard.getRetailerId() );
+                    values.put( FORMAT, BarcodeUtil.getBarcodeFormatId( LoyaltyCard.getCodeFormat() ) );
                     String WHERE = ID + " = " + LoyaltyCard.getId();
                     db.update( LOYALTYCARDS_TABLE_NAME, values, WHERE, null );
                     db.close();

@@ -259,8 +259,9 @@ public class MemoProvider extends ContentProvider {
 			getContext().getContentResolver().notifyChange(uri, null);
 			
 			// find images to delete
+			// The cursor reads its rows on the first move, so the rows are deleted only after it
+			// was read.
 			Cursor deleteableMemoCurs = db.query(MEMO_TABLE_NAME, null, deletePastRes, null, null, null, null);
-			count = db.delete(MEMO_TABLE_NAME, deletePastRes, null);
 			while(deleteableMemoCurs.moveToNext()) {
 				String id = deleteableMemoCurs.getString(deleteableMemoCurs.getColumnIndex(Memo.ID));
 				String fileUrl = deleteableMemoCurs.getString(deleteableMemoCurs.getColumnIndex(Memo.PREVIEW_IMAGE_URL));
@@ -268,6 +269,7 @@ public class MemoProvider extends ContentProvider {
 						MemoHelper.getMemoUrl(id, fileUrl));
 			}
 			deleteableMemoCurs.close();
+			count = db.delete(MEMO_TABLE_NAME, deletePastRes, null);
 			
 			break;
 		case MEMO_FOR_ID:
@@ -345,8 +347,8 @@ public class MemoProvider extends ContentProvider {
 			selectionArgs = new String[] {uri.getPathSegments().get(2)};
 			selection = "_id=?";
 			Uri retailerUri = Uri.parse(new StringBuilder("content://")
-					.append(getContext().getPackageName())
-					.append("data.db.provider.MemoProvider")
+					.append(getContext().getPackageName().replace(".debug", ""))
+					.append(".data.persistence.db.provider.MemoProvider")
 					.append("/memos")
 					.toString()
 			);
@@ -478,14 +480,6 @@ public class MemoProvider extends ContentProvider {
 
 		final AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
 		
-		int nowYear = now.get(Calendar.YEAR);
-		int nowDOY = now.get(Calendar.DAY_OF_YEAR);
-		int nowHour = now.get(Calendar.HOUR_OF_DAY);
-
-		int futureYear = fireDate.get(Calendar.YEAR);
-		int futureDOY = fireDate.get(Calendar.DAY_OF_YEAR);
-		int futureHour = fireDate.get(Calendar.HOUR_OF_DAY);
-		
 		final String country = values.getAsString( Memo.COUNTRY );
 		
 		Intent iM = new Intent(getContext(), MemoService.class);
@@ -495,11 +489,8 @@ public class MemoProvider extends ContentProvider {
 		// fire-date URI share one alarm, and flags 0 keeps the extras already stored for it.
 		PendingIntent pi = PendingIntent.getService(getContext(), 0, iM, 0);
 		
-		// Compared only to the hour. With now at 14:10, a fire date of 14:50 the same day counts
-		// as past and no alarm is set.
-		if ( futureYear > nowYear
-				|| (futureYear == nowYear && ( futureDOY > nowDOY) )
-				|| ( futureYear == nowYear && futureDOY == nowDOY && futureHour > nowHour ) ) {
+		// An alarm is set for any fire date still in the future.
+		if (fireDate.after(now)) {
 			// Wall-clock alarm that wakes the device.
 			am.set(AlarmManager.RTC_WAKEUP, fireDate.getTimeInMillis() + 0, pi);
 			

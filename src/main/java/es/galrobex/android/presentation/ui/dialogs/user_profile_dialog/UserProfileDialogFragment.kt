@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
-import androidx.databinding.DataBindingUtil
 import com.squareup.picasso.Picasso
 import es.galrobex.android.R
 import es.galrobex.android.domain.entities.Event
@@ -65,11 +64,7 @@ class UserProfileDialogFragment : BaseDialogFragment() {
         // The fetch starts before the binding exists; results arrive through LiveData, so the
         // views bound below still receive them.
         userProfileDialogViewModel.getUserInfo()
-        dataBinding = DataBindingUtil.inflate(
-            LayoutInflater.from(activity),
-            R.layout.dialog_user_profile,
-            null,
-            false)
+        dataBinding = DialogUserProfileBinding.inflate(LayoutInflater.from(activity), null, false)
         // Without a lifecycle owner, the layout's bindings to viewModel LiveData would not update.
         dataBinding.lifecycleOwner = this
         dataBinding.viewModel = userProfileDialogViewModel

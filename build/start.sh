@@ -1,0 +1,25 @@
+#!/usr/bin/env bash
+# Starts the program under Robolectric, its host, with the stand-in server, and prints the screen.
+#   build/start.sh                                   the launcher, as a user starts it
+#   build/start.sh --component .presentation.ui.home_screen.HomeActivity --extra selected_tab=2
+#   build/start.sh --action android.intent.action.VIEW --data 'https://…/brochure/view/id/12'
+# Options: --component C, --action A, --data URI, --category C, --extra k=v (repeatable), --steps N
+set -euo pipefail
+cd "$(dirname "$0")/.."
+props=(); extras=""
+while [ $# -gt 0 ]; do
+  case "$1" in
+    --component) props+=("-Dintent.component=$2"); shift 2 ;;
+    --action) props+=("-Dintent.action=$2"); shift 2 ;;
+    --data) props+=("-Dintent.data=$2"); shift 2 ;;
+    --category) props+=("-Dintent.category=$2"); shift 2 ;;
+    --extra) extras="${extras:+$extras,}$2"; shift 2 ;;
+    --steps) props+=("-Dstart.steps=$2"); shift 2 ;;
+    *) echo "unknown option $1" >&2; exit 2 ;;
+  esac
+done
+[ -n "$extras" ] && props+=("-Dintent.extras=$extras")
+mkdir -p target; rm -f target/screen.txt
+mvn -B -q -o test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false "${props[@]}" >target/start.log 2>&1 \
+  || { tail -60 target/start.log >&2; exit 1; }
+cat target/screen.txt

@@ -1,0 +1,31 @@
+// Stand-in for com.google.android.gms.common.api.Api (Google Play services base): the token of an
+// API added to a GoogleApiClient.Builder, typed by the options it takes.
+package com.google.android.gms.common.api;
+
+public final class Api<O extends Api.ApiOptions> {
+    private final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public interface ApiOptions {
+        interface HasOptions extends ApiOptions {
+        }
+
+        interface NotRequiredOptions extends ApiOptions {
+        }
+
+        final class NoOptions implements NotRequiredOptions {
+            private NoOptions() {
+            }
+        }
+
+        interface Optional extends HasOptions, NotRequiredOptions {
+        }
+    }
+}

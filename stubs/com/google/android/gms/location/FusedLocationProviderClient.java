@@ -1,0 +1,54 @@
+// Stand-in for com.google.android.gms.location.FusedLocationProviderClient (Google Play services
+// location), working on Android's LocationManager (see FusedLocationEngine). Without the location
+// permission the tasks fail with the SecurityException.
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.Location;
+import android.os.Looper;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.Collections;
+
+public class FusedLocationProviderClient {
+    private final Context context;
+
+    FusedLocationProviderClient(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    /** The newest last-known fix; the task's result is null when there is none. */
+    public Task<Location> getLastLocation() {
+        try {
+            return Tasks.forResult(FusedLocationEngine.lastLocation(context));
+        } catch (SecurityException e) {
+            return Tasks.forException(e);
+        }
+    }
+
+    /**
+     * Fixes go to callback.onLocationResult on the looper given, or on the calling thread's
+     * looper (the main looper if the calling thread has none) when it is null.
+     */
+    public Task<Void> requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
+        Looper target = looper != null ? looper : (Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
+        try {
+            FusedLocationEngine.request(context, callback, request, target, new FusedLocationEngine.Receiver() {
+                @Override
+                public void onLocation(Location location) {
+                    callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
+                }
+            });
+            return Tasks.forResult(null);
+        } catch (SecurityException e) {
+            return Tasks.forException(e);
+        }
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        FusedLocationEngine.remove(callback);
+        return Tasks.forResult(null);
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for com.google.android.gms.maps.MapFragment (Google Maps Android API), a framework
+// (android.app) Fragment whose view is a MapView (see MapView and GoogleMap for what the map does).
+// getMapAsync callbacks asked for before the view exists wait for it; each is called on the main
+// thread, on the next turn of its looper.
+package com.google.android.gms.maps;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@SuppressWarnings("deprecation")
+public class MapFragment extends Fragment {
+    private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
+    private MapView mapView;
+
+    public MapFragment() {
+    }
+
+    public static MapFragment newInstance() {
+        return new MapFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mapView = new MapView(inflater.getContext());
+        mapView.onCreate(savedInstanceState);
+        List<OnMapReadyCallback> callbacks = new ArrayList<>(pendingCallbacks);
+        pendingCallbacks.clear();
+        for (OnMapReadyCallback callback : callbacks) {
+            mapView.getMapAsync(callback);
+        }
+        return mapView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mapView = null;
+    }
+
+    public void getMapAsync(OnMapReadyCallback callback) {
+        if (mapView != null) {
+            mapView.getMapAsync(callback);
+        } else {
+            pendingCallbacks.add(callback);
+        }
+    }
+}

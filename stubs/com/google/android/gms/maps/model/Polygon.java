@@ -1,0 +1,20 @@
+// Stand-in for com.google.android.gms.maps.model.Polygon (Google Maps Android API). Only
+// android-maps-utils names it (remove, setVisible).
+package com.google.android.gms.maps.model;
+
+public final class Polygon {
+    private final Runnable onRemove;
+    private boolean visible = true;
+
+    public Polygon(PolygonOptions options, Runnable onRemove) {
+        this.onRemove = onRemove;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public void remove() {
+        onRemove.run();
+    }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the OneTrust CMP SDK's com.onetrust.otpublishers.headless.Public.OTEventListener (not
+// served): the consent UI events an app listens to. The stand-in SDK shows no consent UI of its own,
+// so nothing calls these unless the app's own consent code does.
+package com.onetrust.otpublishers.headless.Public;
+
+import com.onetrust.otpublishers.headless.Public.OTUIDisplayReason.OTUIDisplayReason;
+
+public abstract class OTEventListener {
+
+    public abstract void onShowBanner(OTUIDisplayReason reason);
+
+    public abstract void onHideBanner();
+
+    public abstract void onBannerClickedAcceptAll();
+
+    public abstract void onBannerClickedRejectAll();
+
+    public abstract void onShowPreferenceCenter(OTUIDisplayReason reason);
+
+    public abstract void onHidePreferenceCenter();
+
+    public abstract void onPreferenceCenterAcceptAll();
+
+    public abstract void onPreferenceCenterRejectAll();
+
+    public abstract void onPreferenceCenterConfirmChoices();
+
+    public abstract void onPreferenceCenterPurposeConsentChanged(String purposeId, int consentStatus);
+
+    public abstract void onPreferenceCenterPurposeLegitimateInterestChanged(String purposeId, int legitInterest);
+
+    public abstract void onShowVendorList();
+
+    public abstract void onHideVendorList();
+
+    public abstract void onVendorConfirmChoices();
+
+    public abstract void onVendorListVendorConsentChanged(String vendorId, int consentStatus);
+
+    public abstract void onVendorListVendorLegitimateInterestChanged(String vendorId, int legitInterest);
+
+    public abstract void allSDKViewsDismissed(String interactionType);
+}

@@ -1,0 +1,13 @@
+// Stand-in for Realm Java's io.realm.annotations.PrimaryKey. Kept at run time so the stand-in store
+// (io.realm.RealmStore) can find the field that insertOrUpdate matches rows on.
+package io.realm.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface PrimaryKey {
+}
