@@ -3,12 +3,14 @@
 #   build/start.sh                                   the launcher, as a user starts it
 #   build/start.sh --component .presentation.ui.home_screen.HomeActivity --extra selected_tab=2
 #   build/start.sh --action android.intent.action.VIEW --data 'https://…/brochure/view/id/12'
-# Options: --component C, --action A, --data URI, --category C, --extra k=v (repeatable), --steps N
+#   build/start.sh --program zenrorix                the older program (de.zenrorix), or --program jalvatia (it.jalvatia)
+# Options: --program P, --component C, --action A, --data URI, --category C, --extra k=v (repeatable), --steps N
 set -euo pipefail
 cd "$(dirname "$0")/.."
-props=(); extras=""
+props=(); extras=""; execution=default-test
 while [ $# -gt 0 ]; do
   case "$1" in
+    --program) execution=$2; shift 2 ;;
     --component) props+=("-Dintent.component=$2"); shift 2 ;;
     --action) props+=("-Dintent.action=$2"); shift 2 ;;
     --data) props+=("-Dintent.data=$2"); shift 2 ;;
@@ -20,6 +22,6 @@ while [ $# -gt 0 ]; do
 done
 [ -n "$extras" ] && props+=("-Dintent.extras=$extras")
 mkdir -p target; rm -f target/screen.txt
-mvn -B -q -o test -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false "${props[@]}" >target/start.log 2>&1 \
+mvn -B -q -o test-compile "surefire:test@$execution" -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false "${props[@]}" >target/start.log 2>&1 \
   || { tail -60 target/start.log >&2; exit 1; }
 cat target/screen.txt
