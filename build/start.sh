@@ -22,6 +22,7 @@ while [ $# -gt 0 ]; do
 done
 [ -n "$extras" ] && props+=("-Dintent.extras=$extras")
 mkdir -p target; rm -f target/screen.txt
-mvn -B -q -o test-compile "surefire:test@$execution" -Dtest=StartProgram -Dsurefire.failIfNoSpecifiedTests=false "${props[@]}" >target/start.log 2>&1 \
+select=-Dtest=StartProgram; [ "$execution" = default-test ] || select=-D$execution.tests=StartProgram
+mvn -B -q -o test-compile "surefire:test@$execution" "$select" -Dsurefire.failIfNoSpecifiedTests=false "${props[@]}" >target/start.log 2>&1 \
   || { tail -60 target/start.log >&2; exit 1; }
 cat target/screen.txt
