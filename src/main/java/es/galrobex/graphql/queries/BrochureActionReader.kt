@@ -10,3 +10,10 @@ internal object BrochureActionReader : Function1<ResponseReader, GetRecommendedB
     return GetRecommendedBrochuresQuery.BrochureAction.invoke(reader)
   }
 }
+
+/**
+ * Single shared function object that builds a BrochureAction from a response reader.
+ */
+object StoresBrochureActionReader : Function1<ResponseReader, GetStoresQuery.BrochureAction> {
+  override fun invoke(reader: ResponseReader): GetStoresQuery.BrochureAction = GetStoresQuery.BrochureAction(reader)
+}

@@ -10,3 +10,10 @@ internal object ImagesReader : Function1<ResponseReader, GetRecommendedBrochures
     return GetRecommendedBrochuresQuery.Images.invoke(reader)
   }
 }
+
+/**
+ * Single shared function object that builds Images from a response reader.
+ */
+object StoresImagesReader : Function1<ResponseReader, GetStoresQuery.Images> {
+  override fun invoke(reader: ResponseReader): GetStoresQuery.Images = GetStoresQuery.Images(reader)
+}

@@ -10,3 +10,10 @@ internal object ResultListItemReader : Function1<ResponseReader.ListItemReader, 
     return reader.readObject(ResultReader)
   }
 }
+
+object StoresResultListItemReader : Function1<ResponseReader.ListItemReader, GetStoresQuery.Result> {
+  /**
+   * Each list element is read as a nested object through ResultObjectReader.
+   */
+  override fun invoke(reader: ResponseReader.ListItemReader): GetStoresQuery.Result = reader.readObject(ResultObjectReader)
+}

@@ -10,3 +10,10 @@ internal object RetailerReader : Function1<ResponseReader, GetRecommendedBrochur
     return GetRecommendedBrochuresQuery.Retailer.invoke(reader)
   }
 }
+
+/**
+ * Single shared function object that builds a Retailer from a response reader.
+ */
+object StoresRetailerReader : Function1<ResponseReader, GetStoresQuery.Retailer> {
+  override fun invoke(reader: ResponseReader): GetStoresQuery.Retailer = GetStoresQuery.Retailer(reader)
+}
