@@ -4,6 +4,8 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import es.galrobex.android.R;
+
 import unnamed.ManualButtonListener;
 
 /**
@@ -13,18 +15,18 @@ import unnamed.ManualButtonListener;
 public class CodeReaderActivity$$ViewBinder<T extends CodeReaderActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131689633, "field 'mToolbar'");
-    target.mToolbar = finder.castView(view, 2131689633, "field 'mToolbar'");
-    view = finder.findRequiredView(source, 2131689634, "field 'mSurfaceLayout'");
-    target.mSurfaceLayout = finder.castView(view, 2131689634, "field 'mSurfaceLayout'");
-    view = finder.findRequiredView(source, 2131689635, "field 'mCameraView'");
-    target.mCameraView = finder.castView(view, 2131689635, "field 'mCameraView'");
-    view = finder.findRequiredView(source, 2131689636, "field 'mScannerLine'");
+    view = finder.findRequiredView(source, R.id.corrientes_toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.corrientes_toolbar, "field 'mToolbar'");
+    view = finder.findRequiredView(source, R.id.corrientes_surfaceframelayout, "field 'mSurfaceLayout'");
+    target.mSurfaceLayout = finder.castView(view, R.id.corrientes_surfaceframelayout, "field 'mSurfaceLayout'");
+    view = finder.findRequiredView(source, R.id.corrientes_camera_view, "field 'mCameraView'");
+    target.mCameraView = finder.castView(view, R.id.corrientes_camera_view, "field 'mCameraView'");
+    view = finder.findRequiredView(source, R.id.corrientes_scanner_line, "field 'mScannerLine'");
     // The scan line and bubble are plain View fields, so no cast is needed.
     target.mScannerLine = view;
-    view = finder.findRequiredView(source, 2131689637, "field 'mBubbleView'");
+    view = finder.findRequiredView(source, R.id.corrientes_bubble, "field 'mBubbleView'");
     target.mBubbleView = view;
-    view = finder.findRequiredView(source, 2131689639, "method 'onManualButtonClick'");
+    view = finder.findRequiredView(source, R.id.corrientes_btn_manual, "method 'onManualButtonClick'");
     // The manual button is never stored in a field. Only its listener, built with the target, is
     // kept.
     view.setOnClickListener(new ManualButtonListener(this, target));

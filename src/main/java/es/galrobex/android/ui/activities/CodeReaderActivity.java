@@ -18,22 +18,19 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import es.galrobex.android.R;
-import es.galrobex.android.jsonmodel.LoyaltyCard;
+import es.galrobex.android.data.jsonmodel.LoyaltyCard;
+import es.galrobex.android.domain.entities.Event;
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
 
 import java.io.IOException;
 
-import unnamed.ActionBar;
-import unnamed.Analytics;
 import unnamed.BaseActivity;
 import unnamed.BubbleAnimationListener;
-import unnamed.CameraConfig;
-import unnamed.CameraConfigBuilder;
-import unnamed.CameraSource;
-import unnamed.CameraSourceBuilder;
 import unnamed.DelayedBubbleRunnable;
-import unnamed.DetectorEngine;
-import unnamed.FrameProcessor;
-import unnamed.PermissionCompat;
 import unnamed.ScanListener;
 import unnamed.SurfaceCallback;
 
@@ -52,7 +49,7 @@ public class CodeReaderActivity extends BaseActivity {
     private CameraSource cameraSource;
     private LoyaltyCard loyaltyCard;
     private boolean manualMode = false;
-    private CameraConfig cameraConfig;
+    private BarcodeDetector cameraConfig;
 
     // Accessors used by the camera and animation listeners
     public static void startCamera(CodeReaderActivity activity) {
@@ -68,7 +65,7 @@ public class CodeReaderActivity extends BaseActivity {
         return activity.loyaltyCard;
     }
 
-    public static CameraConfig getCameraConfig(CodeReaderActivity activity) {
+    public static BarcodeDetector getCameraConfig(CodeReaderActivity activity) {
         return activity.cameraConfig;
     }
 
@@ -81,7 +78,7 @@ public class CodeReaderActivity extends BaseActivity {
      * it on the bubble view.
      */
     public static void showBubble(CodeReaderActivity activity) {
-        Animation bubbleAnimation = AnimationUtils.loadAnimation(activity, 2130968586);
+        Animation bubbleAnimation = AnimationUtils.loadAnimation(activity, R.anim.bubble_view_in);
         bubbleAnimation.setAnimationListener(new BubbleAnimationListener(activity));
         activity.mBubbleView.startAnimation(bubbleAnimation);
     }
@@ -134,24 +131,14 @@ public class CodeReaderActivity extends BaseActivity {
         }
 
         //*********CAMERA
-        CameraConfigBuilder configBuilder = new CameraConfigBuilder(this);
-        // The options flags are set before DetectorEngine is built from those options.
-        configBuilder.options.flags = 0;
-        DetectorEngine detectorEngine = new DetectorEngine(configBuilder.context, configBuilder.options);
-        cameraConfig = new CameraConfig(detectorEngine, (byte) 0);
-
-        CameraSourceBuilder sourceBuilder = new CameraSourceBuilder(this, cameraConfig);
-        // Fields are set on the builder's own source object before it is taken as cameraSource.
-        // The frame processor gets the same source and config.
-        sourceBuilder.source.autoFocusEnabled = true;
-        sourceBuilder.source.frameProcessor = new FrameProcessor(sourceBuilder.source, sourceBuilder.config);
-        cameraSource = sourceBuilder.source;
+        cameraConfig = new BarcodeDetector.Builder(this).setBarcodeFormats(0).build();
+        cameraSource = new CameraSource.Builder(this, cameraConfig).setAutoFocusEnabled(true).build();
 
         mCameraView.getHolder().addCallback(new SurfaceCallback(this));
 
         // The scan listener is set on the config object that the frame processor already holds, so
         // it is assigned after that processor is built.
-        cameraConfig.scanListener = new ScanListener(this);
+        cameraConfig.setProcessor(new ScanListener(this));
 
         Animation scanLineAnimation = AnimationUtils.loadAnimation(this, R.anim.corrientes_scanner_line_anim);
         mScannerLine.startAnimation(scanLineAnimation);
@@ -176,11 +163,11 @@ public class CodeReaderActivity extends BaseActivity {
     private void startCamera() {
 
         try {
-            if (PermissionCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA)
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA)
                     == PackageManager.PERMISSION_GRANTED) {
                 cameraSource.start(mCameraView.getHolder());
             } else {
-                PermissionCompat.requestPermissions(this,
+                ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
                         19986);
             }
@@ -199,9 +186,9 @@ public class CodeReaderActivity extends BaseActivity {
                 // An empty grantResults array (an interrupted request) is treated as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startCamera();
-                    Analytics.trackEvent(this, "camera_permissions_accepted");
+                    Event.sendFirebase(this, "camera_permissions_accepted");
                 } else {
-                    Analytics.trackEvent(this, "camera_permissions_denied");
+                    Event.sendFirebase(this, "camera_permissions_denied");
                     // Falls back to manual entry with the current card, which may be null, and
                     // closes the scanner.
                     startActivity(LoyaltyCardEditActivity.createIntentWithCard(this, loyaltyCard));
@@ -216,7 +203,7 @@ public class CodeReaderActivity extends BaseActivity {
      */
     @OnClick(R.id.corrientes_btn_manual)
     public void onManualButtonClick() {
-        Analytics.trackEvent(this, "card_create_manual");
+        Event.sendFirebase(this, "card_create_manual");
         startActivity(LoyaltyCardEditActivity.createIntentWithCard(this, loyaltyCard));
         finish();
     }

@@ -4,6 +4,8 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import es.galrobex.android.R;
+
 /**
  * Binds by numeric id. The toolbar id equals the one in CodeReaderActivity's binder because both
  * fields use R.id.corrientes_toolbar.
@@ -11,12 +13,12 @@ import butterknife.ButterKnife;
 public class EditStoreActivity$$ViewBinder<T extends EditStoreActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131689633, "field 'mToolbar'");
-    target.mToolbar = finder.castView(view, 2131689633, "field 'mToolbar'");
-    view = finder.findRequiredView(source, 2131689588, "field 'mLogo'");
-    target.mLogo = finder.castView(view, 2131689588, "field 'mLogo'");
-    view = finder.findRequiredView(source, 2131689649, "field 'mSpinner'");
-    target.mSpinner = finder.castView(view, 2131689649, "field 'mSpinner'");
+    view = finder.findRequiredView(source, R.id.corrientes_toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.corrientes_toolbar, "field 'mToolbar'");
+    view = finder.findRequiredView(source, R.id.corrientes_store_logo, "field 'mLogo'");
+    target.mLogo = finder.castView(view, R.id.corrientes_store_logo, "field 'mLogo'");
+    view = finder.findRequiredView(source, R.id.corrientes_edit_store_report_spinner, "field 'mSpinner'");
+    target.mSpinner = finder.castView(view, R.id.corrientes_edit_store_report_spinner, "field 'mSpinner'");
   }
 
   /**

@@ -24,10 +24,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 import unnamed.BaseActivity;
-import unnamed.DistanceFormatter;
 import unnamed.ImageLoadCallback;
-import unnamed.ImageLoader;
-import unnamed.Store;
+import com.squareup.picasso.Picasso;
+import es.galrobex.android.domain.entities.Store;
 
 /**
  * Report screen for one store. It shows the store's details and sends a chosen report reason and
@@ -48,16 +47,16 @@ public class EditStoreActivity extends BaseActivity {
     public static Intent newIntent(Context context, Store store) {
         Intent i = new Intent(context, EditStoreActivity.class);
         i.putExtra("store", new StoreData(
-                                    store.id,
-                                    store.title,
-                                    store.retailerName,
-                                    store.largeLogoUrl,
-                                    DistanceFormatter.format(store.distance),
-                                    store.street,
-                                    store.zip,
-                                    store.zipAndCity(),
-                                    store.city, store.openingHours,
-                                    store.telNumber));
+                                    store.getId(),
+                                    store.getTitle(),
+                                    store.getLargeLogoUrl(),
+                                    store.getRetailerName(),
+                                    store.getPrettyDistance(),
+                                    store.getStreet(),
+                                    store.getZip(),
+                                    store.getZipAndCity(),
+                                    store.getCity(), store.getOpeningHours(),
+                                    store.getTelNumber()));
         return i;
     }
 
@@ -93,8 +92,8 @@ public class EditStoreActivity extends BaseActivity {
                 url = url.replace(encodedName, URLEncoder.encode(encodedName, "UTF-8"));
 
                 if(mLogo != null)
-                    ImageLoader
-                            .with(this)
+                    Picasso
+                            .get()
                             .load(url)
                             .into(mLogo, new ImageLoadCallback(this));
 

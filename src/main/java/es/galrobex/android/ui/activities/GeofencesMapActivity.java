@@ -12,13 +12,13 @@ import com.google.android.gms.maps.model.LatLng;
 import es.galrobex.android.R;
 
 import unnamed.BaseActivity;
-import unnamed.CameraUpdates;
-import unnamed.GoogleMapHolder;
-import unnamed.MapReadyListener;
-import unnamed.MapCircle;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.Circle;
 import unnamed.StoreList;
 
-public class GeofencesMapActivity extends BaseActivity implements MapReadyListener {
+public class GeofencesMapActivity extends BaseActivity implements OnMapReadyCallback {
   //------------------------------------------------------------------------------------------------
   // LOCAL ATTRIBUTES
   //------------------------------------------------------------------------------------------------
@@ -28,7 +28,7 @@ public class GeofencesMapActivity extends BaseActivity implements MapReadyListen
    * the map is ready for the centre circle to use its values.
    */
   private static StoreList stores;
-  private static GoogleMapHolder map;
+  private static GoogleMap map;
   private static double radius;
   //------------------------------------------------------------------------------------------------
   // OVERRIDE METHOD
@@ -39,7 +39,7 @@ public class GeofencesMapActivity extends BaseActivity implements MapReadyListen
     setContentView(R.layout.activity_map);
     ButterKnife.bind(this);
     MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-    mapFragment.a(this);
+    mapFragment.getMapAsync(this);
   }
 
   public static void setCenter(LatLng latLng, double radio) {
@@ -47,7 +47,7 @@ public class GeofencesMapActivity extends BaseActivity implements MapReadyListen
     radius = radio;
   }
 
-  @Override public final void onMapReady(GoogleMapHolder googleMap) {
+  @Override public final void onMapReady(GoogleMap googleMap) {
     map = googleMap;
 
     // With stores null, nothing is drawn and the camera is not moved, not even for the centre
@@ -56,30 +56,30 @@ public class GeofencesMapActivity extends BaseActivity implements MapReadyListen
       for (int index = 0; index < stores.size(); index++) {
         // Each store gets two circles: one at its store radius and one at its proximity radius.
         CircleOptions circleOptions = new CircleOptions();
-        circleOptions.a = stores.get(index).getLatLng();
-        circleOptions.b = stores.get(index).getStoreRadius();
+        circleOptions.center(stores.get(index).getLatLng());
+        circleOptions.radius(stores.get(index).getStoreRadius());
 
-        MapCircle circle = map.a(circleOptions);
-        circle.a(0x4800FF00);
-        circle.a(3.0F);
+        Circle circle = map.addCircle(circleOptions);
+        circle.setFillColor(0x4800FF00);
+        circle.setStrokeWidth(3.0F);
 
         CircleOptions circleOptionsArea = new CircleOptions();
-        circleOptionsArea.a = stores.get(index).getLatLng();
-        circleOptionsArea.b = stores.get(index).getProximityRadius();
+        circleOptionsArea.center(stores.get(index).getLatLng());
+        circleOptionsArea.radius(stores.get(index).getProximityRadius());
 
-        MapCircle circleArea = map.a(circleOptionsArea);
+        Circle circleArea = map.addCircle(circleOptionsArea);
         // The proximity circle has a transparent fill with a thinner stroke.
-        circleArea.a(Color.TRANSPARENT);
-        circleArea.a(1.0F);
+        circleArea.setFillColor(Color.TRANSPARENT);
+        circleArea.setStrokeWidth(1.0F);
       }
       CircleOptions circleOptions = new CircleOptions();
-      circleOptions.a = center;
-      circleOptions.b = radius;
-      MapCircle circle = map.a(circleOptions);
-      circle.a(0x100022FF);
+      circleOptions.center(center);
+      circleOptions.radius(radius);
+      Circle circle = map.addCircle(circleOptions);
+      circle.setFillColor(0x100022FF);
 
       //Move camera
-      map.a(CameraUpdates.a(stores.get(0).getLatLng(), (float) 14));
+      map.moveCamera(CameraUpdateFactory.newLatLngZoom(stores.get(0).getLatLng(), (float) 14));
     }
   }
 }

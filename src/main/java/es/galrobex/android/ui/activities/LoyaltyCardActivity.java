@@ -18,22 +18,22 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import es.galrobex.android.R;
-import es.galrobex.android.jsonmodel.LoyaltyCard;
+import es.galrobex.android.data.jsonmodel.LoyaltyCard;
+import es.galrobex.android.data.persistence.db.provider.LoyaltyCardProvider;
+import es.galrobex.android.domain.entities.Event;
+import es.galrobex.android.presentation.utils.ConfigurationUtil;
+import es.galrobex.android.presentation.utils.LoyaltyCardUtil;
+import com.squareup.picasso.Picasso;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.app.ActionBar;
+import java.util.Arrays;
 
-import java.util.ArrayList;
 
-import unnamed.aba;
 import unnamed.BaseActivity;
-import unnamed.ImageLoader;
-import unnamed.EventTracker;
-import unnamed.LoyaltyCardRepository;
 import unnamed.SnackbarActionListener;
 import unnamed.SnackbarCallback;
 import unnamed.CodeLayoutListener;
-import unnamed.DeviceIdProvider;
-import unnamed.ColorUtils;
-import unnamed.mg;
-import unnamed.no;
 
 public class LoyaltyCardActivity extends BaseActivity {
 
@@ -81,17 +81,17 @@ public class LoyaltyCardActivity extends BaseActivity {
       card = (LoyaltyCard) extras.get("card");
       String message = extras.getString("message");
       if (message != null) {
-        Snackbar snackbar = Snackbar.a(mToolbar, message, Snackbar.LENGTH_LONG);
-        snackbar.a();
+        Snackbar snackbar = Snackbar.make(mToolbar, message, Snackbar.LENGTH_LONG);
+        snackbar.show();
       }
     }
     // Setup actionbar
-    mToolbar.d(R.drawable.ic_arrow_back_black_24dp);
-    mToolbar.a(card.getName());
-    a(mToolbar);
-    aba actionBar = f().a();
+    mToolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
+    mToolbar.setTitle(card.getName());
+    setSupportActionBar(mToolbar);
+    ActionBar actionBar = getDelegate().getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
     // Load card logo
     String cardImageUrl = card.getImageUrl();
@@ -100,20 +100,19 @@ public class LoyaltyCardActivity extends BaseActivity {
     // Integer.parseInt throws.
     if (cardImageUrl != null) {
       if (cardImageUrl.length() > 1) {
-        ImageLoader.a(this).a(cardImageUrl).a(mLogo, null);
+        Picasso.get().load(cardImageUrl).into(mLogo, null);
       } else {
         showLogo(Integer.parseInt(cardImageUrl));
       }
     } else {
       // Cards without an image get a random colour once. It is saved so the same colour shows next
       // time.
-      int colourID = ColorUtils.getRandomColourId();
+      int colourID = LoyaltyCardUtil.getRandom();
       showLogo(colourID);
 
       card.setImageUrl(Integer.toString(colourID));
 
-      LoyaltyCardRepository cardRep = new LoyaltyCardRepository(this);
-      cardRep.updateCard(card);
+      new LoyaltyCardProvider(this).updateLoyaltyCard(card);
     }
 
     // Show card code
@@ -138,8 +137,8 @@ public class LoyaltyCardActivity extends BaseActivity {
     // Below API 21 the edit icon is tinted white_primary here. From 21 the inflated icon is used
     // as is.
     if (Build.VERSION.SDK_INT < 21) {
-      Drawable drawable = no.g(menu.findItem(R.id.action_edit).getIcon());
-      no.a(drawable, mg.c(this, R.color.white_primary));
+      Drawable drawable = DrawableCompat.wrap(menu.findItem(R.id.action_edit).getIcon());
+      DrawableCompat.setTint(drawable, ContextCompat.getColor(this, R.color.white_primary));
       menu.findItem(R.id.action_edit).setIcon(drawable);
     }
     return super.onCreateOptionsMenu(menu);
@@ -158,32 +157,16 @@ public class LoyaltyCardActivity extends BaseActivity {
         break;
 
       case R.id.action_delete:
-        // This instance is discarded. The delete uses the static dbHelper and is skipped when it
-        // is null or the database is not open. Any failure is ignored, and the card is still
-        // marked deleted.
-        new LoyaltyCardRepository(this);
-        long id_coupon = card.getId();
-        // Delete the card from the database
-        try {
-          if (LoyaltyCardRepository.dbHelper != null) {
-            SQLiteDatabase writableDatabase = LoyaltyCardRepository.dbHelper.getWritableDatabase();
-            if (writableDatabase != null && writableDatabase.isOpen()) {
-              writableDatabase.delete("loyaltycards_data", "_id = " + id_coupon, null);
-              writableDatabase.close();
-            }
-          }
-        } catch (Exception e) {
-        }
+        // The provider skips the delete when its database is not open and ignores any failure;
+        // the card is still marked deleted.
+        new LoyaltyCardProvider(this).deleteLoyaltyCard(this, card);
         // The snackbar offers undo. cardDeleted stays true until resetCardDeleted clears it.
         cardDeleted = true;
-        Snackbar snackbar = Snackbar.a(mToolbar, R.string.card_deleted_message, Snackbar.LENGTH_SHORT);
-        snackbar.a(R.string.undo, new SnackbarActionListener(this));
+        Snackbar snackbar = Snackbar.make(mToolbar, R.string.card_deleted_message, Snackbar.LENGTH_SHORT);
+        snackbar.setAction(R.string.undo, new SnackbarActionListener(this));
         SnackbarCallback callback = new SnackbarCallback(this);
-        if (snackbar.f == null) {
-          snackbar.f = new ArrayList<>();
-        }
-        snackbar.f.add(callback);
-        snackbar.a();
+        snackbar.addCallback(callback);
+        snackbar.show();
         break;
     }
 
@@ -191,7 +174,7 @@ public class LoyaltyCardActivity extends BaseActivity {
     return super.onOptionsItemSelected(item);
   }
 
-  @Override public final boolean e() {
+  @Override public final boolean onSupportNavigateUp() {
     onBackPressed();
     return true;
   }
@@ -200,10 +183,10 @@ public class LoyaltyCardActivity extends BaseActivity {
     super.onPause();
     // The deletion is tracked on every pause while cardDeleted is still true.
     if (cardDeleted) {
-      EventTracker.trackEvent(this, "card_deleted", "loyalty_cards",
-          new String[] {
-              DeviceIdProvider.getDeviceId(this), card.getRetailerId(), card.getName()
-          });
+      Event.sendInternal(this, "card_deleted", "loyalty_cards",
+          Arrays.asList(new String[] {
+              ConfigurationUtil.getMacAddress(this), card.getRetailerId(), card.getName()
+          }));
     }
   }
   //------------------------------------------------------------------------------------------------
@@ -229,15 +212,15 @@ public class LoyaltyCardActivity extends BaseActivity {
   //------------------------------------------------------------------------------------------------
   private void showLogo(int colourID) {
     // card.getName() must be non-empty, since its first character becomes the logo text.
-    int colour = ColorUtils.getDrawableId(colourID);
+    int colour = LoyaltyCardUtil.getRandomColor(colourID);
     String name = card.getName().substring(0, 1);
     mNameFirstChar.setText(name);
     // setBackground exists from API 16. Older devices use the deprecated setBackgroundDrawable.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-      mLogo.setBackground(mg.a(this, colour));
+      mLogo.setBackground(ContextCompat.getDrawable(this, colour));
     } else {
       //noinspection deprecation
-      mLogo.setBackgroundDrawable(mg.a(this, colour));
+      mLogo.setBackgroundDrawable(ContextCompat.getDrawable(this, colour));
     }
   }
 }

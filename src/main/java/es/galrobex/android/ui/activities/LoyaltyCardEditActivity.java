@@ -22,23 +22,24 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import es.galrobex.android.R;
-import es.galrobex.android.jsonmodel.LoyaltyCard;
+import es.galrobex.android.data.jsonmodel.LoyaltyCard;
+import es.galrobex.android.data.persistence.db.provider.LoyaltyCardProvider;
+import es.galrobex.android.domain.entities.Event;
+import es.galrobex.android.presentation.utils.BarcodeUtil;
+import es.galrobex.android.presentation.utils.ConfigurationUtil;
+import es.galrobex.android.presentation.utils.LoyaltyCardUtil;
+import android.support.v4.content.PermissionChecker;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import java.util.Arrays;
 
-import unnamed.AnalyticsTracker;
-import unnamed.CodeFormats;
-import unnamed.ColorUtils;
-import unnamed.DeviceIdProvider;
 import unnamed.EditMode;
-import unnamed.LoyaltyCardRepository;
-import unnamed.aba;
-import unnamed.acc;
-import unnamed.gz;
 
 /**
  * Screen for entering a loyalty card's code and name. It creates a new card, or updates the one
  * passed under the "card" extra when that card already has an id.
  */
-public class LoyaltyCardEditActivity extends acc {
+public class LoyaltyCardEditActivity extends AppCompatActivity {
 
   @Bind(R.id.toolbar) Toolbar mToolbar;
   @Bind(R.id.id) public TextInputEditText mCodeId;
@@ -71,12 +72,12 @@ public class LoyaltyCardEditActivity extends acc {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_loyalty_card_edit);
     ButterKnife.bind(this);
-    mToolbar.d(R.drawable.ic_arrow_back_black_24dp);
-    mToolbar.b(R.string.add_loyalty_card_title);
-    a(mToolbar);
-    aba actionBar = f().a();
+    mToolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
+    mToolbar.setTitle(R.string.add_loyalty_card_title);
+    setSupportActionBar(mToolbar);
+    ActionBar actionBar = getDelegate().getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     }
     if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("card")) {
       card = (LoyaltyCard) getIntent().getExtras().get("card");
@@ -87,11 +88,11 @@ public class LoyaltyCardEditActivity extends acc {
     }
     // INVISIBLE rather than GONE, so the icon keeps its space in the layout when camera permission
     // is not granted.
-    if (gz.a(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+    if (PermissionChecker.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
       mScanIcon.setVisibility(View.INVISIBLE);
     }
     if (editMode == EditMode.UPDATE) {
-      mToolbar.b(R.string.edit_loyalty_card_title);
+      mToolbar.setTitle(R.string.edit_loyalty_card_title);
     }
     // The delayed keyboard and the error-clearing watchers are set up only when a card was passed
     // in. A screen opened with createIntent gets none of them.
@@ -118,7 +119,7 @@ public class LoyaltyCardEditActivity extends acc {
           // Only non-empty text clears the error. Emptying the field does not bring the error back
           // until the next save.
           if (!TextUtils.isEmpty(s.toString())) {
-            mNameInputLayout.a((CharSequence) null);
+            mNameInputLayout.setError((CharSequence) null);
           }
         }
       });
@@ -134,7 +135,7 @@ public class LoyaltyCardEditActivity extends acc {
         @Override
         public void afterTextChanged(Editable s) {
           if (!TextUtils.isEmpty(s.toString())) {
-            mCodeInputLayout.a((CharSequence) null);
+            mCodeInputLayout.setError((CharSequence) null);
           }
         }
       });
@@ -153,10 +154,10 @@ public class LoyaltyCardEditActivity extends acc {
       boolean idError = TextUtils.isEmpty(mCodeId.getText().toString());
       boolean nameError = TextUtils.isEmpty(mName.getText().toString());
       if (idError) {
-        mCodeInputLayout.a(getString(R.string.id_empty_error));
+        mCodeInputLayout.setError(getString(R.string.id_empty_error));
       }
       if (nameError) {
-        mNameInputLayout.a(getString(R.string.name_empty_error));
+        mNameInputLayout.setError(getString(R.string.name_empty_error));
       }
       boolean error = idError || nameError;
       if (!error) {
@@ -166,26 +167,27 @@ public class LoyaltyCardEditActivity extends acc {
         }
         card.setCode(mCodeId.getText().toString());
         card.setName(mName.getText().toString());
-        LoyaltyCardRepository repository = new LoyaltyCardRepository(this);
+        LoyaltyCardProvider repository = new LoyaltyCardProvider(this);
         if (editMode == EditMode.CREATE) {
-          // Only a new card without an image URL gets one: the int from ColorUtils.getColor() as
-          // decimal text, e.g. -16777216 becomes "-16777216".
+          // Only a new card without an image URL gets one: a colour id (0 to 3) from
+          // LoyaltyCardUtil.getRandom() as decimal text, e.g. "2".
           if (card.getImageUrl() == null) {
-            card.setImageUrl(Integer.toString(ColorUtils.getColor()));
+            card.setImageUrl(Integer.toString(LoyaltyCardUtil.getRandom()));
+
           }
-          long id = LoyaltyCardRepository.insert(card);
+          long id = repository.saveLoyaltyCard(this, card);
           // The event values are ordered device id, retailer id, card name.
           String[] splitd = new String[3];
-          splitd[0] = DeviceIdProvider.getDeviceId(this);
+          splitd[0] = ConfigurationUtil.getMacAddress(this);
           splitd[1] = card.getRetailerId();
           splitd[2] = card.getName();
-          AnalyticsTracker.trackEvent(getApplicationContext(),
-              "card_created", "loyalty_cards", splitd);
+          Event.sendInternal(getApplicationContext(),
+              "card_created", "loyalty_cards", Arrays.asList(splitd));
           // The id returned by insert is set before the card is handed to LoyaltyCardActivity, so
           // that screen receives it.
           card.setId(id);
         } else if (editMode == EditMode.UPDATE) {
-          LoyaltyCardRepository.update(card);
+          repository.updateLoyaltyCard(card);
         }
         startActivity(LoyaltyCardActivity.createIntent(this, card));
         // Finishing removes the form, so going back from the card screen does not return here.
@@ -198,7 +200,7 @@ public class LoyaltyCardEditActivity extends acc {
   /**
    * Goes back as the back key does, and returns true to report the event handled.
    */
-  @Override public final boolean e() {
+  @Override public final boolean onSupportNavigateUp() {
     onBackPressed();
     return true;
   }
@@ -207,11 +209,11 @@ public class LoyaltyCardEditActivity extends acc {
    * Tapping either the field or its layout clears that field's error.
    */
   @OnClick({ R.id.id_layout, R.id.id }) public void onCodeClick() {
-    mCodeInputLayout.a((CharSequence) null);
+    mCodeInputLayout.setError((CharSequence) null);
   }
 
   @OnClick({ R.id.name_layout, R.id.name }) public void onNameClick() {
-    mNameInputLayout.a((CharSequence) null);
+    mNameInputLayout.setError((CharSequence) null);
   }
 
   @OnClick(R.id.scan_icon) public void onScanClick() {
@@ -227,7 +229,7 @@ public class LoyaltyCardEditActivity extends acc {
       // that carries only this format.
       if (type != 0) {
         card = new LoyaltyCard();
-        card.setCodeFormat(CodeFormats.fromValue(type));
+        card.setCodeFormat(BarcodeUtil.getBarcodeFormat(type));
       }
       String scanResult = data.getStringExtra("code");
       if (scanResult != null) {

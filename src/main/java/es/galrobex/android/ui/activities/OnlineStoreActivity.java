@@ -18,8 +18,8 @@ import unnamed.BaseFilterActivity;
 import unnamed.CountryCodes;
 import unnamed.OnlineStoreDownloadListener;
 import unnamed.OnlineStoreWebViewClient;
-import unnamed.aba;
-import unnamed.mg;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
 
 /**
  * Shows the page from the "onlineShopLink" extra in a WebView with JavaScript and zoom enabled.
@@ -46,7 +46,7 @@ public class OnlineStoreActivity extends BaseFilterActivity {
 
     if (mLoading!=null)
     {
-      mLoading.getIndeterminateDrawable().setColorFilter(mg.c(this, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
+      mLoading.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_ATOP);
     }
     // The extra must be present. The link is trimmed before loading, and trim on a null link
     // throws.
@@ -63,16 +63,17 @@ public class OnlineStoreActivity extends BaseFilterActivity {
     webView.loadUrl(onlineShopLink.trim());
 
     if (mToolBar != null) {
-      mToolBar.d(R.drawable.ic_arrow_back_black_24dp);
-      a(mToolBar);
+      mToolBar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
+      setSupportActionBar(mToolBar);
     }
-    aba actionBar = f().a();
+    ActionBar actionBar = getDelegate().getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(true);
-      actionBar.a();
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.show();
       // The title depends on the country: the default country gets online_store_toolbar, any other
       // gets online_store_it_toolbar.
-      actionBar.a(CountryCodes.isDefaultCountry(this)
+      actionBar.setTitle(CountryCodes
+.isDefaultCountry(this)
               ? R.string.online_store_toolbar
               : R.string.online_store_it_toolbar);
     }

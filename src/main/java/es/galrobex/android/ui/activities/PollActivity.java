@@ -52,9 +52,10 @@ public class PollActivity extends BaseFilterActivity {
     webView.loadUrl(pollUrl);
 
     toolbar = (Toolbar) findViewById(R.id.toolbar);
-    toolbar.d(R.drawable.ic_arrow_back_black_24dp);
-    a(toolbar);
-    toolbar.a(getString(R.string.poll_title));
+    toolbar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
+    setSupportActionBar(toolbar);
+    toolbar.setTitle(getString(R.string.poll_title));
+
     toggleLoading(true);
   }
 

@@ -5,6 +5,8 @@ import android.view.View;
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.ViewBinder;
 
+import es.galrobex.android.R;
+
 /**
  * Binds only the toolbar. The other views are found in onCreate. unbind clears the field again.
  */
@@ -12,8 +14,8 @@ public class VideoPlayerActivity$$ViewBinder<T extends es.galrobex.android.ui.ac
   @Override
   public void bind(final Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131689633, "field 'mToolbar'");
-    target.mToolbar = finder.castView(view, 2131689633, "field 'mToolbar'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
   }
 
   @Override

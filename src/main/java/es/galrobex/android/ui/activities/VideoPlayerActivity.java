@@ -17,10 +17,10 @@ import butterknife.ButterKnife;
 
 import es.galrobex.android.R;
 
-import unnamed.ActionBar;
+import android.support.v7.app.ActionBar;
 import unnamed.BaseFilterActivity;
 import unnamed.ToggleActionBarListener;
-import unnamed.Analytics;
+import es.galrobex.android.presentation.utils.ViewTrackingManager;
 
 /**
  * Plays the "videoUrl" extra. On exit it tracks a completed or uncompleted event labelled
@@ -41,7 +41,7 @@ public class VideoPlayerActivity extends BaseFilterActivity
     private boolean completed;
 
     public static void toggleActionBar(VideoPlayerActivity activity) {
-        ActionBar actionBar = activity.getSupportDelegate().getActionBar();
+        ActionBar actionBar = activity.getDelegate().getSupportActionBar();
         if (actionBar != null) {
             if (actionBar.isShowing()) {
                 actionBar.hide();
@@ -58,14 +58,14 @@ public class VideoPlayerActivity extends BaseFilterActivity
         ButterKnife.bind(this);
 
         if (mToolbar != null) {
-            mToolbar.d(R.drawable.common_cancel_dark);
+            mToolbar.setNavigationIcon(R.drawable.common_cancel_dark);
             setSupportActionBar(mToolbar);
         }
 
-        ActionBar actionBar = getSupportDelegate().getActionBar();
+        ActionBar actionBar = getDelegate().getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.hideTitle();
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // Restored state is used in onPrepared. The position is resumed only if the video was
@@ -130,7 +130,8 @@ public class VideoPlayerActivity extends BaseFilterActivity
     @Override
     public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
         onBackPressed();
-        Toast.makeText(this, 2131165284, Toast.LENGTH_SHORT)
+        Toast.makeText(this, R.string.cannot_play_video, Toast.LENGTH_SHORT)
+
                 .show();
         // Returning false makes the player also call onCompletion.
         return false;
@@ -153,12 +154,11 @@ public class VideoPlayerActivity extends BaseFilterActivity
         elapsedTime = videoView.getCurrentPosition();
         if (completed) {
             // Example: overlayId "42" with a 30000 ms duration gives "42-30000".
-            String label = overlayId +"-"+ duration;
-            Analytics.getInstance().trackEvent("statExitVideoCompleted", label);
+            ViewTrackingManager.getInstance().trackExitVideoOverlayComplete(overlayId, duration);
         } else {
             // Example: leaving at 12500 ms with overlayId "42" gives "42-12500".
-            String label = overlayId + "-" + elapsedTime;
-            Analytics.getInstance().trackEvent("statExitVideoUncompleted", label);
+            ViewTrackingManager.getInstance().trackExitVideoOverlayIncomplete(overlayId, elapsedTime);
+
         }
         finish();
     }

@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.content.Context;
+
+import es.galrobex.android.data.persistence.sharedPreferences.CountryUtil;
+
+/** Questions about the user's country, answered from the stored country (CountryUtil). */
+public final class CountryCodes {
+    private CountryCodes() {
+    }
+
+    /** Whether the user's country is the app's home country, Spain. */
+    public static boolean isDefaultCountry(Context context) {
+        return CountryUtil.SPAIN_CODE.equals(CountryUtil.getCountryCode(context));
+    }
+}
