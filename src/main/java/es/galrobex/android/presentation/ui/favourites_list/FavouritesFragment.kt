@@ -325,7 +325,7 @@ class FavouritesFragment : BaseSearchHomeFragment(), SearchProvider.SearchListen
             // The context menu item's groupId is used as the index into the current list. An index
             // outside the list throws.
             val entity = favouritesViewModel.favouritesListLiveData.value?.get(item.groupId)
-            val tickerName = entity?.type
+            val tickerName = entity?.name
             // Marking as read only happens when status is set, but the list is reloaded either
             // way.
             if (entity?.status != null) {
