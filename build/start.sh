@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Starts the program under Robolectric, its host, with the stand-in server, and prints the screen.
 #   build/start.sh                                   the launcher, as a user starts it
-#   build/start.sh --component .presentation.ui.home_screen.HomeActivity --extra selected_tab=2
+#   build/start.sh --component .presentation.ui.home_screen.HomeActivity --extra selected_tab:int=2
 #   build/start.sh --action android.intent.action.VIEW --data 'https://…/brochure/view/id/12'
 #   build/start.sh --program zenrorix                the older program (de.zenrorix), or --program jalvatia (it.jalvatia)
 # Options: --program P, --component C, --action A, --data URI, --category C, --extra k=v (repeatable), --steps N
