@@ -1,6 +1,8 @@
 package es.galrobex.android.data.api
 
 import android.content.Context
+import es.galrobex.android.presentation.utils.DebugOptions
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -19,7 +21,16 @@ object ApiClient : KoinComponent {
          * This getter builds a new OkHttpClient on every access, so callers never share a
          * connection pool.
          */
-        @JvmStatic get() = OkHttpClient.Builder().build()
+        @JvmStatic get() = OkHttpClient.Builder().addInterceptor { chain ->
+            // An API server chosen in the debug options also answers for the other hosts the API
+            // names (tracking, login, banner), under /_host/<host>/<path>.
+            val apiServer = context.getSharedPreferences(DebugOptions.PREFERENCES, Context.MODE_PRIVATE)
+                    .getString(DebugOptions.PREF_API, null)?.toHttpUrlOrNull()
+            val url = chain.request().url
+            chain.proceed(if (apiServer == null || url.host == apiServer.host) chain.request() else
+                chain.request().newBuilder().url(apiServer.newBuilder().addPathSegment("_host").addPathSegment(url.host)
+                        .addEncodedPathSegments(url.encodedPath.substring(1)).encodedQuery(url.encodedQuery).build()).build())
+        }.build()
 
     // The base URL is read from preferences so it can be changed at runtime via changeBaseUrl
     val api: ApiService

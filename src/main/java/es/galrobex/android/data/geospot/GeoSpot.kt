@@ -152,6 +152,9 @@ class GeoSpot(private val mContext: Context?, private val mLocation: Location)
       // gives 5000, and one at 3100 m gives 3100.
       val areaGeofence = getAreaGeofence(if (maxDistance > AREA_GEOFENCES_MAX_DISTANCE) AREA_GEOFENCES_MAX_DISTANCE.toFloat() else maxDistance)
       list.add(areaGeofence)
+      // GeoSpotMapActivity draws the fences armed last.
+      GeoSpotMapUtil.setStoreGeofences(spotsGeofences)
+      GeoSpotMapUtil.setAreaGeofence(mLocation, if (maxDistance > AREA_GEOFENCES_MAX_DISTANCE) AREA_GEOFENCES_MAX_DISTANCE.toDouble() else maxDistance.toDouble())
     } catch (ex: Exception) {
     }
 

@@ -175,6 +175,8 @@ public class GeoSpotEventReceiver extends BroadcastReceiver {
                 default:
                     LogUtil.geoSpot("GeoSpot.SPOTS_ID");
                     SpotsGeofence spotsGeofence = new SpotsGeofence(geofenceId, transition, new Date().getTime(), geofenceDwell);
+                    // Kept for GeoSpotMapActivity, which draws the transitions received.
+                    GeoSpotMapUtil.saveReceivedSpot(mContext, spotsGeofence);
                     GeoSpotUtil.trackSpot(mContext, spotsGeofence);
                     break;
             }

@@ -27,7 +27,7 @@ public class BackgroundInitMemoTask extends AsyncTask<Void, Void, Void> {
         mContext = context;
         mUri = Uri.parse(new StringBuilder("content://")
                 .append(context.getPackageName().replace(".debug",""))
-                .append(".provider.MemoProvider/memos").toString());
+                .append(".data.persistence.db.provider.MemoProvider/memos").toString());
     }
 
     @Override

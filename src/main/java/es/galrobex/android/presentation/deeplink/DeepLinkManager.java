@@ -15,6 +15,8 @@ import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import es.galrobex.android.data.helper.BrochureViewTracking;
 import es.galrobex.android.presentation.listener.DeepLinkListener;
+import es.galrobex.android.presentation.navigation.Navigator;
+import es.galrobex.android.presentation.ui.activities.LoginActivity;
 import es.galrobex.android.presentation.utils.LogUtil;
 
 public class DeepLinkManager {
@@ -156,7 +158,9 @@ public class DeepLinkManager {
                         DeepLinkStores deepLinkStores = new DeepLinkStores(mActivity);
                         deepLinkStores.requestStores();
                         break;
-                    // LOGIN has no case of its own, so it lands here as invalid.
+                    case LOGIN:
+                        Navigator.openLoginScreen(mActivity, LoginActivity.Origin.BANNER);
+                        break;
                     default:
                         mListener.onInvalidDeepLinkReceived(sDeepLink);
                         break;

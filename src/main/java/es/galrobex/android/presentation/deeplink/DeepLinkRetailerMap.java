@@ -74,7 +74,7 @@ public class DeepLinkRetailerMap {
                                 addLocalFavourite(id);
                             }
                             // Any response, with or without a body, ends favourite handling and
-                            // opens the map.
+                            // opens the map, as a failed request does.
                             mHasFavouritesManagementFinished = true;
                             goToRetailerMap();
                         }
@@ -82,6 +82,8 @@ public class DeepLinkRetailerMap {
                         @Override
                         public void onFailure(Call<JsonElement> call, Throwable t) {
                             LogUtil.deepLink("Favourite failed");
+                            mHasFavouritesManagementFinished = true;
+                            goToRetailerMap();
                         }
                     });
         }

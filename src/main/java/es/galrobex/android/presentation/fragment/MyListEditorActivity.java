@@ -327,8 +327,8 @@ public class MyListEditorActivity extends BaseActivity {
         // are found.
         mDaysSpinner = (Spinner) findViewById(R.id.days);
         // ".debug" is stripped from the package name, so a debug package builds the same provider
-        // authority.
-        mMemoUri = Uri.parse("content://" + getPackageName().replace(".debug", "") + ".provider.MemoProvider/memos");
+        // authority, the one MemoProvider declares.
+        mMemoUri = Uri.parse("content://" + getPackageName().replace(".debug", "") + ".data.persistence.db.provider.MemoProvider/memos");
         initMemoEditor(getIntent());
     }
 

@@ -18,12 +18,15 @@ import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import es.galrobex.android.R;
+import es.galrobex.android.data.persistence.sharedPreferences.CountryUtil;
 import es.galrobex.android.presentation.deeplink.DeepLinkManager;
+import es.galrobex.android.presentation.receiver.CampaignCustomTrackingReceiver;
 import es.galrobex.android.presentation.ui.home_screen.HomeActivity;
 import es.galrobex.android.presentation.ui.on_boarding.WelcomeActivity;
 import es.galrobex.android.presentation.utils.ConfigurationUtil;
 import es.galrobex.android.presentation.utils.DeviceScreenManager;
 import es.galrobex.android.presentation.utils.LogUtil;
+import es.galrobex.android.presentation.utils.OriginCampaignTrackingManager;
 
 import unnamed.AdvertisingIdFetcher;
 
@@ -73,6 +76,14 @@ public class SplashScreenActivity extends AppCompatActivity {
         if (shouldShowOnboarding()) {
             intent = WelcomeActivity.buildIntent(this);
         }
+        else if (CampaignCustomTrackingReceiver.hasReceivedInstallationCampaign()
+                && CountryUtil.getCountryPath(this).equals(CampaignCustomTrackingReceiver.getCampaignCountry())) {
+            // An installation campaign of the current country opens home on its search instead.
+            CampaignCustomTrackingReceiver.initCampaignBrochureView(this);
+            overridePendingTransition(0,0);
+            finish();
+            return;
+        }
         else {
             intent = HomeActivity.buildIntent(this);
         }
@@ -109,7 +120,8 @@ public class SplashScreenActivity extends AppCompatActivity {
     }
 
     /**
-     * Initializes AppsFlyer and, if custom content is activated, the advertising id.
+     * Initializes AppsFlyer and, if custom content is activated, the advertising id, and reports a
+     * pending campaign origin.
      */
     private void initServices() {
         // Any exception here is swallowed so the launch always reaches routing.
@@ -119,6 +131,8 @@ public class SplashScreenActivity extends AppCompatActivity {
             }
 
             initAppsFlyer();
+            // A campaign origin received before the installation id existed is reported now.
+            OriginCampaignTrackingManager.track(this, ConfigurationUtil.getUdid(this));
         }
         catch (Exception e) {
             // Failures while initializing services are ignored.

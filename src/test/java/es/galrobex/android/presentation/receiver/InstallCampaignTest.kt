@@ -1,0 +1,72 @@
+package es.galrobex.android.presentation.receiver
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import es.galrobex.android.data.persistence.sharedPreferences.CountryUtil
+import es.galrobex.android.domain.entities.UserLocation
+import es.galrobex.android.host.AppTest
+import es.galrobex.android.host.Hosting
+import es.galrobex.android.host.SyncWorkManager
+import es.galrobex.android.presentation.ui.activities.SplashScreenActivity
+import es.galrobex.android.presentation.ui.home_screen.HomeActivity
+import es.galrobex.android.presentation.ui.search.SearchActivity
+import es.galrobex.android.presentation.utils.UserLocationUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubserver.StubServer
+
+/** Play's INSTALL_REFERRER broadcast, then the user's next start of the app. */
+@RunWith(RobolectricTestRunner::class)
+class InstallCampaignTest : AppTest() {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: StubServer
+
+    @Before
+    fun installedApp() {
+        server = Hosting.startServer()
+        SyncWorkManager.start(app)
+        CountryUtil.setCountry(app, "es", false)
+        UserLocationUtil.setUserLocation(app, UserLocation("Madrid", 40.41685, -3.7032))
+        app.getSharedPreferences("main_prefs", Context.MODE_PRIVATE).edit().putBoolean("onboarding_shown", true).commit()
+    }
+
+    private fun installReferrer(extra: String, value: String) {
+        app.sendBroadcast(Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.packageName).putExtra(extra, value))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun startApp(): Intent {
+        Hosting.launch(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, SplashScreenActivity::class.java.name))
+        return shadowOf(app).nextStartedActivity
+    }
+
+    @Test
+    fun campaignRunsItsSearchOnTheNextStart() {
+        installReferrer("referrer", "utm_campaign=pan&utm_country=ES")
+        val home = startApp()
+        assertEquals(HomeActivity::class.java.name, home.component!!.className)
+        Hosting.launch(home)
+        val search = shadowOf(app).nextStartedActivity
+        assertEquals(SearchActivity::class.java.name, search.component!!.className)
+        assertEquals("pan", search.dataString)
+    }
+
+    @Test
+    fun campaignOriginIsRecordedOnTheServerOnTheNextStart() {
+        installReferrer("origin", "campaign_source=mail&source_campaign_id=3D42")
+        val before = server.hits().size
+        startApp()
+        Hosting.settle()
+        val tracked = server.hits().drop(before).filter { it.contains("/track/installationCampaign") }
+        assertEquals(1, tracked.size)
+        assertTrue(tracked[0], tracked[0].contains("campaignSource=mail") && tracked[0].contains("campaignTaskId=42"))
+    }
+}
