@@ -1,17 +1,14 @@
 package es.galrobex.android.presentation.receiver
 
-import android.content.Context
 import android.content.Intent
 import android.os.Looper
-import es.galrobex.android.data.persistence.sharedPreferences.CountryUtil
-import es.galrobex.android.domain.entities.UserLocation
 import es.galrobex.android.host.AppTest
 import es.galrobex.android.host.Hosting
+import es.galrobex.android.host.SignedUp
 import es.galrobex.android.host.SyncWorkManager
 import es.galrobex.android.presentation.ui.activities.SplashScreenActivity
 import es.galrobex.android.presentation.ui.home_screen.HomeActivity
 import es.galrobex.android.presentation.ui.search.SearchActivity
-import es.galrobex.android.presentation.utils.UserLocationUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -33,9 +30,7 @@ class InstallCampaignTest : AppTest() {
     fun installedApp() {
         server = Hosting.startServer()
         SyncWorkManager.start(app)
-        CountryUtil.setCountry(app, "es", false)
-        UserLocationUtil.setUserLocation(app, UserLocation("Madrid", 40.41685, -3.7032))
-        app.getSharedPreferences("main_prefs", Context.MODE_PRIVATE).edit().putBoolean("onboarding_shown", true).commit()
+        SignedUp.user("es", "Madrid", 40.41685, -3.7032)
     }
 
     private fun installReferrer(extra: String, value: String) {
