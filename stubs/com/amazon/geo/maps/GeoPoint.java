@@ -11,6 +11,14 @@ public class GeoPoint {
         mLongitudeE6 = longitudeE6;
     }
 
+    public int getLatitudeE6() {
+        return mLatitudeE6;
+    }
+
+    public int getLongitudeE6() {
+        return mLongitudeE6;
+    }
+
     boolean samePlaceAs(GeoPoint other) {
         return other != null && other.mLatitudeE6 == mLatitudeE6 && other.mLongitudeE6 == mLongitudeE6;
     }

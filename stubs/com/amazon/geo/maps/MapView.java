@@ -27,6 +27,19 @@ public class MapView extends ViewGroup {
         return mController;
     }
 
+    public GeoPoint getMapCenter() {
+        return mMapCenter != null ? mMapCenter : new GeoPoint(0, 0);
+    }
+
+    /** Without tiles no area is visible around the centre: the spans are 0 microdegrees. */
+    public int getLatitudeSpan() {
+        return 0;
+    }
+
+    public int getLongitudeSpan() {
+        return 0;
+    }
+
     void setMapCenter(GeoPoint point) {
         mMapCenter = point;
         requestLayout();

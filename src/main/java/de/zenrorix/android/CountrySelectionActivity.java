@@ -142,6 +142,8 @@ public class CountrySelectionActivity extends ActionBarActivity implements Count
 				intent.putExtra(SHOW_TOUR, true);
 			startActivity(intent);
 		}
+		// Home (or the campaign's screen) replaces this one, so Back from there leaves the app.
+		finish();
 	}
 	
 	private void changeCountryInPreferences(String newCountry) {		

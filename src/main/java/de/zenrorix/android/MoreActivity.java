@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
 import de.zenrorix.android.behaviour.BaseListActivity;
-import de.zenrorix.android.exceptions.NoSuchKeyException;
+import es.galrobex.android.domain.exceptions.NoSuchKeyException;
 import de.zenrorix.android.lib.R;
 import de.zenrorix.android.utils.BasicConfig;
 import de.zenrorix.android.utils.Settings;

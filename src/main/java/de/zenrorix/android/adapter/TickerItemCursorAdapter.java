@@ -19,8 +19,8 @@ import android.widget.TextView;
 import de.zenrorix.android.fragment.TickerListFragment;
 import de.zenrorix.android.helper.Helper;
 import de.zenrorix.android.lib.R;
-import de.zenrorix.android.models.TickerDetailsItem;
-import de.zenrorix.android.models.TickerDetailsItems;
+import es.galrobex.android.domain.entities.TickerDetailsItem;
+import es.galrobex.android.domain.entities.TickerDetailsItems;
 import de.zenrorix.android.provider.TickerProvider;
 import de.zenrorix.android.utils.ImageCacheManager;
 import de.zenrorix.android.utils.ImageListDownloader;
@@ -119,7 +119,7 @@ public class TickerItemCursorAdapter extends CursorAdapter {
 						}
 					}
 
-					it.setBrochureId(co.getInt(co.getColumnIndex("brochure_id")));
+					it.setBrochureId(co.getString(co.getColumnIndex("brochure_id")));
 					it.setPage(co.getInt(co.getColumnIndex("page")));
 
 					it.setStatus(co.getString(co.getColumnIndex("status")));

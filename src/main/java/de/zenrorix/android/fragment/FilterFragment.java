@@ -20,7 +20,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import de.zenrorix.android.adapter.FilterAdapter;
-import de.zenrorix.android.exceptions.NoSuchKeyException;
+import es.galrobex.android.domain.exceptions.NoSuchKeyException;
 import de.zenrorix.android.helper.WebHelper;
 import de.zenrorix.android.lib.R;
 import de.zenrorix.android.models.Sectors;

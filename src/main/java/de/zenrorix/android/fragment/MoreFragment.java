@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 
 import de.zenrorix.android.WebActivity;
 import de.zenrorix.android.adapter.MoreAdapter;
-import de.zenrorix.android.exceptions.NoSuchKeyException;
+import es.galrobex.android.domain.exceptions.NoSuchKeyException;
 import de.zenrorix.android.lib.R;
 import de.zenrorix.android.utils.BasicConfig;
 import de.zenrorix.android.utils.DividerItemDecoration;

@@ -29,7 +29,7 @@ import de.zenrorix.android.HomeActivity;
 import de.zenrorix.android.adapter.TickerItemCursorAdapter;
 import de.zenrorix.android.adapter.TickerItemRecommendAdapter;
 import de.zenrorix.android.lib.R;
-import de.zenrorix.android.models.TickerDetailsItems;
+import es.galrobex.android.domain.entities.TickerDetailsItems;
 import de.zenrorix.android.models.TickerManager;
 import de.zenrorix.android.models.TickerRecommendManager;
 import de.zenrorix.android.provider.TickerProvider;

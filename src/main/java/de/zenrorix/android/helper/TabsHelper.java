@@ -7,10 +7,10 @@ public abstract class TabsHelper {
     protected BaseFragmentActivity mActivity;
 
     /**
-     * Always returns a TabsHelperActionBarPager. vpAlsoUsed has no effect on the choice.
+     * Always returns a TabsHelperActionBar. vpAlsoUsed has no effect on the choice.
      */
     public static TabsHelper createInstance(BaseFragmentActivity activity, boolean vpAlsoUsed) {
-        return new TabsHelperActionBarPager(activity);
+        return new TabsHelperActionBar(activity);
     }
 
     /**

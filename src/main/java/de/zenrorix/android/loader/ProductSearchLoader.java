@@ -3,7 +3,7 @@ package de.zenrorix.android.loader;
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
-import de.zenrorix.android.helper.SerialExecutor;
+import es.galrobex.android.data.helper.SerialExecutor;
 import de.zenrorix.android.helper.WebHelper;
 import de.zenrorix.android.models.ProductSearchResults;
 import de.zenrorix.android.utils.Settings;

@@ -3,6 +3,7 @@ package de.zenrorix.android.models;
 import android.content.Context;
 
 import de.zenrorix.android.utils.Settings;
+import es.galrobex.android.domain.entities.Sector;
 
 import java.util.ArrayList;
 

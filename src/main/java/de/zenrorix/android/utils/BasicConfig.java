@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import de.zenrorix.android.exceptions.NoSuchKeyException;
+import es.galrobex.android.domain.exceptions.NoSuchKeyException;
 import de.zenrorix.android.helper.LocationHelper;
 import de.zenrorix.android.helper.WebHelper;
 import de.zenrorix.android.lib.R;
@@ -63,6 +63,12 @@ public class BasicConfig {
 		int selectedCountryIndex = CountryManager.getSelectedCountryIndex(context);
 		String[] serverList = context.getResources().getStringArray(R.array.countries_servers_array);
 		String currentServer = serverList[selectedCountryIndex];
+		// An API server chosen in the debug options takes the place of the country server's host.
+		String apiServer = context.getSharedPreferences(DebugOptions.PREFERENCES, Context.MODE_PRIVATE)
+				.getString(DebugOptions.PREF_API, null);
+		if (apiServer != null) {
+			currentServer = currentServer.replaceFirst("^https?://[^/]+", apiServer);
+		}
 
 		return currentServer;
 	}

@@ -5,6 +5,10 @@ import android.content.Context;
 
 public class DebugOptions {
 
+    /** Preferences file and key of an API server chosen for debugging, which takes the country server's place. */
+    public final static String PREFERENCES = "debug_options";
+    public final static String PREF_API = "api_url";
+
     private static AlertDialog sCreate;
 
     /**

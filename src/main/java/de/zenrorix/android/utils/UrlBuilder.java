@@ -6,7 +6,7 @@ import com.amazon.geo.maps.MapView;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 import de.zenrorix.android.MainApplication;
-import de.zenrorix.android.exceptions.NoSuchKeyException;
+import es.galrobex.android.domain.exceptions.NoSuchKeyException;
 import de.zenrorix.android.helper.LocationHelper;
 import de.zenrorix.android.helper.WebHelper;
 import de.zenrorix.android.models.UserLocation;

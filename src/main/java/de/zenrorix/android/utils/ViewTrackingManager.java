@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import de.zenrorix.android.MainApplication;
-import de.zenrorix.android.helper.SerialExecutor;
+import es.galrobex.android.data.helper.SerialExecutor;
 import de.zenrorix.android.helper.WebHelper;
 
 import java.util.ArrayList;

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import de.zenrorix.android.listener.AdMobBannerListener;
 import de.zenrorix.android.utils.AnalyticsManager;
 import de.zenrorix.android.utils.ImageCacheManager;
-import de.zenrorix.android.utils.NewScaleGestureWrapper;
 import de.zenrorix.android.utils.ScaleGestureWrapper;
 
 import java.io.ByteArrayOutputStream;
@@ -53,7 +52,7 @@ public class BoringPageView extends ImageView {
 
     private OverlayLayoutView mOverlayLayout;
     private GestureDetector mGestureDetector;
-    private NewScaleGestureWrapper mScaleDetector;
+    private ScaleGestureWrapper mScaleDetector;
     /**
      * Checked once per process. Any Throwable turns pinch zoom off for every instance.
      */
@@ -114,7 +113,7 @@ public class BoringPageView extends ImageView {
         mGestureDetector = new GestureDetector(context, new GestureHelper());
         if (mScaleGestureAvailable) {
             try {
-                mScaleDetector = new NewScaleGestureWrapper(context, this);
+                mScaleDetector = new ScaleGestureWrapper(context, this);
             } catch (NoSuchMethodError e) {
                 mScaleGestureAvailable = false;
             }
@@ -129,7 +128,7 @@ public class BoringPageView extends ImageView {
         mGestureDetector = new GestureDetector(context, new GestureHelper());
         if (mScaleGestureAvailable) {
             try {
-                mScaleDetector = new NewScaleGestureWrapper(context, this);
+                mScaleDetector = new ScaleGestureWrapper(context, this);
             } catch (NoSuchMethodError e) {
                 mScaleGestureAvailable = false;
             }

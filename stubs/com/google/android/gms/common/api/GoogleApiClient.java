@@ -119,6 +119,11 @@ public abstract class GoogleApiClient {
             return this;
         }
 
+        /** Signs in with the device's default account; there is none to pick here, so nothing changes. */
+        public Builder useDefaultAccount() {
+            return this;
+        }
+
         public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener unresolvedConnectionFailedListener) {
             autoManageActivity = activity;
             if (unresolvedConnectionFailedListener != null) {
