@@ -1,12 +1,18 @@
 // Stand-in server for the app's servers: the backends of the newer program (it.jalvatia) and its
 // com.melmerio SDKs — Engage configuration/installation/heartbeat/advertising, StreamFully event
-// upload and the Splunk logging endpoints. Their Retrofit interfaces and base URLs are not in the
+// upload and the Splunk logging endpoints — and the program's own API (/{country}/jv/v1/...: countries,
+// retailers with search, categories, flyers near a place, the user's position, a device's preferred retailers). Their Retrofit interfaces and base URLs are not in the
 // tree, so these paths are this server's own; the DTO field names are the ones in com.melmerio.
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import stubserver.StubServer.Req;
 import stubserver.StubServer.Resp;
@@ -25,6 +31,143 @@ final class Jalvatia {
         s.route("POST", "/engage/v1/devices/network/?", (req, m) -> deviceNetwork(s, req));
         s.route("POST", "/streamfully/v1/events/?", (req, m) -> events(s, req));
         s.route("POST", "/splunk/(flyerView|privacyPolicy)/?", (req, m) -> splunk(s, req, m.group(1)));
+        s.route("GET", "/jv/v1/countries/?", (req, m) -> countries(s));
+        s.route("GET", "/jv/v1/retailers/?", (req, m) -> retailers(req));
+        s.route("GET", "/jv/v1/categories/?", (req, m) -> categories(req));
+        s.route("GET", "/jv/v1/categories/([^/]+)/?", (req, m) -> category(req, GalrobexRest.seg(m, 1)));
+        s.route("GET", "/jv/v1/flyers/?", (req, m) -> flyers(req));
+        s.route("GET", "/jv/v1/position/?", (req, m) -> position(req));
+        s.route("PUT", "/jv/v1/devices/([^/]+)/preferred-retailers/?", (req, m) -> preferredRetailers(s, req, GalrobexRest.seg(m, 1)));
+    }
+
+    /** The countries the data holds: code, name, language. */
+    static Resp countries(StubServer s) {
+        JsonArray a = new JsonArray();
+        for (Data.Country c : s.data.countries) {
+            JsonObject o = new JsonObject();
+            o.addProperty("code", c.code);
+            o.addProperty("name", c.name);
+            o.addProperty("language", c.language);
+            a.add(o);
+        }
+        return Resp.json(a);
+    }
+
+    static JsonObject retailer(Req req, Data.Retailer r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", Integer.parseInt(r.id));
+        o.addProperty("name", r.name);
+        o.addProperty("slug", r.normalizedName);
+        o.addProperty("categoryId", Integer.parseInt(r.sectorId));
+        o.addProperty("logoUrl", Data.image(req.host, "logo", req.country, r.id, 120, 120));
+        return o;
+    }
+
+    /** Retailers of the country, most popular first; q keeps those whose name matches, limit cuts the list. */
+    static Resp retailers(Req req) {
+        List<Data.Retailer> list = new ArrayList<>(req.country.retailers);
+        list.sort(Comparator.comparingInt((Data.Retailer r) -> r.popularity).reversed());
+        JsonArray a = new JsonArray();
+        String q = req.q("q", "");
+        for (Data.Retailer r : list) {
+            if (!q.isBlank() && !Data.matches(r.name, q)) continue;
+            if (a.size() >= req.qi("limit", Integer.MAX_VALUE)) break;
+            a.add(retailer(req, r));
+        }
+        return Resp.json(a);
+    }
+
+    static JsonObject category(Req req, Data.Sector sector) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", Integer.parseInt(sector.id));
+        o.addProperty("name", sector.name);
+        o.addProperty("slug", sector.normalizedName);
+        int flyers = 0;
+        for (Data.Brochure b : req.country.activeBrochures()) if (req.country.retailer(b.retailerId).sectorId.equals(sector.id)) flyers++;
+        o.addProperty("flyerCount", flyers);
+        return o;
+    }
+
+    static Resp categories(Req req) {
+        JsonArray a = new JsonArray();
+        for (Data.Sector sector : req.country.sectors) a.add(category(req, sector));
+        return Resp.json(a);
+    }
+
+    static Resp category(Req req, String id) {
+        Data.Sector sector = req.country.sector(id);
+        return sector == null ? Resp.notFound("category " + id) : Resp.json(category(req, sector));
+    }
+
+    /**
+     * Flyers valid now, nearest retailer store first (then the most popular): all of them, or those
+     * of one category (categoryId) or of some retailers (retailerIds, comma-separated).
+     */
+    static Resp flyers(Req req) {
+        Data.Country c = req.country;
+        double lat = req.lat(), lng = req.lng();
+        List<String> retailerIds = req.list("retailerIds");
+        List<Data.Brochure> list = new ArrayList<>();
+        for (Data.Brochure b : c.activeBrochures()) {
+            Data.Retailer r = c.retailer(b.retailerId);
+            if (req.has("categoryId") && !r.sectorId.equals(req.q("categoryId"))) continue;
+            if (req.query.containsKey("retailerIds") && !retailerIds.contains(r.id)) continue;
+            list.add(b);
+        }
+        list.sort(Comparator.comparingDouble((Data.Brochure b) -> c.retailerDistance(b.retailerId, lat, lng))
+                .thenComparing(Comparator.comparingInt((Data.Brochure b) -> b.popularity).reversed()));
+        JsonArray a = new JsonArray();
+        for (Data.Brochure b : list) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", Integer.parseInt(b.id));
+            o.addProperty("title", b.title);
+            o.add("retailer", retailer(req, c.retailer(b.retailerId)));
+            o.addProperty("validUntil", Data.isoDate(b.validUntilMillis()));
+            o.addProperty("pageCount", b.pageCount);
+            double d = c.retailerDistance(b.retailerId, lat, lng);
+            if (d != Double.MAX_VALUE) o.addProperty("distanceKm", Data.round(d, 1));
+            a.add(o);
+        }
+        return Resp.json(a);
+    }
+
+    /** The user's position: the locality nearest to lat/lng when sent, else the country's base location. */
+    static Resp position(Req req) {
+        Data.Country c = req.country;
+        JsonObject o = new JsonObject();
+        if (req.has("lat") && req.has("lng")) {
+            Data.Locality best = c.localities.get(0);
+            for (Data.Locality l : c.localities) {
+                if (Data.distanceKm(req.lat(), req.lng(), l.lat, l.lng) < Data.distanceKm(req.lat(), req.lng(), best.lat, best.lng)) best = l;
+            }
+            o.addProperty("displayName", best.name);
+            o.addProperty("latitude", req.lat());
+            o.addProperty("longitude", req.lng());
+        } else {
+            o.addProperty("displayName", c.baseLocation.locality);
+            o.addProperty("zip", c.baseLocation.zip);
+            o.addProperty("latitude", c.baseLocation.lat);
+            o.addProperty("longitude", c.baseLocation.lng);
+        }
+        return Resp.json(o);
+    }
+
+    /** A device's preferred retailers ({retailerIds, push}): only ids of the country's retailers are kept. */
+    static Resp preferredRetailers(StubServer s, Req req, String device) {
+        JsonElement body = req.jsonBody();
+        JsonArray kept = new JsonArray();
+        if (body.isJsonObject() && body.getAsJsonObject().has("retailerIds")) {
+            for (JsonElement id : body.getAsJsonObject().getAsJsonArray("retailerIds")) {
+                if (req.country.retailer(id.getAsString()) != null) kept.add(id.getAsInt());
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("device", device);
+        data.addProperty("country", req.country.code);
+        data.add("retailerIds", kept);
+        data.addProperty("push", body.isJsonObject() && body.getAsJsonObject().has("push") && body.getAsJsonObject().get("push").getAsBoolean());
+        s.state.sdkCall("jv.preferredRetailers", data);
+        return Resp.json(data);
     }
 
     /** ConfigurationDTO of an app id: tracking of sessions on, advertising display and proximity push off. */

@@ -7,13 +7,13 @@ class DiscoveryStatusCollector(private val activity: MainActivity) : FlowCollect
     override suspend fun emit(value: SharedViewModel.DiscoveryStatus) {
         // Checked in order: discovery, card plus, then settings; a status matching none is
         // ignored.
-        when (activity.isDiscoveryEvent(value)) {
+        when (activity.isCategoryTabEvent(value)) {
             // The cast requires isDiscoveryEvent to accept only this subtype.
-            true -> activity.onDiscoveryEvent(value as SharedViewModel.DiscoveryStatus.NeedToShowCategoryTabBarDiscovery)
+            true -> activity.showDiscovery(value as SharedViewModel.DiscoveryStatus.NeedToShowCategoryTabBarDiscovery)
             else -> {
-                when (activity.isCardPlusEvent(value)) {
-                    true -> activity.onSecondaryDiscoveryEvent(value as SharedViewModel.DiscoveryStatus.NeedToShowShoppingListDiscovery)
-                    else -> if (activity.isSettingsEvent(value)) activity.onDiscoveryDismissed()
+                when (activity.isShoppingListDiscoveryStatus(value)) {
+                    true -> activity.showSecondaryDiscovery(value as SharedViewModel.DiscoveryStatus.NeedToShowShoppingListDiscovery)
+                    else -> if (activity.isIdleStatus(value)) activity.dismissDiscovery()
                 }
             }
         }

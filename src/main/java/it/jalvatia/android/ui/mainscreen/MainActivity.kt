@@ -136,12 +136,12 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
     private lateinit var intentSenderLauncher: ActivityResultLauncher<IntentSenderRequest>
     private lateinit var facebookLoginResultLauncher: ActivityResultLauncher<Intent>
 
-    private val eventTracker: BaseTracker = SfTrackerHolder.tracker()
+    private val eventTracker: BaseTracker = SfTrackerHolder.getTracker()
     private val cardPlusManager: CardPlusHandler by lazy { CardPlusManager() }
 
     private val searchBinding by lazy { binding.searchLayout }
     private val searchButton: Button by lazy { searchBinding.searchBar }
-    private val bottomNavigationView by lazy { binding.bottomNavigationView }
+    internal val bottomNavigationView by lazy { binding.bottomNavigationView }
     private val drawerLayout by lazy { binding.drawerLayout }
     private val discoveryView by lazy { binding.discovery }
 
@@ -165,19 +165,15 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
     private val locationPermissionHelper: LocationPermissionHelper by lazy {
         DefaultLocationPermissionHelper(permissionsController, locationPermissionRequester)
     }
-    private val locationPermissionManager: LocationPermissionDelegate by lazy {
+    internal val locationPermissionManager: LocationPermissionDelegate by lazy {
         LocationPermissionController(locationPermissionRequester, permissionsController)
     }
 
     private val mainViewModel : MainViewModel by viewModels()
 
-    private val sharedViewModel: SharedViewModel by viewModels()
+    internal val sharedViewModel: SharedViewModel by viewModels()
 
     private val categoryTabBar by lazy { CategoryTabBarController() }
-
-    private val sharedLifecycleObserver: DefaultLifecycleObserver? by lazy {
-        sharedViewModel.getLifecycleObserver()
-    }
 
     /**
      * This must not be read before memoExpireDiscoveryResultLauncher and
@@ -205,10 +201,6 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // This is registered first so an intent delivered while the activity is being created is
-        // still routed to handleIntentExtras.
-        registerIntentObserver()
-
         binding = ActivityMainBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
@@ -231,7 +223,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
 
         // App open is tracked on every onCreate, including recreation after a configuration
         // change.
-        eventTracker.trackEvent(AppOpenUserAction)
+        eventTracker.track(AppOpenUserAction)
         // Push and badge flags are reset only on a fresh start, not when the activity is recreated
         // from saved state.
         if (savedInstanceState == null) {
@@ -276,15 +268,12 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
     }
 
     private fun addLifecycleObservers() {
-        sharedLifecycleObserver?.let { lifecycle.addObserver(it) }
         (sequentialEventController as? DefaultLifecycleObserver)?.apply {
             lifecycle.addObserver(this)
         }
-        sharedViewModel.registerLifecycleOwner(this)
     }
 
     private fun removeLifecycleObservers(){
-        sharedLifecycleObserver?.let { lifecycle.removeObserver(it) }
         (sequentialEventController as? DefaultLifecycleObserver)?.apply {
             lifecycle.removeObserver(this)
         }
@@ -325,7 +314,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
         }
     }
 
-    private fun onSetupRequired() {
+    internal fun onSetupRequired() {
         ActivityHelper.ensureSetup(this)
         mainViewModel.onSetupCompleted()
     }
@@ -362,7 +351,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
         }
     }
 
-    private fun showLocationSettingsDialog() {
+    internal fun showLocationSettingsDialog() {
         LocationSettingsFlow()
             .attach(this).withExitMethod(ExitMethodLocation).build().create().startFor(settingsResultLauncher)
     }
@@ -440,7 +429,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
         // drops precision beyond about 7 significant digits.
         val userLocation = locationHandler.getCurrentLocation()
 
-        eventTracker.trackEvent(LeaveReviewDismissedEvent(
+        eventTracker.track(LeaveReviewDismissedEvent(
             sessionId = SessionIdentifier,
             type = LeaveReviewEventType.LEAVE_REVIEW,
             lat = userLocation?.latitude?.toFloat(),
@@ -455,7 +444,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
         sendLeaveReviewResponse(LeaveReviewScenario.NEGATIVE)
         val userLocation = locationHandler.getCurrentLocation()
 
-        eventTracker.trackEvent(LeaveReviewEvent(
+        eventTracker.track(LeaveReviewEvent(
             sessionId = SessionIdentifier,
             type = LeaveReviewEventType.UNLIKE,
             lat = userLocation?.latitude?.toFloat(),
@@ -470,7 +459,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
         sendLeaveReviewResponse(LeaveReviewScenario.POSITIVE)
         val userLocation = locationHandler.getCurrentLocation()
 
-        eventTracker.trackEvent(LeaveReviewEvent(
+        eventTracker.track(LeaveReviewEvent(
             sessionId = SessionIdentifier,
             type = LeaveReviewEventType.LIKE,
             lat = userLocation?.latitude?.toFloat(),
@@ -548,7 +537,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
     /*
      * Dismiss discovery view
      */
-    private fun dismissDiscovery() {
+    internal fun dismissDiscovery() {
 
         // This acts only while the view is visible, so repeated taps or several actions do not
         // notify Dismissed more than once.
@@ -559,7 +548,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
                 dismissDiscoveryCoroutine()
             }
 
-            sharedViewModel.notifyGhostOverUserTap(SharedViewModel.DiscoveryStatus.Dismissed)
+            sharedViewModel.notifyGhostOverUserTap()
         }
     }
 
@@ -586,7 +575,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
     /*
      * Show discovery view
      */
-    private fun showDiscovery(event: SharedViewModel.DiscoveryStatus.NeedToShowCategoryTabBarDiscovery) {
+    internal fun showDiscovery(event: SharedViewModel.DiscoveryStatus.NeedToShowCategoryTabBarDiscovery) {
 
         // A discovery already on screen is never replaced; the new request is dropped.
         if (discoveryView.visibility != View.VISIBLE) {
@@ -616,15 +605,15 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
 
     private fun onDiscoveryTertiaryAction(activity: MainActivity) = activity.dismissDiscovery()
 
-    private fun isIdleStatus(event: SharedViewModel.DiscoveryStatus): Boolean {
+    internal fun isIdleStatus(event: SharedViewModel.DiscoveryStatus): Boolean {
         return event is SharedViewModel.DiscoveryStatus.Idle
     }
 
-    private fun isShoppingListDiscoveryStatus(event: SharedViewModel.DiscoveryStatus): Boolean {
+    internal fun isShoppingListDiscoveryStatus(event: SharedViewModel.DiscoveryStatus): Boolean {
         return event is SharedViewModel.DiscoveryStatus.NeedToShowShoppingListDiscovery
     }
 
-    private fun isCategoryTabEvent(event: SharedViewModel.DiscoveryStatus) : Boolean {
+    internal fun isCategoryTabEvent(event: SharedViewModel.DiscoveryStatus) : Boolean {
         // A category tab request counts only if the tab bar controller also agrees it should be
         // shown.
         return event is SharedViewModel.DiscoveryStatus.NeedToShowCategoryTabBarDiscovery &&
@@ -634,7 +623,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
     /*
      * Show discovery view
      */
-    private fun showSecondaryDiscovery(event: SharedViewModel.DiscoveryStatus.NeedToShowShoppingListDiscovery) {
+    internal fun showSecondaryDiscovery(event: SharedViewModel.DiscoveryStatus.NeedToShowShoppingListDiscovery) {
         // As with showDiscovery, nothing is set up while another discovery is visible.
         if (discoveryView.visibility != View.VISIBLE) {
             val discoveryType = DiscoveryType.HighlightDiscovery(
@@ -660,8 +649,9 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
         }
     }
 
-    private fun registerIntentObserver(){
-        addOnNewIntentListener(::onNewIntentReceived)
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        onNewIntentReceived(intent)
     }
 
     /**
@@ -687,7 +677,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
         // elsewhere is skipped.
         findToolbar()?.let { tb ->
             toolbarController = ToolbarController(this, tb) { openSettings() }
-            supportActionBar?.t(false)
+            supportActionBar?.setDisplayShowHomeEnabled(false)
         }
     }
 
@@ -863,7 +853,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
         } else {
             if (cardPlusManager.isExternalAppEnabled()) {
                 cardPlusManager.setSource(CardPlusSource.NAVIGATION)
-                eventTracker.trackEvent(CardPlusExternalOpenedEvent(ExitMethodHome))
+                eventTracker.track(CardPlusExternalOpenedEvent(ExitMethodHome))
                 // false is returned even when no launch intent is available and nothing is
                 // started.
                 cardPlusManager.getLaunchIntent()?.let { intent ->
@@ -871,7 +861,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
                 }
                 return false
             }
-            eventTracker.trackEvent(CardPlusTabOpenedEvent(ExitMethodHome))
+            eventTracker.track(CardPlusTabOpenedEvent(ExitMethodHome))
             toolbarController?.setTitle(getString(R.string.title_cardplus))
             lifecycleScope.launch {
                 cardPlusTabCoroutine()
@@ -972,7 +962,6 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
                     LocationSettingsFlow().attach(this@MainActivity).build().create().show()
                     ActivityHelper.showMessage(
                         this@MainActivity,
-                        Toast.LENGTH_LONG,
                         getString(R.string.message_error_gps_location_error)
                     )
                 }
@@ -1020,7 +1009,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
 
     private fun setupToolbar() {
         findToolbar()?.let {
-            actionBarDrawerToggle.j(false)
+            actionBarDrawerToggle.setDrawerIndicatorEnabled(false)
             actionBarDrawerToggle.setHomeAsUpIndicator(AppCompatResources.getDrawable(this, R.drawable.icon_more))
 
             // The toolbar navigation icon opens the drawer from the start edge.

@@ -2,7 +2,7 @@ package it.jalvatia.android.ui.mainscreen
 
 import it.jalvatia.android.ui.mainscreen.bus.NavigationBus
 
-private class NavigationBusFalseCoroutine {
+internal class NavigationBusFalseCoroutine {
     /**
      * The only class in this package that publishes false to the navigation bus.
      */

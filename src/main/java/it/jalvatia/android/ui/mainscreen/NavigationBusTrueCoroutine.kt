@@ -2,7 +2,7 @@ package it.jalvatia.android.ui.mainscreen
 
 import it.jalvatia.android.ui.mainscreen.bus.NavigationBus
 
-private class NavigationBusTrueCoroutine {
+internal class NavigationBusTrueCoroutine {
     /**
      * Publishes true, the same value both tab classes publish.
      */

@@ -11,11 +11,11 @@ internal class PermissionStateCollector(
         // a null state does nothing.
         when (value) {
             LocationPermissionState.ALL, LocationPermissionState.ONLY_FOREGROUND -> {
-                activity.onSetupRequested()
+                activity.onSetupRequired()
             }
 
             LocationPermissionState.DONT_ASK_AGAIN_FOREGROUND, LocationPermissionState.DONT_ASK_AGAIN, LocationPermissionState.NONE -> {
-                activity.onLocationPermissionRequested()
+                activity.showLocationSettingsDialog()
             }
 
             null -> {}

@@ -2,7 +2,7 @@ package it.jalvatia.android.ui.mainscreen
 
 import it.jalvatia.android.ui.mainscreen.bus.NavigationBus
 
-private class PreferredRetailersTabCoroutine {
+internal class PreferredRetailersTabCoroutine {
     /**
      * Publishes true to the navigation bus, the same as the shopping-list tab.
      */

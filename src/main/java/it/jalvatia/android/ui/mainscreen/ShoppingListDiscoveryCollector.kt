@@ -15,7 +15,7 @@ class ShoppingListDiscoveryCollector(private val activity: MainActivity) : FlowC
         if (value) {
             // The shopping list tab must exist in the bottom navigation; a missing view throws
             // below.
-            val view: View? = activity.bottomNavigation.findViewById(R.id.bottom_bar_shoppinglist)
+            val view: View? = activity.bottomNavigationView.findViewById(R.id.bottom_bar_shoppinglist)
             activity.sharedViewModel.notifyDiscoveryStatus(SharedViewModel.DiscoveryStatus.NeedToShowShoppingListDiscovery(view = view!!))
         }
     }

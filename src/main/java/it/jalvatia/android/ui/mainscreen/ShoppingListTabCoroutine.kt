@@ -2,7 +2,7 @@ package it.jalvatia.android.ui.mainscreen
 
 import it.jalvatia.android.ui.mainscreen.bus.NavigationBus
 
-private class ShoppingListTabCoroutine {
+internal class ShoppingListTabCoroutine {
     /**
      * Publishes true to the navigation bus, the same as the preferred-retailers tab.
      */

@@ -123,7 +123,7 @@ class SplashSequentialActivity : SplashBaseActivity() {
     }
 
     private fun logPushExtras(intent: Intent) {
-        Timber.a("Localytics Extras: ${intent.extras?.getString("ll")}")
+        Timber.d("Localytics Extras: ${intent.extras?.getString("ll")}")
         Localytics.handlePushNotificationOpened(intent)
     }
 

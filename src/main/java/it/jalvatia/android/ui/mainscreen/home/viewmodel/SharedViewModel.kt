@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.combine
-import kotlinx.coroutines.flow.h_2
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 
 class SharedViewModel(
@@ -84,7 +84,7 @@ class SharedViewModel(
     fun observeDiscoveryStatus(): Flow<DiscoveryStatus> {
         // While CATEGORY is active every status becomes Idle; switching back to HIGHLIGHT re-emits
         // the latest status, because combine keeps the last value of each source.
-        return activeTabFlow.combine(h_2.s(discoveryStatusFlow)) { activeTab, discoveryStatus ->
+        return activeTabFlow.combine(discoveryStatusFlow.distinctUntilChanged()) { activeTab, discoveryStatus ->
             when (activeTab) {
                 HomeTabType.HIGHLIGHT -> discoveryStatus
                 // This when covers every HomeTabType, so a new tab type needs a branch here.

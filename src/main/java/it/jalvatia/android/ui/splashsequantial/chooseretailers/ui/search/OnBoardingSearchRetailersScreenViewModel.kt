@@ -62,7 +62,7 @@ class OnBoardingSearchRetailersScreenViewModel(
                         .flowOn(dispatcher)
                 )
             }.onFailure { error ->
-                Timber.b(error)
+                Timber.e(error)
                 // Uses the latest raw query, which may be newer than the last debounced value that
                 // was searched.
                 mutableState.emit(OnBoardingSearchState.Error(queryState.value))
@@ -160,10 +160,10 @@ class OnBoardingSearchRetailersScreenViewModel(
         titleRes: Int,
         messageRes: Int
     ) = EmptyState(
-        iconResId = R.drawable.artwork_emptystate_search,
-        titleResId = titleRes,
-        messageResId = messageRes,
-        buttonTextResId = R.string.empty_state_button,
+        iconRes = R.drawable.artwork_emptystate_search,
+        titleRes = titleRes,
+        messageRes = messageRes,
+        buttonRes = R.string.empty_state_button,
         showButton = false
     )
 

@@ -1,0 +1,20 @@
+package com.melretec.sftracker.dvc.session.identifiers
+
+import com.melretec.core.sftracker.ExitMethod
+
+object ExitMethodHome : ExitMethod("home")
+object ExitMethodBack : ExitMethod("back")
+object ExitMethodLocation : ExitMethod("location")
+object ExitMethodSettings : ExitMethod("settings")
+object ExitMethodSettingsLocation : ExitMethod("settings_location")
+object ExitMethodDeeplink : ExitMethod("deeplink")
+object ExitMethodPush : ExitMethod("push")
+
+object SessionIdentifier : com.melretec.sftracker.base.session.SessionIdentifier("session")
+object DefaultIdentifier : com.melretec.sftracker.base.session.SessionIdentifier("default")
+object NoIdentifier : com.melretec.sftracker.base.session.SessionIdentifier("none")
+object RetailerStepIdentifier : com.melretec.sftracker.base.session.SessionIdentifier("retailer_step")
+
+object SessionIdentifiers {
+    val defaultExitMethod: ExitMethod = ExitMethodHome
+}

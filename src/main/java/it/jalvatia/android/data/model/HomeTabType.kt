@@ -1,0 +1,3 @@
+package it.jalvatia.android.data.model
+
+enum class HomeTabType { HIGHLIGHT, CATEGORY }

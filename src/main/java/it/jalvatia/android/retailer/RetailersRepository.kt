@@ -1,0 +1,23 @@
+package it.jalvatia.android.retailer
+
+import it.jalvatia.android.data.remote.ApiClient
+import it.jalvatia.android.retailer.contract.model.Retailer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/** The country's retailers from the server: the most popular ones (loaded at start) and searches. */
+object RetailersRepository {
+    @Volatile
+    var defaults: List<Retailer> = emptyList()
+        private set
+
+    suspend fun loadDefaults(): Result<List<Retailer>> = runCatching {
+        withContext(Dispatchers.IO) { fetch("retailers?limit=$DEFAULTS") }.also { defaults = it }
+    }
+
+    fun search(query: String): List<Retailer> = fetch("retailers?q=${android.net.Uri.encode(query)}")
+
+    private fun fetch(path: String) = ApiClient.get(path).asJsonArray.map { Retailer.from(it.asJsonObject) }
+
+    private const val DEFAULTS = 20
+}

@@ -1,0 +1,54 @@
+package it.jalvatia.android.ui.drawer
+
+import android.app.Activity
+import android.view.Gravity
+import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.material.navigation.NavigationView
+import com.melretec.core.ImpressionListener
+import com.melretec.sftracker.dvc.session.identifiers.ExitMethodHome
+import es.galrobex.android.R
+import it.jalvatia.android.ui.leavereview.LeaveReviewListener
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * The home drawer (NavigationView #drawer_navigation, menu drawer_jalvatia): shortcuts to the
+ * home tabs, and the "do you like the app?" answers that go to the leave-review listener.
+ */
+class DrawerController(
+    private val activity: Activity,
+    private val drawerLayout: DrawerLayout,
+    private val leaveReviewListener: LeaveReviewListener,
+    private val coroutineScope: CoroutineScope
+) {
+    interface Listener {
+        fun onDrawerItemClick(drawerItemId: Int)
+    }
+
+    private var listener: Listener? = null
+
+    fun setListener(listener: Listener) {
+        this.listener = listener
+    }
+
+    fun setup() {
+        drawerLayout.findViewById<NavigationView>(R.id.drawer_navigation).setNavigationItemSelectedListener { item ->
+            listener?.onDrawerItemClick(item.itemId)
+            when (item.itemId) {
+                R.id.drawer_like -> leaveReviewListener.onLike()
+                R.id.drawer_unlike -> leaveReviewListener.onUnlike()
+                else -> (activity as? ImpressionListener)?.onImpressionUpdated(TABS.getValue(item.itemId), ExitMethodHome)
+            }
+            drawerLayout.closeDrawer(Gravity.START)
+            true
+        }
+    }
+
+    private companion object {
+        val TABS = mapOf(
+            R.id.drawer_highlight to R.id.bottom_bar_highlight,
+            R.id.drawer_categories to R.id.bottom_bar_categories,
+            R.id.drawer_preferred_retailers to R.id.bottom_bar_preferred_retailers,
+            R.id.drawer_shoppinglist to R.id.bottom_bar_shoppinglist
+        )
+    }
+}

@@ -1,0 +1,31 @@
+package it.jalvatia.android.ui.mainscreen.featurediscovery
+
+import android.app.Activity
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
+import androidx.core.app.NotificationManagerCompat
+import es.galrobex.android.R
+import it.jalvatia.android.data.local.preference.appPreferences
+import it.jalvatia.android.ui.mainscreen.bottombar.BottomBarController
+
+/**
+ * With notifications off, FeatureDiscoveryActivity asks once to turn them on for the shopping list
+ * reminders; its answer (RESULT_OK with data) may send the user to the shopping list.
+ */
+object FeatureDiscovery {
+    private const val FEATURE_DISCOVERY_ACTIVITY = "it.jalvatia.android.ui.mainscreen.featurediscovery.FeatureDiscoveryActivity"
+    private const val EXTRA_OPEN_TAB = "FeatureDiscoveryActivity.openTab"
+
+    private lateinit var bottomBar: BottomBarController
+
+    fun show(activity: Activity, bottomBarController: BottomBarController, launcher: ActivityResultLauncher<Intent>) {
+        bottomBar = bottomBarController
+        if (NotificationManagerCompat.from(activity).areNotificationsEnabled() || appPreferences().getBoolean("feature_discovery_shown", false)) return
+        appPreferences().edit().putBoolean("feature_discovery_shown", true).apply()
+        launcher.launch(Intent().setClassName(activity, FEATURE_DISCOVERY_ACTIVITY))
+    }
+
+    fun handleResult(activity: Activity, data: Intent) {
+        if (data.getBooleanExtra(EXTRA_OPEN_TAB, false)) bottomBar.selectTab(R.id.bottom_bar_shoppinglist)
+    }
+}
