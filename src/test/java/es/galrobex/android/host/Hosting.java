@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -86,8 +87,12 @@ public final class Hosting {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> type;
+            ResolveInfo resolved = intent.getComponent() != null ? null
+                    : RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+            if (intent.getComponent() == null && resolved == null) continue; // no service answers it
+            String name = resolved != null ? resolved.serviceInfo.name : intent.getComponent().getClassName();
             try {
-                type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                type = (Class<? extends Service>) Class.forName(name);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

@@ -48,10 +48,14 @@ class InstallCampaignTest : AppTest() {
         installReferrer("referrer", "utm_campaign=pan&utm_country=ES")
         val home = startApp()
         assertEquals(HomeActivity::class.java.name, home.component!!.className)
-        Hosting.launch(home)
-        val search = shadowOf(app).nextStartedActivity
-        assertEquals(SearchActivity::class.java.name, search.component!!.className)
-        assertEquals("pan", search.dataString)
+        // Home, as Android would run each Home the start asked for, opens the campaign's search.
+        var next: Intent? = home
+        while (next != null && next.component!!.className == HomeActivity::class.java.name) {
+            Hosting.launch(next)
+            next = shadowOf(app).nextStartedActivity
+        }
+        assertEquals(SearchActivity::class.java.name, next!!.component!!.className)
+        assertEquals("pan", next.dataString)
     }
 
     @Test
