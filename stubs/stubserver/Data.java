@@ -99,6 +99,8 @@ final class Data {
 
     static final class Brochure {
         String id, retailerId, title, campaignId;
+        /** BROCHURE_VIEW (the default) or EXTERNAL_VIEW: the retailer's web page instead of pages. */
+        String action;
         int validFromDays, validUntilDays, pageCount, popularity;
         List<Product> products;
 
@@ -119,6 +121,8 @@ final class Data {
 
     static final class Product {
         String id, name, description, price, type;
+        /** A tap on the overlay opens the online shop at once. */
+        boolean openShopDirectly;
         int page;
         double[] box;
     }

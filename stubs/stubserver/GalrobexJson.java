@@ -44,7 +44,8 @@ final class GalrobexJson {
     /**
      * A brochure as the brochure lists, details, search results and mall lists give it
      * (BrochureHelper.getBrochureDataFromList): previewUrls, pages "1".."n" with imageUrls,
-     * sector, highlights and the closest store of its retailer to (lat,lng).
+     * sector, highlights, the closest store of its retailer to (lat,lng) and the brochure's web
+     * link (directBrochureUrl, /promo-{title}-{id}, which the viewer shares).
      */
     static JsonObject brochure(StubServer.Req req, Data.Brochure b, double lat, double lng) {
         Data.Country c = req.country;
@@ -56,7 +57,8 @@ final class GalrobexJson {
         o.addProperty("retailerId", r.id);
         o.addProperty("retailerName", r.name);
         o.addProperty("retailerWebLink", retailerWebLink(req, r));
-        o.addProperty("brochureAction", "BROCHURE_VIEW");
+        o.addProperty("brochureAction", b.action == null ? "BROCHURE_VIEW" : b.action);
+        o.addProperty("directBrochureUrl", req.base() + "/promo-" + Data.norm(b.title).replaceAll("[^a-z0-9]+", "-") + "-" + b.id);
         o.addProperty("validFrom", Data.isoDate(b.validFromMillis()));
         o.addProperty("validUntil", Data.isoDate(b.validUntilMillis()));
         o.addProperty("pageCount", b.pageCount);
@@ -167,7 +169,7 @@ final class GalrobexJson {
         if ("VIDEO".equals(p.type)) actions.add("VIDEO");
         o.add("actions", actions);
         o.addProperty("onlineShopLink", req.base() + "/shop/product/" + p.id);
-        o.addProperty("openDirectlyOnlineShopLink", false);
+        o.addProperty("openDirectlyOnlineShopLink", p.openShopDirectly);
         o.addProperty("price", p.price);
         JsonObject text = new JsonObject();
         text.addProperty("title", p.name);

@@ -504,6 +504,9 @@ final class GalrobexRest {
     private static JsonObject result(Req req, Data.Brochure b, int page, String highlighting, double lat, double lng) {
         JsonObject br = GalrobexJson.brochure(req, b, lat, lng);
         br.addProperty("page", page);
+        // A hit shows its own page: its images stand as the preview, without the other pages.
+        br.add("previewUrls", GalrobexJson.imageSet(req, b, page));
+        br.remove("pages");
         JsonObject o = new JsonObject();
         o.addProperty("page", page);
         o.addProperty("closestStoreDistance", Data.round(req.country.retailerDistance(b.retailerId, lat, lng), 3));

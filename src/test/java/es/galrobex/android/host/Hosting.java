@@ -10,6 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.squareup.picasso.PicassoProvider;
+
 import es.galrobex.android.presentation.utils.DebugOptions;
 import stubserver.StubServer;
 
@@ -26,10 +28,30 @@ public final class Hosting {
     /** Starts the stand-in server once per JVM and points the app's own settings at it. */
     public static synchronized StubServer startServer() {
         if (server == null) server = StubServer.start(Integer.getInteger("stub.port", 0));
+        retrofitAsOnAndroid();
         Context app = RuntimeEnvironment.getApplication();
+        // Android creates the manifest's providers at start; Robolectric creates one only when it
+        // is queried, and nothing queries Picasso's, which gives Picasso.get() its context.
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         app.getSharedPreferences(DebugOptions.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(DebugOptions.PREF_API, server.url()).commit();
         return server;
+    }
+
+    /**
+     * Retrofit hands its callbacks to Android's main thread when it finds itself on Dalvik, which
+     * it asks once; the host is a plain JVM, so it is asked here under that name.
+     */
+    private static void retrofitAsOnAndroid() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Hosting.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Creates, starts and resumes the activity the intent names, then lets its work settle. */

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import es.galrobex.android.R;
+
 public class ViewerMenuItem extends LinearLayout {
 
     private boolean initialState = true;
@@ -32,15 +34,15 @@ public class ViewerMenuItem extends LinearLayout {
         // text.
         if (selected) {
             if (getChildCount() > 1) {
-                setBackgroundColor(getResources().getColor(2131624076));
-                ((ImageView) getChildAt(0)).getDrawable().setColorFilter(new PorterDuffColorFilter(getResources().getColor(2131624041), PorterDuff.Mode.SRC_IN));
-                ((TextView) getChildAt(1)).setTextColor(getResources().getColor(2131624041));
+                setBackgroundColor(getResources().getColor(R.color.white));
+                ((ImageView) getChildAt(0)).getDrawable().setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.primary), PorterDuff.Mode.SRC_IN));
+                ((TextView) getChildAt(1)).setTextColor(getResources().getColor(R.color.primary));
             }
         } else {
             if (getChildCount() > 1) {
                 setBackgroundColor(Color.TRANSPARENT);
-                ((ImageView) getChildAt(0)).getDrawable().setColorFilter(new PorterDuffColorFilter(getResources().getColor(2131624076), PorterDuff.Mode.SRC_IN));
-                ((TextView) getChildAt(1)).setTextColor(getResources().getColor(2131624076));
+                ((ImageView) getChildAt(0)).getDrawable().setColorFilter(new PorterDuffColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_IN));
+                ((TextView) getChildAt(1)).setTextColor(getResources().getColor(R.color.white));
             }
         }
     }

@@ -250,6 +250,8 @@ class FavouritesFragment : BaseSearchHomeFragment(), SearchProvider.SearchListen
             // action appears as "add".
             searchBtn.setImageResource(R.drawable.ico_toolbar_add_fav)
 
+            // SearchProvider reads the type of the suggestions from here.
+            HomeActivity.SEARCH_TYPE = SearchProvider.PRODUCT_SEARCH
             mSearchView!!.setSearchableInfo(searchManager.getSearchableInfo(it.componentName))
             mSearchView!!.queryHint = getString(R.string.search_start_title)
 

@@ -20,6 +20,7 @@ import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.FragmentManager
 import es.galrobex.android.R
 import es.galrobex.android.data.jsonmodel.SuggestedStore
+import es.galrobex.android.data.persistence.db.provider.SearchProvider
 import es.galrobex.android.domain.entities.Event
 import es.galrobex.android.presentation.extensions.observe
 import es.galrobex.android.presentation.ui.activities.FilterActivity
@@ -267,6 +268,8 @@ class StoresMapParentFragment : BaseSearchHomeFragment() {
             val searchManager = it.getSystemService(Context.SEARCH_SERVICE) as SearchManager
 
             mSearchView = item?.actionView as SearchView
+            // SearchProvider reads the type of the suggestions from here.
+            HomeActivity.SEARCH_TYPE = SearchProvider.STORE_SEARCH
             mSearchView?.setSearchableInfo(
                 searchManager.getSearchableInfo(it.componentName))
 

@@ -34,6 +34,7 @@ import es.galrobex.android.data.api.ApiClient
 import es.galrobex.android.data.helper.Helper
 import es.galrobex.android.data.jsonmodel.RelatedCatalogs
 import es.galrobex.android.data.loader.BrochureLoader
+import es.galrobex.android.data.persistence.db.provider.SearchProvider
 import es.galrobex.android.domain.entities.Brochure
 import es.galrobex.android.domain.entities.Event
 import es.galrobex.android.domain.entities.GoogleAnalyticsEvent
@@ -338,6 +339,8 @@ abstract class ViewerActivity:
 
             val searchView = searchItem.actionView as SearchView
 
+            // SearchProvider reads the type of the suggestions from here.
+            HomeActivity.SEARCH_TYPE = SearchProvider.PRODUCT_SEARCH
             searchView.setSearchableInfo(searchManager.getSearchableInfo(componentName))
             // Starting a search leaves the viewer for SearchActivity and finishes this activity.
             searchView.setOnSearchClickListener {
@@ -607,7 +610,6 @@ abstract class ViewerActivity:
     override fun onCreateLoader(id: Int, args: Bundle?): Loader<ViewerBrochure> {
         comesFromBrochureSelected = false
         var locationParams: String? = ""
-        var comesFromBrochureSelected = false
 
         // EXTRA_LOCATION is present when loadNewBrochure or the caller supplies it, and it marks
         // the load as coming from a selected brochure. Otherwise the user's current coordinates
@@ -690,7 +692,7 @@ abstract class ViewerActivity:
             // The link ends in a zero-based page, so page 3 is shared as ".../2".
             share.putExtra(Intent.EXTRA_TEXT, brochure!!.directBrochureUrl + '/'.toString() + (brochure!!.currentPage - 1))
         }
-        share.putExtra(Intent.EXTRA_SUBJECT, R.string.title_brochure)
+        share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.title_brochure))
 
         return share
     }
