@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+
 import es.galrobex.android.presentation.utils.DebugOptions;
 import stubserver.StubServer;
 
@@ -42,6 +43,7 @@ public final class Hosting {
     public static synchronized StubServer startServer() {
         if (server == null) server = StubServer.start(Integer.getInteger("stub.port", 0));
         else server.reset();
+        retrofitAsOnAndroid();
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(DebugOptions.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(DebugOptions.PREF_API, server.url()).commit();
@@ -104,6 +106,22 @@ public final class Hosting {
             ran = true;
         }
         return ran;
+    }
+
+    /**
+     * Retrofit hands its callbacks to Android's main thread when it finds itself on Dalvik, which
+     * it asks once; the host is a plain JVM, so it is asked here under that name.
+     */
+    private static void retrofitAsOnAndroid() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Hosting.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Creates, starts and resumes the activity the intent names, then lets its work settle. */
