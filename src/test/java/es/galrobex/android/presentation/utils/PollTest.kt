@@ -8,6 +8,7 @@ import es.galrobex.android.domain.entities.Brochure
 import es.galrobex.android.domain.entities.UserLocation
 import es.galrobex.android.host.AppTest
 import es.galrobex.android.host.Hosting
+import es.galrobex.android.host.SignedUp
 import es.galrobex.android.host.SyncWorkManager
 import es.galrobex.android.presentation.ui.home_screen.HomeActivity
 import org.junit.Assert.assertEquals
@@ -36,8 +37,7 @@ class PollTest : AppTest() {
     fun pollDueAfterBrochureViewsAsksItsQuestionsAndSendsTheAnswers() {
         val server = Hosting.startServer()
         SyncWorkManager.start(app)
-        CountryUtil.setCountry(app, "es", false)
-        UserLocationUtil.setUserLocation(app, UserLocation("Madrid", 40.41685, -3.7032))
+        SignedUp.user("es", "Madrid", 40.41685, -3.7032)
         PollManager.initPollConfiguration(app)
         Hosting.settle()
         // What the viewer does: a brochure view when it opens, the poll check when it closes.
