@@ -3,11 +3,17 @@ package es.galrobex.android.host;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+
+import androidx.work.Configuration;
+import androidx.work.impl.WorkManagerImpl;
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
 import es.galrobex.android.presentation.utils.DebugOptions;
@@ -29,7 +35,28 @@ public final class Hosting {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(DebugOptions.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(DebugOptions.PREF_API, server.url()).commit();
+        startPicasso(app);
+        startWorkManager(app);
         return server;
+    }
+
+    /**
+     * Android creates the manifest's providers when the process starts; Robolectric creates them only
+     * when first queried (robolectric#8461). Picasso's provider is never queried (it only hands
+     * Picasso.get() the context), so it is asked for here, which creates it from the manifest.
+     */
+    private static void startPicasso(Context app) {
+        ShadowContentResolver.getProvider(Uri.parse("content://" + app.getPackageName() + ".com.squareup.picasso"));
+    }
+
+    /**
+     * androidx.startup's provider initialises WorkManager when the process starts; here each test's
+     * Application is a new process, while WorkManager's instance is static, so the host gives it one
+     * bound to this Application.
+     */
+    private static void startWorkManager(Context app) {
+        Configuration configuration = new Configuration.Builder().build();
+        WorkManagerImpl.setDelegate(new WorkManagerImpl(app, configuration, new WorkManagerTaskExecutor(configuration.getTaskExecutor())));
     }
 
     /** Creates, starts and resumes the activity the intent names, then lets its work settle. */

@@ -1,7 +1,10 @@
 package es.galrobex.android.data.api
 
 import android.content.Context
+import es.galrobex.android.presentation.utils.DebugOptions
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 import retrofit2.Retrofit
@@ -19,7 +22,20 @@ object ApiClient : KoinComponent {
          * This getter builds a new OkHttpClient on every access, so callers never share a
          * connection pool.
          */
-        @JvmStatic get() = OkHttpClient.Builder().build()
+        @JvmStatic get() = OkHttpClient.Builder().addInterceptor { chain -> chain.proceed(toDebugServer(chain.request())) }.build()
+
+    /**
+     * An API server chosen in the debug options (as in BasicConfig) also stands in for the hosts that
+     * ApiService names (tracking, banner, login): their requests go to it under /_host/<host>.
+     */
+    private fun toDebugServer(request: Request): Request {
+        val apiServer = context.getSharedPreferences(DebugOptions.PREFERENCES, Context.MODE_PRIVATE)
+                .getString(DebugOptions.PREF_API, null)?.toHttpUrlOrNull() ?: return request
+        val url = request.url
+        if (url.host == apiServer.host && url.port == apiServer.port) return request
+        return request.newBuilder().url(apiServer.newBuilder()
+                .encodedPath("/_host/" + url.host + url.encodedPath).encodedQuery(url.encodedQuery).build()).build()
+    }
 
     // The base URL is read from preferences so it can be changed at runtime via changeBaseUrl
     val api: ApiService

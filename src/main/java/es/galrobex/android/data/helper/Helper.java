@@ -30,7 +30,7 @@ public class Helper {
     public static final int DATE_FORMAT_API = 2;
     /** Dates stored in the local databases, readable by SQLite's DATE(): 2025-06-01 09:00:00. */
     public static final int DATE_FORMAT_DATABASE = 3;
-    /** Dates of the GraphQL API, ISO 8601 with a zone: 2025-06-01T00:00:00Z or ...+02:00. */
+    /** Dates of the GraphQL API, ISO 8601 with a zone: 2025-06-01T00:00:00Z, ...+0200 or ...+02:00. */
     public static final int DATE_FORMAT_GRAPHQL = 4;
 
     /** A survey is offered at most once in this many days. */
@@ -49,7 +49,7 @@ public class Helper {
                 dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 break;
             case DATE_FORMAT_GRAPHQL:
-                dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US);
+                dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX", Locale.US);
                 dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 break;
             default:

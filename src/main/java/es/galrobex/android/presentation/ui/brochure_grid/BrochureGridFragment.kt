@@ -361,6 +361,9 @@ class BrochureGridFragment : BaseHomeActivityFragment(), BrochureRecyclerGridScr
         // the recommendations list.
         mBrochures = brochuesList.brochuresList as ArrayList<Any>
         isLoading = false
+        // The first answer ends the application's first load, so later views stop forcing the
+        // loading view.
+        (activity?.applicationContext as? MainApplication)?.mNeedMainApplicationInit = false
         /* Managing loading layout */
         setLoadingVisibility(View.GONE)
         if (mBrochures != null && mBrochures!!.isNotEmpty()) {

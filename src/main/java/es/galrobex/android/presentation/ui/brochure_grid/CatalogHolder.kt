@@ -42,7 +42,7 @@ open class CatalogHolder(rootView: View) : RecyclerView.ViewHolder(rootView), Vi
         val containerWidth = container.measuredWidth
         // measuredWidth is 0 until the container has been laid out. In that case the image keeps
         // its layout size.
-        if (itemView.id != R.layout.grid_dialog_brochure_item && containerWidth > 0) {
+        if (itemView.id != R.id.grid_dialog_brochure_item && containerWidth > 0) {
             val ratio = brochure.getBrochurePreviewImageRatio()
             if (ratio > 0) {
                 val imageView = itemView.findViewById<ImageView?>(R.id.image)
