@@ -3,6 +3,8 @@ package es.galrobex.android.host;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -29,7 +31,25 @@ public final class Hosting {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(DebugOptions.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(DebugOptions.PREF_API, server.url()).commit();
+        installProviders(app);
         return server;
+    }
+
+    /**
+     * Android creates the manifest's content providers when the app starts (Picasso's provider
+     * gives Picasso.get() its context); Robolectric creates one only when its authority is first
+     * resolved, so the host resolves each authority once.
+     */
+    private static void installProviders(Context app) {
+        try {
+            ProviderInfo[] providers = app.getPackageManager()
+                    .getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers;
+            for (ProviderInfo provider : providers) {
+                app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Creates, starts and resumes the activity the intent names, then lets its work settle. */

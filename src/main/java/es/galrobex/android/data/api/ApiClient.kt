@@ -1,6 +1,8 @@
 package es.galrobex.android.data.api
 
 import android.content.Context
+import es.galrobex.android.presentation.utils.DebugOptions
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.OkHttpClient
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
@@ -19,7 +21,17 @@ object ApiClient : KoinComponent {
          * This getter builds a new OkHttpClient on every access, so callers never share a
          * connection pool.
          */
-        @JvmStatic get() = OkHttpClient.Builder().build()
+        @JvmStatic get() = OkHttpClient.Builder().addInterceptor { chain ->
+            // An API server chosen in the debug options also stands in for the hosts that the API
+            // names in full (tracking, login, banner): their requests go to its /_host/<host> path.
+            val request = chain.request()
+            val apiServer = context.getSharedPreferences(DebugOptions.PREFERENCES, Context.MODE_PRIVATE)
+                    .getString(DebugOptions.PREF_API, null)?.toHttpUrlOrNull()
+            if (apiServer == null || apiServer.host == request.url.host) chain.proceed(request)
+            else chain.proceed(request.newBuilder().url(apiServer.newBuilder()
+                    .encodedPath("/_host/" + request.url.host + request.url.encodedPath)
+                    .encodedQuery(request.url.encodedQuery).build()).build())
+        }.build()
 
     // The base URL is read from preferences so it can be changed at runtime via changeBaseUrl
     val api: ApiService

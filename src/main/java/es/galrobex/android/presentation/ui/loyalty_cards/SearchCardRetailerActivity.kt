@@ -118,6 +118,7 @@ class SearchCardRetailerActivity : BaseActivity() {
     }
 
     private fun requestCardRetailers(text: String?) {
+        mQuery = text
         // Null or empty text, as on start or after clearing, shows top retailers instead of
         // suggestions.
         if (text == null || text.isEmpty()) {
@@ -199,10 +200,10 @@ class SearchCardRetailerActivity : BaseActivity() {
         super.onPause()
         // Sends one internal event for each recorded not-found query every time the screen pauses.
         if (!mRetailersNotFound.isEmpty()) {
-            val eventData = ArrayList<String>()
-            eventData.add(ConfigurationUtil.getMacAddress(applicationContext))
             for (event in mRetailersNotFound) {
-                eventData.add(1, event)
+                val eventData = ArrayList<String>()
+                eventData.add(ConfigurationUtil.getMacAddress(applicationContext))
+                eventData.add(event)
                 Event.sendInternal(this, "retailer_not_found", "loyalty_cards", eventData)
             }
         }
