@@ -55,6 +55,17 @@ final class State {
     private final List<JsonObject> sdkCalls = new ArrayList<>();
     private int nextId = 1;
 
+    /** Forgets every device, hit, tracking event, login and SDK call. */
+    synchronized void clear() {
+        hits.clear();
+        devices.clear();
+        tracking.clear();
+        logins.clear();
+        installations.clear();
+        sdkCalls.clear();
+        nextId = 1;
+    }
+
     synchronized void hit(String line) {
         hits.add(line);
     }

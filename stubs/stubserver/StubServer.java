@@ -104,6 +104,11 @@ public final class StubServer {
         return state.hits();
     }
 
+    /** Forgets all recorded state, as for a server that has just started. */
+    public void reset() {
+        state.clear();
+    }
+
     /** All recorded state (devices, alerts, inbox, tracking, logins, polls, SDK calls). */
     public JsonObject state() {
         return state.snapshot();

@@ -36,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
  * of the test suite.
  *
  * Properties: intent.component, intent.action, intent.data, intent.category, intent.extras
- * ("key=value,key2=value2"), start.steps (activities to follow, default 5).
+ * ("key=value,key2:int=2": a String, or an int, long, bool or double with that suffix), start.steps (activities to follow, default 5).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
@@ -81,7 +81,14 @@ public class StartProgram {
         if (!category.isEmpty()) intent.addCategory(category);
         for (String pair : System.getProperty("intent.extras", "").split(",")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) intent.putExtra(pair.substring(0, eq), pair.substring(eq + 1));
+            if (eq <= 0) continue;
+            String key = pair.substring(0, eq), value = pair.substring(eq + 1);
+            // key:int=…, key:long=…, key:bool=…, key:double=… give typed extras; key=… a String
+            if (key.endsWith(":int")) intent.putExtra(key.substring(0, key.length() - 4), Integer.parseInt(value));
+            else if (key.endsWith(":long")) intent.putExtra(key.substring(0, key.length() - 5), Long.parseLong(value));
+            else if (key.endsWith(":bool")) intent.putExtra(key.substring(0, key.length() - 5), Boolean.parseBoolean(value));
+            else if (key.endsWith(":double")) intent.putExtra(key.substring(0, key.length() - 7), Double.parseDouble(value));
+            else intent.putExtra(key, value);
         }
         String pkg = RuntimeEnvironment.getApplication().getPackageName();
         if (!component.isEmpty()) {

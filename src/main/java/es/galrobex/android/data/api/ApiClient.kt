@@ -22,15 +22,14 @@ object ApiClient : KoinComponent {
          * connection pool.
          */
         @JvmStatic get() = OkHttpClient.Builder().addInterceptor { chain ->
-            // An API server chosen in the debug options also stands in for the hosts that the API
-            // names in full (tracking, login, banner): their requests go to its /_host/<host> path.
-            val request = chain.request()
+            // An API server chosen in the debug options also answers for the other hosts the API
+            // names (tracking, login, banner), under /_host/<host>/<path>.
             val apiServer = context.getSharedPreferences(DebugOptions.PREFERENCES, Context.MODE_PRIVATE)
                     .getString(DebugOptions.PREF_API, null)?.toHttpUrlOrNull()
-            if (apiServer == null || apiServer.host == request.url.host) chain.proceed(request)
-            else chain.proceed(request.newBuilder().url(apiServer.newBuilder()
-                    .encodedPath("/_host/" + request.url.host + request.url.encodedPath)
-                    .encodedQuery(request.url.encodedQuery).build()).build())
+            val url = chain.request().url
+            chain.proceed(if (apiServer == null || url.host == apiServer.host) chain.request() else
+                chain.request().newBuilder().url(apiServer.newBuilder().addPathSegment("_host").addPathSegment(url.host)
+                        .addEncodedPathSegments(url.encodedPath.substring(1)).encodedQuery(url.encodedQuery).build()).build())
         }.build()
 
     // The base URL is read from preferences so it can be changed at runtime via changeBaseUrl

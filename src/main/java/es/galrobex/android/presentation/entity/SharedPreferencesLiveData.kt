@@ -9,7 +9,7 @@ import org.koin.core.component.inject
 class SharedPreferencesLiveData(
     sharedPreferencesID: String,
     private val preferenceKey: String
-) : LiveData<String>(), KoinComponent {
+) : LiveData<String?>(), KoinComponent {
 
     val context: Context by inject()
     val sharedPreferences: SharedPreferences =

@@ -109,7 +109,7 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 val mapFragment = supportFragmentManager.findFragmentByTag("mapFragment") as? StoresMapParentFragment
                 mapFragment?.onFilterChanged()
             } else if (fromPollManager) {
-                PollManager.showScheduledPoll(applicationContext)
+                PollManager.showScheduledPoll(this@HomeActivity)
             } else if (fromInboxManager) {
                 homeViewModel.getUnreadMessages()
             }
@@ -380,7 +380,7 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             val questionNumber = intent.getIntExtra("pushQuestionNumber", -1)
             if (pollId != null && questionNumber != -1) {
                 // false means the poll was not shown now, so it is scheduled for later instead.
-                if (!PollManager.showPollWithId(applicationContext, pollId, questionNumber)) {
+                if (!PollManager.showPollWithId(this, pollId, questionNumber)) {
                     // If the user doesn't see the poll now, schedule it for later time.
                     PollManager.scheduleShowPoll(applicationContext, pollId, questionNumber)
                 }
@@ -855,8 +855,8 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         // Register to Braze In-App Message
         AppboyInAppMessageManager.getInstance().registerInAppMessageManager(this)
         // Each resume checks for a scheduled poll and refreshes the unread count and the user
-        // location.
-        PollManager.showScheduledPoll(applicationContext)
+        // location. The poll dialog needs this activity's window, not the application context.
+        PollManager.showScheduledPoll(this)
         homeViewModel.getUnreadMessages()
         homeViewModel.getUserLocation()
         super.onResume()
