@@ -22,6 +22,7 @@ import es.galrobex.android.presentation.ui.loyalty_cards.SearchCardRetailerActiv
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,21 +31,34 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import stubserver.StubServer
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class LoyaltyCardsTest : AppTest() {
 
     private val app = RuntimeEnvironment.getApplication()
+    private lateinit var server: StubServer
+
+    @Before
+    fun privacyAccepted() {
+        server = Hosting.startServer()
+        UserUtil(app).setAcceptedPrivacyPolicy()
+    }
 
     private fun next(): Activity = Hosting.launch(shadowOf(app).nextStartedActivity!!).get()
 
     private fun barcode(detail: Activity) =
         (detail.findViewById<ImageView>(R.id.code).drawable as BitmapDrawable).bitmap
 
+    /** Opens the search (which lists the top retailers again) and types each term once the top list is in. */
     private fun searchFor(search: Activity, vararg terms: String) {
         val item = search.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.menu_search)
         item.expandActionView()
+        for (i in 0 until 40) {
+            if (server.hits().count { it.contains("GetTopRetailersQuery") } >= 2) break
+            Thread.sleep(50)
+        }
         Hosting.settle()
         for (term in terms) {
             (item.actionView as SearchView).setQuery(term, false)
@@ -74,8 +88,6 @@ class LoyaltyCardsTest : AppTest() {
 
     @Test
     fun addEditDeleteCard() {
-        Hosting.startServer()
-        UserUtil(app).setAcceptedPrivacyPolicy()
         addCard("12345678")
         val detail = next()
         assertEquals("SuperAhorro", detail.findViewById<TextView>(R.id.name).text.toString())
@@ -105,8 +117,6 @@ class LoyaltyCardsTest : AppTest() {
 
     @Test
     fun emptyCardNumberIsNotSaved() {
-        Hosting.startServer()
-        UserUtil(app).setAcceptedPrivacyPolicy()
         val edit = addCard("")
         assertNotNull((edit.findViewById<TextInputLayout>(R.id.code_inputlayout)).error)
         assertEquals(false, edit.isFinishing)
@@ -115,8 +125,6 @@ class LoyaltyCardsTest : AppTest() {
 
     @Test
     fun retailersNotFoundAreTrackedOneTermPerEvent() {
-        val server = Hosting.startServer()
-        UserUtil(app).setAcceptedPrivacyPolicy()
         val controller = Hosting.launch(SearchCardRetailerActivity.buildIntent(app))
         searchFor(controller.get(), "xq", "zz")
         controller.pause()
