@@ -85,6 +85,7 @@ class ShoppingListsTest : AppTest() {
     fun emptyProductNameAddsNothing() {
         val list = newList("Empty", "   ")
         assertEquals(emptyList<String>(), rowTexts(list.findViewById(R.id.product_list)))
+        assertEquals(View.GONE, list.findViewById<View>(R.id.checked_list_layout).visibility)
         assertEquals("", list.findViewById<EditText>(R.id.add_product).text.toString())
     }
 }

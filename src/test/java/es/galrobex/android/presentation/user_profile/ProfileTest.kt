@@ -66,6 +66,7 @@ class ProfileTest : AppTest() {
     fun cancelledSignInStoresNothing() {
         val server = user("es")
         val login = openLogin(profile())
+        assertEquals(View.GONE, login.findViewById<View>(R.id.skip_button).visibility) // skip is for the onboarding only
         login.findViewById<View>(R.id.google_button).performClick()
         val signIn = shadowOf(login).nextStartedActivityForResult
         val google = Hosting.launch(signIn.intent).get()
