@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
 
 import es.galrobex.android.presentation.utils.DebugOptions;
 import stubserver.StubServer;
@@ -41,6 +43,7 @@ public final class Hosting {
     public static synchronized StubServer startServer() {
         if (server == null) server = StubServer.start(Integer.getInteger("stub.port", 0));
         else server.reset();
+        retrofitAsOnAndroid();
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences(DebugOptions.PREFERENCES, Context.MODE_PRIVATE).edit()
                 .putString(DebugOptions.PREF_API, server.url()).commit();
@@ -86,8 +89,12 @@ public final class Hosting {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> type;
+            ResolveInfo resolved = intent.getComponent() != null ? null
+                    : RuntimeEnvironment.getApplication().getPackageManager().resolveService(intent, 0);
+            if (intent.getComponent() == null && resolved == null) continue; // no service answers it
+            String name = resolved != null ? resolved.serviceInfo.name : intent.getComponent().getClassName();
             try {
-                type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                type = (Class<? extends Service>) Class.forName(name);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
@@ -99,6 +106,22 @@ public final class Hosting {
             ran = true;
         }
         return ran;
+    }
+
+    /**
+     * Retrofit hands its callbacks to Android's main thread when it finds itself on Dalvik, which
+     * it asks once; the host is a plain JVM, so it is asked here under that name.
+     */
+    private static void retrofitAsOnAndroid() {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, Hosting.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
     }
 
     /** Creates, starts and resumes the activity the intent names, then lets its work settle. */

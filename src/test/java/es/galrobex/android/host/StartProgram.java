@@ -56,6 +56,8 @@ public class StartProgram {
             ActivityController<? extends Activity> controller = Hosting.launch(intent);
             top = controller.get();
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            // A system screen (such as the permission prompt) is not one of the program's: it is not followed.
+            if (intent != null && intent.getComponent() == null) intent = null;
             if (intent != null && !top.isFinishing()) {
                 controller.pause().stop();
             }
