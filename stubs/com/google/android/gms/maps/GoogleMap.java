@@ -138,6 +138,11 @@ public final class GoogleMap {
         return marker;
     }
 
+    /** The markers on the map (not in the real API; for tests). */
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(markers);
+    }
+
     public Circle addCircle(CircleOptions options) {
         final Circle[] holder = new Circle[1];
         holder[0] = new Circle(options, new Runnable() {

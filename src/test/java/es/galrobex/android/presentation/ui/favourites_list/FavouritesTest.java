@@ -10,9 +10,14 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 
 import com.google.gson.JsonArray;
 
@@ -20,11 +25,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import es.galrobex.android.R;
 import es.galrobex.android.data.helper.WebHelper;
@@ -145,6 +153,26 @@ public class FavouritesTest extends AppTest {
         List<String> grid = Screens.texts((View) favourite.findViewById(R.id.viewpager));
         String alertId = serverAlerts().get(0).getAsJsonObject().get("id").getAsString();
         assertEquals(grid.toString(), serverResults(alertId), Collections.frequency(grid, "Mercado Sol"));
+    }
+
+    @Test
+    @Config(qualifiers = "w600dp-h1000dp") // a map large enough to take in a store of the favourite
+    public void theMapPageShowsTheFavouritesStores() throws Exception {
+        addFavourite("merc", "Mercado Sol");
+        row("Mercado Sol").performClick();
+        Activity favourite = Hosting.launch(shadowOf(home).getNextStartedActivity()).get();
+        ((ViewPager) favourite.findViewById(R.id.viewpager)).setCurrentItem(1);
+        reload();
+
+        assertTrue(server.hits().toString(), server.hits().stream().anyMatch(h -> h.contains("GetStores") && h.contains("101")));
+        SupportMapFragment map = (SupportMapFragment) ((AppCompatActivity) favourite).getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof SupportMapFragment).findFirst().get();
+        // The markers come as each store's icon is downloaded.
+        for (int i = 0; i < 20 && map.getMap().getMarkers().isEmpty(); i++) Hosting.settle();
+        List<String> shown = map.getMap().getMarkers().stream().map(Marker::getSnippet).collect(Collectors.toList());
+        assertFalse(shown.isEmpty());
+        // Mercado Sol's stores in the server's data.
+        assertTrue(shown.toString(), Arrays.asList("10001", "10007", "10013").containsAll(shown));
     }
 
     @Test
