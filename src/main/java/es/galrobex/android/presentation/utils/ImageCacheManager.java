@@ -20,7 +20,7 @@ import java.util.Map;
  */
 public class ImageCacheManager {
 
-    private ImageCacheManager() {
+    protected ImageCacheManager() {
     }
 
     /**
