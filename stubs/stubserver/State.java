@@ -102,6 +102,10 @@ final class State {
         logins.put(key, user);
     }
 
+    synchronized JsonObject login(String key) {
+        return logins.get(key);
+    }
+
     synchronized JsonObject installation(String id) {
         return installations.get(id);
     }

@@ -53,6 +53,7 @@ public final class StubServer {
         Graphql.register(this);
         Zenrorix.register(this);
         Jalvatia.register(this);
+        JalvatiaUser.register(this);
         Png.register(this);
         route(null, "/_stub/state", (req, m) -> Resp.json(state.snapshot()));
         server.createContext("/", this::handle);

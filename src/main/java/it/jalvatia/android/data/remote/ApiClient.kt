@@ -32,6 +32,10 @@ object ApiClient {
     fun put(path: String, body: JsonElement): JsonElement =
         call(Request.Builder().url(countryUrl(path)).put(body.toString().toRequestBody(JSON)).build())
 
+    @Throws(IOException::class)
+    fun post(path: String, body: JsonElement): JsonElement =
+        call(Request.Builder().url(countryUrl(path)).post(body.toString().toRequestBody(JSON)).build())
+
     private fun call(request: Request): JsonElement = http.newCall(request).execute().use { response ->
         if (!response.isSuccessful) throw IOException("${request.method} ${request.url}: ${response.code}")
         JsonParser.parseString(response.body!!.string())

@@ -1,6 +1,7 @@
 package it.jalvatia.android.ui.drawer
 
 import android.app.Activity
+import android.content.Intent
 import android.view.Gravity
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
@@ -12,7 +13,8 @@ import kotlinx.coroutines.CoroutineScope
 
 /**
  * The home drawer (NavigationView #drawer_navigation, menu drawer_jalvatia): shortcuts to the
- * home tabs, and the "do you like the app?" answers that go to the leave-review listener.
+ * home tabs, the drawer's own screens, and the "do you like the app?" answers that go to the
+ * leave-review listener.
  */
 class DrawerController(
     private val activity: Activity,
@@ -36,6 +38,7 @@ class DrawerController(
             when (item.itemId) {
                 R.id.drawer_like -> leaveReviewListener.onLike()
                 R.id.drawer_unlike -> leaveReviewListener.onUnlike()
+                in SCREENS -> activity.startActivity(Intent().setClassName(activity, SCREENS.getValue(item.itemId)))
                 else -> (activity as? ImpressionListener)?.onImpressionUpdated(TABS.getValue(item.itemId), ExitMethodHome)
             }
             drawerLayout.closeDrawer(Gravity.START)
@@ -49,6 +52,9 @@ class DrawerController(
             R.id.drawer_categories to R.id.bottom_bar_categories,
             R.id.drawer_preferred_retailers to R.id.bottom_bar_preferred_retailers,
             R.id.drawer_shoppinglist to R.id.bottom_bar_shoppinglist
+        )
+        val SCREENS = mapOf(
+            R.id.drawer_push to "it.jalvatia.android.ui.drawer.push.PushActivity"
         )
     }
 }

@@ -34,8 +34,8 @@ class LeaveReviewBanner @JvmOverloads constructor(
         set(value) {
             // Handlers read listener at click time, so a null listener makes clicks do nothing.
             dismissButton.setOnClickListener { this.listener?.onDismiss() }
-            positiveButton.setOnClickListener { this.listener?.onPositive() }
-            negativeButton.setOnClickListener { this.listener?.onNegative() }
+            positiveButton.setOnClickListener { this.listener?.onLike() }
+            negativeButton.setOnClickListener { this.listener?.onUnlike() }
             this.listener = value
         }
 

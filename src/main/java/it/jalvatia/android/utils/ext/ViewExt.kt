@@ -20,3 +20,11 @@ fun Toolbar.toggleHighlightStyle(highlight: Boolean) {
 }
 
 fun dpToPx(dp: Int, context: android.content.Context): Float = dp * context.resources.displayMetrics.density
+
+fun View.show() {
+    visibility = View.VISIBLE
+}
+
+fun View.hide() {
+    visibility = View.GONE
+}

@@ -107,9 +107,9 @@ class LeaveReviewActivity : LeaveReviewBaseActivity(), LeaveReviewListener {
      * states never overlap.
      */
     private fun showInitialState() {
-        // Banner callbacks come back through onPrimaryAction, onSecondaryAction and onDismissed,
-        // since this activity is the LeaveReviewListener.
-        banner.setClickListener(this)
+        // Banner callbacks come back through onLike, onUnlike and onDismiss, since this activity is
+        // the LeaveReviewListener.
+        banner.clickListener = this
         contentLayout.show()
         emptyLayout.hide()
         progressContainer.hide()
@@ -271,15 +271,15 @@ class LeaveReviewActivity : LeaveReviewBaseActivity(), LeaveReviewListener {
         super.closeScreen(false)
     }
 
-    override fun onDismissed() {
+    override fun onDismiss() {
         // do nothing
     }
 
-    override fun onPrimaryAction() {
+    override fun onLike() {
         viewModel.onPrimaryAction()
     }
 
-    override fun onSecondaryAction() {
+    override fun onUnlike() {
         viewModel.onSecondaryAction()
     }
 

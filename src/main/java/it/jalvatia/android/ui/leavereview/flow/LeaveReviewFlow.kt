@@ -14,7 +14,7 @@ class LeaveReviewFlow {
     fun create() = this
 
     fun show() = activity.startActivity(
-        Intent().setClassName(activity, LEAVE_REVIEW_ACTIVITY).putExtra("leave_review_scenario", scenario.name)
+        Intent().setClassName(activity, LEAVE_REVIEW_ACTIVITY).putExtra("leave_review_scenario", scenario)
     )
 
     private companion object {

@@ -41,11 +41,11 @@ class FcmPushListenerService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        // A new token is not uploaded yet, so both flags are cleared before registering it.
-        PushPreferences.setRegistrationPending(false)
+        // A new token is not uploaded yet: its registration is pending until the server has it.
+        PushPreferences.setRegistrationPending(true)
         PushPreferences.setTokenUploaded(false)
         coroutineScope.launch {
-            TokenRegistrar.instance().register(context = this@FcmPushListenerService)
+            TokenRegistrar.instance().register(context = this@FcmPushListenerService, token = token)
         }
     }
 }

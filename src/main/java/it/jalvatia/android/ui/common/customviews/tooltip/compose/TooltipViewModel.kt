@@ -24,10 +24,10 @@ class TooltipViewModel(
 
     @Synchronized
     fun dismiss(dismissType: TooltipDismissType) {
-        if (isVisible()) return
+        if (!isVisible()) return
 
         tracker.trackEvent(TooltipDismissedEvent(dismissType))
-        setVisible(true)
+        setVisible(false)
     }
 
     fun setVisible(visible: Boolean) {
