@@ -60,21 +60,27 @@ final class JalvatiaUser {
     }
 
     /**
-     * An account: {email, name, surname, gender, birthYear, categories[]}. 400 when the e-mail is
-     * missing or was registered before; else 201 with the account and its new id.
+     * An account: {action, email, name, gender, ageMin, ageMax, categories[]}. Action REGISTRATION
+     * creates it: 400 when the e-mail is not one or was registered before, else 201 with the account
+     * and its new id. Action LOGIN completes the account of that e-mail (its details and categories):
+     * 404 when there is none.
      */
     static Resp registration(StubServer s, Req req) {
         JsonElement body = req.jsonBody();
         String email = text(body, "email").toLowerCase(java.util.Locale.ROOT);
         if (!email.contains("@")) return error(400, "invalid email");
         String key = "jv:" + email;
-        if (s.state.login(key) != null) return error(400, "email exists");
+        JsonObject old = s.state.login(key);
+        boolean complete = "LOGIN".equals(text(body, "action"));
+        if (complete && old == null) return Resp.notFound("account " + email);
+        if (!complete && old != null) return error(400, "email exists");
         JsonObject user = body.getAsJsonObject().deepCopy();
+        user.remove("action");
         user.addProperty("email", email);
-        user.addProperty("id", s.state.newId("user-"));
+        user.addProperty("id", complete ? old.get("id").getAsString() : s.state.newId("user-"));
         if (!user.has("categories")) user.add("categories", new JsonArray());
         s.state.login(key, user);
         s.state.sdkCall("jv.registration", user);
-        return Resp.json(user).status(201);
+        return Resp.json(user).status(complete ? 200 : 201);
     }
 }

@@ -54,7 +54,8 @@ class DrawerController(
             R.id.drawer_shoppinglist to R.id.bottom_bar_shoppinglist
         )
         val SCREENS = mapOf(
-            R.id.drawer_push to "it.jalvatia.android.ui.drawer.push.PushActivity"
+            R.id.drawer_push to "it.jalvatia.android.ui.drawer.push.PushActivity",
+            R.id.drawer_account to "it.jalvatia.android.ui.mainscreen.login.RegistrationWizardActivity"
         )
     }
 }

@@ -16,4 +16,12 @@ object PushPreferences {
 
     @JvmStatic
     fun setTokenUploaded(uploaded: Boolean) = appPreferences().edit().putBoolean("push_token_uploaded", uploaded).apply()
+
+    /** A registration completed: the user has an account. */
+    @JvmStatic
+    fun clearAuthPreferences() = appPreferences().edit().putBoolean("registered", true).apply()
+
+    /** The wizard's counters start again. */
+    @JvmStatic
+    fun clearWizardPreferences() = appPreferences().edit().remove("wizard_facebook_count").apply()
 }

@@ -108,9 +108,10 @@ class RegistrationWizardActivity : BaseActivity2() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            // The platform and Facebook home ids both mean "up". The method returns true for every
-            // item, so it consumes all menu selections.
-            android.R.id.home, com.facebook.R.id.home -> viewModel.onUpPressed()
+            // The platform and the libraries' home ids (the app's R.id.home, which Facebook's R
+            // shares) both mean "up". The method returns true for every item, so it consumes all
+            // menu selections.
+            android.R.id.home, R.id.home -> viewModel.onUpPressed()
         }
         return true
     }
@@ -191,7 +192,7 @@ class RegistrationWizardActivity : BaseActivity2() {
         lifecycleScope.launch {
             statusViewModel.sharedStatus.collect {
                 when (it) {
-                    is SharedStatus.Error -> viewModel.reportError(it.error, false, it.step)
+                    is SharedStatus.Error -> viewModel.reportError(it.error, false, it.type)
                     SharedStatus.OpenForm -> viewModel.openForm()
                     SharedStatus.Close -> finishActivity(false)
                     SharedStatus.HideLoading -> hideLoading()

@@ -39,7 +39,7 @@ class RegistrationWizardViewModel(
     private val online: () -> Boolean = { NetworkUtils.isNetworkAvailable() },
     private val setRegistrationComplete: () -> Unit = { PushPreferences.clearAuthPreferences() },
     private val incrementWizardFacebookCount: () -> Unit = { PushPreferences.clearWizardPreferences() },
-    private val tracker: BaseTracker = SfTrackerHolder.tracker(),
+    private val tracker: BaseTracker = SfTrackerHolder.getTracker(),
     private val session: RegistrationSession = RegistrationSession.get(tracker) { previousPayload, _ ->
         setTrackingName(previousPayload.trackingName())
         // A new session carries over the tracking name and group from the previous session's
@@ -101,7 +101,7 @@ class RegistrationWizardViewModel(
      */
     fun notifyStopped() {
         viewModelScope.launch {
-            mutableEvents.emit(ActivityStatus.Stopped)
+            mutableEvents.emit(ActivityStatus.HideLoading)
         }
     }
 
@@ -149,8 +149,8 @@ class RegistrationWizardViewModel(
         viewModelScope.launch {
             when (error) {
                 is NetworkUnavailableException -> {
-                    Timber.c("Facebook Login - Device is offline")
-                    mutableEvents.emit(ActivityStatus.NetworkOffline)
+                    Timber.d("Facebook Login - Device is offline")
+                    mutableEvents.emit(ActivityStatus.ShowError())
                     tracker.track(RegistrationOfflineEvent)
                 }
                 is ApiException -> {
@@ -158,8 +158,8 @@ class RegistrationWizardViewModel(
                         // A 400 response means the email already exists. It never reaches
                         // showError, so the session is not cancelled.
                         400 -> {
-                            Timber.c("400 - Facebook Login - Email already exists!!!")
-                            mutableEvents.emit(ActivityStatus.EmailExists)
+                            Timber.d("400 - Facebook Login - Email already exists!!!")
+                            mutableEvents.emit(ActivityStatus.EmailError)
                         }
                         else -> showError(error, finishActivity, typeErrorMessage)
                     }
@@ -195,6 +195,7 @@ class RegistrationWizardViewModel(
         completeRegistration(categoryNames)
         session.setTracking(user.trackingSource, categoryIds)
         viewModelScope.launch {
+            if (currentUser != null) mutableEvents.emit(ActivityStatus.RegistrationCompleted)
             mutableEvents.emit(ActivityStatus.Close)
         }
     }
@@ -239,7 +240,7 @@ class RegistrationWizardViewModel(
 
     private fun sendData(user: DCUser, step: LoginStep) {
         viewModelScope.launch {
-            mutableEvents.emit(ActivityStatus.Loading)
+            mutableEvents.emit(ActivityStatus.ShowLoading)
 
             if (online()) {
                 val result = runCatching {
@@ -265,11 +266,11 @@ class RegistrationWizardViewModel(
             // When finishing, the error message and display type are ignored.
             if (finishActivity) {
                 session.cancel()
-                mutableEvents.emit(ActivityStatus.DialogError())
+                mutableEvents.emit(ActivityStatus.ShowError())
             } else {
                 when (type) {
-                    ErrorDisplayType.DIALOG -> mutableEvents.emit(ActivityStatus.DialogError(error.message))
-                    ErrorDisplayType.TOAST -> mutableEvents.emit(ActivityStatus.ToastError(error.message))
+                    ErrorDisplayType.DIALOG -> mutableEvents.emit(ActivityStatus.ShowError(error.message))
+                    ErrorDisplayType.TOAST -> mutableEvents.emit(ActivityStatus.FormError(error.message))
                 }
             }
         }
