@@ -28,3 +28,5 @@ fun View.show() {
 fun View.hide() {
     visibility = View.GONE
 }
+
+fun View.visible() = show()

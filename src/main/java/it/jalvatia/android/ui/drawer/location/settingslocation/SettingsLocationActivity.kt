@@ -628,8 +628,8 @@ class SettingsLocationActivity : BaseActivity2(), View.OnClickListener,
 		override suspend fun emit(value: LocationPermissionResult?) {
 			when (value) {
 				LocationPermissionResult.ALL, LocationPermissionResult.ONLY_FOREGROUND -> {
+					// The screen closes when the GPS fix arrives (handleLocationResult), not here.
 					activity.updateGpsLocation()
-					activity.scheduleFinish()
 				}
 				LocationPermissionResult.DONT_ASK_AGAIN_FOREGROUND, LocationPermissionResult.DONT_ASK_AGAIN ->
 					LocationPermissionRationale.show(
