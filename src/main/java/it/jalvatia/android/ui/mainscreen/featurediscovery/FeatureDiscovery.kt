@@ -13,7 +13,6 @@ import it.jalvatia.android.ui.mainscreen.bottombar.BottomBarController
  * reminders; its answer (RESULT_OK with data) may send the user to the shopping list.
  */
 object FeatureDiscovery {
-    private const val FEATURE_DISCOVERY_ACTIVITY = "it.jalvatia.android.ui.mainscreen.featurediscovery.FeatureDiscoveryActivity"
     private const val EXTRA_OPEN_TAB = "FeatureDiscoveryActivity.openTab"
 
     private lateinit var bottomBar: BottomBarController
@@ -22,7 +21,15 @@ object FeatureDiscovery {
         bottomBar = bottomBarController
         if (NotificationManagerCompat.from(activity).areNotificationsEnabled() || appPreferences().getBoolean("feature_discovery_shown", false)) return
         appPreferences().edit().putBoolean("feature_discovery_shown", true).apply()
-        launcher.launch(Intent().setClassName(activity, FEATURE_DISCOVERY_ACTIVITY))
+        launcher.launch(
+            Intent(activity, FeatureDiscoveryActivity::class.java)
+                .putExtra(FeatureDiscoveryActivity.EXTRA_ARTWORK_RES, R.drawable.artwork_highlight_discovery)
+                .putExtra(FeatureDiscoveryActivity.EXTRA_MESSAGE_RES, R.string.feature_discovery_shoppinglist_message)
+                .putExtra(FeatureDiscoveryActivity.EXTRA_POSITIVE_RES, R.string.feature_discovery_shoppinglist_positive)
+                .putExtra(FeatureDiscoveryActivity.EXTRA_NEGATIVE_RES, R.string.feature_discovery_shoppinglist_negative)
+                .putExtra(FeatureDiscoveryActivity.EXTRA_RESULT_KEY, EXTRA_OPEN_TAB)
+                .putExtra(FeatureDiscoveryActivity.EXTRA_RESULT_VALUE, true)
+        )
     }
 
     fun handleResult(activity: Activity, data: Intent) {

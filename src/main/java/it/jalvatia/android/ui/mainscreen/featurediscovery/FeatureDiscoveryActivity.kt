@@ -144,6 +144,9 @@ class FeatureDiscoveryActivity : AppCompatActivity(), View.OnClickListener {
         positiveRes = intent.getIntExtra(EXTRA_POSITIVE_RES, 0)
         permissions = intent.getStringArrayExtra(EXTRA_PERMISSIONS)
         permissionsOptional = intent.getBooleanExtra(EXTRA_PERMISSIONS_OPTIONAL, false)
+        resultKey = intent.getStringExtra(EXTRA_RESULT_KEY)
+        @Suppress("DEPRECATION")
+        resultValue = intent.getSerializableExtra(EXTRA_RESULT_VALUE)
     }
 
     override fun onResume() {
@@ -264,5 +267,9 @@ class FeatureDiscoveryActivity : AppCompatActivity(), View.OnClickListener {
         val EXTRA_PERMISSIONS = EXTRA_PREFIX + ".permissions"
         @JvmField
         val EXTRA_PERMISSIONS_OPTIONAL = EXTRA_PREFIX + ".pOptional"
+        @JvmField
+        val EXTRA_RESULT_KEY = EXTRA_PREFIX + ".resultKey"
+        @JvmField
+        val EXTRA_RESULT_VALUE = EXTRA_PREFIX + ".resultValue"
     }
 }
