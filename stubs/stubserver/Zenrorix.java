@@ -1,6 +1,7 @@
 // Stand-in server for the app's servers: the configuration keys only the older program
 // (de.zenrorix.android) reads — productSearchSuggest (plain names), storeSearchExamples,
-// productSearchExamples and mallDetails. All other keys it shares with the current program.
+// productSearchExamples and mallDetails — and the static map image of a store (Google's static
+// maps host, under /_host/). All other keys it shares with the current program.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -25,6 +26,7 @@ final class Zenrorix {
         s.route("GET", "/api/v1/examples/retailers/?", (req, m) -> retailerExamples(req));
         s.route("GET", "/api/v1/examples/products/?", (req, m) -> productExamples(req));
         s.route("GET", "/api/v1/mall/([^/]+)/?", (req, m) -> mall(req, GalrobexRest.seg(m, 1)));
+        s.route("GET", "/_host/maps\\.googleapis\\.com/maps/api/staticmap/?", (req, m) -> staticMap(req));
     }
 
     /** {"products":["name", ...]}: retailer and product names matching the query, at most 10. */
@@ -68,5 +70,15 @@ final class Zenrorix {
         Data.Mall m = req.country.mall(id);
         if (m == null) return Resp.notFound("mall " + id);
         return Resp.json(GalrobexJson.mall(req, m, req.lat(), req.lng()));
+    }
+
+    /** A plain map-coloured PNG of the asked size ("size=WxH", times "scale"), at most 2048 a side. */
+    static Resp staticMap(Req req) {
+        String[] size = req.q("size", "").split("x");
+        if (size.length != 2) return Resp.notFound("static map size " + req.q("size", ""));
+        int scale = Math.max(1, Integer.parseInt(req.q("scale", "1")));
+        int w = Integer.parseInt(size[0]) * scale, h = Integer.parseInt(size[1]) * scale;
+        if (w < 1 || h < 1 || w > 2048 || h > 2048) return Resp.notFound("static map size " + w + "x" + h);
+        return Resp.bytes("image/png", Png.solid(w, h, 0xE5E3DF));
     }
 }

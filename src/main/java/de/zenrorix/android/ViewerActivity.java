@@ -359,10 +359,10 @@ public class ViewerActivity extends BaseFragmentActivity implements LoaderManage
         }
 	}
     private void checkForPoll(ViewerBrochure brochure) {
-        hasPoll = brochure.hasPoll();
+        hasPoll = Boolean.TRUE.equals(brochure.hasPoll());
 
         if (hasPoll) {
-            hasPollImage = brochure.hasPollImage();
+            hasPollImage = Boolean.TRUE.equals(brochure.hasPollImage());
             pollImageUrl = brochure.getPollImage();
             pollUlr = brochure.getPollUrl();
         }
@@ -581,7 +581,7 @@ public class ViewerActivity extends BaseFragmentActivity implements LoaderManage
             if(showPollId != -1){
 
                 // Show a poll if there is a poll and a new BV num matches the criteria
-                PollManager.showPollWithId(getApplicationContext(), showPollId, 1);
+                PollManager.showPollWithId(this, showPollId, 1);
             }
 
             TrackingHelper.trackBrochureInitEvent(data);

@@ -28,6 +28,7 @@ import de.zenrorix.android.lib.R;
 import de.zenrorix.android.loader.StoreLoader;
 import de.zenrorix.android.models.Store;
 import de.zenrorix.android.utils.AnalyticsManager;
+import de.zenrorix.android.utils.DebugOptions;
 import de.zenrorix.android.utils.ImageCacheManager;
 import de.zenrorix.android.utils.ImageListDownloader;
 import de.zenrorix.android.utils.UrlBuilder;
@@ -276,6 +277,7 @@ public class StoreDetailFragment extends DialogFragment implements LoaderManager
                 mapHeight,
                 mStore.getLowResMarkerUrl(),
                 scale);
+        urlForGoogleStaticMaps = DebugOptions.redirectHost(getActivity(), urlForGoogleStaticMaps);
 
         ImageView mapView = (ImageView) mView.findViewById(R.id.map);
         // INVISIBLE rather than GONE keeps the map's space in the layout.

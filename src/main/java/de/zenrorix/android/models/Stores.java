@@ -102,9 +102,11 @@ public class Stores extends ArrayList<Store> {
 			}
 		}
 
-		// With no stores the bounds keep their inverted start values.
-		mSouthWest = new LatLng(minLat, minLng);
-		mNorthEast = new LatLng(maxLat, maxLng);
+		// With no stores there are no bounds (null), and the map centres on the user instead.
+		if (length > 0) {
+			mSouthWest = new LatLng(minLat, minLng);
+			mNorthEast = new LatLng(maxLat, maxLng);
+		}
 
 	}
 	

@@ -528,7 +528,8 @@ public class MemoProvider extends ContentProvider {
 		int dayOfYearThreeDaysBDate = threeDaysBefore.get(Calendar.DAY_OF_YEAR); 
 		int hourOfDayThreeDaysBDate = threeDaysBefore.get(Calendar.HOUR_OF_DAY);
 		
-		if ((yearThreeDaysBDate == yearCurrentDate
+		if (yearThreeDaysBDate > yearCurrentDate ||
+			(yearThreeDaysBDate == yearCurrentDate
 				&& dayOfYearThreeDaysBDate > dayOfYearCurrentDate) ||
 			(yearThreeDaysBDate == yearCurrentDate
 				&& dayOfYearThreeDaysBDate == dayOfYearCurrentDate

@@ -12,6 +12,15 @@ public class DebugOptions {
     private static AlertDialog sCreate;
 
     /**
+     * An outside host's URL (such as the static map image) under the debug API server, as
+     * {@code <api>/_host/<host>/<path>}; unchanged when no API server is chosen.
+     */
+    public static String redirectHost(Context c, String url) {
+        String apiServer = c.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getString(PREF_API, null);
+        return apiServer == null ? url : url.replaceFirst("^https?://([^/]+)", apiServer + "/_host/$1");
+    }
+
+    /**
      * Has no effect. Calling it with any context, including null, does nothing.
      */
     public static void showDebugDialog(Context c) {

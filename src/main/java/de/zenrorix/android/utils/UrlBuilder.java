@@ -183,7 +183,7 @@ public class UrlBuilder {
         double vrWestLng = vr.nearLeft.longitude;
         double vrEastLng = vr.nearRight.longitude;
 
-        if (userLocation.getLatitude() < vrSouthLat || userLocation.getLatitude() > vrNorthLat || (userLocation.getLongitude() < vrWestLng && userLocation.getLongitude() > vrEastLng)) {
+        if (userLocation.getLatitude() < vrSouthLat || userLocation.getLatitude() > vrNorthLat || userLocation.getLongitude() < vrWestLng || userLocation.getLongitude() > vrEastLng) {
 			// center the current VisibleRegion (causes user current location to not show up in map)
 			newLat = (vrSouthLat + vrNorthLat) / 2;
 			// Midpoint example: south 52.0 and north 53.0 give a latitude of 52.5.

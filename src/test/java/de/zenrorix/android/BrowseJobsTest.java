@@ -1,0 +1,137 @@
+package de.zenrorix.android;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AdapterView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+
+import de.zenrorix.android.fragment.MapParentFragment;
+import de.zenrorix.android.fragment.StoreMapFragment;
+import de.zenrorix.android.lib.R;
+import es.galrobex.android.host.Hosting;
+import es.galrobex.android.host.Screens;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older program's brochures, viewer, stores and product search, on the stand-in server's data. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseJobsTest {
+
+    private static boolean hit(StubServer server, String part) {
+        return server.hits().stream().anyMatch(h -> h.contains(part));
+    }
+
+    /** Settles until the background work done is seen (a loader's thread is not the main looper's). */
+    private static void settleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        Hosting.settle();
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            Hosting.settle();
+        }
+    }
+
+    /** Home's offers tab shows the popular brochures; a tap opens the viewer on that brochure. */
+    @Test
+    public void offersGridOpensTheViewer() throws Exception {
+        StubServer server = Hosting.startServer();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        Hosting.settle();
+
+        assertTrue(server.hits().toString(), hit(server, "/api/v2/brochures/popular"));
+        List<String> texts = Screens.texts(home);
+        assertTrue(texts.toString(), texts.contains("Mercado Sol"));
+        AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.gridview);
+        View first = grid.getChildAt(1);
+        grid.performItemClick(first, 1, grid.getAdapter().getItemId(1));
+        Intent viewer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("Home", viewer.getStringExtra("trafficSource"));
+    }
+
+    /** The viewer shows the brochure's pages and overlays and tracks the view; no poll in its JSON is fine. */
+    @Test
+    public void viewerShowsTheBrochure() throws Exception {
+        StubServer server = Hosting.startServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewerActivity.class)
+                .putExtra("id", 1003).putExtra("trafficSource", "Home");
+        Activity viewer = Hosting.launch(intent).get();
+        Hosting.settle();
+
+        assertTrue(server.hits().toString(), hit(server, "/api/v1/brochure/1003?"));
+        assertTrue(server.hits().toString(), hit(server, "/api/v1/brochure/1003/page/1"));
+        assertTrue(server.hits().toString(), hit(server, "/api/v1/track/view"));
+        assertTrue(Screens.texts(viewer).toString(), Screens.texts(viewer).contains("ElectroMax"));
+        assertTrue(!viewer.isFinishing());
+    }
+
+    /** A store's page: address, hours, phone, the static map from the server, its brochures. */
+    @Test
+    public void storeDetailShowsTheStore() throws Exception {
+        StubServer server = Hosting.startServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class).putExtra("storeId", 10001);
+        Activity store = Hosting.launch(intent).get();
+        Hosting.settle();
+
+        List<String> texts = Screens.texts(store);
+        assertTrue(texts.toString(), texts.contains("Calle Mayor 100") && texts.contains("+34 91 555 001"));
+        assertTrue(server.hits().toString(), hit(server, "/_host/maps.googleapis.com/maps/api/staticmap"));
+        assertEquals(View.VISIBLE, store.findViewById(R.id.map).getVisibility());
+    }
+
+    /**
+     * The map tab opens close around the user, where no store is (the map stays up); zoomed out,
+     * it loads the stores of the visible region as markers and list rows.
+     */
+    @Test
+    public void storeMapLoadsTheStoresAround() throws Exception {
+        StubServer server = Hosting.startServer();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        Hosting.settle();
+        home.setDrawerItem(1, false);
+        Hosting.settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settleUntil(() -> hit(server, "/api/v2/stores?"));
+        assertTrue(server.hits().toString(), hit(server, "/api/v2/stores?"));
+        AdapterView<?> list = (AdapterView<?>) home.findViewById(android.R.id.list);
+        assertEquals(0, list.getAdapter().getCount());
+
+        StoreMapFragment map = (StoreMapFragment) home.getSupportFragmentManager().findFragmentByTag(MapParentFragment.STORE_MAP_FRAGMENT);
+        map.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(map.getMap().getCameraPosition().target, 12));
+        Hosting.settle();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        settleUntil(() -> list.getAdapter().getCount() > 0);
+        assertTrue(list.getAdapter().getCount() > 0);
+        assertEquals(list.getAdapter().getCount(), map.getMap().getMarkers().size());
+    }
+
+    /** A product search lists the brochures with the product, nearest first. */
+    @Test
+    public void productSearchListsTheHits() throws Exception {
+        StubServer server = Hosting.startServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductSearchActivity.class)
+                .setAction(Intent.ACTION_VIEW).setData(Uri.parse("Altavoz"));
+        Activity search = Hosting.launch(intent).get();
+        Hosting.settle();
+
+        assertTrue(server.hits().toString(), hit(server, "/api/v1/product/search?query=Altavoz"));
+        assertTrue(server.hits().toString(), hit(server, "/api/v1/track/search?query=Altavoz"));
+        List<String> texts = Screens.texts(search);
+        assertTrue(texts.toString(), texts.contains("3 results") && texts.contains("TecnoPunto"));
+    }
+}

@@ -1,0 +1,192 @@
+package de.zenrorix.android;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingClient;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import de.zenrorix.android.lib.R;
+import de.zenrorix.android.receiver.CampaignTrackingReceiver;
+import de.zenrorix.android.utils.Settings;
+import es.galrobex.android.host.Hosting;
+import es.galrobex.android.host.Screens;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older program's alerts, push, malls, memo, polls, location, more and install campaign. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceJobsTest {
+
+    private static boolean hit(StubServer server, String part) {
+        return server.hits().stream().anyMatch(h -> h.contains(part));
+    }
+
+    private static android.app.Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    private static HomeActivity home(Intent intent) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
+        Hosting.settle();
+        return home;
+    }
+
+    /** An alert added from a product search is registered at the server and listed on the alerts tab. */
+    @Test
+    public void alertAddedFromSearchIsListed() throws Exception {
+        StubServer server = Hosting.startServer();
+        Activity search = Hosting.launch(new Intent(app(), ProductSearchActivity.class)
+                .setAction(Intent.ACTION_VIEW).setData(Uri.parse("Altavoz"))).get();
+        Hosting.settle();
+        shadowOf(search).clickMenuItem(R.id.menu_ticker_add);
+        Hosting.settle();
+        assertTrue(server.hits().toString(), hit(server, "/register/SEARCH/Altavoz/"));
+
+        HomeActivity home = home(new Intent());
+        home.setDrawerItem(2, false);
+        Hosting.settle();
+        assertTrue(Screens.texts(home).toString(), Screens.texts(home).contains("Altavoz"));
+    }
+
+    /** A push for this device becomes a notification that opens Home on the brochure. */
+    @Test
+    public void pushBecomesANotification() throws Exception {
+        Hosting.startServer();
+        String installId = Settings.getInstance(app()).getInstallationId(app());
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(app(), C2DMReceiver.class)
+                .putExtra("deviceid", installId).putExtra("b", "1003").putExtra("p", "2")
+                .putExtra("t", "Nuevas ofertas de ElectroMax").putExtra("type", "GLOBAL").putExtra("i", "es");
+        app().startService(push);
+        Hosting.settle();
+
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.hasCategory("openViewer"));
+        assertEquals("1003", open.getStringExtra("brochureId"));
+    }
+
+    /** Home registers a geofence per mall; dwelling in one posts the mall notification. */
+    @Test
+    public void mallGeofenceNotifies() throws Exception {
+        Hosting.startServer();
+        home(new Intent());
+        Location here = new Location("fused");
+        here.setLatitude(40.430659);
+        here.setLongitude(-3.684525);
+        assertTrue(GeofencingClient.deliverTransition(app(), "Centro Comercial Río", Geofence.GEOFENCE_TRANSITION_DWELL, here));
+        Hosting.settle();
+
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertTrue(shadowOf(posted.get(0)).getContentTitle().toString().contains("Centro Comercial Río"));
+    }
+
+    /** A page added to the shopping list from the viewer gets its reminder alarm and shows on the memo tab. */
+    @Test
+    public void memoFromViewerIsListedAndReminded() throws Exception {
+        Hosting.startServer();
+        Activity viewer = Hosting.launch(new Intent(app(), ViewerActivity.class)
+                .putExtra("id", 1003).putExtra("trafficSource", "Home")).get();
+        Hosting.settle();
+        shadowOf(viewer).clickMenuItem(R.id.menu_memo);
+        Hosting.settle();
+        android.app.DialogFragment editor = (android.app.DialogFragment) viewer.getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof android.app.DialogFragment).findFirst().get();
+        editor.getDialog().findViewById(R.id.memo_add_button).performClick();
+        Hosting.settle();
+
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+        assertNotNull("the reminder is scheduled", shadowOf(alarms).getNextScheduledAlarm());
+        HomeActivity home = home(new Intent());
+        home.setDrawerItem(4, false);
+        Hosting.settle();
+        assertTrue(Screens.texts(home).toString(), Screens.texts(home).contains("ElectroMax"));
+    }
+
+    /** A poll question a push brings is asked on Home; the answer reaches the server. */
+    @Test
+    public void pushedPollQuestionIsAnswered() throws Exception {
+        StubServer server = Hosting.startServer();
+        home(new Intent(app(), HomeActivity.class).addCategory("pushShowPoll")
+                .putExtra("pushPollId", 11).putExtra("pushQuestionNumber", 1));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(shadowOf(dialog).getTitle() + "", String.valueOf(shadowOf(dialog).getTitle()).contains("Encontraste")
+                || String.valueOf(shadowOf(dialog).getMessage()).contains("Encontraste"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Hosting.settle();
+        assertTrue(server.hits().toString(), hit(server, "/api/v1/poll/11/answer/"));
+    }
+
+    /** A location search takes the server's first locality as the user's location. */
+    @Test
+    public void locationSearchSetsTheLocation() throws Exception {
+        StubServer server = Hosting.startServer();
+        Activity location = Hosting.launch(new Intent(app(), UserLocationActivity.class)
+                .setAction(Intent.ACTION_SEARCH).putExtra(android.app.SearchManager.QUERY, "Getafe")).get();
+        Hosting.settle();
+        assertTrue(server.hits().toString(), hit(server, "/api/v1/suggest/localities?query=Getafe"));
+        assertTrue(location.isFinishing());
+        assertEquals(UserLocationActivity.RESULT_USER_LOCATION_UPDATE, shadowOf(location).getResultCode());
+        assertEquals(40.3083, de.zenrorix.android.helper.LocationHelper.getUserLocation().getLatitude(), 1e-4);
+    }
+
+    /** About us on the More tab opens the web page the configuration names. */
+    @Test
+    public void moreOpensAboutUs() throws Exception {
+        StubServer server = Hosting.startServer();
+        HomeActivity home = home(new Intent());
+        home.setDrawerItem(9, false);
+        Hosting.settle();
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.listMore);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent web = shadowOf(app()).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+
+        Activity page = Hosting.launch(web).get();
+        Hosting.settle();
+        String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(server.url()) && url.contains("/page/about"));
+    }
+
+    /** An install campaign for a product opens its first hit from the country screen. */
+    @Test
+    public void installCampaignOpensTheHit() throws Exception {
+        StubServer server = Hosting.startServer();
+        new CampaignTrackingReceiver().onReceive(app(), new Intent("com.android.vending.INSTALL_REFERRER")
+                .putExtra("referrer", "utm_campaign=Altavoz&utm_product=false&utm_country=ES"));
+        Hosting.settle();
+        assertTrue(server.hits().toString(), hit(server, "/api/v1/product/search?query=Altavoz"));
+
+        Robolectric.buildActivity(CountrySelectionActivity.class).setup();
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.hasCategory("openViewer"));
+    }
+}
