@@ -53,7 +53,7 @@ public class ServiceJobsTest {
         return home;
     }
 
-    /** An alert added from a product search is registered at the server and listed on the alerts tab. */
+    /** An alert added from a product search is registered at the server, listed on the alerts tab and opens its results. */
     @Test
     public void alertAddedFromSearchIsListed() throws Exception {
         StubServer server = Hosting.startServer();
@@ -68,6 +68,13 @@ public class ServiceJobsTest {
         home.setDrawerItem(2, false);
         Hosting.settle();
         assertTrue(Screens.texts(home).toString(), Screens.texts(home).contains("Altavoz"));
+
+        // the alert's results: the brochures with the product
+        ListView alerts = (ListView) home.findViewById(R.id.alerts_user_list);
+        alerts.performItemClick(alerts.getChildAt(0), 0, alerts.getAdapter().getItemId(0));
+        Hosting.settle();
+        assertTrue(server.hits().toString(), hit(server, "/results/"));
+        assertTrue(Screens.texts(home).toString(), Screens.texts(home).contains("TecnoPunto"));
     }
 
     /** A push for this device becomes a notification that opens Home on the brochure. */
