@@ -13,8 +13,8 @@ import android.widget.FrameLayout
 import com.melretec.core.CoreStrings
 import com.melretec.core.sftracker.ExitMethod
 import com.melretec.sftracker.base.BaseTracker
-import com.melretec.sftracker.base.session.SessionExitMethods
 import com.melretec.sftracker.dvc.SfTrackerHolder
+import com.melretec.sftracker.dvc.session.identifiers.SessionIdentifiers
 import com.melretec.sftracker.dvc.webview.WebViewPayload
 import com.melretec.sftracker.dvc.webview.WebViewTracker
 import es.galrobex.android.R
@@ -71,7 +71,7 @@ open class BaseWebViewActivity : BaseActivity2() {
 
     @SuppressLint("SetJavaScriptEnabled")
     protected open fun loadPage(url: String) {
-        Timber.a("Url $url")
+        Timber.d("Url $url")
 
         this.applyUserAgent(url)
         this.webView.settings.javaScriptEnabled = true
@@ -104,9 +104,9 @@ open class BaseWebViewActivity : BaseActivity2() {
     private val adContainer by lazy { findAdContainer(this) }
     protected open val webView: WebView by lazy { findWebView(this) }
 
-    private var sessionTracker1: ExitMethod = SessionExitMethods.DEFAULT
+    private var sessionTracker1: ExitMethod = SessionIdentifiers.defaultExitMethod
 
-    private val tracker: BaseTracker = SfTrackerHolder.tracker()
+    private val tracker: BaseTracker = SfTrackerHolder.getTracker()
     private val webViewTracker = WebViewTracker.wrap(this.tracker, ::onPayloadChanged)
 
     protected open fun inflateBinding() {
@@ -115,7 +115,6 @@ open class BaseWebViewActivity : BaseActivity2() {
     }
 
     override fun handleExternalClose(closed: Boolean) {
-        super.handleExternalClose(closed)
         if (closed && this.external) {
             IntentHelper.goToHome(this)
             this.applyExitTransition()
@@ -140,7 +139,6 @@ open class BaseWebViewActivity : BaseActivity2() {
             return true
         } else {
             this.applyUserAgent(url)
-            view.loadUrl(url)
             return false
         }
     }
@@ -218,7 +216,7 @@ open class BaseWebViewActivity : BaseActivity2() {
         val titleResourceId = intent.getIntExtra(extraTitle, -1)
         if (titleResourceId != -1) {
             val actionBar = this.supportActionBar
-            actionBar?.C(this.getString(titleResourceId))
+            actionBar?.title = this.getString(titleResourceId)
         }
 
         val mime = "text/html"
@@ -247,7 +245,7 @@ open class BaseWebViewActivity : BaseActivity2() {
         if (parameter != null && parameter.isNotEmpty()) {
             val locationPositionFactory = LocationPositionFactory.create()
             val location = locationPositionFactory.userLocation()
-            val viewabilityTracker = ViewabilityTracker.Companion.create(this)
+            val viewabilityTracker = ViewabilityTracker()
             this.trackedUrl1 = TrackedUrlBuilder(viewabilityTracker, location).build(
                 parameter,
                 InstallAnalytics.installId(),

@@ -27,7 +27,7 @@ open class DCWebViewActivity : BaseWebViewActivity() {
     override fun setupActionBar() {
         super.setupActionBar()
         val actionBar = this.toolbarActionBar()
-        actionBar?.v(0.0f)
+        actionBar?.elevation = 0.0f
     }
 
     override fun handleUrlOverride(view: WebView, url: String?): Boolean {
@@ -78,7 +78,7 @@ open class DCWebViewActivity : BaseWebViewActivity() {
                 if (!CoreStrings.isEmpty(title)) {
                     val activity = this@DCWebViewActivity
                     val actionBar = activity.toolbarActionBar()
-                    actionBar?.C(title)
+                    actionBar?.title = title
                 }
             }
         }

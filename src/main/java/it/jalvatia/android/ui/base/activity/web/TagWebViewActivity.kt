@@ -6,9 +6,9 @@ class TagWebViewActivity : DCWebViewActivity() {
 
     private fun updateCloseIcon() {
         if (this.webView.canGoBack()) {
-            this.toolbarActionBar()?.x(0)
+            this.toolbarActionBar()?.setHomeAsUpIndicator(0)
         } else {
-            this.toolbarActionBar()?.x(R.drawable.icon_close)
+            this.toolbarActionBar()?.setHomeAsUpIndicator(R.drawable.icon_close)
         }
     }
 

@@ -1,0 +1,20 @@
+package it.jalvatia.android.data.remote
+
+import it.jalvatia.android.BuildConfig
+import it.jalvatia.android.utils.location.ClientInfo
+
+/** The user agent the program's own web pages get: app version, installation, country and position. */
+class UserAgentProvider private constructor() {
+
+    fun userAgentFor(info: ClientInfo): String {
+        val position = info.location?.let { "; ll=${it.latitude},${it.longitude}" } ?: ""
+        return "Jalvatia/${BuildConfig.VERSION_NAME} (Android; cid=${info.installId}; cc=${info.country}$position)"
+    }
+
+    companion object {
+        private val instance = UserAgentProvider()
+
+        @JvmStatic
+        fun get() = instance
+    }
+}

@@ -1,0 +1,19 @@
+package it.jalvatia.android.utils.intent
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+
+object IntentHelper2 {
+    /** Opens the dialer on a tel: link. */
+    @JvmStatic
+    fun dial(context: Context, url: String): Boolean =
+        IntentUtils.startActivitySafely(context, Intent(Intent.ACTION_DIAL, Uri.parse(url)))
+
+    /** Opens an address in another app (the browser); false when there is none or no app takes it. */
+    @JvmStatic
+    fun openExternally(context: Context, url: String?): Boolean {
+        if (url.isNullOrEmpty()) return false
+        return IntentUtils.startActivitySafely(context, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }
+}
