@@ -3,13 +3,13 @@ package it.jalvatia.android.ui.preferredretailers.wrap
 import android.os.Build
 import android.os.Bundle
 import com.melretec.core.sftracker.ExitMethod
-import com.melretec.sftracker.base.session.SessionDefaults
+import com.melretec.sftracker.dvc.session.identifiers.SessionIdentifiers
 import it.jalvatia.android.ui.preferredretailers.PreferredRetailersFragment
 import es.galrobex.android.R
 
 class WrapPreferredRetailersActivity : BaseWrapActivity() {
 
-    private var source: ExitMethod = SessionDefaults.DEFAULT_EXIT_METHOD
+    private var source: ExitMethod = SessionIdentifiers.defaultExitMethod
 
     private fun replaceFragment(fragment: PreferredRetailersFragment) {
         supportFragmentManager.beginTransaction()
@@ -27,7 +27,7 @@ class WrapPreferredRetailersActivity : BaseWrapActivity() {
         source = (if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             intent.getSerializableExtra("WrapPreferredRetailersActivity.EXTRA_SOURCE", ExitMethod::class.java)
         else intent.getSerializableExtra("WrapPreferredRetailersActivity.EXTRA_SOURCE")
-                ) as? ExitMethod ?: SessionDefaults.DEFAULT_EXIT_METHOD
+                ) as? ExitMethod ?: SessionIdentifiers.defaultExitMethod
 
         replaceFragment(PreferredRetailersFragment.newInstance(source, false))
     }

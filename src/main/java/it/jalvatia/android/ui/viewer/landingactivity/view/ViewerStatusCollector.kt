@@ -1,24 +1,21 @@
 package it.jalvatia.android.ui.viewer.landingactivity.view
 
-import it.jalvatia.android.ui.viewer.shared.status.ViewerStatus
+import it.jalvatia.android.ui.viewer.landingactivity.viewmodel.ViewerStatus
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * Collects viewer status changes and updates the screen controller accordingly.
  *
  */
-internal class ViewerStatusCollector(
-    private val activity: LandingFlyerActivity
+class ViewerStatusCollector(
+    private val activity: LandingFlyerActivity,
 ) : FlowCollector<ViewerStatus> {
-    override suspend fun emit(value: ViewerStatus) {
-        onViewerStatus(value)
-    }
 
     /**
      * Statuses are applied in emission order with no filtering, so a repeated status is applied
-     * again.
+     * again. Every status is forwarded together with pushIdOf, read fresh at each emission.
      */
-    private fun onViewerStatus(status: ViewerStatus) {
-        activity.screenController.setViewerStatus(status)
+    override suspend fun emit(value: ViewerStatus) {
+        activity.screenController.handleViewerStatus(activity.pushIdOf, value)
     }
 }

@@ -29,6 +29,8 @@ class WebPageTest : JalvatiaTest() {
         val intent = Intent(RuntimeEnvironment.getApplication(), TagWebViewActivity::class.java)
             .putExtra(BaseWebViewActivity.EXTRA_URL, page)
         val activity = Hosting.launch(intent).get()
+        assertTrue((activity as TagWebViewActivity).supportActionBar!!.displayOptions and
+            androidx.appcompat.app.ActionBar.DISPLAY_HOME_AS_UP != 0)
         val web = activity.findViewById<WebView>(R.id.web_view)
         val loaded = Uri.parse(shadowOf(web).lastLoadedUrl)
 
