@@ -63,6 +63,7 @@ import it.jalvatia.android.ui.mainscreen.bottombar.BottomBarController
 import it.jalvatia.android.ui.mainscreen.featurediscovery.FeatureDiscovery
 import it.jalvatia.android.ui.mainscreen.header.HeaderLifecycleObserver
 import it.jalvatia.android.ui.mainscreen.home.viewmodel.SharedViewModel
+import it.jalvatia.android.ui.search.activity.SearchActivity
 import it.jalvatia.android.ui.mainscreen.login.session.LoginSession
 import it.jalvatia.android.ui.mainscreen.sequentialevent.SequentialEventController
 import it.jalvatia.android.ui.mainscreen.sequentialevent.SequentialEventObserver
@@ -896,6 +897,9 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
     private fun setupSearchButton() {
         searchButton.text = FeatureToggle.textFor(R.string.search_hint, R.string.search_hint_without_products)
         searchButton.setOnClickListener { onSearchClick(this@MainActivity) }
+        lifecycleScope.launch {
+            sharedViewModel.searchClickEvents.collect { startActivity(SearchActivity.intent(this@MainActivity, ExitMethodHome)) }
+        }
     }
 
     private fun onSearchClick(mainActivity : MainActivity) {

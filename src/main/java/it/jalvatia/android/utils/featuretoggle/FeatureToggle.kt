@@ -11,3 +11,7 @@ object FeatureToggle {
     fun textFor(withProducts: Int, withoutProducts: Int): String =
         DCApplication.getInstance().getString(if (isProductSearchEnabled()) withProducts else withoutProducts)
 }
+
+/** The text resource for when product search is on, or the one for when it is off. */
+fun resolveString(withProducts: Int, withoutProducts: Int): Int =
+    if (FeatureToggle.isProductSearchEnabled()) withProducts else withoutProducts

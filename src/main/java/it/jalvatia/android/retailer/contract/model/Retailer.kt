@@ -7,7 +7,7 @@ data class Retailer(
     val name: String,
     val slug: String,
     val logoUrl: String?
-) {
+) : java.io.Serializable {
     companion object {
         fun from(json: JsonObject) = Retailer(
             json["id"].asInt,

@@ -1,6 +1,7 @@
 package it.jalvatia.android.ui.search.activity
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
@@ -283,6 +284,7 @@ class SearchActivity : BaseActivity() {
                 is OpenFiltersEvent -> FiltersActivityBuilder()
                     .withContext(this@SearchActivity)
                     .withSource(SearchIdentifier)
+                    .withResultSource(searchEvent.resultSource)
                     .withPriceRange(searchEvent.priceRange)
                     .withOrderType(searchEvent.orderType)
                     .build()
@@ -386,5 +388,8 @@ class SearchActivity : BaseActivity() {
         private const val EXTRA_SOURCE_KEY = ".extraSource"
         private const val FILTERS_RESULT_KEY = ".filtersResult"
         private const val EMPTY = ""
+
+        fun intent(context: Context, source: ExitMethod): Intent =
+            Intent(context, SearchActivity::class.java).putExtra(EXTRA_SOURCE_KEY, source)
     }
 }

@@ -5,4 +5,4 @@ import it.jalvatia.android.retailer.contract.model.Retailer
 /** An entry of the search suggestions. */
 interface AutocompleteItem
 
-data class AutocompleteRetailer(val retailer: Retailer) : AutocompleteItem
+data class AutocompleteRetailer(val retailer: Retailer) : AutocompleteItem, SearchEvent

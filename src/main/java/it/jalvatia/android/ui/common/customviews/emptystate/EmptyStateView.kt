@@ -79,7 +79,7 @@ class EmptyStateView : LinearLayoutCompat, View.OnClickListener {
    * @param defStyleAttr The default style attribute
    */
   private fun init(context: Context, attrs: AttributeSet?, defStyleAttr: Int) {
-    val margin = DimensionUtils.getDimensionPixelSize(com.applovin.sdk.R.dimen.default_margin)
+    val margin = DimensionUtils.getDimensionPixelSize(R.dimen.default_margin)
     setPadding(0, margin, 0, margin)
     minimumHeight = DimensionUtils.getDimensionPixelSize(R.dimen.empty_state_min_height)
     clipChildren = false

@@ -31,7 +31,7 @@ import it.jalvatia.android.ui.search.activity.filters.models.RetailerItem
 import it.jalvatia.android.ui.search.activity.filters.viewmodel.SearchFiltersViewModel
 import it.jalvatia.android.ui.search.activity.filters.viewmodel.factory.SearchFiltersViewModelFactory
 import it.jalvatia.android.ui.search.fragments.productsresults.ProductResultSource
-import it.jalvatia.android.utils.DistanceFormatter
+import it.jalvatia.android.utils.hideKeyboard
 import it.jalvatia.android.utils.ext.handleActivityError
 import it.jalvatia.android.utils.ext.hide
 import it.jalvatia.android.utils.ext.show
@@ -299,8 +299,7 @@ class SearchFiltersActivity : BaseActivity(), SearchFiltersListener {
         when (item.itemId) {
             // Up navigation returns the filters the screen was opened with, not the edited ones,
             // so the caller sees no change.
-            android.R.id.home,
-            com.facebook.R.id.home -> setFiltersResult(activeFilters)
+            android.R.id.home -> setFiltersResult(activeFilters)
         }
 
         return super.onOptionsItemSelected(item)
@@ -355,7 +354,7 @@ class SearchFiltersActivity : BaseActivity(), SearchFiltersListener {
      */
     private fun dismissSearchPanel() {
         onSearchToggled(false)
-        DistanceFormatter.dismiss(this)
+        hideKeyboard(this)
     }
 
     private fun observeStatusView() {
@@ -395,10 +394,10 @@ class SearchFiltersActivity : BaseActivity(), SearchFiltersListener {
         emptyStateView.registerState(
             type = EmptyStatePresets.EmptyStateType.EMPTY_STATE_NO_CONTENT,
             state = EmptyState(
-                drawable = R.drawable.artwork_error,
-                title = R.string.empty_state_api_error_title,
-                message = R.string.empty_state_api_error_message,
-                buttonText = R.string.empty_state_button
+                iconRes = R.drawable.artwork_error,
+                titleRes = R.string.empty_state_api_error_title,
+                messageRes = R.string.empty_state_api_error_message,
+                buttonRes = R.string.empty_state_button
             )
         )
 
