@@ -15,6 +15,9 @@ object RetailersRepository {
         withContext(Dispatchers.IO) { fetch("retailers?limit=$DEFAULTS") }.also { defaults = it }
     }
 
+    /** A retailer of the ones loaded at start, by id. */
+    fun getRetailer(id: Int): Retailer? = defaults.firstOrNull { it.id == id }
+
     fun search(query: String): List<Retailer> = fetch("retailers?q=${android.net.Uri.encode(query)}")
 
     private fun fetch(path: String) = ApiClient.get(path).asJsonArray.map { Retailer.from(it.asJsonObject) }

@@ -2,6 +2,7 @@ package it.jalvatia.android.data.remote
 
 import it.jalvatia.android.BuildConfig
 import it.jalvatia.android.utils.location.ClientInfo
+import it.jalvatia.android.utils.location.LocationPositionFactory
 
 /** The user agent the program's own web pages get: app version, installation, country and position. */
 class UserAgentProvider private constructor() {
@@ -10,6 +11,9 @@ class UserAgentProvider private constructor() {
         val position = info.location?.let { "; ll=${it.latitude},${it.longitude}" } ?: ""
         return "Jalvatia/${BuildConfig.VERSION_NAME} (Android; cid=${info.installId}; cc=${info.country}$position)"
     }
+
+    /** The user agent of this client now. */
+    fun getUserAgent(): String? = LocationPositionFactory.create().clientInfo()?.let { userAgentFor(it) }
 
     companion object {
         private val instance = UserAgentProvider()

@@ -17,3 +17,7 @@ fun View.hide() {
 fun handleActivityError(activity: Activity) {
     Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_LONG).show()
 }
+
+fun showGenericError(activity: Activity) {
+    Toast.makeText(activity, R.string.generic_error, Toast.LENGTH_LONG).show()
+}

@@ -76,9 +76,8 @@ class RetailerLogoActionView @JvmOverloads constructor(
             if (field != value) {
                 field = value
                 Glide.with(this)
-                    .d()
                     .load(field)
-                    .X(R.drawable.icon_siri_placeholder)
+                    .placeholder(R.drawable.icon_siri_placeholder)
                     .into(logoView)
             }
         }

@@ -10,6 +10,7 @@ import android.view.MenuItem
 import android.view.View
 import android.webkit.WebView
 
+import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ViewModelProvider
@@ -27,7 +28,7 @@ import it.jalvatia.android.data.remote.UserAgentProvider
 import it.jalvatia.android.data.remote.RetailerLogoUrlProvider
 import it.jalvatia.android.databinding.FlyerWebViewBinding
 import it.jalvatia.android.retailer.contract.model.Retailer
-import it.jalvatia.android.retailer.feature.repository.RetailerRepository
+import it.jalvatia.android.retailer.RetailersRepository
 import it.jalvatia.android.session.SessionRepository
 import it.jalvatia.android.sftracker.SessionTracker
 import it.jalvatia.android.sftracker.SfTracker
@@ -92,9 +93,9 @@ class FlyerWebViewActivity : DCWebViewActivity() {
             // negative value falls back to the flyer's retailerId. The result is null when neither
             // resolves, and it is looked up again on every access.
             return if (retailerId > 0) {
-                RetailerRepository.getInstance().getRetailer(retailerId)
+                RetailersRepository.getRetailer(retailerId)
             } else {
-                flyer?.let { RetailerRepository.getInstance().getRetailer(it.retailerId) }
+                flyer?.let { RetailersRepository.getRetailer(it.retailerId) }
             }
         }
 
@@ -157,7 +158,8 @@ class FlyerWebViewActivity : DCWebViewActivity() {
 
     override fun isAdContainerEnabled(): Boolean = false
 
-    override fun getWebView(): WebView = webView2
+    override val webView: WebView
+        get() = webView2
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -204,11 +206,11 @@ class FlyerWebViewActivity : DCWebViewActivity() {
                 R.id.action_share -> {
                     // With no page URL nothing is shared, but the click is still consumed. The
                     // shared text reads "<shareText>: <url>".
-                    if (getPageUrl() != null) {
+                    if (webView.url != null) {
                         val shareText = shareText
                         IntentHelper.share(
                             this,
-                            String.format(Locale.US, "%s: %s", shareText, getPageUrl()),
+                            String.format(Locale.US, "%s: %s", shareText, webView.url),
                             shareText,
                             null
                         )
@@ -235,7 +237,7 @@ class FlyerWebViewActivity : DCWebViewActivity() {
             ?: super.onOptionsItemSelected(item)
     }
 
-    override fun loadUrl(url: String) {
+    override fun loadUrl2(url: String) {
         // The consent lookup runs in a coroutine, and the URL keeps its existing query parameters
         // with profilingConsent=true or profilingConsent=false appended to them.
         if (shouldShowProfiling(flyer)) {
@@ -245,20 +247,19 @@ class FlyerWebViewActivity : DCWebViewActivity() {
                 builder.appendQueryParameter("profilingConsent", profilingConsent.toString())
                 webView.loadUrl(builder.build().toString())
             }
-
+        } else {
+            webView.loadUrl(url)
         }
-        webView.loadUrl(url)
     }
 
     private fun setupToolbar() {
-        setCurrentActionBar(supportActionBar)
-        with(getCurrentActionBar()) {
-            this?.s(true)
-            this?.z(true)
-            this?.t(false)
-            this?.u(false)
+        with(supportActionBar) {
+            this?.setDisplayHomeAsUpEnabled(true)
+            this?.setHomeButtonEnabled(true)
+            this?.setDisplayShowHomeEnabled(false)
+            this?.setDisplayShowTitleEnabled(false)
         }
-        setToolbar(findToolbar())
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar?.setContentInsetStartWithNavigation(
             resources.getDimensionPixelSize(R.dimen.default_margin)
         )
@@ -274,20 +275,20 @@ class FlyerWebViewActivity : DCWebViewActivity() {
 
     private fun onActionViewClicked(view: View) {
         val flyer = this.flyer
-        val sdkPayload = UserAgentProvider.getInstance()
+        val sdkPayload = UserAgentProvider.get()
             .getUserAgent()
         // The retailer click event needs both a flyer and a user agent. Opening retailer details
         // depends only on the retailer resolving.
         if (flyer != null && sdkPayload != null) {
-            tracker.trackEvent(
+            tracker.track(
                 FlyerTrackingEvents.createRetailerClickEvent(flyer, sdkPayload)
             )
         }
         val retailer = this.retailer
         if (retailer != null) {
-            RetailerDetailsBuilder().activity(this)
-                .retailer(retailer)
-                .trackingSource(flyer.toTrackingSource())
+            RetailerDetailsBuilder().withContext(this)
+                .withRetailer(retailer)
+                .withSource(flyer.toTrackingSource())
                 .build()
                 .start()
         }
@@ -368,7 +369,7 @@ class FlyerWebViewActivity : DCWebViewActivity() {
     }
 
     private fun observePreferredStatus(item: MenuItem?) {
-        this.lifecycleScope.launch(CoroutineDispatchers.main()) {
+        this.lifecycleScope.launch(CoroutineDispatchers.mainDispatcher()) {
             // Collection stops below STARTED and resumes on return, so the icon is updated only
             // while visible. Each onCreateOptionsMenu call launches another collector tied to its
             // own item.
@@ -398,8 +399,8 @@ class FlyerWebViewActivity : DCWebViewActivity() {
         val fCat = intent.getIntExtra(getCategoryKey(), -1)
         val dlUri = intent.getStringExtra(getDlUriKey())
         val apiJobId = intent.getStringExtra(getPushApiJobIdKey())
-        tracker.trackEvent(
-            FlyerTrackingEvents.createOpenEvent(flyer, fCat, dlUri, getOpenSource(), apiJobId, isEnterMode)
+        tracker.track(
+            FlyerTrackingEvents.createOpenEvent(flyer, fCat, dlUri, sessionTracker, apiJobId, isEnterMode)
         )
     }
 
@@ -408,10 +409,8 @@ class FlyerWebViewActivity : DCWebViewActivity() {
 
         // Logo and title are set together, and only when the retailer has a name.
         if (action != null && retailer != null && retailer.name != null) {
-            action.setRetailerImageUrl(
-                RetailerLogoUrlProvider.getLogoUrl(retailer)
-            )
-            action.setTitle(retailer.name)
+            action.retailerImageUrl = RetailerLogoUrlProvider.getLogoUrl(retailer)
+            action.title = retailer.name
         }
     }
 
@@ -420,7 +419,7 @@ class FlyerWebViewActivity : DCWebViewActivity() {
         val flyer = flyer ?: return
         val subtitle = flyer.title
         // A null or empty title becomes an empty subtitle.
-        action.setSubtitle(if (StringUtils.isNullOrEmpty(subtitle)) "" else subtitle)
+        action.subtitle = if (StringUtils.isNullOrEmpty(subtitle)) "" else subtitle
     }
 
     private fun setHeartOutline(item: MenuItem?) {

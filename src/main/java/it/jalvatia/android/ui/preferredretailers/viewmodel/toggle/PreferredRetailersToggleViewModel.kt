@@ -1,0 +1,70 @@
+package it.jalvatia.android.ui.preferredretailers.viewmodel.toggle
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import com.melretec.core.sftracker.ExitMethod
+import es.galrobex.android.R
+import it.jalvatia.android.retailer.contract.model.Retailer
+import it.jalvatia.android.ui.preferredretailers.PreferredRetailersRepository
+import it.jalvatia.android.ui.preferredretailers.toggle.PreferredRetailersToggle
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.launch
+
+/** What became of the user's tap on the heart: the message to show. */
+sealed class PreferredRetailersToggleState {
+    data class PreferredRetailersToggleStateSelected(val message: String) : PreferredRetailersToggleState()
+    data class PreferredRetailersToggleStateError(val message: String) : PreferredRetailersToggleState()
+}
+
+/**
+ * The heart of a retailer's screen: whether the retailer is preferred, and adding or removing it
+ * (kept on the device and sent to the server for this installation).
+ */
+class PreferredRetailersToggleViewModel(
+    private val retailer: Flow<Retailer?>,
+    private val source: () -> ExitMethod,
+    private val context: Context
+) : ViewModel() {
+
+    val preferredStatus: Flow<PreferredRetailersToggle> =
+        combine(retailer, PreferredRetailersRepository.getAll()) { retailer, all ->
+            if (retailer != null && all.any { it.retailer.id == retailer.id }) PreferredRetailersToggle.ADDED else PreferredRetailersToggle.REMOVED
+        }
+
+    private val actions = MutableSharedFlow<PreferredRetailersToggleState>(extraBufferCapacity = 1)
+    val preferredAction: SharedFlow<PreferredRetailersToggleState> = actions
+
+    fun togglePreferred() {
+        viewModelScope.launch {
+            val retailer = retailer.first() ?: return@launch
+            val preferred = PreferredRetailersRepository.getAll().first().any { it.retailer.id == retailer.id }
+            if (preferred) PreferredRetailersRepository.remove(retailer.id) else PreferredRetailersRepository.add(retailer.id, retailer.logoUrl)
+            val nowPreferred = PreferredRetailersRepository.getAll().first().any { it.retailer.id == retailer.id }
+            val synced = nowPreferred != preferred && runCatching { PreferredRetailersRepository.execute() }.isSuccess
+            actions.emit(
+                if (synced) PreferredRetailersToggleState.PreferredRetailersToggleStateSelected(
+                    context.getString(if (nowPreferred) R.string.preferred_retailer_added else R.string.preferred_retailer_removed, retailer.name)
+                ) else PreferredRetailersToggleState.PreferredRetailersToggleStateError(context.getString(R.string.preferred_retailer_error))
+            )
+        }
+    }
+
+    /** Tries the last tap again, after an error. */
+    fun retry() = togglePreferred()
+}
+
+class PreferredRetailerViewModelFactory(
+    private val retailer: Flow<Retailer?>,
+    private val source: () -> ExitMethod,
+    private val context: Context
+) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T =
+        PreferredRetailersToggleViewModel(retailer, source, context.applicationContext) as T
+}
