@@ -39,6 +39,7 @@ final class Jalvatia {
         s.route("GET", "/jv/v1/position/?", (req, m) -> position(req));
         s.route("PUT", "/jv/v1/devices/([^/]+)/preferred-retailers/?", (req, m) -> preferredRetailers(s, req, GalrobexRest.seg(m, 1)));
         JalvatiaSearch.register(s);
+        JalvatiaRetailers.register(s);
     }
 
     /** The countries the data holds: code, name, language. */

@@ -8,3 +8,6 @@ object SearchOpenViewerIdentifier : ExitMethod("search_open_viewer")
 object SearchResultsDominationIdentifier : ExitMethod("search_results_domination")
 object SearchResultsSponsoredIdentifier : ExitMethod("search_results_sponsored")
 object SearchResultsStandardIdentifier : ExitMethod("search_results_standard")
+
+/** A retailer's page as the source of what it opens. */
+object SessionIdentifiers2 : ExitMethod("retailer_detail")

@@ -21,8 +21,8 @@ import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.melretec.core.sftracker.ExitMethod
 import com.melretec.sftracker.base.BaseTracker
-import com.melretec.sftracker.base.session.DefaultSessionSource
 import com.melretec.sftracker.dvc.SfTrackerHolder
+import com.melretec.sftracker.dvc.session.identifiers.SessionIdentifiers
 import com.melretec.sftracker.dvc.retailerdetail.RetailerDetailTracker
 import com.melretec.sftracker.dvc.retailerdetail.RetailerDetailViewedEvent
 import com.melretec.sftracker.dvc.session.identifiers.SessionIdentifiers2
@@ -42,16 +42,16 @@ import it.jalvatia.android.ui.preferredretailers.showPreferredRetailerSnackbar
 import it.jalvatia.android.ui.preferredretailers.toggle.PreferredRetailersToggle
 import it.jalvatia.android.ui.preferredretailers.viewmodel.toggle.PreferredRetailersToggleState
 import it.jalvatia.android.ui.preferredretailers.viewmodel.toggle.PreferredRetailersToggleViewModel
-import it.jalvatia.android.ui.preferredretailers.viewmodel.toggle.PreferredRetailersToggleViewModelFactory
+import it.jalvatia.android.ui.preferredretailers.viewmodel.toggle.PreferredRetailerViewModelFactory
 import it.jalvatia.android.ui.search.retailerdetails.adapters.RetailerDetailsPagerAdapter
 import it.jalvatia.android.utils.coroutines.CoroutineDispatchers
 import it.jalvatia.android.utils.ext.customizeTabs
 import it.jalvatia.android.utils.ext.getImpressionIdentifier
 import it.jalvatia.android.utils.ext.showGenericError
 import it.jalvatia.android.utils.location.LocationPositionFactory
-import it.jalvatia.android.utils.permissions.LocationPermissionManager
-import it.jalvatia.android.utils.permissions.location.LocationPermissionCallback
-import it.jalvatia.android.utils.permissions.location.LocationPermissionHelper
+import it.jalvatia.android.utils.permissions.PermissionManager
+import it.jalvatia.android.utils.permissions.location.LocationPermissionController
+import it.jalvatia.android.utils.permissions.location.LocationPermissionRequester
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.launch
@@ -74,10 +74,10 @@ class RetailerDetailsActivity : BaseRetailerActivity(),
      */
     private val toggleViewModelHolder by lazy { createToggleModel() }
     private val toggleViewModel by lazy { createToggleViewModel() }
-    private var impressionIdentifier: ExitMethod = DefaultSessionSource
+    private var impressionIdentifier: ExitMethod = SessionIdentifiers.defaultExitMethod
     private var mapType: MapSheetStatus = MapSheetStatus.STORE_DETAIL
 
-    private val eventBus: BaseTracker = SfTrackerHolder.provideTracker()
+    private val eventBus: BaseTracker = SfTrackerHolder.getTracker()
 
     private val tracker = RetailerDetailTracker.create(eventBus)
 
@@ -92,7 +92,7 @@ class RetailerDetailsActivity : BaseRetailerActivity(),
     }
 
     private fun createToggleModel() =
-        PreferredRetailersToggleViewModelFactory(
+        PreferredRetailerViewModelFactory(
             flowOf(retailer),
             { provideSessionIdentifier() },
             this
@@ -183,7 +183,7 @@ class RetailerDetailsActivity : BaseRetailerActivity(),
         // Not tied to repeatOnLifecycle: actions are collected until lifecycleScope is cancelled
         // on destroy.
         lifecycleScope.launch {
-            toggleViewModel.actions.collect(ToggleActionCollector(this@RetailerDetailsActivity))
+            toggleViewModel.preferredAction.collect(ToggleActionCollector(this@RetailerDetailsActivity))
         }
     }
 
@@ -193,7 +193,7 @@ class RetailerDetailsActivity : BaseRetailerActivity(),
             when (value) {
                 is PreferredRetailersToggleState.PreferredRetailersToggleStateSelected ->
                     activity.showPreferredRetailerSnackbar(
-                        value.retailerName,
+                        value.message,
                         activity.rootLayout,
                         SessionIdentifiers2
                     )
@@ -207,11 +207,11 @@ class RetailerDetailsActivity : BaseRetailerActivity(),
     }
 
     private fun collectStatusAfterMenuCreated() {
-        lifecycleScope.launch(CoroutineDispatchers.main()) {
+        lifecycleScope.launch(CoroutineDispatchers.mainDispatcher()) {
             // Collection stops when the activity drops below STARTED and starts again on return,
             // so the icon is refreshed on every restart.
             lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                toggleViewModel.toggleStatus.collect(ToggleStatusCollector(this@RetailerDetailsActivity))
+                toggleViewModel.preferredStatus.collect(ToggleStatusCollector(this@RetailerDetailsActivity))
             }
         }
     }
@@ -223,7 +223,7 @@ class RetailerDetailsActivity : BaseRetailerActivity(),
                 PreferredRetailersToggle.ADDED -> activity.showHeartFilledIcon()
                 PreferredRetailersToggle.REMOVED -> activity.showHeartOutlineIcon()
                 PreferredRetailersToggle.ERROR ->
-                    activity.showGenericError()
+                    showGenericError(activity)
             }
         }
     }
@@ -296,7 +296,7 @@ class RetailerDetailsActivity : BaseRetailerActivity(),
 
         getToolbar()?.let {
             it.apply {
-                setContentInsetStartWithNavigation(resources.getDimensionPixelSize(com.applovin.sdk.R.dimen.default_margin))
+                setContentInsetStartWithNavigation(resources.getDimensionPixelSize(R.dimen.default_margin))
 
                 findViewById<RetailerLogoActionView>(R.id.toolbar_action_view)?.run {
                     bindToolbarLogo(this)
@@ -308,17 +308,16 @@ class RetailerDetailsActivity : BaseRetailerActivity(),
 
     private fun bindToolbarLogo(view: RetailerLogoActionView) {
         view.apply {
-            // logoUrl is called on the nullable retailer directly, so this runs even without a
-            // retailer.
-            retailerImageUrl = retailer.logoUrl().toString()
+            // Without a retailer there is no logo to load.
+            retailerImageUrl = retailer?.logoUrl()
             title = retailer?.name
         }
     }
 
     private fun sendRetailerViewedEvent() {
-        val location = locationProvider.lastKnownLocation()
-        // No viewed event is sent when there is no last known location or it has no coordinates.
-        location?.latLng?.let {
+        val location = locationProvider.userLocation()
+        // No viewed event is sent when there is no known location.
+        location?.let {
             val event =
                 RetailerDetailViewedEvent(
                     retailer?.id ?: -1,
@@ -326,7 +325,7 @@ class RetailerDetailsActivity : BaseRetailerActivity(),
                     it.latitude,
                     it.longitude
                 )
-            eventBus.trackEvent(event)
+            eventBus.track(event)
         }
     }
 
@@ -366,15 +365,13 @@ class RetailerDetailsActivity : BaseRetailerActivity(),
     }
 
     private fun registerLocationObserver() {
-        val permissionManager = LocationPermissionManager(this)
-        val permissionCallback = LocationPermissionCallback(this)
-        val permissionsHelper = LocationPermissionHelper(
-            permissionCallback,
+        val permissionManager = PermissionManager(this)
+        val permissionsHelper = LocationPermissionController(
+            LocationPermissionRequester(this),
             permissionManager
         )
         lifecycle.addObserver(
             HeaderLocationObserver(
-                permissionManager,
                 permissionsHelper,
                 lifecycleScope
             )

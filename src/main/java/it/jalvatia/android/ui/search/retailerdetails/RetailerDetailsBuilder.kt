@@ -17,16 +17,12 @@ class RetailerDetailsBuilder {
     fun withRetailer(retailer: Retailer) = apply { this.retailer = retailer }
 
     fun build() = Start(
-        Intent().setClassName(context, RETAILER_DETAILS)
-            .putExtra("$RETAILER_DETAILS.retailer", retailer)
-            .putExtra("$RETAILER_DETAILS.source", source)
+        Intent(context, RetailerDetailsActivity::class.java)
+            .putExtra(RetailerDetailsActivity.EXTRA_RETAILER, retailer)
+            .putExtra("BaseSessionActivity.extraSource", source)
     )
 
     inner class Start(val intent: Intent) {
         fun start() = IntentUtils.startActivitySafely(context, intent)
-    }
-
-    private companion object {
-        const val RETAILER_DETAILS = "it.jalvatia.android.ui.search.retailerdetails.RetailerDetailsActivity"
     }
 }
