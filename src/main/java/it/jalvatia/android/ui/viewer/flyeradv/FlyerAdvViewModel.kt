@@ -61,29 +61,25 @@ class FlyerAdvViewModel(
      * Maps each AdState to the matching FlyerAdStatus.
      */
     fun updateStatusFromAd(adStatus: AdState) {
-        viewModelScope.launch {
-            statusState.emit(
-                when (adStatus) {
-                    is AdState.Loading -> FlyerAdStatus.Loading
-                    is AdState.Failed -> FlyerAdStatus.Failed
-                    is AdState.Loaded -> FlyerAdStatus.Loaded
-                }
-            )
+        val status = when (adStatus) {
+            is AdState.Loading -> FlyerAdStatus.Loading
+            is AdState.Failed -> FlyerAdStatus.Failed
+            is AdState.Loaded -> FlyerAdStatus.Loaded
         }
-        // Runs right after launching the emit, and reads whatever status statusState holds at that
-        // moment.
-        trackMediaShown()
+        viewModelScope.launch {
+            statusState.emit(status)
+        }
+        // The media counts as shown once the ad has loaded.
+        if (status == FlyerAdStatus.Loaded) trackMediaShown()
     }
 
     private fun trackMediaShown() {
-        if (statusState.value == FlyerAdStatus.Failed) {
-            sfTracker.trackEvent(
-                RetailerMediaShownEvent(
-                    flyerId = flyerIdValue,
-                    storeId = storeIdValue,
-                    type = adConfigValue.type
-                )
+        sfTracker.trackEvent(
+            RetailerMediaShownEvent(
+                flyerId = flyerIdValue,
+                storeId = storeIdValue,
+                type = adConfigValue.type
             )
-        }
+        )
     }
 }
