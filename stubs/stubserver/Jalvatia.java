@@ -40,6 +40,7 @@ final class Jalvatia {
         s.route("PUT", "/jv/v1/devices/([^/]+)/preferred-retailers/?", (req, m) -> preferredRetailers(s, req, GalrobexRest.seg(m, 1)));
         JalvatiaSearch.register(s);
         JalvatiaRetailers.register(s);
+        JalvatiaStories.register(s);
     }
 
     /** The countries the data holds: code, name, language. */

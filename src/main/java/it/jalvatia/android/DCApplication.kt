@@ -18,6 +18,8 @@ import it.jalvatia.android.analytics.install.InstallAnalytics
 import it.jalvatia.android.data.local.preference.appPreferences
 import it.jalvatia.android.data.remote.ApiClient
 import it.jalvatia.android.session.coroutines.SequentialEventBus
+import it.jalvatia.android.ui.common.repositories.coroutines.CarouselCardRepository
+import it.jalvatia.android.ui.stories.all.AllStoriesViewModel
 import it.jalvatia.android.ui.common.customviews.discovery.controller.SessionDiscoveryController
 import it.jalvatia.android.ui.leavereview.LeaveReviewSessionHandler
 import it.jalvatia.android.ui.mainscreen.MainActivity
@@ -65,6 +67,7 @@ class DCApplication : Application() {
                 SequentialEventBus, ghostOver,
                 SessionDiscoveryController("category_tab_bar"), SessionDiscoveryController("shopping_list")
             )
+            AllStoriesViewModel::class.java -> AllStoriesViewModel(CarouselCardRepository(), locationHandler, Dispatchers.IO)
             else -> throw IllegalArgumentException("no view model $modelClass")
         } as T
     }

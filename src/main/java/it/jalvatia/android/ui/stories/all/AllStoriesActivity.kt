@@ -11,16 +11,14 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.viewpager2.widget.ViewPager2
 
-import com.melretec.core.model.MelmerioModel
 import com.melretec.core.sftracker.ExitMethod
-import com.melretec.sftracker.base.session.SessionDefaults
+import com.melretec.sftracker.dvc.session.identifiers.SessionIdentifiers
 
-import dagger.hilt.android.AndroidEntryPoint
-
+import androidx.lifecycle.ViewModelProvider
+import it.jalvatia.android.DCApplication
 import it.jalvatia.android.category.contract.model.Category
 import it.jalvatia.android.databinding.ActivityAllStoriesBinding
-import it.jalvatia.android.ui.stories.all.AllStoriesViewModel.Action.ChangeStoryGroupAction
-import it.jalvatia.android.ui.stories.all.AllStoriesViewModel.Action.CloseAction
+import it.jalvatia.android.ui.stories.all.AllStoriesViewModel.ViewModelAction
 import it.jalvatia.android.ui.stories.all.AllStoriesViewModel.ContentState
 import it.jalvatia.android.ui.stories.all.AllStoriesViewModel.PagerStatus
 import it.jalvatia.android.utils.ext.hide
@@ -28,7 +26,6 @@ import it.jalvatia.android.utils.ext.show
 
 import kotlinx.coroutines.launch
 
-@AndroidEntryPoint
 class AllStoriesActivity : AppCompatActivity() {
 
     companion object
@@ -60,6 +57,8 @@ class AllStoriesActivity : AppCompatActivity() {
 
     private fun closeActivity() = finish()
 
+    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory = DCApplication.getInstance().viewModelFactory
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityAllStoriesBinding.inflate(layoutInflater)
@@ -67,9 +66,8 @@ class AllStoriesActivity : AppCompatActivity() {
         supportActionBar?.hide()
         handleAction()
         handleStatusView()
-        // A category that is not a MelmerioModel is passed as null. The story group id may also
-        // be null.
-        viewModel.loadStories(category as? MelmerioModel, storyGroupId)
+        // Without a category there are no stories to load. The story group id may be null.
+        viewModel.loadStories(category, storyGroupId)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -83,11 +81,12 @@ class AllStoriesActivity : AppCompatActivity() {
 
     private fun handleAction() {
         lifecycleScope.launch {
-            viewModel.actionsFlow.collect { action ->
+            viewModel.getActionsFlow().collect { action ->
                 when (action) {
-                    is ChangeStoryGroupAction -> viewPager.currentItem = action.position
+                    is ViewModelAction.ChangeStoryGroup -> viewPager.currentItem = action.position
                     // CloseAction and a content error both end the screen through finish().
-                    CloseAction -> closeActivity()
+                    ViewModelAction.CloseAction -> closeActivity()
+                    is ViewModelAction.ChangeVolume -> Unit
                 }
             }
         }
@@ -103,7 +102,7 @@ class AllStoriesActivity : AppCompatActivity() {
 
     private fun handleStatusView() {
         lifecycleScope.launch {
-            viewModel.contentStateFlow.collect { state ->
+            viewModel.getContentStateFlow().collect { state ->
                 when (state) {
                     is ContentState.Content -> {
                         viewPager.setupPager(state)
@@ -127,7 +126,7 @@ class AllStoriesActivity : AppCompatActivity() {
     private fun ViewPager2.setupPager(state: ContentState.Content) {
         adapter = StoriesPagerAdapter(
             activity = this@AllStoriesActivity,
-            storyGroupDataList = state.storyGroups,
+            storyGroupDataList = state.listOfStoryGroup,
             sourceTracker = sourceTracker
         )
 
@@ -162,7 +161,7 @@ class AllStoriesActivity : AppCompatActivity() {
                 // A missing extra, or one of another type, falls back to the session default exit
                 // method.
                 getSerializableExtra(".SourceExtra") as? ExitMethod
-            } ?: SessionDefaults.DEFAULT_EXIT_METHOD
+            } ?: SessionIdentifiers.defaultExitMethod
         }
 
     private fun getStoryGroupIdExtra(): String? =

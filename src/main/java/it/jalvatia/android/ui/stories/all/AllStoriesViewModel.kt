@@ -83,10 +83,10 @@ class AllStoriesViewModel(
     }
 
     private fun getCurrentLatLng(): LatLng? {
-        val lastLocation: UserLocation? = locationHandler.currentLocation()
+        val lastLocation: UserLocation? = locationHandler.getCurrentLocation()
         if (lastLocation == null) return null
 
-        return lastLocation.latLng()
+        return LatLng(lastLocation.latitude, lastLocation.longitude)
     }
 
     fun changeVolume(volume: Float) {
