@@ -19,6 +19,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.bumptech.glide.Glide
 import com.melretec.core.getPrefixText
+import com.melretec.sftracker.dvc.session.identifiers.SessionIdentifiers
 
 import es.galrobex.android.R
 
@@ -26,6 +27,7 @@ import it.jalvatia.android.databinding.CutOutBinding
 import it.jalvatia.android.sftracker.SfTracker
 import it.jalvatia.android.ui.base.activity.BaseActivity2
 import it.jalvatia.android.ui.common.customviews.edittext.prefixsuffix.PrefixSuffixEditText
+import it.jalvatia.android.ui.mainscreen.MainScreenIntentBuilder
 import it.jalvatia.android.ui.shoppinglist.viewmodel.CutOutViewModel
 import it.jalvatia.android.ui.shoppinglist.viewmodel.CutOutViewModelFactory
 import it.jalvatia.android.utils.ImageStorageUtils
@@ -73,8 +75,7 @@ class CutOutActivity : BaseActivity2(), TextWatcher {
     /**
      * The view model serves as this screen's tracker.
      */
-    override val tracker: SfTracker
-        get() = viewModel
+    override fun createTracker(): SfTracker = viewModel
 
     private fun saveImageToUri(context: Context, view: ImageView): Uri? {
         // If the view cannot be turned into a bitmap, nothing is saved and the share receives a
@@ -113,7 +114,7 @@ class CutOutActivity : BaseActivity2(), TextWatcher {
             viewModel.updateCompletedEvent.collect { event ->
                 closeWithFade()
                 if (event is CutOutViewModel.UserActionEvent.NavigateToShoppingList) {
-                    event.payload
+                    startActivity(MainScreenIntentBuilder().context(this@CutOutActivity).tab(R.id.bottom_bar_shoppinglist).source(SessionIdentifiers.defaultExitMethod).build())
                 }
             }
         }

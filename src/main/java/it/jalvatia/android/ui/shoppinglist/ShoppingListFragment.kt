@@ -1,12 +1,11 @@
 package it.jalvatia.android.ui.shoppinglist
 
 import es.galrobex.android.R
-import it.jalvatia.android.data.local.preference.appPreferences
 import it.jalvatia.android.ui.base.fragment.ListTabFragment
 
 /** The shopping list tab: the items the user saved. */
 class ShoppingListFragment : ListTabFragment() {
     override val emptyText = R.string.tab_shoppinglist_empty
 
-    override fun load(): List<String> = appPreferences().getStringSet("shopping_list", emptySet()).orEmpty().sorted()
+    override fun load(): List<String> = ShoppingListRepository.items().map { "${it.name} ${it.price}".trim() }
 }

@@ -16,4 +16,14 @@ object IntentHelper2 {
         if (url.isNullOrEmpty()) return false
         return IntentUtils.startActivitySafely(context, Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
+
+    /** Offers a picture (and a text) to the apps that share. */
+    @JvmStatic
+    fun shareImage(context: Context, text: String, subject: String, image: Uri?): Boolean {
+        val send = Intent(Intent.ACTION_SEND).setType("image/png")
+            .putExtra(Intent.EXTRA_TEXT, text)
+            .putExtra(Intent.EXTRA_SUBJECT, subject)
+        image?.let { send.putExtra(Intent.EXTRA_STREAM, it).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION) }
+        return IntentUtils.startActivitySafely(context, Intent.createChooser(send, subject))
+    }
 }
