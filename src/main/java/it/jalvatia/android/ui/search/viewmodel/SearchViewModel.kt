@@ -61,6 +61,9 @@ class SearchViewModel : ViewModel() {
 
     fun recentSearches(): List<RecentSearch> = SearchRepository.recentSearches()
 
+    /** Whether the user has typed something. */
+    fun hasQuery(): Boolean = query.value.isNotEmpty()
+
     fun onQueryChanged(text: String) {
         query.value = text
         suggestionsJob?.cancel()

@@ -48,7 +48,7 @@ class AutocompleteFragment : Fragment() {
                 }
                 items.forEach { (text, event) -> list.addView(row(text) { viewModel.onSelected(event) }) }
                 empty.setText(if (content is Content.Error) R.string.tab_list_error else R.string.search_no_suggestions)
-                empty.visibility = if (items.isEmpty() && content !is Content.Loading) View.VISIBLE else View.GONE
+                empty.visibility = if (items.isEmpty() && content !is Content.Loading && (viewModel.hasQuery() || content is Content.Error)) View.VISIBLE else View.GONE
             }
         }
     }
