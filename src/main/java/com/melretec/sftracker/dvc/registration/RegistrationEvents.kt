@@ -1,5 +1,6 @@
 package com.melretec.sftracker.dvc.registration
 
+import com.melretec.sftracker.base.session.ScreenSession
 import com.melretec.core.sftracker.ExitMethod
 import com.melretec.sftracker.base.BaseTracker
 import com.melretec.sftracker.base.TrackerEvent
@@ -17,7 +18,7 @@ class RegistrationCompletedEvent(ageMin: Int?, ageMax: Int?, gender: String?, na
  * tracking source and categories of the account made. A new session may carry over the name and
  * group of the one before.
  */
-class RegistrationSession private constructor(private val tracker: BaseTracker) {
+class RegistrationSession private constructor(private val tracker: BaseTracker) : ScreenSession {
 
     class Payload(private val trackingName: String?, private val group: String?) {
         fun trackingName() = trackingName
@@ -52,11 +53,11 @@ class RegistrationSession private constructor(private val tracker: BaseTracker) 
         group = categoryIds.joinToString(",")
     }
 
-    fun onPause() = track("registration_paused")
+    override fun onPause() = track("registration_paused")
 
-    fun onExit(origin: ExitMethod) = track("registration_exit", "exit" to origin.name)
+    override fun onExit(origin: ExitMethod) = track("registration_exit", "exit" to origin.name)
 
-    fun stop() {
+    override fun stop() {
         last = Payload(trackingName, group)
     }
 

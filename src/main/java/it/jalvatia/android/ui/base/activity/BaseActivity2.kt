@@ -1,23 +1,80 @@
 package it.jalvatia.android.ui.base.activity
 
+import android.view.MenuItem
+import android.view.View
+import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import es.galrobex.android.R
 import it.jalvatia.android.sftracker.SfTracker
 
-/** Base of the program's screens with a tracking session: paused with the screen, ended when the screen finishes. */
+/**
+ * The program's base screen: the layout's toolbar (R.id.toolbar) as its action bar, the screen's
+ * tracker session while it is shown, and closing (up or back) with its exit transition.
+ */
 abstract class BaseActivity2 : AppCompatActivity() {
 
+    private val sfTracker by lazy { createTracker() }
+
+    protected open fun createTracker(): SfTracker = object : SfTracker {}
+
+    /** The screen's view model, when it tracks the screen's pauses and stop itself. */
     open fun provideViewModel(): SfTracker? = null
 
     open fun applyTransition() {}
 
+    /** Called once the screen's views are in place. */
+    open fun setupActionBar() {}
+
+    open fun applyExitTransition() {}
+
+    /** Closes the screen; closed tells the user asked to leave it. */
+    open fun handleExternalClose(closed: Boolean) {
+        finish()
+        applyExitTransition()
+    }
+
+    fun toolbarActionBar(): ActionBar? = supportActionBar
+
+    fun setHomeAsUpEnabled(enabled: Boolean) {
+        supportActionBar?.setDisplayHomeAsUpEnabled(enabled)
+    }
+
+    override fun setContentView(view: View) {
+        super.setContentView(view)
+        findViewById<Toolbar>(R.id.toolbar)?.let { setSupportActionBar(it) }
+    }
+
+    override fun setContentView(layoutResID: Int) {
+        super.setContentView(layoutResID)
+        findViewById<Toolbar>(R.id.toolbar)?.let { setSupportActionBar(it) }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        sfTracker.onSessionStart()
+    }
+
     override fun onPause() {
-        super.onPause()
+        sfTracker.onSessionEnd()
         provideViewModel()?.onPause()
+        super.onPause()
     }
 
     open fun finishActivity(fromNotification: Boolean) {
         provideViewModel()?.stop()
         finish()
         applyTransition()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != android.R.id.home) return super.onOptionsItemSelected(item)
+        handleExternalClose(true)
+        return true
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() {
+        handleExternalClose(true)
     }
 }
