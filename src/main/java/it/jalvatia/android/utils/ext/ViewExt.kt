@@ -20,13 +20,3 @@ fun Toolbar.toggleHighlightStyle(highlight: Boolean) {
 }
 
 fun dpToPx(dp: Int, context: android.content.Context): Float = dp * context.resources.displayMetrics.density
-
-fun View.show() {
-    visibility = View.VISIBLE
-}
-
-fun View.hide() {
-    visibility = View.GONE
-}
-
-fun View.visible() = show()
