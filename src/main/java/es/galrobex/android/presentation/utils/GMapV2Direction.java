@@ -2,9 +2,8 @@ package es.galrobex.android.presentation.utils;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import es.galrobex.android.data.api.ApiClient;
+
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -15,6 +14,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
+
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * A route between two points from the Google Maps Directions service, in its XML form: the
@@ -30,8 +32,6 @@ public class GMapV2Direction {
      * Directions service, XML output.
      */
     public static final String DIRECTIONS_URL = "https://maps.googleapis.com/maps/api/directions/xml";
-
-    private static final int TIMEOUT_MILLIS = 10000;
 
     public GMapV2Direction() {
     }
@@ -50,26 +50,17 @@ public class GMapV2Direction {
                 + "?origin=" + formatPoint(start)
                 + "&destination=" + formatPoint(end)
                 + "&sensor=false&units=metric&mode=" + (mode != null ? mode : MODE_DRIVING);
-        HttpURLConnection connection = null;
-        try {
-            LogUtil.apiCall("GMapV2Direction getDocument: " + url);
-            connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setConnectTimeout(TIMEOUT_MILLIS);
-            connection.setReadTimeout(TIMEOUT_MILLIS);
-            if (connection.getResponseCode() / 100 != 2) {
+        LogUtil.apiCall("GMapV2Direction getDocument: " + url);
+        // Through the app's HTTP client, so an API server chosen in the debug options answers.
+        try (Response response = ApiClient.getClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
                 return null;
             }
-            try (InputStream in = connection.getInputStream()) {
-                DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
-                return builder.parse(in);
-            }
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            return builder.parse(response.body().byteStream());
         } catch (Exception e) {
             LogUtil.exception("GMapV2Direction getDocument: " + e.getMessage());
             return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 

@@ -33,8 +33,9 @@ public class UserLocationUtil {
         ReverseAddress address = new ReverseAddress(context, lat, lng);
         address.requestAddress();
         String country = address.getCountryCode();
+        // A point where the geocoder finds no country (the sea, no network) is in no country.
         // Both country codes are lowercased with the default locale before they are compared.
-        return CountryUtil.isEquivalentCountryCode(country.toLowerCase(Locale
+        return country != null && CountryUtil.isEquivalentCountryCode(country.toLowerCase(Locale
                 .getDefault()), CountryUtil
                 .getCountryPath(context).toLowerCase(Locale.getDefault()));
     }

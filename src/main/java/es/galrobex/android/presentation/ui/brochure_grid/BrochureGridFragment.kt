@@ -653,7 +653,6 @@ class BrochureGridFragment : BaseHomeActivityFragment(), BrochureRecyclerGridScr
      */
     override fun onResume() {
         super.onResume()
-        restartLoader = false
         val settings = ConfigurationUtil.getUserFilterSettings(requireContext())
         // A null stored filter leaves the current filter unchanged. Any different string triggers
         // a full reload.

@@ -574,7 +574,7 @@ class UserLocationActivity : BaseModalActivity(), OnMapReadyCallback, AdapterVie
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
         // This fires for programmatic setSelection calls and for the initial layout too. Comparing
         // against mSelectedCountryIndex keeps those from opening the warning dialog. Only a real
         // change by the user differs from it.
