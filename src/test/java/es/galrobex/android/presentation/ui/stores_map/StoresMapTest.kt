@@ -107,7 +107,6 @@ class StoresMapTest : AppTest() {
         Hosting.settle()
         fun all(fragments: List<Fragment>): List<Fragment> = fragments + fragments.flatMap { all(it.childFragmentManager.fragments) }
         val storeMap = all(detail.supportFragmentManager.fragments).filterIsInstance<StoreDetailsMapFragment>().first()
-        println("store marker " + storeMap.getMap()?.markers?.map { it.snippet })
         storeMap.onMyLocationButtonClick()
         val route = { server.hits().any { it.contains("/_host/maps.googleapis.com/maps/api/directions/xml?origin=") } }
         mapOf(detail) { route() }
