@@ -22,6 +22,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -36,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * of the test suite.
  *
  * Properties: intent.component, intent.action, intent.data, intent.category, intent.extras
- * ("key=value,key2:int=2": a String, or an int, long, bool or double with that suffix), start.steps (activities to follow, default 5).
+ * ("key=value,key2:int=2": a String, or an int, long, bool or double with that suffix), start.steps (activities to follow, default 5), start.wait (seconds each screen is given before it is read, default 3).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartProgram {
@@ -55,6 +56,11 @@ public class StartProgram {
             screen.println("start: " + describe(intent));
             ActivityController<? extends Activity> controller = Hosting.launch(intent);
             top = controller.get();
+            // Time passes on the screen as on a device (start.wait seconds, default 3): delayed work runs.
+            for (int wait = Integer.getInteger("start.wait", 3); wait > 0; wait--) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Hosting.settle();
+            }
             intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             // A system screen (such as the permission prompt) is not one of the program's: it is not followed.
             if (intent != null && intent.getComponent() == null) intent = null;
