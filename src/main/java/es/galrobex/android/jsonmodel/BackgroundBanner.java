@@ -2,16 +2,16 @@ package es.galrobex.android.jsonmodel;
 
 import java.io.Serializable;
 
-import unnamed.eed;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both fields have getters only; the image is picked per language through Translations.getText.
  */
 public class BackgroundBanner implements Serializable {
-    @eed(a = "background_size")
+    @SerializedName("background_size")
     String mBackgroundSize;
 
-    @eed(a = "image")
+    @SerializedName("image")
     Translations mImageTranslation;
 
     public String getBackgroundSize() {

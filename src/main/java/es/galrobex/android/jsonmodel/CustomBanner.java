@@ -5,23 +5,23 @@ import android.text.TextUtils;
 import java.io.Serializable;
 import java.util.Locale;
 
-import unnamed.eed;
+import com.google.gson.annotations.SerializedName;
 
 public class CustomBanner implements Serializable {
 
-    @eed(a = "banner_id")
+    @SerializedName("banner_id")
     private String mId;
-    @eed(a = "background")
+    @SerializedName("background")
     private BackgroundBanner mBackgroundBanner;
-    @eed(a = "icon")
+    @SerializedName("icon")
     private String mIconUrl;
-    @eed(a = "text")
+    @SerializedName("text")
     private Translations mTextTranslation;
-    @eed(a = "button_text")
+    @SerializedName("button_text")
     private Translations mButtonTranslation;
-    @eed(a = "open_url")
+    @SerializedName("open_url")
     private Translations mOpenUrl;
-    @eed(a = "display_days")
+    @SerializedName("display_days")
     private long mDisplayDays;
 
     public String getId() {

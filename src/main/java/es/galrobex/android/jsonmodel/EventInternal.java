@@ -2,40 +2,40 @@ package es.galrobex.android.jsonmodel;
 
 import java.io.Serializable;
 
-import unnamed.eed;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Event payload in which every value is a String, including coordinates and the token flag.
  */
 public class EventInternal implements Serializable
 {
-	@eed(a = "category")     private String mCategory;
-	@eed(a = "action") 	    private String mAction;
-	@eed(a = "timestamp") 	private String mTimestamp;
-	@eed(a = "udid") 	    private String mUdid;
-	@eed(a = "language") 	private String mLanguage;
+	@SerializedName("category")     private String mCategory;
+	@SerializedName("action") 	    private String mAction;
+	@SerializedName("timestamp") 	private String mTimestamp;
+	@SerializedName("udid") 	    private String mUdid;
+	@SerializedName("language") 	private String mLanguage;
 	/**
 	 * Defaults to "Android" and has no setter; toString prints it under the "OS" label.
 	 */
-	@eed(a = "device_type") private String mDeviceType = "Android";
-	@eed(a = "latitude") 	private String mLatitude;
-	@eed(a = "longitude") 	private String mLongitude;
-    @eed(a = "municipality") 	private String mMunicipality;
-	@eed(a = "has_token")	 	private String mHasToken;
-	@eed(a = "carrier") 	 	private String mCarrier;
-	@eed(a = "app_version") 	 	private String mAppVersion;
-	@eed(a = "network") 	 	private String mNetwork;
-    @eed(a = "model") 	 	private String mModel;
-	@eed(a = "os_version") 	private String mOsVersion;
+	@SerializedName("device_type") private String mDeviceType = "Android";
+	@SerializedName("latitude") 	private String mLatitude;
+	@SerializedName("longitude") 	private String mLongitude;
+    @SerializedName("municipality") 	private String mMunicipality;
+	@SerializedName("has_token")	 	private String mHasToken;
+	@SerializedName("carrier") 	 	private String mCarrier;
+	@SerializedName("app_version") 	 	private String mAppVersion;
+	@SerializedName("network") 	 	private String mNetwork;
+    @SerializedName("model") 	 	private String mModel;
+	@SerializedName("os_version") 	private String mOsVersion;
 
 	/**
 	 * extra1 to extra5 are optional slots; toString lists only those that are non-null.
 	 */
-	@eed(a = "extra1")       private String mExtra1;
-	@eed(a = "extra2")       private String mExtra2;
-	@eed(a = "extra3")       private String mExtra3;
-	@eed(a = "extra4")       private String mExtra4;
-	@eed(a = "extra5")       private String mExtra5;
+	@SerializedName("extra1")       private String mExtra1;
+	@SerializedName("extra2")       private String mExtra2;
+	@SerializedName("extra3")       private String mExtra3;
+	@SerializedName("extra4")       private String mExtra4;
+	@SerializedName("extra5")       private String mExtra5;
 	
 	public void setCategory(String category)
 	{

@@ -8,8 +8,7 @@ import org.apache.http.HttpException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.eed;
-import unnamed.euy;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serializable geofence, built from a JSON object or left empty by the no-arg constructor.
@@ -38,25 +37,25 @@ public class GeofencePoint implements Serializable {
     public static final int RADIUS_PROXIMITY = 0;
     public static final int RADIUS_STORE = 1;
 
-    @eed(a = "geofenceId")
+    @SerializedName("geofenceId")
     private String mGeofenceId;
-    @eed(a = "geofenceName")
+    @SerializedName("geofenceName")
     private String mGeofenceName;
-    @eed(a = "type")
+    @SerializedName("type")
     private String mType;
-    @eed(a = "radiusType")
+    @SerializedName("radiusType")
     private int mRadiusType;
-    @eed(a = "proximityRadius")
+    @SerializedName("proximityRadius")
     private double mProximityRadius;
-    @eed(a = "storeRadius")
+    @SerializedName("storeRadius")
     private double mStoreRadius;
-    @eed(a = "dwellTime")
+    @SerializedName("dwellTime")
     private long mDwellingTime;
-    @eed(a = "lat")
+    @SerializedName("lat")
     private double mPointLat;
-    @eed(a = "lng")
+    @SerializedName("lng")
     private double mPointLng;
-    @eed(a = "distance")
+    @SerializedName("distance")
     private double mDistance;
     /**
      * Leaves id and type null, so getInternalId and isMallGeofence throw NullPointerException on
@@ -69,7 +68,15 @@ public class GeofencePoint implements Serializable {
      * and exceptions.
      */
     public GeofencePoint(String jsonObject) throws HttpException{
-        this(euy.a(jsonObject));
+        this(parse(jsonObject));
+    }
+
+    private static JSONObject parse(String jsonObject) throws HttpException {
+        try {
+            return new JSONObject(jsonObject);
+        } catch (JSONException e) {
+            throw new HttpException("JSONException", e);
+        }
     }
 
     /**

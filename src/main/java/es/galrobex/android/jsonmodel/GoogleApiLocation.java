@@ -2,21 +2,21 @@ package es.galrobex.android.jsonmodel;
 
 import java.io.Serializable;
 
-import unnamed.eed;
-import unnamed.exu;
+import com.google.gson.annotations.SerializedName;
+import es.galrobex.android.domain.entities.UserLocation;
 
 public class GoogleApiLocation implements Serializable{
 
     public static final double ACCEPTED_CITY_ACCURACY = 2000.0;
     public static final double ACCEPTED_COUNTRY_ACCURACY = 1000000.0;
 
-    @eed(a = "location")
-    exu location;
+    @SerializedName("location")
+    UserLocation location;
 
-    @eed(a = "accuracy")
+    @SerializedName("accuracy")
     double accuracy;
 
-    public exu getLocation() {
+    public UserLocation getLocation() {
         return location;
     }
 

@@ -3,13 +3,15 @@ package es.galrobex.android.jsonmodel;
 import java.io.Serializable;
 import java.util.List;
 
-import unnamed.eeb;
-import unnamed.eed;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
+import es.galrobex.android.data.jsonmodel.Mall;
 
 public class MallsResponse implements Serializable {
 
-    @eeb
-    @eed(a = "list")
+    @Expose
+    @SerializedName("list")
     private List<Mall> list;
 
     public MallsResponse() {

@@ -2,18 +2,18 @@ package es.galrobex.android.jsonmodel;
 
 import java.util.List;
 
-import unnamed.eed;
-import unnamed.exx;
+import com.google.gson.annotations.SerializedName;
+import es.galrobex.android.domain.entities.WifiAccesPoint;
 
 public class RequestLocation {
 
-    @eed(a = "wifiAccessPoints")
-    List<exx> wifiAccesPoints;
+    @SerializedName("wifiAccessPoints")
+    List<WifiAccesPoint> wifiAccesPoints;
 
     /**
      * Keeps the caller's list rather than a copy.
      */
-    public RequestLocation(List<exx> wifiAccesPoints) {
+    public RequestLocation(List<WifiAccesPoint> wifiAccesPoints) {
         this.wifiAccesPoints = wifiAccesPoints;
     }
 }

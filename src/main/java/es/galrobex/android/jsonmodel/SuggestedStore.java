@@ -2,17 +2,17 @@ package es.galrobex.android.jsonmodel;
 
 import java.io.Serializable;
 
-import unnamed.eed;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No setters. Values come only from deserialization or from code in the same package.
  */
 public class SuggestedStore implements Serializable {
 
-    @eed(a = "id")
+    @SerializedName("id")
     String id;
 
-    @eed(a = "name")
+    @SerializedName("name")
     String name;
 
     public String getId() {

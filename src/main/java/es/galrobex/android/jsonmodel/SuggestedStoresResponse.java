@@ -3,11 +3,11 @@ package es.galrobex.android.jsonmodel;
 import java.io.Serializable;
 import java.util.List;
 
-import unnamed.eed;
+import com.google.gson.annotations.SerializedName;
 
 public class SuggestedStoresResponse implements Serializable {
 
-    @eed(a = "retailers")
+    @SerializedName("retailers")
     private List<SuggestedStore> suggestedStores;
 
     /**

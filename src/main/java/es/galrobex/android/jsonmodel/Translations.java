@@ -3,23 +3,23 @@ package es.galrobex.android.jsonmodel;
 import java.io.Serializable;
 import java.util.Locale;
 
-import unnamed.eed;
+import com.google.gson.annotations.SerializedName;
 
 public class Translations implements Serializable {
 
-    @eed(a = "da")
+    @SerializedName("da")
     private String mDanish;
 
-    @eed(a = "en")
+    @SerializedName("en")
     private String mEnglish;
 
-    @eed(a = "nb")
+    @SerializedName("nb")
     private String mNorwegian;
 
-    @eed(a = "es")
+    @SerializedName("es")
     private String mSpanish;
 
-    @eed(a = "sv")
+    @SerializedName("sv")
     private String mSwedish;
 
 

@@ -2,7 +2,7 @@ package es.galrobex.android.jsonmodel;
 
 import java.io.Serializable;
 
-import unnamed.eed;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Boxed fields stay null until their setter runs, so an unset value differs from 0 or false.
@@ -10,22 +10,22 @@ import unnamed.eed;
  */
 public class UserUpdate implements Serializable
 {
-	@eed(a = "adid")
+	@SerializedName("adid")
 	private String mAdid;
 
-	@eed(a = "deviceToken")
+	@SerializedName("deviceToken")
 	private String mDeviceToken;
 
-	@eed(a = "lng")
+	@SerializedName("lng")
 	private Long mLongitude;
 
-	@eed(a = "lat")
+	@SerializedName("lat")
 	private Long mLatitude;
 
-	@eed(a = "optin")
+	@SerializedName("optin")
 	private Boolean mEnableToReceivePush;
 
-	@eed(a = "version")
+	@SerializedName("version")
 	private String mVersion;
 
 	public UserUpdate() {}

@@ -3,7 +3,8 @@ package es.galrobex.android.models;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import unnamed.RetailerInfo;
+import es.galrobex.android.domain.entities.Brochure;
+
 import unnamed.TickerItemResultCreator;
 
 /**
@@ -16,7 +17,7 @@ public class TickerItemResult implements Parcelable, Comparable {
     public String status;
     public String date;
     public String highlighting;
-    public RetailerInfo retailer;
+    public Brochure retailer;
 
     public TickerItemResult(Parcel in, byte ignored) {
         this(in);
