@@ -13,4 +13,14 @@ public final class CountryCodes {
     public static boolean isDefaultCountry(Context context) {
         return CountryUtil.SPAIN_CODE.equals(CountryUtil.getCountryCode(context));
     }
+
+    /** Whether the code names one of the app's countries. */
+    public static boolean isKnown(String countryCode) {
+        for (CountryUtil.COUNTRY country : CountryUtil.COUNTRY.values()) {
+            if (country.getCountryCode().equalsIgnoreCase(countryCode)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -1,12 +1,11 @@
 package es.galrobex.android.messaging;
 
+import com.appsflyer.AppsFlyerLib;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
 
-import es.galrobex.android.jsonmodel.UserUpdate;
-
-import unnamed.AnalyticsTracker;
-import unnamed.UserSessionManager;
+import es.galrobex.android.data.jsonmodel.UserUpdate;
+import es.galrobex.android.data.messaging.DeviceTokenUtil;
 
 /**
  * Receives token refreshes and passes each new token on to local storage, analytics and the
@@ -27,12 +26,11 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     }
 
     private void sendRegistrationToServer(String refreshedToken) {
-        UserSessionManager.saveDeviceToken(this, refreshedToken);
+        DeviceTokenUtil.setDeviceToken(this, refreshedToken, false);
 
-        AnalyticsTracker.init();
-        AnalyticsTracker.setPushToken(getApplicationContext(), refreshedToken);
+        AppsFlyerLib.getInstance().updateServerUninstallToken(getApplicationContext(), refreshedToken);
 
-        UserSessionManager.sendUpdate(this, new UserUpdate().setDeviceToken(refreshedToken));
+        DeviceTokenUtil.updateToken(this, new UserUpdate().setDeviceToken(refreshedToken));
     }
 
 }

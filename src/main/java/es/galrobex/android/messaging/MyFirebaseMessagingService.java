@@ -9,11 +9,17 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
+import com.squareup.picasso.Picasso;
 
+import es.galrobex.android.R;
+import es.galrobex.android.presentation.utils.ConfigurationUtil;
 import es.galrobex.android.receiver.NotificationDismissedReceiver;
 import es.galrobex.android.ui.activities.HomeActivity;
 import es.galrobex.android.ui.activities.WebActivity;
@@ -22,24 +28,12 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.BigPictureStyleBuilder;
-import unnamed.BigTextStyleBuilder;
 import unnamed.CountryCodes;
-import unnamed.DataMap;
-import unnamed.DeviceIdProvider;
-import unnamed.ImageLoader;
 import unnamed.InboxPreferences;
-import unnamed.LocalBroadcaster;
-import unnamed.NotificationAction;
-import unnamed.NotificationActionBuilder;
-import unnamed.NotificationBuilder;
 import unnamed.PushNotificationData;
-import unnamed.ColorHelper;
-import unnamed.WearableExtender;
 
 /**
  * Turns data messages addressed to this device into a notification. It also stores the message in
@@ -51,29 +45,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public final void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
         if (remoteMessage != null) {
-            // Build the data map from the raw message, skipping reserved keys
-            if (remoteMessage.b == null) {
-                remoteMessage.b = new DataMap<>();
-                Iterator keyIterator = remoteMessage.a.keySet().iterator();
-
-                while (keyIterator.hasNext()) {
-                    String key = (String) keyIterator.next();
-                    Object value = remoteMessage.a.get(key);
-                    if ((value instanceof String)) {
-                        String stringValue = (String) value;
-                        // Only string values are kept. Keys starting with google. or gcm., and the
-                        // keys from, message_type and collapse_key, never reach the payload map.
-                        if (((!key.startsWith("google.")) && (!key.startsWith("gcm."))) &&
-                                ((!key.equals("from")) && (!key.equals("message_type")) && (!key
-                                        .equals("collapse_key"))))
-                            remoteMessage.b.put(key, stringValue);
-                    }
-                }
-            }
-            Map<String, String> messageData = remoteMessage.b;
+            // The payload: string values, without the google./gcm. keys, from, message_type and
+            // collapse_key.
+            Map<String, String> messageData = remoteMessage.getData();
             if (messageData != null) {
                 String deviceId = messageData.get("deviceid");
-                String deviceId2 = DeviceIdProvider.getDeviceId(this);
+                String deviceId2 = ConfigurationUtil.getUdid(this);
 
                 // A message with no deviceid, or with one that differs from this device's id, is
                 // dropped without a notification, inbox entry or broadcast.
@@ -81,9 +58,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     PushNotificationData data = new PushNotificationData(messageData);
                     String countryCode = data.countryCode;
                     // A null or unknown country code selects the second small icon.
-                    int smallIcon = (countryCode != null) && CountryCodes.isKnown(countryCode) ? 2130837687 : 2130837686;
+                    int smallIcon = (countryCode != null) && CountryCodes.isKnown(countryCode) ? R.drawable.ico_push_galrobex_country : R.drawable.ico_push_galrobex;
 
-                    CharSequence contentTitle = getText(2131165471);
+                    CharSequence contentTitle = getText(R.string.ticker_notification_title);
                     Bundle bundle = new Bundle();
                     bundle.putString("campaignId", data.campaignId);
                     bundle.putString("id", data.id);
@@ -180,19 +157,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // An empty URL or a failed load gives null here.
                     Bitmap largeIcon = loadBitmap(data.imageUrl);
                     Bitmap bigImageUrl = loadBitmap(data.bigImageUrl);
-                    NotificationBuilder builder = new NotificationBuilder(this);
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                     if (data.title != null)
                         contentTitle = data.title;
-                    int notifColor = ColorHelper.getColor(this, 2131624041);
-                    builder.color = notifColor;
-                    NotificationBuilder notificationBuilder = builder.setSmallIcon(smallIcon).setAutoCancel().setContentTitle(contentTitle).setContentText(data.message).setTicker(contentTitle);
-                    notificationBuilder.contentIntent = contentIntent;
+                    int notifColor = ContextCompat.getColor(this, R.color.galrobex_primary);
+                    builder.setColor(notifColor);
+                    NotificationCompat.Builder notificationBuilder = builder.setSmallIcon(smallIcon).setAutoCancel(true).setContentTitle(contentTitle).setContentText(data.message).setTicker(contentTitle);
+                    notificationBuilder.setContentIntent(contentIntent);
                     notificationBuilder.setDeleteIntent(itDelete);
 
                     // From API 16 on, priority is max. Items with an id also get view and
                     // near-store actions for wearables.
                     if (Build.VERSION.SDK_INT >= 16) {
-                        builder.priority = Notification.PRIORITY_MAX;
+                        builder.setPriority(Notification.PRIORITY_MAX);
                         if (data.id != null) {
                             Intent nearStoreIntent = new Intent(this, HomeActivity.class);
                             nearStoreIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -207,15 +184,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             PendingIntent nearPendingIntent = PendingIntent.getActivity(this, reqCode, nearStoreIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             nearStoreIntent.putExtras(bundle);
 
-                            NotificationAction ViewButton = new NotificationActionBuilder(2130837694,
-                                    getString(2131165474), contentIntent)
+                            NotificationCompat.Action ViewButton = new NotificationCompat.Action.Builder(R.drawable.ic_drawer_offer_light,
+                                    getString(R.string.ticker_notification_view), contentIntent)
                                     .build();
-                            NotificationAction NearButton = new NotificationActionBuilder(2130837705,
-                                    getString(2131165427), nearPendingIntent)
+                            NotificationCompat.Action NearButton = new NotificationCompat.Action.Builder(R.drawable.ic_drawer_location_light,
+                                    getString(R.string.push_action_near_store), nearPendingIntent)
                                     .build();
-                            final WearableExtender extender = new WearableExtender();
+                            final NotificationCompat.WearableExtender extender = new NotificationCompat.WearableExtender();
                             extender.addAction(ViewButton).addAction(NearButton).extend(builder);
-                            builder.groupKey = "wereable_notifications_group";
+                            builder.setGroup("wereable_notifications_group");
                         }
                     }
                     Bitmap bigLargeIcon = null;
@@ -241,13 +218,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             bigLargeIcon = Bitmap.createScaledBitmap(bigImageUrl, isLandscape ? dimension : secondDimension, isLandscape ? secondDimension : dimension, false);
                         }
 
-                        BigPictureStyleBuilder bigPictureStyle = new BigPictureStyleBuilder().setTitle(contentTitle).setText(data.message);
-                        bigPictureStyle.bigPicture = largeIcon;
-                        bigPictureStyle.bigLargeIcon = bigLargeIcon;
-                        bigPictureStyle.bigLargeIconSet = true;
-                        builder.setStyle(bigPictureStyle).largeIcon = bigLargeIcon;
+                        NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle().setBigContentTitle(contentTitle).setSummaryText(data.message);
+                        bigPictureStyle.bigPicture(largeIcon);
+                        bigPictureStyle.bigLargeIcon(bigLargeIcon);
+                        builder.setStyle(bigPictureStyle).setLargeIcon(bigLargeIcon);
                     } else {
-                        BigTextStyleBuilder bigTextStyle = new BigTextStyleBuilder().setText(data.message).setTitle(contentTitle);
+                        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle().bigText(data.message).setBigContentTitle(contentTitle);
                         builder.setStyle(bigTextStyle);
                     }
 
@@ -271,7 +247,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // Listeners on inbox-intent are notified after the entry is written.
                     Intent broadcastIntent = new Intent("inbox-intent");
                     broadcastIntent.putExtra("InboxManager", true);
-                    LocalBroadcaster.getInstance(this).send(broadcastIntent);
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
                 }
             }
         }
@@ -283,8 +259,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private Bitmap loadBitmap(String uri) {
         if (!TextUtils.isEmpty(uri)) {
             try {
-                ImageLoader loader = ImageLoader.getInstance(this);
-                return loader.load(uri).getBitmap();
+                return Picasso.get().load(uri).get();
             } catch (IOException e) {
                 e.printStackTrace();
             }

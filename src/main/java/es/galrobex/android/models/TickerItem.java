@@ -35,6 +35,11 @@ public class TickerItem implements Parcelable, Comparable {
     public int objectId = 0;
     public String shareUrl = "";
     public String shortDescription = "";
+    /**
+     * Tracking source of an add or remove; set by TickerService from its extras and not parcelled.
+     */
+    public String source;
+    public String extraSource;
 
     /**
      * Public route to the private parcel constructor. The byte argument is not used.

@@ -18,17 +18,16 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import es.galrobex.android.R;
+import es.galrobex.android.data.helper.Helper;
+import es.galrobex.android.data.helper.MemoHelper;
+import es.galrobex.android.data.persistence.db.provider.MemoProvider.DatabaseHelper;
+import es.galrobex.android.data.persistence.sharedPreferences.CountryUtil;
+import es.galrobex.android.presentation.utils.ImageCacheManager;
 import es.galrobex.android.service.MemoService;
 
 import java.text.ParseException;
 import java.util.Calendar;
 import java.util.HashMap;
-
-import unnamed.CacheFileNames;
-import unnamed.CountryCodes;
-import unnamed.FileCache;
-import unnamed.MemoDatabaseHelper;
-import unnamed.Utils;
 
 /**
  * Content provider over the SQLite "memos" table. All paths sit under memos/. Segments matched
@@ -38,7 +37,7 @@ public class MemoProvider extends ContentProvider {
 
     private static final String tag = MemoProvider.class.getSimpleName();
 
-    private MemoDatabaseHelper dbHelper;
+    private DatabaseHelper dbHelper;
     private static final String AUTHORITY = "es.galrobex.android.provider.MemoProvider";
     private static final String MEMOS_BASE_PATH = "memos";
     private static final String MEMOS_ALL_BROCHURES = MEMOS_BASE_PATH + "/brochures";
@@ -132,7 +131,7 @@ public class MemoProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        dbHelper = MemoDatabaseHelper.getInstance(getContext());
+        dbHelper = DatabaseHelper.getHelper(getContext());
         return false;
     }
 
@@ -209,7 +208,7 @@ public class MemoProvider extends ContentProvider {
 
                     // Each memo's cached preview lives in the "memo" cache directory. Its file
                     // name is derived from both the memo id and the preview URL.
-                    FileCache.deleteFile(FileCache.getDirectory(getContext(), "memo"), CacheFileNames.create(memoId, previewImageUrl));
+                    ImageCacheManager.deleteFile(ImageCacheManager.getCacheDir(getContext(), "memo"), MemoHelper.getMemoUrl(memoId, previewImageUrl));
                 }
 
                 cursor.close();
@@ -330,12 +329,12 @@ public class MemoProvider extends ContentProvider {
         // Memos sharing a fire date are collapsed to one row per retailer.
         String groupBy = uriMatcher.match(uri) == MEMOS_FIRE_DATE ? "retailerName" : null;
 
-        String country = CountryCodes.getCurrentCountry(getContext());
+        String country = CountryUtil.getCountryCode(getContext());
 
         // The current-country filter applies only when the caller gives no selection. A caller's
         // selection replaces it entirely.
         if (TextUtils.isEmpty(selection) && !TextUtils.isEmpty(country)) {
-            selection = "country" + " = '" + CountryCodes.getCurrentCountry(getContext()) + "'";
+            selection = "country" + " = '" + CountryUtil.getCountryCode(getContext()) + "'";
         }
 
         Cursor c = qb.query(sqlDb, projection, selection,
@@ -378,7 +377,7 @@ public class MemoProvider extends ContentProvider {
             try {
                 // If parsing fails, alarmCalendar keeps the current time. That fails both tests
                 // below, so the memo takes the outdated branch.
-                alarmCalendar.setTimeInMillis(Utils.getDateFormat(3).parse(fireDate).getTime());
+                alarmCalendar.setTimeInMillis(Helper.getNewDateFormat(3).parse(fireDate).getTime());
             } catch (ParseException e) {
                 Calendar.getInstance().getTime();
             }
@@ -416,21 +415,21 @@ public class MemoProvider extends ContentProvider {
                 alarmManager.set(AlarmManager.RTC_WAKEUP, alarmCalendar.getTimeInMillis() - notificationLeadInMillis, pendingIntent);
 
                 if (!updated) {
-                    Utils.showToast(getContext(), getContext().getString(R.string.memo_alarm_message_short));
+                    Helper.toast(getContext(), getContext().getString(R.string.memo_alarm_message_short));
                 } else {
-                    Utils.showToast(getContext(), getContext().getString(R.string.memo_update_message_short));
+                    Helper.toast(getContext(), getContext().getString(R.string.memo_update_message_short));
                 }
             } else {
                 // otherwise the fire date is treated as outdated
                 String fireDateAlarmToast = getContext().getString(R.string.memo_alarm_message_short) + "\n" + getContext().getString(R.string.toast_fire_date_old, values.getAsString("retailerName"));
-                Utils.showToast(getContext(), fireDateAlarmToast);
+                Helper.toast(getContext(), fireDateAlarmToast);
             }
         } else {
             // fire date is empty
             if (!updated) {
-                Utils.showToast(getContext(), getContext().getString(R.string.memo_alarm_message_short));
+                Helper.toast(getContext(), getContext().getString(R.string.memo_alarm_message_short));
             } else {
-                Utils.showToast(getContext(), getContext().getString(R.string.memo_update_message_short));
+                Helper.toast(getContext(), getContext().getString(R.string.memo_update_message_short));
             }
         }
     }

@@ -12,6 +12,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.BaseColumns;
 
+import es.galrobex.android.data.helper.WebHelper;
+import es.galrobex.android.presentation.utils.UrlBuilder;
 import es.galrobex.android.ui.activities.HomeActivity;
 
 import java.util.concurrent.RejectedExecutionException;
@@ -19,8 +21,6 @@ import java.util.concurrent.RejectedExecutionException;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import unnamed.ApiRequest;
-import unnamed.JsonUtils;
 import unnamed.SearchListener;
 import unnamed.SearchTask;
 
@@ -250,15 +250,13 @@ public class SearchProvider extends ContentProvider {
     }
 
     private static JSONArray fetchSuggestions(String searchTerm, String key, String api) throws Exception {
-        ApiRequest request = new ApiRequest(context, api);
+        UrlBuilder request = new UrlBuilder(context, api);
 
-        ApiRequest queryRequest = request.setQuery(searchTerm);
-        queryRequest.includeQuery = true;
-        queryRequest.prepare();
+        request.query(searchTerm).param("device", "android");
 
-        String requestResponse = request.fetch("device=android");
+        String requestResponse = WebHelper.getHttp(request.buildUrl());
 
-        JSONObject queryObj = JsonUtils.parse(requestResponse);
+        JSONObject queryObj = new JSONObject(requestResponse);
         // Throws JSONException when the response has no array under the given key.
         JSONArray queryArray = queryObj.getJSONArray(key);
 

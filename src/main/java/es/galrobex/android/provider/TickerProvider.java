@@ -10,11 +10,10 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
+import es.galrobex.android.data.persistence.db.provider.TickerProvider.DatabaseHelper;
 import es.galrobex.android.service.TickerService;
 
 import java.util.Calendar;
-
-import unnamed.TickerDatabaseHelper;
 
 /**
  * Content provider over the "ticker_data" table. The integer codes registered in initUris are
@@ -25,7 +24,7 @@ public class TickerProvider extends ContentProvider {
     /**
      * These are static so the URI getters work before onCreate has run in this process.
      */
-    public static TickerDatabaseHelper dbHelper;
+    public static DatabaseHelper dbHelper;
 
     private static String authority = "";
 
@@ -51,7 +50,7 @@ public class TickerProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        dbHelper = TickerDatabaseHelper.getInstance(getContext());
+        dbHelper = DatabaseHelper.getHelper(getContext());
 
         initUris(getContext());
 

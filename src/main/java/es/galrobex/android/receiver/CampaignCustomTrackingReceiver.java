@@ -6,13 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import es.galrobex.android.data.persistence.sharedPreferences.CountryUtil;
+import es.galrobex.android.presentation.utils.OriginCampaignTrackingManager;
 import es.galrobex.android.ui.activities.HomeActivity;
 
 import java.util.Locale;
-
-import unnamed.CampaignTracking;
-import unnamed.CountryCodes;
-import unnamed.TrackingStore;
 
 /**
  * {@link BroadcastReceiver} used to receive {@link android.content.Intent}s containing custom campaign tracking tags.
@@ -82,7 +80,7 @@ public class CampaignCustomTrackingReceiver extends BroadcastReceiver
                     // Starts the search only when HomeActivity is already started and the campaign
                     // country equals the current country code; otherwise the intent stays in the
                     // static field.
-                    if (HomeActivity.isStarted && countryCode != null && countryCode.equals(CountryCodes.getCountryCode(this.context)))
+                    if (HomeActivity.isStarted && countryCode != null && countryCode.equals(CountryUtil.getCountryPath(this.context)))
                     {
                         this.context.startActivity(searchIntent);
                         searchIntent = null;
@@ -137,14 +135,14 @@ public class CampaignCustomTrackingReceiver extends BroadcastReceiver
                     sourceCampaignId = sourceCampaignId.substring("3D".length());
                 }
 
-                CampaignTracking campaignTracking = new CampaignTracking(campaignSource, sourceCampaignId);
+                OriginCampaignTrackingManager.OriginData campaignTracking = new OriginCampaignTrackingManager.OriginData(campaignSource, sourceCampaignId);
                 // The campaign is always saved. The retailer is also saved only when retailer and
                 // country are both non-empty and the country matches the current one.
-                TrackingStore.save(this.context, campaignTracking);
-                if (!TextUtils.isEmpty(retailerId) && !TextUtils.isEmpty(country) && country.equals(CountryCodes.getCountryCode(this.context)))
+                OriginCampaignTrackingManager.track(this.context, campaignTracking, true);
+                if (!TextUtils.isEmpty(retailerId) && !TextUtils.isEmpty(country) && country.equals(CountryUtil.getCountryPath(this.context)))
                 {
-                    campaignTracking.retailerId = retailerId;
-                    TrackingStore.saveRetailer(this.context, campaignTracking);
+                    campaignTracking.setRetailerName(retailerId);
+                    OriginCampaignTrackingManager.track(this.context, campaignTracking, false);
                 }
             }
         }

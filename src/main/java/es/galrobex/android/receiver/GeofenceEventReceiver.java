@@ -7,32 +7,29 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
 
-import com.google.android.gms.internal.zzcdq;
 import com.google.android.gms.location.Geofence;
+import com.google.android.gms.location.GeofencingEvent;
 
+import de.zenrorix.android.utils.GeofenceManager;
+
+import es.galrobex.android.R;
+import es.galrobex.android.data.helper.WebHelper;
+import es.galrobex.android.domain.exceptions.HttpException;
 import es.galrobex.android.jsonmodel.GeofencePoint;
 import es.galrobex.android.service.DismissGeofenceActionService;
 import es.galrobex.android.service.GeofenceIntentService;
 import es.galrobex.android.ui.activities.HomeActivity;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
 
-import unnamed.BigTextStyle;
-import unnamed.ColorResolver;
-import unnamed.GeofenceData;
 import unnamed.GeofenceParser;
-import unnamed.GeofenceStore;
 import unnamed.GeofenceTrackTask;
-import unnamed.GeofencingEvent;
-import unnamed.NotificationBuilder;
-import unnamed.TrackCallback;
-import unnamed.TrackingApi;
 
 /**
  * {@link BroadcastReceiver} used for triggering Mall notifications on {@link GeofencingEvent} received.
@@ -58,8 +55,12 @@ public class GeofenceEventReceiver extends BroadcastReceiver
     // Sends the geofence tracking request of the given receiver
     public static void trackGeofence(GeofenceEventReceiver receiver, String geofence)
     {
-        // Depends on onReceive having set the context; the callback is handed this receiver.
-        TrackingApi.getService(receiver.context).trackGeofence(geofence).enqueue(new TrackCallback(receiver));
+        // Depends on onReceive having set the context; a failed request is only logged.
+        try {
+            WebHelper.sendRequest(geofence);
+        } catch (HttpException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -69,67 +70,22 @@ public class GeofenceEventReceiver extends BroadcastReceiver
         // through the receiver.
         this.context = context;
 
-        // Build the geofencing event from the intent extras
-        GeofencingEvent geofencingEvent;
+        // Build the geofencing event from the intent extras. Any transition other than enter,
+        // exit or dwell reads as -1 and is ignored below.
+        GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
 
-        if (intent == null)
-        {
-            geofencingEvent = null;
-        }
-        else
-        {
-            // -1 means no error. The event is processed only when the code is still -1, which
-            // includes a missing extra.
-            int errorCode = intent.getIntExtra("gms_error_code", -1);
-
-            int transitionExtra = intent.getIntExtra("com.google.android.location.intent.extra.transition", -1);
-
-            // Any value other than enter, exit or dwell becomes -1, and the transition check below
-            // then ignores it.
-            int transition = transitionExtra != -1 &&
-                    (transitionExtra == Geofence.GEOFENCE_TRANSITION_ENTER ||
-                            transitionExtra == Geofence.GEOFENCE_TRANSITION_EXIT ||
-                            transitionExtra == Geofence.GEOFENCE_TRANSITION_DWELL) ? transitionExtra : -1;
-
-            // Every list element must be a byte[], or the cast throws ClassCastException. A
-            // missing list leaves triggeringGeofences null.
-            ArrayList serializedGeofences = (ArrayList) intent.getSerializableExtra("com.google.android.location.intent.extra.geofence_list");
-
-            ArrayList<GeofenceData> triggeringGeofences;
-
-            if (serializedGeofences == null)
-            {
-                triggeringGeofences = null;
-            }
-            else
-            {
-                triggeringGeofences = new ArrayList<>(serializedGeofences.size());
-
-                int size = serializedGeofences.size();
-
-                for (int i = 0; i < size; i++)
-                {
-                    triggeringGeofences.add(zzcdq.a((byte[]) serializedGeofences.get(i)));
-                }
-            }
-
-            Location triggeringLocation = (Location) intent.getParcelableExtra("com.google.android.location.intent.extra.triggering_location");
-
-            geofencingEvent = new GeofencingEvent(errorCode, transition, triggeringGeofences, triggeringLocation);
-        }
-
-        if (geofencingEvent.errorCode == -1)
+        if (!geofencingEvent.hasError())
         {
             // The instance is not kept; points are parsed through the static parseGeofence below.
             new GeofenceParser(context);
 
-            int geofenceTransition = geofencingEvent.transition;
+            int geofenceTransition = geofencingEvent.getGeofenceTransition();
 
             if (geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER ||
                     geofenceTransition == Geofence.GEOFENCE_TRANSITION_DWELL ||
                     geofenceTransition == Geofence.GEOFENCE_TRANSITION_EXIT)
             {
-                List<GeofenceData> geofenceList = geofencingEvent.triggeringGeofences;
+                List<Geofence> geofenceList = geofencingEvent.getTriggeringGeofences();
 
                 // One slot per triggering geofence. A slot stays null when a two-part id fails to
                 // parse, and refreshGeofences skips null slots.
@@ -206,16 +162,16 @@ public class GeofenceEventReceiver extends BroadcastReceiver
                                 if (!canAskQuestion ||
                                         sharedPreferences.contains("geofence_first_question_asked_key"))
                                 {
-                                    notificationTitle = this.context.getString(2131165428);
-                                    notificationContent = this.context.getString(2131165430, mallName);
+                                    notificationTitle = this.context.getString(R.string.push_mall_geofencing_content);
+                                    notificationContent = this.context.getString(R.string.push_mall_geofencing_title, mallName);
                                 }
                                 // This is the first geofence push (first question not asked yet and also API 16+)
                                 else
                                 {
                                     isFirstNotification = true;
 
-                                    notificationTitle = this.context.getString(2131165429, mallName);
-                                    notificationContent = this.context.getString(2131165430, mallName);
+                                    notificationTitle = this.context.getString(R.string.push_mall_geofencing_first_content, mallName);
+                                    notificationContent = this.context.getString(R.string.push_mall_geofencing_title, mallName);
                                 }
 
                                 // Build the delete intent (called when the user dismisses a mall push)
@@ -228,17 +184,17 @@ public class GeofenceEventReceiver extends BroadcastReceiver
                                 deleteIntent.putExtra("extraIsFirstGeofencePush", isFirstNotification);
                                 PendingIntent geofenceDeleteIntent = PendingIntent.getBroadcast(this.context, 0, deleteIntent, 0);
 
-                                NotificationBuilder mallNotificationBuilder =
-                                        new NotificationBuilder(this.context);
-                                NotificationBuilder iconBuilder = mallNotificationBuilder
-                                        .setSmallIcon(2130837686)
-                                        .applyDefaults();
-                                iconBuilder.color = ColorResolver.getColor(this.context, 2131624041);
-                                NotificationBuilder textBuilder = iconBuilder
+                                NotificationCompat.Builder mallNotificationBuilder =
+                                        new NotificationCompat.Builder(this.context);
+                                NotificationCompat.Builder iconBuilder = mallNotificationBuilder
+                                        .setSmallIcon(R.drawable.ico_push_galrobex)
+                                        .setDefaults(Notification.DEFAULT_ALL);
+                                iconBuilder.setColor(ContextCompat.getColor(this.context, R.color.galrobex_primary));
+                                NotificationCompat.Builder textBuilder = iconBuilder
                                         .setTicker(notificationContent)
                                         .setContentTitle(notificationTitle)
                                         .setContentText(notificationContent);
-                                textBuilder.contentIntent = geofenceActionIntent;
+                                textBuilder.setContentIntent(geofenceActionIntent);
                                 textBuilder.setDeleteIntent(geofenceDeleteIntent);
 
                                 // For API >= 16, show an expanded notification
@@ -248,10 +204,10 @@ public class GeofenceEventReceiver extends BroadcastReceiver
                                     if (isFirstNotification)
                                     {
                                         // Use high priority
-                                        mallNotificationBuilder.priority = 2;
+                                        mallNotificationBuilder.setPriority(Notification.PRIORITY_MAX);
 
                                         // Also sets a big text to show a text summary when pulling down
-                                        BigTextStyle bigTextStyle = new BigTextStyle();
+                                        NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
 
                                         // Sets the big text style to the mall notification
                                         mallNotificationBuilder.setStyle(bigTextStyle.setBigContentTitle(notificationTitle).bigText(notificationContent));
@@ -270,7 +226,7 @@ public class GeofenceEventReceiver extends BroadcastReceiver
                                         // extras when codes collide.
                                         PendingIntent askQuestionsPendingIntent =
                                                 PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), questionActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                                        mallNotificationBuilder.addAction(2130837685, this.context.getString(2131165426), askQuestionsPendingIntent);
+                                        mallNotificationBuilder.addAction(R.drawable.ico_drawer_malls_bag_on, this.context.getString(R.string.push_action_mall_yes), askQuestionsPendingIntent);
 
                                         // This action dismisses the notification
                                         Intent dismissGeofenceActionService =
@@ -281,15 +237,15 @@ public class GeofenceEventReceiver extends BroadcastReceiver
                                         // first-question push keeps a working dismiss action.
                                         PendingIntent dismissGeofencePendingIntent =
                                                 PendingIntent.getService(this.context, 0, dismissGeofenceActionService, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_UPDATE_CURRENT);
-                                        mallNotificationBuilder.addAction(2130837684, this.context.getString(2131165424), dismissGeofencePendingIntent);
+                                        mallNotificationBuilder.addAction(R.drawable.ico_drawer_malls_bag_off, this.context.getString(R.string.push_action_mall_no), dismissGeofencePendingIntent);
                                     }
                                     else // We ask the regular question
                                     {
                                         // Use high priority
-                                        mallNotificationBuilder.priority = 2;
+                                        mallNotificationBuilder.setPriority(Notification.PRIORITY_MAX);
 
                                         // Also sets a big text to show a text summary when pulling down
-                                        BigTextStyle expandedNotificationStyle = new BigTextStyle();
+                                        NotificationCompat.BigTextStyle expandedNotificationStyle = new NotificationCompat.BigTextStyle();
 
                                         // Sets the big text style to the mall notification
                                         mallNotificationBuilder.setStyle(expandedNotificationStyle.setBigContentTitle(notificationTitle).bigText(notificationContent));
@@ -303,7 +259,7 @@ public class GeofenceEventReceiver extends BroadcastReceiver
                                         storesIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                         PendingIntent storesPendingIntent =
                                                 PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), storesIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                                        mallNotificationBuilder.addAction(2130837724, this.context.getString(2131165425), storesPendingIntent);
+                                        mallNotificationBuilder.addAction(R.drawable.ic_drawer_location_light, this.context.getString(R.string.push_action_mall_stores), storesPendingIntent);
 
                                         // This action opens the mall
                                         Intent mallIntent = new Intent(this.context, HomeActivity.class);
@@ -313,7 +269,7 @@ public class GeofenceEventReceiver extends BroadcastReceiver
                                         mallIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                                         PendingIntent mallPendingIntent =
                                                 PendingIntent.getActivity(this.context, (int) System.currentTimeMillis(), mallIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-                                        mallNotificationBuilder.addAction(2130837672, this.context.getString(2131165423), mallPendingIntent);
+                                        mallNotificationBuilder.addAction(R.drawable.ic_drawer_offer_light, this.context.getString(R.string.push_action_mall_brochures), mallPendingIntent);
                                     }
                                 }
 
@@ -322,8 +278,8 @@ public class GeofenceEventReceiver extends BroadcastReceiver
                             }
 
                             // Show the notification if it is allowed for this mall
-                            if (mallNotification != null && GeofenceStore.canNotify(this.context, geofencePoint.getId())) {
-                                GeofenceStore.saveNotified(this.context, geofencePoint.getName());
+                            if (mallNotification != null && GeofenceManager.isMallActive(this.context, geofencePoint.getName())) {
+                                GeofenceManager.updateMallActive(this.context, geofencePoint.getName());
                                 // Fixed ids mean a new push of the same kind replaces the previous
                                 // one rather than stacking.
                                 int notificationId = isFirstNotification ? 5000 : 0;

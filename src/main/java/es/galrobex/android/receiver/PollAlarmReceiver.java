@@ -7,11 +7,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 
+import es.galrobex.android.R;
 import es.galrobex.android.ui.activities.HomeActivity;
-
-import unnamed.BigTextStyle;
-import unnamed.NotificationBuilder;
 
 /**
  * Broadcast Receiver used to start Poll notifications
@@ -60,33 +59,33 @@ public class PollAlarmReceiver extends BroadcastReceiver
                 if (pushQuestionText == null || pushQuestionText.isEmpty())
                 {
                     // A null or empty server text falls back to a generic string resource.
-                    pushQuestionText = context.getString(2131165347);
+                    pushQuestionText = context.getString(R.string.poll_notification_question);
                 }
 
                 // Copy to easily identify the needed value
                 String pollQuestion = pushQuestionText;
 
                 // Get the notification ticker text
-                String pollTicker = context.getString(2131165348);
+                String pollTicker = context.getString(R.string.poll_notification_ticker);
 
                 // Get a notification builder
-                NotificationBuilder notificationBuilder = new NotificationBuilder(context);
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
                 // The question is the title and the ticker is the body; the expanded style below
                 // keeps that split.
                 notificationBuilder
-                        .setSmallIcon(2130837686)
-                        .applyDefaults()
+                        .setSmallIcon(R.drawable.ico_push_galrobex)
+                        .setDefaults(Notification.DEFAULT_ALL)
                         .setTicker(pollTicker)
                         .setContentTitle(pollQuestion)
                         .setContentText(pollTicker)
-                        .contentIntent = pollPendingIntent;
+                        .setContentIntent(pollPendingIntent);
 
                 // For API >= 16, show an expanded notification with high priority
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     // High priority and big text apply only on API 16+.
-                    notificationBuilder.priority = 2;
-                    notificationBuilder.setStyle(new BigTextStyle().setBigContentTitle(pollQuestion).bigText(pollTicker));
+                    notificationBuilder.setPriority(Notification.PRIORITY_MAX);
+                    notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(pollQuestion).bigText(pollTicker));
                 }
 
                 // Build the notification with the builder

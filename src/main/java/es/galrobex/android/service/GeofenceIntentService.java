@@ -8,20 +8,19 @@ import android.content.pm.PackageManager;
 import android.location.Location;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import com.google.android.gms.location.LocationServices;
+
+import de.zenrorix.android.utils.Settings;
 
 import unnamed.ConnectLocationClientTask;
-import unnamed.ConnectionFailureListener;
-import unnamed.ConnectionStateCallbacks;
-import unnamed.ContextPermissions;
-import unnamed.LocationApiClient;
-import unnamed.LocationApis;
 import unnamed.LocationChangedTask;
-import unnamed.LocationUpdateListener;
-import unnamed.LocationUtils;
-import unnamed.PlayServicesChecker;
 
 /**
  * Connects a location client when Play Services is available. Once connected, with fine-location
@@ -29,20 +28,20 @@ import unnamed.PlayServicesChecker;
  * then stops the updates.
  */
 public class GeofenceIntentService extends IntentService
-    implements ConnectionFailureListener,
-    ConnectionStateCallbacks, LocationUpdateListener {
-  private LocationApiClient googleApiClient;
+    implements GoogleApiClient.OnConnectionFailedListener,
+    GoogleApiClient.ConnectionCallbacks, LocationListener {
+  private GoogleApiClient googleApiClient;
 
   /**
    * Static accessors give other classes access to the client field; setApiClient returns the value
    * it stored.
    */
-  public static LocationApiClient getApiClient(GeofenceIntentService service) {
+  public static GoogleApiClient getApiClient(GeofenceIntentService service) {
     return service.googleApiClient;
   }
 
-  public static LocationApiClient setApiClient(GeofenceIntentService service,
-      LocationApiClient apiClient) {
+  public static GoogleApiClient setApiClient(GeofenceIntentService service,
+      GoogleApiClient apiClient) {
     service.googleApiClient = apiClient;
     return apiClient;
   }
@@ -61,7 +60,7 @@ public class GeofenceIntentService extends IntentService
     if (intent != null) {
       // check if google play services is available
       boolean playServicesAvailable =
-          PlayServicesChecker.getInstance().isPlayServicesAvailable(this)
+          GooglePlayServicesUtil.isGooglePlayServicesAvailable(this)
               == ConnectionResult.SUCCESS;
 
       if (playServicesAvailable) {
@@ -74,30 +73,22 @@ public class GeofenceIntentService extends IntentService
 
   @Override public final void onConnected(Bundle bundle) {
     int permissionState =
-        ContextPermissions.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
     if (permissionState == PackageManager.PERMISSION_GRANTED) {
-      final boolean geofencingEnabled = LocationUtils.isGeofencingEnabled(getApplicationContext());
+      final boolean geofencingEnabled = Settings.getInstance(this).isGeofencingActivated(getApplicationContext());
 
       if (geofencingEnabled) {
         LocationRequest request = new LocationRequest();
 
-        // The fields are set directly. b becomes 600000 ms, and while d is false c becomes b / 6 =
-        // 100000 ms. The lines below then set d and overwrite c with 600000, so both values end at
-        // ten minutes.
-        request.a = LocationRequest.PRIORITY_HIGH_ACCURACY;
+        // Interval and fastest interval both end at ten minutes.
+        request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // interval of ten minutes
-        LocationRequest.a();
-        request.b = 10 * 60 * 1000L;
-        if (!request.d) {
-          request.c = (long) (request.b / 6.0);
-        }
+        request.setInterval(10 * 60 * 1000L);
 
         // fastest interval of ten minutes
-        LocationRequest.a();
-        request.d = true;
-        request.c = 10 * 60 * 1000L;
-        LocationApis.fusedLocationApi.requestLocationUpdates(googleApiClient, request, this);
+        request.setFastestInterval(10 * 60 * 1000L);
+        LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, request, this);
       }
     }
   }
@@ -118,7 +109,7 @@ public class GeofenceIntentService extends IntentService
     if (location != null) {
       // Updates are removed on the first non-null fix, so each connection handles a single
       // location.
-      LocationApis.fusedLocationApi.removeLocationUpdates(googleApiClient, this);
+      LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
       AsyncTask.execute(new LocationChangedTask(this, location));
     }
   }

@@ -9,24 +9,24 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.support.v4.app.NotificationCompat;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
 
+import com.squareup.picasso.Picasso;
+
 import es.galrobex.android.R;
+import es.galrobex.android.data.helper.Helper;
+import es.galrobex.android.presentation.utils.ConfigurationUtil;
 import es.galrobex.android.ui.activities.HomeActivity;
 
 import java.io.IOException;
 import java.text.ParseException;
 import java.util.Date;
 
-import unnamed.BigTextStyleBuilder;
 import unnamed.CountryCodes;
-import unnamed.DateFormats;
-import unnamed.DeviceIdProvider;
-import unnamed.ImageLoader;
-import unnamed.NotificationBuilder;
 
 /**
  * Posts one memo notification built from the rows at the intent's data URI. A single row gives
@@ -43,7 +43,7 @@ public class MemoService extends IntentService {
 
   @Override protected void onHandleIntent(Intent intent) {
 
-    if (DeviceIdProvider.isSettingEnabled(this, R.xml.pref_general_interval)) {
+    if (ConfigurationUtil.isFeatureEnabled(this, R.bool.feature_memo)) {
       // The intent must carry extras. A missing "country" leaves the query unfiltered and puts a
       // null language into the activity intent.
       country = intent.getExtras().getString("country");
@@ -73,7 +73,7 @@ public class MemoService extends IntentService {
           int daysLeft = 0;
 
           try {
-            Date endLive = DateFormats.forType(3).parse(validUntil);
+            Date endLive = Helper.getNewDateFormat(3).parse(validUntil);
             Date today = new Date();
             // Integer division drops partial days: 36 hours left gives 1, 23 hours gives 0. A
             // parse failure also leaves 0, and 0 selects the non-plural string below.
@@ -89,7 +89,7 @@ public class MemoService extends IntentService {
             try {
               // get() blocks until the download ends; this is allowed because onHandleIntent runs
               // on a worker thread.
-              previewBitmap = ImageLoader.with(this).load(largePreviewImageUrl).get();
+              previewBitmap = Picasso.get().load(largePreviewImageUrl).get();
             } catch (IOException e) {
               e.printStackTrace();
             }
@@ -127,16 +127,16 @@ public class MemoService extends IntentService {
                     : R.string.app_name_comparete_version);
         caption = caption + " " + getString(R.string.memo_header);
 
-        NotificationBuilder mostRecentNotificationBuilder =
-            new NotificationBuilder(this).setContentTitle(caption)
+        NotificationCompat.Builder mostRecentNotificationBuilder =
+            new NotificationCompat.Builder(this).setContentTitle(caption)
                 .setContentText(body)
                 .setSmallIcon(icon);
 
-        mostRecentNotificationBuilder.color = getResources().getColor(R.color.galrobex_primary);
-        mostRecentNotificationBuilder.autoCancel().contentIntent = pending;
+        mostRecentNotificationBuilder.setColor(getResources().getColor(R.color.galrobex_primary));
+        mostRecentNotificationBuilder.setAutoCancel(true).setContentIntent(pending);
 
         if (Build.VERSION.SDK_INT >= 16) {
-          mostRecentNotificationBuilder.priority = Notification.PRIORITY_MAX;
+          mostRecentNotificationBuilder.setPriority(Notification.PRIORITY_MAX);
         }
 
         SpannableString fullText = new SpannableString(body);
@@ -173,11 +173,11 @@ public class MemoService extends IntentService {
 
           // The bold spans only apply when there is an image; the else branch uses the plain body.
           mostRecentNotificationBuilder.setStyle(
-              new BigTextStyleBuilder().bigText(fullText).setBigContentTitle(caption));
-          mostRecentNotificationBuilder.largeIcon = resizedBitmap;
+              new NotificationCompat.BigTextStyle().bigText(fullText).setBigContentTitle(caption));
+          mostRecentNotificationBuilder.setLargeIcon(resizedBitmap);
         } else {
           mostRecentNotificationBuilder.setStyle(
-              new BigTextStyleBuilder().bigText(body).setBigContentTitle(caption));
+              new NotificationCompat.BigTextStyle().bigText(body).setBigContentTitle(caption));
         }
 
         Notification alertNotification = mostRecentNotificationBuilder.build();

@@ -7,12 +7,24 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
 import es.galrobex.android.R;
+import es.galrobex.android.data.api.GalrobexApi;
+import es.galrobex.android.data.helper.BrochureHelper;
+import es.galrobex.android.data.helper.BrochureViewTracking;
+import es.galrobex.android.data.helper.Helper;
+import es.galrobex.android.data.helper.WebHelper;
+import es.galrobex.android.domain.entities.Brochure;
+import es.galrobex.android.domain.entities.UserLocation;
+import es.galrobex.android.domain.exceptions.HttpException;
 import es.galrobex.android.models.TickerItem;
 import es.galrobex.android.models.TickerItemResult;
+import es.galrobex.android.presentation.utils.BasicConfig;
+import es.galrobex.android.presentation.utils.ConfigurationUtil;
+import es.galrobex.android.presentation.utils.UserLocationUtil;
 import es.galrobex.android.provider.TickerProvider;
 
 import java.util.ArrayList;
@@ -21,23 +33,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import org.apache.http.HttpException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ApiUrlBuilder;
-import unnamed.BrochureParser;
-import unnamed.CampaignInfo;
-import unnamed.DateFormats;
-import unnamed.DeviceIdProvider;
-import unnamed.GeoPoint;
-import unnamed.JsonRequests;
-import unnamed.LocalBroadcaster;
-import unnamed.LocationUtils;
-import unnamed.RetailerInfo;
 import unnamed.TickerManager;
-import unnamed.WatcherClient;
 
 /**
  * Runs ticker tasks chosen by the int extra taskTypeExtra: 1 syncs watchers, 7 marks as read, 9
@@ -88,13 +88,13 @@ public class TickerService extends IntentService {
 
           // send mark all as read request
           HashMap<String, String> params = new HashMap<>();
-          params.put("udid", DeviceIdProvider.getDeviceId(this));
+          params.put("udid", ConfigurationUtil.getUdid(this));
           params.put("watcherId", tickerItem.id);
           // URL-building and request errors are swallowed, and the provider is notified whether or
           // not the request worked.
           try {
             String alertReadAllUrl =
-                ApiUrlBuilder.getInstance(getApplicationContext()).buildUrl("alertReadAll", params);
+                BasicConfig.getInstance(getApplicationContext()).getTemplateUrlForKey("alertReadAll", params);
             applyTickerAction(new String[] { alertReadAllUrl }, new TickerItem[] { tickerItem },
                 taskType);
           } catch (Exception ignored) {
@@ -217,7 +217,7 @@ public class TickerService extends IntentService {
         imageLoadIntent.putExtra("TickerService", true);
         imageLoadIntent.putExtra("was-in-ticker", wasInTicker);
         imageLoadIntent.putExtra("ticker-retailer-name", retailerName);
-        LocalBroadcaster.getInstance(this).sendBroadcast(imageLoadIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(imageLoadIntent);
       }
     }
   }
@@ -240,7 +240,7 @@ public class TickerService extends IntentService {
       }
 
       // add campaign info
-      String campaign = CampaignInfo.campaignId;
+      String campaign = BrochureViewTracking.getCampaignId();
       if (!TextUtils.isEmpty(campaign)) {
         data += "&campaignId=" + campaign;
       }
@@ -255,7 +255,7 @@ public class TickerService extends IntentService {
     // An HttpException leaves this null, and then nothing is written or notified.
     JSONObject resultCollection = null;
     try {
-      resultCollection = JsonRequests.getJson(url);
+      resultCollection = WebHelper.getHttpJson(url);
     } catch (HttpException e1) {
       e1.printStackTrace();
     }
@@ -289,11 +289,11 @@ public class TickerService extends IntentService {
                 data.page = json.getInt("page");
               }
 
-              if (json == null) throw new HttpException("Empty JSON file");
+              if (json == null) throw new HttpException(new Throwable(), 0, "Empty JSON file");
 
-              RetailerInfo cInfo = BrochureParser.parseBrochure(json);
-              data.brochure = cInfo;
-              data.brochureId = cInfo.id;
+              Brochure cInfo = BrochureHelper.getAlertBrochure(json);
+              data.retailer = cInfo;
+              data.id = cInfo.getBrochureId();
             } catch (HttpException e1) {
               e1.printStackTrace();
             } catch (JSONException e1) {
@@ -302,23 +302,22 @@ public class TickerService extends IntentService {
 
             ContentValues values = new ContentValues();
 
-            values.put("largePreview", data.brochure.largePreview);
-            values.put("largePreviewImageRatio", data.brochure.largePreviewImageRatio);
-            values.put("retailerName", data.brochure.retailerName);
-            values.put("validFrom", DateFormats.forType(3).format(data.brochure.validFrom));
-            values.put("validUntil", DateFormats.forType(3).format(data.brochure.validUntil));
-            values.put("brochureLat", data.brochure.lat);
-            values.put("brochureLng", data.brochure.lng);
-            values.put("brochureStoreId", data.brochure.storeId);
-            getBaseContext().getResources().getString(R.string.unit_mi);
-            getBaseContext();
-            values.put("distance", data.brochure.distance);
+            values.put("largePreview", data.retailer.getBrochurePreviewImage());
+            values.put("largePreviewImageRatio", data.retailer.getBrochurePreviewImageRatio());
+            values.put("retailerName", data.retailer.getRetailerName());
+            values.put("validFrom", Helper.getNewDateFormat(3).format(data.retailer.getValidFromDate()));
+            values.put("validUntil", Helper.getNewDateFormat(3).format(data.retailer.getValidUntilDate()));
+            values.put("brochureLat", data.retailer.getLat());
+            values.put("brochureLng", data.retailer.getLng());
+            values.put("brochureStoreId", data.retailer.getStoreId());
+            values.put("distance", data.retailer.getPrettyDistance(
+                getBaseContext().getResources().getString(R.string.unit_mi), getBaseContext()));
             // A pageCount of 0 is stored as 1.
-            values.put("pageCount", data.brochure.pageCount != 0 ? data.brochure.pageCount : 1);
+            values.put("pageCount", data.retailer.getPageCount() != 0 ? data.retailer.getPageCount() : 1);
 
             // if ticker no longer exists it will not be updated and nothing happens
             db.update("ticker_data", values, "page=? and brochure_id=?", new String[] {
-                String.valueOf(data.page), data.brochure.id
+                String.valueOf(data.page), data.retailer.getBrochureId()
             });
           }
           // Rows are matched by page and brochure id; results with no matching row change nothing.
@@ -340,7 +339,7 @@ public class TickerService extends IntentService {
    * part-way keeps the old rows.
    */
   private void syncWatchers() {
-    JSONObject resultCollection = WatcherClient.fetchWatchers(getApplicationContext());
+    JSONObject resultCollection = GalrobexApi.alertInit(getApplicationContext());
     boolean showTicker = false;
 
     // A null response or a missing db helper leaves the table untouched.
@@ -405,7 +404,7 @@ public class TickerService extends IntentService {
                 // "date" holds epoch milliseconds as text. A non-numeric value throws
                 // NumberFormatException, which skips the catch, and the transaction rolls back.
                 Date date = new Date(Long.valueOf(dateString));
-                values.put("date", DateFormats.forType(3).format(date));
+                values.put("date", Helper.getNewDateFormat(3).format(date));
 
                 db.insert("ticker_data", "_id", values);
               }
@@ -435,7 +434,7 @@ public class TickerService extends IntentService {
 
           Intent imageLoadIntent = new Intent("custom-intent");
           imageLoadIntent.putExtra("TickerService", true);
-          LocalBroadcaster.getInstance(this).sendBroadcast(imageLoadIntent);
+          LocalBroadcastManager.getInstance(this).sendBroadcast(imageLoadIntent);
         } catch (JSONException e1) {
           e1.printStackTrace();
         } finally {
@@ -457,11 +456,11 @@ public class TickerService extends IntentService {
 
     try {
       if (jsonSize != 0) {
-        JSONObject dropAlertJson = JsonRequests.getJson(url);
+        JSONObject dropAlertJson = WebHelper.getHttpJson(url);
         // Counts the response's keys; with 0 keys, cases 16 and default skip parsing.
         int length = dropAlertJson.length();
         switch (taskType) {
-          case 7: // mark all as read
+          case 7: { // mark all as read
             item[itemIdx].unreadCount = 0;
             TickerManager.getInstance();
             TickerManager.instance.updateItem(item[itemIdx]);
@@ -476,6 +475,7 @@ public class TickerService extends IntentService {
             getContentResolver().notifyChange(TickerProvider.getSearchUri(this), null);
 
             break;
+          }
 
           // Local rows are deleted only after the server request returned without throwing.
           case 9: // remove
@@ -497,13 +497,13 @@ public class TickerService extends IntentService {
               ContentValues values = new ContentValues();
               values.put("_id", alertItem.id);
               values.put("subject", alertItem.subject);
-              values.put("lat", alertItem.lat);
-              values.put("lng", alertItem.lng);
-              values.put("zip", alertItem.zip);
+              values.put("lat", alertItem.latitude);
+              values.put("lng", alertItem.longitude);
+              values.put("zip", alertItem.zipCode);
               values.put("locality", alertItem.locality);
               values.put("deactivationLink", alertItem.deactivationLink);
 
-              values.put("retailerLogo", alertItem.retailerLogo);
+              values.put("retailerLogo", alertItem.retailerLogoUrl);
               values.put("objectId", alertItem.objectId);
               values.put("type", alertItem.type);
 
@@ -515,13 +515,13 @@ public class TickerService extends IntentService {
                 while (iterator.hasNext()) {
                   TickerItemResult tickerItemResult = iterator.next();
                   resultsLength++;
-                  values.put("brochure_id", tickerItemResult.brochureId);
+                  values.put("brochure_id", tickerItemResult.id);
                   values.put("status", tickerItemResult.status);
                   values.put("page", tickerItemResult.page);
                   values.put("isEmpty", 1);
                   String dateString = tickerItemResult.date;
                   Date date = new Date(Long.valueOf(dateString));
-                  values.put("date", DateFormats.forType(3).format(date));
+                  values.put("date", Helper.getNewDateFormat(3).format(date));
                   getContentResolver().insert(TickerProvider.getBaseUri(this), values);
                 }
               }
@@ -561,17 +561,17 @@ public class TickerService extends IntentService {
   private String buildAlertGetUrl(String tickerId) {
     Context context = getBaseContext();
     HashMap<String, String> params = new HashMap<>();
-    params.put("udid", DeviceIdProvider.getDeviceId(context));
+    params.put("udid", ConfigurationUtil.getUdid(context));
     params.put("alertId", tickerId);
 
     // add lat lng
-    GeoPoint location = LocationUtils.getLastKnownLocation(getApplicationContext());
+    UserLocation location = UserLocationUtil.getUserLocation(getApplicationContext());
 
     String alertUrl = null;
     try {
-      alertUrl = ApiUrlBuilder.getInstance(context).buildUrl("alertGet", params);
-      alertUrl += "&lat=" + Double.toString(location.latitude);
-      alertUrl += "&lng=" + Double.toString(location.longitude);
+      alertUrl = BasicConfig.getInstance(context).getTemplateUrlForKey("alertGet", params);
+      alertUrl += "&lat=" + Double.toString(location.getLatitude());
+      alertUrl += "&lng=" + Double.toString(location.getLongitude());
     } catch (Exception e) {
     }
 
@@ -580,18 +580,18 @@ public class TickerService extends IntentService {
 
   private String registerAlert(TickerItem tickerData) {
     HashMap<String, String> params = new HashMap<>();
-    params.put("udid", DeviceIdProvider.getDeviceId(this));
+    params.put("udid", ConfigurationUtil.getUdid(this));
     params.put("type", "SEARCH");
     // Only the subject is URL-encoded. The type is always SEARCH, and source is added with "&"
     // because the built URL already has a query.
-    params.put("value", String.valueOf(JsonRequests.urlEncode(tickerData.subject)));
-    params.put("lat", Double.toString(tickerData.lat));
-    params.put("lng", Double.toString(tickerData.lng));
+    params.put("value", String.valueOf(WebHelper.encode(tickerData.subject)));
+    params.put("lat", Double.toString(tickerData.latitude));
+    params.put("lng", Double.toString(tickerData.longitude));
 
     String url;
     try {
       url = buildAlertUrl(false, tickerData,
-          ApiUrlBuilder.getInstance(getApplicationContext()).buildUrl("alertRegister", params));
+          BasicConfig.getInstance(getApplicationContext()).getTemplateUrlForKey("alertRegister", params));
     } catch (Exception e) {
       url = "";
       Log.i("TickerService", String.valueOf(e.getMessage()));
