@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+
+import es.galrobex.android.jsonmodel.GeofencePoint;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The geofence points the older layer watches, kept as JSON by internal id ("<id>&<radiusType>")
+ * in the "geopoints_preference_key" preferences, so a geofence's request id gives its point back.
+ */
+public class GeofenceParser {
+    private static final String PREFS = "geopoints_preference_key";
+    private static final String KEY_POINTS = "geofence_points";
+
+    /** The radii and distance a point's JSON leaves out are NaN. */
+    private static final Gson GSON = new GsonBuilder().serializeSpecialFloatingPointValues().create();
+
+    private static Context context;
+
+    public GeofenceParser(Context context) {
+        GeofenceParser.context = context.getApplicationContext();
+    }
+
+    public static void save(Context context, List<GeofencePoint> points) {
+        Map<String, GeofencePoint> byId = new LinkedHashMap<>();
+        for (GeofencePoint point : points) {
+            byId.put(point.getInternalId(), point);
+        }
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                .putString(KEY_POINTS, GSON.toJson(byId)).apply();
+    }
+
+    /** The point watched under this request id, or null when there is none. */
+    public static GeofencePoint parseGeofence(String requestId) {
+        String json = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_POINTS, null);
+        if (json == null) {
+            return null;
+        }
+        Map<String, GeofencePoint> byId = GSON.fromJson(json, new TypeToken<Map<String, GeofencePoint>>() { }.getType());
+        return byId.get(requestId);
+    }
+}
