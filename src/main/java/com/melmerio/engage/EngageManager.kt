@@ -6,20 +6,29 @@ import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
 import android.graphics.Bitmap
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ProcessLifecycleOwner
 import com.google.firebase.messaging.RemoteMessage
+import com.localytics.androidx.Localytics
 import com.melmerio.sdk.EngagePrivacy
 import com.melmerio.sdk.advertising.LoadingAdvertisingListener
 import com.melmerio.sdk.crm.MessageDismissButtonLocation
 import com.melmerio.sdk.exception.NotInitializedException
+import com.melmerio.sdk.internal.utils.EngageLifecycleObserver
+import com.melmerio.sdk.trackinglayer.entity.TrackingEvent
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 /**
- * The Engage SDK's state behind the Engage facade: keys, customer, privacy choices, profile
- * attributes, notification look and the push campaign switch, kept in the SDK's preferences.
- * Server calls (configuration, installation, events) are not part of this build.
+ * The Engage SDK behind the Engage facade: keys, customer, privacy choices, profile attributes,
+ * notification look and the push campaign switch, kept in the SDK's preferences; its start
+ * (configuration, installation, background work), events, pushes and ads.
  */
 class EngageManager {
-    private var initialized = false
-    private var lastIntent: Intent? = null
+    /** The application Engage.initialize was called for (a new process starts uninitialised). */
+    private var initializedWith: Application? = null
+    private val initialized get() = initializedWith != null && initializedWith === SdkBootstrap.application
     private var dismissButton: Any? = null
     private var dismissButtonLocation = MessageDismissButtonLocation.RIGHT
 
@@ -29,16 +38,27 @@ class EngageManager {
         if (!initialized) throw NotInitializedException("Engage.initialize was not called")
     }
 
+    /**
+     * The SDK starts with the app's process coming to the foreground (EngageLifecycleObserver.onStart
+     * runs HandleAppStart); when the process lifecycle is not dispatched (a host without
+     * androidx.startup), the start runs here at once.
+     */
     fun initialize(application: Application, apiKey: String, appID: String) {
-        SdkBootstrap.prepare(application)
+        SdkBootstrap.initialize(application)
         prefs().edit().putString("api_key", apiKey).putString("app_id", appID).apply()
-        initialized = true
+        initializedWith = application
+        val observer = KoinHolder.getKoin().get<EngageLifecycleObserver>()
+        val lifecycle = ProcessLifecycleOwner.get().lifecycle
+        lifecycle.addObserver(observer)
+        if (!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+            CoroutineScope(Dispatchers.Default).launch { HandleAppStart(observer) }
+        }
     }
 
     fun isInitialized() = initialized
 
     fun onNewIntent(activity: Activity, intent: Intent?) {
-        lastIntent = intent
+        Localytics.onNewIntent(activity, intent)
     }
 
     fun setCustomerId(customerId: String?) = prefs().edit().putString("customer_id", customerId).apply()
@@ -46,7 +66,7 @@ class EngageManager {
     fun isUserOptedIn(): Boolean = initialized && prefs().getBoolean("privacy_${EngagePrivacy.PROFILING}", false)
 
     fun isUserOptedIn(context: Context): Boolean =
-        context.getSharedPreferences("melmerio_engage", Context.MODE_PRIVATE).getBoolean("privacy_${EngagePrivacy.PROFILING}", false)
+        context.getSharedPreferences(SdkBootstrap.PREFERENCES, Context.MODE_PRIVATE).getBoolean("privacy_${EngagePrivacy.PROFILING}", false)
 
     fun updatePrivacy(type: EngagePrivacy, opt: Boolean) = prefs().edit().putBoolean("privacy_$type", opt).apply()
 
@@ -66,8 +86,12 @@ class EngageManager {
 
     fun setNotificationSmallIcon(drawableId: Int) = prefs().edit().putInt("small_icon", drawableId).apply()
 
-    /** An event is accepted only once the SDK is initialised. */
-    fun sendEvent(eventName: String, parameters: Map<String, String>?): Boolean = initialized
+    /** An event is accepted only once the SDK is initialised; it goes to StreamFully. */
+    fun sendEvent(eventName: String, parameters: Map<String, String>?): Boolean {
+        if (!initialized) return false
+        KoinHolder.getKoin().get<SessionStreamer>().emit(TrackingEvent(eventName, parameters ?: emptyMap(), System.currentTimeMillis()))
+        return true
+    }
 
     fun triggerMessage(message: String, additionalTransactionFields: Map<String, String>?) = requireInitialized()
 
@@ -91,13 +115,16 @@ class EngageManager {
     fun setMelmeRioPushCampaign(enabled: Boolean) = prefs().edit().putBoolean("push_campaign", enabled).apply()
 
     /** Only Engage's own pushes (those with sf_push_type) are handled here. */
-    fun handleFirebaseMessage(remoteMessage: RemoteMessage): Boolean = remoteMessage.data.containsKey("sf_push_type")
+    fun handleFirebaseMessage(remoteMessage: RemoteMessage): Boolean {
+        if (!remoteMessage.data.containsKey("sf_push_type")) return false
+        KoinHolder.getKoin().get<MessageHandler>().handleMessage(remoteMessage)
+        return true
+    }
 
-    fun onNewFirebaseToken(token: String) = prefs().edit().putString("firebase_token", token).apply()
+    fun onNewFirebaseToken(token: String) = KoinHolder.getKoin().get<MessageHandler>().handleNewToken(token)
 
-    /** Advertising never fills in this build. */
     fun loadAdv(listener: LoadingAdvertisingListener) {
         requireInitialized()
-        listener.onAdvertisingFailed(IllegalStateException("no advertising available"))
+        KoinHolder.getKoin().get<AdLoader>().load(listener)
     }
 }

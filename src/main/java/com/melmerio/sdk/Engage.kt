@@ -24,7 +24,7 @@ public object Engage {
     @Synchronized
     @Throws(PackageManager.NameNotFoundException::class)
     public fun initialize(application: Application, apiKey: String, appID: String) {
-        SdkBootstrap.prepare(application)
+        SdkBootstrap.initialize(application)
         service.value.initialize(application, apiKey, appID)
     }
 

@@ -74,7 +74,7 @@ class DCApplication : Application() {
         instance = this
         if (Timber.treeCount() == 0) Timber.plant(Timber.DebugTree())
         // The first steps store the user's privacy choices in the SDK before Engage is initialised.
-        SdkBootstrap.prepare(this)
+        SdkBootstrap.initialize(this)
         FirebaseApp.initializeApp(this)
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf<String, Any>("show_onboarding_retailers" to true))
         SfTrackerHolder.init(BaseTracker(

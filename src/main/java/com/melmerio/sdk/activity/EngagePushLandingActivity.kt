@@ -1,7 +1,6 @@
 package com.melmerio.sdk.activity
 
 import android.annotation.SuppressLint
-import android.app.Application
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -33,7 +32,7 @@ public class EngagePushLandingActivity : AppCompatActivity(), KoinComponent {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        SdkBootstrap.prepare(applicationContext as Application)
+        SdkBootstrap.initialize(this)
         logger = inject<Logger>().value
 
         logger.log("push landing activity created", LogLevel.DEBUG)

@@ -1,7 +1,6 @@
 package com.melmerio.sdk.advertising
 
 import android.annotation.SuppressLint
-import android.app.Application
 import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
@@ -22,7 +21,6 @@ import com.melmerio.engage.FadeAnimator
 import com.melmerio.engage.KoinHolder
 import com.melmerio.engage.LifecycleEvent
 import com.melmerio.engage.Logger
-import com.melmerio.engage.Logger2
 import com.melmerio.engage.LogLevel
 import com.melmerio.engage.SdkBootstrap
 import com.melmerio.engage.ViewState
@@ -47,13 +45,13 @@ class AdActivity : AppCompatActivity(), KoinComponent {
 
     private lateinit var fadeAnimator: FadeAnimator
 
-    override fun getKoin(): Koin = KoinHolder.get()
+    override fun getKoin(): Koin = KoinHolder.getKoin()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This runs before any injected property is read: inject() resolves lazily on first access
         // through getKoin().
-        SdkBootstrap.init(applicationContext as Application)
+        SdkBootstrap.initialize(this)
         // The window feature must be requested before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         window.setFlags(
@@ -65,7 +63,7 @@ class AdActivity : AppCompatActivity(), KoinComponent {
         // With no web view the activity finishes at once. adContentView then stays null, so the
         // null-checked callbacks below do nothing.
         if (adWebView == null) {
-            (logger as Logger2).logError("The newWebView from the reference holder is null, cannot proceed building AdActivity -> finish")
+            logger.logError("The newWebView from the reference holder is null, cannot proceed building AdActivity -> finish")
             finish()
             return
         }
@@ -80,7 +78,7 @@ class AdActivity : AppCompatActivity(), KoinComponent {
                 }
 
                 override fun onFinishShowAnimation() {
-                    (logger as Logger2).log("onEndShowAnimation() called", LogLevel.DEBUG)
+                    logger.log("onEndShowAnimation() called", LogLevel.DEBUG)
                     eventsListenerHolder.advertisementEventsListener?.onAdOpened()
                 }
 
@@ -93,7 +91,7 @@ class AdActivity : AppCompatActivity(), KoinComponent {
                 }
 
                 override fun onAdLeftApplication() {
-                    (logger as Logger2).log("onAdLeftApplication() called", LogLevel.DEBUG)
+                    logger.log("onAdLeftApplication() called", LogLevel.DEBUG)
                     eventsListenerHolder.advertisementEventsListener?.onAdLeftApplication()
                 }
             },
@@ -195,7 +193,7 @@ class AdActivity : AppCompatActivity(), KoinComponent {
 
         @JvmStatic
         @SuppressLint("LogNotTimber")
-        fun startActivity(context: Context, adFormResponseDTO: AdFormResponseDTO, masterTagId: Int) {
+        internal fun startActivity(context: Context, adFormResponseDTO: AdFormResponseDTO, masterTagId: Int) {
             val adResponse = adFormResponseDTO.adServing.adResponse
             val tagData = adResponse?.tagData
 

@@ -5,9 +5,8 @@ import com.melmerio.engage.AdFormCommunicator
 import com.melmerio.engage.ImpressionLoader
 import com.melmerio.engage.LogLevel
 import com.melmerio.engage.Logger
-import com.melmerio.engage.Logger2
 import com.melmerio.engage.OmSdkAdapter
-import kotlinx.coroutines.c1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.Job
 
@@ -25,25 +24,25 @@ internal class AdActivityViewModel(
     fun loadImpression(impressionUrl: String?) {
         // With no URL the OM impression is skipped too.
         if (impressionUrl == null) {
-            (logger as Logger2).log("cannot load adv impression because impression url is null", LogLevel.WARN)
+            logger.log("cannot load adv impression because impression url is null", LogLevel.WARN)
             return
         }
         // This runs on the communicator's scope, not viewModelScope, so the job is kept for
         // onCleared to cancel.
-        impressionJob = adFormCommunicator.scope.launch(c1.c()) {
+        impressionJob = adFormCommunicator.scope.launch(Dispatchers.IO) {
             ImpressionLoader(adFormCommunicator, impressionUrl).load()
         }
 
         // The OM impression is registered right away and does not wait for the load.
         if (omSdkAdapter.adSession == null) {
-            (omSdkAdapter.logger as Logger2).log("cannot registerImpression because adSession is null", LogLevel.WARN)
+            omSdkAdapter.logger.log("cannot registerImpression because adSession is null", LogLevel.WARN)
         } else {
-            (omSdkAdapter.logger as Logger2).log("registerImpression() called", LogLevel.DEBUG)
+            omSdkAdapter.logger.log("registerImpression() called", LogLevel.DEBUG)
             try {
                 // An IllegalStateException is reported, not rethrown.
                 omSdkAdapter.adSession?.adEvents?.impressionOccurred()
             } catch (e: IllegalStateException) {
-                (omSdkAdapter.logger as Logger2).errorReporter.report(e)
+                omSdkAdapter.logger.errorReporter.report(e)
             }
         }
     }

@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import com.google.gson.Gson
-import com.melmerio.engage.ContextInitializer
 import com.melmerio.engage.DeviceNetworkInfoRepository
 import com.melmerio.engage.KoinHolder
 import com.melmerio.engage.Logger
+import com.melmerio.engage.SdkBootstrap
 import com.melmerio.sdk.model.DeviceNetworkInfo
 import com.melmerio.sdk.networking.device.data.DeviceNetworkInfoDTO
 import org.koin.core.Koin
@@ -20,7 +20,7 @@ internal class DeviceNetworkInfoBroadcastReceiver: BroadcastReceiver(), KoinComp
 
     override fun onReceive(context: Context, intent: Intent) {
         // Initialize before get(), which resolves from KoinHolder's container.
-        ContextInitializer.initialize(context)
+        SdkBootstrap.initialize(context)
         val repository = get<DeviceNetworkInfoRepository>()
         val logger = get<Logger>()
         try {

@@ -5,7 +5,7 @@ package com.melmerio.sdk.model
  */
 internal class ActiveApp(val bundleId: String) {
 
-    companion object
+    companion object {}
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true

@@ -48,9 +48,9 @@ internal class Configuration(
                 // A cap with daily, weekly and monthly all null counts as absent and becomes null,
                 // not an empty cap.
                 PushProximityFrequencyCap(
-                    daily = it.daily,
-                    weekly = it.weekly,
-                    monthly = it.monthly,
+                    dailyCap = it.daily,
+                    weeklyCap = it.weekly,
+                    monthlyCap = it.monthly,
                 )
             },
             loggingConfiguration = dto.loggingConfiguration?.let {
@@ -69,7 +69,7 @@ internal class Configuration(
                 // No radar section in the DTO leaves radarConfiguration null.
                 RadarConfiguration(
                     isEnabled = it.isEnabled,
-                    apiKey =it.radarApiKey,
+                    radarApiKey = it.radarApiKey,
                     syncGeofenceLimit = it.syncGeofenceLimit,
                     desiredStoppedUpdateInterval = it.desiredStoppedUpdateInterval,
                     fastestStoppedUpdateInterval = it.fastestStoppedUpdateInterval,

@@ -17,7 +17,7 @@ class ExtrasConfiguration(
     val isPushDropEventEnabled: Boolean = false,
 ) {
 
-    companion object
+    companion object {}
 
     /**
      * Covers all ten flags. A new flag must go into equals, hashCode and toString alike, or equal

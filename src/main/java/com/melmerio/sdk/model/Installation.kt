@@ -22,32 +22,24 @@ internal class Installation(
     val locationAccuracy: String? = null,
 ) {
 
-    companion object
+    /** The installation's ids under the names the SDK's events use. */
+    val cid: String? get() = installationId
+    val nid: String? get() = networkId
+
+    companion object {}
 
     /**
-     * Identity rests on networkId and installationId only. Timestamps, versions and permissions
-     * are ignored, and two instances with both ids null compare equal.
+     * Identity rests on networkId and installationId only, in equals and hashCode alike.
+     * Timestamps, versions and permissions are ignored, and two instances with both ids null
+     * compare equal.
      */
     override fun equals(other: Any?): Boolean = other is Installation
                 && networkId == other.networkId
                 && installationId == other.installationId
 
     override fun hashCode(): Int {
-        var result = createdAt.hashCode()
-        result = 31 * result + (updatedAt?.hashCode() ?: 0)
-        result = 31 * result + (installationId?.hashCode() ?: 0)
-        result += (networkId?.hashCode() ?: 0)
-        result = 31 * result + (appBuild?.hashCode() ?: 0)
-        result = 31 * result + (appVersion?.hashCode() ?: 0)
-        result = 31 * result + (osVersion?.hashCode() ?: 0)
-        result = 31 * result + (sdkVersion?.hashCode() ?: 0)
-        result = 31 * result + (platform?.hashCode() ?: 0)
-        result = 31 * result + (timezone?.hashCode() ?: 0)
-        result = 31 * result + (notificationPermission?.hashCode() ?: 0)
-        result = 31 * result + (profilingPermission?.hashCode() ?: 0)
-        result = 31 * result + (locationPermissionExtended?.hashCode() ?: 0)
-        result = 31 * result + (interestBasedAdvPermission?.hashCode() ?: 0)
-        result = 31 * result + (locationAccuracy?.hashCode() ?: 0)
+        var result = installationId?.hashCode() ?: 0
+        result = 31 * result + (networkId?.hashCode() ?: 0)
         return result
     }
 

@@ -3,14 +3,13 @@ package com.melmerio.sdk.internal.heartbeat
 import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
-import com.melmerio.engage.ContextInitializer
 import com.melmerio.engage.HeartBeatApi
 import com.melmerio.engage.HeartBeatStorage
 import com.melmerio.engage.InstallationStorage
 import com.melmerio.engage.InstallationStore
 import com.melmerio.engage.KoinHolder
 import com.melmerio.engage.Logger
-import com.melmerio.engage.Logger2
+import com.melmerio.engage.SdkBootstrap
 import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.get
@@ -29,7 +28,7 @@ internal class HeartBeatWorker(
      */
     override suspend fun doWork(): Result {
         // Initialize the library.
-        ContextInitializer.initialize(appContext)
+        SdkBootstrap.initialize(appContext)
 
         // Get the dependencies.
         val heartbeatApi = get<HeartBeatApi>()
@@ -49,11 +48,11 @@ internal class HeartBeatWorker(
             // The last heartbeat time is saved before sending, so a failed attempt still updates
             // it.
             null -> {
-                (logger as Logger2).info("HeartBeat done")
+                logger.info("HeartBeat done")
                 Result.success()
             }
             else -> {
-                (logger as Logger2).logError("HeartBeat error: message = [${errorResponse.message}] code = [${errorResponse.code}]")
+                logger.logError("HeartBeat error: message = [${errorResponse.message}] code = [${errorResponse.code}]")
                 // WorkManager runs the work again later, under the request's backoff policy.
                 Result.retry()
             }
@@ -63,5 +62,5 @@ internal class HeartBeatWorker(
     /**
      * Dependencies come from the SDK's own Koin instance, not the global context.
      */
-    override fun getKoin(): Koin = KoinHolder.koin()
+    override fun getKoin(): Koin = KoinHolder.getKoin()
 }

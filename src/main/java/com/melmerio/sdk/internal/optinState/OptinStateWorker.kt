@@ -60,5 +60,5 @@ internal class OptinStateWorker(
         return Result.success()
     }
 
-    override fun getKoin(): Koin = KoinHolder.koin()
+    override fun getKoin(): Koin = KoinHolder.getKoin()
 }

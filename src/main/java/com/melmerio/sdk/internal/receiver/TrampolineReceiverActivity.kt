@@ -7,7 +7,6 @@ import android.util.Patterns
 import androidx.appcompat.app.AppCompatActivity
 import com.melmerio.engage.KoinHolder
 import com.melmerio.engage.Logger
-import com.melmerio.engage.Logger2
 import com.melmerio.engage.NotificationTracker
 import com.melmerio.engage.PushType
 import com.melmerio.engage.SdkBootstrap
@@ -25,7 +24,7 @@ import org.koin.core.component.get
  * and tracks the notification view.
  */
 internal class TrampolineReceiverActivity : AppCompatActivity(), KoinComponent {
-    override fun getKoin(): Koin = KoinHolder.koin()
+    override fun getKoin(): Koin = KoinHolder.getKoin()
 
     /**
      * SdkBootstrap runs here so it has run before onResume resolves anything through get().
@@ -97,7 +96,7 @@ internal class TrampolineReceiverActivity : AppCompatActivity(), KoinComponent {
                 trackingLazy.value.emit(event)
             }
             else -> {
-                (logger.value as Logger2).logError("Event tracking skipped because of invalid PushType")
+                logger.value.logError("Event tracking skipped because of invalid PushType")
             }
         }
     }

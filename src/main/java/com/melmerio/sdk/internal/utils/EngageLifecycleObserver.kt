@@ -13,7 +13,6 @@ import com.melmerio.engage.LocationSdk
 import com.melmerio.engage.LocationSdkImpl
 import com.melmerio.engage.LogLevel
 import com.melmerio.engage.Logger
-import com.melmerio.engage.LoggerImpl
 import com.melmerio.engage.ProximitySdk
 import com.melmerio.engage.RemoteConfigurationUseCase
 import com.melmerio.engage.SessionStreamer
@@ -25,7 +24,7 @@ import io.radar.sdk.RadarTrackingOptions
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.c1
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 internal class EngageLifecycleObserver(
@@ -38,7 +37,7 @@ internal class EngageLifecycleObserver(
     private val appBackgroundForegroundRepository: AppBackgroundForegroundRepository,
     private val proximitySdk: ProximitySdk,
     private val locationSdk: LocationSdk,
-    private val dispatcher: CoroutineDispatcher = c1.a()
+    private val dispatcher: CoroutineDispatcher = Dispatchers.Default
 ) : DefaultLifecycleObserver {
 
     /**
@@ -57,16 +56,15 @@ internal class EngageLifecycleObserver(
     }
 
     private fun updateTrackingLayerEnabledStatus() {
-        (logger as LoggerImpl).log("-- update tracking layer switch status", LogLevel.DEBUG)
+        logger.log("-- update tracking layer switch status", LogLevel.DEBUG)
         trackingLayer.loadConfiguration()
         trackingLayer.refreshConfiguration()
         // Read only after both load and refresh, so it sees whatever config those calls have set.
-        // A null config disables the layer.
         val shouldBypassTrackingLayer =
             trackingLayer.config.value?.shouldBypassTrackingLayer ?: false
-        // Passes shouldBypassTrackingLayer straight to setEnabled. A missing config counts as
-        // false.
-        trackingLayer.repository.dataSource.preferences.setEnabled(shouldBypassTrackingLayer)
+        // The layer is enabled unless the configuration bypasses it. A missing config counts as
+        // not bypassed.
+        trackingLayer.repository.dataSource.preferences.setEnabled(!shouldBypassTrackingLayer)
     }
 
     fun afterConfigurationRetrieved() {
@@ -82,16 +80,16 @@ internal class EngageLifecycleObserver(
 
     override fun onPause(owner: LifecycleOwner) {
         super.onPause(owner)
-        (logger as LoggerImpl).log("onPause", LogLevel.WARN)
+        logger.log("onPause", LogLevel.WARN)
         appBackgroundForegroundRepository.appState = AppState.BACKGROUND
     }
 
     override fun onResume(owner: LifecycleOwner) {
         super.onResume(owner)
-        (logger as LoggerImpl).log("onResume", LogLevel.WARN)
+        logger.log("onResume", LogLevel.WARN)
         appBackgroundForegroundRepository.appState = AppState.FOREGROUND
-        // Every resume reports the location permission as granted.
-        updateLocationPermission(true)
+        // Every resume reports the location permission as the app holds it now.
+        updateLocationPermission(applicationPermissionHandler.isLocationPermissionGranted())
         // Request a one-off location update once the location provider is ready
         val provider = locationSdk.provider as LocationSdkImpl
         // Skipped while the provider is not initialized. Nothing here retries it later.
@@ -102,7 +100,7 @@ internal class EngageLifecycleObserver(
 
     override fun onStart(owner: LifecycleOwner) {
         super.onStart(owner)
-        (logger as LoggerImpl).log("onStart", LogLevel.WARN)
+        logger.log("onStart", LogLevel.WARN)
         appBackgroundForegroundRepository.appState = AppState.FOREGROUND
 
         // HandleAppStart runs on the dispatcher, outside this callback. appState is already
@@ -114,7 +112,7 @@ internal class EngageLifecycleObserver(
 
     override fun onStop(owner: LifecycleOwner) {
         super.onStop(owner)
-        (logger as LoggerImpl).log("onStop", LogLevel.WARN)
+        logger.log("onStop", LogLevel.WARN)
         // Only ends the session. appState was already set to BACKGROUND in onPause, which runs
         // before onStop.
         streamFully(AnalyticsSessionEventType.SESSION_END)

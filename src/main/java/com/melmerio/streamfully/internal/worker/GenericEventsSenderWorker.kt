@@ -29,7 +29,7 @@ import ntp.NtpTimestampSource
 import timestamp.TimestampSource
 import org.koin.core.component.get
 import org.koin.core.component.inject
-import org.koin.core.parameter.ParametersHolder
+import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.parameter.parametersOf
 
 /**
@@ -70,7 +70,7 @@ abstract class GenericEventsSenderWorker(
                 flushIfNotEmpty(listOfAppIds)
             }
         } catch (e: Exception) {
-            timber.e("GenericEventsSenderWorker", e)
+            timber.e(e, "GenericEventsSenderWorker")
             return Single.just(Result.failure())
         }
     }
@@ -115,7 +115,7 @@ abstract class GenericEventsSenderWorker(
         flushInBackground(appId)
             .toFlowable()
 
-    private fun parametersOfAppId(appId: String): ParametersHolder {
+    private fun parametersOfAppId(appId: String): DefinitionParameters {
         return parametersOf(appId)
     }
 
@@ -150,7 +150,7 @@ abstract class GenericEventsSenderWorker(
             .singleOrError()
             .map { (_, flushSuccess) -> toResult(appId, flushSuccess as Boolean) }
     } catch (e: Exception) {
-        timber.e("FlushInBackgroundWorker", e)
+        timber.e(e, "FlushInBackgroundWorker")
         // Stops the app's flusher if one was created before the exception.
         metronomes[appId]?.stop()
         Single.just(Result.failure())

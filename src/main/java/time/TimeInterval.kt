@@ -1,0 +1,5 @@
+package time
+
+import java.util.concurrent.TimeUnit
+
+data class TimeInterval(val amount: Long, val unit: TimeUnit)

@@ -1,0 +1,6 @@
+package timestamp
+
+/** The time (ms) events are sent at. */
+interface TimestampSource {
+    fun now(): Long
+}
