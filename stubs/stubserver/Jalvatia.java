@@ -28,6 +28,7 @@ final class Jalvatia {
         s.route(null, "/engage/v1/installations/([^/]+)/?", (req, m) -> installation(s, req, GalrobexRest.seg(m, 1)));
         s.route("POST", "/engage/v1/heartbeat/([^/]+)/?", (req, m) -> heartbeat(s, req, GalrobexRest.seg(m, 1)));
         s.route("POST", "/engage/v1/adv/?", (req, m) -> advertising(s, req));
+        s.route("GET", "/engage/v1/adv/impression/([^/]+)/?", (req, m) -> impression(s, GalrobexRest.seg(m, 1)));
         s.route("POST", "/engage/v1/devices/network/?", (req, m) -> deviceNetwork(s, req));
         s.route("POST", "/streamfully/v1/events/?", (req, m) -> events(s, req));
         s.route("POST", "/splunk/(flyerView|privacyPolicy)/?", (req, m) -> splunk(s, req, m.group(1)));
@@ -272,6 +273,14 @@ final class Jalvatia {
         JsonObject o = new JsonObject();
         o.add("adServing", serving);
         return Resp.json(o);
+    }
+
+    /** An ad's impression (trackingUrlBase + tagData.impressionUrl): recorded per ad. */
+    static Resp impression(StubServer s, String adId) {
+        JsonObject data = new JsonObject();
+        data.addProperty("ad", adId);
+        s.state.sdkCall("impression", data);
+        return Resp.noContent();
     }
 
     static Resp deviceNetwork(StubServer s, Req req) {

@@ -9,7 +9,9 @@ import com.melmerio.sdk.internal.utils.EngageLifecycleObserver
 import com.melmerio.sdk.model.DeviceNetworkInfo
 import io.radar.sdk.Radar
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 enum class AppState { FOREGROUND, BACKGROUND }
@@ -102,7 +104,14 @@ internal class UpdateHandler(
 /** Sends the network info another app of the network shares with this one to the Engage server. */
 class DeviceNetworkInfoRepository(private val api: EngageApi, private val logger: Logger) {
     internal fun save(info: DeviceNetworkInfo) {
-        val response = api.post("engage/v1/devices/network", Gson().toJson(DeviceNetworkInfo.toDto(info)))
-        if (!response.isSuccessful) logger.logError("device network info: HTTP ${response.code}")
+        val json = Gson().toJson(DeviceNetworkInfo.toDto(info))
+        CoroutineScope(Dispatchers.IO).launch {
+            try {
+                val response = api.post("engage/v1/devices/network", json)
+                if (!response.isSuccessful) logger.logError("device network info: HTTP ${response.code}")
+            } catch (e: java.io.IOException) {
+                logger.error(e)
+            }
+        }
     }
 }

@@ -16,6 +16,7 @@ import com.melmerio.streamfully.internal.worker.FlushInBackgroundWorker
 import dao.EventDao
 import entity.Attribute
 import java.util.UUID
+import java.util.concurrent.Executors
 import kotlinx.coroutines.flow.MutableStateFlow
 import model.AttributeType
 import sdk.SdkInitializer
@@ -96,17 +97,20 @@ internal class SessionStreamer(
     private val installationStore: InstallationStore,
     private val logger: Logger,
 ) {
+    /** Events are stored in order, off the caller's thread (Room refuses the main thread). */
+    private val storing = Executors.newSingleThreadExecutor()
+
     fun emit(event: TrackingEvent) {
         if (!trackingLayer.repository.dataSource.preferences.isEnabled()) {
             logger.debug("tracking layer disabled: ${event.name} not stored")
             return
         }
-        store(event.name, event.params, event.timestamp)
+        storing.execute { store(event.name, event.params, event.timestamp) }
     }
 
     operator fun invoke(type: AnalyticsSessionEventType) {
         emit(TrackingEvent(type.eventName, mapOf("appid" to appInfo.appId()), System.currentTimeMillis()))
-        if (type == AnalyticsSessionEventType.SESSION_END) {
+        if (type == AnalyticsSessionEventType.SESSION_END) storing.execute {
             WorkManager.getInstance(context).enqueueUniqueWork(
                 "flushInBackground", ExistingWorkPolicy.REPLACE,
                 OneTimeWorkRequestBuilder<FlushInBackgroundWorker>().setInputData(workDataOf("APP_ID" to appInfo.appId())).build()

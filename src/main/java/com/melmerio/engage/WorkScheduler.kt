@@ -2,10 +2,8 @@ package com.melmerio.engage
 
 import android.content.Context
 import androidx.work.BackoffPolicy
-import androidx.work.Constraints
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.ExistingWorkPolicy
-import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
@@ -19,24 +17,25 @@ import java.util.concurrent.TimeUnit
 /**
  * The SDK's background work, as its start asks for it: the heartbeat and the installed apps once a
  * day, the configuration every retryInterval (at least WorkManager's 15 minutes), StreamFully's
- * periodic flush, and the location opt-in state once per start.
+ * periodic flush, and the location opt-in state once per start. A run that fails for want of a
+ * network is retried with WorkManager's backoff.
  */
 class WorkScheduler(private val context: Context) {
 
     fun scheduleAll() {
         val workManager = WorkManager.getInstance(context)
-        val online = Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build()
         val configInterval = maxOf(retryIntervalSeconds(), MIN_INTERVAL)
 
         workManager.enqueueUniquePeriodicWork(HEARTBEAT, ExistingPeriodicWorkPolicy.KEEP,
-            PeriodicWorkRequestBuilder<HeartBeatWorker>(1, TimeUnit.DAYS).setConstraints(online)
+            PeriodicWorkRequestBuilder<HeartBeatWorker>(1, TimeUnit.DAYS)
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 1, TimeUnit.MINUTES).build())
         workManager.enqueueUniquePeriodicWork(CONFIG_UPDATE, ExistingPeriodicWorkPolicy.KEEP,
-            PeriodicWorkRequestBuilder<ConfigUpdateWorker>(configInterval, TimeUnit.SECONDS).setConstraints(online).build())
+            PeriodicWorkRequestBuilder<ConfigUpdateWorker>(configInterval, TimeUnit.SECONDS)
+                .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 1, TimeUnit.MINUTES).build())
         workManager.enqueueUniquePeriodicWork(INSTALLED_APPS, ExistingPeriodicWorkPolicy.KEEP,
             PeriodicWorkRequestBuilder<InstalledAppsWorker>(1, TimeUnit.DAYS).build())
         workManager.enqueueUniquePeriodicWork(PERIODIC_FLUSH, ExistingPeriodicWorkPolicy.KEEP,
-            PeriodicWorkRequestBuilder<PeriodicFlushWorker>(MIN_INTERVAL, TimeUnit.SECONDS).setConstraints(online).build())
+            PeriodicWorkRequestBuilder<PeriodicFlushWorker>(MIN_INTERVAL, TimeUnit.SECONDS).build())
         workManager.enqueueUniqueWork(OPTIN_STATE, ExistingWorkPolicy.REPLACE, OneTimeWorkRequestBuilder<OptinStateWorker>().build())
     }
 

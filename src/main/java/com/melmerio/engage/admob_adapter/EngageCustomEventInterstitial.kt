@@ -93,6 +93,7 @@ class EngageCustomEventInterstitial : Adapter() {
     ) {
         this.context = context
         buildLogger(this.context)
+        completeCallback.onInitializationSucceeded()
     }
 
     override fun loadInterstitialAd(
