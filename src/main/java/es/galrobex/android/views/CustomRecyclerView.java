@@ -7,8 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import unnamed.EmptyStateObserver;
-import unnamed.amn;
-import unnamed.amp;
 
 /**
  * RecyclerView that alternates with an empty view or a fallback view, depending on the item count
@@ -45,18 +43,17 @@ public class CustomRecyclerView extends RecyclerView {
     }
 
     @Override
-    public final void a(amn adapter) {
-        // dataObserver is detached before super.a and attached to the new argument after it, so it
-        // is registered on at most one at a time.
-        if (l != null) {
-            l.b(dataObserver);
+    public final void setAdapter(Adapter adapter) {
+        // dataObserver is detached before super.setAdapter and attached to the new argument after
+        // it, so it is registered on at most one at a time.
+        if (getAdapter() != null) {
+            getAdapter().unregisterAdapterDataObserver(dataObserver);
         }
-        super.a(adapter);
+        super.setAdapter(adapter);
         if (adapter != null) {
-            adapter.a(dataObserver);
+            adapter.registerAdapterDataObserver(dataObserver);
         }
         updateEmptyState();
-        s = true;
     }
 
     @Override
@@ -69,17 +66,17 @@ public class CustomRecyclerView extends RecyclerView {
         updateEmptyState();
     }
 
-    private final amp dataObserver = new EmptyStateObserver(this);
+    private final AdapterDataObserver dataObserver = new EmptyStateObserver(this);
 
     public final void updateEmptyState() {
-        if (emptyView != null && l != null) {
+        if (emptyView != null && getAdapter() != null) {
             if (progressView != null) {
                 progressView.setVisibility(View.GONE);
             }
-            // The empty view shows only when l.a() is 0, showEmptyView is set, no fallback applies
+            // The empty view shows only when the adapter has no items, showEmptyView is set, no fallback applies
             // and the list was asked to be visible. In any of those other cases the list itself is
             // hidden.
-            boolean emptyViewVisible = (l.a() == 0 && showEmptyView);
+            boolean emptyViewVisible = (getAdapter().getItemCount() == 0 && showEmptyView);
             emptyView.setVisibility(emptyViewVisible && !shouldShowFallback() && visibility == View.VISIBLE ? View.VISIBLE : View.GONE);
             super.setVisibility(emptyViewVisible || shouldShowFallback() || visibility != View.VISIBLE ? View.GONE : View.VISIBLE);
         }
@@ -95,11 +92,11 @@ public class CustomRecyclerView extends RecyclerView {
     }
 
     @Override
-    public final boolean a(int velocityX, int velocityY) {
+    public final boolean fling(int velocityX, int velocityY) {
         // Reducimos un poco la velocidad del fling
         velocityY = (int) (velocityY / 1.5);
         // Only the vertical velocity is reduced. For example, 3000 becomes 2000.
-        return super.a(velocityX, velocityY);
+        return super.fling(velocityX, velocityY);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class CustomStaggeredGridLayoutManager extends StaggeredGridLayoutManager
      * from StaggeredGridLayoutManager.
      */
     @Override
-    public final boolean c() {
+    public final boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

@@ -7,6 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.HorizontalScrollView;
 
+import es.galrobex.android.R;
+
 import unnamed.TabListener;
 import unnamed.TabStrip;
 
@@ -54,9 +56,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
         // getColor(int, Theme) exists only from API 23 (M). Older versions must use the
         // one-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            setBackgroundColor(context.getResources().getColor(2131624041,null));
+            setBackgroundColor(context.getResources().getColor(R.color.colorPrimary,null));
         }else{
-            setBackgroundColor(context.getResources().getColor(2131624041));
+            setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
         }
     }
 
@@ -64,10 +66,10 @@ public class SlidingTabLayout extends HorizontalScrollView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        // Without a pager there is nothing to sync. Otherwise it scrolls to tab viewPager.c with
+        // Without a pager there is nothing to sync. Otherwise it scrolls to the pager's current tab with
         // no offset.
         if (viewPager != null) {
-            scrollToTab(viewPager.c, 0);
+            scrollToTab(viewPager.getCurrentItem(), 0);
         }
     }
 
