@@ -5,7 +5,7 @@ import android.view.View;
 import butterknife.ButterKnife;
 import butterknife.ButterKnife.Finder;
 
-import es.galrobex.android.views.ParallaxView;
+import es.galrobex.android.R;
 
 /**
  * Binds the empty view, progress view and parallax view. After unbind these fields are null. The
@@ -14,12 +14,12 @@ import es.galrobex.android.views.ParallaxView;
 public class InboxFragment$$ViewBinder<T extends InboxFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131689755, "field 'mEmptyView'");
+    view = finder.findRequiredView(source, R.id.mail_empty_view, "field 'mEmptyView'");
     target.mEmptyView = view;
-    view = finder.findRequiredView(source, 2131689752, "field 'mLoading'");
+    view = finder.findRequiredView(source, R.id.mail_progress_view, "field 'mLoading'");
     target.mLoading = view;
-    view = finder.findRequiredView(source, 2131689521, "field 'mParallaxView'");
-    target.mParallaxView = finder.castView(view, 2131689521, "field 'mParallaxView'");
+    view = finder.findRequiredView(source, R.id.parallaxImageView, "field 'mParallaxView'");
+    target.mParallaxView = finder.castView(view, R.id.parallaxImageView, "field 'mParallaxView'");
   }
 
   @Override public void unbind(T target) {

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import butterknife.ButterKnife;
 import butterknife.ButterKnife.Finder;
 
-import es.galrobex.android.views.ParallaxView;
+import es.galrobex.android.R;
 
 import unnamed.AddCardClickListener;
 
@@ -18,15 +18,15 @@ import unnamed.AddCardClickListener;
 public class LoyaltyCardFragment$$ViewBinder<T extends LoyaltyCardFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131689763, "field 'mRecyclerView'");
-    target.mRecyclerView = finder.castView(view, 2131689763, "field 'mRecyclerView'");
-    view = finder.findRequiredView(source, 2131689755, "field 'mEmptyView'");
+    view = finder.findRequiredView(source, R.id.cardBrochureGrid, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.cardBrochureGrid, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.mail_empty_view, "field 'mEmptyView'");
     target.mEmptyView = view;
-    view = finder.findRequiredView(source, 2131689521, "field 'mParallaxView'");
-    target.mParallaxView = finder.castView(view, 2131689521, "field 'mParallaxView'");
-    view = finder.findRequiredView(source, 2131689655, "field 'mRootLayout'");
-    target.mRootLayout = finder.castView(view, 2131689655, "field 'mRootLayout'");
-    view = finder.findRequiredView(source, 2131689764, "method 'onAddCardClick'");
+    view = finder.findRequiredView(source, R.id.parallaxImageView, "field 'mParallaxView'");
+    target.mParallaxView = finder.castView(view, R.id.parallaxImageView, "field 'mParallaxView'");
+    view = finder.findRequiredView(source, R.id.loyaltyCardsFragmentRootLayout, "field 'mRootLayout'");
+    target.mRootLayout = finder.castView(view, R.id.loyaltyCardsFragmentRootLayout, "field 'mRootLayout'");
+    view = finder.findRequiredView(source, R.id.fab, "method 'onAddCardClick'");
     view.setOnClickListener(new AddCardClickListener(this, target));
   }
 

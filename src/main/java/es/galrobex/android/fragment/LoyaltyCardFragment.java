@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -16,20 +17,18 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import es.galrobex.android.R;
-import es.galrobex.android.jsonmodel.LoyaltyCard;
-import es.galrobex.android.ui.activities.SearchCardRetailerActivity;
+import es.galrobex.android.data.jsonmodel.LoyaltyCard;
+import es.galrobex.android.data.persistence.db.provider.LoyaltyCardProvider;
+import es.galrobex.android.presentation.ui.loyalty_cards.SearchCardRetailerActivity;
 import es.galrobex.android.ui.adapter.LoyaltyCardAdapter;
 import es.galrobex.android.views.ParallaxView;
 
 import java.util.List;
 
-import unnamed.AppContext;
-import unnamed.LoyaltyCardRepository;
 import unnamed.GridSpacingDecoration;
-import unnamed.ColorLookup;
 
 /**
- * Grid of saved loyalty cards. The cards are re-read and a new adapter is set every time r() runs.
+ * Grid of saved loyalty cards. The cards are re-read and a new adapter is set every time onResume runs.
  */
 public class LoyaltyCardFragment extends Fragment {
 
@@ -56,50 +55,50 @@ public class LoyaltyCardFragment extends Fragment {
         // The layout manager, the spacing decoration and the adapter must all get the same column
         // count.
         int columnCount = getColumnCount();
-        mRecyclerView.s = true;
-        mRecyclerView.a(new GridLayoutManager(g(), columnCount));
-        GridSpacingDecoration gridColumnSpacingDecoration = new GridSpacingDecoration(AppContext.getContext(), columnCount);
-        mRecyclerView.a(gridColumnSpacingDecoration);
+        mRecyclerView.setHasFixedSize(true);
+        mRecyclerView.setLayoutManager(new GridLayoutManager(getActivity(), columnCount));
+        GridSpacingDecoration gridColumnSpacingDecoration = new GridSpacingDecoration(getActivity().getApplicationContext(), columnCount);
+        mRecyclerView.addItemDecoration(gridColumnSpacingDecoration);
 
         return view;
     }
 
     @OnClick(R.id.fab)
     public void onAddCardClick() {
-        Intent startIntent = SearchCardRetailerActivity.createIntent(g());
+        Intent startIntent = SearchCardRetailerActivity.buildIntent(getActivity());
         startActivity(startIntent);
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
 
         mParallaxView.startListening();
 
-        LoyaltyCardRepository lcr = new LoyaltyCardRepository(g());
-        cards = lcr.getCards();
+        LoyaltyCardProvider lcr = new LoyaltyCardProvider(getActivity());
+        cards = lcr.getLoyaltyCards();
 
         LoyaltyCardAdapter cardsAdapter = new LoyaltyCardAdapter(cards, getColumnCount());
-        mRecyclerView.a(cardsAdapter);
+        mRecyclerView.setAdapter(cardsAdapter);
 
         // An empty list shows the empty view on white. Otherwise the divider colour shows between
         // the cards.
         if (cards.isEmpty()) {
             mEmptyView.setVisibility(View.VISIBLE);
 
-            mRootLayout.setBackgroundColor(ColorLookup.getColor(g(), R.color.white));
+            mRootLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.white));
 
         } else {
             mEmptyView.setVisibility(View.GONE);
 
-            mRootLayout.setBackgroundColor(ColorLookup.getColor(g(), R.color.listItemDividerColor));
+            mRootLayout.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.listItemDividerColor));
 
         }
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onPause() {
+        super.onPause();
         mParallaxView.stopListening();
     }
 

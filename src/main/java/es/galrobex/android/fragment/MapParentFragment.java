@@ -9,6 +9,9 @@ import android.graphics.Point;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -25,19 +28,20 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import es.galrobex.android.R;
-import es.galrobex.android.jsonmodel.SuggestedStore;
+import es.galrobex.android.data.api.ApiClient;
+import es.galrobex.android.data.jsonmodel.SuggestedStore;
+import es.galrobex.android.data.persistence.sharedPreferences.UserUtilOld;
+import es.galrobex.android.domain.entities.Event;
+import es.galrobex.android.presentation.utils.ApiUrlUtil;
+import es.galrobex.android.presentation.utils.ConfigurationUtil;
 import es.galrobex.android.ui.activities.FilterActivity;
 import es.galrobex.android.ui.activities.HomeActivity;
 import es.galrobex.android.ui.activities.MapSearchActivity;
 
 import java.util.List;
 
-import unnamed.ApiClient;
-import unnamed.DeviceIdProvider;
-import unnamed.EventTracker;
 import unnamed.SearchClickListener;
 import unnamed.SearchCloseListener;
-import unnamed.SearchQueryFormatter;
 import unnamed.SearchQueryListener;
 import unnamed.StoreListFragment;
 import unnamed.StoreMapFragment;
@@ -45,9 +49,6 @@ import unnamed.StoreMapListener;
 import unnamed.StoreUpdate;
 import unnamed.SuggestedStoreClickListener;
 import unnamed.SuggestedStoresCallback;
-import unnamed.ic;
-import unnamed.mg;
-import unnamed.sb;
 
 /**
  * Parent of a store map and a store list on one screen. As the map's listener it passes store
@@ -65,7 +66,7 @@ public class MapParentFragment extends Fragment implements StoreMapListener {
     public boolean searchOpen = false;
     /**
      * The user's choice of list over map. It is restored from "fragmentStateKey" and decides which
-     * child gets which transaction in d and in resetSearch.
+     * child gets which transaction in onActivityCreated and in resetSearch.
      */
     private boolean storeListShown = false;
     private SearchView searchView;
@@ -77,16 +78,16 @@ public class MapParentFragment extends Fragment implements StoreMapListener {
     public MapParentFragment() {
     }
 
-    @Override public void a(Bundle savedInstanceState) {
+    @Override public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        m();
+        setHasOptionsMenu(true);
 
         // Creamos los fragmetos del mapa y la listas
         mapFragment = new StoreMapFragment();
         // The map reports results through this listener, so it must be set before the map is added
-        // in d.
+        // in onActivityCreated.
         mapFragment.mapListener = this;
         storeListFragment = new StoreListFragment();
 
@@ -99,20 +100,20 @@ public class MapParentFragment extends Fragment implements StoreMapListener {
         }
     }
 
-    @Override public void r() {
-        super.r();
+    @Override public void onResume() {
+        super.onResume();
 
-        new EventTracker().screenName = "stores";
+        Event.sendFirebase(getActivity(), "stores");
 
         // Forzamos a que onCreateOptionsMenu sea invocado
-        if (g() != null) {
-            g().invalidateOptionsMenu();
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
         }
 
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_parent_map_list, container, false);
@@ -120,7 +121,7 @@ public class MapParentFragment extends Fragment implements StoreMapListener {
 
         if (mMapLoading != null) {
             mMapLoading.getIndeterminateDrawable()
-                    .setColorFilter(mg.c(g(), R.color.app_primary),
+                    .setColorFilter(ContextCompat.getColor(getActivity(), R.color.app_primary),
                             PorterDuff.Mode.SRC_ATOP);
         }
         // The spinner stays up until onResultsLoaded runs, even when the count is zero.
@@ -132,8 +133,8 @@ public class MapParentFragment extends Fragment implements StoreMapListener {
         return view;
     }
 
-    @Override public void e(final Bundle outState) {
-        super.e(outState);
+    @Override public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Saves the list fragment's own visible flag, not storeListShown. With no list fragment,
         // false is saved.
@@ -149,23 +150,23 @@ public class MapParentFragment extends Fragment implements StoreMapListener {
      * Both children are added under fixed tags. findStoreListFragment later looks the list up by
      * its tag.
      */
-    @Override public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    @Override public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        ic fragmentManager = g().b_();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
         // Agregamos las pantallas a la UI
         fragmentManager
-                .a()
-                .b(R.id.parent_fragment_map_list_linear_layout, mapFragment,
+                .beginTransaction()
+                .replace(R.id.parent_fragment_map_list_linear_layout, mapFragment,
                         "storeMapFragment")
-                .c();
+                .commit();
 
         fragmentManager
-                .a()
-                .b(R.id.parent_fragment_map_list_container, storeListFragment,
+                .beginTransaction()
+                .replace(R.id.parent_fragment_map_list_container, storeListFragment,
                         "storeListFragment")
-                .c();
+                .commit();
 
         // Mostramos/Ocultamos el fragmento acordemente
         boolean listShown = false;
@@ -177,14 +178,14 @@ public class MapParentFragment extends Fragment implements StoreMapListener {
         // when neither its own flag nor the restored choice marks the list as shown.
         if (storeListFragment != null && !listShown) {
             if (!storeListShown) {
-                fragmentManager.a().c(storeListFragment).c();
+                fragmentManager.beginTransaction().hide(storeListFragment).commit();
             }
         }
 
         // When the list was chosen, the map gets the transaction that choosing the list item gives
         // it.
         if (mapFragment != null && storeListShown) {
-            fragmentManager.a().c(mapFragment).c();
+            fragmentManager.beginTransaction().hide(mapFragment).commit();
         }
     }
 
@@ -193,21 +194,21 @@ public class MapParentFragment extends Fragment implements StoreMapListener {
      * and callers skip their update.
      */
     private void findStoreListFragment() {
-        if (g() != null) {
-            ic fragmentManager =
-                    g().b_();
+        if (getActivity() != null) {
+            FragmentManager fragmentManager =
+                    getActivity().getSupportFragmentManager();
             if (fragmentManager != null) {
-                this.storeListFragment = (StoreListFragment) fragmentManager.a(
+                this.storeListFragment = (StoreListFragment) fragmentManager.findFragmentByTag(
                         "storeListFragment");
             }
         }
     }
 
-    @Override public void a(final Menu menu, final MenuInflater inflater) {
-        super.a(menu, inflater);
+    @Override public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
-        String deviceId = DeviceIdProvider.getDeviceId(g());
-        boolean loginLater = DeviceIdProvider.isLoginLater(g());
+        String deviceId = ConfigurationUtil.getUdid(getActivity());
+        boolean loginLater = !UserUtilOld.isLogged(getActivity());
         // The menu without logout is used only when the device id is empty and login-later is set.
         // Every other combination inflates map_with_logout.
         int menuResource = (TextUtils.isEmpty(deviceId) && loginLater) ? R.menu.map : R.menu.map_with_logout;
@@ -215,8 +216,8 @@ public class MapParentFragment extends Fragment implements StoreMapListener {
         inflater.inflate(menuResource, menu);
     }
 
-    @Override public void a(final Menu menu) {
-        final HomeActivity activity = (HomeActivity) g();
+    @Override public void onPrepareOptionsMenu(final Menu menu) {
+        final HomeActivity activity = (HomeActivity) getActivity();
         if (activity != null) {
 
             // position is 0 only when the pending flag is clear and tab 2 is selected. Search,
@@ -229,16 +230,16 @@ public class MapParentFragment extends Fragment implements StoreMapListener {
             if (searchItem != null) {
                 searchItem.setVisible(position == 0);
             }
-            Activity activity1 = g();
+            Activity activity1 = getActivity();
             if (activity1 != null) {
                 SearchManager searchManager =
                         (SearchManager) activity1.getSystemService(Context.SEARCH_SERVICE);
-                searchView = (SearchView) sb.a(searchItem);
+                searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
                 searchView.setSearchableInfo(searchManager.getSearchableInfo(activity1.getComponentName()));
-                searchView.setQueryHint(a(R.string.find_by_address));
+                searchView.setQueryHint(getString(R.string.find_by_address));
 
                 // El tamaño obtenido no se usa
-                g().getWindowManager().getDefaultDisplay().getSize(new Point());
+                getActivity().getWindowManager().getDefaultDisplay().getSize(new Point());
 
                 searchView.setOnQueryTextListener(new SearchQueryListener(this));
                 searchView.setOnCloseListener(new SearchCloseListener(this));
@@ -282,7 +283,7 @@ public class MapParentFragment extends Fragment implements StoreMapListener {
             searchView.setOnSearchClickListener(new SearchClickListener(this));
         }
 
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override public void onConfigurationChanged(final Configuration newConfig) {
@@ -293,46 +294,45 @@ public class MapParentFragment extends Fragment implements StoreMapListener {
      * Returns true only for the filter item. The list item, the map item and any other id return
      * false.
      */
-    @Override public boolean a(final MenuItem item) {
+    @Override public boolean onOptionsItemSelected(final MenuItem item) {
 
         int id = item.getItemId();
 
-        // Only the filter and list items set an action on this tracker.
-        EventTracker eventTracker = new EventTracker("map");
+        // Only the filter and list items send an event.
         boolean viewFeedback = true;
         if (id == R.id.menu_map_filter) {
 
-            eventTracker.action = "FILTER";
+            Event.sendInternal(getActivity(), "FILTER", "map");
 
-            Intent filterIntent = new Intent(g(), FilterActivity.class);
+            Intent filterIntent = new Intent(getActivity(), FilterActivity.class);
             filterIntent.putExtra("withOnlyOffers", true);
-            a(filterIntent);
+            startActivity(filterIntent);
         } else {
             if (id == R.id.menu_map_list) {
 
-                eventTracker.action = "STORE_LIST";
+                Event.sendInternal(getActivity(), "STORE_LIST", "map");
                 // storeListShown and the list's visible flag are set together, because the menu
                 // reads both.
                 storeListShown = true;
-                ic fragmentManager =
-                        g().b_();
+                FragmentManager fragmentManager =
+                        getActivity().getSupportFragmentManager();
                 if (mapFragment != null) {
-                    fragmentManager.a().c(mapFragment).c();
+                    fragmentManager.beginTransaction().hide(mapFragment).commit();
                 }
                 if (storeListFragment != null) {
-                    fragmentManager.a().d(storeListFragment).c();
+                    fragmentManager.beginTransaction().show(storeListFragment).commit();
                     storeListFragment.visible = true;
                 }
             } else if (id == R.id.menu_map_content) {
 
                 storeListShown = false;
-                ic fragmentManager =
-                        g().b_();
+                FragmentManager fragmentManager =
+                        getActivity().getSupportFragmentManager();
                 if (mapFragment != null) {
-                    fragmentManager.a().d(mapFragment).c();
+                    fragmentManager.beginTransaction().show(mapFragment).commit();
                 }
                 if (storeListFragment != null) {
-                    fragmentManager.a().c(storeListFragment).c();
+                    fragmentManager.beginTransaction().hide(storeListFragment).commit();
                     storeListFragment.visible = false;
                 }
             }
@@ -385,25 +385,25 @@ public class MapParentFragment extends Fragment implements StoreMapListener {
     /**
      * Leaves search mode and gives each child the same transaction the menu would for the current
      * storeListShown. It then hides the overlay and re-enables every view under
-     * storeListFragment.P.
+     * storeListFragment's view.
      */
     public static void resetSearch(final MapParentFragment fragment) {
         fragment.searchOpen = false;
 
-        ic fragmentManager = fragment.g().b_();
+        FragmentManager fragmentManager = fragment.getActivity().getSupportFragmentManager();
 
         // Mostramos/Ocultamos el fragmento acordemente
         if (fragment.storeListShown) {
-            fragmentManager.a().c(fragment.mapFragment).c();
-            fragmentManager.a().d(fragment.storeListFragment).c();
+            fragmentManager.beginTransaction().hide(fragment.mapFragment).commit();
+            fragmentManager.beginTransaction().show(fragment.storeListFragment).commit();
         } else {
-            fragmentManager.a().c(fragment.storeListFragment).c();
-            fragmentManager.a().d(fragment.mapFragment).c();
+            fragmentManager.beginTransaction().hide(fragment.storeListFragment).commit();
+            fragmentManager.beginTransaction().show(fragment.mapFragment).commit();
         }
 
         fragment.overlayView.setVisibility(View.GONE);
 
-        fragment.setChildrenEnabled((ViewGroup) fragment.storeListFragment.P, true);
+        fragment.setChildrenEnabled((ViewGroup) fragment.storeListFragment.getView(), true);
         fragment.clearSearchView();
     }
 
@@ -417,11 +417,11 @@ public class MapParentFragment extends Fragment implements StoreMapListener {
 
         // The keyboard is kept hidden and the menu is rebuilt, so item visibility follows the
         // current flags.
-        g().getWindow().setSoftInputMode(
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // Forzamos a que onPrepareOptionsMenu sea invocado
-        g().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     public static void closeSearch(final MapParentFragment fragment) {
@@ -434,8 +434,8 @@ public class MapParentFragment extends Fragment implements StoreMapListener {
      */
     public static void fetchSuggestedStores(final MapParentFragment fragment, String query) {
         try {
-            query = SearchQueryFormatter.format(fragment.g(), query);
-            ApiClient.getService(fragment.g()).getSuggestedStores(query)
+            query = ApiUrlUtil.getSuggestedStoresUrl(fragment.getActivity(), query);
+            ApiClient.getApi().getSuggestedStores(query)
                     .enqueue(new SuggestedStoresCallback(fragment));
         } catch (Exception e) {
         }
@@ -478,7 +478,7 @@ public class MapParentFragment extends Fragment implements StoreMapListener {
             String storeName = fragment.suggestedStores.get(pos).getName();
             String retailerId = fragment.suggestedStores.get(pos).getId();
 
-            Intent intent = new Intent(fragment.g(), MapSearchActivity.class);
+            Intent intent = new Intent(fragment.getActivity(), MapSearchActivity.class);
             intent.setAction(Intent.ACTION_SEARCH);
 
             Bundle appData = new Bundle();
@@ -487,7 +487,7 @@ public class MapParentFragment extends Fragment implements StoreMapListener {
             appData.putString("extra_retailer_name", storeName);
             intent.putExtras(appData);
 
-            fragment.a(intent);
+            fragment.startActivity(intent);
         }
     }
 }

@@ -2,13 +2,14 @@ package es.galrobex.android.fragment;
 
 import butterknife.ButterKnife;
 
+import es.galrobex.android.R;
 import es.galrobex.android.views.ParallaxView;
 
 public class MyListFragment$$ViewBinder<T extends MyListFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     // findRequiredView throws if the fragment layout lacks this id, so mParallaxView is set before
     // initSensor runs.
-    target.mParallaxView = (ParallaxView) finder.castView(finder.findRequiredView(source, 2131689521, "field 'mParallaxView'"), 2131689521, "field 'mParallaxView'");
+    target.mParallaxView = (ParallaxView) finder.castView(finder.findRequiredView(source, R.id.parallax_view, "field 'mParallaxView'"), R.id.parallax_view, "field 'mParallaxView'");
   }
 
   @Override public void unbind(T target) {

@@ -18,66 +18,67 @@ import android.widget.GridView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v4.widget.SimpleCursorAdapter;
+
 import es.galrobex.android.R;
+import es.galrobex.android.data.helper.BrochureHelper;
+import es.galrobex.android.data.helper.MemoHelper;
+import es.galrobex.android.data.persistence.sharedPreferences.CountryUtil;
+import es.galrobex.android.data.tasks.BackgroundInitMemoTask;
+import es.galrobex.android.domain.entities.Brochure;
+import es.galrobex.android.domain.entities.Event;
+import es.galrobex.android.presentation.utils.ImageCacheManager;
 import es.galrobex.android.views.ParallaxView;
 
-import unnamed.aaa;
 import unnamed.BaseFragment;
 import unnamed.MemoViewBinder;
-import unnamed.BrochureLauncher;
-import unnamed.BrochureRequest;
-import unnamed.MemoUtils;
-import unnamed.EventTracker;
-import unnamed.MemoBackgroundTask;
-import unnamed.CountryCodes;
-import unnamed.FileCache;
-import unnamed.hv;
-import unnamed.jk;
-import unnamed.mh;
-import unnamed.mn;
+
 
 /**
  * Grid of the stored memos. Rows come from the memo provider, filtered by country when a code is
  * known. Items support open and remove.
  */
 public class MyListFragment extends BaseFragment implements
-        jk,
+        LoaderManager.LoaderCallbacks<Cursor>,
         AdapterView.OnItemClickListener {
     private GridView gridView;
-    private aaa adapter;
+    private SimpleCursorAdapter adapter;
     @Bind(R.id.parallax_view) ParallaxView mParallaxView;
 
     @Override
-    public final mn<Cursor> a_(final Bundle args) {
+    public final Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
         Uri memosUri = Uri.parse(ContentResolver.SCHEME_CONTENT +
-                "://" + g().getPackageName() +
+                "://" + getActivity().getPackageName() +
                 ".provider.MemoProvider/memos");
         // Add country restriction in query.
-        String code = CountryCodes.getCountryCode(g());
+        String code = CountryUtil.getCountryCode(getActivity());
         String country = null;
         if (!TextUtils.isEmpty(code)) {
             // The code is escaped with sqlEscapeString before going into the selection. An empty
             // code gives a null selection, which matches all memos.
             country = "country = " + DatabaseUtils.sqlEscapeString(code);
         }
-        return new mh(g(), memosUri, country);
+        return new CursorLoader(getActivity(), memosUri, null, country, null, null);
     }
 
     @Override
-    public final void a(final mn loader, final Object data) {
-        Cursor cursor = (Cursor) data;
+    public final void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
+        Cursor cursor = data;
         // Each finished load puts the new cursor into the adapter and sets the adapter on the grid
         // again.
-        adapter.a(cursor);
+        adapter.swapCursor(cursor);
         gridView.setAdapter(adapter);
     }
 
     @Override
-    public final void a(mn loader) { }
+    public final void onLoaderReset(Loader<Cursor> loader) { }
 
     @Override
-    public final void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Parallel arrays: the column at index i fills the view at index i. Both note and
         // retailerName go to R.id.note.
@@ -86,28 +87,28 @@ public class MyListFragment extends BaseFragment implements
         final int[] toViews = {R.id.note, R.id.note, R.id.previmage_memo,
                 R.id.urgency_status_icon_memo};
 
-        adapter = new aaa(g(), R.layout.list_item_memo, null, fromColumns, toViews);
-        adapter.l = new MemoViewBinder(this);
-        n().a(1, null, this);
+        adapter = new SimpleCursorAdapter(getActivity(), R.layout.list_item_memo, null, fromColumns, toViews, 0);
+        adapter.setViewBinder(new MemoViewBinder(this));
+        getLoaderManager().initLoader(1, null, this);
     }
 
     @Override
-    public final void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        m();
-        new MemoBackgroundTask(g().getApplicationContext()).execute(new Void[0]);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        new BackgroundInitMemoTask(getActivity().getApplicationContext()).execute(new Void[0]);
 
     }
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,
             ContextMenu.ContextMenuInfo menuInfo) {
-        MenuInflater inflater = g().getMenuInflater();
+        MenuInflater inflater = getActivity().getMenuInflater();
         inflater.inflate(R.menu.memo_context, menu);
     }
 
     @Override
-    public final boolean b(final MenuItem item) {
+    public final boolean onContextItemSelected(final MenuItem item) {
         AdapterView.AdapterContextMenuInfo info =
                 (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 
@@ -119,16 +120,16 @@ public class MyListFragment extends BaseFragment implements
                 int selectedPosition = info.position;
                 if (selectedPosition >= 0) {
                     Uri memosUri = Uri.parse(ContentResolver.SCHEME_CONTENT +
-                            "://" + g().getPackageName() +
+                            "://" + getActivity().getPackageName() +
                             ".provider.MemoProvider/memos");
 
-                    Cursor c = adapter.a();
+                    Cursor c = adapter.getCursor();
                     c.moveToPosition(selectedPosition);
                     String id = c.getString(c.getColumnIndex("_id"));
                     String prevImgUrl = c.getString(c.getColumnIndex("previewImageUrl"));
-                    FileCache.deleteFile(FileCache.getDirectory(g(), "memo"),
-                            MemoUtils.getImageFileName(id, prevImgUrl));
-                    g().getContentResolver().delete(memosUri.buildUpon()
+                    ImageCacheManager.deleteFile(ImageCacheManager.getCacheDir(getActivity(), "memo"),
+                            MemoHelper.getMemoUrl(id, prevImgUrl));
+                    getActivity().getContentResolver().delete(memosUri.buildUpon()
                         .appendPath("id")
                         .appendPath(String.valueOf(id))
                         .build(), null, null);
@@ -141,7 +142,7 @@ public class MyListFragment extends BaseFragment implements
         return result;
     }
     @Override
-    public final View a(final LayoutInflater inflater, final ViewGroup container,
+    public final View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_mylist, container, false);
         ButterKnife.bind(this, view);
@@ -151,8 +152,7 @@ public class MyListFragment extends BaseFragment implements
         gridView.setOnItemClickListener(this);
         gridView.setEmptyView(view.findViewById(R.id.empty_memolist_message));
 
-        EventTracker et = new EventTracker();
-        et.screenName = "my_list";
+        Event.sendFirebase(getActivity(), "my_list");
 
         return view;
     }
@@ -162,32 +162,31 @@ public class MyListFragment extends BaseFragment implements
             final long id) {
         // Moves the adapter's shared cursor to the clicked row. All following reads depend on that
         // position.
-        adapter.a().moveToPosition(position);
-        String brochureId = adapter.a()
-                .getString(adapter.a().getColumnIndex("brochureID"));
-        String prevImgUrl = adapter.a()
-                .getString(adapter.a().getColumnIndex("previewImageUrl"));
-        int pageNr = adapter.a().getInt(adapter.a().getColumnIndex("pageNr"));
-        float lat = adapter.a().getFloat(adapter.a().getColumnIndex("latitude"));
-        float lon = adapter.a().getFloat(adapter.a().getColumnIndex("longitude"));
+        adapter.getCursor().moveToPosition(position);
+        String brochureId = adapter.getCursor()
+                .getString(adapter.getCursor().getColumnIndex("brochureID"));
+        String prevImgUrl = adapter.getCursor()
+                .getString(adapter.getCursor().getColumnIndex("previewImageUrl"));
+        int pageNr = adapter.getCursor().getInt(adapter.getCursor().getColumnIndex("pageNr"));
+        float lat = adapter.getCursor().getFloat(adapter.getCursor().getColumnIndex("latitude"));
+        float lon = adapter.getCursor().getFloat(adapter.getCursor().getColumnIndex("longitude"));
         // Memo launches always use the fixed page id "Memo".
         String pageId = "Memo";
-        BrochureRequest request = BrochureLauncher.forBrochure(brochureId, pageId).withPreviewImageUrl(prevImgUrl)
-                .withPage(pageNr).withLocation(lat, lon);
-        hv activity = g();
+        BrochureHelper.Builder request = BrochureHelper.initViewer(brochureId, Brochure.Source.MEMO).setPreviewUrl(prevImgUrl)
+                .setPage(pageNr).setLocation(lat, lon);
         view.findViewById(R.id.previmage_memo);
-        request.start(activity);
+        request.view(getActivity());
     }
     @Override
-    public final void r() {
-        super.r();
-        // Paired with s(), so the parallax sensor listens only between these two calls.
+    public final void onResume() {
+        super.onResume();
+        // Paired with onPause(), so the parallax sensor listens only between these two calls.
         this.mParallaxView.startListening();
     }
 
     @Override
-    public final void s() {
-        super.s();
+    public final void onPause() {
+        super.onPause();
         this.mParallaxView.stopListening();
     }
 }

@@ -54,6 +54,7 @@ public class CustomRecyclerView extends RecyclerView {
             adapter.registerAdapterDataObserver(dataObserver);
         }
         updateEmptyState();
+        setHasFixedSize(true);
     }
 
     @Override

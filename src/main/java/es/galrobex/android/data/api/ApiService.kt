@@ -46,6 +46,9 @@ interface ApiService {
     suspend fun getSuggestedStoresAsync(@Url url: String): SuggestedStoresResponse
 
     @GET
+    fun getSuggestedStores(@Url url: String): Call<SuggestedStoresResponse>
+
+    @GET
     suspend fun getWelcomeFavouritesAsync(@Url url: String): List<WelcomeFavourite>
 
     /**

@@ -9,11 +9,11 @@ import butterknife.ButterKnife;
 
 import es.galrobex.android.R;
 
-import unnamed.RecyclerHolder;
+import android.support.v7.widget.RecyclerView;
 
 // VIEW HOLDER
 
-class CardRetailerAdapter$ViewHolder extends RecyclerHolder {
+class CardRetailerAdapter$ViewHolder extends RecyclerView.ViewHolder {
 
     @Bind(R.id.fragment_card_retailers_image)
     ImageView image;

@@ -4,21 +4,23 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import es.galrobex.android.jsonmodel.CardRetailer;
+import android.support.v7.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+
+import es.galrobex.android.R;
+import es.galrobex.android.data.jsonmodel.CardRetailer;
 
 import java.util.List;
 
 import unnamed.BaseActivity;
-import unnamed.ImageLoader;
-import unnamed.RecyclerAdapter;
-import unnamed.RecyclerHolder;
 import unnamed.RetailerClickListener;
 
 /**
  * Lists retailers as cards. A click carries the retailer's id, name and image URL as they were at
  * bind time.
  */
-public final class CardRetailerAdapter extends RecyclerAdapter<RecyclerHolder> {
+public final class CardRetailerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<CardRetailer> retailers;
     public BaseActivity listener;
@@ -38,15 +40,15 @@ public final class CardRetailerAdapter extends RecyclerAdapter<RecyclerHolder> {
     }
 
     @Override
-    public final RecyclerHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View v = LayoutInflater
                 .from(parent.getContext())
-                .inflate(2130903189, parent, false);
+                .inflate(R.layout.list_item_card_retailer, parent, false);
         return new CardRetailerAdapter$ViewHolder(v);
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CardRetailerAdapter$ViewHolder hldr = (CardRetailerAdapter$ViewHolder) holder;
 
         String retailerId = retailers.get(position).getId();
@@ -55,8 +57,7 @@ public final class CardRetailerAdapter extends RecyclerAdapter<RecyclerHolder> {
 
         hldr.name.setText(name);
 
-        ImageLoader
-                .with(hldr.image.getContext())
+        Picasso.get()
                 .load(imageUrl)
                 .into(hldr.image, null);
 

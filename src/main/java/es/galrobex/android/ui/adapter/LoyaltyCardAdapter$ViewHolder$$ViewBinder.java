@@ -2,8 +2,7 @@ package es.galrobex.android.ui.adapter;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife;
 
 import es.galrobex.android.R;
 
@@ -11,8 +10,8 @@ import es.galrobex.android.R;
  * Fills the four holder fields from the row and throws, naming the field, if an id is missing. The
  * name field uses the retailer card's id, so this layout must declare it too.
  */
-public class LoyaltyCardAdapter$ViewHolder$$ViewBinder<T extends LoyaltyCardAdapter$ViewHolder> implements ButterKnife$ViewBinder<T> {
-  @Override public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+public class LoyaltyCardAdapter$ViewHolder$$ViewBinder<T extends LoyaltyCardAdapter$ViewHolder> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.list_loyaltycard_layout, "field 'layout'");
     target.layout = finder.castView(view, R.id.list_loyaltycard_layout, "field 'layout'");

@@ -10,11 +10,11 @@ import butterknife.ButterKnife;
 
 import es.galrobex.android.R;
 
-import unnamed.RecyclerHolder;
+import android.support.v7.widget.RecyclerView;
 
 // VIEW HOLDER
 
-class LoyaltyCardAdapter$ViewHolder extends RecyclerHolder {
+class LoyaltyCardAdapter$ViewHolder extends RecyclerView.ViewHolder {
 
     @Bind(R.id.list_loyaltycard_layout)
     LinearLayout layout;

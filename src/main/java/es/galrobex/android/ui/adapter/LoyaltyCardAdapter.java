@@ -9,23 +9,25 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import es.galrobex.android.jsonmodel.LoyaltyCard;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+
+import es.galrobex.android.R;
+import es.galrobex.android.data.jsonmodel.LoyaltyCard;
+import es.galrobex.android.data.persistence.db.provider.LoyaltyCardProvider;
+import es.galrobex.android.presentation.utils.LoyaltyCardUtil;
 
 import java.util.List;
 
-import unnamed.DrawableUtils;
-import unnamed.ImageLoader;
 import unnamed.LoyaltyCardClickListener;
-import unnamed.LoyaltyCardRepository;
-import unnamed.PlaceholderPicker;
-import unnamed.RecyclerAdapter;
-import unnamed.RecyclerHolder;
 
 /**
  * Shows loyalty cards in a grid. A card with no image gets a random placeholder background and its
  * name's first letter, and that choice is saved on the card.
  */
-public final class LoyaltyCardAdapter extends RecyclerAdapter<RecyclerHolder> {
+public final class LoyaltyCardAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private List<LoyaltyCard> cards;
     private int columnCount;
@@ -41,10 +43,10 @@ public final class LoyaltyCardAdapter extends RecyclerAdapter<RecyclerHolder> {
     }
 
     @Override
-    public final RecyclerHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View v = LayoutInflater
                 .from(parent.getContext())
-                .inflate(2130903206, parent, false);
+                .inflate(R.layout.list_item_loyalty_card, parent, false);
         // Cells are at least one column width tall, e.g. a 1080 px parent with 3 columns gives
         // 360. columnCount must not be zero. An unmeasured parent gives width 0 and no minimum.
         v.setMinimumHeight(parent.getMeasuredWidth() / columnCount);
@@ -52,7 +54,7 @@ public final class LoyaltyCardAdapter extends RecyclerAdapter<RecyclerHolder> {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LoyaltyCard card = cards.get(position);
         LoyaltyCardAdapter$ViewHolder hldr = (LoyaltyCardAdapter$ViewHolder) holder;
 
@@ -77,23 +79,22 @@ public final class LoyaltyCardAdapter extends RecyclerAdapter<RecyclerHolder> {
         if (!TextUtils.isEmpty(imageUrl)) {
             if (imageUrl.length() > 1) {
                 // IMAGE URL
-                ImageLoader
-                        .with(c)
+                Picasso.get()
                         .load(imageUrl)
                         .into(hldr.image, null);
             } else {
                 // PLACEHOLDER ID
-                bindPlaceholder(hldr, card, PlaceholderPicker.placeholderFor(Integer.parseInt(imageUrl)));
+                bindPlaceholder(hldr, card, LoyaltyCardUtil.getRandomColor(Integer.parseInt(imageUrl)));
             }
         } else {
             // GENERATE PLACEHOLDER
-            int index = PlaceholderPicker.randomIndex();
-            int placeholderRes = PlaceholderPicker.placeholderFor(index);
+            int index = LoyaltyCardUtil.getRandom();
+            int placeholderRes = LoyaltyCardUtil.getRandomColor(index);
             bindPlaceholder(hldr, card, placeholderRes);
             // The index is stored as text, so it only reads back as a placeholder index if it is a
             // single digit.
             card.setImageUrl(Integer.toString(index));
-            new LoyaltyCardRepository(c).save(card); // SAVE RANDOM IMAGE SO IT IS NOT GENERATED AGAIN
+            new LoyaltyCardProvider(c).updateLoyaltyCard(card); // SAVE RANDOM IMAGE SO IT IS NOT GENERATED AGAIN
         }
 
         hldr.layout.setOnClickListener(new LoyaltyCardClickListener(this, c, card));
@@ -109,11 +110,11 @@ public final class LoyaltyCardAdapter extends RecyclerAdapter<RecyclerHolder> {
         holder.firstChar.setText(firstChar);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             holder.image.setBackground(
-                    DrawableUtils.get(c, placeholderRes)
+                    ContextCompat.getDrawable(c, placeholderRes)
             );
         } else {
             holder.image.setBackgroundDrawable(
-                    DrawableUtils.get(c, placeholderRes)
+                    ContextCompat.getDrawable(c, placeholderRes)
             );
         }
     }
