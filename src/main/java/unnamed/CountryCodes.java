@@ -13,4 +13,9 @@ public final class CountryCodes {
     public static boolean isDefaultCountry(Context context) {
         return CountryUtil.SPAIN_CODE.equals(CountryUtil.getCountryCode(context));
     }
+
+    /** Whether a push's country code is the user's country (or its equivalent). */
+    public static boolean isSupportedCountry(Context context, String countryCode) {
+        return CountryUtil.isEquivalentCountryCode(CountryUtil.getCountryCode(context), countryCode);
+    }
 }

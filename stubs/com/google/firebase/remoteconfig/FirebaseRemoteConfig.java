@@ -84,6 +84,12 @@ public class FirebaseRemoteConfig {
         return Tasks.forResult(false);
     }
 
+    /** The value set for key, or "" when there is none (as Remote Config answers). */
+    public synchronized String getString(String key) {
+        String value = defaults.get(key);
+        return value != null ? value : "";
+    }
+
     /** "1", "true", "t", "yes", "y" and "on" (any case) are true; anything else, or no value, is false. */
     public synchronized boolean getBoolean(String key) {
         String value = defaults.get(key);

@@ -3,6 +3,8 @@
 // working on Android's LocationManager (see FusedLocationEngine). The client must be connected.
 package com.google.android.gms.location;
 
+import android.location.Location;
+
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
@@ -12,4 +14,7 @@ public interface FusedLocationProviderApi {
     PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener);
 
     PendingResult<Status> removeLocationUpdates(GoogleApiClient client, LocationListener listener);
+
+    /** The newest fix the device's location providers know, or null. */
+    Location getLastLocation(GoogleApiClient client);
 }

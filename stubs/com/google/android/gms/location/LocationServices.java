@@ -45,6 +45,11 @@ public final class LocationServices {
             FusedLocationEngine.remove(listener);
             return PendingResults.immediatePendingResult(Status.RESULT_SUCCESS);
         }
+
+        @Override
+        public Location getLastLocation(GoogleApiClient client) {
+            return FusedLocationEngine.lastLocation(client.getContext());
+        }
     };
 
     public static final GeofencingApi GeofencingApi = new GeofencingApi() {

@@ -31,81 +31,79 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import es.galrobex.android.MainApplication;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.Loader;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
+
+import com.google.android.gms.appinvite.AppInviteInvitation;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
 import es.galrobex.android.R;
+import es.galrobex.android.data.api.ApiClient;
+import es.galrobex.android.data.helper.BrochureHelper;
+import es.galrobex.android.domain.entities.Brochure;
+import es.galrobex.android.domain.entities.Brochures;
+import es.galrobex.android.domain.entities.Event;
 import es.galrobex.android.jsonmodel.CustomBanner;
+import es.galrobex.android.presentation.deeplink.DeepLinkManager;
+import es.galrobex.android.presentation.deeplink.DeepLinkUriMatcherUtil;
+import es.galrobex.android.presentation.ui.activities.SplashScreenActivity;
+import es.galrobex.android.presentation.ui.search.SearchActivity;
+import es.galrobex.android.presentation.utils.ConfigurationUtil;
+import es.galrobex.android.presentation.utils.NetworkManager;
+import es.galrobex.android.presentation.utils.UserLocationUtil;
 import es.galrobex.android.ui.activities.FilterActivity;
 import es.galrobex.android.ui.activities.GeofencesMapActivity;
 import es.galrobex.android.ui.activities.HomeActivity;
-import es.galrobex.android.ui.activities.SearchActivity;
-import es.galrobex.android.ui.activities.SplashScreenActivity;
 import es.galrobex.android.ui.activities.UserLocationActivity;
 import es.galrobex.android.views.CustomRecyclerView;
 import es.galrobex.android.views.manager.CustomStaggeredGridLayoutManager;
+
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Locale;
 
-import unnamed.acc;
-import unnamed.amn;
-import unnamed.bkq;
-import unnamed.bkr;
-import unnamed.boj;
-import unnamed.ecn;
-import unnamed.ejl;
-import unnamed.hv;
-import unnamed.jk;
-import unnamed.mg;
-import unnamed.mn;
-import unnamed.mr;
-import unnamed.ApiServiceFactory;
 import unnamed.BaseFragment;
 import unnamed.BrochureGridAdapter;
-import unnamed.BrochureList;
 import unnamed.BrochureLoader;
 import unnamed.BrochureViewHolder;
-import unnamed.BrochureViewerLauncher;
-import unnamed.BrochureViewerRequest;
-import unnamed.CardTracker;
 import unnamed.ConfigFetchListener;
 import unnamed.CustomBannerCallback;
 import unnamed.CustomIntentReceiver;
-import unnamed.DebugHistory;
-import unnamed.DeviceIdProvider;
+import es.galrobex.android.data.geospot.GeoSpotHistoric;
 import unnamed.EndlessScrollListener;
-import unnamed.EventTracker;
 import unnamed.FloatingTextInListener;
 import unnamed.FloatingTextOutListener;
 import unnamed.GridRefreshListener;
-import unnamed.LinkResolver;
-import unnamed.LinkType;
 import unnamed.LoadFailureListener;
 import unnamed.LoadStateListener;
-import unnamed.NetworkUtils;
 import unnamed.OnBrochureClickListener;
-import unnamed.RetailerInfo;
 import unnamed.RetryClickListener;
 import unnamed.ScrollCallbacks;
 
 /**
  * Fragmento de catálogos
  */
-public class BrochureGridFragment extends BaseFragment implements OnBrochureClickListener, ScrollCallbacks, LoadFailureListener, jk {
+public class BrochureGridFragment extends BaseFragment implements OnBrochureClickListener, ScrollCallbacks, LoadFailureListener, LoaderManager.LoaderCallbacks<Brochures> {
 
     /**
      * Coordinates seen at the last resume. Static, so one value is shared by every instance and
-     * outlives the view; a differing value in r() triggers a reload.
+     * outlives the view; a differing value in onResume() triggers a reload.
      */
     private static String lastLocationKey = "";
     private static int gridMode;
     /**
      * Brochure data
      */
-    private static BrochureList brochureData;
+    private static Brochures brochureData;
     /**
      * Static flags shared by all instances. isLoading is set in a_ and cleared on finish, reset or
-     * a handled failure. refreshRequested stays set until a_ runs with an adapter present.
+     * a handled failure. refreshRequested stays set until onCreateLoader runs with an adapter present.
      */
     private static boolean isLoading = false;
     private static boolean refreshRequested = false;
@@ -137,7 +135,7 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
     @Bind(R.id.offers_loading)
     ProgressBar mLoading;
     @Bind(R.id.floating_location_text)
-    TextView mFloatingLocationText;
+    public TextView mFloatingLocationText;
     @Bind(R.id.ads_banner)
     FrameLayout mBanner;
     @Bind(R.id.ads_banner_bg_img)
@@ -163,14 +161,14 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
         ArrayList indexList = new ArrayList<>();
         // Only attached children return a view. Other indexes give null and are skipped, so only
         // on-screen cards whose title matches exactly are returned.
-        for (int i = 0; i < f.adapter.a(); i++) {
+        for (int i = 0; i < f.adapter.getItemCount(); i++) {
             View view = f.recyclerView.getChildAt(i);
             if (view != null) {
-                BrochureViewHolder holder = (BrochureViewHolder) f.recyclerView.a(view);
+                BrochureViewHolder holder = (BrochureViewHolder) f.recyclerView.getChildViewHolder(view);
                 if (holder != null) {
                     TextView textView = holder.titleText;
                     if (textView.getText().equals(text))
-                        indexList.add(holder.d());
+                        indexList.add(holder.getAdapterPosition());
                 }
             }
         }
@@ -184,7 +182,7 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
         /* Get first open time */
         Long firstOpenTime = null;
         SharedPreferences preferences;
-        Context context = f.g();
+        Context context = f.getActivity();
         if (context != null) {
             preferences = context.getSharedPreferences("banner_preferences", Context.MODE_PRIVATE);
             firstOpenTime = preferences.getLong(bannerID, 0);
@@ -193,7 +191,7 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
         if (firstOpenTime == null) return;
         // Zero means this banner id was never recorded. Store the current time and show it.
         if (firstOpenTime == 0) {
-            Context context1 = f.g();
+            Context context1 = f.getActivity();
             if (context1 != null) {
                 preferences = context1.getSharedPreferences("banner_preferences", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
@@ -215,7 +213,7 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
             /* Get type */
             if (banner.hasBackgroundImage()) {
                 /* Show background image */
-                ejl.a(f.g()).a(banner.getBackgroundBanner().getImageTranslation().getText(locale)).a(f.mBannerBackground, null);
+                Picasso.get().load(banner.getBackgroundBanner().getImageTranslation().getText(locale)).into(f.mBannerBackground, null);
             } else {
                 /* Get text and buttonText */
                 String text = banner.getTextTranslation().getText(locale);
@@ -231,7 +229,7 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
                     }
                     /* Set icon url */
                     if (!TextUtils.isEmpty(iconUrl)) {
-                        ejl.a(f.g()).a(iconUrl).a(f.mBannerIcon, null);
+                        Picasso.get().load(iconUrl).into(f.mBannerIcon, null);
                         f.mBannerIcon.setVisibility(View.VISIBLE);
                     }
                 }
@@ -245,13 +243,13 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
         // Shows the spinner and footer while the grid reloads.
         f.setRefreshing(View.VISIBLE);
         f.emptyView.setVisibility(View.GONE);
-        // Same call r() makes when the location or grid mode changes.
-        f.n().b(0, f.p, f);
+        // Same call onResume() makes when the location or grid mode changes.
+        f.getLoaderManager().restartLoader(0, f.getArguments(), f);
     }
 
     public static void loadBanner(BrochureGridFragment f, String url) {
         if (url != null) {
-            ApiServiceFactory.getService(f.g()).getCustomBanner(url).enqueue(new CustomBannerCallback(f));
+            ApiClient.getApi().getCustomBanner(url).enqueue(new CustomBannerCallback(f));
         }
     }
 
@@ -260,8 +258,7 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
     }
 
     @Override
-    public final void a(mn loader, Object o) {
-        BrochureList data = (BrochureList) o;
+    public final void onLoadFinished(Loader<Brochures> loader, Brochures data) {
         /* Decrement loading counter */
         if (loader instanceof BrochureLoader) {
             ((BrochureLoader) loader).decrementLoadingCount();
@@ -272,7 +269,7 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
         setRefreshing(View.GONE);
         if (brochureData != null) {
             /* Refresh or create the adapter */
-            if (!brochureData.isEmptyResult()) {
+            if (!brochureData.isEmpty()) {
                 setEmptyVisibility(View.GONE);
                 if (recyclerView != null && errorView != null && emptyView != null) {
                     recyclerView.setVisibility(View.VISIBLE);
@@ -280,18 +277,18 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
                     setFooterVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
                 }
-                // Reuse the adapter when recyclerView.l is set. Otherwise build one and attach it.
-                if (adapter != null && recyclerView.l != null) {
+                // Reuse the adapter when the grid has one. Otherwise build one and attach it.
+                if (adapter != null && recyclerView.getAdapter() != null) {
                     adapter.setBrochures(brochureData);
                 } else {
-                    adapter = new BrochureGridAdapter(g(), this, R.layout.alt_brochure_grid_item, brochureData, true);
-                    recyclerView.a(adapter);
+                    adapter = new BrochureGridAdapter(getActivity(), this, R.layout.alt_brochure_grid_item, brochureData, true);
+                    recyclerView.setAdapter(adapter);
                 }
             } else {
                 if (recyclerView != null && errorView != null && emptyView != null) {
                     // Passing null detaches the adapter so no stale cards remain behind the empty
                     // view.
-                    recyclerView.a((amn) null);
+                    recyclerView.setAdapter(null);
                     /* Hide recycler view and show empty view */
                     setEmptyVisibility(View.VISIBLE);
                     errorView.setVisibility(View.GONE);
@@ -310,14 +307,14 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
                 errorView.setVisibility(View.VISIBLE);
                 setFooterVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
-                if (g() != null && !NetworkUtils.isConnected(g()))
-                    Toast.makeText(g(), a(R.string.offline_message), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null && !NetworkManager.isNetworkConnected(getActivity()))
+                    Toast.makeText(getActivity(), getString(R.string.offline_message), Toast.LENGTH_SHORT).show();
             }
         }
         // Scrolling is re-enabled on every finish because onLoadMore may have turned it off.
         if (recyclerView != null) {
             /* Always allow scroll if onLoadFinished has been called */
-            recyclerView.scrollEnabled = true;
+            recyclerView.touchEnabled = true;
         }
         /* Notify to scroll listener that it can continue */
         if (BrochureLoader.getLoadingCount() == 0) {
@@ -326,7 +323,7 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
         }
         /* Notify the state listener */
         if (stateListener != null)
-            stateListener.onLoadStateChanged();
+            stateListener.onLoadFinished();
     }
 
     public static void requestRefresh() {
@@ -334,69 +331,68 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        m();
-        J = true; // Si no no hay menu
-        gridMode = DeviceIdProvider.getViewMode(hostActivity);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true); // Si no no hay menu
+        gridMode = ConfigurationUtil.getSortOption(hostActivity, 2);
     }
 
     @Override
-    public final void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         /* Broadcast */
-        mr.a(hostActivity).a(receiver, new IntentFilter("custom-intent"));
+        LocalBroadcastManager.getInstance(hostActivity).registerReceiver(receiver, new IntentFilter("custom-intent"));
     }
 
     /**
-     * Unregister before the view goes away, pairing with the registration in d(Bundle).
+     * Unregister before the view goes away, pairing with the registration in onActivityCreated(Bundle).
      */
     @Override
-    public final void t() {
+    public final void onDestroyView() {
         if (hostActivity != null)
-            mr.a(hostActivity).a(receiver);
+            LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(receiver);
         /* Decrement loading counter */
         if (loader != null)
             loader.decrementLoadingCount();
-        super.t();
+        super.onDestroyView();
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.offers_grid_fragment, container, false);
         /* Bind views */
         ButterKnife.bind(this, view);
         /* Set color to loading spinner */
         if (mLoading != null) {
-            mLoading.getIndeterminateDrawable().setColorFilter(mg.c(g(), R.color.blue_like_action_bar),
+            mLoading.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.blue_like_action_bar),
                     PorterDuff.Mode.SRC_ATOP);
         }
         /* Init adapter and recycler view */
         recyclerView = (CustomRecyclerView) view.findViewById(R.id.brochures_grid);
-        CustomStaggeredGridLayoutManager manager = new CustomStaggeredGridLayoutManager(h().getInteger(R.integer.brochure_grid_columns), 1);
-        recyclerView.a(manager);
+        CustomStaggeredGridLayoutManager manager = new CustomStaggeredGridLayoutManager(getResources().getInteger(R.integer.brochure_grid_columns), 1);
+        recyclerView.setLayoutManager(manager);
         // Built from the static brochureData, so cards from an earlier load show at once.
-        adapter = new BrochureGridAdapter(g(), this, R.layout.alt_brochure_grid_item, brochureData, true);
-        recyclerView.a(adapter);
+        adapter = new BrochureGridAdapter(getActivity(), this, R.layout.alt_brochure_grid_item, brochureData, true);
+        recyclerView.setAdapter(adapter);
         /* Set custom empty and loading views */
         View emptyView = view.findViewById(R.id.custom_empty_view);
         recyclerView.setEmptyView(emptyView);
         recyclerView.progressView = view.findViewById(R.id.brochures_grid_footer);
         /* Scroll listener */
         scrollListener = new EndlessScrollListener(hostActivity, this);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         /* Swipe to refresh listener */
         swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.offers_swipe_refresh);
-        swipeRefresh.a = new GridRefreshListener(this);
+        swipeRefresh.setOnRefreshListener(new GridRefreshListener(this));
         /* Set the offset in px where the progress appears when the swipe event started */
-        int spinnerOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64, h().getDisplayMetrics());
-        swipeRefresh.a(spinnerOffset);
+        int spinnerOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 64, getResources().getDisplayMetrics());
+        swipeRefresh.setDistanceToTriggerSync(spinnerOffset);
         /* Set color for spinner */
-        swipeRefresh.a(new int[]{R.color.blue_like_action_bar});
+        swipeRefresh.setColorSchemeResources(R.color.blue_like_action_bar);
         /* Bind views */
         emptyContainer = (LinearLayout) view.findViewById(android.R.id.empty);
         /* Start the loader */
-        n().a(0, p, this);
+        getLoaderManager().initLoader(0, getArguments(), this);
         errorView = (LinearLayout) emptyContainer.findViewById(R.id.error_view_container);
         this.emptyView = (LinearLayout) emptyContainer.findViewById(R.id.custom_empty_view);
         footerView = (LinearLayout) emptyContainer.findViewById(R.id.brochures_grid_footer);
@@ -408,7 +404,7 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
         /**
          * Set up ad configuration when first loading view.
          */
-        if (((MainApplication) g().getApplicationContext()).adsEnabled) {
+        if (ConfigurationUtil.isAdvertisingActivated(getActivity())) {
             if (recyclerView != null) {
                 recyclerView.setVisibility(View.GONE);
             }
@@ -419,10 +415,10 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
         }
         /* Set floating location text */
         setFloatingLocation(location);
-        ecn manager1 = ecn.a();
-        hv activity = g();
+        FirebaseRemoteConfig manager1 = FirebaseRemoteConfig.getInstance();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
-            manager1.d().a(activity, new ConfigFetchListener(this, manager1, activity));
+            manager1.fetch().addOnCompleteListener(activity, new ConfigFetchListener(this, manager1, activity));
         }
         return view;
     }
@@ -433,15 +429,15 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
             // Tab links switch the host's tab and require the host to be a HomeActivity. Any other
             // link restarts from SplashScreenActivity with the URL as data and finishes the
             // current activity.
-            if (LinkResolver.resolve(g(), bannerUrl) == LinkType.TAB_LINK) {
+            if (DeepLinkUriMatcherUtil.getDeepLinkType(getActivity(), bannerUrl) == DeepLinkManager.Type.LOYALTY_CARDS) {
                 /* Select the second tab */
-                ((HomeActivity) g()).selectTab(1, R.id.bottombtn_containers);
-                CardTracker.trackClick(g(), "card_banner_top");
+                ((HomeActivity) getActivity()).selectTab(1, R.id.nav_tarjetas);
+                Event.sendFirebase(getActivity(), "card_banner_top");
             } else {
-                Intent intent = new Intent(g(), SplashScreenActivity.class);
+                Intent intent = new Intent(getActivity(), SplashScreenActivity.class);
                 intent.setData(Uri.parse(bannerUrl));
-                a(intent);
-                g().finish();
+                startActivity(intent);
+                getActivity().finish();
             }
         }
     }
@@ -453,16 +449,16 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
     }
 
     @Override
-    public final void e(Bundle outState) {
-        super.e(outState);
+    public final void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public final void r() {
-        super.r();
+    public final void onResume() {
+        super.onResume();
         boolean gridModeChanged, locationChangedOrNew;
         /* Has location changed or is new? */
-        String newPos = DeviceIdProvider.getCoordinates(g());
+        String newPos = String.valueOf(UserLocationUtil.getUserLocation(getActivity()));
         locationChangedOrNew = false;
         /* Check if location has changed or is new */
         if (!newPos.contentEquals(lastLocationKey)) {
@@ -470,23 +466,23 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
             locationChangedOrNew = true;
         }
         /* Check if grid mode has changed */
-        int newViewMode = DeviceIdProvider.getViewMode(hostActivity);
+        int newViewMode = ConfigurationUtil.getSortOption(hostActivity, 2);
         if (newViewMode != gridMode) {
             gridModeChanged = true;
             gridMode = newViewMode;
         } else {
             gridModeChanged = false;
         }
-        boolean adsEnabled = ((MainApplication) g().getApplicationContext()).adsEnabled;
+        boolean adsEnabled = ConfigurationUtil.isAdvertisingActivated(getActivity());
         // Reload when the coordinates or the view mode changed since the last resume. Otherwise,
         // with no load running and ads disabled, just show the grid.
         if (gridModeChanged || locationChangedOrNew) {
             setRefreshing(View.VISIBLE);
             if (recyclerView != null)
-                recyclerView.b();
+                recyclerView.stopScroll();
             if (adapter != null)
-                adapter.b();
-            n().b(0, p, this);
+                adapter.clear();
+            getLoaderManager().restartLoader(0, getArguments(), this);
         } else if (!isLoading && !adsEnabled) {
             /* Adjust views with correct visibility */
             setFooterVisibility(View.GONE);
@@ -501,7 +497,7 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
     }
 
     @Override
-    public final mn<BrochureList> a_(Bundle args) {
+    public final Loader<Brochures> onCreateLoader(int id, Bundle args) {
         boolean previousRequestPending = false;
         if (scrollListener != null)
             previousRequestPending = scrollListener.isRequestPending();
@@ -511,7 +507,7 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
             if (adapter != null) {
                 refreshRequested = false;
                 BrochureLoader.setForceRefresh(true);
-                adapter.b();
+                adapter.clear();
                 // A forced refresh starts over, so a pending next-page request is dropped.
                 previousRequestPending = false;
             }
@@ -520,7 +516,7 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
         isLoading = true;
         loader = new BrochureLoader(hostActivity, gridMode, previousRequestPending, brochureData);
         // Failures reach onLoadFailed only in ads mode.
-        if (((MainApplication) f().getApplicationContext()).adsEnabled)
+        if (ConfigurationUtil.isAdvertisingActivated(getActivity()))
             loader.failureListener = this;
         return loader;
     }
@@ -538,10 +534,10 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
     }
 
     private void setEmptyVisibility(int visibility) {
-        // Falls back to a lookup in P when the container is not cached.
-        if (emptyContainer != null || P != null) {
+        // Falls back to a lookup in the fragment's view when the container is not cached.
+        if (emptyContainer != null || getView() != null) {
             if (emptyContainer == null) {
-                emptyContainer = (LinearLayout) P.findViewById(android.R.id.empty);
+                emptyContainer = (LinearLayout) getView().findViewById(android.R.id.empty);
             }
             emptyContainer.setVisibility(visibility);
         }
@@ -551,15 +547,15 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
         if (swipeRefresh != null) {
             // VISIBLE turns the swipe spinner on, GONE or INVISIBLE turn it off.
             if (visibility == View.GONE || visibility == View.INVISIBLE) {
-                swipeRefresh.a(false);
+                swipeRefresh.setRefreshing(false);
             } else {
-                swipeRefresh.a(true);
+                swipeRefresh.setRefreshing(true);
             }
         }
     }
 
     @Override
-    public final void a(mn loader) {
+    public final void onLoaderReset(Loader<Brochures> loader) {
         /* Decrement loading counter */
         if (loader instanceof BrochureLoader) {
             ((BrochureLoader) loader).decrementLoadingCount();
@@ -568,17 +564,17 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
         isLoading = false;
         if (recyclerView != null) {
             /* Allow scroll and detach the adapter */
-            recyclerView.scrollEnabled = true;
-            recyclerView.a((amn) null);
+            recyclerView.touchEnabled = true;
+            recyclerView.setAdapter(null);
         }
         setRefreshing(View.GONE);
     }
 
     @Override
-    public final void a(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         /* Get current coordinates and mode */
-        String currentCoords = DeviceIdProvider.getCoordinates(g());
-        int currentMode = DeviceIdProvider.getViewMode(hostActivity);
+        String currentCoords = String.valueOf(UserLocationUtil.getUserLocation(getActivity()));
+        int currentMode = ConfigurationUtil.getSortOption(hostActivity, 2);
         /* Choose menu */
         boolean validCoord = !(TextUtils.isEmpty(currentCoords) && currentMode == 2);
         int menuId = validCoord ? R.menu.offers : R.menu.offers_loc_hidden;
@@ -587,7 +583,7 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
     }
 
     @Override
-    public final void a(Menu menu) {
+    public final void onPrepareOptionsMenu(Menu menu) {
         if (menu != null) {
             MenuItem item;
             /* Hide buttons in Campaign mode */
@@ -599,11 +595,11 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
             if ((item != null) && (HomeActivity.pendingFlag != null))
                 item.setVisible(!HomeActivity.pendingFlag);
         }
-        super.a(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         boolean success = true;
         int id = item.getItemId();
         CharSequence title = item.getTitle();
@@ -611,97 +607,33 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
             /* Launch filter activity */
             Intent intent = new Intent(hostActivity, FilterActivity.class);
             intent.putExtra("withOnlyOffers", false);
-            a(intent);
-            new EventTracker("offers", "FILTER");
+            startActivity(intent);
+            Event.sendInternal(getActivity(), "FILTER", "offers");
         } else if (id == R.id.option_search) {
             /* Launch search activity */
             Intent intent = new Intent(hostActivity, SearchActivity.class);
             intent.setAction(android.content.Intent.ACTION_VIEW);
             intent.setData(Uri.parse(""));
-            a(intent);
-            new EventTracker("offers", "GLASS");
+            startActivity(intent);
+            Event.sendInternal(getActivity(), "GLASS", "offers");
         } else {
             // Debug titles are matched by exact text. Every item other than filter and search
             // returns false, even when it was handled.
             if (title == null || !title.equals("API Server")) {
                 if (title != null && title.equals("UDID and GeoSpot Historic")) {
-                    DebugHistory.show(g());
+                    GeoSpotHistoric.sendEmail(getActivity());
                 } else if (title != null && title.equals("GeoSpot Map")) {
-                    a(new Intent(g(), GeofencesMapActivity.class));
+                    startActivity(new Intent(getActivity(), GeofencesMapActivity.class));
                 } else if (title != null && title.equals("Invite")) {
-                    Activity context = g();
-                    bkr builder = new bkr("Title");
-                    /* Invitation message */
-                    if ("Message Lorem Ipsum".length() > 100) {
-                        throw new IllegalArgumentException(String.format("Message must be %d chars or less.", 100));
-                    }
-                    builder.a.putExtra("com.google.android.gms.appinvite.MESSAGE", (CharSequence) "Message Lorem Ipsum");
-                    /* Deep link */
-                    Uri deepLink = Uri.parse("http://www.catalog.example/tiendas/sample");
-                    if (deepLink != null) {
-                        builder.a.putExtra("com.google.android.gms.appinvite.DEEP_LINK_URL", deepLink);
-                    } else {
-                        builder.a.removeExtra("com.google.android.gms.appinvite.DEEP_LINK_URL");
-                    }
-                    /* Custom image */
-                    Uri imageUri = Uri.parse("http://static01.catalog.example/comercios/sample-market/profile-84243242.v8.png");
-                    boj.a(imageUri);
-                    // The image uri must be absolute, with a local scheme (android.resource,
-                    // content, file) or a network one (http, https). Anything else fails with that
-                    // message.
-                    boj.b(imageUri.isAbsolute(),
-                            "Image uri is not an absolute uri. Did you forget to add a scheme to the Uri?");
-                    String scheme = imageUri.getScheme().toLowerCase();
-                    boolean isLocalImage = scheme.equals("android.resource") || scheme.equals("content") || scheme.equals("file");
-                    boj.b(isLocalImage || scheme.equals("http") || scheme.equals("https"),
-                            "Image uri must be a content URI with scheme \"android.resource\", \"content\" or \"file\", or a network url with scheme \"http\" or \"https\".");
-                    if (!isLocalImage) {
-                        String uriString = imageUri.toString();
-                        // For network images, the extension is taken after the last dot of the
-                        // last path segment. Example: "profile-84243242.v8.png" gives "png". No
-                        // dot means no extension, which is accepted.
-                        String fileName = uriString.substring(uriString.lastIndexOf("/") + 1, uriString.length());
-                        String extension;
-                        if (fileName == null) {
-                            extension = null;
-                        } else if (fileName.lastIndexOf(".") == -1) {
-                            extension = null;
-                        } else {
-                            extension = fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length()).toLowerCase();
-                        }
-                        boj.b(TextUtils.isEmpty(extension) || bkq.a(extension),
-                                String.valueOf(extension)
-                                        .concat(" images are not supported. Only jpg, jpeg, or png images are supported."));
-                    }
-                    Uri imageData = imageUri.buildUpon().scheme(scheme).build();
-                    builder.a.setData(imageData);
-                    if (isLocalImage) {
-                        // Local images need read permission granted to the receiving activity.
-                        builder.a.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    }
-                    /* Call to action text */
-                    if ("Invite Action".length() < 2 || "Invite Action".length() > 20) {
-                        throw new IllegalArgumentException(String.format("Text must be between %d and %d chars in length.",
-                                2, 20));
-                    }
-                    builder.a.putExtra("com.google.android.gms.appinvite.BUTTON_TEXT", (CharSequence) "Invite Action");
-                    /* Email content */
-                    if (!TextUtils.isEmpty(builder.b)) {
-                        boj.a(builder.c, "Email html content must be set when email subject is set.");
-                        boolean noCustomImage = true;
-                        if (builder.a.getData() != null) {
-                            noCustomImage = false;
-                        }
-                        boj.b(noCustomImage, "Custom image must not be set when email html content is set.");
-                        boj.b(TextUtils.isEmpty(builder.a.getCharSequenceExtra("com.google.android.gms.appinvite.BUTTON_TEXT")),
-                                "Call to action text must not be set when email html content is set.");
-                        builder.a.putExtra("com.google.android.gms.appinvite.EMAIL_SUBJECT", builder.b);
-                        builder.a.putExtra("com.google.android.gms.appinvite.EMAIL_CONTENT", builder.c);
-                    } else if (!TextUtils.isEmpty(builder.c)) {
-                        throw new IllegalArgumentException("Email subject must be set when email html content is set.");
-                    }
+                    Activity context = getActivity();
+                    Intent invite = new AppInviteInvitation.IntentBuilder("Title")
+                            .setMessage("Message Lorem Ipsum")
+                            .setDeepLink(Uri.parse("http://www.catalog.example/tiendas/sample"))
+                            .setCustomImage(Uri.parse("http://static01.catalog.example/comercios/sample-market/profile-84243242.v8.png"))
+                            .setCallToActionText("Invite Action")
+                            .build();
                     // The result returns to the host activity under request code 1298.
-                    context.startActivityForResult(builder.a, 1298);
+                    context.startActivityForResult(invite, 1298);
                 }
             }
             success = false;
@@ -716,18 +648,18 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
     @Override
     public final void onLoadMore() {
         if (recyclerView != null) {
-            CustomStaggeredGridLayoutManager manager = (CustomStaggeredGridLayoutManager) recyclerView.m;
+            CustomStaggeredGridLayoutManager manager = (CustomStaggeredGridLayoutManager) recyclerView.getLayoutManager();
             if (manager != null) {
-                int[] itemPos = manager.h();
-                // When manager.h() reports 0 in its first slot, scrolling stays off until the load
+                int[] itemPos = manager.findFirstVisibleItemPositions(null);
+                // When the first visible positions report 0 in its first slot, scrolling stays off until the load
                 // finishes or resets.
                 if (itemPos[0] == 0) {
-                    recyclerView.scrollEnabled = false;
+                    recyclerView.touchEnabled = false;
                 }
             }
         }
-        // Same call as restartLoader and r(), but with null arguments.
-        n().b(0, null, this);
+        // Same call as restartLoader and onResume(), but with null arguments.
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
@@ -745,16 +677,15 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
         if (brochureData != null) {
             // The position indexes the static brochureData. The click is tracked even when there
             // is no data.
-            RetailerInfo brochureInfo = brochureData.get(position);
+            Brochure brochureInfo = brochureData.get(position);
             if (brochureInfo != null) {
-                BrochureViewerRequest thumbRequest = BrochureViewerLauncher.forBrochure(brochureInfo.brochureId, "Home")
-                        .withTracking(brochureInfo.trackingInfo);
-                acc activity = this.hostActivity;
+                BrochureHelper.Builder thumbRequest = BrochureHelper.initViewer(brochureInfo.getBrochureId(), Brochure.Source.HOME);
+                AppCompatActivity activity = this.hostActivity;
                 view.findViewById(R.id.grid_brochure_item_logo);
-                thumbRequest.start(activity);
+                thumbRequest.view(activity);
             }
         }
-        new EventTracker("offers", "BV");
+        Event.sendInternal(getActivity(), "BV", "offers");
     }
 
     @Override
@@ -772,18 +703,18 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
                 errorView.setVisibility(View.VISIBLE);
                 setFooterVisibility(View.GONE);
                 emptyView.setVisibility(View.GONE);
-                if (g() != null && !NetworkUtils.isConnected(g()))
-                    Toast.makeText(g(), a(R.string.offline_message), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null && !NetworkManager.isNetworkConnected(getActivity()))
+                    Toast.makeText(getActivity(), getString(R.string.offline_message), Toast.LENGTH_SHORT).show();
                 /* Notify the state listener */
                 if (stateListener != null)
-                    stateListener.onLoadStateChanged();
+                    stateListener.onLoadFinished();
             }
         }
     }
 
     @OnClick(R.id.floating_location_text)
     public void onFloatingLocationClick() {
-        a(new Intent(g(), UserLocationActivity.class));
+        startActivity(new Intent(getActivity(), UserLocationActivity.class));
     }
 
     public final void setFloatingLocation(String location) {
@@ -793,7 +724,7 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
             mFloatingLocationText.setVisibility(View.INVISIBLE);
         } else {
             if (TextUtils.isEmpty(location)) {
-                mFloatingLocationText.setText(a(R.string.nearby_stores));
+                mFloatingLocationText.setText(getString(R.string.nearby_stores));
             } else {
                 mFloatingLocationText.setVisibility(View.VISIBLE);
                 mFloatingLocationText.setText(location);
@@ -804,11 +735,11 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
     private void animateFloatingText(boolean scrollUp) {
         // Both animations are created once and reused.
         if (fadeInAnimation == null) {
-            fadeInAnimation = AnimationUtils.loadAnimation(g(), R.anim.slide_in_bottom);
+            fadeInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_bottom);
             fadeInAnimation.setAnimationListener(new FloatingTextInListener(this));
         }
         if (fadeOutAnimation == null) {
-            fadeOutAnimation = AnimationUtils.loadAnimation(g(), R.anim.slide_out_top);
+            fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_top);
             fadeOutAnimation.setAnimationListener(new FloatingTextOutListener(this));
         }
         // Scrolling up marks the text visible and plays slide_out_top. Scrolling down marks it

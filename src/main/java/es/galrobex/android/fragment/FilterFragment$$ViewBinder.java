@@ -9,6 +9,8 @@ import android.widget.RadioButton;
 import butterknife.ButterKnife;
 import butterknife.ButterKnife.Finder;
 
+import es.galrobex.android.R;
+
 import unnamed.PopuClickListener;
 import unnamed.NewClickListener;
 import unnamed.NearClickListener;
@@ -20,27 +22,27 @@ import unnamed.NearClickListener;
 public class FilterFragment$$ViewBinder<T extends FilterFragment> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131689633, "field 'mToolBar'");
-    target.mToolBar = finder.castView(view, 2131689633, "field 'mToolBar'");
-    view = finder.findRequiredView(source, 2131689745, "field 'mMainFiltersCardView'");
+    view = finder.findRequiredView(source, R.id.filter_toolbar, "field 'mToolBar'");
+    target.mToolBar = finder.castView(view, R.id.filter_toolbar, "field 'mToolBar'");
+    view = finder.findRequiredView(source, R.id.main_filter_cards_container, "field 'mMainFiltersCardView'");
     target.mMainFiltersCardView = view;
-    view = finder.findRequiredView(source, 2131689747, "field 'mPopuRadioButton'");
-    target.mPopuRadioButton = finder.castView(view, 2131689747, "field 'mPopuRadioButton'");
-    view = finder.findRequiredView(source, 2131689749, "field 'mNewRadioButton'");
-    target.mNewRadioButton = finder.castView(view, 2131689749, "field 'mNewRadioButton'");
-    view = finder.findRequiredView(source, 2131689751, "field 'mNearRadioButton'");
-    target.mNearRadioButton = finder.castView(view, 2131689751, "field 'mNearRadioButton'");
-    view = finder.findRequiredView(source, 2131689598, "field 'mScrollView'");
-    target.mScrollView = finder.castView(view, 2131689598, "field 'mScrollView'");
-    view = finder.findRequiredView(source, 2131689688, "field 'mLoading'");
-    target.mLoading = finder.castView(view, 2131689688, "field 'mLoading'");
-    // These click ids are the same numbers as in the @OnClick annotations of onPopuClick,
+    view = finder.findRequiredView(source, R.id.filter_popular_button, "field 'mPopuRadioButton'");
+    target.mPopuRadioButton = finder.castView(view, R.id.filter_popular_button, "field 'mPopuRadioButton'");
+    view = finder.findRequiredView(source, R.id.filter_new_button, "field 'mNewRadioButton'");
+    target.mNewRadioButton = finder.castView(view, R.id.filter_new_button, "field 'mNewRadioButton'");
+    view = finder.findRequiredView(source, R.id.filter_near_button, "field 'mNearRadioButton'");
+    target.mNearRadioButton = finder.castView(view, R.id.filter_near_button, "field 'mNearRadioButton'");
+    view = finder.findRequiredView(source, R.id.scrollView_filter, "field 'mScrollView'");
+    target.mScrollView = finder.castView(view, R.id.scrollView_filter, "field 'mScrollView'");
+    view = finder.findRequiredView(source, R.id.progressSector, "field 'mLoading'");
+    target.mLoading = finder.castView(view, R.id.progressSector, "field 'mLoading'");
+    // These click ids are the same as in the @OnClick annotations of onPopuClick,
     // onNewClick and onNearClick. Change them together.
-    view = finder.findRequiredView(source, 2131689746, "method 'onPopuClick'");
+    view = finder.findRequiredView(source, R.id.filter_popular_area, "method 'onPopuClick'");
     view.setOnClickListener(new PopuClickListener(this, target));
-    view = finder.findRequiredView(source, 2131689748, "method 'onNewClick'");
+    view = finder.findRequiredView(source, R.id.filter_new_area, "method 'onNewClick'");
     view.setOnClickListener(new NewClickListener(this, target));
-    view = finder.findRequiredView(source, 2131689750, "method 'onNearClick'");
+    view = finder.findRequiredView(source, R.id.filter_near_area, "method 'onNearClick'");
     view.setOnClickListener(new NearClickListener(this, target));
   }
 

@@ -3,7 +3,9 @@ package es.galrobex.android.fragment;
 import android.app.ListFragment;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,12 +20,12 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import es.galrobex.android.R;
+import es.galrobex.android.presentation.utils.ConfigurationUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppActionBar;
 import unnamed.BaseActivity;
 import unnamed.SectorAdapter;
 import unnamed.FilterHeaderClickListener;
@@ -35,8 +37,6 @@ import unnamed.FilterPresenter;
 import unnamed.LoadSectorsTask;
 import unnamed.SectorItem;
 import unnamed.SectorRepository;
-import unnamed.DeviceIdProvider;
-import unnamed.ColorLookup;
 
 /**
  * Fragment to display the sector filter.
@@ -84,7 +84,7 @@ public class FilterFragment extends ListFragment {
 
     /**
      * Never assigned in this class. It must be set before onActivityCreated or loadSectors runs,
-     * because both call setUserId on it without a null check.
+     * because both call setFilterNames on it without a null check.
      */
     public FilterPresenter presenter;
 
@@ -139,9 +139,9 @@ public class FilterFragment extends ListFragment {
         // areAllSectorsChecked.
         f.loadFilterState();
 
-        String userID = SectorRepository.getInstance().getUserID();
+        String userID = SectorRepository.getInstance().getFilter();
         // set the user id
-        f.presenter.setUserId(userID);
+        f.presenter.setFilterNames(userID);
 
         // Resize after the new adapter is in place, since the height depends on its row count.
         f.fitListHeight(f.adapter);
@@ -218,27 +218,27 @@ public class FilterFragment extends ListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated with a null root, so the layout parameters of the layout's root element are
         // ignored.
-        View view = inflater.inflate(R.layout.fragment_filter, null);
+        View view = inflater.inflate(R.layout.old_fragment_filter, null);
 
         ButterKnife.bind(this, view);
 
         if (mScrollView != null) {
-            mScrollView.a(0);
+            mScrollView.scrollTo(0, 0);
         }
 
         BaseActivity activity = (BaseActivity) getActivity();
         // Setup del Toolbar
         if (mToolBar != null && activity != null) {
 
-            mToolBar.d(R.drawable.ic_close);
-            activity.setToolbar(mToolBar);
+            mToolBar.setNavigationIcon(R.drawable.ic_close);
+            activity.setSupportActionBar(mToolBar);
 
         }
 
         // Setup del ActionBar
-        AppActionBar actionBar = activity.getDelegate().getActionBar();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.show();
             actionBar.setTitle(R.string.title_filter);
 
@@ -260,59 +260,59 @@ public class FilterFragment extends ListFragment {
                     mPopuRadioButton.setChecked(false);
                     mNewRadioButton.setChecked(true);
                     mNearRadioButton.setChecked(false);
-                    presenter.setSortMode(0);
+                    presenter.setSortOrder(0);
                     break;
                 case 1:
                     mPopuRadioButton.setChecked(false);
                     mNewRadioButton.setChecked(false);
                     mNearRadioButton.setChecked(true);
-                    presenter.setSortMode(1);
+                    presenter.setSortOrder(1);
                     break;
                 default:
                     mPopuRadioButton.setChecked(true);
                     mNewRadioButton.setChecked(false);
                     mNearRadioButton.setChecked(false);
-                    presenter.setSortMode(2);
+                    presenter.setSortOrder(2);
                     break;
             }
         }
 
 
         if(mLoading!=null){
-            mLoading.getIndeterminateDrawable().setColorFilter(ColorLookup.getColor(getActivity(), R.color.progressbar_color),
+            mLoading.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(getActivity(), R.color.progressbar_color),
                     PorterDuff.Mode.SRC_ATOP);
         }
 
         return view;
     }
     // OnClick Popu Menu Button
-    @OnClick(2131689746)
+    @OnClick(R.id.filter_popular_area)
     public  void onPopuClick(){
         // setSortMode comes before refresh so the refresh uses the new mode.
         mPopuRadioButton.setChecked(true);
         mNewRadioButton.setChecked(false);
         mNearRadioButton.setChecked(false);
-        presenter.setSortMode(2);
-        presenter.refresh();
+        presenter.setSortOrder(2);
+        presenter.onFiltersChanged();
     }
     // OnClick New Menu Button
-    @OnClick(2131689748)
+    @OnClick(R.id.filter_new_area)
     public void onNewClick(){
         mPopuRadioButton.setChecked(false);
         mNewRadioButton.setChecked(true);
         mNearRadioButton.setChecked(false);
-        presenter.setSortMode(0);
-        presenter.refresh();
+        presenter.setSortOrder(0);
+        presenter.onFiltersChanged();
     }
     // OnClick near Menu Button
-    @OnClick(2131689750)
+    @OnClick(R.id.filter_near_area)
     public void onNearClick(){
 
         mPopuRadioButton.setChecked(false);
         mNewRadioButton.setChecked(false);
         mNearRadioButton.setChecked(true);
-        presenter.setSortMode(1);
-        presenter.refresh();
+        presenter.setSortOrder(1);
+        presenter.onFiltersChanged();
     }
 
     @Override
@@ -353,10 +353,10 @@ public class FilterFragment extends ListFragment {
             new LoadSectorsTask(this).execute();
         }else {
 
-            String userID = SectorRepository.getInstance().getUserID();
+            String userID = SectorRepository.getInstance().getFilter();
 
             // set the user id
-            presenter.setUserId(userID);
+            presenter.setFilterNames(userID);
 
         }
 
@@ -455,15 +455,15 @@ public class FilterFragment extends ListFragment {
         // obtenemos el id de usuario, ya sea para leer el de antes o el nuevo
         if(getActivity()!=null) {
 
-            String userID = DeviceIdProvider.getUserId(getActivity());
+            String userID = ConfigurationUtil.getUserFilterSettings(getActivity());
             // Seteamos el id del presenter
-            presenter.setUserId(userID);
+            presenter.setFilterNames(userID);
             // Y el id del modelo
-            SectorRepository.getInstance().setUserID(userID);
+            SectorRepository.getInstance().setFilter(userID);
 
             CheckBox viewCheckOnlyOffers = (CheckBox) getActivity().findViewById(R.id.filter_only_offers_btn);
             if (viewCheckOnlyOffers != null) {
-                viewCheckOnlyOffers.setChecked(DeviceIdProvider.isOnlyWithOffers(getActivity()));
+                viewCheckOnlyOffers.setChecked(ConfigurationUtil.getUserFilterHasOffer(getActivity()));
             }
 
             CheckBox view = (CheckBox) getActivity().findViewById(R.id.filter_select_all_btn);

@@ -476,7 +476,7 @@ public class MapParentFragment extends Fragment implements StoreMapListener {
 
         if (!fragment.suggestedStores.isEmpty()) {
             String storeName = fragment.suggestedStores.get(pos).getName();
-            String retailerId = fragment.suggestedStores.get(pos).getId();
+            String retailerId = fragment.suggestedStores.get(pos).getRetailerId();
 
             Intent intent = new Intent(fragment.getActivity(), MapSearchActivity.class);
             intent.setAction(Intent.ACTION_SEARCH);

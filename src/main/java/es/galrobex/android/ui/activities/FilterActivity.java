@@ -7,21 +7,21 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 
 import es.galrobex.android.R;
 import es.galrobex.android.fragment.FilterFragment;
+import es.galrobex.android.presentation.utils.ConfigurationUtil;
+import es.galrobex.android.presentation.utils.DeviceScreenManager;
 
-import unnamed.AlertDialogBuilder;
 import unnamed.FilterPresenter;
 import unnamed.SectorItem;
 import unnamed.SectorRepository;
 import unnamed.BaseFilterActivity;
 import unnamed.ExitCancelListener;
 import unnamed.ExitConfirmListener;
-import unnamed.DeviceIdProvider;
-import unnamed.ScreenUtils;
-import unnamed.mr;
 
 /**
  * FilterActivity contiene un FilterFragment con los filtros de las ofertas.
@@ -45,7 +45,7 @@ public class FilterActivity extends BaseFilterActivity implements FilterPresente
     boolean applyFavourites = false;
 
     // Phones are locked to portrait. Tablets keep any orientation.
-    if (!ScreenUtils.isTablet(getResources())) {
+    if (!DeviceScreenManager.isGreaterOrEqualThanLargeScreen(getResources())) {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
     Bundle extra = getIntent().getExtras();
@@ -59,7 +59,7 @@ public class FilterActivity extends BaseFilterActivity implements FilterPresente
     // is present. This avoids stacking two filter fragments.
     if (fragment == null) {
       FilterFragment filterFragment = FilterFragment.newInstance(applyFavourites);
-      filterFragment.callback = this;
+      filterFragment.presenter = this;
       fm.beginTransaction().add(android.R.id.content, filterFragment).commit();
     }
 
@@ -108,11 +108,11 @@ public class FilterActivity extends BaseFilterActivity implements FilterPresente
   private void handleBack() {
     if (filtersChanged) {
       if (filtersChanged) {
-        new AlertDialogBuilder(this).a(getString(R.string.filter_order_exit_title))
-            .b(getString(R.string.filter_order_exit_message))
-            .a(R.string.filter_order_exit_confirm, new ExitConfirmListener(this))
-            .b(R.string.filter_order_exit_cancel, new ExitCancelListener(this))
-            .b();
+        new AlertDialog.Builder(this).setTitle(getString(R.string.filter_order_exit_title))
+            .setMessage(getString(R.string.filter_order_exit_message))
+            .setPositiveButton(R.string.filter_order_exit_confirm, new ExitConfirmListener(this))
+            .setNegativeButton(R.string.filter_order_exit_cancel, new ExitCancelListener(this))
+            .show();
       } else {
         finish();
       }
@@ -139,9 +139,9 @@ public class FilterActivity extends BaseFilterActivity implements FilterPresente
     String selectedNames = "";
     int sectorsLength = 0;
 
-    for (SectorItem sector : repository.sectors) {
+    for (SectorItem sector : repository.sectorItems) {
       ++sectorsLength;
-      if (sector.selected) {
+      if (sector.checked) {
         ++selectedCount;
         selectedNames = selectedNames + sector.name + ",";
       }
@@ -150,19 +150,19 @@ public class FilterActivity extends BaseFilterActivity implements FilterPresente
     // All sectors selected means no sector filter
     filterNames = sectorsLength == selectedCount ? "" : selectedNames;
 
-    DeviceIdProvider.saveSectors(this, filterNames);
+    ConfigurationUtil.setUserFilterSettings(this, filterNames);
     CheckBox checkFavouritesBox = (CheckBox) findViewById(R.id.filter_favourites_check_box);
     if (checkFavouritesBox != null) {
-      DeviceIdProvider.saveFavouritesFilter(this, Boolean.valueOf(checkFavouritesBox.isChecked()));
+      ConfigurationUtil.setUserFilterHasOffer(this, Boolean.valueOf(checkFavouritesBox.isChecked()));
     }
 
     if (sortOrder != -1) {
-      DeviceIdProvider.saveSortOrder(this, sortOrder);
+      ConfigurationUtil.setSortOption(this, sortOrder);
     }
 
     CheckBox checkViewFavouritesBox = (CheckBox) findViewById(R.id.filter_favourites_check_box);
     if (checkViewFavouritesBox != null) {
-      DeviceIdProvider.saveFavouritesFilter(this, Boolean.valueOf(checkViewFavouritesBox.isChecked()));
+      ConfigurationUtil.setUserFilterHasOffer(this, Boolean.valueOf(checkViewFavouritesBox.isChecked()));
     }
 
     // The in-memory repository gets the same string that was persisted.
@@ -171,7 +171,7 @@ public class FilterActivity extends BaseFilterActivity implements FilterPresente
     // the FilterActivity=true extra.
     Intent intent = new Intent("custom-intent");
     intent.putExtra("FilterActivity", true);
-    mr.a(this).a(intent);
+    LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
     finish();
   }

@@ -5,6 +5,8 @@ import android.view.View;
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.ViewBinder;
 
+import es.galrobex.android.R;
+
 /**
  * Binds every annotated view of the activity layout. Each lookup is required, so a layout without
  * one of these ids fails at bind time rather than leaving a null field.
@@ -12,25 +14,25 @@ import butterknife.ButterKnife.ViewBinder;
 public class HomeActivity$$ViewBinder<T extends HomeActivity> implements ViewBinder<T> {
   @Override public void bind(Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131689653, "field 'mDrawerLayout'");
-    target.mDrawerLayout = finder.castView(view, 2131689653, "field 'mDrawerLayout'");
-    view = finder.findRequiredView(source, 2131689657, "field 'mNavigationView'");
-    target.mNavigationView = finder.castView(view, 2131689657, "field 'mNavigationView'");
-    view = finder.findRequiredView(source, 2131689633, "field 'mToolBar'");
-    target.mToolBar = finder.castView(view, 2131689633, "field 'mToolBar'");
-    view = finder.findRequiredView(source, 2131689660, "field 'mGifLoading'");
-    target.mGifLoading = finder.castView(view, 2131689660, "field 'mGifLoading'");
+    view = finder.findRequiredView(source, R.id.drawer_layout, "field 'mDrawerLayout'");
+    target.mDrawerLayout = finder.castView(view, R.id.drawer_layout, "field 'mDrawerLayout'");
+    view = finder.findRequiredView(source, R.id.navigation_view, "field 'mNavigationView'");
+    target.mNavigationView = finder.castView(view, R.id.navigation_view, "field 'mNavigationView'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolBar'");
+    target.mToolBar = finder.castView(view, R.id.toolbar, "field 'mToolBar'");
+    view = finder.findRequiredView(source, R.id.gif_loading, "field 'mGifLoading'");
+    target.mGifLoading = finder.castView(view, R.id.gif_loading, "field 'mGifLoading'");
     // Both background layers are declared as plain View, so no cast is needed.
-    view = finder.findRequiredView(source, 2131689659, "field 'mTranslucentBackground'");
+    view = finder.findRequiredView(source, R.id.layout_translucent_bg, "field 'mTranslucentBackground'");
     target.mTranslucentBackground = view;
-    view = finder.findRequiredView(source, 2131689658, "field 'mSolidBackground'");
+    view = finder.findRequiredView(source, R.id.layout_solid_bg, "field 'mSolidBackground'");
     target.mSolidBackground = view;
-    view = finder.findRequiredView(source, 2131689656, "field 'mBadge'");
-    target.mBadge = finder.castView(view, 2131689656, "field 'mBadge'");
-    view = finder.findRequiredView(source, 2131689661, "field 'mDebugDpi'");
-    target.mDebugDpi = finder.castView(view, 2131689661, "field 'mDebugDpi'");
-    view = finder.findRequiredView(source, 2131689662, "field 'mDebugApi'");
-    target.mDebugApi = finder.castView(view, 2131689662, "field 'mDebugApi'");
+    view = finder.findRequiredView(source, R.id.text_badge, "field 'mBadge'");
+    target.mBadge = finder.castView(view, R.id.text_badge, "field 'mBadge'");
+    view = finder.findRequiredView(source, R.id.text_debug_dpi, "field 'mDebugDpi'");
+    target.mDebugDpi = finder.castView(view, R.id.text_debug_dpi, "field 'mDebugDpi'");
+    view = finder.findRequiredView(source, R.id.text_debug_api, "field 'mDebugApi'");
+    target.mDebugApi = finder.castView(view, R.id.text_debug_api, "field 'mDebugApi'");
   }
 
   /**

@@ -15,7 +15,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.support.v7.widget.AppCompatImageButton;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -29,44 +37,40 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import de.zenrorix.android.fragment.MallGridFragment;
+import de.zenrorix.android.fragment.MoreFragment;
+import de.zenrorix.android.fragment.SettingsFragment;
 import es.galrobex.android.R;
+import es.galrobex.android.data.helper.BrochureHelper;
+import es.galrobex.android.domain.entities.Brochure;
+import es.galrobex.android.domain.entities.Event;
 import es.galrobex.android.fragment.BrochureGridFragment;
 import es.galrobex.android.fragment.InboxFragment;
 import es.galrobex.android.fragment.LoyaltyCardFragment;
 import es.galrobex.android.fragment.MapParentFragment;
 import es.galrobex.android.fragment.MyListFragment;
-import es.galrobex.android.fragment.malls.MallsFragment;
+import es.galrobex.android.presentation.ui.activities.StoreDetailActivity;
+import es.galrobex.android.presentation.ui.search.SearchActivity;
+import es.galrobex.android.presentation.utils.DeviceScreenManager;
+import es.galrobex.android.presentation.utils.PollManager;
+import es.galrobex.android.presentation.utils.UserLocationUtil;
 import es.galrobex.android.views.GifMovieView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.aba;
-import unnamed.abd;
-import unnamed.aix;
-import unnamed.blf;
-import unnamed.blm;
-import unnamed.bme;
-import unnamed.bmf;
-import unnamed.bmg;
-import unnamed.dk;
-import unnamed.dtz;
-import unnamed.gz;
-import unnamed.ic;
-import unnamed.ir;
-import unnamed.mr;
-import unnamed.MenuAnalytics;
-import unnamed.MoreFragment;
-import unnamed.SettingsFragment;
 import unnamed.AlertFragment;
 import unnamed.StoreListFragment;
 import unnamed.StoreMapFragment;
-import unnamed.EventTracker;
 import unnamed.CampaignTracker;
-import unnamed.BrochureViewer;
-import unnamed.ViewerRequest;
 import unnamed.BaseActivity;
+import unnamed.LoadStateListener;
 import unnamed.InboxCountListener;
 import unnamed.InitTask;
 import unnamed.LocationTask;
@@ -78,23 +82,18 @@ import unnamed.HomeDataTask;
 import unnamed.IntentTask;
 import unnamed.HideRunnable;
 import unnamed.BadgeCounts;
-import unnamed.RemoteConfig;
 import unnamed.CountryCodes;
-import unnamed.DeviceUtils;
 import unnamed.GeofenceHelper;
 import unnamed.InboxHelper;
-import unnamed.InboxHelperListener;
-import unnamed.PollManager;
 import unnamed.InboxPreferences;
-import unnamed.LocationPrefs;
 
 /* Clase actividad principal */
 
 public class HomeActivity extends BaseActivity
-		implements bmg,
-		dk,
+		implements GoogleApiClient.ConnectionCallbacks,
+		NavigationView.OnNavigationItemSelectedListener,
 		InboxCountListener,
-		InboxHelperListener {
+		LoadStateListener {
 
 	public static String currentTarget = "";
 	public static Boolean pendingFlag = false;
@@ -108,7 +107,7 @@ public class HomeActivity extends BaseActivity
 	 * Static accessors let helper classes reach private state of a given activity.
 	 */
 	public static int               getPendingTabIndex(HomeActivity activity)  { return activity.pendingTabIndex; }
-	public static boolean           isInboxShown(ic fm) { return hasInboxFragment(fm); }
+	public static boolean           isInboxShown(FragmentManager fm) { return hasInboxFragment(fm); }
 	public static InboxHelper       getInboxHelper(HomeActivity activity) { return activity.inboxHelper; }
 	public static void              triggerBrochureRefresh(HomeActivity activity) { activity.refreshBrochureGrid(); }
 	public static void              triggerCampaignUpdate(HomeActivity activity) { activity.updateBrochureCampaign(); }
@@ -138,7 +137,7 @@ public class HomeActivity extends BaseActivity
 	private     int                  pendingTabIndex = -1;
 	private     String               lastCampaignId;
 	private		GeofenceHelper       geofenceHelper;
-	private     bme                  apiClient;
+	private     GoogleApiClient      apiClient;
 	private     BroadcastReceiver    receiver = new HomeReceiver(this);
 	public static BroadcastReceiver getReceiver(HomeActivity activity) {return activity.receiver;}
 
@@ -168,31 +167,30 @@ public class HomeActivity extends BaseActivity
 	public void onCreate(Bundle savedState) {
 		super.onCreate(savedState);
 		overridePendingTransition(0, 0);
-		setContentView(2130903071);
+		setContentView(R.layout.old_activity_home);
 		ButterKnife.bind(this);
 
 		// Inicializamos la orientación del dispositivo
-		if (!DeviceUtils.isTablet(getResources())) {
+		if (!DeviceScreenManager.isGreaterOrEqualThanLargeScreen(getResources())) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 
 		// Inicializamos la toolbar
-		a(mToolBar);
-		final aba actionBar = f().a();
+		setSupportActionBar(mToolBar);
+		final ActionBar actionBar = getDelegate().getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(getString(2131165379));
-			actionBar.a(true);
+			actionBar.setTitle(getString(R.string.old_home_title));
+			actionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// Instanciamos el cliente para acceder a servicios de localización y lo iniciamos
-		final boolean hasWorkingGooglePlay = blf.a().a(this) == 0;
+		final boolean hasWorkingGooglePlay = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == 0;
 		// The client is built only when the Play services check returns 0. Otherwise apiClient
 		// stays null and every later use is skipped.
 		if (hasWorkingGooglePlay && apiClient == null) {
-			apiClient = new bmf(this).a((blm) dtz.a).
-					a(this).
-					a().
-					c();
+			apiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).
+					addConnectionCallbacks(this).
+					build();
 			// Inicializamos el Helper y lo conectamos
 			if (GeofenceHelper.isEnabled(this)) {
 				if (geofenceHelper == null) {
@@ -209,17 +207,12 @@ public class HomeActivity extends BaseActivity
 			setLoadingVisible(true);
 		}
 		ensureInboxHelper();
-		abd drawerToggle = new HomeDrawerToggle(this, this, mDrawerLayout, mToolBar);
-		DrawerLayout drawerLayout = mDrawerLayout;
-		// The listener list is created on first use before the toggle is added.
-		if (drawerLayout.g == null) {
-			drawerLayout.g = new ArrayList<>();
-		}
-		drawerLayout.g.add(drawerToggle);
-		drawerToggle.b();
+		ActionBarDrawerToggle drawerToggle = new HomeDrawerToggle(this, this, mDrawerLayout, mToolBar);
+		mDrawerLayout.addDrawerListener(drawerToggle);
+		drawerToggle.syncState();
 		if (mNavigationView != null) {
-			mNavigationView.e = this;
-			mNavigationView.a(R.id.nav_ofertas);
+			mNavigationView.setNavigationItemSelectedListener(this);
+			mNavigationView.setCheckedItem(R.id.nav_ofertas);
 			updateNavigationHeaderImage();
 		}
 
@@ -233,12 +226,12 @@ public class HomeActivity extends BaseActivity
 				selectedTab = extras.getInt(TAB);
 				switch (selectedTab) {
 					case 1:
-						mToolBar.a(getString(2131165369));
-						mNavigationView.a(R.id.nav_tarjetas);
+						mToolBar.setTitle(getString(R.string.old_nav_cards));
+						mNavigationView.setCheckedItem(R.id.nav_tarjetas);
 						break;
 					case 2:
-						mToolBar.a(getString(2131165375));
-						mNavigationView.a(R.id.nav_mapa);
+						mToolBar.setTitle(getString(R.string.old_nav_map));
+						mNavigationView.setCheckedItem(R.id.nav_mapa);
 						break;
 					default: break;
 				}
@@ -269,7 +262,7 @@ public class HomeActivity extends BaseActivity
 			}
 		}
 		loadHomeData();
-		PollManager.checkPendingPoll(this);
+		PollManager.showScheduledPoll(this);
 		super.onResume();
 	}
 
@@ -294,7 +287,7 @@ public class HomeActivity extends BaseActivity
 	@Override
 	protected void onStart() {
 		if (apiClient != null) {
-			apiClient.c();
+			apiClient.connect();
 		}
 		super.onStart();
 	}
@@ -302,25 +295,25 @@ public class HomeActivity extends BaseActivity
 	@Override
 	protected void onStop() {
 		if (apiClient != null) {
-			apiClient.d();
+			apiClient.disconnect();
 		}
 		super.onStop();
 	}
 
 	private void updateNavigationHeaderImage() {
 		if (mNavigationView != null) {
-			final View header = mNavigationView.d.b.getChildAt(0);
+			final View header = mNavigationView.getHeaderView(0);
 			final ImageView image = (ImageView) header.findViewById(R.id.main_logo);
-			image.setImageResource(CountryCodes.isSpanishLocale(this) ?
-					2130837738 : 2130837737);
+			image.setImageResource(CountryCodes.isDefaultCountry(this) ?
+					R.drawable.old_logo_es : R.drawable.old_logo);
 		}
 	}
 
 	@Override
-	public final void a(Bundle connectionHint) {
+	public final void onConnected(Bundle connectionHint) {
 		updateNavigationHeaderImage();
-		if (!LocationPrefs.isLocationChosen(this) && LocationPrefs.canUseDeviceLocation(this)) {
-			if (LocationPrefs.canUseDeviceLocation(this)) {
+		if (!UserLocationUtil.isManualLocated(this) && !UserLocationUtil.isForcedLocated(this)) {
+			if (!UserLocationUtil.isForcedLocated(this)) {
 				Location location = getLastLocation();
 				if (location != null) {
 					double lat = location.getLatitude();
@@ -331,7 +324,7 @@ public class HomeActivity extends BaseActivity
 			}
 		}
 		else {
-			String currentSelectedLocation = LocationPrefs.getSettings(this).cityName;
+			String currentSelectedLocation = UserLocationUtil.getUserLocation(this).getCity();
 			if (!TextUtils.isEmpty(currentSelectedLocation)) {
 				if (!currentSelectedLocation.equalsIgnoreCase(lastCampaignId)) {
 					refreshBrochureGrid();
@@ -341,19 +334,19 @@ public class HomeActivity extends BaseActivity
 		}
 	}
 
-	private static void setHomeSource() {
-		new EventTracker().screenName = "home";
+	private void setHomeSource() {
+		Event.sendFirebase(this, "home");
 	}
 
 	@Override
-	public final void a(int cause) { }
+	public final void onConnectionSuspended(int cause) { }
 
 	// Última ubicación conocida, sólo si se tienen ambos permisos de localización
 	public final Location getLastLocation() {
 		Location location;
-		if (gz.a(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
-				&& gz.a(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
-			location = dtz.b.a(apiClient);
+		if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED
+				&& ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
+			location = LocationServices.FusedLocationApi.getLastLocation(apiClient);
 			if (location == null) {
 				LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 				location = locationManager.getLastKnownLocation(locationManager.getBestProvider(new Criteria(), false));
@@ -369,11 +362,11 @@ public class HomeActivity extends BaseActivity
 	 * next comparison still uses the last non-empty city.
 	 */
 	private void updateBrochureCampaign() {
-		String cityName = LocationPrefs.getSettings(this).cityName;
+		String cityName = UserLocationUtil.getUserLocation(this).getCity();
 		if (selectedTab == 0) {
-			Fragment fragment = b_().a(R.id.frame_container);
+			Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frame_container);
 			if (fragment instanceof BrochureGridFragment) {
-				((BrochureGridFragment) fragment).updateLocation(cityName);
+				((BrochureGridFragment) fragment).setFloatingLocation(cityName);
 			}
 			if (!TextUtils.isEmpty(cityName)) {
 				lastCampaignId = cityName;
@@ -403,7 +396,7 @@ public class HomeActivity extends BaseActivity
 			if (intent.hasCategory("openViewer")) {
 				// A missing country code is accepted; a present one must be supported. Either way
 				// the intent counts as consumed.
-				if (countryCode == null || CountryCodes.isSupportedCountry(countryCode, this)) {
+				if (countryCode == null || CountryCodes.isSupportedCountry(this, countryCode)) {
 					storeCampaignId(intent);
 					String brochureId = null;
 					try {
@@ -423,19 +416,19 @@ public class HomeActivity extends BaseActivity
 					}
 					final String brochureImage = intent.getStringExtra("xbrochureImage");
 					final boolean showFeaturedPage = intent.hasExtra("showFeaturedPage");
-					ViewerRequest request = BrochureViewer.open(brochureId, "Push");
-					request.args.putString("originId", originId);
-					request.args.putString("campaignId", campaignId);
-					ViewerRequest pageRequest = request.withImage(brochureImage).withPage(pageNumber.intValue());
-					pageRequest.args.putBoolean("showFeaturedPage", showFeaturedPage);
-					pageRequest.start(this);
+					BrochureHelper.Builder request = BrochureHelper.initViewer(brochureId, Brochure.Source.PUSH);
+					request.setOriginId(originId);
+					request.setCampaign(campaignId);
+					BrochureHelper.Builder pageRequest = request.setPreviewUrl(brochureImage).setPage(pageNumber.intValue());
+					pageRequest.setShowFeatured(showFeaturedPage);
+					pageRequest.view(this);
 					// Categories are removed after handling because the intent stays stored
 					// through setIntent and must not trigger the same screen twice.
 					intent.removeCategory("openViewer");
 				}
 				intentConsumed = true;
 			} else if (intent.hasCategory("SEARCH")) {
-				if (countryCode == null || CountryCodes.isSupportedCountry(countryCode, this)) {
+				if (countryCode == null || CountryCodes.isSupportedCountry(this, countryCode)) {
 					storeCampaignId(intent);
 					Intent searchIntent = new Intent(this, SearchActivity.class);
 					searchIntent.setAction(Intent.ACTION_VIEW);
@@ -445,11 +438,11 @@ public class HomeActivity extends BaseActivity
 				}
 				intentConsumed = true;
 			} else if (intent.hasCategory("nearStore")) {
-				if (countryCode == null || CountryCodes.isSupportedCountry(countryCode, this)) {
+				if (countryCode == null || CountryCodes.isSupportedCountry(this, countryCode)) {
 					storeCampaignId(intent);
 					Intent storeIntent = new Intent(this, StoreDetailActivity.class);
 					storeIntent.putExtra("brochureId", intent.getStringExtra("xbrochureId"));
-					storeIntent.putExtra("locationParams", LocationPrefs.getSettings(this).toParams());
+					storeIntent.putExtra("locationParams", UserLocationUtil.getUserLocation(this).getLatitude() + "," + UserLocationUtil.getUserLocation(this).getLongitude());
 					startActivity(storeIntent);
 					intent.removeCategory("nearStore");
 				}
@@ -463,9 +456,7 @@ public class HomeActivity extends BaseActivity
 					final String pollId = intent.getStringExtra("pushPollId");
 					final int questionNumber = intent.getIntExtra("pushQuestionNumber", -1);
 					if (pollId != null && questionNumber != -1) {
-						if (!PollManager.isPollAnswered(this, pollId, questionNumber)) {
-							PollManager.showPoll(this, pollId, questionNumber);
-						}
+						PollManager.showPollWithId(this, pollId, questionNumber);
 					}
 				}
 				intentConsumed = true;
@@ -520,14 +511,14 @@ public class HomeActivity extends BaseActivity
 
 	@Override
 	protected void onDestroy() {
-		mr.a(this).a(receiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
 		super.onDestroy();
 	}
 
 	/* Selección en el menú lateral */
 
 	@Override
-	public final boolean a(MenuItem menuItem) {
+	public final boolean onNavigationItemSelected(MenuItem menuItem) {
 		boolean isDrawerOptionAction = true;
 		String screenName = null;
 		switch (menuItem.getItemId()) {
@@ -585,14 +576,14 @@ public class HomeActivity extends BaseActivity
 			default: break;
 		}
 		if (screenName != null) {
-			MenuAnalytics.track(this, screenName);
+			Event.sendFirebase(this, screenName);
 		}
 		// Rate is not a screen, so the toolbar title is not changed for it.
 		if (isDrawerOptionAction) {
-			mToolBar.a(menuItem.getTitle());
+			mToolBar.setTitle(menuItem.getTitle());
 		}
 		// The drawer closes for every item, and the selection is always accepted.
-		mDrawerLayout.a();
+		mDrawerLayout.closeDrawers();
 		return true;
 	}
 
@@ -636,17 +627,17 @@ public class HomeActivity extends BaseActivity
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 				emailIntent.setType("plain/text");
 				// If the store link cannot be read, the invitation is sent without it.
-				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(2131165432));
-				StringBuilder invitationText = new StringBuilder(getString(2131165431));
+				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.old_share_subject));
+				StringBuilder invitationText = new StringBuilder(getString(R.string.old_share_text));
 				invitationText.append("\n");
 				try {
-					RemoteConfig config = RemoteConfig.get(this);
+					FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
 					invitationText.append(config.getString("appStoreAndroid"));
 				} catch (Exception e) {
 					// La invitación no va a llevar enlace a la tienda
 				}
 				emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, invitationText.toString());
-				startActivity(Intent.createChooser(emailIntent, getString(2131165433)));
+				startActivity(Intent.createChooser(emailIntent, getString(R.string.old_share_chooser)));
 				isResolved = true;
 				break;
 
@@ -708,11 +699,11 @@ public class HomeActivity extends BaseActivity
 				mGifLoading.getVisibility() == View.VISIBLE &&
 				mSolidBackground.getAnimation() == null) {
 
-			Animation gifFadeOut = AnimationUtils.loadAnimation(this, 2130968595);
+			Animation gifFadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 			gifFadeOut.setAnimationListener(new HideAnimationListener(this));
 			mSolidBackground.startAnimation(gifFadeOut);
 
-			Animation fadeOut = AnimationUtils.loadAnimation(this, 2130968595);
+			Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 			fadeOut.setAnimationListener(new GifAnimationListener(this));
 			mGifLoading.startAnimation(fadeOut);
 		}
@@ -723,8 +714,8 @@ public class HomeActivity extends BaseActivity
 	 */
 	public final void selectTab(int position, int menuId) {
 		selectedTab = position;
-		mNavigationView.a(menuId);
-		mToolBar.a(mNavigationView.c.findItem(menuId).getTitle());
+		mNavigationView.setCheckedItem(menuId);
+		mToolBar.setTitle(mNavigationView.getMenu().findItem(menuId).getTitle());
 		showSelectedFragment();
 	}
 
@@ -734,10 +725,10 @@ public class HomeActivity extends BaseActivity
 			final boolean isRateTabSelected = selectedTab == 9;
 			// The map view is hidden only when leaving the map for a real tab; the rate entry
 			// leaves the map on screen.
-			if (previousTab == 2 && !isRateTabSelected && mapParentFragment != null && mapParentFragment.P != null) {
-				mapParentFragment.P.setVisibility(View.GONE);
+			if (previousTab == 2 && !isRateTabSelected && mapParentFragment != null && mapParentFragment.getView() != null) {
+				mapParentFragment.getView().setVisibility(View.GONE);
 			}
-			ic manager = b_();
+			FragmentManager manager = getSupportFragmentManager();
 			switch (selectedTab) {
 				case 0: // 'Categorias'
 					setHomeSource();
@@ -745,78 +736,78 @@ public class HomeActivity extends BaseActivity
 					try {
 						fragment = new BrochureGridFragment();
 						fragment.stateListener = this;
-						fragment.location = LocationPrefs.getSettings(this).cityName;
-						ir transaction = manager.a();
-						transaction.a(2130968600, 2130968601);
-						transaction.b(R.id.frame_container, fragment, "brochureGridFragment").c();
+						fragment.location = UserLocationUtil.getUserLocation(this).getCity();
+						FragmentTransaction transaction = manager.beginTransaction();
+						transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+						transaction.replace(R.id.frame_container, fragment, "brochureGridFragment").commit();
 					} catch (IllegalStateException e) {
 						break;
 					}
 					break;
 				case 1: // Tarjeta de fidelización
 					Fragment cardFragment = new LoyaltyCardFragment();
-					ir transaction = manager.a();
-					transaction.a(2130968600, 2130968601);
-					transaction.b(R.id.frame_container, cardFragment, "mapFragment").c();
+					FragmentTransaction transaction = manager.beginTransaction();
+					transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+					transaction.replace(R.id.frame_container, cardFragment, "mapFragment").commit();
 					break;
 				case 2: // Mapa de tiendas
 					if (mapParentFragment != null) {
-						if (mapParentFragment.P != null) {
-							mapParentFragment.P.setVisibility(View.VISIBLE);
+						if (mapParentFragment.getView() != null) {
+							mapParentFragment.getView().setVisibility(View.VISIBLE);
 						}
 						// The store map and list of the earlier map fragment are removed before
 						// the new parent replaces it.
 						MapParentFragment previousMap = mapParentFragment;
-						ic mapManager = b_();
-						previousMap.storeMapFragment = (StoreMapFragment) mapManager.a("storeMapFragment");
-						if (previousMap.storeMapFragment != null) {
-							mapManager.a().b(previousMap.storeMapFragment).c();
+						FragmentManager mapManager = getSupportFragmentManager();
+						previousMap.mapFragment = (StoreMapFragment) mapManager.findFragmentByTag("storeMapFragment");
+						if (previousMap.mapFragment != null) {
+							mapManager.beginTransaction().remove(previousMap.mapFragment).commit();
 						}
-						previousMap.storeListFragment = (StoreListFragment) mapManager.a("storeListFragment");
+						previousMap.storeListFragment = (StoreListFragment) mapManager.findFragmentByTag("storeListFragment");
 						if (previousMap.storeListFragment != null) {
-							mapManager.a().b(previousMap.storeListFragment).c();
+							mapManager.beginTransaction().remove(previousMap.storeListFragment).commit();
 						}
 					}
 					mapParentFragment = new MapParentFragment();
-					ir mapTransaction = manager.a();
-					mapTransaction.a(2130968600, 2130968601);
-					mapTransaction.b(R.id.frame_container, mapParentFragment, "mapFragment").c();
+					FragmentTransaction mapTransaction = manager.beginTransaction();
+					mapTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+					mapTransaction.replace(R.id.frame_container, mapParentFragment, "mapFragment").commit();
 					break;
 				case 4: // Mis alertas
 					AlertFragment alerts = new AlertFragment();
-					ir trasaction = manager.a();
-					trasaction.a(2130968600, 2130968601);
-					trasaction.b(R.id.frame_container, alerts, "alertFragment").c();
+					FragmentTransaction trasaction = manager.beginTransaction();
+					trasaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+					trasaction.replace(R.id.frame_container, alerts, "alertFragment").commit();
 					break;
 				case 3: // Mis mensajes
 					InboxFragment inbox = new InboxFragment();
-					ir inboxTransaction = manager.a();
-					inboxTransaction.a(2130968600, 2130968601);
-					inboxTransaction.b(R.id.frame_container, inbox, "inboxFragment").c();
+					FragmentTransaction inboxTransaction = manager.beginTransaction();
+					inboxTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+					inboxTransaction.replace(R.id.frame_container, inbox, "inboxFragment").commit();
 					break;
 				case 5: // Centros comerciales
-					MallsFragment malls = new MallsFragment();
-					ir mallTrasaction = manager.a();
-					mallTrasaction.a(2130968600, 2130968601);
-					mallTrasaction.b(R.id.frame_container, malls, "mallFragment").c();
+					MallGridFragment malls = new MallGridFragment();
+					FragmentTransaction mallTrasaction = manager.beginTransaction();
+					mallTrasaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+					mallTrasaction.replace(R.id.frame_container, malls, "mallFragment").commit();
 					break;
 				case 6: // Mi Lista
 					MyListFragment my_list = new MyListFragment();
-					ir myListTransaction = manager.a();
-					myListTransaction.a(2130968600, 2130968601);
-					myListTransaction.b(R.id.frame_container, my_list, "memoFragment").c();
+					FragmentTransaction myListTransaction = manager.beginTransaction();
+					myListTransaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+					myListTransaction.replace(R.id.frame_container, my_list, "memoFragment").commit();
 					break;
 				case 8: // Más opciones
 					MoreFragment mas_opciones = new MoreFragment();
-					ir masTrasaction = manager.a();
-					masTrasaction.a(2130968600, 2130968601);
-					masTrasaction.b(R.id.frame_container, mas_opciones, "moreFragment").c();
+					FragmentTransaction masTrasaction = manager.beginTransaction();
+					masTrasaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+					masTrasaction.replace(R.id.frame_container, mas_opciones, "moreFragment").commit();
 					break;
 				case 7: // Ajustes
 					SettingsFragment settings = new SettingsFragment();
-					ir settingsTrasaction = manager.a();
-					settingsTrasaction.a(2130968600, 2130968601);
-					settingsTrasaction.b(R.id.frame_container, settings, "settingsFragment").c();
+					FragmentTransaction settingsTrasaction = manager.beginTransaction();
+					settingsTrasaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
+					settingsTrasaction.replace(R.id.frame_container, settings, "settingsFragment").commit();
 					break;
 				case 9:
 					rateApp();
@@ -838,8 +829,8 @@ public class HomeActivity extends BaseActivity
 	public void onBackPressed() {
 		// Back first closes an open drawer, then returns to the home tab, and only finishes from
 		// home.
-		if (mDrawerLayout.b()) {
-			mDrawerLayout.a();
+		if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+			mDrawerLayout.closeDrawers();
 		} else if (selectedTab != 0) {
 			selectTab(0, R.id.nav_ofertas);
 		} else {
@@ -858,9 +849,9 @@ public class HomeActivity extends BaseActivity
 		InboxHelper.setUnreadCount(count);
 		processIntent(null);
 		if (reload) {
-			ic manager = b_();
+			FragmentManager manager = getSupportFragmentManager();
 			if (hasInboxFragment(manager)) {
-				((InboxFragment) manager.a(R.id.frame_container)).reloadInbox();
+				((InboxFragment) manager.findFragmentById(R.id.frame_container)).reloadInbox();
 			}
 		}
 		loadHomeData();
@@ -877,8 +868,8 @@ public class HomeActivity extends BaseActivity
 		return home.geofenceActive = isActive;
 	}
 
-	private static boolean hasInboxFragment(ic fm) {
-		return fm != null && fm.a(R.id.frame_container)
+	private static boolean hasInboxFragment(FragmentManager fm) {
+		return fm != null && fm.findFragmentById(R.id.frame_container)
 				instanceof InboxFragment;
 	}
 
@@ -893,12 +884,12 @@ public class HomeActivity extends BaseActivity
 	}
 
 	private void refreshBrochureGrid() {
-		ic manager = b_();
-		Fragment fragment = manager.a(R.id.frame_container);
+		FragmentManager manager = getSupportFragmentManager();
+		Fragment fragment = manager.findFragmentById(R.id.frame_container);
 		if (fragment != null && fragment instanceof BrochureGridFragment) {
 			BrochureGridFragment brochure = (BrochureGridFragment) fragment;
 			BrochureGridFragment.requestRefresh();
-			brochure.clearSelection();
+			BrochureGridFragment.restartLoader(brochure);
 		}
 	}
 
@@ -924,9 +915,9 @@ public class HomeActivity extends BaseActivity
 			if (visible) {
 				mSolidBackground.setVisibility(View.VISIBLE);
 				mGifLoading.setVisibility(View.VISIBLE);
-				mGifLoading.restart();
-				mGifLoading.setPaused(false);
-				mGifLoading.playing = true;
+				mGifLoading.resetMovie();
+				mGifLoading.setRestart(false);
+				mGifLoading.stopped = false;
 				if (handler == null) {
 					handler = new Handler();
 				}
@@ -943,7 +934,7 @@ public class HomeActivity extends BaseActivity
 
 	public static void updateMessagesBadge(HomeActivity activity) {
 		NavigationView view = activity.mNavigationView;
-		MenuItem item = view.c.findItem(R.id.nav_avisos);
+		MenuItem item = view.getMenu().findItem(R.id.nav_avisos);
 		FrameLayout itemView = (FrameLayout) item.getActionView();
 		TextView textView = (TextView) itemView.findViewById(R.id.gcmNav_badge);
 		// Counts of 0 or less hide the badge.
@@ -958,7 +949,7 @@ public class HomeActivity extends BaseActivity
 
 	public static void updateFavoritesBadge(HomeActivity activity) {
 		NavigationView view = activity.mNavigationView;
-		MenuItem item = view.c.findItem(R.id.nav_favoritos);
+		MenuItem item = view.getMenu().findItem(R.id.nav_favoritos);
 		FrameLayout itemView = (FrameLayout) item.getActionView();
 		TextView textView = (TextView) itemView.findViewById(R.id.gcmNav_badge);
 		boolean show = BadgeCounts.favoritesCount > 0;
@@ -986,13 +977,13 @@ public class HomeActivity extends BaseActivity
 
 	public static void tintToolbarIcons(HomeActivity activity) {
 		if (activity.mToolBar != null) {
-			// Only toolbar children of type aix get the icon and white tint.
+			// Only the toolbar's image buttons get the icon and white tint.
 			for (int i = 0; i < activity.mToolBar.getChildCount(); i++) {
 				View item = activity.mToolBar.getChildAt(i);
-				if (item != null && item instanceof aix) {
-					aix image = (aix) item;
+				if (item != null && item instanceof AppCompatImageButton) {
+					AppCompatImageButton image = (AppCompatImageButton) item;
 					if (activity.getResources() != null) {
-						image.setImageResource(2130837680);
+						image.setImageResource(R.drawable.ic_drawer);
 						image.setColorFilter(android.graphics.Color.WHITE);
 					}
 				}
