@@ -23,4 +23,9 @@ public final class CountryCodes {
         }
         return false;
     }
+
+    /** Whether a push's country code is the user's country (or its equivalent). */
+    public static boolean isSupportedCountry(Context context, String countryCode) {
+        return CountryUtil.isEquivalentCountryCode(CountryUtil.getCountryCode(context), countryCode);
+    }
 }
