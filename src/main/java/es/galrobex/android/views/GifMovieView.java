@@ -9,7 +9,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.Styleables;
+import es.galrobex.android.R;
 
 /**
  * Plays an animated GIF through Movie, shrunk to fit the measured bounds and centered. It redraws
@@ -41,7 +41,7 @@ public class GifMovieView extends View {
      * The movie is reloaded and layout is requested, since its size may differ.
      */
     public final void resetMovie() {
-        movieResId = 2130837723;
+        movieResId = R.drawable.corrientes_gif_loading_animation;
         movie = Movie.decodeStream(getResources().openRawResource(movieResId));
         requestLayout();
     }
@@ -66,7 +66,7 @@ public class GifMovieView extends View {
         // hardware-accelerated canvases.
         this.setLayerType(android.view.View.LAYER_TYPE_SOFTWARE, null);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.GifMovieView, defStyle, 2131427742);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.GifMovieView, defStyle, R.style.GifMovieView);
         // Attribute 0 is the GIF resource and attribute 1 is the initial restart flag. -1 leaves
         // movie null, and then nothing is drawn.
         movieResId = a.getResourceId(0, -1);
