@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
+import android.support.v7.app.ActionBar;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -14,7 +15,8 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import es.galrobex.android.R;
-import es.galrobex.android.jsonmodel.Mall;
+import es.galrobex.android.data.jsonmodel.Mall;
+import es.galrobex.android.data.persistence.sharedPreferences.CountryUtil;
 
 import unnamed.BaseFilterActivity;
 import unnamed.MallInfoFragment;
@@ -25,9 +27,6 @@ import unnamed.OnRetailerSelectedListener;
 import unnamed.RetailerDialog;
 import unnamed.RetailerDialogBuilder;
 import unnamed.RetailerInfo;
-import unnamed.ScreenUtils;
-import unnamed.SettingsProvider;
-import unnamed.aba;
 
 /**
  * Shows one mall, passed under the "mall" extra, as tabs in a ViewPager.
@@ -66,9 +65,9 @@ public class MallActivity extends BaseFilterActivity implements OnRetailerSelect
     if (activity.pageLoader == null) {
       // The country code is read when the page fragment is created. A later change does not reach
       // a fragment that already exists.
-      String countryCode = SettingsProvider.get(activity).getCountryCode();
+      String countryCode = CountryUtil.getCountryCode(activity);
       activity.pageLoader = MallPageFragment.newInstance(activity.mall, countryCode);
-      activity.pageLoader.m();
+      activity.pageLoader.setHasOptionsMenu(true);
     }
   }
 
@@ -84,9 +83,9 @@ public class MallActivity extends BaseFilterActivity implements OnRetailerSelect
       // The adapter and the call with 5 are used only when items already holds entries.
       if (shopsLoader.items != null && !shopsLoader.items.isEmpty()) {
         shopsLoader.adapter.setItems(shopsLoader.items);
-        shopsLoader.n().a(5, null, shopsLoader);
+        shopsLoader.getLoaderManager().initLoader(5, null, shopsLoader);
       }
-      activity.shopsLoader.m();
+      activity.shopsLoader.setHasOptionsMenu(true);
     }
   }
 
@@ -120,21 +119,21 @@ public class MallActivity extends BaseFilterActivity implements OnRetailerSelect
     super.onCreate(savedInstanceState);
 
     // Phones are locked to portrait. Tablets keep their normal orientation.
-    if (!ScreenUtils.isTablet(getResources())) {
+    if (!getResources().getBoolean(R.bool.isTablet)) {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
-    setContentView(R.layout.activity_mall);
+    setContentView(R.layout.old_activity_mall);
     ButterKnife.bind(this);
 
     if (mToolBar != null) {
-      mToolBar.d(R.drawable.ic_arrow_back_black_24dp);
-      a(mToolBar);
+      mToolBar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
+      setSupportActionBar(mToolBar);
     }
-    aba actionBar = f().a();
+    ActionBar actionBar = getDelegate().getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(true);
-      actionBar.a();
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.show();
       // The generic mall title is shown first and replaced by the mall's name when a mall was
       // passed.
       this.setTitle(getString(R.string.mall_title));
@@ -144,16 +143,16 @@ public class MallActivity extends BaseFilterActivity implements OnRetailerSelect
       mall = (Mall) bundle.getSerializable("mall");
       if (mall != null) {
         this.setTitle(mall.getName());
-        mToolBar.b(mall.getCity());
+        mToolBar.setSubtitle(mall.getCity());
       }
     }
     // mall is read before the adapter is built. The init methods copy activity.mall into each tab
     // fragment when they create it.
-    pagerAdapter = new MallPagerAdapter(this, b_());
-    mViewPager.a(pagerAdapter);
+    pagerAdapter = new MallPagerAdapter(this, getSupportFragmentManager());
+    mViewPager.setAdapter(pagerAdapter);
 
     TabLayout tabLayout = (TabLayout) findViewById(R.id.mall_tabs);
-    tabLayout.a(mViewPager, false);
+    tabLayout.setupWithViewPager(mViewPager, false);
   }
 
   /**
@@ -174,7 +173,7 @@ public class MallActivity extends BaseFilterActivity implements OnRetailerSelect
   public final void onRetailerSelected(RetailerInfo retailer, String retailerName, String shopIdentifier, View zone) {
     RetailerDialogBuilder dialog = RetailerDialog.
             create(retailer.id, retailerName)
-            .withDetails(retailer.details);
+            .withDetails(retailer.title);
 
     View image = zone.findViewById(R.id.shop_image);
     dialog.show(this);
