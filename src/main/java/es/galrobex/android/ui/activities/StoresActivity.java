@@ -3,10 +3,10 @@ package es.galrobex.android.ui.activities;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.view.MenuItem;
 
 import unnamed.BaseFilterActivity;
-import unnamed.FragmentManager;
 import unnamed.StoresFragment;
 
 /**
@@ -25,7 +25,7 @@ public class StoresActivity extends BaseFilterActivity {
         if (fragmentManager.findFragmentById(android.R.id.content) == null) {
             Intent intent = getIntent();
             StoresFragment fragment;
-            if (SearchManager.ACTION_SEARCH.equals(intent.getAction())) {
+            if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
                 String searchQuery = intent.getStringExtra(SearchManager.QUERY);
                 fragment = StoresFragment.forQuery(searchQuery);
             } else if (Intent.ACTION_VIEW.equals(intent.getAction())) {

@@ -1,5 +1,8 @@
 package es.galrobex.android.ui.activities
 
+import android.content.Intent
+import android.net.Uri
+import android.view.View
 import android.support.v4.view.ViewPager
 import android.widget.ListView
 import android.widget.TextView
@@ -18,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
 import unnamed.MallShopsFragment
 
-/** The older layer's mall page: its shops from the server. */
+/** The older layer's mall page (its shops from the server) and its store list. */
 @RunWith(RobolectricTestRunner::class)
 class OldStoresTest : AppTest() {
 
@@ -44,5 +47,17 @@ class OldStoresTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertEquals("Calle Mayor 100 28004 Madrid", dialog.findViewById<TextView>(android.R.id.message).text.toString())
+    }
+
+    @Test
+    fun storesOfTheRetailerASuggestionNames() {
+        val server = Hosting.startServer()
+        SignedUp.user("es", "Madrid", 40.4306, -3.6845)
+        val stores = Hosting.launch(Intent(app, StoresActivity::class.java).setAction(Intent.ACTION_VIEW).setData(Uri.parse("104"))).get()
+        assertTrue(server.hits().any { it.contains("/api/v2/stores") && it.contains("104") })
+        val list = stores.findViewById<ListView>(R.id.stores_list)
+        val rows = (0 until list.adapter.count).map { list.adapter.getItem(it).toString().substringBefore("\n") }
+        assertTrue(rows.toString(), rows.isNotEmpty() && rows.all { it.startsWith("TecnoPunto") })
+        assertEquals(View.GONE, stores.findViewById<View>(R.id.stores_empty).visibility)
     }
 }
