@@ -35,6 +35,10 @@ interface ApiService {
     @GET("https://banner-app.example/responsive_banner.json")
     fun getCustomBanner(): Call<CustomBanner>
 
+    /** The older layer's banner, at the URL its Remote Config names. */
+    @GET
+    fun getCustomBanner(@Url url: String): Call<es.galrobex.android.jsonmodel.CustomBanner>
+
     /**
      * The caller passes the full URL. Suspend calls return the body directly and throw on non-2xx
      * responses.

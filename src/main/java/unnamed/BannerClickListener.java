@@ -1,0 +1,21 @@
+package unnamed;
+
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
+
+import es.galrobex.android.fragment.BrochureGridFragment;
+
+/** The bound click of BrochureGridFragment: calls its {@code onBannerClick()}. */
+public class BannerClickListener extends DebouncingOnClickListener {
+    private final BrochureGridFragment target;
+
+    public BannerClickListener(Object binder, BrochureGridFragment target) {
+        this.target = target;
+    }
+
+    @Override
+    public void doClick(View v) {
+        target.onBannerClick();
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.view.View;
+import android.view.animation.Animation;
+
+import es.galrobex.android.fragment.BrochureGridFragment;
+
+/** End of the old brochure grid's floating location text animation: the text is left VISIBLE. */
+public class FloatingTextOutListener implements Animation.AnimationListener {
+    private final BrochureGridFragment fragment;
+
+    public FloatingTextOutListener(BrochureGridFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        fragment.mFloatingLocationText.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}

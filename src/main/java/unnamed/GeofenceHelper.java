@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.content.Context;
+
+import de.zenrorix.android.utils.Settings;
+import es.galrobex.android.ui.activities.HomeActivity;
+
+/**
+ * Mall geofences of the old home screen: whether they are switched on in the settings, marking
+ * the screen as listening for them, and the mall a geofence push asks to open.
+ */
+public class GeofenceHelper {
+    public static String mallName;
+    public static boolean openStoresTab;
+
+    public GeofenceHelper(HomeActivity activity) {
+        attach(activity);
+    }
+
+    public static boolean isEnabled(Context context) {
+        return Settings.getInstance(context).isGeofencingActivated(context);
+    }
+
+    public static void attach(HomeActivity activity) {
+        HomeActivity.setGeofenceActive(activity, true);
+    }
+
+    public static void openMall(HomeActivity activity, String mall, boolean storesTab) {
+        mallName = mall;
+        openStoresTab = storesTab;
+    }
+}
