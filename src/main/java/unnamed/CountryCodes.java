@@ -13,4 +13,13 @@ public final class CountryCodes {
     public static boolean isDefaultCountry(Context context) {
         return CountryUtil.SPAIN_CODE.equals(CountryUtil.getCountryCode(context));
     }
+
+    /** Whether the user's country is one of the countries the app serves. */
+    public static boolean isSupportedCountry(Context context) {
+        String code = CountryUtil.getCountryCode(context);
+        for (CountryUtil.COUNTRY country : CountryUtil.COUNTRY.values()) {
+            if (country.getCountryCode().equals(code)) return true;
+        }
+        return false;
+    }
 }

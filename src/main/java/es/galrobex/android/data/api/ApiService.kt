@@ -8,11 +8,13 @@ import es.galrobex.android.data.jsonmodel.CustomBanner
 import es.galrobex.android.data.jsonmodel.EventExternalViewBody
 import es.galrobex.android.data.jsonmodel.EventImpression
 import es.galrobex.android.data.jsonmodel.EventInternal
+import es.galrobex.android.data.jsonmodel.GoogleApiLocation
 import es.galrobex.android.data.jsonmodel.MallsResponse
 import es.galrobex.android.data.jsonmodel.RelatedCatalogs
 import es.galrobex.android.data.jsonmodel.SuggestedStoresResponse
 import es.galrobex.android.data.jsonmodel.UserLoggedIn
 import es.galrobex.android.data.jsonmodel.UserUpdate
+import es.galrobex.android.jsonmodel.RequestLocation
 import es.galrobex.android.jsonmodel.WelcomeFavourite
 import es.galrobex.android.domain.entities.UserLoginData
 import retrofit2.Call
@@ -50,6 +52,14 @@ interface ApiService {
 
     @GET
     suspend fun getWelcomeFavouritesAsync(@Url url: String): List<WelcomeFavourite>
+
+    /** The older layer's onboarding: top retailers (WelcomeFavouritesActivity). */
+    @GET
+    fun getWelcomeFavourites(@Url url: String): Call<List<WelcomeFavourite>>
+
+    /** The older layer's onboarding: the device's position from the Wi-Fi access points it sees. */
+    @POST("https://www.googleapis.com/geolocation/v1/geolocate")
+    fun getLocation(@Body requestLocation: RequestLocation): Call<GoogleApiLocation>
 
     /**
      * The host is built from the domain argument, e.g. "tk." + domain.

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,15 +18,13 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import es.galrobex.android.R;
+import es.galrobex.android.presentation.ui.activities.WebActivity.Type;
+import es.galrobex.android.presentation.utils.BasicConfig;
 
-import unnamed.ActionBar;
 import unnamed.BaseFilterActivity;
-import unnamed.ContextCompat;
 import unnamed.CountryCodes;
 import unnamed.HideLoadingRunnable;
 import unnamed.LoadingWebViewClient;
-import unnamed.UrlProvider;
-import unnamed.WebPageType;
 
 /**
  * Shows a web page, such as the about, privacy or terms page, in a web view.
@@ -37,7 +37,7 @@ public class WebActivity extends BaseFilterActivity {
     @Bind(R.id.web_loading)
     public ProgressBar mLoading;
 
-    private WebPageType pageType;
+    private Type pageType;
     private boolean useIntentUrl = false;
 
     // Hides the loading indicator of the given activity
@@ -63,16 +63,16 @@ public class WebActivity extends BaseFilterActivity {
         switch (extra) {
             default: break;
             case 0:
-                pageType = WebPageType.ABOUT;
+                pageType = Type.ABOUT;
                 break;
             case 1:
-                pageType = WebPageType.PRIVACY;
+                pageType = Type.PRIVACY;
                 break;
             case 2:
-                pageType = WebPageType.TERMS;
+                pageType = Type.TERMS;
                 break;
             case 3:
-                pageType = WebPageType.TICKER_INFO;
+                pageType = Type.TICKER_INFO;
                 break;
             case 5:
                 useIntentUrl = true;
@@ -91,9 +91,9 @@ public class WebActivity extends BaseFilterActivity {
                 if (useIntentUrl) {
                     content = intent.getStringExtra("url");
                 } else {
-                    UrlProvider api = UrlProvider.getInstance(getApplicationContext());
-                    String endpoint = pageType.urlKey;
-                    content = api.getUrl(endpoint);
+                    BasicConfig api = BasicConfig.getInstance(getApplicationContext());
+                    String endpoint = pageType.API_KEY;
+                    content = api.getUrlForKey(endpoint);
                 }
                 mWebView.loadUrl(content);
             } catch (Exception e) {
@@ -111,7 +111,7 @@ public class WebActivity extends BaseFilterActivity {
             // In URL mode the title depends only on whether the country is supported, not on the
             // page.
             int fallbackTitle = CountryCodes.isSupportedCountry(this) ? R.string.faq_label : R.string.about_option;
-            String title = getString(!useIntentUrl ? pageType.titleRes : fallbackTitle);
+            String title = getString(!useIntentUrl ? pageType.STRING_RES : fallbackTitle);
             actionBar.setTitle(title);
         }
     }

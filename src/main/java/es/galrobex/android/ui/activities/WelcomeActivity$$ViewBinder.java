@@ -5,6 +5,8 @@ import android.view.View;
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.ViewBinder;
 
+import es.galrobex.android.R;
+
 import unnamed.WelcomeButtonListener;
 
 /**
@@ -14,15 +16,15 @@ import unnamed.WelcomeButtonListener;
 public class WelcomeActivity$$ViewBinder<T extends WelcomeActivity> implements ViewBinder<T> {
   @Override public void bind(final Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131689708, "field 'mParallaxView'");
-    target.mParallaxView = finder.castView(view, 2131689708, "field 'mParallaxView'");
-    view = finder.findRequiredView(source, 2131689576, "field 'mButton' and method 'onButtonClick'");
+    view = finder.findRequiredView(source, R.id.parallax_view, "field 'mParallaxView'");
+    target.mParallaxView = finder.castView(view, R.id.parallax_view, "field 'mParallaxView'");
+    view = finder.findRequiredView(source, R.id.button, "field 'mButton' and method 'onButtonClick'");
     target.mButton = view;
     // Button clicks go through WelcomeButtonListener rather than a direct call.
     view.setOnClickListener(new WelcomeButtonListener(this,target));
-    view = finder.findRequiredView(source, 2131689688, "field 'mLoading'");
-    target.mLoading = finder.castView(view, 2131689688, "field 'mLoading'");
-    view = finder.findRequiredView(source, 2131689709, "field 'mCoordinatorLayout'");
+    view = finder.findRequiredView(source, R.id.loading, "field 'mLoading'");
+    target.mLoading = finder.castView(view, R.id.loading, "field 'mLoading'");
+    view = finder.findRequiredView(source, R.id.coordinatorLayout, "field 'mCoordinatorLayout'");
     target.mCoordinatorLayout = view;
   }
 

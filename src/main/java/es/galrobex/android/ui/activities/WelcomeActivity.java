@@ -12,6 +12,8 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
@@ -25,31 +27,27 @@ import butterknife.OnClick;
 import com.google.android.gms.maps.model.LatLng;
 
 import es.galrobex.android.R;
-import es.galrobex.android.jsonmodel.GoogleApiLocation;
+import es.galrobex.android.domain.entities.Event;
+import es.galrobex.android.data.api.ApiClient;
+import es.galrobex.android.data.jsonmodel.GoogleApiLocation;
+import es.galrobex.android.domain.entities.UserLocation;
+import es.galrobex.android.domain.entities.WifiAccesPoint;
 import es.galrobex.android.jsonmodel.RequestLocation;
+import es.galrobex.android.presentation.utils.UserLocationUtil;
 import es.galrobex.android.views.ParallaxView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AnalyticsTracker;
-import unnamed.ApiServiceProvider;
 import unnamed.BaseActivity;
 import unnamed.ButtonAnimationListener;
-import unnamed.ContextHelper;
-import unnamed.DeviceUtils;
 import unnamed.GeocodeTask;
-import unnamed.LocationPreferences;
 import unnamed.LocationResponseCallback;
 import unnamed.LocationResultListener;
-import unnamed.OnboardingState;
-import unnamed.PermissionHelper;
 import unnamed.PlaceInfo;
 import unnamed.ResolvedLocationCallback;
 import unnamed.ReverseGeocodeCallback;
 import unnamed.ReverseGeocodeTask;
-import unnamed.UserLocation;
-import unnamed.WifiAccessPoint;
 
 /**
  * First onboarding screen. Tapping the button asks for fine location, then tries to find the
@@ -75,23 +73,23 @@ public class WelcomeActivity extends BaseActivity implements LocationResultListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_welcome);
+        setContentView(R.layout.old_activity_welcome);
         ButterKnife.bind(this);
 
         // Only non-tablets are locked to portrait; tablets keep free rotation.
-        if (!DeviceUtils.isTablet(getResources())) {
+        if (!getResources().getBoolean(R.bool.isTablet)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         final Drawable progressDrawable = mLoading.getIndeterminateDrawable();
-        progressDrawable.setColorFilter(ContextHelper.getColor(this, R.color.color_action_button), PorterDuff.Mode.SRC_ATOP);
+        progressDrawable.setColorFilter(ContextCompat.getColor(this, R.color.color_action_button), PorterDuff.Mode.SRC_ATOP);
 
         SharedPreferences prefs = getSharedPreferences("pref_onboarding", MODE_PRIVATE);
         // Only the key's presence is checked, not its value, so the enter event is logged once for
         // as long as this preferences file keeps the key.
         boolean startedSended = prefs.contains("enter_event_sended");
         if(!startedSended) {
-            AnalyticsTracker.logEvent(this, "tutorial_enter_presentation", "tutorial", null);
+            Event.sendInternal(this, "tutorial_enter_presentation", "tutorial");
             SharedPreferences.Editor editor = getSharedPreferences("pref_onboarding", MODE_PRIVATE).edit();
             editor.putBoolean("enter_event_sended", true);
             editor.apply();
@@ -121,7 +119,7 @@ public class WelcomeActivity extends BaseActivity implements LocationResultListe
         // Same once-only pattern as the enter event, with its own key.
         boolean startedSended = prefs.contains("exit_event_sended");
         if(!startedSended) {
-            AnalyticsTracker.logEvent(this, "tutorial_exit_presentation", "tutorial", null);
+            Event.sendInternal(this, "tutorial_exit_presentation", "tutorial");
             SharedPreferences.Editor editor = getSharedPreferences("pref_onboarding", MODE_PRIVATE).edit();
             editor.putBoolean("exit_event_sended", true);
             editor.apply();
@@ -132,7 +130,7 @@ public class WelcomeActivity extends BaseActivity implements LocationResultListe
         mButton.startAnimation(anim);
 
         // Request code 1 must match the case in onRequestPermissionsResult.
-        PermissionHelper.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1);
     }
 
     @Override
@@ -141,9 +139,9 @@ public class WelcomeActivity extends BaseActivity implements LocationResultListe
         switch(requestCode) {
             case 1:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    AnalyticsTracker.logEvent(this, "location_permissions_accepted", "tutorial", null);
+                    Event.sendInternal(this, "location_permissions_accepted", "tutorial");
                 } else {
-                    AnalyticsTracker.logEvent(this, "location_permissions_denied", "tutorial", null);
+                    Event.sendInternal(this, "location_permissions_denied", "tutorial");
                 }
                 break;
         }
@@ -152,7 +150,7 @@ public class WelcomeActivity extends BaseActivity implements LocationResultListe
         LocationResponseCallback callback = new LocationResponseCallback();
         // The request is sent even after a denial; getWifiRequest then returns an empty access
         // point list.
-        retrofit2.Call<GoogleApiLocation> call = ApiServiceProvider.getService(getApplicationContext()).getLocation(getWifiRequest(getApplicationContext()));
+        retrofit2.Call<GoogleApiLocation> call = ApiClient.getApi().getLocation(getWifiRequest(getApplicationContext()));
         callback.activity = this;
         call.enqueue(callback);
     }
@@ -162,9 +160,9 @@ public class WelcomeActivity extends BaseActivity implements LocationResultListe
      * list instead of failing.
      */
     private RequestLocation getWifiRequest(Context context) {
-        List<WifiAccessPoint> accessPoints = new ArrayList<>();
+        List<WifiAccesPoint> accessPoints = new ArrayList<>();
 
-        if(PermissionHelper.checkPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if(ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             WifiManager wifiMgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             String macAddr = wifiMgr.getConnectionInfo().getBSSID();
 
@@ -172,13 +170,13 @@ public class WelcomeActivity extends BaseActivity implements LocationResultListe
             // The connected access point goes first when a BSSID is known. It is not de-duplicated
             // against the scan results, so it can appear twice.
             if(!TextUtils.isEmpty(macAddr)) {
-                accessPoints.add(new WifiAccessPoint(macAddr));
+                accessPoints.add(new WifiAccesPoint(macAddr));
             }
 
             // getScanResults can return null; in that case nothing more is added.
             if(resultList != null) {
                 for (ScanResult result : resultList) {
-                    accessPoints.add(new WifiAccessPoint(result.BSSID));
+                    accessPoints.add(new WifiAccesPoint(result.BSSID));
                 }
             }
         }
@@ -190,7 +188,7 @@ public class WelcomeActivity extends BaseActivity implements LocationResultListe
     public final void onLocationFound(GoogleApiLocation location) {
         // Coordinates and accuracy go to reverse geocoding; resolveAddress later uses the accuracy
         // to decide whether the place is trusted.
-        LatLng coords = new LatLng(location.getLocation().latitude, location.getLocation().longitude);
+        LatLng coords = new LatLng(location.getLocation().getLatitude(), location.getLocation().getLongitude());
         double accuracy = location.getAccuracy();
 
         ReverseGeocodeCallback callback = new ReverseGeocodeCallback(this, accuracy);
@@ -208,8 +206,8 @@ public class WelcomeActivity extends BaseActivity implements LocationResultListe
         }
 
         // Save the resolved location
-        LocationPreferences.save(activity, new UserLocation(cityAsString, placeInfo.latitude, placeInfo.longitude));
-        LocationPreferences.save(activity, OnboardingState.COMPLETED);
+        UserLocationUtil.setUserLocation(activity, new UserLocation(cityAsString, placeInfo.latitude, placeInfo.longitude));
+        UserLocationUtil.setMode(activity, UserLocationUtil.Mode.AUTOLOCATED);
     }
 
     public static void resolveAddress(WelcomeActivity activity, PlaceInfo placeInfo, double accuracy) {

@@ -5,6 +5,8 @@ import android.view.View;
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.ViewBinder;
 
+import es.galrobex.android.R;
+
 import unnamed.FavouritesButtonListener;
 import unnamed.ReloadButtonListener;
 
@@ -15,19 +17,19 @@ import unnamed.ReloadButtonListener;
 public class WelcomeFavouritesActivity$$ViewBinder<T extends WelcomeFavouritesActivity> implements ViewBinder<T> {
   @Override public void bind(final Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131689710, "field 'mText'");
-    target.mText = finder.castView(view, 2131689710, "field 'mText'");
-    view = finder.findRequiredView(source, 2131689711, "field 'mRecyclerView'");
-    target.mRecyclerView = finder.castView(view, 2131689711, "field 'mRecyclerView'");
-    view = finder.findRequiredView(source, 2131689576, "field 'mButton' and method 'onButtonClick'");
-    target.mButton = finder.castView(view, 2131689576, "field 'mButton'");
+    view = finder.findRequiredView(source, R.id.text, "field 'mText'");
+    target.mText = finder.castView(view, R.id.text, "field 'mText'");
+    view = finder.findRequiredView(source, R.id.recyclerView, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.recyclerView, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.button, "field 'mButton' and method 'onButtonClick'");
+    target.mButton = finder.castView(view, R.id.button, "field 'mButton'");
     // Clicks on the finish and reload buttons go through these listener classes rather than direct
     // calls.
     view.setOnClickListener(new FavouritesButtonListener(this,target));
-    view = finder.findRequiredView(source, 2131689713, "field 'mReloadButton' and method 'onReloadClick'");
-    target.mReloadButton = finder.castView(view, 2131689713, "field 'mReloadButton'");
+    view = finder.findRequiredView(source, R.id.reloadButton, "field 'mReloadButton' and method 'onReloadClick'");
+    target.mReloadButton = finder.castView(view, R.id.reloadButton, "field 'mReloadButton'");
     view.setOnClickListener(new ReloadButtonListener(this,target));
-    view = finder.findRequiredView(source, 2131689712, "field 'mShadow'");
+    view = finder.findRequiredView(source, R.id.shadowTop, "field 'mShadow'");
     target.mShadow = view;
   }
 

@@ -17,6 +17,11 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import es.galrobex.android.R;
+import es.galrobex.android.domain.entities.Event;
+import es.galrobex.android.domain.exceptions.NoSuchKeyException;
+import es.galrobex.android.presentation.utils.ConfigurationUtil;
+import es.galrobex.android.presentation.utils.UrlBuilder;
+import es.galrobex.android.data.api.ApiClient;
 import es.galrobex.android.jsonmodel.WelcomeFavourite;
 import es.galrobex.android.ui.adapter.WelcomeFavouritesAdapter;
 
@@ -26,22 +31,16 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import unnamed.AnalyticsTracker;
-import unnamed.ApiServiceProvider;
-import unnamed.ApiUrlBuilder;
 import unnamed.BaseActivity;
-import unnamed.DeviceIdProvider;
-import unnamed.DeviceUtils;
-import unnamed.FavouriteClickListener;
+import unnamed.FavouriteListener;
 import unnamed.GridSpacingDecoration;
 import unnamed.SaveFavouriteTask;
-import unnamed.UrlBuildException;
 
 /**
  * Final onboarding screen. It loads top retailers, lets the user mark favourites, and ends the
  * tutorial once at least one is added.
  */
-public class WelcomeFavouritesActivity extends BaseActivity implements FavouriteClickListener, Callback<List<WelcomeFavourite>> {
+public class WelcomeFavouritesActivity extends BaseActivity implements FavouriteListener, Callback<List<WelcomeFavourite>> {
 
     @Bind(R.id.text)
     TextView mText;
@@ -64,29 +63,28 @@ public class WelcomeFavouritesActivity extends BaseActivity implements Favourite
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_welcome_favourites);
+        setContentView(R.layout.old_activity_welcome_favourites);
         ButterKnife.bind(this);
 
-        AnalyticsTracker.logEvent(this, "tutorial_enter_favourites", "tutorial", null);
+        Event.sendInternal(this, "tutorial_enter_favourites", "tutorial");
 
-        if (!DeviceUtils.isTablet(getResources())) {
+        if (!getResources().getBoolean(R.bool.isTablet)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
         // The same span count goes to the layout manager, the spacing decoration and the adapter;
         // keep them in step.
         int spans = getSpanCount();
-        mRecyclerView.s = true;
+        mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(spans, StaggeredGridLayoutManager.VERTICAL));
-        mRecyclerView.a(new GridSpacingDecoration(getApplicationContext(), spans));
+        mRecyclerView.addItemDecoration(new GridSpacingDecoration(getApplicationContext(), spans));
 
         loadFavourites();
     }
 
     /**
      * Landscape gives 4 columns, portrait tablets 3, and everything else 2. Landscape is checked
-     * first, so a landscape tablet gets 4. isTablet here comes from R.bool.isTablet, while the
-     * portrait lock uses DeviceUtils.
+     * first, so a landscape tablet gets 4. Both this and the portrait lock read R.bool.isTablet.
      */
     private int getSpanCount() {
         int spanCount = 2;
@@ -104,11 +102,10 @@ public class WelcomeFavouritesActivity extends BaseActivity implements Favourite
 
     private void loadFavourites() {
         try {
-            ApiUrlBuilder apiRetailerUrlBuilder = new ApiUrlBuilder(getApplicationContext(), "topRetailers");
-            apiRetailerUrlBuilder.useCache = true;
-            Call<List<WelcomeFavourite>> call = ApiServiceProvider.getService(this).getWelcomeFavourites(apiRetailerUrlBuilder.build("device=android"));
+            UrlBuilder apiRetailerUrlBuilder = new UrlBuilder(getApplicationContext(), "topRetailers");
+            Call<List<WelcomeFavourite>> call = ApiClient.getApi().getWelcomeFavourites(apiRetailerUrlBuilder.buildUrl("device=android"));
             call.enqueue(this);
-        } catch (UrlBuildException e) { }
+        } catch (NoSuchKeyException e) { }
     }
 
     @Override
@@ -163,11 +160,11 @@ public class WelcomeFavouritesActivity extends BaseActivity implements Favourite
 
     @OnClick(R.id.button)
     public void onButtonClick() {
-        AnalyticsTracker.logEvent(this, "tutorial_end", "tutorial", null);
+        Event.sendInternal(this, "tutorial_end", "tutorial");
         // The tutorial-done flag is stored in "main_prefs". This activity is not finished after
         // HomeActivity starts.
         SharedPreferences.Editor editor = getSharedPreferences("main_prefs", MODE_PRIVATE).edit();
-        editor.putBoolean(DeviceIdProvider.PREF_TUTORIAL_DONE, true);
+        editor.putBoolean(ConfigurationUtil.ONBOARDING_SHOWN, true);
         editor.apply();
         startActivity(HomeActivity.createIntent(getApplicationContext()));
     }
@@ -191,10 +188,10 @@ public class WelcomeFavouritesActivity extends BaseActivity implements Favourite
         favourite.changeState();
 
         if(favourite.isAdded()) {
-            AnalyticsTracker.logEvent(this, "tutorial_favourite_added", "tutorial", null);
+            Event.sendInternal(this, "tutorial_favourite_added", "tutorial");
             favouriteCount++;
         } else {
-            AnalyticsTracker.logEvent(this, "tutorial_favourite_removed", "tutorial", null);
+            Event.sendInternal(this, "tutorial_favourite_removed", "tutorial");
             favouriteCount--;
         }
 

@@ -5,6 +5,8 @@ import android.view.View;
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.ViewBinder;
 
+import es.galrobex.android.R;
+
 import unnamed.CityClickListener;
 import unnamed.UserLocationButtonListener;
 
@@ -15,24 +17,24 @@ import unnamed.UserLocationButtonListener;
 public class WelcomeUserLocationActivity$$ViewBinder<T extends WelcomeUserLocationActivity> implements ViewBinder<T> {
   @Override public void bind(final Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131689686, "field 'mCity' and method 'onCityClick'");
-    target.mCity = finder.castView(view, 2131689686, "field 'mCity'");
+    view = finder.findRequiredView(source, R.id.city, "field 'mCity' and method 'onCityClick'");
+    target.mCity = finder.castView(view, R.id.city, "field 'mCity'");
     // City and confirm clicks go through their listener classes; the spinner's selection listener
     // is set in onCreate instead.
     view.setOnClickListener(new CityClickListener(this,target));
-    view = finder.findRequiredView(source, 2131689687, "field 'mCountriesSpinner'");
-    target.mCountriesSpinner = finder.castView(view, 2131689687, "field 'mCountriesSpinner'");
-    view = finder.findRequiredView(source, 2131689576, "field 'mButton' and method 'onButtonClick'");
+    view = finder.findRequiredView(source, R.id.countriesSpinner, "field 'mCountriesSpinner'");
+    target.mCountriesSpinner = finder.castView(view, R.id.countriesSpinner, "field 'mCountriesSpinner'");
+    view = finder.findRequiredView(source, R.id.button, "field 'mButton' and method 'onButtonClick'");
     target.mButton = view;
     view.setOnClickListener(new UserLocationButtonListener(this,target));
-    view = finder.findRequiredView(source, 2131689688, "field 'mLoading'");
-    target.mLoading = finder.castView(view, 2131689688, "field 'mLoading'");
-    view = finder.findRequiredView(source, 2131689710, "field 'mText'");
-    target.mText = finder.castView(view, 2131689710, "field 'mText'");
-    view = finder.findRequiredView(source, 2131689588, "field 'mImage'");
-    target.mImage = finder.castView(view, 2131689588, "field 'mImage'");
-    view = finder.findRequiredView(source, 2131689708, "field 'mParallaxView'");
-    target.mParallaxView = finder.castView(view, 2131689708, "field 'mParallaxView'");
+    view = finder.findRequiredView(source, R.id.loading, "field 'mLoading'");
+    target.mLoading = finder.castView(view, R.id.loading, "field 'mLoading'");
+    view = finder.findRequiredView(source, R.id.text, "field 'mText'");
+    target.mText = finder.castView(view, R.id.text, "field 'mText'");
+    view = finder.findRequiredView(source, R.id.image, "field 'mImage'");
+    target.mImage = finder.castView(view, R.id.image, "field 'mImage'");
+    view = finder.findRequiredView(source, R.id.parallax_view, "field 'mParallaxView'");
+    target.mParallaxView = finder.castView(view, R.id.parallax_view, "field 'mParallaxView'");
   }
 
   /**

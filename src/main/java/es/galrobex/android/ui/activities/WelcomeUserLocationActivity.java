@@ -7,6 +7,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
@@ -18,26 +19,21 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.google.android.gms.location.places.AutocompleteFilter;
+import com.google.android.libraries.places.compat.AutocompleteFilter;
+import com.google.android.libraries.places.compat.Place;
+import com.google.android.libraries.places.compat.ui.PlaceAutocomplete;
 
 import es.galrobex.android.R;
-import es.galrobex.android.adapter.CountryListAdapter;
+import es.galrobex.android.domain.entities.Event;
+import es.galrobex.android.data.persistence.sharedPreferences.CountryUtil;
+import es.galrobex.android.domain.entities.UserLocation;
+import es.galrobex.android.presentation.adapter.CountryListAdapter;
+import es.galrobex.android.presentation.utils.UserLocationUtil;
 import es.galrobex.android.views.ParallaxView;
 
-import unnamed.AnalyticsTracker;
-import unnamed.AutocompleteResults;
 import unnamed.BaseActivity;
-import unnamed.ContextHelper;
-import unnamed.CountryCodes;
-import unnamed.CountryRepository;
-import unnamed.DeviceUtils;
 import unnamed.FinishOnboardingTask;
-import unnamed.LocationPreferences;
-import unnamed.PlaceAutocompleteIntentBuilder;
-import unnamed.PlacesFilterBuilder;
 import unnamed.ResolveCityTask;
-import unnamed.SelectedPlace;
-import unnamed.UserLocation;
 
 /**
  * Manual location step. The user picks a country, then a city through place autocomplete, and
@@ -82,7 +78,7 @@ public class WelcomeUserLocationActivity extends BaseActivity implements Adapter
         setContentView(R.layout.activity_welcome_user_location);
         ButterKnife.bind(this);
 
-        if (!DeviceUtils.isTablet(getResources())) {
+        if (!getResources().getBoolean(R.bool.isTablet)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
@@ -93,7 +89,7 @@ public class WelcomeUserLocationActivity extends BaseActivity implements Adapter
                 if(code != null) {
                     // The returned index is used directly as a spinner position over
                     // CountryRepository.COUNTRIES.
-                    countryPosition = CountryCodes.getPositionForCode(code);
+                    countryPosition = CountryUtil.getCountryIndexForPath(code);
                 }
             }
         }
@@ -101,19 +97,19 @@ public class WelcomeUserLocationActivity extends BaseActivity implements Adapter
         // With permission granted, the unlocated artwork and text are shown and the visit is
         // logged as no_gps; otherwise it counts as manual entry. The same check picks the exit
         // event in onButtonClick.
-        if (ContextHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             mImage.setImageResource(R.drawable.ic_unlocated);
             mParallaxView.setImageResource(R.drawable.ic_unlocated_background);
             mText.setText(R.string.geolocation_found);
-            AnalyticsTracker.logEvent(this, "tutorial_enter_no_gps", "tutorial", null);
+            Event.sendInternal(this, "tutorial_enter_no_gps", "tutorial");
         } else {
-            AnalyticsTracker.logEvent(this, "tutorial_enter_manual_location", "tutorial", null);
+            Event.sendInternal(this, "tutorial_enter_manual_location", "tutorial");
         }
 
         // The listener is attached before setSelection. Any callback that setSelection causes
         // reports the stored position, which onItemSelected ignores, so nothing is cleared.
         mCountriesSpinner.setOnItemSelectedListener(this);
-        CountryListAdapter adapter = new CountryListAdapter(this, CountryRepository.COUNTRIES);
+        CountryListAdapter adapter = new CountryListAdapter(this, CountryListAdapter.Type.WELCOME);
         mCountriesSpinner.setAdapter(adapter);
         mCountriesSpinner.setSelection(countryPosition);
 
@@ -136,17 +132,17 @@ public class WelcomeUserLocationActivity extends BaseActivity implements Adapter
     public void onButtonClick() {
         // Nothing happens until a city has been resolved into location.
         if (location != null) {
-            LocationPreferences.save(getApplicationContext(), location);
+            UserLocationUtil.setUserLocation(getApplicationContext(), location);
             // Hiding the button blocks a second tap while the finishing task runs.
             mButton.setVisibility(View.INVISIBLE);
             mLoading.setVisibility(View.VISIBLE);
             FinishOnboardingTask task = new FinishOnboardingTask(this);
             task.execute();
 
-            if (ContextHelper.checkPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                AnalyticsTracker.logEvent(this, "tutorial_exit_no_gps", "tutorial", null);
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                Event.sendInternal(this, "tutorial_exit_no_gps", "tutorial");
             } else {
-                AnalyticsTracker.logEvent(this, "tutorial_exit_manual_location", "tutorial", null);
+                Event.sendInternal(this, "tutorial_exit_manual_location", "tutorial");
             }
         }
     }
@@ -154,16 +150,16 @@ public class WelcomeUserLocationActivity extends BaseActivity implements Adapter
     @OnClick(R.id.city)
     public void onCityClick(View view) {
         try {
-            PlacesFilterBuilder placesFilterBuilder = new PlacesFilterBuilder().withDefaults();
+            AutocompleteFilter.Builder placesFilterBuilder = new AutocompleteFilter.Builder();
             // Autocomplete is limited to the currently selected country.
-            placesFilterBuilder.country = CountryCodes.getCodeForPosition(countryPosition);
+            placesFilterBuilder.setCountry(CountryUtil.getCountryCodeByIndex(countryPosition));
             AutocompleteFilter filter = placesFilterBuilder.build();
             // Request code 10 must match the check in onActivityResult.
-            startActivityForResult(new PlaceAutocompleteIntentBuilder().setFilter(filter).build(this), 10);
+            startActivityForResult(new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY).setFilter(filter).build(this), 10);
 
         } catch (Exception e) {
             // Any failure building or starting the picker shows this Snackbar instead.
-            Snackbar.make(view, R.string.google_services_error_update, Snackbar.LENGTH_LONG).a();
+            Snackbar.make(view, R.string.google_services_error_update, Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -171,7 +167,7 @@ public class WelcomeUserLocationActivity extends BaseActivity implements Adapter
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled results and other request codes are ignored, and the previous city stays.
         if (requestCode == 10 && resultCode == RESULT_OK) {
-            SelectedPlace place = AutocompleteResults.getPlace(this, data);
+            Place place = PlaceAutocomplete.getPlace(this, data);
             // ResolveCityTask below takes longitude before latitude.
             double lat = place.getLatLng().latitude;
             double lng = place.getLatLng().longitude;

@@ -2,8 +2,8 @@ package es.galrobex.android.ui.adapter;
 
 import android.view.View;
 
-import butterknife.ButterKnife$Finder;
-import butterknife.ButterKnife$ViewBinder;
+import butterknife.ButterKnife.Finder;
+import butterknife.ButterKnife.ViewBinder;
 
 import es.galrobex.android.R;
 
@@ -11,8 +11,8 @@ import es.galrobex.android.R;
  * Fills the holder from the row; a missing id throws with the field name. The layout, image and
  * name ids are the same ones the loyalty card row uses.
  */
-public class WelcomeFavouritesAdapter$ViewHolder$$ViewBinder<T extends WelcomeFavouritesAdapter$ViewHolder> implements ButterKnife$ViewBinder<T> {
-  @Override public void bind(final ButterKnife$Finder finder, final T target, Object source) {
+public class WelcomeFavouritesAdapter$ViewHolder$$ViewBinder<T extends WelcomeFavouritesAdapter$ViewHolder> implements ViewBinder<T> {
+  @Override public void bind(final Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.list_loyaltycard_layout, "field 'layout'");
     target.layout = finder.castView(view, R.id.list_loyaltycard_layout, "field 'layout'");

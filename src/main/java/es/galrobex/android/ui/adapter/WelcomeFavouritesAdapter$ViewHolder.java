@@ -1,5 +1,6 @@
 package es.galrobex.android.ui.adapter;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -10,11 +11,9 @@ import butterknife.ButterKnife;
 
 import es.galrobex.android.R;
 
-import unnamed.RecyclerHolder;
-
 // VIEW HOLDER
 
-public class WelcomeFavouritesAdapter$ViewHolder extends RecyclerHolder {
+public class WelcomeFavouritesAdapter$ViewHolder extends RecyclerView.ViewHolder {
 
     @Bind(R.id.list_loyaltycard_layout)
     LinearLayout layout;

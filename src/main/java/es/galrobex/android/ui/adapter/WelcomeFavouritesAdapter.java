@@ -2,7 +2,12 @@ package es.galrobex.android.ui.adapter;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+
+import com.squareup.picasso.Picasso;
+
+import es.galrobex.android.R;
 
 import es.galrobex.android.jsonmodel.WelcomeFavourite;
 
@@ -10,15 +15,12 @@ import java.util.List;
 
 import unnamed.FavouriteClickListener;
 import unnamed.FavouriteListener;
-import unnamed.ImageLoader;
-import unnamed.RecyclerAdapter;
-import unnamed.RecyclerHolder;
 
 /**
  * A grid of favourites showing a name, image and favourite marker. Clicks are handled through the
  * public listener field.
  */
-public final class WelcomeFavouritesAdapter extends RecyclerAdapter<RecyclerHolder> {
+public final class WelcomeFavouritesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<WelcomeFavourite> favourites;
     public FavouriteListener listener;
@@ -36,10 +38,10 @@ public final class WelcomeFavouritesAdapter extends RecyclerAdapter<RecyclerHold
     }
 
     @Override
-    public final RecyclerHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
         View v = LayoutInflater
                 .from(parent.getContext())
-                .inflate(2130903210, parent, false);
+                .inflate(R.layout.list_welcome_favourites, parent, false);
         // The minimum height equals one column's width, e.g. 1080 px / 3 = 360. columnCount must
         // not be zero.
         v.setMinimumHeight(parent.getMeasuredWidth() / columnCount);
@@ -47,14 +49,14 @@ public final class WelcomeFavouritesAdapter extends RecyclerAdapter<RecyclerHold
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         WelcomeFavourite fav = favourites.get(position);
         WelcomeFavouritesAdapter$ViewHolder hldr = (WelcomeFavouritesAdapter$ViewHolder) holder;
 
         hldr.name.setText(fav.getName());
 
-        ImageLoader
-                .with(hldr.image.getContext())
+        Picasso
+                .get()
                 .load(fav.getImageUrl())
                 .into(hldr.image, null);
 

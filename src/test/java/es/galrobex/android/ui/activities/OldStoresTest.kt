@@ -4,6 +4,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.support.v4.view.ViewPager
+import android.webkit.WebView
 import android.widget.ListView
 import android.widget.TextView
 import com.google.gson.Gson
@@ -18,10 +19,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import unnamed.MallShopsFragment
 
-/** The older layer's mall page (its shops from the server) and its store list. */
+/** The older layer's mall page (its shops from the server), its store list and its web pages. */
 @RunWith(RobolectricTestRunner::class)
 class OldStoresTest : AppTest() {
 
@@ -47,6 +49,15 @@ class OldStoresTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertEquals("Calle Mayor 100 28004 Madrid", dialog.findViewById<TextView>(android.R.id.message).text.toString())
+    }
+
+    @Test
+    fun termsPageFromTheServersConfiguration() {
+        Hosting.startServer()
+        val web = Hosting.launch(Intent(app, WebActivity::class.java).putExtra("extraType", 2)).get()
+        val url = shadowOf(web.findViewById<WebView>(R.id.web_view)).lastLoadedUrl
+        assertTrue(url.toString(), url.contains("/page/terms"))
+        assertEquals(app.getString(R.string.settings_use_conditions), (web as WebActivity).supportActionBar!!.title)
     }
 
     @Test
