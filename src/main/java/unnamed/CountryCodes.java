@@ -28,4 +28,9 @@ public final class CountryCodes {
     public static boolean isSupportedCountry(Context context, String countryCode) {
         return CountryUtil.isEquivalentCountryCode(CountryUtil.getCountryCode(context), countryCode);
     }
+
+    /** Whether the user's country is one of the countries the app serves. */
+    public static boolean isSupportedCountry(Context context) {
+        return isKnown(CountryUtil.getCountryCode(context));
+    }
 }
