@@ -4,7 +4,8 @@
 #   build/start.sh --component .presentation.ui.home_screen.HomeActivity --extra selected_tab:int=2
 #   build/start.sh --action android.intent.action.VIEW --data 'https://…/brochure/view/id/12'
 #   build/start.sh --program zenrorix                the older program (de.zenrorix), or --program jalvatia (it.jalvatia)
-# Options: --program P, --component C, --action A, --data URI, --category C, --extra k=v (repeatable), --steps N
+# Options: --program P, --component C, --action A, --data URI, --category C, --extra k=v (repeatable), --steps N,
+#   --wait S (seconds each screen is given before it is read, default 3)
 set -euo pipefail
 cd "$(dirname "$0")/.."
 props=(); extras=""; execution=default-test
@@ -17,6 +18,7 @@ while [ $# -gt 0 ]; do
     --category) props+=("-Dintent.category=$2"); shift 2 ;;
     --extra) extras="${extras:+$extras,}$2"; shift 2 ;;
     --steps) props+=("-Dstart.steps=$2"); shift 2 ;;
+    --wait) props+=("-Dstart.wait=$2"); shift 2 ;;
     *) echo "unknown option $1" >&2; exit 2 ;;
   esac
 done

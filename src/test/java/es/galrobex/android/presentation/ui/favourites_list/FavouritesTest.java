@@ -162,7 +162,8 @@ public class FavouritesTest extends AppTest {
         row("Mercado Sol").performClick();
         Activity favourite = Hosting.launch(shadowOf(home).getNextStartedActivity()).get();
         ((ViewPager) favourite.findViewById(R.id.viewpager)).setCurrentItem(1);
-        reload();
+        // The map asks for the stores once it is laid out and its camera has settled.
+        for (int i = 0; i < 20 && server.hits().stream().noneMatch(h -> h.contains("GetStores") && h.contains("101")); i++) reload();
 
         assertTrue(server.hits().toString(), server.hits().stream().anyMatch(h -> h.contains("GetStores") && h.contains("101")));
         SupportMapFragment map = (SupportMapFragment) ((AppCompatActivity) favourite).getSupportFragmentManager()
