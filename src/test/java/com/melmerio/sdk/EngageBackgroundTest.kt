@@ -28,7 +28,8 @@ class EngageBackgroundTest : EngageTest() {
 
         val groups = sdkCalls("streamfully").map { it["data"].asJsonObject["group"].asJsonObject }
         val events = groups.flatMap { it.getAsJsonArray("e").map { e -> e.asJsonObject } }
-        val open = events.single { it["et"].asString == "flyer_open" }
+        // Delivery is at least once: a flush on the metronome's tick may race the worker's flush.
+        val open = events.first { it["et"].asString == "flyer_open" }
         assertEquals("12", open.getAsJsonObject("at")["flyer"].asString)
         assertTrue(events.any { it["et"].asString == "session_end" })
         assertEquals("jalvatia-android", groups.first().getAsJsonObject("h")["ai"].asString)
