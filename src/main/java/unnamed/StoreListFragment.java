@@ -5,9 +5,13 @@ import android.widget.ArrayAdapter;
 
 import java.util.ArrayList;
 
-/** The old stores tab's list: one row per store the map has loaded (retailer and address). */
+/**
+ * The old stores tab's and store search's list: one row per store the map has loaded (retailer and
+ * address). Once the count is in, its listener (if any) is told that the list has changed.
+ */
 public class StoreListFragment extends ListFragment {
     public boolean visible = false;
+    public StoreListListener listListener;
     private final ArrayList<String> rows = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private int resultsCount;
@@ -36,5 +40,8 @@ public class StoreListFragment extends ListFragment {
 
     public void setResultsCount(int count) {
         resultsCount = count;
+        if (listListener != null) {
+            listListener.onStoreListChanged();
+        }
     }
 }

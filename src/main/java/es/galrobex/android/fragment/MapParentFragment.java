@@ -36,7 +36,7 @@ import es.galrobex.android.presentation.utils.ApiUrlUtil;
 import es.galrobex.android.presentation.utils.ConfigurationUtil;
 import es.galrobex.android.ui.activities.FilterActivity;
 import es.galrobex.android.ui.activities.HomeActivity;
-import es.galrobex.android.presentation.ui.activities.MapSearchActivity;
+import es.galrobex.android.ui.activities.MapSearchActivity;
 
 import java.util.List;
 

@@ -2,6 +2,9 @@ package es.galrobex.android.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -15,16 +18,13 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import es.galrobex.android.R;
+import es.galrobex.android.presentation.utils.DeviceScreenManager;
 import es.galrobex.android.ui.activities.HomeActivity;
 import es.galrobex.android.views.GifMovieView;
 
-import unnamed.DeviceUtils;
 import unnamed.RetailerMapFragment;
 import unnamed.StoreListFragment;
 import unnamed.StoreListListener;
-import unnamed.aba;
-import unnamed.acc;
-import unnamed.ic;
 
 /**
  * Parent of a retailer map and a store list. It is notified when the list changes so it can
@@ -54,18 +54,18 @@ public class MapSearchParentFragment extends Fragment implements StoreListListen
             Bundle args = new Bundle();
             args.putString("extra_retailer_filter", filter);
             args.putString("extra_retailer_name", filterName);
-            msf.f(args);
+            msf.setArguments(args);
         }
         return msf;
     }
 
-    @Override public void a(Bundle savedInstanceState) {
+    @Override public void onCreate(Bundle savedInstanceState) {
 
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        m();
+        setHasOptionsMenu(true);
 
-        Bundle args = p;
+        Bundle args = getArguments();
         if (args != null) {
             if (args.containsKey("extra_retailer_filter")) {
                 retailerFilter = args.getString("extra_retailer_filter");
@@ -89,21 +89,21 @@ public class MapSearchParentFragment extends Fragment implements StoreListListen
         }
     }
 
-    @Override public View a(final LayoutInflater inflater, final ViewGroup container,
+    @Override public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.map_search_activity, container, false);
         ButterKnife.bind(this, rootView);
 
-        acc activity = (acc) g();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
 
-        mToolBar.d(R.drawable.icono_cabecera);
-        activity.a(mToolBar);
+        mToolBar.setNavigationIcon(R.drawable.icono_cabecera);
+        activity.setSupportActionBar(mToolBar);
 
-        aba actionBar = activity.f().a();
+        ActionBar actionBar = activity.getDelegate().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(retailerName);
-            actionBar.a(true);
-            actionBar.a();
+            actionBar.setTitle(retailerName);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.show();
         }
 
         // Mostramos la pantalla de carga
@@ -112,8 +112,8 @@ public class MapSearchParentFragment extends Fragment implements StoreListListen
         return rootView;
     }
 
-    @Override public void e(final Bundle outState) {
-        super.e(outState);
+    @Override public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         boolean listShown = false;
         if (storeListFragment != null) {
@@ -123,17 +123,17 @@ public class MapSearchParentFragment extends Fragment implements StoreListListen
         outState.putBoolean("fragmentStateKey", listShown);
     }
 
-    @Override public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    @Override public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        ic fragmentManager = g().b_();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
 
         // Agregamos las pantallas a la UI
-        fragmentManager.a().b(R.id.parent_fragment_map_list_linear_layout, mapFragment,
-                "storeMapFragment").c();
+        fragmentManager.beginTransaction().replace(R.id.parent_fragment_map_list_linear_layout, mapFragment,
+                "storeMapFragment").commit();
 
-        fragmentManager.a().b(R.id.parent_fragment_map_list_container, storeListFragment,
-                "storeListFragment").c();
+        fragmentManager.beginTransaction().replace(R.id.parent_fragment_map_list_container, storeListFragment,
+                "storeListFragment").commit();
 
         // Mostramos/Ocultamos el fragmento acordemente
         boolean listShown = false;
@@ -145,17 +145,17 @@ public class MapSearchParentFragment extends Fragment implements StoreListListen
         // On a landscape tablet, or when the list's flag is set, the list gets the list item's
         // transaction. Otherwise it gets the map item's transaction, unless the list was chosen.
         if ((storeListFragment != null && mapAvailable) || listShown) {
-            fragmentManager.a().d(storeListFragment).c();
+            fragmentManager.beginTransaction().show(storeListFragment).commit();
         } else if (storeListFragment != null) {
             if (!storeListShown) {
-                fragmentManager.a().c(storeListFragment).c();
+                fragmentManager.beginTransaction().hide(storeListFragment).commit();
             }
         }
 
         // Only a phone or a portrait screen, with the list chosen, gives the map the list item's
         // transaction.
         if (mapFragment != null && storeListShown && !mapAvailable) {
-            fragmentManager.a().c(mapFragment).c();
+            fragmentManager.beginTransaction().hide(mapFragment).commit();
         }
     }
 
@@ -163,34 +163,34 @@ public class MapSearchParentFragment extends Fragment implements StoreListListen
      * True only for a tablet in landscape. Portrait tablets and all phones count as unavailable.
      */
     private boolean isMapAvailable() {
-        boolean tablet = DeviceUtils.isTablet(h());
-        boolean landscape = DeviceUtils.isLandscape(h());
+        boolean tablet = getResources().getBoolean(R.bool.isTablet);
+        boolean landscape = DeviceScreenManager.isLandscapeOrientation(getActivity());
         return tablet && landscape;
     }
 
-    @Override public void s_() {
-        super.s_();
+    @Override public void onPause() {
+        super.onPause();
     }
 
     public void findStoreListFragment() {
-        if (g() != null) {
-            ic fragmentManager =
-                    g().b_();
+        if (getActivity() != null) {
+            FragmentManager fragmentManager =
+                    getActivity().getSupportFragmentManager();
             if (fragmentManager != null) {
-                this.storeListFragment = (StoreListFragment) fragmentManager.a(
+                this.storeListFragment = (StoreListFragment) fragmentManager.findFragmentByTag(
                         "storeListFragment");
             }
         }
     }
 
-    @Override public void a(final Menu menu, final MenuInflater inflater) {
-        super.a(menu, inflater);
+    @Override public void onCreateOptionsMenu(final Menu menu, final MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.map_search, menu);
     }
 
-    @Override public void a(final Menu menu) {
+    @Override public void onPrepareOptionsMenu(final Menu menu) {
         boolean isMapAvailable = false;
-        if (g() != null) {
+        if (getActivity() != null) {
             isMapAvailable = isMapAvailable();
         }
 
@@ -215,43 +215,43 @@ public class MapSearchParentFragment extends Fragment implements StoreListListen
         }
     }
 
-    @Override public boolean a(final MenuItem item) {
+    @Override public boolean onOptionsItemSelected(final MenuItem item) {
 
         int id = item.getItemId();
 
         if (id == R.id.menu_map_list) {
 
             storeListShown = true;
-            ic fragmentManager =
-                    g().b_();
+            FragmentManager fragmentManager =
+                    getActivity().getSupportFragmentManager();
             if (mapFragment != null) {
-                fragmentManager.a().c(mapFragment).c();
+                fragmentManager.beginTransaction().hide(mapFragment).commit();
             }
             if (storeListFragment != null) {
-                fragmentManager.a().d(storeListFragment).c();
+                fragmentManager.beginTransaction().show(storeListFragment).commit();
                 storeListFragment.visible = true;
             }
         } else if (id == R.id.menu_map_content) {
 
             storeListShown = false;
-            ic fragmentManager =
-                    g().b_();
+            FragmentManager fragmentManager =
+                    getActivity().getSupportFragmentManager();
             if (mapFragment != null) {
-                fragmentManager.a().d(mapFragment).c();
+                fragmentManager.beginTransaction().show(mapFragment).commit();
             }
             if (storeListFragment != null) {
-                fragmentManager.a().c(storeListFragment).c();
+                fragmentManager.beginTransaction().hide(storeListFragment).commit();
                 storeListFragment.visible = false;
             }
         } else if (id == android.R.id.home) {
 
-            g().startActivity(HomeActivity.createIntent(g()));
+            getActivity().startActivity(HomeActivity.createIntent(getActivity()));
             // Closes the current activity
-            g().finish();
+            getActivity().finish();
         }
 
         // The result for every item, home included, comes from super.
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override public void onStoreListChanged() {

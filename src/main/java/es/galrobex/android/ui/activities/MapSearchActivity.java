@@ -3,20 +3,20 @@ package es.galrobex.android.ui.activities;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
 
+import es.galrobex.android.R;
 import es.galrobex.android.fragment.MapSearchParentFragment;
 
-import unnamed.ScreenUtils;
 import unnamed.StoreSearchCallback;
-import unnamed.StoreSearchResult;
-import unnamed.acc;
-import unnamed.ic;
+import unnamed.StoreUpdate;
 
 /**
  * Hosts MapSearchParentFragment as the whole content and forwards store search callbacks to its
  * store list.
  */
-public class MapSearchActivity extends acc implements StoreSearchCallback {
+public class MapSearchActivity extends AppCompatActivity implements StoreSearchCallback {
 
   private MapSearchParentFragment fragment;
 
@@ -33,18 +33,18 @@ public class MapSearchActivity extends acc implements StoreSearchCallback {
       retailerName = intent.getStringExtra("extra_retailer_name");
     }
 
-    if (!ScreenUtils.isTablet(getResources())) {
+    if (!getResources().getBoolean(R.bool.isTablet)) {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
-    ic fragmentManager = b_();
+    FragmentManager fragmentManager = getSupportFragmentManager();
     // A new fragment is added only when nothing is found for android.R.id.content, so an existing
     // one is never doubled.
-    if (fragmentManager.a(android.R.id.content) == null) {
+    if (fragmentManager.findFragmentById(android.R.id.content) == null) {
       MapSearchParentFragment newFragment = MapSearchParentFragment.newInstance(retailerFilter, retailerName);
-      fragmentManager.a()
-          .a(android.R.id.content, newFragment)
-          .b();
+      fragmentManager.beginTransaction()
+          .add(android.R.id.content, newFragment)
+          .commit();
     }
   }
 
@@ -53,12 +53,12 @@ public class MapSearchActivity extends acc implements StoreSearchCallback {
    */
   private void initFragment() {
     if (fragment == null) {
-      fragment = (MapSearchParentFragment) b_().a(android.R.id.content);
+      fragment = (MapSearchParentFragment) getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
   }
 
   @Override
-  public final void onStoresLoaded(StoreSearchResult retailers) {
+  public final void onStoresLoaded(StoreUpdate retailers) {
     initFragment();
     if (fragment != null) {
       MapSearchParentFragment smallFragment = fragment;
@@ -66,7 +66,7 @@ public class MapSearchActivity extends acc implements StoreSearchCallback {
       // dropped.
       smallFragment.findStoreListFragment();
       if (smallFragment.storeListFragment != null) {
-        smallFragment.storeListFragment.showStores(retailers);
+        smallFragment.storeListFragment.updateStores(retailers);
       }
     }
   }
@@ -78,7 +78,7 @@ public class MapSearchActivity extends acc implements StoreSearchCallback {
       MapSearchParentFragment smallFragment = fragment;
       smallFragment.findStoreListFragment();
       if (smallFragment.storeListFragment != null) {
-        smallFragment.storeListFragment.resetStores();
+        smallFragment.storeListFragment.clearStores();
       }
     }
   }
@@ -90,7 +90,7 @@ public class MapSearchActivity extends acc implements StoreSearchCallback {
       MapSearchParentFragment smallFragment = fragment;
       smallFragment.findStoreListFragment();
       if (smallFragment.storeListFragment != null) {
-        smallFragment.storeListFragment.showStoreCount(amount);
+        smallFragment.storeListFragment.setResultsCount(amount);
       }
       // Loading is hidden once the count arrives, even when no store list was found.
       smallFragment.setLoadingVisible(false);
