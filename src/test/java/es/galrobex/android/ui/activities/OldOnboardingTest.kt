@@ -63,7 +63,9 @@ class OldOnboardingTest : AppTest() {
         val picker = shadowOf(location).nextStartedActivityForResult
         shadowOf(location).receiveResult(picker.intent, Activity.RESULT_OK,
             PlaceAutocomplete.newResultIntent("Alcobendas", LatLng(40.5475, -3.642)))
-        Hosting.settle()
+        // The city is found by reverse geocoding on a background thread.
+        val city = location.findViewById<TextView>(R.id.city)
+        for (i in 0 until 50) { Hosting.settle(); if (city.text.isNotEmpty()) break; Thread.sleep(100) }
         assertEquals("Alcobendas", location.findViewById<TextView>(R.id.city).text.toString())
         location.findViewById<View>(R.id.button).performClick()
         val favouritesIntent = next(location, WelcomeFavouritesActivity::class.java)
