@@ -855,6 +855,7 @@ final class GalrobexRest {
             case "about": title = "About"; break;
             case "privacy": title = "Privacy"; break;
             case "terms": title = "Terms of use"; break;
+            case "report": title = "Send a report"; break;
             case "alerts": title = "Alerts"; break;
             case "app": title = "App"; break;
             default: return Resp.notFound("page " + name);

@@ -38,6 +38,7 @@ final class Jalvatia {
         s.route("GET", "/jv/v1/categories/([^/]+)/?", (req, m) -> category(req, GalrobexRest.seg(m, 1)));
         s.route("GET", "/jv/v1/flyers/?", (req, m) -> flyers(req));
         s.route("GET", "/jv/v1/position/?", (req, m) -> position(req));
+        s.route("GET", "/jv/v1/gdpr/?", (req, m) -> gdpr(req));
         s.route("PUT", "/jv/v1/devices/([^/]+)/preferred-retailers/?", (req, m) -> preferredRetailers(s, req, GalrobexRest.seg(m, 1)));
         JalvatiaSearch.register(s);
         JalvatiaRetailers.register(s);
@@ -136,6 +137,13 @@ final class Jalvatia {
     }
 
     /** The user's position: the locality nearest to lat/lng when sent, else the country's base location. */
+    /** The privacy (GDPR) information of the request's country: where its privacy policy page is. */
+    static Resp gdpr(Req req) {
+        JsonObject o = new JsonObject();
+        o.addProperty("privacyUrl", req.base() + "/page/privacy");
+        return Resp.json(o);
+    }
+
     static Resp position(Req req) {
         Data.Country c = req.country;
         JsonObject o = new JsonObject();

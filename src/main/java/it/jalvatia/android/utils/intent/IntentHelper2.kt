@@ -6,6 +6,11 @@ import android.content.Intent
 import android.net.Uri
 
 object IntentHelper2 {
+    /** An Intent that opens an address in another app (the browser); null when there is no address. */
+    @JvmStatic
+    fun createIntent(url: String?): Intent? =
+        if (url.isNullOrEmpty()) null else Intent(Intent.ACTION_VIEW, Uri.parse(url))
+
     /** Opens the dialer on a tel: link. */
     @JvmStatic
     fun dial(context: Context, url: String): Boolean =

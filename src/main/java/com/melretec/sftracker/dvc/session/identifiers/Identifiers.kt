@@ -18,3 +18,6 @@ object RetailerStepIdentifier : com.melretec.sftracker.base.session.SessionIdent
 object SessionIdentifiers {
     val defaultExitMethod: ExitMethod = ExitMethodHome
 }
+
+object InfoContactIdentifier : ExitMethod("info_contact")
+object PrivacyPolicyIdentifier : ExitMethod("privacy_policy")

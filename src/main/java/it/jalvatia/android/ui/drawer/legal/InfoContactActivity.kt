@@ -92,7 +92,7 @@ class InfoContactActivity : MenuListActivity() {
     private fun buildMenu(contactLinks: RemoteConfigContactLinks) {
 
         termsItem = ActionMenuItem(getString(R.string.terms))
-        termsItem?.intentAction = buildUrlIntent(contactLinks.getTermsUrl())
+        termsItem?.intentAction = buildUrlIntent(contactLinks.termsUrl)
         termsItem?.action = ActionMenuItem.Action.LAUNCH_INTENT.value
 
         licenceItem = ActionMenuItem(getString(R.string.title_licence))
@@ -102,7 +102,7 @@ class InfoContactActivity : MenuListActivity() {
         licenceItem?.action = ActionMenuItem.Action.LAUNCH_INTENT.value
 
         contactsItem = ActionMenuItem(getString(R.string.title_send_report))
-        contactsItem?.intentAction = buildUrlIntent(contactLinks.getReportUrl())
+        contactsItem?.intentAction = buildUrlIntent(contactLinks.reportUrl)
         contactsItem?.action = ActionMenuItem.Action.LAUNCH_INTENT.value
 
         // info

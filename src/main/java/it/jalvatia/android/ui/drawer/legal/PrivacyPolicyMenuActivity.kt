@@ -43,12 +43,12 @@ class PrivacyPolicyMenuActivity : MenuListActivity() {
                     if (logoutActionItem == null) {
                         // Appends at the end, after the header and the three fixed entries.
                         menuItems.add(menuItems.size, getLogoutActionItem())
-                        menuAdapter?.notifyDataSetChanged()
+                        adapter?.notifyDataSetChanged()
                     }
                 } else {
                     if (logoutActionItem != null) {
                         menuItems.remove(logoutActionItem)
-                        menuAdapter?.notifyDataSetChanged()
+                        adapter?.notifyDataSetChanged()
                     }
                 }
             }
@@ -89,11 +89,11 @@ class PrivacyPolicyMenuActivity : MenuListActivity() {
 
     private fun buildSendReportIntent(url: String?) =
         UrlWebIntentBuilder()
-            .withContext(this)
-            .withTracker(PrivacyPolicyIdentifier)
-            .withUrl(url)
-            .build()
-            .getIntent()
+            .context(this)
+            .identifier(PrivacyPolicyIdentifier)
+            .url(url)
+            .configure()
+            .intent()
 
     private fun buildCustomizationIntent() =
         CustomizationIntentBuilder()
@@ -127,10 +127,10 @@ class PrivacyPolicyMenuActivity : MenuListActivity() {
             add(sendReport)
         }
         // Refreshes the whole list once, after all four items are added.
-        menuAdapter?.notifyDataSetChanged()
+        adapter?.notifyDataSetChanged()
     }
 
-    override fun initMenu(activity: Activity) {
+    override fun onSetupMenu(activity: Activity) {
         lifecycleScope.launch {
             viewModel.fetchGdprResponse().onSuccess {
                 addMenuItems(viewModel.getContactLinks(), it)
@@ -153,6 +153,6 @@ class PrivacyPolicyMenuActivity : MenuListActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        enableHomeButton(true)
+        setBackButtonEnabled(true)
     }
 }

@@ -136,13 +136,15 @@ class LandingPermissionActivity : BaseActivity() {
         binding.descriptionText.apply {
             setSpannableText(getString(textResId))
             setLinkClickListener {
-                UrlWebIntentBuilder()
-                    .withContext(this@LandingPermissionActivity)
-                    .withIdentifier(LandingPermissionIdentifier)
-                    .withActivity(DCWebViewActivity::class.java)
-                    .withUrl(viewModel.linkUrl)
-                    .build()
-                    .start()
+                startActivity(
+                    UrlWebIntentBuilder()
+                        .context(this@LandingPermissionActivity)
+                        .identifier(LandingPermissionIdentifier)
+                        .activity(DCWebViewActivity::class.java)
+                        .url(viewModel.linkUrl)
+                        .configure()
+                        .intent()
+                )
             }
         }
     }
