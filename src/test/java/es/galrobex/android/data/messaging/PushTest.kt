@@ -41,7 +41,8 @@ class PushTest : AppTest() {
 
     private fun deliver(vararg data: Pair<String, String>) {
         val declared = app.packageManager.queryIntentServices(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0)
-        assertEquals(MyFirebaseMessagingService::class.java.name, declared.single().serviceInfo.name)
+        // FCM hands the message to the first service resolved (the older layer's is declared below it)
+        assertEquals(MyFirebaseMessagingService::class.java.name, declared.first().serviceInfo.name)
         val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
         service.onMessageReceived(RemoteMessage.Builder("app").setData(mapOf(*data)).build())
         Hosting.settle()
