@@ -18,9 +18,6 @@ abstract class BaseActivity2 : AppCompatActivity() {
 
     protected open fun createTracker(): SfTracker = object : SfTracker {}
 
-    /** The screen's view model, when it tracks the screen's pauses and stop itself. */
-    open fun provideViewModel(): SfTracker? = null
-
     open fun applyTransition() {}
 
     /** Called once the screen's views are in place. */
@@ -57,12 +54,12 @@ abstract class BaseActivity2 : AppCompatActivity() {
 
     override fun onPause() {
         sfTracker.onSessionEnd()
-        provideViewModel()?.onPause()
+        sfTracker.onPause()
         super.onPause()
     }
 
     open fun finishActivity(fromNotification: Boolean) {
-        provideViewModel()?.stop()
+        sfTracker.stop()
         finish()
         applyTransition()
     }

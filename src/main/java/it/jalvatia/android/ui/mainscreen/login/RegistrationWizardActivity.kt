@@ -52,7 +52,7 @@ class RegistrationWizardActivity : BaseActivity2() {
 
     private val messagePresenter: MessagePresenter = MessagePresenter(TimeUnit.SECONDS.toMillis(6))
 
-    override fun provideViewModel(): RegistrationWizardViewModel = viewModel
+    override fun createTracker(): RegistrationWizardViewModel = viewModel
 
     override fun applyTransition() {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
