@@ -7,20 +7,20 @@ import com.apollographql.apollo.cache.CacheHeaders;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Static defaults for ApolloMutationCall.Builder; each forwards to the receiver's _3 method.
+ * Static defaults for ApolloMutationCall.Builder; each forwards to the receiver's method of the same name.
  */
 public final class ApolloMutationBuilderKt {
     @NotNull
     public static ApolloCall $default$build(ApolloMutationCall.Builder $receiver) {
 
-        return $receiver.build_3();
+        return $receiver.build();
 
     }
 
     @NotNull
     public static ApolloCall.Builder $default$cacheHeaders(ApolloMutationCall.Builder $receiver, CacheHeaders cacheHeaders) {
 
-        return $receiver.cacheHeaders_3(cacheHeaders);
+        return $receiver.cacheHeaders(cacheHeaders);
 
     }
 

@@ -7,7 +7,7 @@ import com.apollographql.apollo.cache.CacheHeaders;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Static defaults for ApolloMutationCall; each forwards to the receiver's _3 counterpart and
+ * Static defaults for ApolloMutationCall; each forwards to the receiver's method of the same name and
  * returns its result unchanged.
  */
 public final class ApolloMutationCallKt {
@@ -16,14 +16,14 @@ public final class ApolloMutationCallKt {
     @NotNull
     public static ApolloCall $default$cacheHeaders(ApolloMutationCall $receiver, CacheHeaders cacheHeaders) {
 
-        return $receiver.cacheHeaders_3(cacheHeaders);
+        return $receiver.cacheHeaders(cacheHeaders);
 
     }
 
     @NotNull
     public static ApolloCall.Builder $default$toBuilder(ApolloMutationCall $receiver) {
 
-        return $receiver.toBuilder_3();
+        return $receiver.toBuilder();
 
     }
 
@@ -31,7 +31,7 @@ public final class ApolloMutationCallKt {
     @NotNull
     public static ApolloCall $default$clone(ApolloMutationCall $receiver) {
 
-        return $receiver.clone_3();
+        return $receiver.clone();
 
     }
 

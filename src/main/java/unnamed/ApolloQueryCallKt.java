@@ -7,14 +7,14 @@ import com.apollographql.apollo.cache.CacheHeaders;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Static defaults for ApolloQueryCall; each forwards to the receiver's _2 counterpart and returns
+ * Static defaults for ApolloQueryCall; each forwards to the receiver's method of the same name and returns
  * its result unchanged.
  */
 public final class ApolloQueryCallKt {
     @NotNull
     public static ApolloCall.Builder $default$toBuilder(ApolloQueryCall $receiver) {
 
-        return $receiver.toBuilder_2();
+        return $receiver.toBuilder();
 
     }
 
@@ -22,7 +22,7 @@ public final class ApolloQueryCallKt {
     @NotNull
     public static ApolloCall $default$cacheHeaders(ApolloQueryCall $receiver, CacheHeaders cacheHeaders) {
 
-        return $receiver.cacheHeaders_2(cacheHeaders);
+        return $receiver.cacheHeaders(cacheHeaders);
 
     }
 
@@ -30,7 +30,7 @@ public final class ApolloQueryCallKt {
     @NotNull
     public static ApolloCall $default$clone(ApolloQueryCall $receiver) {
 
-        return $receiver.clone_2();
+        return $receiver.clone();
 
     }
 

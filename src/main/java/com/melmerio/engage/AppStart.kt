@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import com.google.gson.Gson
 import com.melmerio.sdk.internal.utils.EngageLifecycleObserver
 import com.melmerio.sdk.model.DeviceNetworkInfo
+import com.melmerio.sdk.optout.PendingOptOutResolver
 import io.radar.sdk.Radar
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -65,8 +66,8 @@ class LocationSdk(val provider: LocationSdkImpl)
 
 /**
  * What the SDK does when the app comes to the foreground: fetch the configuration, apply it
- * (tracking layer, proximity campaigns), make sure the installation exists and schedule the
- * SDK's background work.
+ * (tracking layer, proximity campaigns), make sure the installation exists, apply the opt-outs
+ * still pending and schedule the SDK's background work.
  */
 internal suspend fun HandleAppStart(observer: EngageLifecycleObserver) {
     val koin = KoinHolder.getKoin()
@@ -74,6 +75,7 @@ internal suspend fun HandleAppStart(observer: EngageLifecycleObserver) {
         observer.afterConfigurationRetrieved()
     }
     withContext(Dispatchers.IO) { koin.get<InstallationCreator>().createIfMissing() }
+    koin.get<PendingOptOutResolver>().resolve()
     koin.get<WorkScheduler>().scheduleAll()
 }
 

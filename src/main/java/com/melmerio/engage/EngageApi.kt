@@ -34,6 +34,10 @@ class EngageApi(private val context: Context) {
     fun post(path: String, json: String): ApiResponse =
         call(Request.Builder().url(url(path)).post(json.toRequestBody(JSON)).build())
 
+    @Throws(IOException::class)
+    fun put(path: String, json: String): ApiResponse =
+        call(Request.Builder().url(url(path)).put(json.toRequestBody(JSON)).build())
+
     private fun call(request: Request) = http.newCall(request).execute().use { ApiResponse(it.code, it.body?.string() ?: "") }
 
     private companion object {

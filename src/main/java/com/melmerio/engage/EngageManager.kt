@@ -15,6 +15,7 @@ import com.melmerio.sdk.advertising.LoadingAdvertisingListener
 import com.melmerio.sdk.crm.MessageDismissButtonLocation
 import com.melmerio.sdk.exception.NotInitializedException
 import com.melmerio.sdk.internal.utils.EngageLifecycleObserver
+import com.melmerio.sdk.optout.PendingOptOutResolver
 import com.melmerio.sdk.trackinglayer.entity.TrackingEvent
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -68,7 +69,13 @@ class EngageManager {
     fun isUserOptedIn(context: Context): Boolean =
         context.getSharedPreferences(SdkBootstrap.PREFERENCES, Context.MODE_PRIVATE).getBoolean("privacy_${EngagePrivacy.PROFILING}", false)
 
-    fun updatePrivacy(type: EngagePrivacy, opt: Boolean) = prefs().edit().putBoolean("privacy_$type", opt).apply()
+    /** An opt-out is also applied to the installation on the server, now or, failing that, at a later start. */
+    fun updatePrivacy(type: EngagePrivacy, opt: Boolean) {
+        prefs().edit().putBoolean("privacy_$type", opt).apply()
+        if (opt) return
+        KoinHolder.getKoin().get<PendingOptOutRepository>().add(PendingOptOut(type))
+        KoinHolder.getKoin().get<PendingOptOutResolver>().resolve()
+    }
 
     fun setProfileAttribute(attribute: String, value: String) {
         requireInitialized()

@@ -5,6 +5,7 @@ import com.melmerio.logstreamer.SFTimber
 import com.melmerio.logstreamer.di.implementation.LogTree
 import com.melmerio.sdk.advertising.AdActivityViewModel
 import com.melmerio.sdk.internal.utils.EngageLifecycleObserver
+import com.melmerio.sdk.optout.PendingOptOutResolver
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 
@@ -44,5 +45,8 @@ internal fun engageModule(app: Application) = module {
     single { AppBackgroundForegroundRepository() }
     single { ProximitySdk(get()) }
     single { LocationSdk(LocationSdkImpl(get())) }
+    single { PendingOptOutRepository() }
+    single { InstallationUpdateHandler(get(), get()) }
+    single { PendingOptOutResolver(get(), get(), get()) }
     single { EngageLifecycleObserver(get(), get(), get(), get(), get(), get(), get(), get(), get()) }
 }

@@ -26,6 +26,19 @@ internal class InstallationStorage : InstallationStore {
         SdkBootstrap.preferences().edit().putString("installation", Gson().toJson(installation)).apply()
 }
 
+/** The installation in an answer of the Engage server. */
+internal fun toInstallation(json: String): Installation {
+    val dto = Gson().fromJson(json, InstallationResponseDTO::class.java)
+    return Installation(
+        createdAt = dto.createdAt, updatedAt = dto.updatedAt, installationId = dto.installationId,
+        networkId = dto.networkId, appBuild = dto.appBuild, appVersion = dto.appVersion, osVersion = dto.osVersion,
+        sdkVersion = dto.sdkVersion, platform = dto.platform, timezone = dto.timezone,
+        notificationPermission = dto.notificationPermission, profilingPermission = dto.profilingPermission,
+        locationPermissionExtended = dto.locationPermissionExtended,
+        interestBasedAdvPermission = dto.interestBasedAdvPermission, locationAccuracy = dto.locationAccuracy,
+    )
+}
+
 /** Creates this device's installation on the Engage server when it has none yet. */
 internal class InstallationCreator(
     private val context: Context,
@@ -56,15 +69,7 @@ internal class InstallationCreator(
             logger.logError("installation: HTTP ${response.code} ${response.body}")
             return null
         }
-        val dto = Gson().fromJson(response.body, InstallationResponseDTO::class.java)
-        val installation = Installation(
-            createdAt = dto.createdAt, updatedAt = dto.updatedAt, installationId = dto.installationId,
-            networkId = dto.networkId, appBuild = dto.appBuild, appVersion = dto.appVersion, osVersion = dto.osVersion,
-            sdkVersion = dto.sdkVersion, platform = dto.platform, timezone = dto.timezone,
-            notificationPermission = dto.notificationPermission, profilingPermission = dto.profilingPermission,
-            locationPermissionExtended = dto.locationPermissionExtended,
-            interestBasedAdvPermission = dto.interestBasedAdvPermission, locationAccuracy = dto.locationAccuracy,
-        )
+        val installation = toInstallation(response.body)
         storage.save(installation)
         logger.info("installation created: ${installation.installationId}")
         return installation

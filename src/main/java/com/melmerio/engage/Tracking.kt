@@ -12,13 +12,13 @@ import com.melmerio.sdk.trackinglayer.entity.TLEventType
 import com.melmerio.sdk.trackinglayer.entity.TLNotificationEventType
 import com.melmerio.sdk.trackinglayer.entity.TLVendorType
 import com.melmerio.sdk.trackinglayer.entity.TrackingEvent
+import com.melmerio.streamfully.StreamFullyClient
+import com.melmerio.streamfully.User
+import com.melmerio.streamfully.internal.migration.OldSfAnalyticsEventsSender
 import com.melmerio.streamfully.internal.worker.FlushInBackgroundWorker
-import dao.EventDao
-import entity.Attribute
-import java.util.UUID
 import java.util.concurrent.Executors
 import kotlinx.coroutines.flow.MutableStateFlow
-import model.AttributeType
+import org.koin.core.parameter.parametersOf
 import sdk.SdkInitializer
 
 /** The app as the SDK's events name it. */
@@ -87,8 +87,10 @@ class TrackingLayer(private val store: ConfigurationStore, val repository: Track
 }
 
 /**
- * Hands the SDK's events to StreamFully: while the tracking layer is enabled each event is stored
- * (Room) with the app's header, and the end of a session asks for a flush in the background.
+ * Hands the SDK's events to StreamFully: while the tracking layer is enabled each event goes to the
+ * app's StreamFully client (stored in Room with the app's header), and the end of a session asks
+ * for a flush in the background. Starting it starts StreamFully: the migration of old SFAnalytics
+ * events and the app's client.
  */
 internal class SessionStreamer(
     private val context: Context,
@@ -97,15 +99,27 @@ internal class SessionStreamer(
     private val installationStore: InstallationStore,
     private val logger: Logger,
 ) {
-    /** Events are stored in order, off the caller's thread (Room refuses the main thread). */
+    /** Events are handed over in order, off the caller's thread (Room refuses the main thread). */
     private val storing = Executors.newSingleThreadExecutor()
+
+    private val client: StreamFullyClient
+
+    init {
+        SdkInitializer.initialize(context)
+        SdkInitializer.koin.get<OldSfAnalyticsEventsSender>().start { producer -> SdkInitializer.koin.get { parametersOf(producer) } }
+        client = SdkInitializer.koin.get { parametersOf(appInfo.appId()) }
+    }
 
     fun emit(event: TrackingEvent) {
         if (!trackingLayer.repository.dataSource.preferences.isEnabled()) {
             logger.debug("tracking layer disabled: ${event.name} not stored")
             return
         }
-        storing.execute { store(event.name, event.params, event.timestamp) }
+        storing.execute {
+            client.user = User(installationStore.installation?.cid ?: "")
+            client.process(event)
+            logger.debug("event ${event.name} stored")
+        }
     }
 
     operator fun invoke(type: AnalyticsSessionEventType) {
@@ -116,22 +130,5 @@ internal class SessionStreamer(
                 OneTimeWorkRequestBuilder<FlushInBackgroundWorker>().setInputData(workDataOf("APP_ID" to appInfo.appId())).build()
             )
         }
-    }
-
-    private fun store(name: String, params: Map<String, String>, timestamp: Long) {
-        SdkInitializer.initialize(context)
-        val dao = SdkInitializer.koin.get<EventDao>()
-        val eventId = dao.newEvent(timestamp)
-        val header = mapOf("ai" to appInfo.appId(), "cid" to (installationStore.installation?.cid ?: ""), "sv" to "android")
-        dao.insert(
-            header.map { (k, v) -> Attribute(eventId, AttributeType.HEADER, k, v) } +
-                listOf(
-                    Attribute(eventId, AttributeType.EVENT, "et", name),
-                    Attribute(eventId, AttributeType.EVENT, "ts", timestamp.toString()),
-                    Attribute(eventId, AttributeType.EVENT, "ei", UUID.randomUUID().toString()),
-                ) +
-                params.map { (k, v) -> Attribute(eventId, AttributeType.ATTRIBUTE, k, v) }
-        )
-        logger.debug("event $name stored")
     }
 }

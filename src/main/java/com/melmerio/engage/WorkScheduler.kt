@@ -11,14 +11,13 @@ import com.melmerio.sdk.internal.configuration.ConfigUpdateWorker
 import com.melmerio.sdk.internal.heartbeat.HeartBeatWorker
 import com.melmerio.sdk.internal.installedapps.InstalledAppsWorker
 import com.melmerio.sdk.internal.optinState.OptinStateWorker
-import com.melmerio.streamfully.internal.worker.PeriodicFlushWorker
 import java.util.concurrent.TimeUnit
 
 /**
  * The SDK's background work, as its start asks for it: the heartbeat and the installed apps once a
- * day, the configuration every retryInterval (at least WorkManager's 15 minutes), StreamFully's
- * periodic flush, and the location opt-in state once per start. A run that fails for want of a
- * network is retried with WorkManager's backoff.
+ * day, the configuration every retryInterval (at least WorkManager's 15 minutes) and the location
+ * opt-in state once per start (StreamFully schedules its own periodic flush). A run that fails
+ * for want of a network is retried with WorkManager's backoff.
  */
 class WorkScheduler(private val context: Context) {
 
@@ -34,8 +33,6 @@ class WorkScheduler(private val context: Context) {
                 .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 1, TimeUnit.MINUTES).build())
         workManager.enqueueUniquePeriodicWork(INSTALLED_APPS, ExistingPeriodicWorkPolicy.KEEP,
             PeriodicWorkRequestBuilder<InstalledAppsWorker>(1, TimeUnit.DAYS).build())
-        workManager.enqueueUniquePeriodicWork(PERIODIC_FLUSH, ExistingPeriodicWorkPolicy.KEEP,
-            PeriodicWorkRequestBuilder<PeriodicFlushWorker>(MIN_INTERVAL, TimeUnit.SECONDS).build())
         workManager.enqueueUniqueWork(OPTIN_STATE, ExistingWorkPolicy.REPLACE, OneTimeWorkRequestBuilder<OptinStateWorker>().build())
     }
 
@@ -47,7 +44,6 @@ class WorkScheduler(private val context: Context) {
         const val HEARTBEAT = "engageHeartBeat"
         const val CONFIG_UPDATE = "engageConfigUpdate"
         const val INSTALLED_APPS = "engageInstalledApps"
-        const val PERIODIC_FLUSH = "streamFullyPeriodicFlush"
         const val OPTIN_STATE = "engageOptinState"
         private const val DAY = 24 * 60 * 60L
         private const val MIN_INTERVAL = 15 * 60L

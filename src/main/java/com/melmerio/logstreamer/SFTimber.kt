@@ -15,5 +15,6 @@ class SFTimber {
     fun i(message: String, vararg args: Any?) = forest.forEach { it.i(message, *args) }
     fun w(message: String, vararg args: Any?) = forest.forEach { it.w(message, *args) }
     fun e(message: String, vararg args: Any?) = forest.forEach { it.e(message, *args) }
+    fun e(t: Throwable) = forest.forEach { it.e(t) }
     fun e(t: Throwable, message: String, vararg args: Any?) = forest.forEach { it.e(t, message, *args) }
 }

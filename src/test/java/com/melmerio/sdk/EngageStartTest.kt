@@ -7,6 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import workers.PeriodicFlushWorkersFacade
 
 @RunWith(RobolectricTestRunner::class)
 class EngageStartTest : EngageTest() {
@@ -23,7 +24,7 @@ class EngageStartTest : EngageTest() {
         assertTrue(hits.toString(), config in 0 until installation && installation < heartbeat)
         assertEquals(1, hits("POST /engage/v1/installations").size)
         val work = WorkManager.getInstance(app)
-        for (name in listOf(WorkScheduler.HEARTBEAT, WorkScheduler.CONFIG_UPDATE, WorkScheduler.PERIODIC_FLUSH)) {
+        for (name in listOf(WorkScheduler.HEARTBEAT, WorkScheduler.CONFIG_UPDATE, PeriodicFlushWorkersFacade.PERIODIC_FLUSH)) {
             assertEquals(name, 1, work.getWorkInfosForUniqueWork(name).get().size)
         }
     }

@@ -1,7 +1,7 @@
 package com.melmerio.sdk.optout
 
-import com.melmerio.engage.EngageLogger
 import com.melmerio.engage.InstallationUpdateHandler
+import com.melmerio.engage.Logger
 import com.melmerio.engage.PendingOptOutRepository
 import com.melmerio.engage.UpdateResult
 import kotlinx.coroutines.CoroutineDispatcher
@@ -9,10 +9,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class PendingOptOutResolver(
+class PendingOptOutResolver internal constructor(
     private val pendingOptOutRepository: PendingOptOutRepository,
     private val installationUpdateHandler: InstallationUpdateHandler,
-    private val logger: EngageLogger,
+    private val logger: Logger,
     private val dispatcher: CoroutineDispatcher = Dispatchers.IO
 ) {
 
@@ -29,7 +29,7 @@ class PendingOptOutResolver(
                 if (response is UpdateResult.Success || response == UpdateResult.Unchanged) {
                     pendingOptOutRepository.remove(pendingUpdate)
                 } else if (response is UpdateResult.Failure) {
-                    logger.error("error updating the installation code = [${response.code()}], message = [${response.message()}]")
+                    logger.logError("error updating the installation code = [${response.code()}], message = [${response.message()}]")
                 }
             }
         }

@@ -98,7 +98,7 @@ class OldSfAnalyticsEventsSender(
                 // Each event gets one HEADER attribute, keyed by its id with value SF_ANALYTICS.
                 // For example, 3 unmarked events give 3 inserted rows.
                 attributeDao.insert(attributes)
-                logger.d("${attributes.size} event(s) recorded with SFAnalytics to migrate")
+                logger.d("${attributes.size} event(s) recorded with SFAnalytics migrated")
                 Unit
             }
 
