@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.util.AttributeSet
+import android.util.Log
 import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import com.bumptech.glide.Glide
@@ -143,7 +144,7 @@ class DynamicImageView @JvmOverloads constructor(
         try {
             super.onDraw(canvas)
         } catch (ex: Exception) {
-            String.format("Catch Canvas: %s", ex)
+            Log.w("DynamicImageView", String.format("Catch Canvas: %s", ex))
         }
     }
 
