@@ -13,17 +13,24 @@ import com.melretec.location.data.model.UserLocation
 import com.melretec.location.position.LocationHandler
 import com.melretec.sftracker.base.BaseTracker
 import com.melretec.sftracker.dvc.SfTrackerHolder
+import com.melretec.sftracker.dvc.categorieslist.CategoriesListSession
 import es.galrobex.android.R
 import it.jalvatia.android.analytics.install.InstallAnalytics
+import it.jalvatia.android.data.bus.EventBus
+import it.jalvatia.android.data.local.preference.PreferencesUseCase
 import it.jalvatia.android.data.local.preference.appPreferences
 import it.jalvatia.android.data.remote.ApiClient
+import it.jalvatia.android.session.CategoriesRepository
 import it.jalvatia.android.session.coroutines.SequentialEventBus
 import it.jalvatia.android.ui.common.repositories.coroutines.CarouselCardRepository
 import it.jalvatia.android.ui.stories.all.AllStoriesViewModel
+import it.jalvatia.android.utils.bus.ConnectionEventBus
 import it.jalvatia.android.ui.common.customviews.discovery.controller.SessionDiscoveryController
 import it.jalvatia.android.ui.leavereview.LeaveReviewSessionHandler
 import it.jalvatia.android.ui.mainscreen.MainActivity
 import it.jalvatia.android.ui.mainscreen.MainViewModel
+import it.jalvatia.android.ui.mainscreen.category.component.CategoriesListViewModel
+import it.jalvatia.android.ui.mainscreen.category.screen.CategoriesListScreenViewModel
 import it.jalvatia.android.ui.mainscreen.home.viewmodel.SharedViewModel
 import it.jalvatia.android.ui.mainscreen.sequentialevent.SequentialEventController
 import kotlinx.coroutines.Dispatchers
@@ -68,6 +75,11 @@ class DCApplication : Application() {
                 SessionDiscoveryController("category_tab_bar"), SessionDiscoveryController("shopping_list")
             )
             AllStoriesViewModel::class.java -> AllStoriesViewModel(CarouselCardRepository(), locationHandler, Dispatchers.IO)
+            CategoriesListScreenViewModel::class.java -> CategoriesListScreenViewModel(
+                CategoriesRepository(), ConnectionEventBus(), EventBus.events(), SfTrackerHolder.getTracker(),
+                CategoriesListSession(SfTrackerHolder.getTracker()), Dispatchers.IO
+            )
+            CategoriesListViewModel::class.java -> CategoriesListViewModel(PreferencesUseCase())
             else -> throw IllegalArgumentException("no view model $modelClass")
         } as T
     }

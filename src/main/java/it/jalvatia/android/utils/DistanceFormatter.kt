@@ -4,9 +4,14 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import java.text.NumberFormat
 
-/** Keyboard helpers of the screens. */
+/** Distances as the screens show them, and the keyboard helpers of the screens. */
 object DistanceFormatter {
+    /** Kilometres with at most one decimal, in the device's language. */
+    @JvmStatic
+    fun format(km: Double): String = NumberFormat.getInstance().apply { maximumFractionDigits = 1 }.format(km)
+
     @JvmStatic
     fun hideKeyboard(activity: Activity) {
         val view = activity.currentFocus ?: View(activity)

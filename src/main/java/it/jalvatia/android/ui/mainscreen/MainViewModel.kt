@@ -3,6 +3,7 @@ package it.jalvatia.android.ui.mainscreen
 import androidx.lifecycle.ViewModel
 import com.melretec.location.data.model.UserLocation
 import com.melretec.location.position.LocationHandler
+import it.jalvatia.android.data.bus.EventBus
 import it.jalvatia.android.data.local.preference.appPreferences
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -36,7 +37,10 @@ class MainViewModel(private val locationHandler: LocationHandler) : ViewModel() 
 
     suspend fun loadUserLocation(): Result<UserLocation> {
         locationStatus.value = LocationStatus.Loading
-        return locationHandler.load().onSuccess { locationStatus.value = LocationStatus.Loaded(it) }
+        return locationHandler.load().onSuccess {
+            locationStatus.value = LocationStatus.Loaded(it)
+            EventBus.publish(true)
+        }
             .onFailure { locationStatus.value = LocationStatus.Failed(it) }
     }
 }

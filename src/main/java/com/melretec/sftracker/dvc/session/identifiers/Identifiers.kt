@@ -15,9 +15,13 @@ object DefaultIdentifier : com.melretec.sftracker.base.session.SessionIdentifier
 object NoIdentifier : com.melretec.sftracker.base.session.SessionIdentifier("none")
 object RetailerStepIdentifier : com.melretec.sftracker.base.session.SessionIdentifier("retailer_step")
 
-object SessionIdentifiers {
+object SessionIdentifiers : ExitMethod("session_identifiers") {
     val defaultExitMethod: ExitMethod = ExitMethodHome
 }
 
 object InfoContactIdentifier : ExitMethod("info_contact")
 object PrivacyPolicyIdentifier : ExitMethod("privacy_policy")
+object LandingPermissionIdentifier : ExitMethod("landing_permission")
+object BackButton : ExitMethod("back_button")
+object HomeButton : ExitMethod("home_button")
+object AppClosed : ExitMethod("app_closed")

@@ -27,8 +27,13 @@ abstract class BaseActivity2 : AppCompatActivity() {
 
     /** Closes the screen; closed tells the user asked to leave it. */
     open fun handleExternalClose(closed: Boolean) {
+        finishWithResult(true)
+    }
+
+    /** Closes the screen with the result it sets; animate plays its exit transition. */
+    open fun finishWithResult(animate: Boolean) {
         finish()
-        applyExitTransition()
+        if (animate) applyExitTransition()
     }
 
     fun toolbarActionBar(): ActionBar? = supportActionBar

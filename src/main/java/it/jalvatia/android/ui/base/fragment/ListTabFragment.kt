@@ -28,10 +28,9 @@ abstract class ListTabFragment : Fragment(), ScrollableFragment {
     protected abstract val emptyText: Int
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.fragment_tab_list, container, false)
+        inflater.inflate(R.layout.fragment_tab_list, container, false).also { scroll = it.findViewById(R.id.tab_list_scroll) }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        scroll = view.findViewById(R.id.tab_list_scroll)
         val list = view.findViewById<LinearLayout>(R.id.tab_list)
         val empty = view.findViewById<TextView>(R.id.tab_list_empty)
         viewLifecycleOwner.lifecycleScope.launch {

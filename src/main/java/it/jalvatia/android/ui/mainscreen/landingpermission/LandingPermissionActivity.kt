@@ -16,14 +16,14 @@ import it.jalvatia.android.ui.base.activity.web.DCWebViewActivity
 import it.jalvatia.android.ui.base.activity.web.UrlWebIntentBuilder
 import it.jalvatia.android.utils.ActivityHelper
 import it.jalvatia.android.utils.ext.show
-import it.jalvatia.android.utils.intent.IntentHelper2
-import it.jalvatia.android.utils.permissions.LocationPermissionManager
+import it.jalvatia.android.utils.intent.openAppSettings
+import it.jalvatia.android.utils.permissions.PermissionManager
+import it.jalvatia.android.utils.permissions.location.LandingPermissionState
 import it.jalvatia.android.utils.permissions.location.LandingPermissionStateProvider
 import it.jalvatia.android.utils.permissions.location.LandingPermissionType
 import it.jalvatia.android.utils.permissions.location.LocationEventRouter
-import it.jalvatia.android.utils.permissions.location.LocationPermissionCallback
 import it.jalvatia.android.utils.permissions.location.LocationPermissionController
-import it.jalvatia.android.utils.permissions.location.LocationPermissionState
+import it.jalvatia.android.utils.permissions.location.LocationPermissionRequester
 import kotlinx.coroutines.launch
 
 class LandingPermissionActivity : BaseActivity() {
@@ -55,8 +55,8 @@ class LandingPermissionActivity : BaseActivity() {
     private val viewModel: LandingPermissionViewModel by viewModels {
         LandingViewModelFactory(
             LocationPermissionController(
-                LocationPermissionManager(this),
-                LocationPermissionCallback(this)
+                LocationPermissionRequester(this),
+                PermissionManager(this)
             ),
             landingType
         )
@@ -77,7 +77,7 @@ class LandingPermissionActivity : BaseActivity() {
             viewModel.openSettingsEvent.collect {
                 // Returning from the settings screen reports back through settingsResultLauncher
                 // to viewModel.onSettingsResult.
-                IntentHelper2.openAppSettings(this@LandingPermissionActivity, settingsResultLauncher)
+                openAppSettings(this@LandingPermissionActivity, settingsResultLauncher)
             }
         }
     }
@@ -93,7 +93,7 @@ class LandingPermissionActivity : BaseActivity() {
     private fun observeRequestLocation() {
         lifecycleScope.launch {
             viewModel.requestLocationEvents.collect {
-                LocationEventRouter.handle(it, this@LandingPermissionActivity)
+                LocationEventRouter.route(it, this@LandingPermissionActivity)
             }
         }
     }
@@ -160,7 +160,7 @@ class LandingPermissionActivity : BaseActivity() {
         }
     }
 
-    private fun showPermissionState(state: LocationPermissionState?, drawableId: Int) {
+    private fun showPermissionState(state: LandingPermissionState?, drawableId: Int) {
         // A null state leaves the texts and buttons untouched, while the artwork below is still
         // applied.
         state?.apply {
@@ -176,8 +176,8 @@ class LandingPermissionActivity : BaseActivity() {
 
     private fun updateLandingState() {
         val locationManager = LandingPermissionStateProvider(
-            LocationPermissionCallback(this),
-            LocationPermissionManager(this)
+            PermissionManager(this),
+            LocationPermissionRequester(this)
         )
         // A null landingType falls through to the empty else branch, which leaves the layout's
         // default views unchanged.

@@ -2,6 +2,7 @@ package it.jalvatia.android.utils.permissions.location
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.pm.PackageManager
 import android.view.View
 import androidx.core.content.ContextCompat
@@ -27,9 +28,9 @@ interface LocationPermissionChecker {
     fun isGranted(): Boolean
 }
 
-class LocationPermissionRequester(private val activity: Activity) : LocationPermissionChecker {
+class LocationPermissionRequester(private val context: Context) : LocationPermissionChecker {
     override fun isGranted() = LOCATION_PERMISSIONS.any {
-        ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED
+        ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
     }
 }
 
@@ -45,6 +46,8 @@ class LocationPermissionController(
 ) : LocationPermissionDelegate {
     var lastSource: LocationPermissionSource? = null
         private set
+
+    fun isGranted() = checker.isGranted()
 
     override suspend fun requestPermission(source: LocationPermissionSource) {
         if (checker.isGranted() || LOCATION_PERMISSIONS.all { permissions.isPermanentlyDenied(it) }) return

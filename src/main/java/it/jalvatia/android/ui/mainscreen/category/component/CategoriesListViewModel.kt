@@ -1,7 +1,7 @@
 package it.jalvatia.android.ui.mainscreen.category.component
 
 import androidx.lifecycle.ViewModel
-import it.jalvatia.android.ui.mainscreen.category.domain.usecase.PreferencesUseCase
+import it.jalvatia.android.data.local.preference.PreferencesUseCase
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow

@@ -9,7 +9,7 @@ import com.melretec.sftracker.dvc.search.SearchEvent
 import com.melretec.sftracker.dvc.session.identifiers.AppClosed
 import com.melretec.sftracker.dvc.session.identifiers.BackButton
 import com.melretec.sftracker.dvc.session.identifiers.HomeButton
-import com.melretec.sftracker.dvc.session.identifiers.Search
+import com.melretec.sftracker.dvc.session.identifiers.SearchIdentifier
 import com.melretec.sftracker.dvc.session.identifiers.SessionIdentifiers
 import it.jalvatia.android.category.contract.model.Category
 import it.jalvatia.android.session.CategoriesRepository
@@ -90,7 +90,7 @@ class CategoriesListScreenViewModel(
     }
 
     fun trackSearch() {
-        sfTracker.track(SearchEvent(Search))
+        sfTracker.track(SearchEvent(SearchIdentifier))
     }
 
     override fun onCleared() {
@@ -98,12 +98,12 @@ class CategoriesListScreenViewModel(
         fetchJob?.cancel()
     }
 
-    override fun resume(origin: ExitMethod) {
-        tracker.resume(origin)
+    override fun onExit(origin: ExitMethod) {
+        tracker.onExit(origin)
     }
 
-    override fun start() {
-        tracker.start()
+    override fun onSessionStart() {
+        tracker.onSessionStart()
     }
 
     override fun stop() {
@@ -118,7 +118,7 @@ class CategoriesListScreenViewModel(
             BackButton -> session.onBackButtonExit()
             HomeButton -> session.onHomeButtonExit()
             AppClosed -> session.onAppClosedExit()
-            Search -> session.onSearchExit()
+            SearchIdentifier -> session.onSearchExit()
             SessionIdentifiers -> session.onIdentifierExit()
             else -> {}
         }

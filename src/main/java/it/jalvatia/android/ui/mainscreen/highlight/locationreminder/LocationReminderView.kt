@@ -15,8 +15,8 @@ import it.jalvatia.android.databinding.LocationReminderBinding
 import it.jalvatia.android.ui.common.customviews.Highlightable
 import it.jalvatia.android.ui.mainscreen.highlight.HighlightStore
 import it.jalvatia.android.utils.DistanceFormatter
-import it.jalvatia.android.utils.permissions.LocationPermissionManager
-import it.jalvatia.android.utils.permissions.PermissionManager
+import it.jalvatia.android.utils.permissions.location.LocationPermissionChecker
+import it.jalvatia.android.utils.permissions.location.LocationPermissionRequester
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -40,7 +40,7 @@ class LocationReminderView(
     /*
      * Services.
      */
-    private val permissionManager: PermissionManager = LocationPermissionManager(context)
+    private val permissionManager: LocationPermissionChecker = LocationPermissionRequester(context)
 
     /*
      * View Model.
@@ -180,7 +180,7 @@ class LocationReminderView(
             LocationReminderEvent.BANNER -> {
                 // The banner counts as shown only with permission granted, but a known location is
                 // reported either way.
-                if (permissionManager.isGranted) {
+                if (permissionManager.isGranted()) {
                     viewModel.onBannerShown()
                 }
 
