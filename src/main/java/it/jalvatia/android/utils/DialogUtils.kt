@@ -18,4 +18,15 @@ object DialogUtils {
     fun showRegistrationCompleted(activity: Activity) {
         Toast.makeText(activity.applicationContext, R.string.wizard_registration_completed, Toast.LENGTH_LONG).show()
     }
+
+    /** The dialog telling the user the position needs Google Play services (error code); none for success. */
+    @JvmStatic
+    fun createErrorDialog(activity: Activity, code: Int): Dialog? = if (code == 0) null else
+        AlertDialog.Builder(activity).setMessage(activity.getString(R.string.play_services_error, code))
+            .setPositiveButton(R.string.alert_btn_ok, null).create()
+
+    /** The dialog telling the user something went wrong. */
+    @JvmStatic
+    fun createDefaultDialog(activity: Activity): Dialog =
+        AlertDialog.Builder(activity).setMessage(R.string.tab_list_error).setPositiveButton(R.string.alert_btn_ok, null).create()
 }

@@ -4,11 +4,13 @@ import android.app.Activity
 import android.content.Intent
 import android.view.Gravity
 import androidx.drawerlayout.widget.DrawerLayout
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.navigation.NavigationView
 import com.melretec.core.ImpressionListener
 import com.melretec.sftracker.dvc.session.identifiers.ExitMethodHome
 import es.galrobex.android.R
 import it.jalvatia.android.ui.leavereview.LeaveReviewListener
+import it.jalvatia.android.ui.mainscreen.login.session.LoginSession
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -45,6 +47,19 @@ class DrawerController(
             true
         }
     }
+
+    /** The drawer marks the home tab on screen. */
+    fun refreshState() {
+        val tab = activity.findViewById<BottomNavigationView>(R.id.bottom_navigation_view)?.selectedItemId
+        TABS.entries.firstOrNull { it.value == tab }?.let { navigation().setCheckedItem(it.key) }
+    }
+
+    /** The account item (the registration) is offered while the user has not registered. */
+    fun refreshItems() {
+        navigation().menu.findItem(R.id.drawer_account)?.isVisible = !LoginSession.get().isLoggedIn()
+    }
+
+    private fun navigation() = drawerLayout.findViewById<NavigationView>(R.id.drawer_navigation)
 
     private companion object {
         val TABS = mapOf(

@@ -14,11 +14,10 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.activity.viewModels
-import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
 import com.localytics.androidx.Localytics
 import com.melmerio.sdk.Engage
@@ -46,7 +45,6 @@ import it.jalvatia.android.analytics.engage.FeatureToggleEngage
 import it.jalvatia.android.category.contract.model.Category
 import it.jalvatia.android.data.local.preference.PushPreferences
 import it.jalvatia.android.databinding.ActivityMainBinding
-import it.jalvatia.android.session.mobileuser.MobileUserSession
 import it.jalvatia.android.ui.base.fragment.ScrollableFragment
 import it.jalvatia.android.ui.cardplus.utils.CardPlusHandler
 import it.jalvatia.android.ui.cardplus.utils.CardPlusManager
@@ -91,6 +89,7 @@ import it.jalvatia.android.utils.permissions.location.LocationPermissionSetup
 import it.jalvatia.android.utils.permissions.location.coroutines.LocationPermissionEventBus
 import it.jalvatia.android.utils.viewability.ViewabilityTracker
 import javax.inject.Inject
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
@@ -120,6 +119,12 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
 
     private var drawerOpenedByUser = false
 
+    internal val isDrawerOpenedByUser get() = drawerOpenedByUser
+
+    internal fun setDrawerOpened(opened: Boolean) {
+        drawerOpenedByUser = opened
+    }
+
     @Inject
     lateinit var sequentialController: SequentialEventController
 
@@ -134,10 +139,10 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
     private lateinit var settingsResultLauncher: ActivityResultLauncher<Intent>
     private lateinit var memoExpireDiscoveryResultLauncher: ActivityResultLauncher<Intent>
     private lateinit var requestMemoPermissionLauncher: ActivityResultLauncher<Intent>
-    private lateinit var intentSenderLauncher: ActivityResultLauncher<IntentSenderRequest>
+    internal lateinit var resolvableApiExceptionResultLauncher: ActivityResultLauncher<IntentSenderRequest>
     private lateinit var facebookLoginResultLauncher: ActivityResultLauncher<Intent>
 
-    private val eventTracker: BaseTracker = SfTrackerHolder.getTracker()
+    internal val eventTracker: BaseTracker = SfTrackerHolder.getTracker()
     private val cardPlusManager: CardPlusHandler by lazy { CardPlusManager() }
 
     private val searchBinding by lazy { binding.searchLayout }
@@ -146,13 +151,13 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
     private val drawerLayout by lazy { binding.drawerLayout }
     private val discoveryView by lazy { binding.discovery }
 
-    private val locationServicesHelper: LocationServicesHelper by lazy { LocationCallbackHelper(this) }
+    internal val locationServicesHelper: LocationServicesHelper by lazy { LocationCallbackHelper(this) }
     private val bottomBarController by lazy { BottomBarController(bottomNavigationView) }
     /**
      * This is lazy because leaveReviewListener is declared further down; by the time the drawer is
      * first used, that property has been initialized.
      */
-    private val drawerController by lazy {
+    internal val drawerController by lazy {
         DrawerController(
             this,
             drawerLayout,
@@ -160,8 +165,8 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
             coroutineScope = lifecycleScope
         )
     }
-    private val actionBarDrawerToggle by lazy { ActionBarDrawerToggle(this, drawerLayout, R.string.app_name, R.string.app_name) }
-    private val permissionsController: PermissionsHandler by lazy { PermissionManager(this) }
+    private val actionBarDrawerToggle by lazy { MainActivityDrawerToggle(this, drawerLayout) }
+    internal val permissionsController: PermissionsHandler by lazy { PermissionManager(this) }
     private val locationPermissionRequester: LocationPermissionChecker by lazy { LocationPermissionRequester(this) }
     private val locationPermissionHelper: LocationPermissionHelper by lazy {
         DefaultLocationPermissionHelper(permissionsController, locationPermissionRequester)
@@ -170,9 +175,9 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
         LocationPermissionController(locationPermissionRequester, permissionsController)
     }
 
-    private val mainViewModel : MainViewModel by viewModels()
+    private val mainViewModel: MainViewModel by ViewModelLazy(MainViewModel::class, ViewModelStoreGetter(this), DefaultViewModelFactoryGetter(this))
 
-    internal val sharedViewModel: SharedViewModel by viewModels()
+    internal val sharedViewModel: SharedViewModel by ViewModelLazy(SharedViewModel::class, ViewModelStoreGetter(this), DefaultViewModelFactoryGetter(this))
 
     private val categoryTabBar by lazy { CategoryTabBarController() }
 
@@ -209,7 +214,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
         settingsResultLauncher = registerActivityLauncher()
         memoExpireDiscoveryResultLauncher = registerMemoLauncher()
         requestMemoPermissionLauncher = registerFeatureDiscoveryLauncher()
-        intentSenderLauncher = registerIntentSenderLauncher()
+        resolvableApiExceptionResultLauncher = registerIntentSenderLauncher()
         facebookLoginResultLauncher = registerSettingsLauncher()
 
         observeGooglePlayServicesError()
@@ -251,8 +256,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
         observeResponseLocation()
 
         FeatureDiscovery.show(this, bottomBarController, requestMemoPermissionLauncher)
-        // The same observer is removed again in onDestroy through both removeObserver and
-        // removeLifecycleObservers. Removing an observer that is not registered does nothing.
+        // The observer is removed again in onDestroy through detachObservers.
         lifecycle.addObserver(sequentialEventController)
 
         setupHeader()
@@ -265,6 +269,10 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
 
         observeDiscoveryTrigger()
 
+        lifecycleScope.launch {
+            observeApiEngineSetUpCompleted(this@MainActivity, Lifecycle.State.STARTED)
+        }
+
         mainViewModel.start()
     }
 
@@ -274,7 +282,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
         }
     }
 
-    private fun removeLifecycleObservers(){
+    internal fun detachObservers() {
         (sequentialEventController as? DefaultLifecycleObserver)?.apply {
             lifecycle.removeObserver(this)
         }
@@ -382,7 +390,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
 
     private fun observeNotifyRequestPermission() {
         lifecycleScope.launch {
-            LocationPermissionEventBus.observeRequestPermission().collect(NotifyPermissionCollector(this@MainActivity))
+            LocationPermissionEventBus.observeRequestPermission().collect(LocationPermissionCollector(this@MainActivity))
         }
     }
 
@@ -667,8 +675,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
 
     override fun onDestroy() {
         super.onDestroy()
-        lifecycle.removeObserver(sequentialEventController)
-        removeLifecycleObservers()
+        detachObservers()
     }
 
     // Setup ToolBar and ActionBar for this ViewComponent
@@ -779,7 +786,8 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
         }
     }
 
-    override fun onLocationChanged() {}
+    /** The server has answered the main screen: the place it knows is shown. */
+    override fun onLocationChanged() = onSettingsChanged()
 
     private fun setupHeader(){
         // This uses toolbarController as it was when setupHeader ran. In onCreate that is after
@@ -915,7 +923,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
 
     private fun observeGooglePlayServicesError(){
         lifecycleScope.launch {
-            mainViewModel.observeGooglePlayServicesError().collect(PlayServicesErrorCollector(this@MainActivity))
+            mainViewModel.observeGooglePlayServicesError().map { DialogEvent.ShowErrorDialog(it) }.collect(DialogEventCollector(this@MainActivity))
         }
     }
 
@@ -959,7 +967,6 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
                         toolbar.setLocationName(message)
                     }
 
-                    MobileUserSession.getUser().clear()
                 }
 
                 if (exceptionOrNull() != null) {

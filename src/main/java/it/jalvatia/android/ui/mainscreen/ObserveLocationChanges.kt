@@ -8,7 +8,7 @@ import it.jalvatia.android.data.bus.EventBus
 /**
  * Collects the event bus flow while the owner's lifecycle is at least in the given state.
  */
-private suspend inline fun MainActivity.observeApiEngineSetUpCompleted(
+internal suspend inline fun MainActivity.observeApiEngineSetUpCompleted(
     owner: LifecycleOwner,
     state: Lifecycle.State,
 ) = owner.lifecycle.repeatOnLifecycle(state) {

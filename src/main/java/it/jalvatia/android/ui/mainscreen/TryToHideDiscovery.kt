@@ -1,7 +1,7 @@
 package it.jalvatia.android.ui.mainscreen
 
 import it.jalvatia.android.session.coroutines.SequentialEventBus
-import it.jalvatia.android.session.model.SessionState
+import it.jalvatia.android.session.coroutines.SessionState
 
 /**
  * Publishes the NONE session state through the sequential event bus.
