@@ -8,7 +8,7 @@ import es.galrobex.android.R
 import it.jalvatia.android.databinding.PositionBannerViewBinding
 import it.jalvatia.android.utils.ext.hide
 import it.jalvatia.android.utils.ext.show
-import it.jalvatia.android.utils.permissions.location.LocationPermissionState
+import it.jalvatia.android.utils.permissions.location.LandingPermissionState
 
 class PositionBannerView @JvmOverloads constructor(
     context: Context,
@@ -43,7 +43,7 @@ class PositionBannerView @JvmOverloads constructor(
         }
     }
 
-    private fun bindCopy(locationPermissionCopyValue: LocationPermissionState?) {
+    private fun bindCopy(locationPermissionCopyValue: LandingPermissionState?) {
         // A null state returns early and leaves the current texts and visibility untouched.
         locationPermissionCopyValue ?: return
         // The title text and left icon are the same for every permission state; the other compound
@@ -59,14 +59,14 @@ class PositionBannerView @JvmOverloads constructor(
 
         // The message title is shown only when the state has one; otherwise its visibility is left
         // as it was.
-        locationPermissionCopyValue.messageTitleRes?.let {
+        locationPermissionCopyValue.subtitle?.let {
             messageTitleView.setText(it)
             messageTitleView.show()
         }
 
-        messageView.setSpannableText(messageView.context.getString(locationPermissionCopyValue.messageRes))
+        messageView.setSpannableText(messageView.context.getString(locationPermissionCopyValue.description))
         messageView.show()
-        buttonView.setText(locationPermissionCopyValue.buttonTextRes)
+        buttonView.setText(locationPermissionCopyValue.buttonText)
         // source is read at bind time, so set it before showLocationPermissionCopy. Only FROM_MAP
         // offers "don't ask again".
         if (source == Source.FROM_MAP) {
@@ -79,7 +79,7 @@ class PositionBannerView @JvmOverloads constructor(
     /**
      * Each call rebinds every view from the given state.
      */
-    fun showLocationPermissionCopy(locationPermissionCopyValue: LocationPermissionState) {
+    fun showLocationPermissionCopy(locationPermissionCopyValue: LandingPermissionState) {
         bindCopy(locationPermissionCopyValue)
     }
 
