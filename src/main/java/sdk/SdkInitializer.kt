@@ -21,9 +21,9 @@ import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 import org.koin.dsl.koinApplication
 import org.koin.dsl.module
-import sender.EventClusterer
 import processing.ClientInfoRepository
 import processing.EventProcessor
+import sender.EventClusterer
 import sender.EventsSender
 import workers.BackgroundWorkersFacade
 import workers.PeriodicFlushWorkersFacade
