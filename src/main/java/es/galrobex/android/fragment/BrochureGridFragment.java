@@ -58,7 +58,7 @@ import es.galrobex.android.presentation.utils.UserLocationUtil;
 import es.galrobex.android.ui.activities.FilterActivity;
 import es.galrobex.android.ui.activities.GeofencesMapActivity;
 import es.galrobex.android.ui.activities.HomeActivity;
-import es.galrobex.android.presentation.ui.user_location.UserLocationActivity;
+import es.galrobex.android.ui.activities.UserLocationActivity;
 import es.galrobex.android.views.CustomRecyclerView;
 import es.galrobex.android.views.manager.CustomStaggeredGridLayoutManager;
 

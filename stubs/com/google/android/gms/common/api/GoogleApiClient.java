@@ -3,7 +3,7 @@
 // connect() marks the client connecting and, on the next turn of the main looper, connected, then
 // calls every ConnectionCallbacks.onConnected(null). disconnect() drops the connection without
 // callbacks. With enableAutoManage the client connects when the activity starts and disconnects
-// when it stops. Builder.addApi only records the APIs.
+// when it stops (an androidx or a support-library activity). Builder.addApi only records the APIs.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -94,6 +94,7 @@ public abstract class GoogleApiClient {
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
         private final List<OnConnectionFailedListener> connectionFailedListeners = new ArrayList<>();
         private FragmentActivity autoManageActivity;
+        private android.support.v4.app.FragmentActivity supportAutoManageActivity;
 
         public Builder(Context context) {
             this.context = context;
@@ -132,6 +133,16 @@ public abstract class GoogleApiClient {
             return this;
         }
 
+        /** The same for a support-library activity (the older layer's screens); clientId is not used here. */
+        public Builder enableAutoManage(android.support.v4.app.FragmentActivity activity, int clientId,
+                OnConnectionFailedListener unresolvedConnectionFailedListener) {
+            supportAutoManageActivity = activity;
+            if (unresolvedConnectionFailedListener != null) {
+                connectionFailedListeners.add(unresolvedConnectionFailedListener);
+            }
+            return this;
+        }
+
         public GoogleApiClient build() {
             final GoogleApiClient client = new GoogleApiClient(this) {
             };
@@ -144,6 +155,19 @@ public abstract class GoogleApiClient {
                         if (event == Lifecycle.Event.ON_START) {
                             client.connect();
                         } else if (event == Lifecycle.Event.ON_STOP) {
+                            client.disconnect();
+                        }
+                    }
+                });
+            }
+            if (supportAutoManageActivity != null) {
+                supportAutoManageActivity.getLifecycle().addObserver(new android.arch.lifecycle.GenericLifecycleObserver() {
+                    @Override
+                    public void onStateChanged(android.arch.lifecycle.LifecycleOwner source,
+                            android.arch.lifecycle.Lifecycle.Event event) {
+                        if (event == android.arch.lifecycle.Lifecycle.Event.ON_START) {
+                            client.connect();
+                        } else if (event == android.arch.lifecycle.Lifecycle.Event.ON_STOP) {
                             client.disconnect();
                         }
                     }

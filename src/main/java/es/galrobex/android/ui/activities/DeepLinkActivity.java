@@ -7,35 +7,34 @@ import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
+import bolts.AppLinks;
+
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.facebook.applinks.AppLinkData;
+import com.google.android.gms.appinvite.AppInvite;
+import com.google.android.gms.common.api.GoogleApiClient;
+
 import es.galrobex.android.R;
+import es.galrobex.android.data.api.ApiClient;
+import es.galrobex.android.domain.entities.Event;
+import es.galrobex.android.presentation.deeplink.DeepLinkManager;
+import es.galrobex.android.presentation.deeplink.DeepLinkUriMatcherUtil;
+import es.galrobex.android.presentation.utils.ConfigurationUtil;
+import es.galrobex.android.presentation.utils.NetworkManager;
+import es.galrobex.android.presentation.utils.UserLocationUtil;
 import es.galrobex.android.views.GifMovieView;
 
-import unnamed.Analytics;
-import unnamed.Api;
-import unnamed.ApiClient;
 import unnamed.AppIndexCallback;
-import unnamed.AppIndexing;
-import unnamed.AppUtils;
 import unnamed.BaseActivity;
-import unnamed.ClientLifecycle;
-import unnamed.DeepLinkExtractor;
 import unnamed.DeepLinkHandler;
 import unnamed.DeepLinkListener;
 import unnamed.DeepLinkTypeMap;
-import unnamed.DeferredLinkFetcher;
-import unnamed.DeviceIdProvider;
-import unnamed.GoogleClient;
-import unnamed.GoogleClientBuilder;
 import unnamed.HomeTabLinkHandler;
-import unnamed.LinkResolver;
 import unnamed.PlainLinkHandler;
-import unnamed.Preconditions;
-import unnamed.ScreenUtils;
+import unnamed.RetailerSearchCallback;
 import unnamed.SearchQueryCallback;
-import unnamed.StoreSearchCallback;
 import unnamed.TabLinkHandler;
 import unnamed.ViewResultCallback;
 
@@ -75,11 +74,11 @@ public class DeepLinkActivity extends BaseActivity implements DeepLinkListener {
         
         ButterKnife.bind(this);
 
-        boolean isTablet = ScreenUtils.isTablet(getResources());
+        boolean isTablet = getResources().getBoolean(R.bool.isTablet);
         // Phones are locked to portrait, while tablets keep any orientation.
         if(!isTablet)  setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        boolean isOnline = AppUtils.isOnline(this);
+        boolean isOnline = NetworkManager.isNetworkConnected(this);
 
         if(isOnline) {
             mGifLoading.resetMovie();
@@ -103,24 +102,18 @@ public class DeepLinkActivity extends BaseActivity implements DeepLinkListener {
                 handler.listener.handleDeepLink();
             } else {
                 // No link in the intent: ask the app indexing client and the deferred link lookups
-                GoogleClientBuilder clientBuilder = new GoogleClientBuilder(handler.activity);
-                BaseActivity activity = handler.activity;
-                ClientLifecycle clientLifecycle = new ClientLifecycle(activity);
-                Preconditions.checkArgument(true, "clientId must be non-negative");
-                clientBuilder.clientId = 0;
-                clientBuilder.failureListener = handler;
-                clientBuilder.lifecycle = clientLifecycle;
-                GoogleClient client = clientBuilder.addApi((Api) AppIndexing.API).build();
-                // The app indexing link request completes through ViewResultCallback, while the
+                GoogleApiClient client = new GoogleApiClient.Builder(handler.activity)
+                        .enableAutoManage(handler.activity, 0, handler).addApi(AppInvite.API).build();
+                // The invitation link request completes through ViewResultCallback, while the
                 // target URL check below runs right away.
-                AppIndexing.LINK_API.requestLink(client, handler.activity).setCallback(new ViewResultCallback(handler));
-                Uri uri = DeepLinkExtractor.getTargetUrl(handler.activity, handler.activity.getIntent());
+                AppInvite.AppInviteApi.getInvitation(client, handler.activity, false).setResultCallback(new ViewResultCallback(handler));
+                Uri uri = AppLinks.getTargetUrlFromInboundIntent(handler.activity, handler.activity.getIntent());
                 // With no target URL, the deferred link fetch takes over through AppIndexCallback.
                 if (uri != null) {
                     DeepLinkHandler.pendingLink = uri.toString();
                     handler.listener.handleDeepLink();
                 } else {
-                    DeferredLinkFetcher.fetch(handler.activity, new AppIndexCallback(handler));
+                    AppLinkData.fetchDeferredAppLinkData(handler.activity, new AppIndexCallback(handler));
                 }
             }
         } else {
@@ -135,39 +128,39 @@ public class DeepLinkActivity extends BaseActivity implements DeepLinkListener {
 
     @Override
     public final void handleDeepLink() {
-        Analytics.trackEvent(this, "deeplink_action_received");
+        Event.sendFirebase(this, "deeplink_action_received");
 
         SharedPreferences preferences = getSharedPreferences("main_prefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         // The handled flag is written before the link is resolved, so it is set even when the link
         // fails or pendingLink is null.
-        editor.putBoolean(DeviceIdProvider.KEY_DEEP_LINK_HANDLED, true);
+        editor.putBoolean(ConfigurationUtil.ONBOARDING_SHOWN, true);
         editor.apply();
 
         DeepLinkHandler handler = deepLinkHandler;
         new StringBuilder("manageDeepLink: ").append(DeepLinkHandler.pendingLink);
         if (DeepLinkHandler.pendingLink != null) {
-            // resolve returning 0 means no match. Other values index CASES from 1, hence the
-            // pre-decrement: linkType 1 reads CASES[0].
-            int linkType = LinkResolver.resolve(handler.activity, DeepLinkHandler.pendingLink);
-            if (linkType != 0) {
-                switch (DeepLinkTypeMap.CASES[--linkType]) {
+            // A null type means no pattern matched. CASES gives each type's case below, 0 for the
+            // types this screen does not handle.
+            DeepLinkManager.Type linkType = DeepLinkUriMatcherUtil.getDeepLinkType(handler.activity, DeepLinkHandler.pendingLink);
+            if (linkType != null) {
+                switch (DeepLinkTypeMap.CASES[linkType.ordinal()]) {
                     case 1: {
                         SearchQueryCallback searchCallback = new SearchQueryCallback(handler.activity, DeepLinkHandler.pendingLink);
-                        String latitude = String.valueOf(AppUtils.getLocation(searchCallback.context).latitude);
-                        String longitude = String.valueOf(AppUtils.getLocation(searchCallback.context).longitude);
+                        String latitude = String.valueOf(UserLocationUtil.getUserLocation(searchCallback.context).getLatitude());
+                        String longitude = String.valueOf(UserLocationUtil.getUserLocation(searchCallback.context).getLongitude());
                         // Both search cases send the same fixed "30" and "25.0" arguments plus the
                         // current location; only the callback class differs.
-                        ApiClient.getService(searchCallback.context)
+                        ApiClient.getApi()
                                 .getSearchResults(searchCallback.query, "30", "25.0", latitude, longitude)
                                 .enqueue(searchCallback);
                         break;
                     }
                     case 2: {
-                        StoreSearchCallback storeCallback = new StoreSearchCallback(handler.activity, DeepLinkHandler.pendingLink);
-                        String latitude = String.valueOf(AppUtils.getLocation(storeCallback.context).latitude);
-                        String longitude = String.valueOf(AppUtils.getLocation(storeCallback.context).longitude);
-                        ApiClient.getService(storeCallback.context)
+                        RetailerSearchCallback storeCallback = new RetailerSearchCallback(handler.activity, DeepLinkHandler.pendingLink);
+                        String latitude = String.valueOf(UserLocationUtil.getUserLocation(storeCallback.context).getLatitude());
+                        String longitude = String.valueOf(UserLocationUtil.getUserLocation(storeCallback.context).getLongitude());
+                        ApiClient.getApi()
                                 .getSearchResults(storeCallback.query, "30", "25.0", latitude, longitude)
                                 .enqueue(storeCallback);
                         break;
@@ -178,12 +171,12 @@ public class DeepLinkActivity extends BaseActivity implements DeepLinkListener {
                     case 4: {
                         TabLinkHandler tabHandler = new TabLinkHandler(handler.activity, DeepLinkHandler.pendingLink);
                         // Both tab cases open HomeActivity: this one on tab 2, the next on tab 1.
-                        tabHandler.context.startActivity(HomeActivity.createIntentWithTab(tabHandler.context, 2));
+                        tabHandler.context.startActivity(HomeActivity.createIntentForTab(tabHandler.context, 2));
                         break;
                     }
                     case 5: {
                         HomeTabLinkHandler homeTabHandler = new HomeTabLinkHandler(handler.activity);
-                        homeTabHandler.context.startActivity(HomeActivity.createIntentWithTab(homeTabHandler.context, 1));
+                        homeTabHandler.context.startActivity(HomeActivity.createIntentForTab(homeTabHandler.context, 1));
                         break;
                     }
                     // Any CASES value outside 1–5 is reported as a failed link.
@@ -208,7 +201,7 @@ public class DeepLinkActivity extends BaseActivity implements DeepLinkListener {
     @Override
     public final void onDeepLinkFailed() {
         // On failure HomeActivity opens, but this activity is not finished here.
-        Analytics.trackEvent(this, "deeplink_action_failed");
+        Event.sendFirebase(this, "deeplink_action_failed");
         Intent intent = HomeActivity.createIntent(this);
         startActivity(intent);
     }

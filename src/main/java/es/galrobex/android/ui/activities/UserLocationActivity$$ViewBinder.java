@@ -5,7 +5,9 @@ import android.view.View;
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.ViewBinder;
 
-import unnamed.CityClickListener;
+import es.galrobex.android.R;
+
+import unnamed.ChangeCityClickListener;
 import unnamed.FabClickListener;
 
 /**
@@ -17,22 +19,22 @@ public class UserLocationActivity$$ViewBinder<T extends es.galrobex.android.ui.a
   @Override
   public void bind(final Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131689633, "field 'mToolbar'");
-    target.mToolbar = finder.castView(view, 2131689633, "field 'mToolbar'");
-    view = finder.findRequiredView(source, 2131689686, "field 'mCity' and method 'onChangeCityClick'");
-    target.mCity = finder.castView(view, 2131689686, "field 'mCity'");
-    ((View) view).setOnClickListener(new CityClickListener(this, target));
-    view = finder.findRequiredView(source, 2131689660, "field 'mGifLoading'");
-    target.mGifLoading = finder.castView(view, 2131689660, "field 'mGifLoading'");
-    view = finder.findRequiredView(source, 2131689688, "field 'mLoading'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolbar'");
+    target.mToolbar = finder.castView(view, R.id.toolbar, "field 'mToolbar'");
+    view = finder.findRequiredView(source, R.id.city, "field 'mCity' and method 'onChangeCityClick'");
+    target.mCity = finder.castView(view, R.id.city, "field 'mCity'");
+    ((View) view).setOnClickListener(new ChangeCityClickListener(this, target));
+    view = finder.findRequiredView(source, R.id.loadingIndicator, "field 'mGifLoading'");
+    target.mGifLoading = finder.castView(view, R.id.loadingIndicator, "field 'mGifLoading'");
+    view = finder.findRequiredView(source, R.id.mapLoadingIndicator, "field 'mLoading'");
     // mLoading is declared as a plain View, so no cast is needed.
     target.mLoading = view;
-    view = finder.findRequiredView(source, 2131689895, "field 'mMapLoading'");
-    target.mMapLoading = finder.castView(view, 2131689895, "field 'mMapLoading'");
-    view = finder.findRequiredView(source, 2131689687, "field 'mCountriesSpinner'");
-    target.mCountriesSpinner = finder.castView(view, 2131689687, "field 'mCountriesSpinner'");
+    view = finder.findRequiredView(source, R.id.map_is_loading, "field 'mMapLoading'");
+    target.mMapLoading = finder.castView(view, R.id.map_is_loading, "field 'mMapLoading'");
+    view = finder.findRequiredView(source, R.id.country, "field 'mCountriesSpinner'");
+    target.mCountriesSpinner = finder.castView(view, R.id.country, "field 'mCountriesSpinner'");
     // This view is looked up only to attach the click listener. No field holds it.
-    view = finder.findRequiredView(source, 2131689685, "method 'onFloatingActionButtonClick'");
+    view = finder.findRequiredView(source, R.id.detectLocation, "method 'onFloatingActionButtonClick'");
     view.setOnClickListener(new FabClickListener(this, target));
   }
 

@@ -8,8 +8,10 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.support.design.widget.Snackbar;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -24,37 +26,30 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.location.places.AutocompleteFilter;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.libraries.places.compat.AutocompleteFilter;
+import com.google.android.libraries.places.compat.Place;
+import com.google.android.libraries.places.compat.ui.PlaceAutocomplete;
 
 import es.galrobex.android.R;
-import es.galrobex.android.adapter.CountryListAdapter;
+import es.galrobex.android.data.persistence.sharedPreferences.CountryUtil;
+import es.galrobex.android.domain.entities.GoogleAnalyticsEvent;
+import es.galrobex.android.domain.entities.ReverseAddress;
+import es.galrobex.android.domain.entities.UserLocation;
+import es.galrobex.android.presentation.adapter.CountryListAdapter;
+import es.galrobex.android.presentation.utils.SystemUtil;
+import es.galrobex.android.presentation.utils.UserLocationUtil;
 import es.galrobex.android.views.GifMovieView;
 
-import unnamed.ActionBar;
-import unnamed.AlertDialogBuilder;
-import unnamed.GooglePlayServicesUtil;
-import unnamed.ApiClient;
-import unnamed.ApiClientBuilder;
-import unnamed.LocationServices;
-import unnamed.AutocompleteFilterBuilder;
-import unnamed.AutocompleteIntentBuilder;
-import unnamed.PlaceResult;
-import unnamed.PlaceAutocomplete;
-import unnamed.CameraUpdates;
-import unnamed.MapClickCallbackAdapter;
-import unnamed.MapClickCallback;
-import unnamed.GoogleMapHolder;
-import unnamed.MapClickListener;
-import unnamed.MapReadyListener;
-import unnamed.MapRuntimeException;
-import unnamed.BitmapDescriptors;
-import unnamed.Countries;
-import unnamed.EventTracker;
-import unnamed.CityBuilder;
-import unnamed.CityLocation;
 import unnamed.BaseFilterActivity;
 import unnamed.EnableLocationAction;
 import unnamed.OpenAppSettingsAction;
@@ -65,20 +60,14 @@ import unnamed.ConfirmCountryListener;
 import unnamed.DismissListener;
 import unnamed.CountriesLoadTask;
 import unnamed.MapClickLookupTask;
-import unnamed.DeviceIdProvider;
-import unnamed.CountryCodes;
-import unnamed.LocationStorage;
-import unnamed.LocationSource;
-import unnamed.PermissionChecker;
-import unnamed.ContextCompat;
 
 /**
  * Location picker. The user can use GPS, a map tap, place autocomplete or the country spinner. The
- * city label and the map marker are always redrawn from what LocationStorage holds, so they must
+ * city label and the map marker are always redrawn from the stored user location, so they must
  * be refreshed after every save.
  */
 public class UserLocationActivity extends BaseFilterActivity implements
-    AdapterView.OnItemSelectedListener, MapClickListener, MapReadyListener {
+    AdapterView.OnItemSelectedListener, GoogleMap.OnMapClickListener, OnMapReadyCallback {
 
     @Bind(R.id.toolbar) public Toolbar mToolbar;
 
@@ -92,7 +81,7 @@ public class UserLocationActivity extends BaseFilterActivity implements
 
     @Bind(R.id.country) public Spinner mCountriesSpinner;
 
-    private ApiClient apiClient;
+    private GoogleApiClient apiClient;
 
     /**
      * Start value only. onCreate overwrites it from the saved country before the spinner selection
@@ -100,7 +89,7 @@ public class UserLocationActivity extends BaseFilterActivity implements
      */
     private int mCountryPosition = 2;
 
-    private GoogleMapHolder map;
+    private GoogleMap map;
 
     /**
      * While true, detect-button clicks and map taps are ignored. Set only through setLoading.
@@ -127,11 +116,11 @@ public class UserLocationActivity extends BaseFilterActivity implements
         ButterKnife.bind(this);
 
         if (mToolbar != null) {
-            mToolbar.b(R.string.btn_change_location);
-            mToolbar.d(R.drawable.common_cancel_dark);
+            mToolbar.setTitle(R.string.btn_change_location);
+            mToolbar.setNavigationIcon(R.drawable.common_cancel_dark);
             setSupportActionBar(mToolbar);
 
-            ActionBar actionBar = getSupportDelegate().getActionBar();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
@@ -144,13 +133,13 @@ public class UserLocationActivity extends BaseFilterActivity implements
 
         MapFragment mapFragment = (MapFragment) getFragmentManager()
                 .findFragmentById(R.id.map);
-        mapFragment.a(this);
+        mapFragment.getMapAsync(this);
 
         // The location client is built only when Play services report SUCCESS. Otherwise apiClient
         // stays null, every use is null-checked, and getLastLocation returns null.
-        boolean playServicesAvailable = GooglePlayServicesUtil.getInstance().isAvailable(this) == ConnectionResult.SUCCESS;
+        boolean playServicesAvailable = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS;
         if (playServicesAvailable && apiClient == null) {
-            apiClient = new ApiClientBuilder(this)
+            apiClient = new GoogleApiClient.Builder(this)
                     .addApi(LocationServices.API)
                     .build();
         }
@@ -159,13 +148,13 @@ public class UserLocationActivity extends BaseFilterActivity implements
         // so the field is assigned before setSelection. That way the programmatic selection does
         // not open the change-country dialog.
         mCountriesSpinner.setOnItemSelectedListener(this);
-        CountryListAdapter adapter = new CountryListAdapter(this, Countries.all);
+        CountryListAdapter adapter = new CountryListAdapter(this, CountryListAdapter.Type.DEFAULT);
         mCountriesSpinner.setAdapter(adapter);
-        mCountryPosition = CountryCodes.positionOf(CountryCodes.getSavedCountry(this));
+        mCountryPosition = CountryUtil.getCountryIndexForPath(CountryUtil.getCountryPath(this));
         mCountriesSpinner.setSelection(mCountryPosition);
         updateCityLabel();
 
-        new EventTracker().screenName = "location";
+        new GoogleAnalyticsEvent().setScreen("location");
     }
 
     @Override
@@ -208,8 +197,8 @@ public class UserLocationActivity extends BaseFilterActivity implements
 
     private void updateCityLabel() {
         if (mCity != null) {
-            CityLocation city = LocationStorage.getLocation(this);
-            mCity.setText(city.name);
+            UserLocation city = UserLocationUtil.getUserLocation(this);
+            mCity.setText(city.getCity());
             mCity.setVisibility(View.GONE); // hack to force redraw
             mCity.setVisibility(View.VISIBLE);
         }
@@ -225,10 +214,10 @@ public class UserLocationActivity extends BaseFilterActivity implements
 
             // Only fine location is checked here. getLastLocation additionally requires coarse
             // location.
-            int permissionFine = PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+            int permissionFine = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
 
             if (permissionFine == PackageManager.PERMISSION_GRANTED) {
-                if (LocationStorage.isLocationEnabled(this)) {
+                if (SystemUtil.INSTANCE.isLocationEnabled(this)) {
                     new LocateTask(this).execute();
                 } else {
                     setLoading(false, false);
@@ -249,10 +238,10 @@ public class UserLocationActivity extends BaseFilterActivity implements
     public void onChangeCityClick(View view) {
         Intent intent = null;
         try {
-            AutocompleteFilterBuilder builder = new AutocompleteFilterBuilder().withDefaults();
-            builder.country = CountryCodes.getCountryCode(this);
+            AutocompleteFilter.Builder builder = new AutocompleteFilter.Builder();
+            builder.setCountry(CountryUtil.getCountryCode(this));
             AutocompleteFilter filter = builder.build();
-            intent = new AutocompleteIntentBuilder().setFilter(filter).build(this);
+            intent = new PlaceAutocomplete.IntentBuilder(PlaceAutocomplete.MODE_OVERLAY).setFilter(filter).build(this);
         } catch (Exception e) {
             Snackbar.make(view, R.string.msg_city_autocmplete_not_implemented, Snackbar.LENGTH_LONG).show();
         }
@@ -267,11 +256,11 @@ public class UserLocationActivity extends BaseFilterActivity implements
         // Only RESULT_OK is handled, so a cancelled picker leaves the stored location unchanged.
         if (requestCode == 10 && resultCode == RESULT_OK) {
             // Retrieve the city...
-            final PlaceResult place = PlaceAutocomplete.getPlaceFromIntent(this, data);
-            lookupCity(place.getLocation().a, place.getLocation().b, false);
-            // The source is recorded as PLACE right after the lookup is started, without waiting
+            final Place place = PlaceAutocomplete.getPlace(this, data);
+            lookupCity(place.getLatLng().latitude, place.getLatLng().longitude, false);
+            // The mode is recorded as MANUAL right after the lookup is started, without waiting
             // for its result.
-            LocationStorage.recordSource(getApplicationContext(), LocationSource.PLACE);
+            UserLocationUtil.setMode(getApplicationContext(), UserLocationUtil.Mode.MANUAL);
         }
     }
 
@@ -285,9 +274,9 @@ public class UserLocationActivity extends BaseFilterActivity implements
         // name is never stored.
         if (TextUtils.isEmpty(city)) city = activity.getString(R.string.utils_location_unavailable);
 
-        LocationStorage.saveLocation(activity, new CityLocation(city, latitude, longitude));
+        UserLocationUtil.setUserLocation(activity, new UserLocation(city, latitude, longitude));
 
-        // Both updates read back from LocationStorage, so they must run after the save.
+        // Both updates read back the stored location, so they must run after the save.
         activity.updateMapMarker(setMapCenter);
         activity.updateCityLabel();
     }
@@ -298,10 +287,10 @@ public class UserLocationActivity extends BaseFilterActivity implements
      */
     public final Location getLastLocation() {
         Location lastLocation = null;
-        if (PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                PermissionChecker.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && apiClient != null && apiClient.isConnected()) {
-                lastLocation = LocationServices.FUSED_LOCATION_API.getLastLocation(apiClient);
+                lastLocation = LocationServices.FusedLocationApi.getLastLocation(apiClient);
         }
         return lastLocation;
     }
@@ -310,74 +299,63 @@ public class UserLocationActivity extends BaseFilterActivity implements
         Location lastLocation = activity.getLastLocation();
         // With no fix, both coordinates fall back to the stored location. Both use the same
         // condition, so they never mix sources.
-        double latitude = lastLocation != null ? lastLocation.getLatitude() : LocationStorage.getLocation(activity).latitude;
-        double longitude = lastLocation != null ? lastLocation.getLongitude() : LocationStorage.getLocation(activity).longitude;
+        double latitude = lastLocation != null ? lastLocation.getLatitude() : UserLocationUtil.getUserLocation(activity).getLatitude();
+        double longitude = lastLocation != null ? lastLocation.getLongitude() : UserLocationUtil.getUserLocation(activity).getLongitude();
 
-        boolean insideCountry = LocationStorage.isInsideCountry(activity.getApplicationContext(), latitude,
+        boolean insideCountry = UserLocationUtil.isUserLocationInSelectedCountry(activity.getApplicationContext(), latitude,
                 longitude);
 
         // With no fix, the stored coordinates are tested instead. If they are inside the country
-        // and location is enabled, they are re-resolved and recorded with source GPS.
-        if (LocationStorage.isLocationEnabled(activity) && insideCountry) {
+        // and location is enabled, they are re-resolved and recorded as AUTOLOCATED.
+        if (SystemUtil.INSTANCE.isLocationEnabled(activity) && insideCountry) {
             // we have a location and we are inside the current country
-            CityBuilder builder = new CityBuilder();
-            // resolve takes longitude before latitude.
-            builder.resolve(longitude, latitude);
-            CityLocation cityLocation = new CityLocation(builder.name, latitude, longitude);
-            LocationStorage.saveLocation(activity.getBaseContext(), cityLocation);
-            LocationStorage.recordSource(activity.getApplicationContext(), LocationSource.GPS);
+            ReverseAddress builder = new ReverseAddress(activity.getApplicationContext(), latitude, longitude);
+            builder.requestAddress();
+            UserLocation cityLocation = new UserLocation(builder.getCity(), latitude, longitude);
+            UserLocationUtil.setUserLocation(activity.getBaseContext(), cityLocation);
+            UserLocationUtil.setMode(activity.getApplicationContext(), UserLocationUtil.Mode.AUTOLOCATED);
         } else {
             // either location is disabled or we are outside the country,
             // so we fall back to the default location for the country
-            LocationStorage.saveLocation(activity, CountryCodes.getDefaultLocation(activity));
-            LocationStorage.recordSource(activity.getApplicationContext(), LocationSource.DEFAULT);
+            UserLocationUtil.setUserLocation(activity, CountryUtil.getBaseLocationForCountry(activity));
+            UserLocationUtil.setMode(activity.getApplicationContext(), UserLocationUtil.Mode.FORCED);
         }
 
     }
 
     @Override
-    public final void onMapReady(GoogleMapHolder map) {
+    public final void onMapReady(GoogleMap map) {
         this.map = map;
         // The built-in my-location button is turned off. Location detection goes through the
         // screen's own detect button.
         this.map.getUiSettings().setMyLocationButtonEnabled(false);
-        GoogleMapHolder mapHolder = this.map;
-        try {
-            if (this == null) {
-                mapHolder.delegate.setOnMapClickListener((MapClickCallback) null);
-            } else {
-                mapHolder.delegate.setOnMapClickListener(new MapClickCallbackAdapter(this));
-            }
-        } catch (RemoteException e) {
-            // The RemoteException is rethrown unchecked, because this callback cannot declare it.
-            throw new MapRuntimeException(e);
-        }
+        this.map.setOnMapClickListener(this);
         // A location may have been saved before the map was ready, and updateMapMarker does
         // nothing while map is null. So draw it now.
         updateMapMarker(false);
     }
 
     public static void openSearch(UserLocationActivity activity) {
-        DeviceIdProvider.startSearch(activity, "");
+        activity.startSearch("", false, null, false);
     }
 
     private void updateMapMarker(final boolean setMapCenter) {
-        CityLocation location = LocationStorage.getLocation(this);
+        UserLocation location = UserLocationUtil.getUserLocation(this);
         // A zero in either coordinate counts as no location, and nothing is drawn.
-        if(location.latitude != 0.0 && location.longitude != 0.0) {
-            LatLng latLng = new LatLng(location.latitude, location.longitude);
+        if(location.getLatitude() != 0.0 && location.getLongitude() != 0.0) {
+            LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
             if (this.map == null) return;
             // Clear first so only one marker is ever shown.
             this.map.clear();
             MarkerOptions markerOptions = new MarkerOptions();
-            markerOptions.a = latLng;
-            markerOptions.c = BitmapDescriptors.defaultMarker();
+            markerOptions.position(latLng);
+            markerOptions.icon(BitmapDescriptorFactory.defaultMarker());
             this.map.addMarker(markerOptions);
             // true jumps the camera, false animates it. Both use zoom 16.
             if (setMapCenter)
-                this.map.moveCamera(CameraUpdates.newLatLngZoom(latLng, 16));
+                this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
             else
-                this.map.animateCamera(CameraUpdates.newLatLngZoom(latLng, 16));
+                this.map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
         }
     }
 
@@ -395,12 +373,12 @@ public class UserLocationActivity extends BaseFilterActivity implements
         // confirmed country asks for confirmation. The confirm, cancel and dismiss listeners
         // handle the outcome.
         if (mCountriesSpinner.getSelectedItemPosition() != mCountryPosition) {
-            final String countryCode = CountryCodes.getCountryCodeAt(pos);
-            AlertDialogBuilder builder = new AlertDialogBuilder(this)
+            final String countryCode = CountryUtil.getCountryCodeByIndex(pos);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.dialog_title_location_changed))
                 .setMessage(getString(R.string.dialog_question_location_changed));
             DismissListener dismissListener = new DismissListener(this);
-            builder.params.onDismissListener = dismissListener;
+            builder.setOnDismissListener(dismissListener);
             builder.setPositiveButton(R.string.dialog_btn_confirm, new ConfirmCountryListener(this, countryCode, this))
                 .setNegativeButton(R.string.dialog_btn_cancel, new CancelListener(this))
                 .show();
@@ -427,7 +405,7 @@ public class UserLocationActivity extends BaseFilterActivity implements
             if(mGifLoading != null){
                 if (loading) {
                     mLoading.setVisibility(View.VISIBLE);
-                    mGifLoading.stopMovie();
+                    mGifLoading.resetMovie();
                     mGifLoading.setRestart(false);
                     mGifLoading.stopped = true;
                 } else {
