@@ -51,7 +51,7 @@ import es.galrobex.android.jsonmodel.CustomBanner;
 import es.galrobex.android.presentation.deeplink.DeepLinkManager;
 import es.galrobex.android.presentation.deeplink.DeepLinkUriMatcherUtil;
 import es.galrobex.android.presentation.ui.activities.SplashScreenActivity;
-import es.galrobex.android.presentation.ui.search.SearchActivity;
+import es.galrobex.android.ui.activities.SearchActivity;
 import es.galrobex.android.presentation.utils.ConfigurationUtil;
 import es.galrobex.android.presentation.utils.NetworkManager;
 import es.galrobex.android.presentation.utils.UserLocationUtil;

@@ -18,6 +18,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SimpleCursorAdapter;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.text.Spannable;
@@ -47,6 +50,12 @@ import butterknife.ButterKnife;
 import com.etsy.android.grid.StaggeredGridView;
 
 import es.galrobex.android.R;
+import es.galrobex.android.data.helper.BrochureHelper;
+import es.galrobex.android.domain.entities.Brochure;
+import es.galrobex.android.domain.entities.GoogleAnalyticsEvent;
+import es.galrobex.android.domain.entities.UserLocation;
+import es.galrobex.android.domain.entities.UtilFavourites;
+import es.galrobex.android.presentation.utils.UserLocationUtil;
 import es.galrobex.android.provider.SearchProvider;
 import es.galrobex.android.ui.activities.HomeActivity;
 import es.galrobex.android.views.ProductSearchViewPager;
@@ -55,8 +64,6 @@ import es.galrobex.android.views.slidingtab.SlidingTabLayout;
 import java.util.concurrent.RejectedExecutionException;
 
 import unnamed.BaseActivity;
-import unnamed.ActionBar;
-import unnamed.DialogBuilder;
 import unnamed.ResultsAdapter;
 import unnamed.BaseFragment;
 import unnamed.HeaderState;
@@ -64,11 +71,11 @@ import unnamed.FooterAdapter;
 import unnamed.RefreshReceiver;
 import unnamed.FavouriteConfirmListener;
 import unnamed.LoadResultsTask;
-import unnamed.SearchCloseListener;
-import unnamed.SearchQueryListener;
+import unnamed.ResultsCloseListener;
+import unnamed.ResultsQueryListener;
 import unnamed.PreloadTask;
 import unnamed.TabSelectListener;
-import unnamed.SearchTask;
+import unnamed.SearchStateTask;
 import unnamed.ConfirmListener;
 import unnamed.CancelListener;
 import unnamed.GridItemClickListener;
@@ -82,29 +89,21 @@ import unnamed.SearchLoader;
 import unnamed.CategoryLoader;
 import unnamed.ScrollListener;
 import unnamed.CategoryLoadListener;
-import unnamed.ProductRouter;
-import unnamed.ProductRoute;
 import unnamed.SearchSession;
 import unnamed.RetailerInfo;
-import unnamed.EventTracker;
 import unnamed.ResultEntry;
 import unnamed.ResultList;
 import unnamed.SearchLog;
-import unnamed.TrackingData;
-import unnamed.EventLogger;
-import unnamed.DataHelper;
-import unnamed.DeviceIdProvider;
 import unnamed.PageScrollListener;
 import unnamed.TabClickListener;
-import unnamed.SearchCallback;
-import unnamed.SuggestionAdapter;
+import unnamed.SearchListener;
 
 /**
  * Fragment that runs a search, shows results in a staggered grid inside a view pager with tabs,
  * and shows query suggestions. The static accessors below let listeners, loaders and tasks outside
  * this class read and write its private state.
  */
-public class SearchFragment extends BaseFragment implements AdapterView.OnItemClickListener, CategoryLoadListener, SearchCallback {
+public class SearchFragment extends BaseFragment implements AdapterView.OnItemClickListener, CategoryLoadListener, SearchListener {
 
 	private static final String TAG = SearchFragment.class.getSimpleName();
     private SearchProvider searchProvider;
@@ -165,7 +164,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
     private View emptyView;
     private View resultsContainer;
     private ListView suggestionList;
-    private SuggestionAdapter suggestionAdapter;
+    private SimpleCursorAdapter suggestionAdapter;
     private Cursor suggestionCursor;
     private boolean hasTabs = false;
 
@@ -404,8 +403,8 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
         BaseActivity homeActivity = (BaseActivity) getActivity();
         ActionBar actionBar = homeActivity.getDelegate().getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(title);
-            actionBar.b(subtitle);
+            actionBar.setTitle(title);
+            actionBar.setSubtitle(subtitle);
         }
     }
 
@@ -428,15 +427,14 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                 // given.
                 if (!TextUtils.isEmpty(originId)) {
                     intent.putExtra("xoriginId", originId);
-                    TrackingData trackingData = DeviceIdProvider.getTrackingData(searchFragment.getActivity());
+                    UserLocation trackingData = UserLocationUtil.getUserLocation(searchFragment.getActivity());
                     // Inside this branch isFavourite is false, so the action is always "FAVOURITE"
                     // and false is passed on.
                     if (!searchFragment.isFavourite) {
                         String action = searchFragment.isFavourite ? "FAVOURITE_REMOVE" : "FAVOURITE";
-                        EventTracker event = new EventTracker("offers", action);
-                        EventLogger.getInstance();
-                        EventLogger.logFavouriteEvent(searchFragment.getActivity(), retailerInfo.storeId, searchFragment.isFavourite,
-                                "StoreDetails", trackingData.userId, trackingData.sessionId, trackingData.deviceId, event);
+                        GoogleAnalyticsEvent event = new GoogleAnalyticsEvent("offers", action);
+                        UtilFavourites.getInstance().toggleFavourite(searchFragment.getActivity(), retailerInfo.storeId, searchFragment.isFavourite,
+                                "StoreDetails", trackingData.getLatitude(), trackingData.getLongitude(), trackingData.getCity(), event);
                     }
                 }
                 intent.addCategory("openViewer");
@@ -454,7 +452,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
         String searchQuery = searchFragment.query;
         if (searchFragment.isNewSearch) {
             searchFragment.isNewSearch = false;
-            boolean trackingEnabled = DataHelper.isTrackingEnabled(searchFragment.getActivity());
+            boolean trackingEnabled = SearchLog.isTrackingEnabled(searchFragment.getActivity());
             // Each query string is its own key in this preferences file, and its value is how many
             // times the query has been searched.
             SharedPreferences preferences = searchFragment.getActivity().getSharedPreferences("searchNameLogKey", Context.MODE_PRIVATE);
@@ -465,10 +463,10 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                         int searchCount = preferences.getInt(searchQuery, 0);
                         /* offer to save the search as favourite on every third search */
                         if ((searchCount + 1) % 3 == 0 && promptFavourite) {
-                            new DialogBuilder(searchFragment.getActivity()).setTitle(searchFragment.getString(2131165265))
-                                    .setMessage(searchFragment.getString(2131165466, searchFragment.query))
-                                    .setPositiveButton(2131165338, new ConfirmListener(searchFragment))
-                                    .setNegativeButton(2131165280, new CancelListener(searchFragment)).show();
+                            new AlertDialog.Builder(searchFragment.getActivity()).setTitle(searchFragment.getString(R.string.old_search_favourite_title))
+                                    .setMessage(searchFragment.getString(R.string.old_search_favourite_question, searchFragment.query))
+                                    .setPositiveButton(R.string.old_search_favourite_yes, new ConfirmListener(searchFragment))
+                                    .setNegativeButton(R.string.old_search_cancel, new CancelListener(searchFragment)).show();
                         }
                         SharedPreferences.Editor editor = preferences.edit();
                         searchCount++;
@@ -492,10 +490,10 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
      */
     public static void highlightQuery(SearchFragment searchFragment) {
         String searchQuery = searchFragment.query;
-        String text = searchFragment.getString(2131165450, searchQuery);
+        String text = searchFragment.getString(R.string.old_search_results_for, searchQuery);
         // The text is set as SPANNABLE so that getText() below can be cast to Spannable.
         searchFragment.headerText.setText(text, TextView.BufferType.SPANNABLE);
-        int color = searchFragment.getResources().getColor(2131624041);
+        int color = searchFragment.getResources().getColor(R.color.old_search_highlight);
         Spannable spannable = (Spannable) searchFragment.headerText.getText();
         int start = text.indexOf(searchQuery);
         spannable.setSpan(new ForegroundColorSpan(color), start, searchQuery.length() + start, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -504,7 +502,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        m();
+        setHasOptionsMenu(true);
 
         query = getArguments().getString(SearchManager.QUERY);
         queryType = getArguments().getString("type");
@@ -558,8 +556,8 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
         slidingTabLayout.tabStrip.removeAllViews();
         slidingTabLayout.viewPager = pager;
         if (pager != null) {
-            pager.a(new PageScrollListener(slidingTabLayout, (byte) 0));
-            PagerAdapter tabAdapter = slidingTabLayout.viewPager.b;
+            pager.addOnPageChangeListener(new PageScrollListener(slidingTabLayout, (byte) 0));
+            PagerAdapter tabAdapter = slidingTabLayout.viewPager.getAdapter();
             TabClickListener tabClickListener = new TabClickListener(slidingTabLayout, (byte) 0);
             for (int i = 0; i < tabAdapter.getCount(); i++) {
                 View tabView = null;
@@ -576,7 +574,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                     tabView = defaultTabView;
                     defaultTabView.setGravity(Gravity.CENTER);
                     defaultTabView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
-                    defaultTabView.setTextColor(slidingTabLayout.getContext().getResources().getColor(2131624076));
+                    defaultTabView.setTextColor(slidingTabLayout.getContext().getResources().getColor(R.color.old_search_tab_text));
                     defaultTabView.setTypeface(Typeface.DEFAULT_BOLD);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         TypedValue outValue = new TypedValue();
@@ -596,7 +594,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
                     display.getSize(size);
                     // Example: a screen 1080 px wide with 2 pages gives tabs 540 px wide. The loop
                     // only runs when the count is at least 1, so this never divides by zero.
-                    defaultTabView.setWidth(size.x / slidingTabLayout.viewPager.b.getCount());
+                    defaultTabView.setWidth(size.x / slidingTabLayout.viewPager.getAdapter().getCount());
                 }
                 (tabTitleView == null && TextView.class.isInstance(tabView) ? (TextView) tabView : tabTitleView).setText(tabAdapter.getPageTitle(i));
                 tabView.setOnClickListener(tabClickListener);
@@ -613,7 +611,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
             tab.setId(i);
             tab.setContentDescription("tab " + i + "1");
         }
-        tabLayout.tabSelectListener = new TabSelectListener(this);
+        tabLayout.tabListener = new TabSelectListener(this);
 
         /* listen to refresh events from brochure viewer */
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(refreshReceiver, new IntentFilter("custom-intent"));
@@ -646,7 +644,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 					productLoader = new ProductLoader(searchFragment, hasRetailer);
 				}
 				ProductLoader loader = productLoader;
-				searchFragment.getLoaderManager().a(10, searchFragment.getArguments(), loader);
+				searchFragment.getLoaderManager().initLoader(10, searchFragment.getArguments(), loader);
 			}
 
 			if(careAboutTabs) {
@@ -654,10 +652,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 					searchLoader = new SearchLoader(searchFragment, (byte) 0);
 				}
 				SearchLoader loader = searchLoader;
-				searchFragment.getLoaderManager().a(9, searchFragment.getArguments(), loader);
-                if (searchFragment.query != null && !searchFragment.query.isEmpty()) {
-                    new EventTracker("search", "SEARCH", searchFragment.query);
-                }
+				searchFragment.getLoaderManager().initLoader(9, searchFragment.getArguments(), loader);
 			}
 
 		} else {
@@ -688,7 +683,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
     private void startSearchTask() {
         if (query != null && !query.isEmpty()){
             FragmentActivity activity = getActivity();
-            AsyncTask<Void, Void, Void> searchTask = new SearchTask(this, activity);
+            AsyncTask<Void, Void, Void> searchTask = new SearchStateTask(this, activity);
             // From Honeycomb on, the task goes to the thread pool so it runs alongside other
             // tasks. If the pool rejects it, the task is silently dropped.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -708,33 +703,33 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
         final SearchFragment self = this;
-        View contentView = inflater.inflate(2130903125, container, false);
+        View contentView = inflater.inflate(R.layout.old_fragment_search, container, false);
 
         // Must run before mToolBar is used below.
         ButterKnife.bind(this, contentView);
 
         /* setup toolbar */
 	    BaseActivity homeActivity = (BaseActivity) getActivity();
-        mToolBar.d(2130837700);
+        mToolBar.setNavigationIcon(R.drawable.old_search_back);
         homeActivity.setSupportActionBar(mToolBar);
 
         /* init action bar */
 	    ActionBar actionBar = homeActivity.getDelegate().getSupportActionBar();
 	    if (actionBar != null) {
-		    actionBar.a(true);
-		    actionBar.a();
-            setTitles(getString(2131165421), null);
+		    actionBar.setDisplayHomeAsUpEnabled(true);
+		    actionBar.show();
+            setTitles(getString(R.string.old_search_title), null);
 	    }
 
         resultsView = contentView.findViewById(R.id.resultsView);
         gridView = (StaggeredGridView) contentView.findViewById(R.id.grid_view);
 
         // Header and footer are inflated without a parent, so they get no layout params from one.
-        View headerView = inflater.inflate(2130903134, null, false);
-        View footerView = inflater.inflate(2130903136, null, false);
+        View headerView = inflater.inflate(R.layout.old_search_header, null, false);
+        View footerView = inflater.inflate(R.layout.old_search_footer, null, false);
 
-        gridView.b(headerView);
-        gridView.a(footerView);
+        gridView.addHeaderView(headerView);
+        gridView.addFooterView(footerView);
         // Runs after the footer is added, so the go button inside the grid can be found.
         self.setFooterVisibility(View.VISIBLE);
 
@@ -762,11 +757,11 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 	    viewPager = (ProductSearchViewPager) contentView.findViewById(R.id.pager);
 
         // The adapter must be set before refreshPagerState, which moves the pager to pageIndex.
-        pagerAdapter = new ResultsPagerAdapter(SearchFragment.this, i(), self);
+        pagerAdapter = new ResultsPagerAdapter(SearchFragment.this, getChildFragmentManager(), self);
 
-	    viewPager.a(pagerAdapter);
+	    viewPager.setAdapter(pagerAdapter);
 
-        viewPager.pageChangeListener = new PageChangeListener(self);
+        viewPager.addOnPageChangeListener(new PageChangeListener(self));
 
 	    refreshPagerState();
 
@@ -791,7 +786,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
             // Shows the suggestion text column in the row's title view.
             String[] columns = {SearchManager.SUGGEST_COLUMN_TEXT_1};
             int[] layout = {R.id.title};
-            suggestionAdapter = new SuggestionAdapter(getActivity(), 2130903153, suggestionCursor, columns, layout);
+            suggestionAdapter = new SimpleCursorAdapter(getActivity(), R.layout.old_search_suggestion_item, suggestionCursor, columns, layout, 0);
             suggestionList.setAdapter(suggestionAdapter);
         }
     }
@@ -800,13 +795,13 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 
 	    // calculate if there are results
 	    if (results != null && results.size() > 0) {
-		    viewPager.pagingEnabled = true;
+		    viewPager.swipeEnabled = true;
 	    } else {
 		    pageIndex = 0; // reset page number
-		    viewPager.pagingEnabled = false;
+		    viewPager.swipeEnabled = false;
 	    }
 
-	    viewPager.b(pageIndex);
+	    viewPager.setCurrentItem(pageIndex);
 
     }
 
@@ -831,7 +826,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 
 	@Override
     public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
-	    inflater.inflate(2131755021, menu);
+	    inflater.inflate(R.menu.old_search, menu);
     }
 
     @Override
@@ -840,9 +835,9 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
             MenuItem searchItem = menu.findItem(R.id.menu_search);
             searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
 
-            searchView.setQueryHint(getString(2131165439));
-            searchView.setOnCloseListener(new SearchCloseListener(this));
-            searchView.setOnQueryTextListener(new SearchQueryListener(this));
+            searchView.setQueryHint(getString(R.string.old_search_hint));
+            searchView.setOnCloseListener(new ResultsCloseListener(this));
+            searchView.setOnQueryTextListener(new ResultsQueryListener(this));
 
             /* nothing to show yet: no results and no query */
             boolean isEmpty = !(results != null && results.size() > 0 || query != null && !query.isEmpty());
@@ -850,7 +845,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
             // The loading text depends on the favourite state only when tabs are shown.
             if (loadingView != null && hasTabs) {
                 TextView loadingText = (TextView) loadingView.findViewById(R.id.loadingText);
-                loadingText.setText(isFavourite ? 2131165451 : 2131165438);
+                loadingText.setText(isFavourite ? R.string.old_search_loading_favourite : R.string.old_search_loading);
             }
 
             InputMethodManager inputMgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -896,15 +891,15 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
             // Inside this branch isFavourite is true, so every ternary below picks its first
             // option.
             if (isFavourite) {
-                String title = isFavourite ? getString(2131165437) : getString(2131165265);
-                String message = isFavourite ? getString(2131165467, query) : getString(2131165466, query);
-                String buttonText = isFavourite ? getString(2131165339) : getString(2131165338);
+                String title = isFavourite ? getString(R.string.old_search_unfavourite_title) : getString(R.string.old_search_favourite_title);
+                String message = isFavourite ? getString(R.string.old_search_unfavourite_question, query) : getString(R.string.old_search_favourite_question, query);
+                String buttonText = isFavourite ? getString(R.string.old_search_unfavourite_yes) : getString(R.string.old_search_favourite_yes);
 
-                DialogBuilder builder = new DialogBuilder(getActivity())
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                         .setTitle(title)
                         .setMessage(message)
                         .setPositiveButton(buttonText, new FavouriteConfirmListener(this))
-                        .setNegativeButton(2131165280, new FavouriteCancelListener(this));
+                        .setNegativeButton(R.string.old_search_cancel, new FavouriteCancelListener(this));
 
                 builder.show();
             } else {
@@ -918,8 +913,6 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
         }
 
         if (id == android.R.id.home) {
-            new EventTracker("search", "REFUSE");
-
             Intent intent = new Intent(getActivity(), HomeActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivity(intent);
@@ -981,16 +974,16 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
         ResultEntry entry = results.get(position);
         if (entry != null && entry.retailerInfo != null) {
 
-            ProductRoute productRoute = ProductRouter.forBrochure(entry.retailerInfo.brochureId, "Search")
-                    .setRetailerName(entry.retailerInfo.retailerName)
+            BrochureHelper.Builder productRoute = BrochureHelper.initViewer(entry.retailerInfo.brochureId, Brochure.Source.SEARCH)
+                    .setTitle(entry.retailerInfo.retailerName)
                     .setPage(entry.pageNumber);
 
             FragmentActivity activity = getActivity();
             view.findViewById(R.id.image);
-            productRoute.open(activity);
+            productRoute.view(activity);
         } else {
             // Shown when the entry or its retailer info is missing.
-            Toast.makeText(getActivity(), 2131165275, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.old_search_cannot_open, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1018,7 +1011,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
             categoryLoader = new CategoryLoader(SearchFragment.this, searchFilter);
         }
         CategoryLoader loader = categoryLoader;
-        SearchFragment.this.getLoaderManager().b(6, null, loader);
+        SearchFragment.this.getLoaderManager().restartLoader(6, null, loader);
     }
 
 }

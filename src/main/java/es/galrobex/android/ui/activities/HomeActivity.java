@@ -55,7 +55,6 @@ import es.galrobex.android.fragment.LoyaltyCardFragment;
 import es.galrobex.android.fragment.MapParentFragment;
 import es.galrobex.android.fragment.MyListFragment;
 import es.galrobex.android.presentation.ui.activities.StoreDetailActivity;
-import es.galrobex.android.presentation.ui.search.SearchActivity;
 import es.galrobex.android.presentation.utils.DeviceScreenManager;
 import es.galrobex.android.presentation.utils.PollManager;
 import es.galrobex.android.presentation.utils.UserLocationUtil;

@@ -42,7 +42,6 @@ import com.google.android.libraries.places.compat.ui.PlaceAutocomplete;
 
 import es.galrobex.android.R;
 import es.galrobex.android.data.persistence.sharedPreferences.CountryUtil;
-import es.galrobex.android.domain.entities.GoogleAnalyticsEvent;
 import es.galrobex.android.domain.entities.ReverseAddress;
 import es.galrobex.android.domain.entities.UserLocation;
 import es.galrobex.android.presentation.adapter.CountryListAdapter;
@@ -153,8 +152,6 @@ public class UserLocationActivity extends BaseFilterActivity implements
         mCountryPosition = CountryUtil.getCountryIndexForPath(CountryUtil.getCountryPath(this));
         mCountriesSpinner.setSelection(mCountryPosition);
         updateCityLabel();
-
-        new GoogleAnalyticsEvent().setScreen("location");
     }
 
     @Override

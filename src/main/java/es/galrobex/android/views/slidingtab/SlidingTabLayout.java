@@ -19,6 +19,9 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public int selectedTab;
     private int tabPadding;
     public TabListener tabListener;
+    /** A layout for each tab, with the id of its title view; 0 gives plain text tabs. */
+    public int tabViewLayoutId;
+    public int tabViewTextViewId;
 
     public static TabStrip getTabStrip(SlidingTabLayout t){
         return t.tabStrip;

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The old search as its category tabs see it: load the results of the selected category. */
+public interface CategoryLoadListener {
+    void loadCategories();
+}
