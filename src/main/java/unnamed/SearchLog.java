@@ -2,20 +2,15 @@ package unnamed;
 
 import android.content.Context;
 
-import es.galrobex.android.data.persistence.sharedPreferences.UserUtil;
 import es.galrobex.android.domain.entities.GoogleAnalyticsEvent;
 import es.galrobex.android.domain.entities.TickerRecommendManager;
 
 /**
- * The old search's record of what the user searched: only once the privacy policy is accepted; a
- * search already counted before is offered as a recommended alert.
+ * The old search's record of what the user searched (see DataHelper.isTrackingEnabled); a search
+ * already counted before is offered as a recommended alert.
  */
 public final class SearchLog {
     private SearchLog() {
-    }
-
-    public static boolean isTrackingEnabled(Context context) {
-        return new UserUtil(context).isPrivacyPolicyAccepted();
     }
 
     public static void logSearch(Context context, String query) {

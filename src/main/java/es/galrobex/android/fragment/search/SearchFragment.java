@@ -94,6 +94,7 @@ import unnamed.RetailerInfo;
 import unnamed.ResultEntry;
 import unnamed.ResultList;
 import unnamed.SearchLog;
+import unnamed.DataHelper;
 import unnamed.PageScrollListener;
 import unnamed.TabClickListener;
 import unnamed.SearchListener;
@@ -452,7 +453,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
         String searchQuery = searchFragment.query;
         if (searchFragment.isNewSearch) {
             searchFragment.isNewSearch = false;
-            boolean trackingEnabled = SearchLog.isTrackingEnabled(searchFragment.getActivity());
+            boolean trackingEnabled = DataHelper.isTrackingEnabled(searchFragment.getActivity());
             // Each query string is its own key in this preferences file, and its value is how many
             // times the query has been searched.
             SharedPreferences preferences = searchFragment.getActivity().getSharedPreferences("searchNameLogKey", Context.MODE_PRIVATE);

@@ -101,7 +101,7 @@ public class DeepLinkActivity extends BaseActivity implements DeepLinkListener {
             if (DeepLinkHandler.pendingLink != null) {
                 handler.listener.handleDeepLink();
             } else {
-                // No link in the intent: ask the app indexing client and the deferred link lookups
+                // No link in the intent: ask Play services for an invitation link and the app-link lookups
                 GoogleApiClient client = new GoogleApiClient.Builder(handler.activity)
                         .enableAutoManage(handler.activity, 0, handler).addApi(AppInvite.API).build();
                 // The invitation link request completes through ViewResultCallback, while the

@@ -5,6 +5,7 @@ import android.net.Uri
 import es.galrobex.android.host.AppTest
 import es.galrobex.android.host.Hosting
 import es.galrobex.android.host.SignedUp
+import es.galrobex.android.presentation.ui.viewer.ViewerSearchProductActivity
 import es.galrobex.android.presentation.utils.ConfigurationUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The older deep-link screen: each link form it parses opens the old screen it names. */
+/** The older deep-link screen: each link form it parses opens the screen it names. */
 @RunWith(RobolectricTestRunner::class)
 class OldDeepLinkTest : AppTest() {
 
@@ -43,7 +44,7 @@ class OldDeepLinkTest : AppTest() {
 
         val search = open("https://deals.example/ofertas/pan")
         assertTrue(server.hits().toString(), server.hits().any { it.contains("/api/v2/product/search") && it.contains("query=pan") })
-        //TMPD19 assertEquals(ViewerSearchProductActivity::class.java.name, search.component!!.className)
-        //TMPD19 assertEquals("pan", search.getStringExtra("query"))
+        assertEquals(ViewerSearchProductActivity::class.java.name, search.component!!.className)
+        assertEquals("pan", search.getStringExtra("query"))
     }
 }
