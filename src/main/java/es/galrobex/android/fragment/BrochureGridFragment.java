@@ -51,14 +51,14 @@ import es.galrobex.android.jsonmodel.CustomBanner;
 import es.galrobex.android.presentation.deeplink.DeepLinkManager;
 import es.galrobex.android.presentation.deeplink.DeepLinkUriMatcherUtil;
 import es.galrobex.android.presentation.ui.activities.SplashScreenActivity;
-import es.galrobex.android.presentation.ui.search.SearchActivity;
+import es.galrobex.android.ui.activities.SearchActivity;
 import es.galrobex.android.presentation.utils.ConfigurationUtil;
 import es.galrobex.android.presentation.utils.NetworkManager;
 import es.galrobex.android.presentation.utils.UserLocationUtil;
 import es.galrobex.android.ui.activities.FilterActivity;
 import es.galrobex.android.ui.activities.GeofencesMapActivity;
 import es.galrobex.android.ui.activities.HomeActivity;
-import es.galrobex.android.presentation.ui.user_location.UserLocationActivity;
+import es.galrobex.android.ui.activities.UserLocationActivity;
 import es.galrobex.android.views.CustomRecyclerView;
 import es.galrobex.android.views.manager.CustomStaggeredGridLayoutManager;
 
