@@ -21,6 +21,9 @@ import it.jalvatia.android.session.coroutines.SequentialEventBus
 import it.jalvatia.android.ui.common.repositories.coroutines.CarouselCardRepository
 import it.jalvatia.android.ui.stories.all.AllStoriesViewModel
 import it.jalvatia.android.ui.common.customviews.discovery.controller.SessionDiscoveryController
+import it.jalvatia.android.ui.drawer.preferences.domain.usecase.CheckAdsPreferenceUseCase
+import it.jalvatia.android.ui.drawer.preferences.domain.usecase.SetAdsPreferenceUseCase
+import it.jalvatia.android.ui.drawer.preferences.ui.AdsPreferenceViewModel
 import it.jalvatia.android.ui.leavereview.LeaveReviewSessionHandler
 import it.jalvatia.android.ui.mainscreen.MainActivity
 import it.jalvatia.android.ui.mainscreen.MainViewModel
@@ -68,6 +71,7 @@ class DCApplication : Application() {
                 SessionDiscoveryController("category_tab_bar"), SessionDiscoveryController("shopping_list")
             )
             AllStoriesViewModel::class.java -> AllStoriesViewModel(CarouselCardRepository(), locationHandler, Dispatchers.IO)
+            AdsPreferenceViewModel::class.java -> AdsPreferenceViewModel(CheckAdsPreferenceUseCase(), SetAdsPreferenceUseCase(), SfTrackerHolder.getTracker(), Dispatchers.IO)
             else -> throw IllegalArgumentException("no view model $modelClass")
         } as T
     }

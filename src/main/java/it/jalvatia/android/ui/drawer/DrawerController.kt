@@ -58,7 +58,8 @@ class DrawerController(
             R.id.drawer_account to "it.jalvatia.android.ui.mainscreen.login.RegistrationWizardActivity",
             R.id.drawer_privacy_choices to "it.jalvatia.android.ui.drawer.legal.customization.OptInActivity",
             R.id.drawer_privacy_policy to "it.jalvatia.android.ui.drawer.legal.PrivacyPolicyMenuActivity",
-            R.id.drawer_info_contact to "it.jalvatia.android.ui.drawer.legal.InfoContactActivity"
+            R.id.drawer_info_contact to "it.jalvatia.android.ui.drawer.legal.InfoContactActivity",
+            R.id.drawer_preferences to "it.jalvatia.android.ui.drawer.preferences.ui.PreferencesActivity"
         )
     }
 }
