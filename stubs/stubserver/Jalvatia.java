@@ -37,12 +37,13 @@ final class Jalvatia {
         s.route("GET", "/jv/v1/categories/?", (req, m) -> categories(req));
         s.route("GET", "/jv/v1/categories/([^/]+)/?", (req, m) -> category(req, GalrobexRest.seg(m, 1)));
         s.route("GET", "/jv/v1/flyers/?", (req, m) -> flyers(req));
-        s.route("GET", "/jv/v1/position/?", (req, m) -> position(req));
+        s.route("GET", "/jv/v1/position/?", (req, m) -> position(s, req));
         s.route("GET", "/jv/v1/gdpr/?", (req, m) -> gdpr(req));
         s.route("PUT", "/jv/v1/devices/([^/]+)/preferred-retailers/?", (req, m) -> preferredRetailers(s, req, GalrobexRest.seg(m, 1)));
         JalvatiaSearch.register(s);
         JalvatiaRetailers.register(s);
         JalvatiaStories.register(s);
+        JalvatiaPlaces.register(s);
     }
 
     /** The countries the data holds: code, name, language. */
@@ -136,7 +137,7 @@ final class Jalvatia {
         return Resp.json(a);
     }
 
-    /** The user's position: the locality nearest to lat/lng when sent, else the country's base location. */
+    /** The user's position: the locality nearest to lat/lng and the country it lies in when sent, else the country's base location. */
     /** The privacy (GDPR) information of the request's country: where its privacy policy page is. */
     static Resp gdpr(Req req) {
         JsonObject o = new JsonObject();
@@ -144,7 +145,7 @@ final class Jalvatia {
         return Resp.json(o);
     }
 
-    static Resp position(Req req) {
+    static Resp position(StubServer s, Req req) {
         Data.Country c = req.country;
         JsonObject o = new JsonObject();
         if (req.has("lat") && req.has("lng")) {
@@ -153,6 +154,19 @@ final class Jalvatia {
                 if (Data.distanceKm(req.lat(), req.lng(), l.lat, l.lng) < Data.distanceKm(req.lat(), req.lng(), best.lat, best.lng)) best = l;
             }
             o.addProperty("displayName", best.name);
+            // The country of the nearest town of all countries: where the position is.
+            Data.Country at = c;
+            double nearest = Double.MAX_VALUE;
+            for (Data.Country country : s.data.countries) {
+                for (Data.Locality l : country.localities) {
+                    double d = Data.distanceKm(req.lat(), req.lng(), l.lat, l.lng);
+                    if (d < nearest) {
+                        nearest = d;
+                        at = country;
+                    }
+                }
+            }
+            o.addProperty("countryCode", at.code);
             o.addProperty("latitude", req.lat());
             o.addProperty("longitude", req.lng());
         } else {

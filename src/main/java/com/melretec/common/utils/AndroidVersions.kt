@@ -4,3 +4,6 @@ import android.os.Build
 
 /** Android 12 (S) brought the Bluetooth runtime permissions. */
 fun isAndroid12OrAbove() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+
+/** Android 10 (Q) split the background location permission from the foreground one. */
+fun isAtLeastQ() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q

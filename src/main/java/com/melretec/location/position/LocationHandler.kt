@@ -9,5 +9,9 @@ class LocationHandler(private val locator: suspend (UserLocation?) -> UserLocati
 
     fun getCurrentLocation(): UserLocation? = current
 
+    fun setCurrentLocation(location: UserLocation) {
+        current = location
+    }
+
     suspend fun load(): Result<UserLocation> = runCatching { locator(current).also { current = it } }
 }

@@ -4,5 +4,6 @@ package com.melretec.location.data.model
 data class UserLocation(
     val latitude: Double,
     val longitude: Double,
-    val displayName: String?
+    val displayName: String?,
+    val source: LocationSource = LocationSource.SERVER
 )

@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.flow
 
 /** Where a location permission request comes from. */
-enum class LocationPermissionSource { HOME, ADDON_BANNER, SYSTEM_SETTINGS, DRAWER }
+enum class LocationPermissionSource { HOME, ADDON_BANNER, SYSTEM_SETTINGS, DRAWER, LOCATION_SETTINGS }
 
 /** What the user allowed after a request. */
 enum class LocationPermissionState { ALL, ONLY_FOREGROUND, DONT_ASK_AGAIN_FOREGROUND, DONT_ASK_AGAIN, NONE }

@@ -27,13 +27,14 @@ import com.melretec.location.data.model.locationexception.WrongCountryException
 import com.melretec.location.data.model.mapsgeolocation.Prediction
 import com.melretec.location.position.PositionManager
 import com.melretec.sftracker.base.BaseTracker
-import com.melretec.sftracker.base.session.SessionExitMethods
+import com.melretec.sftracker.dvc.session.identifiers.ExitMethodDeeplink
+import com.melretec.sftracker.dvc.session.identifiers.ExitMethodPush
 import com.melretec.sftracker.dvc.SfTrackerHolder
 import com.melretec.sftracker.dvc.settingslocation.SettingsLocationReferrerType
 import com.melretec.sftracker.dvc.settingslocation.SettingsLocationTracker
 import es.galrobex.android.R
 import it.jalvatia.android.databinding.ActivitySettingsLocationBinding
-import it.jalvatia.android.sftracker.DefaultSfTracker
+import it.jalvatia.android.sftracker.SessionTracker
 import it.jalvatia.android.sftracker.SfTracker
 import it.jalvatia.android.ui.base.activity.BaseActivity2
 import it.jalvatia.android.ui.common.customviews.CountrySelectorConstraintView
@@ -46,26 +47,22 @@ import it.jalvatia.android.utils.ConnectionDialogs
 import it.jalvatia.android.utils.DistanceFormatter
 import it.jalvatia.android.utils.NetworkUtils
 import it.jalvatia.android.utils.country.CountryProvider
-import it.jalvatia.android.utils.ext.IntentExtensions
+import it.jalvatia.android.utils.ext.getExtraSource
 import it.jalvatia.android.utils.intent.IntentHelper
-import it.jalvatia.android.utils.location.LocationCallbackHelper
 import it.jalvatia.android.utils.location.LocationErrorDialog
 import it.jalvatia.android.utils.location.LocationPositionFactory
 import it.jalvatia.android.utils.location.LocationSettingsResolver
-import it.jalvatia.android.utils.permissions.DefaultPermissionManager
 import it.jalvatia.android.utils.permissions.PermissionManager
 import it.jalvatia.android.utils.permissions.location.LandingPermissionType
-import it.jalvatia.android.utils.permissions.location.LocationEvent
-import it.jalvatia.android.utils.permissions.location.LocationEventRouter
-import it.jalvatia.android.utils.permissions.location.LocationPermissionCallback
-import it.jalvatia.android.utils.permissions.location.LocationPermissionCallbackImpl
+import it.jalvatia.android.utils.permissions.location.DefaultLocationPermissionHelper
+import it.jalvatia.android.utils.permissions.location.LocationPermissionChecker
 import it.jalvatia.android.utils.permissions.location.LocationPermissionController
 import it.jalvatia.android.utils.permissions.location.LocationPermissionManager
 import it.jalvatia.android.utils.permissions.location.LocationPermissionManagerImpl
 import it.jalvatia.android.utils.permissions.location.LocationPermissionRationale
-import it.jalvatia.android.utils.permissions.location.LocationPermissionResult
+import it.jalvatia.android.utils.permissions.location.LocationPermissionRequester
 import it.jalvatia.android.utils.permissions.location.LocationPermissionSource
-import it.jalvatia.android.utils.permissions.location.LocationPermissionViewModel
+import it.jalvatia.android.utils.permissions.location.LocationPermissionState
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
@@ -80,7 +77,7 @@ class SettingsLocationActivity : BaseActivity2(), View.OnClickListener,
 
 	private lateinit var binding: ActivitySettingsLocationBinding
 
-	override fun provideSfTracker(): SfTracker = DefaultSfTracker(settingsLocationTracker)
+	override fun createTracker(): SfTracker = SessionTracker(settingsLocationTracker)
 
 	private val rootLayout by lazy { binding.content }
 
@@ -99,7 +96,7 @@ class SettingsLocationActivity : BaseActivity2(), View.OnClickListener,
 	private val positionManager: PositionManager = LocationPositionFactory.create()
 
 	private val locationProvider: LocationErrorDialog by lazy {
-		LocationCallbackHelper(this).apply {
+		LocationErrorDialog(this).apply {
 			setOnRetryListener { updateGpsLocation() }
 		}
 	}
@@ -109,15 +106,20 @@ class SettingsLocationActivity : BaseActivity2(), View.OnClickListener,
 	 */
 	private val toaster: Toaster by lazy { Toaster(TimeUnit.SECONDS.toMillis(6)) }
 
-	private val locationPermissions: LocationPermissionCallback by lazy { LocationPermissionCallbackImpl(this) }
+	private val locationPermissions: LocationPermissionChecker by lazy { LocationPermissionRequester(this) }
 
-	private val permissionChecker: PermissionManager by lazy { DefaultPermissionManager(this) }
+	private val permissionChecker: PermissionManager by lazy { PermissionManager(this) }
 
-	private val locationViewModel: LocationPermissionViewModel by lazy {
+	/** Asks for the permission; the answers arrive through permissionAnswers. */
+	private val locationViewModel: LocationPermissionController by lazy {
 		LocationPermissionController(
-			permissionChecker,
 			locationPermissions,
+			permissionChecker,
 		)
+	}
+
+	private val permissionAnswers: DefaultLocationPermissionHelper by lazy {
+		DefaultLocationPermissionHelper(permissionChecker, locationPermissions)
 	}
 
 	private val permissionsController: LocationPermissionManager by lazy {
@@ -137,7 +139,7 @@ class SettingsLocationActivity : BaseActivity2(), View.OnClickListener,
 
 	private var inputMode: LocationInputMode = LocationInputMode.ZIP_CODE
 
-	private var exitMethod: ExitMethod = SessionExitMethods
+	private var exitMethod: ExitMethod? = null
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -151,7 +153,6 @@ class SettingsLocationActivity : BaseActivity2(), View.OnClickListener,
 		setupRecyclerView()
 		setupCountrySelector()
 		setupViews()
-		observeRequestLocation()
 		observeResponseLocation()
 	}
 
@@ -187,19 +188,17 @@ class SettingsLocationActivity : BaseActivity2(), View.OnClickListener,
 		countrySelector.setCountryData(CountryProvider.getInstance().currentCountryData())
 	}
 
-	private fun setupActionBar() {
-		setToolbar(findToolbar())
+	override fun setupActionBar() {
 		configureActionBar()
 	}
 
-	override fun configureActionBar() {
-		super.applyActionBarDefaults(true)
-		val actionBar = supportActionBar?.apply {
-			t(false)
-			u(false)
-			x(R.drawable.icon_close)
+	private fun configureActionBar() {
+		setHomeAsUpEnabled(true)
+		supportActionBar?.apply {
+			setDisplayShowHomeEnabled(false)
+			setDisplayShowTitleEnabled(false)
+			setHomeAsUpIndicator(R.drawable.icon_close)
 		}
-		onActionBarConfigured(actionBar)
 	}
 
 	private fun setupViews() {
@@ -220,7 +219,7 @@ class SettingsLocationActivity : BaseActivity2(), View.OnClickListener,
 		permissionsController.getPermissionBanner(LandingPermissionType.LOCATION_SETTINGS)?.let { permission ->
 			permissionButton.setText(permission.buttonText)
 			permissionButton.setOnClickListener(this)
-			descriptionText.setSpannableText(getString(permission.description), 0)
+			descriptionText.setSpannableText(getString(permission.description))
 		}
 	}
 
@@ -259,10 +258,10 @@ class SettingsLocationActivity : BaseActivity2(), View.OnClickListener,
 
 	override fun onPostCreate(savedInstanceState: Bundle?) {
 		super.onPostCreate(savedInstanceState)
-		exitMethod = IntentExtensions.getExitMethod(intent.extras, "SettingsLocationActivity.extraSource")
+		exitMethod = intent.extras.getExtraSource("SettingsLocationActivity.extraSource")
 		// The referrer is tracked only on a fresh launch, not when the activity is recreated.
 		if (savedInstanceState == null) {
-			tracker.trackEvent(SettingsLocationReferrerType.Drawer)
+			tracker.track(SettingsLocationReferrerType.Drawer)
 		}
 		restoreState(savedInstanceState)
 	}
@@ -323,7 +322,7 @@ class SettingsLocationActivity : BaseActivity2(), View.OnClickListener,
 
 	override fun onOptionsItemSelected(item: MenuItem): Boolean {
 		when (item.itemId) {
-			android.R.id.home -> onHomePressed(true)
+			android.R.id.home -> onBackPressed()
 		}
 		// Every menu item counts as consumed, including ones other than home.
 		return true
@@ -442,8 +441,8 @@ class SettingsLocationActivity : BaseActivity2(), View.OnClickListener,
 	private fun finishAfterAnimation() {
 		// When the screen was opened from a push or a deep link, home is opened instead of just
 		// finishing.
-		if (IntentExtensions.isPushExit(exitMethod) || IntentExtensions.isDeepLinkExit(exitMethod)) {
-			IntentHelper.openHome(this, false)
+		if (exitMethod == ExitMethodPush || exitMethod == ExitMethodDeeplink) {
+			IntentHelper.goToHome(this)
 		} else {
 			finish()
 		}
@@ -491,8 +490,8 @@ class SettingsLocationActivity : BaseActivity2(), View.OnClickListener,
 		if (location != null && location.source == LocationSource.GPS && isWaitingForGps) {
 			isWaitingForGps = false
 
-			if (!location.address.isNullOrEmpty()) {
-				setQueryText(location.address)
+			if (!location.displayName.isNullOrEmpty()) {
+				setQueryText(location.displayName)
 			}
 
 			ActivityHelper.onGpsLocationReceived(this@SettingsLocationActivity, location)
@@ -521,7 +520,7 @@ class SettingsLocationActivity : BaseActivity2(), View.OnClickListener,
 			R.id.location_settings_actions_gps -> {
 				// When offline the method returns before tracking, so no enable-location click is
 				// recorded.
-				if (NetworkUtils.isConnected(this).not()) {
+				if (NetworkUtils.isNetworkAvailable().not()) {
 					ConnectionDialogs.showNoConnection(this)
 					return
 				}
@@ -536,7 +535,7 @@ class SettingsLocationActivity : BaseActivity2(), View.OnClickListener,
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 		// The outcome is emitted on responseFlow, which observeResponseLocation collects.
 		lifecycleScope.launch {
-			locationViewModel.onRequestPermissionsResult(requestCode, grantResults)
+			permissionAnswers.onRequestPermissionsResult(requestCode, grantResults)
 		}
 	}
 
@@ -603,35 +602,23 @@ class SettingsLocationActivity : BaseActivity2(), View.OnClickListener,
 		}
 	}
 
-	private fun observeRequestLocation() {
-		lifecycleScope.launch {
-			locationViewModel.requestFlow().collect(PermissionStateCollector(this@SettingsLocationActivity))
-		}
-	}
-
 	private fun observeResponseLocation() {
 		lifecycleScope.launch {
-			locationViewModel.responseFlow().collect(PermissionResultCollector(this@SettingsLocationActivity))
-		}
-	}
-
-	private class PermissionStateCollector(private val activity: SettingsLocationActivity) : FlowCollector<LocationEvent> {
-		override suspend fun emit(value: LocationEvent) {
-			LocationEventRouter.route(value, activity)
+			permissionAnswers.observeResponseLocation().collect(PermissionResultCollector(this@SettingsLocationActivity))
 		}
 	}
 
 	/**
 	 * A null value and results other than those listed are ignored.
 	 */
-	private class PermissionResultCollector(private val activity: SettingsLocationActivity) : FlowCollector<LocationPermissionResult?> {
-		override suspend fun emit(value: LocationPermissionResult?) {
+	private class PermissionResultCollector(private val activity: SettingsLocationActivity) : FlowCollector<LocationPermissionState?> {
+		override suspend fun emit(value: LocationPermissionState?) {
 			when (value) {
-				LocationPermissionResult.ALL, LocationPermissionResult.ONLY_FOREGROUND -> {
+				LocationPermissionState.ALL, LocationPermissionState.ONLY_FOREGROUND -> {
 					// The screen closes when the GPS fix arrives (handleLocationResult), not here.
 					activity.updateGpsLocation()
 				}
-				LocationPermissionResult.DONT_ASK_AGAIN_FOREGROUND, LocationPermissionResult.DONT_ASK_AGAIN ->
+				LocationPermissionState.DONT_ASK_AGAIN_FOREGROUND, LocationPermissionState.DONT_ASK_AGAIN ->
 					LocationPermissionRationale.show(
 						activity,
 						activity.rootLayout,

@@ -13,7 +13,7 @@ class SettingsLocationAutoCompleteTextView(context: Context, attrs: AttributeSet
     companion object
 
     interface DelayedTextChangeListener {
-        fun onSearchRequested()
+        fun onSearchRequested(): Boolean
         fun onTextCleared()
     }
 
