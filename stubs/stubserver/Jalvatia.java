@@ -44,6 +44,7 @@ final class Jalvatia {
         JalvatiaRetailers.register(s);
         JalvatiaStories.register(s);
         JalvatiaPlaces.register(s);
+        JalvatiaPushSettings.register(s);
     }
 
     /** The countries the data holds: code, name, language. */

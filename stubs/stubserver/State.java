@@ -21,6 +21,8 @@ final class State {
         final long createdAt = System.currentTimeMillis();
         JsonObject init;
         JsonElement user;
+        /** The newer program's push settings: {bitmask, disabledCategories}. */
+        JsonObject pushSettings;
         final List<Watcher> watchers = new ArrayList<>();
         final Set<String> inboxRead = new LinkedHashSet<>();
         final Set<String> inboxDeleted = new LinkedHashSet<>();
@@ -135,6 +137,7 @@ final class State {
             o.addProperty("udid", d.udid);
             if (d.init != null) o.add("init", d.init);
             if (d.user != null) o.add("user", d.user);
+            if (d.pushSettings != null) o.add("pushSettings", d.pushSettings);
             JsonArray ws = new JsonArray();
             for (Watcher w : d.watchers) {
                 JsonObject wo = new JsonObject();

@@ -55,6 +55,7 @@ class DrawerController(
         )
         val SCREENS = mapOf(
             R.id.drawer_push to "it.jalvatia.android.ui.drawer.push.PushActivity",
+            R.id.drawer_push_settings to "it.jalvatia.android.ui.drawer.push.settings.PushSettingsActivity",
             R.id.drawer_account to "it.jalvatia.android.ui.mainscreen.login.RegistrationWizardActivity",
             R.id.drawer_privacy_choices to "it.jalvatia.android.ui.drawer.legal.customization.OptInActivity",
             R.id.drawer_privacy_policy to "it.jalvatia.android.ui.drawer.legal.PrivacyPolicyMenuActivity",

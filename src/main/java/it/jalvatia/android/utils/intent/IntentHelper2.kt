@@ -4,12 +4,17 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.provider.Settings
 
 object IntentHelper2 {
     /** An Intent that opens an address in another app (the browser); null when there is no address. */
     @JvmStatic
     fun createIntent(url: String?): Intent? =
         if (url.isNullOrEmpty()) null else Intent(Intent.ACTION_VIEW, Uri.parse(url))
+
+    /** A system settings intent about this app's pushes: names the app. */
+    @JvmStatic
+    fun fromPush(context: Context, intent: Intent): Intent = intent.putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName)
 
     /** Opens the dialer on a tel: link. */
     @JvmStatic

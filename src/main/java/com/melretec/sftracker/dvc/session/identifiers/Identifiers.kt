@@ -14,6 +14,8 @@ object SessionIdentifier : com.melretec.sftracker.base.session.SessionIdentifier
 object DefaultIdentifier : com.melretec.sftracker.base.session.SessionIdentifier("default")
 object NoIdentifier : com.melretec.sftracker.base.session.SessionIdentifier("none")
 object RetailerStepIdentifier : com.melretec.sftracker.base.session.SessionIdentifier("retailer_step")
+object PushSettingsScreenIdentifier : com.melretec.sftracker.base.session.SessionIdentifier("push_settings")
+object PushDeleteDialogIdentifier : com.melretec.sftracker.base.session.SessionIdentifier("push_delete_dialog")
 
 object SessionIdentifiers {
     val defaultExitMethod: ExitMethod = ExitMethodHome

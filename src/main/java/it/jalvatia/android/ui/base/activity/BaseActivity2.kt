@@ -5,6 +5,7 @@ import android.view.View
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.app.NotificationManagerCompat
 import es.galrobex.android.R
 import it.jalvatia.android.sftracker.SfTracker
 
@@ -47,9 +48,17 @@ abstract class BaseActivity2 : AppCompatActivity() {
         findViewById<Toolbar>(R.id.toolbar)?.let { setSupportActionBar(it) }
     }
 
+    private var notificationsEnabled: Boolean? = null
+
+    /** The app's notifications were turned on or off in the system settings while the screen was away. */
+    open fun onNotificationsEnabledChanged(enabled: Boolean) {}
+
     override fun onResume() {
         super.onResume()
         sfTracker.onSessionStart()
+        val enabled = NotificationManagerCompat.from(this).areNotificationsEnabled()
+        if (notificationsEnabled != null && notificationsEnabled != enabled) onNotificationsEnabledChanged(enabled)
+        notificationsEnabled = enabled
     }
 
     override fun onPause() {

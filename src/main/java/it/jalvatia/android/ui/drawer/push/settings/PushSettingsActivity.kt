@@ -8,6 +8,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
+import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -27,7 +28,7 @@ import it.jalvatia.android.ui.launchers.pushes.PushLauncher
 import it.jalvatia.android.ui.mainscreen.featurediscovery.FeatureDiscoveryDialog
 import it.jalvatia.android.ui.mainscreen.highlight.viewmodel.HighlightViewModelFactory
 import it.jalvatia.android.utils.buildShowLocalInfoDialog
-import it.jalvatia.android.utils.coroutines.mainDispatcher
+import it.jalvatia.android.utils.coroutines.CoroutineDispatchers.mainDispatcher
 import it.jalvatia.android.utils.ext.canResolveIntent
 import it.jalvatia.android.utils.intent.DeepLinkLauncher
 import it.jalvatia.android.utils.intent.IntentHelper
@@ -75,22 +76,20 @@ class PushSettingsActivity : BaseActivity2() {
     }
 
     override fun onNotificationsEnabledChanged(enabled: Boolean) {
-        super.onNotificationsEnabledChanged(enabled)
         // The adapter's current state is handed to the view model before deciding whether to
         // leave, so it is recorded on both branches.
         viewModel.setAdapterState(notificationSettingsAdapter.adapterState)
         // When an external caller opened this screen and notifications are now enabled, this
         // screen hands over to the main screen and closes instead of staying open.
         if (enabled && externalLaunch) {
-            IntentHelper.goToMain(this@PushSettingsActivity)
-            finishCurrentScreen()
+            IntentHelper.goToHome(this@PushSettingsActivity)
+            finishActivity(false)
         } else {
             super.onNotificationsEnabledChanged(enabled)
         }
     }
 
-    override val trackingSource: SfTracker
-        get() = viewModel
+    override fun createTracker(): SfTracker = viewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -100,8 +99,8 @@ class PushSettingsActivity : BaseActivity2() {
         // registerForActivityResult must run before the activity reaches STARTED, so it stays in
         // onCreate.
         activityResultLauncher = registerResultLauncher()
-        showBackButton(true)
-        showHomeIcon(true)
+        setHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
         // The view model outlives recreation, so it is initialized only on a fresh start, not when
         // restoring saved state.
         initViewModelIfNew(savedInstanceState)
@@ -248,7 +247,7 @@ class PushSettingsActivity : BaseActivity2() {
 
     private fun setupToolbar() {
         // No title is set when there is no toolbar.
-        getToolbar()?.apply {
+        findViewById<Toolbar>(R.id.toolbar)?.apply {
             setTitle(R.string.push_settings_title_toolbar)
         }
     }
