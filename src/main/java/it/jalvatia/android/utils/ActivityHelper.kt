@@ -1,8 +1,12 @@
 package it.jalvatia.android.utils
 
+import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.location.LocationListener
+import android.location.LocationManager
+import android.os.Looper
 import android.widget.Toast
 import com.melretec.location.data.model.UserLocation
 import es.galrobex.android.R
@@ -27,13 +31,24 @@ object ActivityHelper {
     @JvmStatic
     fun onGpsLocationFailed(activity: Activity) = showMessage(activity, activity.getString(R.string.message_error_gps_location_error))
 
-    /** The GPS fix becomes the user's position. */
-    @JvmStatic
-    fun onGpsLocationReceived(activity: Activity, location: UserLocation) =
-        DCApplication.getInstance().locationHandler.setCurrentLocation(location)
-
     @JvmStatic
     fun showMessage(context: Context, message: String) {
         Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+    }
+
+    /** A GPS position is about to be read: the enabled providers are asked for a fresh fix. */
+    @JvmStatic
+    @SuppressLint("MissingPermission")
+    fun prepareGpsPosition(activity: Activity) {
+        val locationManager = activity.getSystemService(LocationManager::class.java)
+        locationManager.getProviders(true).forEach { provider ->
+            runCatching { locationManager.requestSingleUpdate(provider, LocationListener { }, Looper.getMainLooper()) }
+        }
+    }
+
+    /** The device's position becomes the user's place; the main screen names it when it loads it. */
+    @JvmStatic
+    fun setGpsPosition(activity: Activity, location: UserLocation) {
+        DCApplication.getInstance().locationHandler.setCurrentLocation(location)
     }
 }

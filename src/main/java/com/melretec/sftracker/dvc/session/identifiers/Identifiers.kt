@@ -17,9 +17,14 @@ object RetailerStepIdentifier : com.melretec.sftracker.base.session.SessionIdent
 object PushSettingsScreenIdentifier : com.melretec.sftracker.base.session.SessionIdentifier("push_settings")
 object PushDeleteDialogIdentifier : com.melretec.sftracker.base.session.SessionIdentifier("push_delete_dialog")
 
-object SessionIdentifiers {
+object SessionIdentifiers : ExitMethod("session_identifiers") {
     val defaultExitMethod: ExitMethod = ExitMethodHome
 }
 
 object InfoContactIdentifier : ExitMethod("info_contact")
 object PrivacyPolicyIdentifier : ExitMethod("privacy_policy")
+object LandingPermissionIdentifier : ExitMethod("landing_permission")
+object BackButton : ExitMethod("back_button")
+object HomeButton : ExitMethod("home_button")
+object AppClosed : ExitMethod("app_closed")
+object Navigation : ExitMethod("navigation")

@@ -9,9 +9,6 @@ import com.google.android.material.snackbar.Snackbar
 import es.galrobex.android.R
 import it.jalvatia.android.utils.permissions.PermissionManager
 
-/** The screens that show a location permission banner. */
-enum class LandingPermissionType { LOCATION_SETTINGS }
-
 /** A banner asking for the location permission: its button and description texts. */
 data class PermissionBanner(val buttonText: Int, val description: Int)
 

@@ -494,7 +494,7 @@ class SettingsLocationActivity : BaseActivity2(), View.OnClickListener,
 				setQueryText(location.displayName)
 			}
 
-			ActivityHelper.onGpsLocationReceived(this@SettingsLocationActivity, location)
+			ActivityHelper.setGpsPosition(this@SettingsLocationActivity, location)
 
 			setResult(RESULT_OK)
 			settingsLocationTracker.trackGpsLocation()

@@ -26,7 +26,7 @@ class TooltipViewModel(
     fun dismiss(dismissType: TooltipDismissType) {
         if (!isVisible()) return
 
-        tracker.trackEvent(TooltipDismissedEvent(dismissType))
+        tracker.track(TooltipDismissedEvent(dismissType))
         setVisible(false)
     }
 
