@@ -23,13 +23,15 @@ class LocationPermissionManagerImpl(
     private val permissions: PermissionManager
 ) : LocationPermissionManager {
 
-    /** With the location allowed while in use, the banner asks for it all the time. */
+    /** The location settings banner; with the location allowed while in use, it asks for it all the time. */
     override fun getPermissionBanner(type: LandingPermissionType): PermissionBanner? = when (type) {
         LandingPermissionType.LOCATION_SETTINGS -> PermissionBanner(
             if (checker.isGranted() && !permissions.hasBackgroundLocationPermission()) R.string.location_settings_permission_always
             else R.string.location_settings_permission_allow,
             R.string.location_settings_permission_description
         )
+        // The landings show their texts in LandingPermissionActivity, not as a banner.
+        else -> null
     }
 
     override fun openSettings(activity: Activity) {
