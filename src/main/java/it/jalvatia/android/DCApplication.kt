@@ -26,6 +26,9 @@ import it.jalvatia.android.ui.common.repositories.coroutines.CarouselCardReposit
 import it.jalvatia.android.ui.stories.all.AllStoriesViewModel
 import it.jalvatia.android.utils.bus.ConnectionEventBus
 import it.jalvatia.android.ui.common.customviews.discovery.controller.SessionDiscoveryController
+import it.jalvatia.android.ui.drawer.preferences.domain.usecase.CheckAdsPreferenceUseCase
+import it.jalvatia.android.ui.drawer.preferences.domain.usecase.SetAdsPreferenceUseCase
+import it.jalvatia.android.ui.drawer.preferences.ui.AdsPreferenceViewModel
 import it.jalvatia.android.ui.leavereview.LeaveReviewSessionHandler
 import it.jalvatia.android.ui.mainscreen.MainActivity
 import it.jalvatia.android.ui.mainscreen.MainViewModel
@@ -75,6 +78,7 @@ class DCApplication : Application() {
                 SessionDiscoveryController("category_tab_bar"), SessionDiscoveryController("shopping_list")
             )
             AllStoriesViewModel::class.java -> AllStoriesViewModel(CarouselCardRepository(), locationHandler, Dispatchers.IO)
+            AdsPreferenceViewModel::class.java -> AdsPreferenceViewModel(CheckAdsPreferenceUseCase(), SetAdsPreferenceUseCase(), SfTrackerHolder.getTracker(), Dispatchers.IO)
             CategoriesListScreenViewModel::class.java -> CategoriesListScreenViewModel(
                 CategoriesRepository(), ConnectionEventBus(), EventBus.events(), SfTrackerHolder.getTracker(),
                 CategoriesListSession(SfTrackerHolder.getTracker()), Dispatchers.IO

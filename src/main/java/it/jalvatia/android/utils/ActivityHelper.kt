@@ -9,6 +9,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.widget.Toast
 import com.melretec.location.data.model.UserLocation
+import es.galrobex.android.R
 import it.jalvatia.android.DCApplication
 import it.jalvatia.android.data.local.preference.appPreferences
 import it.jalvatia.android.ui.splashsequantial.SplashSequentialActivity
@@ -22,6 +23,13 @@ object ActivityHelper {
             activity.finish()
         }
     }
+
+    /** The GPS is asked for the position: the keyboard makes way for the wait. */
+    @JvmStatic
+    fun onGpsLocationRequested(activity: Activity) = DistanceFormatter.hideKeyboard(activity)
+
+    @JvmStatic
+    fun onGpsLocationFailed(activity: Activity) = showMessage(activity, activity.getString(R.string.message_error_gps_location_error))
 
     @JvmStatic
     fun showMessage(context: Context, message: String) {

@@ -4,4 +4,7 @@ package it.jalvatia.android.data.local.preference
 class PreferencesUseCase {
     /** The categories list shows unless the user hid it. */
     fun isCategoriesListVisible(): Boolean = appPreferences().getBoolean("categories_list_visible", true)
+
+    /** The tooltip is not shown again. */
+    fun disableTooltip() = appPreferences().edit().putBoolean("tooltip_enabled", false).apply()
 }
