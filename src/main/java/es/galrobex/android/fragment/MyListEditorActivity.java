@@ -9,6 +9,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.widget.ArrayAdapter;
@@ -20,6 +22,10 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import es.galrobex.android.R;
+import es.galrobex.android.data.helper.Helper;
+import es.galrobex.android.data.helper.MemoHelper;
+import es.galrobex.android.presentation.utils.ConfigurationUtil;
+import es.galrobex.android.presentation.utils.ImageCacheManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,15 +41,8 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.aba;
-import unnamed.acc;
 import unnamed.EditorClickListener;
 import unnamed.RemindSpinnerListener;
-import unnamed.DateFormats;
-import unnamed.MemoUtils;
-import unnamed.DeviceIdProvider;
-import unnamed.ScreenUtils;
-import unnamed.FileCache;
 
 /**
  * Editor for one memo. It reads the memo from the "memo" intent extra, offers reminder choices in
@@ -51,7 +50,7 @@ import unnamed.FileCache;
  * a new one.
  */
 public class MyListEditorActivity
-        extends acc {
+        extends AppCompatActivity {
 
     private ImageView previewImage;
     private EditText noteInput;
@@ -84,7 +83,7 @@ public class MyListEditorActivity
         Date validUntil = null;
         try {
             // An unparseable validUntil falls back to the current time.
-            validUntil = DateFormats.getFormat(3).parse(memo.getAsString("validUntil"));
+            validUntil = Helper.getNewDateFormat(3).parse(memo.getAsString("validUntil"));
         } catch (ParseException e) {
             validUntil = Calendar.getInstance().getTime();
             e.printStackTrace();
@@ -107,10 +106,10 @@ public class MyListEditorActivity
             }
             repeatAt = 8;
         }
-        // The chosen day count is stored through DeviceIdProvider only when markImageChanged has
+        // The chosen day count is stored as the default reminder days only when markImageChanged has
         // set the flag.
         if (activity.imageChanged) {
-            DeviceIdProvider.saveRemindDays(activity, remindDays);
+            ConfigurationUtil.setDefaultReminderDays(activity, remindDays);
         }
         if (memo.containsKey("_id")) {
             memo.put("fireDate", formatFireDate(validUntil, remindDays, repeatAt));
@@ -132,13 +131,13 @@ public class MyListEditorActivity
             if (activity.imageBytes != null) {
                 // Cache key is the preview URL plus the new id, e.g. "<previewImageUrl>?id=42".
                 String previewUrl = memo.getAsString("previewImageUrl") + "?id=" + memoID;
-                String memoPath = FileCache.getDirectory(activity, "memo");
+                String memoPath = ImageCacheManager.getCacheDir(activity, "memo");
                 byte[] bytes = activity.imageBytes;
 
                 try {
                     // On IOException the memo stays saved without a cached image. Only new memos
                     // write this file.
-                    File file = FileCache.getFile(memoPath, previewUrl);
+                    File file = ImageCacheManager.getCacheFile(memoPath, previewUrl);
                     file.getParentFile().mkdirs();
                     file.createNewFile();
                     FileOutputStream stream = new FileOutputStream(file);
@@ -187,21 +186,21 @@ public class MyListEditorActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_memoeditor);
         ButterKnife.bind(this);
-        boolean tablet = ScreenUtils.isTablet(getResources());
+        boolean tablet = getResources().getBoolean(R.bool.isTablet);
         if (!tablet) {
             // Phones are locked to portrait. Tablets keep their orientation.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         if (mToolbar != null) {
-            mToolbar.d(R.drawable.ic_close_white_24dp);
-            this.a(mToolbar);
+            mToolbar.setNavigationIcon(R.drawable.ic_close_white_24dp);
+            setSupportActionBar(mToolbar);
         }
 
-        final aba ab = this.f().a();
+        final ActionBar ab = getDelegate().getSupportActionBar();
         if (ab != null) {
-            ab.a(true);
-            ab.a();
-            ab.a(R.string.memo_item_my_list);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.show();
+            ab.setTitle(R.string.memo_item_my_list);
         }
         previewImage = (ImageView)findViewById(R.id.preview_image);
         noteInput = (EditText)findViewById(R.id.note_input);
@@ -231,7 +230,7 @@ public class MyListEditorActivity
             String fireDateStr = memo.getAsString("fireDate");
             Date validUntil = null;
             try {
-                validUntil = DateFormats.getFormat(3).parse(memo.getAsString("validUntil"));
+                validUntil = Helper.getNewDateFormat(3).parse(memo.getAsString("validUntil"));
             } catch (ParseException e) {
                 validUntil = Calendar.getInstance().getTime();
                 e.printStackTrace();
@@ -245,7 +244,7 @@ public class MyListEditorActivity
             // uses validUntil minus the stored default reminder days.
             if (memo.containsKey("_id")) {
                 try {
-                    fireDate = DateFormats.getFormat(3).parse(fireDateStr);
+                    fireDate = Helper.getNewDateFormat(3).parse(fireDateStr);
                 } catch (ParseException e) {
                     fireDate = Calendar.getInstance().getTime();
                 }
@@ -257,18 +256,18 @@ public class MyListEditorActivity
                 calfireDate.setTime(calValidUntil.getTime());
                 calfireDate.set(Calendar.HOUR_OF_DAY, 8);
                 calfireDate.add(Calendar.DAY_OF_YEAR,
-                        DeviceIdProvider.getRemindDays(this) * -1);
+                        ConfigurationUtil.getDefaultReminderDays(this) * -1);
                 fireDateStr = formatFireDate(validUntil, 0, 8);
                 memo.put("fireDate", fireDateStr);
             }
             calfireDate.set(Calendar.HOUR_OF_DAY, calfireDate.get(Calendar.HOUR_OF_DAY));
             // Both calendars are at hour 8 before counting the days between them.
             calValidUntil.set(Calendar.HOUR_OF_DAY, 8);
-            int remindMeDiff = (int)MemoUtils.daysBetween(calfireDate, calValidUntil);
+            int remindMeDiff = (int)MemoHelper.daysBetween(calfireDate, calValidUntil);
             // Make sure that we limit the remind me options to the days between now
             // and valid until. Not the real fire date.
             Calendar today = Calendar.getInstance();
-            int tmp = (int)MemoUtils.daysBetween(today, calValidUntil);
+            int tmp = (int)MemoHelper.daysBetween(today, calValidUntil);
             // The preselected offset never exceeds the days left from today until validUntil.
             remindMeDiff = tmp > remindMeDiff ? remindMeDiff : tmp;
 
@@ -352,7 +351,7 @@ public class MyListEditorActivity
             calFireDate.set(Calendar.HOUR_OF_DAY, at);
             calFireDate.set(Calendar.MINUTE, 0);
             long fireDate = calFireDate.getTimeInMillis();
-            ret = DateFormats.getFormat(3).format(fireDate);
+            ret = Helper.getNewDateFormat(3).format(fireDate);
         }
         return ret;
     }

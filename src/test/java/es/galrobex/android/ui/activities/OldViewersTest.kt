@@ -1,0 +1,72 @@
+package es.galrobex.android.ui.activities
+
+import android.content.ContentValues
+import android.net.Uri
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import es.galrobex.android.R
+import es.galrobex.android.data.helper.Helper
+import es.galrobex.android.fragment.MyListEditorActivity
+import es.galrobex.android.host.AppTest
+import es.galrobex.android.host.Hosting
+import es.galrobex.android.presentation.utils.ImageCacheManager
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.util.Calendar
+
+/** The older layer's viewer screens: the memo editor the viewers open on a page. */
+@RunWith(RobolectricTestRunner::class)
+class OldViewersTest : AppTest() {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val memos = Uri.parse("content://es.galrobex.android.provider.MemoProvider/memos")
+
+    /** A page of the server's brochure 1001 as the viewer hands it to the editor ("Save to my list"). */
+    private fun page(server: String) = ContentValues().apply {
+        val format = Helper.getNewDateFormat(3)
+        put("image", byteArrayOf(1, 2, 3))
+        put("brochureID", "1001")
+        put("pageNr", 2)
+        put("retailerID", "101")
+        put("retailerName", "Mercado Sol")
+        put("note", "")
+        put("previewImageUrl", "$server/img/brochure/1001/2.jpg")
+        put("country", "es")
+        put("validFrom", format.format(Calendar.getInstance().time))
+        put("validUntil", format.format(Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 10) }.time))
+    }
+
+    @Test
+    fun memoEditorStoresThePageWithItsNoteAndReminder() {
+        val server = Hosting.startServer()
+        app.contentResolver.delete(memos, null, null)
+        val values = page(server.url())
+        val editor = Hosting.launch(MyListEditorActivity.createIntent(app, values, false)).get()
+
+        val spinner = editor.findViewById<Spinner>(R.id.remindme_spinner)
+        assertEquals(9, spinner.count) // off, same day, 1..7 days before
+        spinner.setSelection(3) // "2 days before"
+        editor.findViewById<EditText>(R.id.note_input).setText("Pan integral")
+        editor.findViewById<View>(R.id.note_image).performClick()
+        assertTrue(editor.isFinishing)
+
+        app.contentResolver.query(memos, null, null, null, null)!!.use {
+            assertEquals(1, it.count)
+            it.moveToFirst()
+            assertEquals("Pan integral", it.getString(it.getColumnIndex("note")))
+            assertEquals("1001", it.getString(it.getColumnIndex("brochureID")))
+            val fire = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 8) }
+            assertTrue(it.getString(it.getColumnIndex("fireDate")).startsWith(
+                Helper.getNewDateFormat(3).format(fire.time).substring(0, 10) + " 08:00"))
+            val id = it.getString(it.getColumnIndex("_id"))
+            val cached = ImageCacheManager.getCacheFile(ImageCacheManager.getCacheDir(app, "memo"),
+                values.getAsString("previewImageUrl") + "?id=" + id)
+            assertTrue(cached.exists())
+        }
+    }
+}
