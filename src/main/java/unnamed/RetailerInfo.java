@@ -18,4 +18,9 @@ public class RetailerInfo implements Serializable {
     public Date validFrom;
     public Date validUntil;
     public int lastPage;
+    public int pageCount;
+    /** The brochure's preview image. */
+    public String url;
+    /** Whether the retailer is not a customer, so ads may be shown with its brochures (null: unknown). */
+    public Boolean nonCustomer;
 }

@@ -47,13 +47,12 @@ public class OverlayLayoutView extends RelativeLayout {
     }
 
     /**
-     * Calls the static refresh once per collected overlay. Before the first update it does
-     * nothing.
+     * Refreshes each collected overlay. Before the first update it does nothing.
      */
     public static void notifyOverlays() {
         if (overlays != null) {
-            for (Object overlay : overlays) {
-                PageOverlay.refresh();
+            for (PageOverlay overlay : overlays) {
+                overlay.refresh();
             }
         }
     }

@@ -5,6 +5,8 @@ import android.view.View;
 import butterknife.ButterKnife.Finder;
 import butterknife.ButterKnife.ViewBinder;
 
+import es.galrobex.android.R;
+
 /**
  * Binds the five views that ViewerActivity marks with Bind. findRequiredView fails when an id is
  * missing, so the layout must contain all five.
@@ -12,16 +14,16 @@ import butterknife.ButterKnife.ViewBinder;
 public class ViewerActivity$$ViewBinder<T extends ViewerActivity> implements ViewBinder<T> {
   @Override public void bind(final Finder finder, final T target, Object source) {
     View view;
-    view = finder.findRequiredView(source, 2131689659, "field 'mTranslucentBackground'");
+    view = finder.findRequiredView(source, R.id.translucent_background, "field 'mTranslucentBackground'");
     target.mTranslucentBackground = view;
-    view = finder.findRequiredView(source, 2131689697, "field 'mPreviewMenuItem'");
-    target.mPreviewMenuItem = finder.castView(view, 2131689697, "field 'mPreviewMenuItem'");
-    view = finder.findRequiredView(source, 2131689633, "field 'mToolBar'");
-    target.mToolBar = finder.castView(view, 2131689633, "field 'mToolBar'");
-    view = finder.findRequiredView(source, 2131689696, "field 'mToolBarBottom'");
-    target.mToolBarBottom = finder.castView(view, 2131689696, "field 'mToolBarBottom'");
-    view = finder.findRequiredView(source, 2131689702, "field 'mDoublePageItem'");
-    target.mDoublePageItem = finder.castView(view, 2131689702, "field 'mDoublePageItem'");
+    view = finder.findRequiredView(source, R.id.viewer_action_bar_preview, "field 'mPreviewMenuItem'");
+    target.mPreviewMenuItem = finder.castView(view, R.id.viewer_action_bar_preview, "field 'mPreviewMenuItem'");
+    view = finder.findRequiredView(source, R.id.toolbar, "field 'mToolBar'");
+    target.mToolBar = finder.castView(view, R.id.toolbar, "field 'mToolBar'");
+    view = finder.findRequiredView(source, R.id.bottom_toolbar, "field 'mToolBarBottom'");
+    target.mToolBarBottom = finder.castView(view, R.id.bottom_toolbar, "field 'mToolBarBottom'");
+    view = finder.findRequiredView(source, R.id.viewer_action_bar_double, "field 'mDoublePageItem'");
+    target.mDoublePageItem = finder.castView(view, R.id.viewer_action_bar_double, "field 'mDoublePageItem'");
   }
 
   /**

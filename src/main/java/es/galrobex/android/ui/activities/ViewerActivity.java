@@ -13,6 +13,12 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -33,12 +39,29 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 
 import es.galrobex.android.R;
+import es.galrobex.android.data.persistence.sharedPreferences.CountryUtil;
+import es.galrobex.android.domain.entities.AdConfiguration;
+import es.galrobex.android.domain.entities.GoogleAnalyticsEvent;
+import es.galrobex.android.domain.entities.UtilFavourites;
+import es.galrobex.android.presentation.utils.BasicConfig;
+import es.galrobex.android.presentation.utils.PollManager;
+import es.galrobex.android.presentation.utils.ViewTrackingManager;
+import es.galrobex.android.domain.entities.UserLocation;
 import es.galrobex.android.fragment.MyListEditorActivity;
 import es.galrobex.android.utils.BrochureViewPager;
 import es.galrobex.android.views.BoringPageView;
+import es.galrobex.android.presentation.utils.ConfigurationUtil;
+import es.galrobex.android.presentation.utils.DeviceScreenManager;
+import es.galrobex.android.presentation.utils.NetworkManager;
+import es.galrobex.android.presentation.utils.UserLocationUtil;
 import es.galrobex.android.presentation.views.ViewerMenuItem;
 
 import java.io.BufferedInputStream;
@@ -52,17 +75,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.aba;
-import unnamed.acb;
-import unnamed.adg;
-import unnamed.bcs;
-import unnamed.bct;
-import unnamed.bcu;
-import unnamed.ejg;
-import unnamed.ejh;
 import unnamed.ImageSizeConfig;
 import unnamed.PageAdapter;
-import unnamed.BrochureLoader;
 import unnamed.ViewerController;
 import unnamed.InfoFragment;
 import unnamed.PageSwitchListener;
@@ -70,26 +84,10 @@ import unnamed.ZoomListener;
 import unnamed.ListToggleListener;
 import unnamed.PreviewFragment;
 import unnamed.PreviewFactory;
-import unnamed.AppUtils;
 import unnamed.RetailerInfo;
-import unnamed.EventTracker;
-import unnamed.LocationParams;
-import unnamed.FavouriteTracker;
 import unnamed.Brochure;
+import unnamed.ViewerBrochureLoader;
 import unnamed.BaseActivity;
-import unnamed.AdConsent;
-import unnamed.PollConfig;
-import unnamed.DeviceIdProvider;
-import unnamed.CountryCodes;
-import unnamed.ScreenUtils;
-import unnamed.ImageLoader;
-import unnamed.ShareHelper;
-import unnamed.LocationProvider;
-import unnamed.ViewStats;
-import unnamed.ir;
-import unnamed.jk;
-import unnamed.mn;
-import unnamed.sb;
 import unnamed.InterstitialListener;
 import unnamed.FavouriteCancelListener;
 import unnamed.FavouriteRemoveListener;
@@ -114,7 +112,7 @@ import unnamed.PollImageTask;
  */
 public abstract class ViewerActivity extends BaseActivity
   implements PageSwitchListener, ZoomListener, ListToggleListener,
-  jk<Brochure> {
+  LoaderManager.LoaderCallbacks<Brochure> {
 
   /**
    * Set in onCreate and cleared in releaseViewer. getAppContext returns it, so it is null before
@@ -145,11 +143,11 @@ public abstract class ViewerActivity extends BaseActivity
   public String brochureUrl;
   @Bind(R.id.translucent_background)
   View mTranslucentBackground;
-  @Bind(R.id.item_preview)
+  @Bind(R.id.viewer_action_bar_preview)
   ViewerMenuItem mPreviewMenuItem;
-  @Bind(R.id.item_doublePage)
+  @Bind(R.id.viewer_action_bar_double)
   ViewerMenuItem mDoublePageItem;
-  protected acb dialogBuilder;
+  protected AlertDialog.Builder dialogBuilder;
   protected SharedPreferences pollPrefs;
   protected String pollId;
   protected String pollImageUrl;
@@ -171,7 +169,7 @@ public abstract class ViewerActivity extends BaseActivity
   protected double latitude;
   protected double longitude;
   private PublisherAdView adView;
-  private bcu interstitialAd;
+  private PublisherInterstitialAd interstitialAd;
   protected boolean adsEnabled = false;
   protected boolean adPending = false;
   protected boolean finishWithResult = false;
@@ -187,6 +185,7 @@ public abstract class ViewerActivity extends BaseActivity
   protected static List<Brochure> viewedBrochures;
   protected static List<String> viewedBrochureIds;
   protected PreviewFragment previewFragment;
+  protected List<Integer> viewedPages = new ArrayList<>();
 
   /**
    * Static entry point so other classes can reach the private loadInterstitial. The interstitial
@@ -240,13 +239,11 @@ public abstract class ViewerActivity extends BaseActivity
     }
 
     if (!directBrochure) {
-      ImageLoader.clearCache();
-
-      setContentView(2130903082);
+      setContentView(R.layout.old_activity_viewer);
       ButterKnife.bind(this);
 
       // Phones are locked to portrait; tablets may rotate.
-      if (!ScreenUtils.isTablet(getResources())) {
+      if (!DeviceScreenManager.isGreaterOrEqualThanLargeScreen(getResources())) {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       }
       pageAdapter = new PageAdapter(this);
@@ -254,17 +251,16 @@ public abstract class ViewerActivity extends BaseActivity
       doublePageMode = false;
 
       if (mToolBar != null) {
-        mToolBar.d(2130837700);
-        a(mToolBar);
-        aba ab = f().a();
+        mToolBar.setNavigationIcon(R.drawable.ic_arrow_back_black_24dp);
+        setSupportActionBar(mToolBar);
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
-          ab.a(true);
-          ab.a();
+          ab.setDisplayHomeAsUpEnabled(true);
         }
       }
 
       if (mToolBarBottom != null && mDoublePageItem != null) {
-        if (ScreenUtils.supportsDoublePage(this)) {
+        if (DeviceScreenManager.isGreaterOrEqualThanLargeScreen(getResources())) {
           mDoublePageItem.setVisibility(View.VISIBLE);
           if (ViewerActivity.doublePageMode) {
             mDoublePageItem.setSelected(true);
@@ -288,13 +284,13 @@ public abstract class ViewerActivity extends BaseActivity
       overlayView.setVisibility(View.GONE);
 
       // adsEnabled starts false here. updateAdState turns it on later and loads the ads itself.
-      if (adsEnabled && DeviceIdProvider.isAdEnabled(this)) {
+      if (adsEnabled && ConfigurationUtil.isAdvertisingActivated(this)) {
         loadBannerAd();
         initInterstitial();
       }
 
-      viewPager.c(2);
-      viewPager.a(pageAdapter);
+      viewPager.setOffscreenPageLimit(2);
+      viewPager.setAdapter(pageAdapter);
 
       previewImage = (ImageView) findViewById(R.id.previewImage);
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -317,7 +313,7 @@ public abstract class ViewerActivity extends BaseActivity
       }
 
 
-      d().a(0, extras, this);
+      getSupportLoaderManager().initLoader(0, extras, this);
     }
   }
 
@@ -325,9 +321,9 @@ public abstract class ViewerActivity extends BaseActivity
    * The label is NCST when nonCustomer is true and CST when false. No label is set when the
    * brochure or the flag is null.
    */
-  protected final EventTracker createFavouriteEvent(boolean remove) {
+  protected final GoogleAnalyticsEvent createFavouriteEvent(boolean remove) {
     String id = remove ? "FAVOURITE_REMOVE" : "FAVOURITE";
-    EventTracker tracker = new EventTracker("viewer", id);
+    GoogleAnalyticsEvent tracker = new GoogleAnalyticsEvent("viewer", id);
 
     Boolean favourite = null;
     if (currentBrochure != null) {
@@ -335,7 +331,7 @@ public abstract class ViewerActivity extends BaseActivity
     }
 
     if (favourite != null) {
-      tracker.label = (favourite ? "NCST" : "CST");
+      tracker.setLabel(favourite ? "NCST" : "CST");
     }
     return tracker;
   }
@@ -344,32 +340,31 @@ public abstract class ViewerActivity extends BaseActivity
    * is made immediately.
    */
   protected final void initInterstitial() {
-    if (DeviceIdProvider.isAdEnabled(this) && adsEnabled) {
-      AdConsent.load(this);
-      if (AdConsent.settings.interstitialEnabled) {
-        interstitialAd = new bcu(this);
-        interstitialAd.a.a(getString(2131165264));
-        interstitialAd.a.a(new InterstitialListener(this));
+    if (ConfigurationUtil.isAdvertisingActivated(this) && adsEnabled) {
+      if (new AdConfiguration(this).getShowFullAd()) {
+        interstitialAd = new PublisherInterstitialAd(this);
+        interstitialAd.setAdUnitId(getString(R.string.old_viewer_interstitial_unit));
+        interstitialAd.setAdListener(new InterstitialListener(this));
         loadInterstitial();
       }
     }
   }
   private void loadInterstitial() {
-    bcs adRequest = new bct().a();
-    interstitialAd.a.a(adRequest.a);
+    PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
+    interstitialAd.loadAd(adRequest);
   }
   /**
    * Shows only when an interstitial exists and the check on it passes; otherwise nothing happens.
    */
   public final void showInterstitial() {
-    if (interstitialAd != null && interstitialAd.a.a()) {
-      interstitialAd.a.b();
+    if (interstitialAd != null && interstitialAd.isLoaded()) {
+      interstitialAd.show();
     }
   }
   protected final void loadBannerAd() {
     adView = (PublisherAdView) findViewById(R.id.adView);
-    bcs adRequest = new bct().a();
-    adView.a.a(adRequest.a);
+    PublisherAdRequest adRequest = new PublisherAdRequest.Builder().build();
+    adView.loadAd(adRequest);
   }
   /**
    * Does nothing until loadBannerAd has set adView. A visible request still needs shouldLoadAds;
@@ -403,11 +398,11 @@ public abstract class ViewerActivity extends BaseActivity
       if (mToolBar != null) {
         boolean isPreview = isLeftPage(currentBrochure.page);
         if (!isPreview) {
-          mToolBar.a(currentBrochure.retailerName);
+          mToolBar.setTitle(currentBrochure.retailerName);
         }
         else {
-          String previewTitle = getString(2131165440);
-          mToolBar.a(previewTitle);
+          String previewTitle = getString(R.string.old_viewer_more_offers);
+          mToolBar.setTitle(previewTitle);
         }
         TextView pageNumberView =
           (TextView) mToolBarBottom.findViewById(R.id.viewer_page_number);
@@ -420,7 +415,7 @@ public abstract class ViewerActivity extends BaseActivity
    * turns them back on; null counts as false.
    */
   protected final void updateAdState(RetailerInfo event) {
-    if (DeviceIdProvider.isAdEnabled(this)) {
+    if (ConfigurationUtil.isAdvertisingActivated(this)) {
       adsEnabled = false;
       adPending = true;
 
@@ -453,11 +448,11 @@ public abstract class ViewerActivity extends BaseActivity
   protected final void loadPreviewImage(String url) {
     if (!TextUtils.isEmpty(url) && previewImage != null) {
       PreviewImageTarget target = new PreviewImageTarget(this);
-      ImageLoader.with(this)
-        .a(url)
-        .a(ejg.NO_CACHE)
-        .a(ejh.NO_CACHE)
-        .a(target);
+      Picasso.get()
+        .load(url)
+        .memoryPolicy(MemoryPolicy.NO_CACHE)
+        .networkPolicy(NetworkPolicy.NO_CACHE)
+        .into(target);
     }
     else if (previewImage != null) {
       previewImage.setVisibility(View.INVISIBLE);
@@ -468,7 +463,7 @@ public abstract class ViewerActivity extends BaseActivity
    * Builds the brochure loader from the args. page defaults to 1.
    */
   @Override
-  public mn<Brochure> a_(Bundle args) {
+  public Loader<Brochure> onCreateLoader(int id, Bundle args) {
     String brochureId = args.getString("id");
     String retailerId = args.getString("campaignId");
     String originId = args.getString("originId");
@@ -495,13 +490,13 @@ public abstract class ViewerActivity extends BaseActivity
       locationJson = args.getString("locationParams");
     }
     else {
-      LocationParams locationParams =
-        LocationProvider.getLocation(this);
-      locationJson = locationParams.toParams();
+      UserLocation locationParams =
+        UserLocationUtil.getUserLocation(this);
+      locationJson = locationParams.getUrlCoordinatesParams();
       useLocation = false;
     }
 
-    return new BrochureLoader(this, brochureId, retailerId, originId, page,
+    return new ViewerBrochureLoader(this, brochureId, retailerId, originId, page,
             showFeatured, locationJson, strSource, imageSize, imageSizeFallback,
             useLocation);
   }
@@ -516,7 +511,7 @@ public abstract class ViewerActivity extends BaseActivity
     }
   }
   @Override
-  public final void a(mn<Brochure> loader) {
+  public final void onLoaderReset(Loader<Brochure> loader) {
   }
   protected final void runAsyncTask(Context context, String retailerId) {
     new RetailerTask(this, context, retailerId).execute();
@@ -528,7 +523,7 @@ public abstract class ViewerActivity extends BaseActivity
   protected final boolean shouldShowAd(Brochure brochure) {
     return PageAdapter.isDoublePage()
       && !brochure.singleCoverPage && brochure.pageCount % 2 == 0
-      && !ScreenUtils.isLandscape(getResources());
+      && !DeviceScreenManager.isLandscapeOrientation(this);
   }
   /**
    * Formats "current / total", e.g. page 3 of 12 gives "3 / 12". Page 0 shows as "1 / 12", and a
@@ -570,21 +565,21 @@ public abstract class ViewerActivity extends BaseActivity
         previewFragment =
           PreviewFactory.newInstance(currentBrochure.page - 1, currentBrochure.previewUrls);
       }
-      boolean isVisible = previewFragment.k();
+      boolean isVisible = previewFragment.isAdded();
       if (!isVisible) {
-        ir ft = b_().a();
-        ft.a(R.id.container, previewFragment, "previewFragmentTag");
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(R.id.container, previewFragment, "previewFragmentTag");
+        ft.commit();
         setTranslucentVisible(true);
         previewClosed = false;
         setAdVisible(false);
       }
       else {
-        Fragment fragment = b_().a("previewFragmentTag");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("previewFragmentTag");
         if (fragment != null) {
-          b_().a()
-            .b(fragment)
-            .b();
+          getSupportFragmentManager().beginTransaction()
+            .remove(fragment)
+            .commit();
 
           previewClosed = true;
           setAdVisible(true);
@@ -600,11 +595,11 @@ public abstract class ViewerActivity extends BaseActivity
    */
   public void removePreview() {
     try {
-      Fragment fragment = b_().a("previewFragmentTag");
+      Fragment fragment = getSupportFragmentManager().findFragmentByTag("previewFragmentTag");
       if (fragment != null) {
-        b_().a()
-          .b(fragment)
-          .b();
+        getSupportFragmentManager().beginTransaction()
+          .remove(fragment)
+          .commit();
         mPreviewMenuItem.setSelected(false);
         setTranslucentVisible(false);
       }
@@ -622,24 +617,24 @@ public abstract class ViewerActivity extends BaseActivity
    * only when the brochuresList fragment exists.
    */
   public void toggleBrochureList() {
-    Fragment f = b_().a("brochuresList");
-    boolean isVisible = f().a().g();
+    Fragment f = getSupportFragmentManager().findFragmentByTag("brochuresList");
+    boolean isVisible = getSupportActionBar().isShowing();
     setFullscreen(!isVisible);
     if (isVisible) {
       if (f != null) {
-        b_().a()
-          .a(android.R.anim.fade_in, android.R.anim.fade_out)
-          .c(f)
-          .c();
+        getSupportFragmentManager().beginTransaction()
+          .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+          .hide(f)
+          .commitAllowingStateLoss();
         setTranslucentVisible(false);
       }
     }
     else {
       if (f != null) {
-        b_().a()
-          .a(android.R.anim.fade_in, android.R.anim.fade_out)
-          .d(f)
-          .c();
+        getSupportFragmentManager().beginTransaction()
+          .setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out)
+          .show(f)
+          .commitAllowingStateLoss();
         setTranslucentVisible(true);
       }
     }
@@ -682,7 +677,7 @@ public abstract class ViewerActivity extends BaseActivity
 
   protected final void animateOverlay(boolean fadeIn) {
     Animation animationFadeOut =
-      AnimationUtils.loadAnimation(this, 2130968604);
+      AnimationUtils.loadAnimation(this, R.anim.fade_out);
     animationFadeOut.setAnimationListener(new OverlayAnimationListener(this, fadeIn));
     overlayView.startAnimation(animationFadeOut);
   }
@@ -692,9 +687,9 @@ public abstract class ViewerActivity extends BaseActivity
    * listeners would otherwise run again.
    */
   public void showBars() {
-    aba ab = f().a();
+    ActionBar ab = getSupportActionBar();
     if (ab != null) {
-      ab.e();
+      ab.show();
     }
     if (!isLeftPage(currentBrochure.page)) {
       mToolBarBottom.setVisibility(View.VISIBLE);
@@ -715,8 +710,8 @@ public abstract class ViewerActivity extends BaseActivity
     if (pagePosition == currentBrochure.page) {
       viewPager.swipeEnabled = true;
       if (zoomed) {
-        ViewStats.getInstance().trackZoomIn(currentBrochure.page);
-        EventTracker tracker = new EventTracker("viewer", "ZOOM");
+        ViewTrackingManager.getInstance().trackZoomInForPage(currentBrochure.page);
+        GoogleAnalyticsEvent tracker = new GoogleAnalyticsEvent("viewer", "ZOOM");
 
         Boolean favourite = null;
         if (currentBrochure != null) {
@@ -724,11 +719,11 @@ public abstract class ViewerActivity extends BaseActivity
         }
 
         if (favourite != null) {
-          tracker.label = (favourite ? "NCST" : "CST");
+          tracker.setLabel(favourite ? "NCST" : "CST");
         }
       }
       else {
-        ViewStats.getInstance().trackZoomOut(currentBrochure.page);
+        ViewTrackingManager.getInstance().trackZoomOutForPage(currentBrochure.page);
       }
     }
   }
@@ -740,7 +735,7 @@ public abstract class ViewerActivity extends BaseActivity
   public boolean onCreateOptionsMenu(Menu menu) {
     if (currentBrochure != null) {
       MenuInflater inflater = getMenuInflater();
-      inflater.inflate(2131755010, menu);
+      inflater.inflate(R.menu.old_viewer_menu, menu);
       favouriteMenuItem = menu.findItem(R.id.item_favourite);
 
       MenuItem searchItem = menu.findItem(R.id.item_search_native);
@@ -748,7 +743,7 @@ public abstract class ViewerActivity extends BaseActivity
       SearchManager searchManager =
         (SearchManager) getSystemService(Context.SEARCH_SERVICE);
       SearchView searchView =
-        (SearchView) sb.a(searchItem);
+        (SearchView) MenuItemCompat.getActionView(searchItem);
       searchView.setSearchableInfo(
         searchManager.getSearchableInfo(getComponentName()));
       searchView
@@ -756,12 +751,12 @@ public abstract class ViewerActivity extends BaseActivity
 
       MenuItem favouriteMenu = favouriteMenuItem;
       if (favourite) {
-        favouriteMenu.setIcon(2130837702);
-        favouriteMenu.setTitle(2131165437);
+        favouriteMenu.setIcon(R.drawable.ico_toolbar_fav_enabled);
+        favouriteMenu.setTitle(R.string.old_viewer_remove_favourite);
       }
       else {
-        favouriteMenu.setIcon(2130837701);
-        favouriteMenu.setTitle(2131165265);
+        favouriteMenu.setIcon(R.drawable.ico_toolbar_fav_disabled);
+        favouriteMenu.setTitle(R.string.old_viewer_add_favourite);
       }
     }
     return true;
@@ -780,7 +775,7 @@ public abstract class ViewerActivity extends BaseActivity
         (currentBrochure.page - 1));
     }
     shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-    shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(2131165474));
+    shareIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.old_viewer_share_subject));
     return shareIntent;
   }
   /**
@@ -808,46 +803,43 @@ public abstract class ViewerActivity extends BaseActivity
     boolean hasShareUrl = false;
 
     if (currentBrochure != null &&
-      (shareUrl = ShareHelper.getExitUrl(this, currentBrochure, currentBrochure.page,
+      (shareUrl = PollManager.shouldShowPollForBV(this, currentBrochure.details, currentBrochure.page,
         true)) != null) {
-      ShareHelper.openUrl(this, shareUrl);
+      PollManager.scheduleShowPoll(this, shareUrl);
       hasShareUrl = true;
     }
 
     boolean isPollSuppressed = isPollSuppressed();
 
     if (!hasShareUrl && hasPoll && !pollAnswered && !isPollSuppressed) {
-      dialogBuilder = new acb(this);
+      dialogBuilder = new AlertDialog.Builder(this);
 
       if (pollHasPicture) {
         // Inflate dialog view
         LayoutInflater factory =
           LayoutInflater.from(getApplicationContext());
         View dialogView = factory.inflate(
-          2130903182, null);
+          R.layout.old_viewer_poll_dialog, null);
         final ImageView imageView =
           (ImageView) dialogView.findViewById(R.id.image_popup);
         imageView.setOnClickListener(new PollImageClickListener(this));
         // custom dialog view without extra spacing
-        dialogBuilder.a.w = dialogView;
-        dialogBuilder.a.v = 0;
-        dialogBuilder.a.B = false;
+        dialogBuilder.setView(dialogView);
 
         // Load image in an AsyncTask
         new PollImageTask(this).execute(imageView);
       }
       else {
-        dialogBuilder.a(2131165416);
-        dialogBuilder.b(2131165415);
+        dialogBuilder.setTitle(R.string.old_viewer_poll_title);
+        dialogBuilder.setMessage(R.string.old_viewer_poll_message);
       }
       pollPending = false;
-      dialogBuilder.a(2131165419, new PollShowListener(this));
-      dialogBuilder.b(2131165417, new PollCancelListener(this));
+      dialogBuilder.setPositiveButton(R.string.old_viewer_poll_yes, new PollShowListener(this));
+      dialogBuilder.setNegativeButton(R.string.old_viewer_poll_no, new PollCancelListener(this));
       // neutral button
       PollNeutralListener neutralListener = new PollNeutralListener(this);
-      dialogBuilder.a.m = dialogBuilder.a.a.getText(2131165418);
-      dialogBuilder.a.n = neutralListener;
-      adg dialog = dialogBuilder.b();
+      dialogBuilder.setNeutralButton(R.string.old_viewer_poll_later, neutralListener);
+      AlertDialog dialog = dialogBuilder.show();
       // From here, finishViewer returns result code 2 and setResultUrl no longer sets code 1.
       finishWithResult = true;
 
@@ -874,14 +866,14 @@ public abstract class ViewerActivity extends BaseActivity
     if (currentBrochure != null) {
       final boolean currentMode = favourite;
       if (currentMode) {
-        acb builder = new acb(this);
-        builder.a(2131165437)
-          .b(getString(2131165467,
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.old_viewer_remove_favourite)
+          .setMessage(getString(R.string.old_viewer_remove_favourite_message,
             currentBrochure.retailerName))
-          .a(2131165339,
+          .setPositiveButton(R.string.old_viewer_remove,
             new FavouriteRemoveListener(this, currentMode))
-          .b(2131165280,
-            new FavouriteCancelListener(this)).b();
+          .setNegativeButton(R.string.cancel,
+            new FavouriteCancelListener(this)).show();
       }
       else {
         setFavourite(currentMode);
@@ -894,7 +886,7 @@ public abstract class ViewerActivity extends BaseActivity
    */
   public synchronized void setFavourite(boolean value) {
     String id = value ? "FAVOURITE_REMOVE" : "FAVOURITE";
-    EventTracker tracker = new EventTracker("viewer", id);
+    GoogleAnalyticsEvent tracker = new GoogleAnalyticsEvent("viewer", id);
 
     Boolean favourite = null;
     if (currentBrochure != null) {
@@ -902,12 +894,11 @@ public abstract class ViewerActivity extends BaseActivity
     }
 
     if (favourite != null) {
-      tracker.label = (favourite ? "NCST" : "CST");
+      tracker.setLabel(favourite ? "NCST" : "CST");
     }
 
-    FavouriteTracker
-      .getInstance();
-    FavouriteTracker.setFavourite(this,
+    UtilFavourites
+      .getInstance().toggleFavourite(this,
       currentBrochure.retailerName, value, "BrochureViewer", currentBrochure.retailerSlug, latitude, longitude,
       currentBrochure.retailerCategory, tracker);
 
@@ -987,7 +978,7 @@ public abstract class ViewerActivity extends BaseActivity
         fragment.setContent(fragment.urls, fragment.extras);
       }
     }
-    pageAdapter.e();
+    pageAdapter.notifyDataSetChanged();
   }
 
   public ViewerController getViewerController() {
@@ -1062,7 +1053,7 @@ public abstract class ViewerActivity extends BaseActivity
   @Override
   public void setPage(int pos) {
     if (viewPager != null) {
-      viewPager.b(pos);
+      viewPager.setCurrentItem(pos);
     }
   }
   /**
@@ -1072,7 +1063,6 @@ public abstract class ViewerActivity extends BaseActivity
     instance = null;
     viewerController = null;
     System.runFinalization();
-    ImageLoader.clearCache();
   }
 
 
@@ -1107,8 +1097,8 @@ public abstract class ViewerActivity extends BaseActivity
       currentTime = currentTime / 86400000L;
       int days = 30;
       try {
-        days = PollConfig.get(this)
-          .getSuppressDays();
+        days = BasicConfig.getInstance(this)
+          .getPollDaysToHide();
       }
       catch (Exception e) {
       }
@@ -1146,20 +1136,10 @@ public abstract class ViewerActivity extends BaseActivity
    * offline.
    */
   protected final void setResultUrl() {
-    ViewStats stats = ViewStats.getInstance();
-    String shareUrl = "";
-    if (!stats.exitUrl.equals("")) {
-      if (stats.exitUrl.contains("?")) {
-        shareUrl = stats.exitUrl.concat("&dv=03");
-      }
-      else {
-        shareUrl = stats.exitUrl.concat("?dv=03");
-      }
-      stats.exitUrl = "";
-    }
+    String shareUrl = ViewTrackingManager.getInstance().getBrochureActionUrlAndResetIt();
 
     // Result code 1 is set only when online and no poll result is pending.
-    if (!TextUtils.isEmpty(shareUrl) && AppUtils.isConnected(this)) {
+    if (!TextUtils.isEmpty(shareUrl) && NetworkManager.isNetworkConnected(this)) {
       if (!finishWithResult) {
         Intent intent = new Intent();
         intent.putExtra("url", shareUrl);
@@ -1224,7 +1204,7 @@ public abstract class ViewerActivity extends BaseActivity
       BoringPageView pageView = this.getCurrentPageView();
       byte[] bitmapData = null;
       if (pageView != null) {
-        bitmapData = pageView.getImageBytes();
+        bitmapData = pageView.toJpegBytes();
       }
       if (!(bitmapData == null || bitmapData.length <= 0)) {
 
@@ -1238,15 +1218,15 @@ public abstract class ViewerActivity extends BaseActivity
           values.put("image", bitmapData);
         }
 
-        LocationParams locationParams =
-          LocationProvider.getLocation(this);
+        UserLocation locationParams =
+          UserLocationUtil.getUserLocation(this);
         values.put("brochureID", brochure.id);
         values.put("pageNr", brochure.page);
         values.put("retailerID", brochure.retailerId);
         values.put("retailerName", brochure.retailerName);
-        values.put("location", locationParams.location);
-        values.put("latitude", locationParams.latitude);
-        values.put("longitude", locationParams.longitude);
+        values.put("location", locationParams.getCity());
+        values.put("latitude", locationParams.getLatitude());
+        values.put("longitude", locationParams.getLongitude());
         values.put("note", note);
         // page is one-based, so page 3 reads previewUrls[2]. null is used when page exceeds
         // pages.length.
@@ -1254,12 +1234,12 @@ public abstract class ViewerActivity extends BaseActivity
           brochure.page > brochure.pages.length ? null
             : brochure.previewUrls[brochure.page - 1];
         values.put("previewImageUrl", previewImageUrl);
-        values.put("country", CountryCodes.getCountry(this));
-        values.put("validFrom", AppUtils.getDateFormat(DateFormat.SHORT)
+        values.put("country", CountryUtil.getCountryCode(this));
+        values.put("validFrom", DateFormat.getDateInstance(DateFormat.SHORT)
           .format(brochure.validFrom));
-        values.put("validUntil", AppUtils.getDateFormat(DateFormat.SHORT)
+        values.put("validUntil", DateFormat.getDateInstance(DateFormat.SHORT)
           .format(brochure.validUntil));
-        values.put("createdAt", AppUtils.getDateFormat(DateFormat.SHORT)
+        values.put("createdAt", DateFormat.getDateInstance(DateFormat.SHORT)
           .format(Calendar.getInstance()
             .getTime()));
 
@@ -1345,10 +1325,10 @@ public abstract class ViewerActivity extends BaseActivity
    * check passes and previewClosed is false.
    */
   protected synchronized boolean isPreviewAllowed() {
-    Fragment f = b_().a("previewFragmentTag");
+    Fragment f = getSupportFragmentManager().findFragmentByTag("previewFragmentTag");
     boolean isPreviewVisible = (f != null && previewFragment != null &&
-      previewFragment.k()) && !previewClosed;
-    return !f().a().g() && !isPreviewVisible;
+      previewFragment.isVisible()) && !previewClosed;
+    return !getSupportActionBar().isShowing() && !isPreviewVisible;
   }
 
   /**
@@ -1356,10 +1336,9 @@ public abstract class ViewerActivity extends BaseActivity
    * nonCustomer gets none. AdConsent is loaded before its settings are read.
    */
   protected boolean shouldLoadAds(RetailerInfo item) {
-    boolean adEnabled = DeviceIdProvider.isAdEnabled(this);
+    boolean adEnabled = ConfigurationUtil.isAdvertisingActivated(this);
 
-    AdConsent.load(this);
-    boolean bannerEnabled = AdConsent.settings.bannerEnabled;
+    boolean bannerEnabled = new AdConfiguration(this).getShowFooterAd();
 
     boolean retailerEnabled =
       item != null && (item.nonCustomer != null &&

@@ -4,6 +4,8 @@ import android.view.View;
 
 import butterknife.ButterKnife.Finder;
 
+import es.galrobex.android.R;
+
 import unnamed.DoublePageClickListener;
 import unnamed.MemoClickListener;
 import unnamed.PreviewClickListener;
@@ -18,16 +20,16 @@ public class ViewerMainActivity$$ViewBinder<T extends es.galrobex.android.ui.act
     View view;
     // findRequiredView throws if a view id is absent from the layout, so all five items must
     // exist.
-    view = finder.findRequiredView(source, 2131689697, "field 'mPreviewBrochurePagesItem' and method 'onPreviewClick'");
-    target.mPreviewBrochurePagesItem = finder.castView(view, 2131689697, "field 'mPreviewBrochurePagesItem'");
+    view = finder.findRequiredView(source, R.id.viewer_action_bar_preview, "field 'mPreviewBrochurePagesItem' and method 'onPreviewClick'");
+    target.mPreviewBrochurePagesItem = finder.castView(view, R.id.viewer_action_bar_preview, "field 'mPreviewBrochurePagesItem'");
     view.setOnClickListener(new PreviewClickListener(this, target, finder));
-    view = finder.findRequiredView(source, 2131689699, "method 'onStoresClick'");
+    view = finder.findRequiredView(source, R.id.viewer_action_bar_stores, "method 'onStoresClick'");
     view.setOnClickListener(new StoresClickListener(this, target));
-    view = finder.findRequiredView(source, 2131689700, "method 'onShareClick'");
+    view = finder.findRequiredView(source, R.id.viewer_action_bar_share, "method 'onShareClick'");
     view.setOnClickListener(new ShareClickListener(this, target));
-    view = finder.findRequiredView(source, 2131689701, "method 'onMemoClick'");
+    view = finder.findRequiredView(source, R.id.viewer_action_bar_memo, "method 'onMemoClick'");
     view.setOnClickListener(new MemoClickListener(this, target));
-    view = finder.findRequiredView(source, 2131689702, "method 'onDoublePageClick'");
+    view = finder.findRequiredView(source, R.id.viewer_action_bar_double, "method 'onDoublePageClick'");
     view.setOnClickListener(new DoublePageClickListener(this, target));
   }
 

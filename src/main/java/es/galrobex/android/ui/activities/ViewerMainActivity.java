@@ -2,6 +2,7 @@ package es.galrobex.android.ui.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.Loader;
 import android.view.View;
 import android.widget.Toast;
 
@@ -10,26 +11,26 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import es.galrobex.android.R;
+import es.galrobex.android.presentation.ui.activities.StoreDetailActivity;
+import es.galrobex.android.data.helper.BrochureViewTracking;
+import es.galrobex.android.domain.entities.GoogleAnalyticsEvent;
+import es.galrobex.android.presentation.utils.AppsFlyerEvent;
+import es.galrobex.android.presentation.utils.PollManager;
+import es.galrobex.android.presentation.utils.TrackingViewData;
+import es.galrobex.android.presentation.utils.ViewTrackingManager;
+import es.galrobex.android.presentation.utils.ConfigurationUtil;
+import es.galrobex.android.presentation.utils.DeviceScreenManager;
 import es.galrobex.android.presentation.views.ViewerMenuItem;
 
 import java.util.ArrayList;
 import java.util.Date;
 
-import unnamed.AnalyticsReporter;
 import unnamed.Brochure;
-import unnamed.BrochureAnalytics;
 import unnamed.BrochurePagerAdapter;
-import unnamed.DeviceIdProvider;
-import unnamed.EventTracker;
-import unnamed.ReadingProgressStore;
 import unnamed.RetailerInfo;
-import unnamed.ScreenUtils;
-import unnamed.ShopperTracking;
-import unnamed.UsageEvent;
 import unnamed.ViewerFlags;
 import unnamed.ViewerResetTask;
 import unnamed.ViewerState;
-import unnamed.mn;
 
 /**
  * Viewer for a single brochure that switches between one-page and two-page spreads.
@@ -45,7 +46,7 @@ public class ViewerMainActivity extends ViewerActivity {
 	ViewerMenuItem mPreviewBrochurePagesItem;
 
 	@Override
-	public final void a (mn loader, Object data) {
+	public final void onLoadFinished (Loader<Brochure> loader, Brochure data) {
 		// A null result means the brochure failed to load and takes the else branch below.
 		Brochure brochure = (Brochure) data;
 
@@ -58,7 +59,7 @@ public class ViewerMainActivity extends ViewerActivity {
 			// Set before the page position is applied below.
 			pausedFlag = true;
 
-			if(DeviceIdProvider.hasDeviceId(this) && brochure != null && brochure.adsEnabled != null){
+			if(ConfigurationUtil.getUdid(this) != null && brochure != null && brochure.adsEnabled != null){
 			    adsEnabled = brochure.adsEnabled;
 
 				if(adsEnabled && !ViewerFlags.isAdsDisabled())
@@ -66,8 +67,8 @@ public class ViewerMainActivity extends ViewerActivity {
 			}
 
 
-			if (infoFragment != null && infoFragment.P != null) {
-				infoFragment.P.setVisibility(View.VISIBLE);
+			if (infoFragment != null && infoFragment.getView() != null) {
+				infoFragment.getView().setVisibility(View.VISIBLE);
 			}
 
 			if (doublePageMode) {
@@ -81,7 +82,7 @@ public class ViewerMainActivity extends ViewerActivity {
 
 				showDoublePage(page);
 			} else {
-				getViewPager().a(pagerAdapter);
+				getViewPager().setAdapter(pagerAdapter);
 
 				int page = brochure.lastReadPage - 1;
 
@@ -93,7 +94,7 @@ public class ViewerMainActivity extends ViewerActivity {
 
 				this.currentPage = page + 1;
 
-				getViewPager().a(page, false);
+				getViewPager().setCurrentItem(page, false);
 			}
 
 			updateBottomBar();
@@ -102,26 +103,26 @@ public class ViewerMainActivity extends ViewerActivity {
 			// viewTracked is set below, so view, shopper and usage events fire once per loaded
 			// brochure, not on each reload of it.
 			if (!brochure.viewTracked) {
-				BrochureAnalytics analyticsManager = BrochureAnalytics.from(this, brochure);
-				ShopperTracking.register(this, brochure);
-				final String shopperId = ShopperTracking.buildShopperId(this,
-					brochure, brochure.lastReadPage, false);
+				TrackingViewData analyticsManager = TrackingViewData.getInstance(this, brochure.details);
+				PollManager.addBrochureViewFor(this, brochure.details);
+				final String shopperId = PollManager.shouldShowPollForBV(this,
+					brochure.details, brochure.lastReadPage, false);
 
 				if (shopperId != null) {
-					ShopperTracking.sendShopperId(getApplicationContext(), shopperId, 1);
+					PollManager.showPollWithId(getApplicationContext(), shopperId, 1);
 				}
 
-				AnalyticsReporter.report(analyticsManager);
+				BrochureViewTracking.trackBrochureInitEvent(this, analyticsManager);
 				brochure.viewTracked = true;
 
 				this.setResultUrl();
-				new UsageEvent(getApplicationContext(), "brochure_view").record();
+				new AppsFlyerEvent(getApplicationContext(), "brochure_view").track();
 			}
 
 			setAdVisible(true);
 
 			if (pageAdapter != null && brochure.lastReadPage == 1) {
-				pageAdapter.c();
+				pageAdapter.notifyDataSetChanged();
 			}
 
 			addViewedBrochure(brochure);
@@ -147,13 +148,13 @@ public class ViewerMainActivity extends ViewerActivity {
 	public void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
 
-		pagerAdapter = new BrochurePagerAdapter(this, b_());
+		pagerAdapter = new BrochurePagerAdapter(this, getSupportFragmentManager());
 
-		if (ScreenUtils.isSinglePage(getResources())) {
+		if (!DeviceScreenManager.isGreaterOrEqualThanLargeScreen(getResources())) {
 			this.doublePageMode = false;
 			getViewPager().setSaveEnabled(true);
 		} else {
-			showDoublePage(getViewPager().c);
+			showDoublePage(getViewPager().getCurrentItem());
 			mDoublePageItem.setSelected(true);
 		}
 
@@ -210,18 +211,18 @@ public class ViewerMainActivity extends ViewerActivity {
 
 	@OnClick(R.id.viewer_action_bar_double)
 	public void onDoublePageClick() {
-		int page = getViewPager().c;
+		int page = getViewPager().getCurrentItem();
 
 		if (doublePageMode) {
 			doublePageMode = false;
 			getViewPager().setSaveEnabled(true);
 			mDoublePageItem.setSelected(false);
-			getViewPager().a(pagerAdapter);
+			getViewPager().setAdapter(pagerAdapter);
 			// Spread index to single-page index: spread 2 becomes page index 3.
-			getViewPager().b((page * 2) - 1);
+			getViewPager().setCurrentItem((page * 2) - 1);
 		} else {
 			mDoublePageItem.setSelected(true);
-			showDoublePage(getViewPager().c);
+			showDoublePage(getViewPager().getCurrentItem());
 		}
 
 		trackEvent("DOUBLE_PAGE");
@@ -229,7 +230,7 @@ public class ViewerMainActivity extends ViewerActivity {
 
 	// Private methods
 	private void trackEvent(String eventName) {
-		EventTracker eventTracker = new EventTracker("viewer", eventName);
+		GoogleAnalyticsEvent eventTracker = new GoogleAnalyticsEvent("viewer", eventName);
 
 		Boolean isAdsEnabled = null;
 
@@ -238,7 +239,7 @@ public class ViewerMainActivity extends ViewerActivity {
 		}
 
 		if (isAdsEnabled != null) {
-			eventTracker.contentType = isAdsEnabled ? "NCST" : "CST";
+			eventTracker.setLabel(isAdsEnabled ? "NCST" : "CST");
 		}
 	}
 
@@ -249,14 +250,14 @@ public class ViewerMainActivity extends ViewerActivity {
 	private void saveReadingProgress(boolean forceSkipShopperId) {
 		// Unpaginated brochures store pageCount as the read position.
 		int page = this.currentBrochure.isPaginated() ? this.currentBrochure.lastReadPage : this.currentBrochure.pageCount;
-		String shopperId = ShopperTracking
-			.buildShopperId(this, this.currentBrochure, this.currentBrochure.lastReadPage, true);
+		String shopperId = PollManager
+			.shouldShowPollForBV(this, this.currentBrochure.details, this.currentBrochure.lastReadPage, true);
 
 		if (shopperId != null && !forceSkipShopperId) {
-			ShopperTracking.sendShopperId(this, shopperId, 1);
+			PollManager.showPollWithId(this, shopperId, 1);
 		}
 
-		ReadingProgressStore.getInstance().savePage(page);
+		ViewTrackingManager.getInstance().trackExitViewFromPage(page);
 	}
 
 	private void showDoublePage(int page) {
@@ -272,10 +273,10 @@ public class ViewerMainActivity extends ViewerActivity {
 			position = 1;
 		}
 
-		getViewPager().a(pagerAdapter);
+		getViewPager().setAdapter(pagerAdapter);
 		this.currentPage = ((page / 2) + 2) - position;
 		// currentPage is one-based, the pager index zero-based.
-		getViewPager().b(currentPage - 1);
+		getViewPager().setCurrentItem(currentPage - 1);
 	}
 
 	@Override
@@ -285,7 +286,7 @@ public class ViewerMainActivity extends ViewerActivity {
 	public final void onBrochureSelected(RetailerInfo brochure, String source, String location, View anchorView) {
 		this.skipPreviewLoad = true;
 		clearViewedBrochures();
-		pageAdapter.c();
+		pageAdapter.notifyDataSetChanged();
 		loadBrochure(brochure, source, location, false);
 	}
 
@@ -298,7 +299,7 @@ public class ViewerMainActivity extends ViewerActivity {
 		if (this.currentBrochure != null)
 			runAsyncTask(getAppContext(), this.currentBrochure.trackingInfo);
 
-		new EventTracker().screenName = "viewer";
+		new GoogleAnalyticsEvent().setScreen("viewer");
 	}
 
 	public final void loadBrochure(RetailerInfo brochure, String source, String location, boolean lastPage) {
@@ -315,8 +316,8 @@ public class ViewerMainActivity extends ViewerActivity {
 			saveReadingProgress(false);
 		}
 
-		if (infoFragment != null && infoFragment.P != null) {
-			infoFragment.P.setVisibility(View.GONE);
+		if (infoFragment != null && infoFragment.getView() != null) {
+			infoFragment.getView().setVisibility(View.GONE);
 		}
 
 		runOnUiThread(new ViewerResetTask(this));
@@ -335,7 +336,7 @@ public class ViewerMainActivity extends ViewerActivity {
 		}
 
 		this.brochureUrl = brochure.url;
-		d().b(0, args, this);
+		getSupportLoaderManager().restartLoader(0, args, this);
 	}
 
 	@Override

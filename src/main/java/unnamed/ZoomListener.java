@@ -1,0 +1,6 @@
+package unnamed;
+
+/** Told when the page at a pager position is zoomed in from its fitted size, or back. */
+public interface ZoomListener {
+    void onZoomChanged(int pagePosition, boolean zoomed);
+}
