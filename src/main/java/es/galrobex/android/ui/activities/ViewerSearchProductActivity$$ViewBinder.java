@@ -5,21 +5,17 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import butterknife.ButterKnife.Finder;
+import butterknife.internal.DebouncingOnClickListener;
 
 import es.galrobex.android.R;
 import es.galrobex.android.presentation.views.ViewerMenuItem;
-
-import unnamed.MemoClickListener;
-import unnamed.PreviewBrochuresClickListener;
-import unnamed.ShareClickListener;
-import unnamed.StoresClickListener;
 
 /**
  * Binds this viewer's views and click handlers after the base viewer's. findRequiredView fails
  * when a layout lacks one of these ids.
  */
 public class ViewerSearchProductActivity$$ViewBinder<T extends ViewerSearchProductActivity> extends ViewerActivity$$ViewBinder<T> {
-    @Override public void bind(Finder finder, final T target, Object source) {
+    @Override public void bind(final Finder finder, final T target, Object source) {
         super.bind(finder, target, source);
 
         View view;
@@ -28,18 +24,31 @@ public class ViewerSearchProductActivity$$ViewBinder<T extends ViewerSearchProdu
         // This item is both a field and a click target for onPreviewBrochuresClick.
         view = finder.findRequiredView(source, R.id.previewBrochuresItem, "field 'mPreviewBrochuresItem' and method 'onPreviewBrochuresClick'");
         target.mPreviewBrochuresItem = finder.castView(view, R.id.previewBrochuresItem, "field 'mPreviewBrochuresItem'");
-        view.setOnClickListener(new PreviewBrochuresClickListener(this, target, finder));
-        view = finder.findRequiredView(source, R.id.toolbar_bottom, "field 'mToolBarBottom'");
-        target.mToolBarBottom = finder.castView(view, R.id.toolbar_bottom, "field 'mToolBarBottom'");
-        view = finder.findRequiredView(source, R.id.actionbar_item_stores, "method 'onStoresClick'");
-        view.setOnClickListener(new StoresClickListener(this,
-                target));
-        view = finder.findRequiredView(source, R.id.actionbar_item_share, "method 'onShareClick'");
-        view.setOnClickListener(new ShareClickListener(this,
-                target));
-        view = finder.findRequiredView(source, R.id.actionbar_item_memo, "method 'onMemoClick'");
-        view.setOnClickListener(new MemoClickListener(this,
-                target));
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override public void doClick(View p0) {
+                target.onPreviewBrochuresClick(finder.<ViewerMenuItem>castParam(p0, "doClick", 0, "onPreviewBrochuresClick", 0));
+            }
+        });
+        view = finder.findRequiredView(source, R.id.bottom_toolbar, "field 'mToolBarBottom'");
+        target.mToolBarBottom = finder.castView(view, R.id.bottom_toolbar, "field 'mToolBarBottom'");
+        view = finder.findRequiredView(source, R.id.viewer_action_bar_stores, "method 'onStoresClick'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override public void doClick(View p0) {
+                target.onStoresClick();
+            }
+        });
+        view = finder.findRequiredView(source, R.id.viewer_action_bar_share, "method 'onShareClick'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override public void doClick(View p0) {
+                target.onShareClick();
+            }
+        });
+        view = finder.findRequiredView(source, R.id.viewer_action_bar_memo, "method 'onMemoClick'");
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override public void doClick(View p0) {
+                target.onMemoClick();
+            }
+        });
     }
 
     /**

@@ -11,6 +11,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.Loader;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MenuItem;
@@ -20,7 +23,6 @@ import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -29,7 +31,19 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import es.galrobex.android.R;
+import es.galrobex.android.data.helper.BrochureHelper;
+import es.galrobex.android.data.helper.Helper;
+import es.galrobex.android.data.persistence.sharedPreferences.CountryUtil;
+import es.galrobex.android.domain.entities.GoogleAnalyticsEvent;
+import es.galrobex.android.domain.entities.ProductSearchResults;
+import es.galrobex.android.domain.entities.UserLocation;
+import es.galrobex.android.domain.entities.UtilFavourites;
 import es.galrobex.android.fragment.MyListEditorActivity;
+import es.galrobex.android.presentation.ui.activities.StoreDetailActivity;
+import es.galrobex.android.presentation.utils.ConfigurationUtil;
+import es.galrobex.android.presentation.utils.DeviceScreenManager;
+import es.galrobex.android.presentation.utils.UserLocationUtil;
+import es.galrobex.android.presentation.utils.ViewTrackingManager;
 import es.galrobex.android.utils.BrochureViewPager;
 import es.galrobex.android.views.BoringPageView;
 import es.galrobex.android.presentation.views.ViewerMenuItem;
@@ -41,68 +55,51 @@ import java.util.concurrent.RejectedExecutionException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.aba;
-import unnamed.acb;
-import unnamed.BaseViewerActivity;
 import unnamed.BottomBarHideListener;
-import unnamed.BrochureData;
-import unnamed.BrochureDataSource;
-import unnamed.BrochureOpener;
+import unnamed.Brochure;
+import unnamed.BrochurePagerAdapter;
 import unnamed.BrochureViewTask;
-import unnamed.CancelClickListener;
-import unnamed.CountryCodes;
-import unnamed.DateFormats;
-import unnamed.DeepLinkData;
 import unnamed.DelayedHideRunnable;
-import unnamed.DeviceIdProvider;
-import unnamed.DeviceUtils;
-import unnamed.EventTracker;
-import unnamed.FavoriteSyncRunnable;
-import unnamed.FavoritesManager;
+import unnamed.FavouriteCancelListener;
+import unnamed.FavouriteRemoveListener;
 import unnamed.FloatingTagAnimationListener;
 import unnamed.HideControlsRunnable;
-import unnamed.LastPageListener;
-import unnamed.LoadTask;
-import unnamed.LocationStore;
-import unnamed.PageDataProvider;
 import unnamed.PageViewRunnable;
-import unnamed.PrefetchRunnable;
-import unnamed.PreviewBrochuresFragment;
-import unnamed.PreviewFragmentFactory;
-import unnamed.PreviewFragmentProvider;
-import unnamed.RemoveClickListener;
+import unnamed.PreviewFactory;
+import unnamed.PreviewFragment;
+import unnamed.PreviewLoadRunnable;
 import unnamed.RetailerInfo;
-import unnamed.SearchPagerAdapter;
 import unnamed.SearchResult;
 import unnamed.SearchResultLoader;
-import unnamed.SessionTracker;
-import unnamed.StatsTracker;
 import unnamed.ToolbarHideListener;
 import unnamed.ToolbarTouchListener;
-import unnamed.UserLocation;
 import unnamed.ViewerPageListener;
-import unnamed.ir;
-import unnamed.jk;
-import unnamed.mn;
 
 /**
  * Brochure viewer for the pages matching a product search. The result comes either from loader 0
  * or straight from the deep-link JSON that createIntent leaves in a static field.
  */
-public class ViewerSearchProductActivity extends BaseViewerActivity
-    implements PreviewFragmentProvider, PageDataProvider, LastPageListener, jk {
+public class ViewerSearchProductActivity extends ViewerActivity {
   private String searchQuery;
   private String searchType;
-  private SearchPagerAdapter pagerAdapter;
+  private BrochurePagerAdapter pagerAdapter;
   /**
    * Handed from createIntent to the next onCreate. It is cleared only after it parses as JSON.
    */
   private static String deepLinkJson;
   private final Handler handler = new Handler();
-  private LoadTask loadTask;
-  private BrochureData dataHolder;
   private boolean fromDeeplink;
-  private String[] pageLabels;
+  private ProductSearchResults deepLinkData;
+  public SearchResult result;
+  private ViewerPageListener controls;
+  private boolean controlsShown;
+  private boolean pagerAttached;
+  private boolean menuDirty;
+  private boolean previewHidden;
+  private int pageNumber;
+  private boolean resultOk = true;
+  private final Handler hideHandler = new Handler();
+  private Runnable hideControlsRunnable;
 
   private final Runnable hideToolbarRunnable = new DelayedHideRunnable(this);
 
@@ -111,9 +108,6 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
 
   @Bind(R.id.previewBrochuresItem)
   ViewerMenuItem mPreviewBrochuresItem;
-
-  @Bind(R.id.toolbar_bottom)
-  public LinearLayout mToolBarBottom;
 
   private static ViewerSearchProductActivity currentActivity;
 
@@ -140,9 +134,9 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
     // A non-empty type in the deep-link data overrides the intent's "type" extra.
     if (!TextUtils.isEmpty(deepLinkJson)) {
       try {
-        deepLinkData = new DeepLinkData(new JSONObject(deepLinkJson));
+        deepLinkData = new ProductSearchResults(new JSONObject(deepLinkJson));
         deepLinkJson = null;
-        String type = deepLinkData.type;
+        String type = deepLinkData.getSearchType();
         if (!TextUtils.isEmpty(type)) {
           searchType = type;
         }
@@ -150,10 +144,9 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
       }
     }
 
-    SessionTracker.start();
     setContentView(R.layout.activity_viewer_searchproduct);
     ButterKnife.bind(this);
-    if (!DeviceUtils.isTablet(getResources())) {
+    if (!DeviceScreenManager.isGreaterOrEqualThanLargeScreen(getResources())) {
       setRequestedOrientation(1);
     }
     this.controls = new ViewerPageListener(this);
@@ -170,39 +163,41 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
       }
     }
     currentActivity = this;
+    // Search hits are single pages: the pager never pairs them as the brochure viewer may.
+    doublePageMode = false;
     this.pagerAttached = false;
     View.OnTouchListener onTouchListener = new ToolbarTouchListener(this);
     if (mToolBar != null) {
       mToolBar.setOnTouchListener(onTouchListener);
-      mToolBar.d(R.drawable.icon_galrobex_toolbar);
+      mToolBar.setNavigationIcon(R.drawable.icon_galrobex_toolbar);
       if (!TextUtils.isEmpty(searchQuery)) {
-        mToolBar.a(searchQuery);
+        mToolBar.setTitle(searchQuery);
       }
-      a(mToolBar);
+      setSupportActionBar(mToolBar);
     }
-    aba actionBar = f().a();
+    android.support.v7.app.ActionBar actionBar = getSupportActionBar();
     if (actionBar != null) {
-      actionBar.a(true);
-      actionBar.a();
+      actionBar.setDisplayHomeAsUpEnabled(true);
+      actionBar.show();
     }
-    initViewer();
+    configureImageSize();
     this.viewPager = (BrochureViewPager) findViewById(R.id.pager);
-    previewContainer = findViewById(R.id.previewHighlight);
-    if (getPager() != null) {
-      getPager().setSaveEnabled(true);
+    overlayView = findViewById(R.id.dialog_layout);
+    if (getViewPager() != null) {
+      getViewPager().setSaveEnabled(true);
     }
     this.pagerAttached = false;
-    this.pagerAdapter = new SearchPagerAdapter(this, b_());
-    getPager().c(2);
-    getPager().a(this.controls);
-    imageView = (ImageView) findViewById(R.id.singlePage);
+    this.pagerAdapter = new BrochurePagerAdapter(this, getSupportFragmentManager());
+    getViewPager().setOffscreenPageLimit(2);
+    getViewPager().addOnPageChangeListener(this.controls);
+    previewImage = (ImageView) findViewById(R.id.previewImage);
     if (Build.VERSION.SDK_INT >= 21) {
-      this.imageView.setTransitionName("imageTransition");
+      this.previewImage.setTransitionName("imageTransition");
     }
-    // Without deep-link data the result arrives later through loader 0 and a(mn, Object). With it,
-    // the result is shown at once and counts as a reload.
+    // Without deep-link data the result arrives later through loader 0 and onLoadFinished. With
+    // it, the result is shown at once and counts as a reload.
     if (this.deepLinkData == null) {
-      d().a(0, extras, this);
+      getSupportLoaderManager().initLoader(0, extras, this);
       return;
     }
     SearchResult result = SearchResultLoader.fromDeepLink(this.deepLinkData, false);
@@ -213,15 +208,15 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
   @Override
   public void onResume() {
     super.onResume();
-    new EventTracker().screen = "product_search_viewer";
-    this.resumeTime = new Date().getTime();
-    this.paused = false;
+    new GoogleAnalyticsEvent().setScreen("product_search_viewer");
+    this.startTime = new Date().getTime();
+    clearPaused();
     refreshLabels();
   }
 
   private void refreshLabels() {
     if (this.result != null) {
-      applyTitle(this, getCurrentTitle());
+      setTitle(getCurrentTitle());
     }
   }
 
@@ -230,18 +225,17 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
    * bytes for the current page view.
    */
   @Override
-  public final boolean saveToMyList() {
+  public final boolean addPageToList() {
     boolean openedDetails = false;
     if (this.result == null) {
       return false;
     }
     if (this.result.hasBrochures()) {
       byte[] imageData = null;
-      int pageNumber = this.result.currentPage;
-      int pagePos = this.result.getPageNumber(pageNumber - 1);
-      BoringPageView pageView = getPageView(pagePos);
+      int pageNumber = this.result.page;
+      BoringPageView pageView = getCurrentPageView();
       if (pageView != null) {
-        imageData = pageView.getImageBytes();
+        imageData = pageView.toJpegBytes();
       }
       if (imageData == null || imageData.length <= 0) {
         return openedDetails;
@@ -257,21 +251,21 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
       if (imageData != null) {
         values.put("image", imageData);
       }
-      UserLocation locData = LocationStore.getLocation(this);
+      UserLocation locData = UserLocationUtil.getUserLocation(this);
       values.put("brochureID", result.getBrochureId(pageNumber));
       values.put("pageNr", Integer.valueOf(result.getPageNumber(pageNumber)));
       values.put("retailerID", result.getRetailerId(pageNumber));
       values.put("retailerName", result.getRetailerName(pageNumber));
-      values.put("location", locData.name);
-      values.put("latitude", Double.valueOf(locData.latitude));
-      values.put("longitude", Double.valueOf(locData.longitude));
+      values.put("location", locData.getCity());
+      values.put("latitude", Double.valueOf(locData.getLatitude()));
+      values.put("longitude", Double.valueOf(locData.getLongitude()));
       values.put("note", "");
       values.put("previewImageUrl", result.previewImageUrls[pageNumber]);
-      values.put("country", CountryCodes.getCountryCode(this));
+      values.put("country", CountryUtil.getCountryCode(this));
       // Validity dates fall back to "" when their arrays are missing or shorter than the index.
-      values.put("validFrom", result.validFrom != null && result.validFrom.length > pageNumber ? result.validFrom[pageNumber] : "");
-      values.put("validUntil", result.validUntil != null && result.validUntil.length > pageNumber ? result.validUntil[pageNumber] : "");
-      values.put("createdAt", DateFormats.get(3).format(Calendar.getInstance().getTime()));
+      values.put("validFrom", result.details.getDateFromAt(pageNumber));
+      values.put("validUntil", result.details.getDateUntilAt(pageNumber));
+      values.put("createdAt", Helper.getNewDateFormat(3).format(Calendar.getInstance().getTime()));
       startActivity(MyListEditorActivity.createIntent(this, values, this.result.flagged));
       openedDetails = true;
     }
@@ -283,34 +277,34 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
    * other search shows the retailer of the current page.
    */
   @Override
-  public final void updateTitle() {
+  public final void updateToolbarTitle() {
     if (this.result == null) {
       return;
     }
     if (this.mToolBar != null) {
       String title;
-      if (isLastPage(this.result.currentPage)) {
+      if (isLeftPage(this.result.page)) {
         title = getString(R.string.no_offers_found);
-        mToolBar.a(title);
+        mToolBar.setTitle(title);
       } else if (TextUtils.isEmpty(searchType) || !searchType.equalsIgnoreCase("PRODUCT")) {
-        int pageNumber = this.result.currentPage;
+        int pageNumber = this.result.page;
         if (pageNumber != 0) {
           pageNumber--;
         }
         title = this.result.getRetailerName(pageNumber);
-        mToolBar.a(title);
+        mToolBar.setTitle(title);
       } else {
-        mToolBar.a(searchQuery);
+        mToolBar.setTitle(searchQuery);
       }
     }
     if (this.result != null && this.result.hasBrochures()) {
-      int pageNumber = this.result.currentPage;
+      int pageNumber = this.result.page;
       if (pageNumber != 0) {
         pageNumber--;
       }
       String storeName = this.result.getRetailerName(pageNumber);
       // Keeps the activity's currentPage in step with the result before the floating tag is set.
-      currentPage = this.result.currentPage;
+      currentPage = this.result.page;
       // The tag reads "query - store" and is left unchanged when the store name is empty.
       if (!TextUtils.isEmpty(storeName) && mFloatingTag != null) {
         mFloatingTag.setText(searchQuery + " - " + storeName);
@@ -319,30 +313,27 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
   }
 
   private void showResult(SearchResult result, boolean reload) {
-    // Must come before updateTitle and bindResult, which read this.result.
+    // Must come before updateToolbarTitle, which reads this.result.
     this.result = result;
-    updateTitle();
-    bindResult(result);
+    this.currentBrochure = result;
+    updateToolbarTitle();
     this.menuDirty = true;
     invalidateOptionsMenu();
-    if (DeviceIdProvider.hasDeviceId(this) && result != null && result.flagged != null) {
-      this.flagged = result.flagged;
-      if (this.flagged && !ViewerPageListener.isFlaggedHintShown()) {
-        showFlaggedHint((RetailerInfo) result);
-      }
+    if (ConfigurationUtil.getUdid(this) != null && result != null && result.flagged != null) {
+      updateAdState((RetailerInfo) result);
     }
     // The adapter is attached once. The pager index is currentPage minus one, and one less again
     // with a cover page. For example, page 5 with a cover gives index 3 and pageNumber 4.
     if (!this.pagerAttached) {
-      getPager().a(this.pagerAdapter);
-      int page = result.currentPage - 1;
-      if (hasCoverPage(result)) {
+      getViewPager().setAdapter(this.pagerAdapter);
+      int page = result.page - 1;
+      if (result.singleCoverPage) {
         page--;
       }
       this.pageNumber = page + 1;
-      getPager().a(page, false);
+      getViewPager().setCurrentItem(page, false);
     }
-    updateToolbarVisibility();
+    updateBottomBar();
     refreshLabels();
     // Brochure views are marked only for new results, not restored ones. A rejected executor just
     // skips the mark.
@@ -357,40 +348,38 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
         markBrochureViewRequests.execute(new Void[0]);
       }
     }
-    if (this.controls != null && result.currentPage == 1) {
+    if (this.controls != null && result.page == 1) {
       this.controls.onFirstPageShown();
     }
     // Removing first leaves at most one pending hide, 600 ms after the latest result.
     this.handler.removeCallbacks(this.hideToolbarRunnable);
     this.handler.postDelayed(this.hideToolbarRunnable, 600);
-    canShowPreview(result);
+    shouldLoadAds(result);
     if (this.mToolBarBottom != null && this.mToolBar != null && this.mToolBar.getVisibility() == 0 && this.result != null && this.result.hasBrochures()) {
       this.mToolBarBottom.setVisibility(View.VISIBLE);
       this.mToolBarBottom.animate().translationY(0.0f).setListener(null);
       if (!this.controlsShown) {
         this.controlsShown = true;
         boolean showPreview;
-        // The preview is toggled unless the tagged fragment exists, previewFragment.k() is true
+        // The preview is toggled unless the tagged fragment exists, previewFragment.isAdded() is true
         // and previewHidden is false.
-        if (b_().a("previewBrochuresFragmentTag") == null || !this.previewFragment.k() || this.previewHidden) {
+        if (getSupportFragmentManager().findFragmentByTag("previewBrochuresFragmentTag") == null || !this.previewFragment.isAdded() || this.previewHidden) {
           showPreview = false;
         } else {
           showPreview = true;
         }
         if (!showPreview) {
-          togglePreviewBrochures();
-          updatePreviewButton();
+          togglePreview();
+          mPreviewBrochuresItem.setSelected(this.previewFragment != null && this.previewFragment.isAdded());
         }
       }
     }
   }
 
-  @Override
   public final void onScrollStateChanged(int state) {
     if (this.controls != null) {
       this.controls.userScrolled = true;
     }
-    super.onScrollStateChanged(state);
   }
 
   /**
@@ -406,7 +395,7 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
       if (!sameBrochure) {
         recordPageView(oldPage);
       } else {
-        StatsTracker.getInstance().trackEvent("statPageTurn", String.valueOf(this.result.getPageNumber(newPage)));
+        ViewTrackingManager.getInstance().trackPageTurnTo(this.result.getPageNumber(newPage));
       }
     }
   }
@@ -420,11 +409,11 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
    * applies to this one call.
    */
   @Override
-  public final mn<SearchResult> a_(Bundle args) {
-    if (this.prefetcher != null && !this.skipPrefetch) {
-      new Thread(new PrefetchRunnable(this)).start();
+  public final Loader<Brochure> onCreateLoader(int id, Bundle args) {
+    if (this.brochureUrl != null && !this.skipPreviewLoad) {
+      new Thread(new PreviewLoadRunnable(this)).start();
     }
-    this.skipPrefetch = false;
+    this.skipPreviewLoad = false;
     return new SearchResultLoader(this, searchQuery);
   }
 
@@ -433,7 +422,7 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
    * shown. Without them, the toolbar shows the search hint and the bottom bar is removed.
    */
   @Override
-  public final void updateToolbarVisibility() {
+  public final void updateBottomBar() {
     if (this.mToolBar != null) {
       if (this.result.hasBrochures()) {
         if (this.mToolBar != null && this.mToolBar.isShown()) {
@@ -442,8 +431,8 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
         }
         return;
       }
-      this.mToolBar.b(R.string.search_word);
-      this.mToolBar.b((CharSequence) null);
+      this.mToolBar.setTitle(R.string.search_word);
+      this.mToolBar.setSubtitle((CharSequence) null);
       this.mToolBarBottom.setVisibility(View.GONE);
     }
   }
@@ -453,30 +442,30 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
    * starts at the page then current. The pager is disabled while the preview is up.
    */
   @Override
-  protected final synchronized void togglePreviewBrochures() {
+  protected final synchronized void togglePreview() {
     if (this.result != null) {
       if (this.previewFragment == null) {
         String[] brochureIds = new String[this.result.previewImageUrls.length];
         for (int i = 0; i < brochureIds.length; i++) {
           brochureIds[i] = this.result.title;
         }
-        this.previewFragment = PreviewFragmentFactory.create(this.result.currentPage - 1, this.result.previewImageUrls, this.result.previewPages);
+        this.previewFragment = PreviewFactory.newInstance(this.result.page - 1, this.result.previewImageUrls);
       }
-      if (!this.previewFragment.k()) {
-        ir fragmentTransaction = b_().a();
-        fragmentTransaction.a(R.id.previewFragmentContainer, this.previewFragment, "previewBrochuresFragmentTag");
-        fragmentTransaction.b();
-        setPreviewVisible(true);
+      if (!this.previewFragment.isAdded()) {
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.container, this.previewFragment, "previewBrochuresFragmentTag");
+        fragmentTransaction.commit();
+        setTranslucentVisible(true);
         this.previewHidden = false;
-        setPagerEnabled(false);
+        getViewPager().swipeEnabled = false;
       } else {
-        Fragment fragment = b_().a("previewBrochuresFragmentTag");
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag("previewBrochuresFragmentTag");
         if (fragment != null) {
-          b_().a().b(fragment).b();
-          setPreviewVisible(false);
+          getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+          setTranslucentVisible(false);
           this.mPreviewBrochuresItem.setSelected(false);
           this.previewHidden = true;
-          setPagerEnabled(true);
+          getViewPager().swipeEnabled = true;
           this.previewFragment = null;
         }
       }
@@ -484,7 +473,7 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
   }
 
   @Override
-  public final PreviewBrochuresFragment getPreviewFragment() {
+  public final PreviewFragment getPreviewFragment() {
     return previewFragment;
   }
 
@@ -492,12 +481,12 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
    * An IllegalStateException from the transaction is ignored, and previewHidden is set either way.
    */
   @Override
-  public final void hidePreviewBrochures() {
+  public final void removePreview() {
     try {
-      Fragment f = b_().a("previewBrochuresFragmentTag");
+      Fragment f = getSupportFragmentManager().findFragmentByTag("previewBrochuresFragmentTag");
       if (f != null) {
-        b_().a().b(f).b();
-        setPreviewVisible(false);
+        getSupportFragmentManager().beginTransaction().remove(f).commit();
+        setTranslucentVisible(false);
         this.mPreviewBrochuresItem.setSelected(false);
       }
     } catch (IllegalStateException e) {
@@ -505,15 +494,13 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
     this.previewHidden = true;
   }
 
-  @Override
   public final void onControlsHidden() {
     hideBars();
   }
 
-  @Override
   public final void hideBars() {
     if (this.controlsShown) {
-      super.hideBars();
+      superHideBars();
     }
   }
 
@@ -533,9 +520,9 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
       if (this.mFloatingTag.getVisibility() == View.VISIBLE) {
         animateFloatingTag(true, false);
       } else {
-        showToolbars();
+        showBars();
       }
-      setPagerEnabled(false);
+      getViewPager().swipeEnabled = false;
     } else {
       decorView.setSystemUiVisibility(1);
       this.mToolBar.animate().translationY(-this.mToolBar.getHeight()).setListener(new ToolbarHideListener(this));
@@ -544,37 +531,17 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
     window.setAttributes(params);
   }
 
-  @Override
-  public final BrochureDataSource getDataSource() {
-    return this.dataHolder;
-  }
-
   /**
    * In this viewer the preview is never offered through these base-class checks.
    */
   @Override
-  protected final boolean canShowPreview(RetailerInfo result) {
+  protected final boolean shouldLoadAds(RetailerInfo result) {
     return false;
   }
 
   @Override
-  protected final synchronized boolean isPreviewVisible() {
+  protected final synchronized boolean isPreviewAllowed() {
     return false;
-  }
-
-  /**
-   * Only a change to the result's current page is tracked, as a seek or a swipe.
-   */
-  @Override
-  public final void onPageChanged(int pageNumber, boolean seekAction) {
-    if (pageNumber == this.result.currentPage) {
-      getPager().pageTracked = true;
-      if (seekAction) {
-        StatsTracker.getInstance().trackPageSeek(this.result.currentPage);
-      } else {
-        StatsTracker.getInstance().trackPageSwipe(this.result.currentPage);
-      }
-    }
   }
 
   /**
@@ -586,12 +553,12 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
     Intent shareIntent = new Intent("android.intent.action.SEND");
     shareIntent.setType("text/plain");
     if (this.result != null) {
-      int pageNumber = this.result.currentPage;
+      int pageNumber = this.result.page;
       if (pageNumber != 0) {
         pageNumber--;
       }
       SearchResult result = this.result;
-      String brochureUrl = (result.shareUrls == null || result.shareUrls.length <= pageNumber) ? "" : result.shareUrls[pageNumber];
+      String brochureUrl = result.details.getBrochureDataUrlAt(pageNumber);
       if (!TextUtils.isEmpty(brochureUrl)) {
         shareIntent.putExtra("android.intent.extra.TEXT", brochureUrl + "/" + pageNumber);
       } else {
@@ -599,64 +566,65 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
       }
     }
     shareIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-    shareIntent.putExtra("android.intent.extra.SUBJECT", R.string.share_brochure_subject);
+    shareIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.share_brochure_subject));
     return shareIntent;
   }
 
   /**
    * The item is marked selected even when the locked preview stops the toggle.
    */
-  @OnClick({2131689705})
+  @OnClick({R.id.previewBrochuresItem})
   public void onPreviewBrochuresClick(ViewerMenuItem menuItem) {
     menuItem.setSelected(true);
     if (!ViewerPageListener.isPreviewLocked()) {
-      togglePreviewBrochures();
+      togglePreview();
     }
   }
 
   /**
    * Opens store details for the brochure on the current 0-based page.
    */
-  @OnClick({2131689699})
+  @OnClick({R.id.viewer_action_bar_stores})
   public void onStoresClick() {
     if (this.result != null) {
       Intent intent = new Intent(this, StoreDetailActivity.class);
       intent.addFlags(67108864);
-      int i = this.result.currentPage;
+      int i = this.result.page;
       if (i != 0) {
         i--;
       }
       intent.putExtra("brochureId", this.result.getBrochureId(i));
-      intent.putExtra("locationParams", LocationStore.getLocation(this).toParams());
+      intent.putExtra("locationParams", UserLocationUtil.getUserLocation(this).getUrlCoordinatesParams());
       intent.putExtra("fromViewer", true);
       startActivity(intent);
       trackEvent("STORE_INFORMATION");
     }
   }
 
-  @OnClick({2131689700})
+  @OnClick({R.id.viewer_action_bar_share})
   public void onShareClick() {
     startActivity(Intent.createChooser(createShareIntent(), null));
     trackEvent("SHARE");
   }
 
-  @OnClick({2131689701})
+  @OnClick({R.id.viewer_action_bar_memo})
   public void onMemoClick() {
-    saveToMyList();
+    addPageToList();
   }
 
   /**
    * Label: NCST when flagged is true, CST when false, and none when it is unknown.
    */
   private void trackEvent(String action) {
-    EventTracker tracker = new EventTracker("viewer", action);
+    GoogleAnalyticsEvent tracker = new GoogleAnalyticsEvent("viewer", action);
     Boolean speed = null;
     if (!(this.result == null || this.result.flagged == null)) {
       speed = this.result.flagged;
     }
     if (speed != null) {
-      tracker.label = speed.booleanValue() ? "NCST" : "CST";
+      tracker.setLabel(speed.booleanValue() ? "NCST" : "CST");
     }
+    tracker.track();
   }
 
   /**
@@ -664,19 +632,18 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
    * setFavoriteState(false).
    */
   @Override
-  public final void showConfirmDialog() {
+  public final void confirmFavourite() {
     if (this.result != null) {
-      boolean wasFavorite = this.favorited;
+      boolean wasFavorite = this.favourite;
       if (wasFavorite) {
         String title = getCurrentTitle();
-        new acb(this).a(R.string.my_list).b(getString(R.string.product_removal, new Object[]{title})).a(R.string.del, new RemoveClickListener(this, wasFavorite)).b(R.string.cancel, new CancelClickListener(this)).b();
+        new AlertDialog.Builder(this).setTitle(R.string.my_list).setMessage(getString(R.string.product_removal, new Object[]{title})).setPositiveButton(R.string.del, new FavouriteRemoveListener(this, wasFavorite)).setNegativeButton(R.string.cancel, new FavouriteCancelListener(this)).show();
       } else {
-        setFavoriteState(wasFavorite);
+        setFavourite(wasFavorite);
       }
     }
   }
 
-  @Override
   protected final void closeViewer() {
     finish();
   }
@@ -686,31 +653,27 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
    * only after an add.
    */
   @Override
-  public final synchronized void setFavoriteState(boolean wasFavorite) {
+  public final synchronized void setFavourite(boolean wasFavorite) {
     String brochureTitle = getCurrentTitle();
-    EventTracker tracker = trackingEvent(wasFavorite);
-    FavoritesManager.ensureInitialized();
-    FavoritesManager.setFavorite(this, brochureTitle, wasFavorite, "BrochureViewer", this.result.offerId, this.listSource, this.listPosition, this.result.offerUrl, tracker);
-    this.favorited = !wasFavorite;
-    if (this.favorited) {
-      new Thread(new FavoriteSyncRunnable(this)).start();
-    }
-    if (this.favoriteMenuItem != null) {
+    GoogleAnalyticsEvent tracker = createFavouriteEvent(wasFavorite);
+    UtilFavourites.getInstance().toggleFavourite(this, brochureTitle, wasFavorite, "BrochureViewer", "", this.latitude, this.longitude, null, tracker);
+    this.favourite = !wasFavorite;
+    if (this.favouriteMenuItem != null) {
       Drawable favoriteIcon;
       Resources resources = getResources();
       if (resources != null) {
-        if (this.favorited) {
+        if (this.favourite) {
           favoriteIcon = resources.getDrawable(R.drawable.ic_done_white_24dp);
-          this.favoriteMenuItem.setTitle(getString(R.string.my_list));
+          this.favouriteMenuItem.setTitle(getString(R.string.my_list));
         } else {
           favoriteIcon = resources.getDrawable(R.drawable.ic_done_black_24dp);
-          this.favoriteMenuItem.setTitle(getString(R.string.search_action_search));
+          this.favouriteMenuItem.setTitle(getString(R.string.search_action_search));
         }
-        this.favoriteMenuItem.setIcon(favoriteIcon);
+        this.favouriteMenuItem.setIcon(favoriteIcon);
       }
     }
     // Only an add fades the preview, and only while the floating tag is visible.
-    if (!(wasFavorite || this.previewContainer == null || this.mFloatingTag.getVisibility() != View.VISIBLE)) {
+    if (!(wasFavorite || this.overlayView == null || this.mFloatingTag.getVisibility() != View.VISIBLE)) {
       animateFloatingTag(false, true);
     }
   }
@@ -725,7 +688,7 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
         return this.searchQuery;
       }
     }
-    int i = this.result.currentPage;
+    int i = this.result.page;
     if (i != 0) {
       i--;
     }
@@ -739,8 +702,8 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
   private void animateFloatingTag(boolean hide, boolean onlyPreview) {
     Animation animation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
     animation.setAnimationListener(new FloatingTagAnimationListener(this, onlyPreview, hide));
-    if (this.previewContainer.getVisibility() == View.VISIBLE) {
-      this.previewContainer.startAnimation(animation);
+    if (this.overlayView.getVisibility() == View.VISIBLE) {
+      this.overlayView.startAnimation(animation);
     }
     if (!onlyPreview) {
       this.mFloatingTag.startAnimation(animation);
@@ -748,9 +711,9 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
   }
 
   @Override
-  public final void showToolbars() {
-    f().a().e();
-    if (!isLastPage(this.result.currentPage)) {
+  public final void showBars() {
+    getSupportActionBar().show();
+    if (!isLeftPage(this.result.page)) {
       this.mToolBarBottom.setVisibility(View.VISIBLE);
       this.mToolBarBottom.animate().translationY(0.0f).setListener(null);
     }
@@ -760,7 +723,7 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
 
   // The page after the last brochure page; shifted by one in two-page mode with an even page count.
   @Override
-  public final boolean isLastPage(int pageNumber) {
+  public final boolean isLeftPage(int pageNumber) {
     int extraPages = 0;
     boolean isDoubleSided = this.result.pageCount % 2 == 0;
     // For example, 10 pages with the pager attached end at 12, and 9 pages end at 10.
@@ -772,34 +735,37 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
   }
 
   @Override
-  public final void onPageScrolled(float xOffset) {
-    if (this.previewContainer != null) {
+  public final void animatePageScroll(float xOffset) {
+    if (this.overlayView != null) {
       // The scale peaks mid-swipe. An offset of 0.5 gives 1.2x, and 0 or 1 gives 1.0x. Duration 0
       // applies it at once.
       float scale = 2.0f * xOffset;
       if (xOffset > 0.5f) {
         scale = 2.0f * (1.0f - xOffset);
       }
-      ObjectAnimator.ofFloat(this.previewContainer, "scaleX", new float[]{1.0f, (0.2f * scale) + 1.0f}).setDuration(0).start();
-      ObjectAnimator.ofFloat(this.previewContainer, "scaleY", new float[]{1.0f, (0.2f * scale) + 1.0f}).setDuration(0).start();
+      ObjectAnimator.ofFloat(this.overlayView, "scaleX", new float[]{1.0f, (0.2f * scale) + 1.0f}).setDuration(0).start();
+      ObjectAnimator.ofFloat(this.overlayView, "scaleY", new float[]{1.0f, (0.2f * scale) + 1.0f}).setDuration(0).start();
     }
     // The single-page image is hidden on any scroll; if none is cached, it is looked up once and
     // cached.
-    if (this.imageView != null) {
-      this.imageView.setVisibility(View.GONE);
+    if (this.previewImage != null) {
+      this.previewImage.setVisibility(View.GONE);
     } else {
-      ImageView v = (ImageView) findViewById(R.id.singlePage);
+      ImageView v = (ImageView) findViewById(R.id.previewImage);
       if (v != null) {
-        this.imageView = v;
-        this.imageView.setVisibility(View.GONE);
+        this.previewImage = v;
+        this.previewImage.setVisibility(View.GONE);
       }
     }
   }
 
   @Override
-  public final void onLastPageAction(RetailerInfo result, String option1, String option2, View hintView) {
+  public final void onViewerReady() {}
+
+  @Override
+  public final void onBrochureSelected(RetailerInfo result, String option1, String option2, View hintView) {
     // The last page opens the retailer's brochure and replaces this viewer.
-    BrochureOpener.forBrochure(result.brochureId, "LastPageDisplay").withTracking(result.trackingInfo).open(this);
+    BrochureHelper.initViewer(result.brochureId, es.galrobex.android.domain.entities.Brochure.Source.VIEWER).setOriginId(result.trackingInfo).startViewer(this);
     finish();
   }
 
@@ -807,8 +773,7 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
    * Static caches, cleared only when the viewer finishes with a good result.
    */
   public static void clearCaches() {
-    getPageCache().clear();
-    getImageCache().clear();
+    clearViewedBrochures();
   }
 
   @Override
@@ -817,16 +782,13 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
     // and records no view.
     if (this.result != null && this.resultOk && isFinishing()) {
       clearCaches();
-      int i = this.result.currentPage;
+      int i = this.result.page;
       if (i != 0) {
         i--;
       }
       recordPageView(i);
     }
-    // Pending work is cancelled and removed so it cannot run against the destroyed activity.
-    if (this.loadTask != null) {
-      this.loadTask.cancel(true);
-    }
+    // Pending work is removed so it cannot run against the destroyed activity.
     this.handler.removeCallbacks(this.hideToolbarRunnable);
     this.hideHandler.removeCallbacks(this.hideControlsRunnable);
     releaseViewer();
@@ -837,7 +799,7 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // The back key also goes on to super after onBackKeyPressed.
     if (keyCode == KeyEvent.KEYCODE_BACK) {
-      onBackKeyPressed();
+      setResultUrl();
     }
     return super.onKeyDown(keyCode, event);
   }
@@ -859,7 +821,7 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
       finish();
       return;
     }
-    exitViewer();
+    handleExit();
   }
 
   public static Intent createIntent(Context context, String query, String type, String jsonData, boolean fromDeeplink) {
@@ -874,7 +836,7 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
   }
 
   @Override
-  public final void a(mn loader, Object data) {
+  public final void onLoadFinished(Loader<Brochure> loader, Brochure data) {
     SearchResult loaded = (SearchResult) data;
     if (loaded != null) {
       showResult(loaded, true);
@@ -888,31 +850,8 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
   }
 
   // Accessors used by the helper classes of this activity.
-  public static BrochureData setDataHolder(ViewerSearchProductActivity activity, BrochureData dataHolder) {
-    activity.dataHolder = dataHolder;
-    return dataHolder;
-  }
-
-  public static LoadTask getLoadTask(ViewerSearchProductActivity activity) {
-    return activity.loadTask;
-  }
-
-  public static LoadTask setLoadTask(ViewerSearchProductActivity activity, LoadTask loadTask) {
-    activity.loadTask = loadTask;
-    return loadTask;
-  }
-
-  public static String[] setPageLabels(ViewerSearchProductActivity activity, String[] pageLabels) {
-    activity.pageLabels = pageLabels;
-    return pageLabels;
-  }
-
   public static void callSuperHideBars(ViewerSearchProductActivity activity) {
     activity.superHideBars();
-  }
-
-  public static String[] getPageLabels(ViewerSearchProductActivity activity) {
-    return activity.pageLabels;
   }
 
   public static Runnable getHideToolbarRunnable(ViewerSearchProductActivity activity) {
@@ -923,11 +862,7 @@ public class ViewerSearchProductActivity extends BaseViewerActivity
     return activity.handler;
   }
 
-  public static BrochureData getDataHolder(ViewerSearchProductActivity activity) {
-    return activity.dataHolder;
-  }
-
   private void superHideBars() {
-    super.hideBars();
+    super.setFullscreen(false);
   }
 }

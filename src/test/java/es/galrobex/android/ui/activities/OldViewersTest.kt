@@ -2,6 +2,7 @@ package es.galrobex.android.ui.activities
 
 import android.content.ContentValues
 import android.net.Uri
+import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
@@ -17,9 +18,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
-/** The older layer's viewer screens: the memo editor the viewers open on a page. */
+/** The older layer's viewer screens: the product-search viewer and the memo editor the viewers open on a page. */
 @RunWith(RobolectricTestRunner::class)
 class OldViewersTest : AppTest() {
 
@@ -68,5 +70,32 @@ class OldViewersTest : AppTest() {
                 values.getAsString("previewImageUrl") + "?id=" + id)
             assertTrue(cached.exists())
         }
+    }
+
+    @Test
+    fun productSearchViewerShowsTheServersHitsAndKeepsAPage() {
+        val server = Hosting.startServer()
+        val viewer = Hosting.launch(ViewerSearchProductActivity.createIntent(app, "chocolate", "PRODUCT", null, false)).get()
+            as ViewerSearchProductActivity
+        Hosting.settle()
+
+        assertTrue(server.hits().toString(), server.hits().any { it.contains("/product/search") && it.contains("chocolate") })
+        val result = viewer.result!!
+        assertTrue(result.pageCount > 1)
+        assertEquals(result.pageCount, viewer.viewPager.adapter!!.count)
+        assertEquals("chocolate", viewer.findViewById<Toolbar>(R.id.toolbar).title.toString())
+        assertEquals("chocolate - ${result.getRetailerName(0)}", viewer.mFloatingTag.text.toString())
+        val hitPage = result.getPageNumber(0)
+        assertTrue(server.hits().toString(), server.hits().any { it.contains("/img/page/es-${result.getBrochureId(0)}-$hitPage/") })
+
+        val page = viewer.currentPageView!!
+        page.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(page.width, page.height, android.graphics.Bitmap.Config.ARGB_8888))) // as the screen draws it
+        viewer.findViewById<View>(R.id.viewer_action_bar_memo).performClick()
+        val editor = shadowOf(viewer).nextStartedActivity
+        assertEquals(MyListEditorActivity::class.java.name, editor.component!!.className)
+        val memo = editor.getParcelableExtra<ContentValues>("memo")!!
+        assertEquals(result.getBrochureId(0), memo.getAsString("brochureID"))
+        assertEquals(hitPage, memo.getAsInteger("pageNr"))
+        assertEquals(result.getRetailerName(0), memo.getAsString("retailerName"))
     }
 }
