@@ -77,7 +77,7 @@ class OldViewersTest : AppTest() {
         val server = Hosting.startServer()
         val viewer = Hosting.launch(ViewerSearchProductActivity.createIntent(app, "chocolate", "PRODUCT", null, false)).get()
             as ViewerSearchProductActivity
-        Hosting.settle()
+        for (i in 0 until 30) if (viewer.result == null) Hosting.settle() // the server's answer
 
         assertTrue(server.hits().toString(), server.hits().any { it.contains("/product/search") && it.contains("chocolate") })
         val result = viewer.result!!
@@ -86,7 +86,9 @@ class OldViewersTest : AppTest() {
         assertEquals("chocolate", viewer.findViewById<Toolbar>(R.id.toolbar).title.toString())
         assertEquals("chocolate - ${result.getRetailerName(0)}", viewer.mFloatingTag.text.toString())
         val hitPage = result.getPageNumber(0)
-        assertTrue(server.hits().toString(), server.hits().any { it.contains("/img/page/es-${result.getBrochureId(0)}-$hitPage/") })
+        val image = "/img/page/es-${result.getBrochureId(0)}-$hitPage/"
+        for (i in 0 until 30) if (server.hits().none { it.contains(image) }) Hosting.settle()
+        assertTrue(server.hits().toString(), server.hits().any { it.contains(image) })
 
         val page = viewer.currentPageView!!
         page.draw(android.graphics.Canvas(android.graphics.Bitmap.createBitmap(page.width, page.height, android.graphics.Bitmap.Config.ARGB_8888))) // as the screen draws it
