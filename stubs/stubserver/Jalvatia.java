@@ -1,7 +1,7 @@
 // Stand-in server for the app's servers: the backends of the newer program (it.jalvatia) and its
 // com.melmerio SDKs — Engage configuration/installation/heartbeat/advertising, StreamFully event
 // upload and the Splunk logging endpoints — and the program's own API (/{country}/jv/v1/...: countries,
-// retailers with search, categories, flyers near a place, the user's position, a device's preferred retailers). Their Retrofit interfaces and base URLs are not in the
+// retailers with search, categories, flyers near a place, one flyer's pages and products, the user's position, a device's preferred retailers). Their Retrofit interfaces and base URLs are not in the
 // tree, so these paths are this server's own; the DTO field names are the ones in com.melmerio.
 package stubserver;
 
@@ -43,6 +43,7 @@ final class Jalvatia {
         JalvatiaSearch.register(s);
         JalvatiaRetailers.register(s);
         JalvatiaStories.register(s);
+        JalvatiaViewer.register(s);
     }
 
     /** The countries the data holds: code, name, language. */

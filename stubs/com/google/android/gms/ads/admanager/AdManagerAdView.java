@@ -19,4 +19,8 @@ public final class AdManagerAdView extends BaseAdView {
     public AdManagerAdView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
     }
+
+    public void loadAd(AdManagerAdRequest adRequest) {
+        failToLoad();
+    }
 }

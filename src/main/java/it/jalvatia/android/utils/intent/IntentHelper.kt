@@ -13,6 +13,12 @@ object IntentHelper {
         activity.finish()
     }
 
+    /** Opens the main screen on its home tab, above everything else in the task. */
+    @JvmStatic
+    fun openMainScreen(activity: Activity) {
+        activity.startActivity(MainScreenIntentBuilder().context(activity).defaults().flags().build())
+    }
+
     /** Offers the text (and an image, when given) to the apps that share. */
     @JvmStatic
     fun share(activity: Activity, text: String, subject: String, image: Uri?) {

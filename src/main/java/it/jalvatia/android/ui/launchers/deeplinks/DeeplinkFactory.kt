@@ -7,7 +7,7 @@ import com.melretec.core.sftracker.ExitMethod
 import com.melretec.sftracker.base.BaseTracker
 import es.galrobex.android.R
 
-/** Which tab of the main screen each deep link host opens. */
+/** Which tab of the main screen each deep link host opens; jalvatia://flyers/{id} opens the flyer viewer. */
 object DeeplinkFactory {
     private val tabs = mapOf(
         "home" to R.id.bottom_bar_highlight,
@@ -17,10 +17,10 @@ object DeeplinkFactory {
     )
 
     @JvmStatic
-    fun canHandle(uri: Uri, tracker: BaseTracker): Boolean = uri.host in tabs
+    fun canHandle(uri: Uri, tracker: BaseTracker): Boolean = uri.host in tabs || uri.host == DeeplinkLauncher.FLYERS
 
     @JvmStatic
     fun <T> create(uri: Uri, source: ExitMethod?, extras: Bundle?, host: T, tracker: BaseTracker, pushId: Long): DeeplinkLauncher?
         where T : Context, T : DeeplinkResultListener =
-        tabs[uri.host]?.let { DeeplinkLauncher(host, uri, source, host, tracker, pushId, it) }
+        (if (uri.host == DeeplinkLauncher.FLYERS) 0 else tabs[uri.host])?.let { DeeplinkLauncher(host, uri, source, host, tracker, pushId, it) }
 }

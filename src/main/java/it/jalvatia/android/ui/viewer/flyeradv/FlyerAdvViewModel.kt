@@ -48,7 +48,7 @@ class FlyerAdvViewModel(
     private val storeIdValue by storeId
 
     fun trackMediaClicked() {
-        sfTracker.trackEvent(
+        sfTracker.track(
             RetailerMediaClickedEvent(
                 flyerId = flyerIdValue,
                 storeId = storeIdValue,
@@ -74,7 +74,7 @@ class FlyerAdvViewModel(
     }
 
     private fun trackMediaShown() {
-        sfTracker.trackEvent(
+        sfTracker.track(
             RetailerMediaShownEvent(
                 flyerId = flyerIdValue,
                 storeId = storeIdValue,

@@ -4,10 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.content.pm.PackageManager
 import android.view.View
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.coroutineScope
+import it.jalvatia.android.utils.permissions.LocationPermissionManager
 import it.jalvatia.android.utils.permissions.PermissionsHandler
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -28,8 +30,15 @@ interface LocationPermissionChecker {
 }
 
 class LocationPermissionRequester(private val activity: Activity) : LocationPermissionChecker {
+    constructor(callback: LocationPermissionCallback, manager: LocationPermissionManager) : this(callback.activity)
+
     override fun isGranted() = LOCATION_PERMISSIONS.any {
         ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED
+    }
+
+    /** Asks for the location permission while it is missing. */
+    fun requestLocationPermission() {
+        if (!isGranted()) ActivityCompat.requestPermissions(activity, LOCATION_PERMISSIONS, LOCATION_PERMISSION_REQUEST)
     }
 }
 

@@ -70,7 +70,7 @@ class BannerInfoView @JvmOverloads constructor(
                     when (bannerInfoType) {
                         is BannerInfoType.StoreBanner -> {
                             (bannerInfoType as BannerInfoType.StoreBanner).store?.also {
-                                notNullValue.onStoreClick(it)
+                                notNullValue.onStoreClicked(it)
                             }
                         }
 

@@ -20,7 +20,7 @@ internal class CustomViewStateCollector(
      * value.
      */
     private fun onCustomViewState(bannerInfoType: BannerInfoType) {
-        activity.screenController.setBannerInfo(bannerInfoType)
+        activity.screenController.value.showBannerInfo(bannerInfoType)
     }
 
 }

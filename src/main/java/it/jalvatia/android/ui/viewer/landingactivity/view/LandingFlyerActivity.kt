@@ -12,8 +12,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import com.google.android.gms.ads.admanager.AdManagerAdView
-import com.melretec.core.sftracker.SessionIdentifier
-import com.melretec.sftracker.base.session.DefaultSessionIdentifier
+import com.melretec.core.sftracker.ExitMethod
+import com.melretec.sftracker.dvc.session.identifiers.SessionIdentifiers
 import com.melretec.sftracker.dvc.session.identifiers.StoreSessionIdentifier
 import it.jalvatia.android.data.model.interfaces.UpdateViewerPage
 import it.jalvatia.android.databinding.LandingFlyerBinding
@@ -60,24 +60,24 @@ class LandingFlyerActivity :
     EmptyStateListener,
     UpdateViewerPage {
 
-    private lateinit var binding: LandingFlyerBinding
-    private lateinit var preferredRetailersToggleViewModel: PreferredRetailersToggleViewModel
+    internal lateinit var binding: LandingFlyerBinding
+    internal lateinit var preferredRetailersToggleViewModel: PreferredRetailersToggleViewModel
 
-    private lateinit var advRetailerMediaTopBannerHelper: AdvRetailerMediaTopBannerHelper
+    internal lateinit var advRetailerMediaTopBannerHelper: AdvRetailerMediaTopBannerHelper
 
     /**
      * Last toggle state seen, kept so onPrepareOptionsMenu can restore the icon without waiting
      * for the flow.
      */
     private var preferredRetailerStatus: it.jalvatia.android.ui.preferredretailers.toggle.PreferredRetailersToggle? = null
-    private lateinit var viewModel: LandingViewModel
-    private lateinit var viewerSharedViewModel: ViewerSharedViewModel
+    internal lateinit var viewModel: LandingViewModel
+    internal lateinit var viewerSharedViewModel: ViewerSharedViewModel
 
     /**
      * Lazy because it needs binding, viewModel and viewerSharedViewModel, which are set only in
      * onCreate. Touching it before initViewModels would throw on an uninitialised lateinit.
      */
-    private val screenController: Lazy<ScreenController> = lazy {
+    internal val screenController: Lazy<ScreenController> = lazy {
         ScreenController(
             this,
             binding,
@@ -93,7 +93,7 @@ class LandingFlyerActivity :
 
     private var menuItemFlow = MutableSharedFlow<MenuItem>()
 
-    private var sessionTracker: SessionIdentifier = DefaultSessionIdentifier
+    internal var sessionTracker: ExitMethod = SessionIdentifiers.defaultExitMethod
 
     private val locationHelper: Lazy<LocationPermissionCallback> =
         lazy { LocationPermissionCallback(this) }
@@ -101,7 +101,7 @@ class LandingFlyerActivity :
     private val permissionsHelper: Lazy<LocationPermissionManager> =
         lazy { LocationPermissionManager(this) }
 
-    private val locationPermissionRequester: Lazy<LocationPermissionRequester> =
+    internal val locationPermissionRequester: Lazy<LocationPermissionRequester> =
         lazy {
             LocationPermissionRequester(
                 locationHelper.value,
@@ -117,7 +117,7 @@ class LandingFlyerActivity :
 
     private fun handlePreferredRetailerMenuItem() {
         val statusFlow =
-            preferredRetailersToggleViewModel.toggleState().onEach { status ->
+            preferredRetailersToggleViewModel.preferredStatus.onEach { status ->
                 preferredRetailerStatus = status
             }
         // combine emits only after both flows have produced a value, so nothing is applied until a
@@ -130,7 +130,7 @@ class LandingFlyerActivity :
                 menuItem to preferredRetailerStatus
             }
 
-        lifecycleScope.launch(CoroutineDispatchers.Main) {
+        lifecycleScope.launch(CoroutineDispatchers.mainDispatcher()) {
             // Collection is cancelled below STARTED and restarts on the next start, which
             // re-subscribes to the toggle state.
             lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
@@ -214,7 +214,7 @@ class LandingFlyerActivity :
     }
 
     private fun observeSessionIdentifier() {
-        lifecycleScope.launch(CoroutineDispatchers.Main) {
+        lifecycleScope.launch(CoroutineDispatchers.mainDispatcher()) {
             lifecycle.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // pushIdOf is -1 when the intent carried no push id.
                 viewModel.sessionIdentifier(pushIdOf).collect { sessionIdentifier ->
@@ -335,7 +335,7 @@ class LandingFlyerActivity :
         createPreferredRetailersToggleViewModel()
     }
 
-    private fun openLandingPermission(landingMode: LandingMode) {
+    internal fun openLandingPermission(landingMode: LandingMode) {
         startActivity(landingPermissionIntent(this, landingMode))
     }
 
@@ -343,7 +343,7 @@ class LandingFlyerActivity :
      * Preferred retailer
      */
 
-    private fun applyFavoriteStatus(
+    internal fun applyFavoriteStatus(
         item: MenuItem,
         status: it.jalvatia.android.ui.preferredretailers.toggle.PreferredRetailersToggle
     ) {
@@ -396,7 +396,7 @@ class LandingFlyerActivity :
 
         lifecycleScope.launch {
             preferredRetailersToggleViewModel
-                .toggleEvents()
+                .preferredAction
                 .collect { toggleEvent ->
                     screenController.value.onPreferredRetailerEvent(toggleEvent)
                 }
@@ -460,6 +460,8 @@ class LandingFlyerActivity :
         viewerSharedViewModel.trackSessionIdentifier(StoreSessionIdentifier)
         retailerRouterInstance.openStore(store, screenController.value.sessionIdentifier(), 1)
     }
+
+    override fun onNoPermissionClick() = viewModel.onNoPermissionClick()
 
     override fun finishWithFadeTransition() {
         // On this path only the fade animation is applied and the base implementation is not
@@ -537,7 +539,7 @@ class LandingFlyerActivity :
         when (item.itemId) {
             // Both home ids are first forwarded to the current fragment, if any, then handled by
             // super.
-            android.R.id.home, com.facebook.R.id.home -> {
+            android.R.id.home, es.galrobex.android.R.id.home -> {
                 val viewerScreenFragment =
                     screenController.value.currentFragment()
                 viewerScreenFragment?.onOptionsItemSelected(item)
@@ -545,7 +547,7 @@ class LandingFlyerActivity :
             }
 
             es.galrobex.android.R.id.action_preferred_retailer -> {
-                preferredRetailersToggleViewModel.onToggleClicked()
+                preferredRetailersToggleViewModel.togglePreferred()
                 super.onOptionsItemSelected(item)
             }
             else -> super.onOptionsItemSelected(item)
@@ -593,7 +595,7 @@ class LandingFlyerActivity :
         viewModel.updatePage(page)
     }
 
-    private val pushIdOf: Long
+    internal val pushIdOf: Long
         get() = pushId.value
 
     companion object {

@@ -20,7 +20,7 @@ internal class LandingPermissionCollector(
      * one.
      */
     private fun onLandingPermission(mode: LandingMode) {
-        activity.startLandingPermissionFrom(mode)
+        activity.openLandingPermission(mode)
     }
 
 }

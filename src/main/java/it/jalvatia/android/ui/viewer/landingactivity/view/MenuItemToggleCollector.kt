@@ -21,10 +21,7 @@ internal class MenuItemToggleCollector(
      * identical one.
      */
     private fun handleMenuItemToggle(pair: Pair<MenuItem, PreferredRetailersToggle>) {
-        activity.updateFavoriteIcon(
-            menuItem = pair.first,
-            preferredRetailersToggle = pair.second
-        )
+        activity.applyFavoriteStatus(pair.first, pair.second)
     }
 
 }

@@ -1,6 +1,5 @@
 package it.jalvatia.android.ui.viewer.landingactivity.view
 
-import it.jalvatia.android.ui.preferredretailers.PreferredRetailersMenu
 import it.jalvatia.android.ui.preferredretailers.viewmodel.toggle.PreferredRetailersToggleState
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -20,25 +19,9 @@ internal class PreferredRetailerToggleCollector(
         handleToggleState(value)
     }
 
-    private suspend fun handleToggleState(toggleState: PreferredRetailersToggleState) {
-        // On Error, the landing view model handles the failure and re-notifies the toggle view
-        // model once its progress finishes. On Selected, the preferred retailers menu opens
-        // anchored on the viewer container.
-        when (toggleState) {
-            is PreferredRetailersToggleState.Error ->
-                activity.viewModel.handleToggleError(
-                    error = toggleState.error,
-                    onProgressFinished = { activity.preferredRetailersToggleViewModel.onPreferredRetailersToggled() }
-                )
-            is PreferredRetailersToggleState.Selected ->
-                PreferredRetailersMenu.show(
-                    activity = activity,
-                    retailerId = toggleState.retailerId,
-                    view = activity.binding.containerViewer,
-                    menuHost = activity.screenController.getMenuHost(),
-                    onShowProgress = { activity.viewerSharedViewModel.onSharedViewerAction() }
-                )
-        }
+    private fun handleToggleState(toggleState: PreferredRetailersToggleState) {
+        // The screen controller shows the message of a done toggle, or the error with its retry.
+        activity.screenController.value.onPreferredRetailerEvent(toggleState)
     }
 
 }

@@ -8,6 +8,6 @@ class SavedItemsCountCollector(
 
     override suspend fun emit(value: Int) {
         // Each count, zero included, is passed on unchanged with no range check.
-        activity.screenController.setSavedItemsCount(value)
+        activity.screenController.value.setSavedItemsCount(value)
     }
 }

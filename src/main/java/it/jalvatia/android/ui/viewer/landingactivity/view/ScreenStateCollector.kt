@@ -8,9 +8,6 @@ class ScreenStateCollector(
 ) : FlowCollector<RetailerState> {
 
     override suspend fun emit(value: RetailerState) {
-        // The state is stored first so that render draws this retailer state, not the previous
-        // one.
-        activity.screenController.setRetailerState(value)
-        activity.screenController.render()
+        activity.screenController.value.updateToolbar(value)
     }
 }

@@ -10,6 +10,6 @@ class ViewModelActionCollector(
     override suspend fun emit(value: ScreenMode) {
         // The view model's mode is set before the screen applies it, so both hold the same mode.
         activity.viewModel.setMode(value)
-        activity.screenController.applyMode(value)
+        activity.screenController.value.applyMode(value)
     }
 }

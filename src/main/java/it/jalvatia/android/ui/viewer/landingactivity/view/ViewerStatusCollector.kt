@@ -13,9 +13,9 @@ class ViewerStatusCollector(
 
     /**
      * Statuses are applied in emission order with no filtering, so a repeated status is applied
-     * again. Every status is forwarded together with pushIdOf, read fresh at each emission.
+     * again.
      */
     override suspend fun emit(value: ViewerStatus) {
-        activity.screenController.handleViewerStatus(activity.pushIdOf, value)
+        activity.screenController.value.updateStatusViewer(value)
     }
 }

@@ -3,7 +3,7 @@ package it.jalvatia.android.ui.viewer.shared.viewmodel
 import android.os.Parcel
 import android.os.Parcelable
 
-import com.melretec.sftracker.base.session.SessionExitMethod
+import com.melretec.sftracker.dvc.session.identifiers.SessionIdentifiers
 import com.melretec.sftracker.dvc.FlyerType
 
 import com.melretec.core.sftracker.ExitMethod
@@ -19,7 +19,7 @@ data class ViewerBaseData(
     var pageOpen: Int = 1,
     var enrichmentId: String? = null,
     val zoomableArea: IOverlay? = null,
-    val source: ExitMethod = SessionExitMethod.DEFAULT,
+    val source: ExitMethod = SessionIdentifiers.defaultExitMethod,
     val shoppingPlaylistType: ExitMethod? = null,
     val shoppingPlaylistCategory: Int? = null,
     val shoppingPlaylistPositionInCollection: Int? = null,
@@ -193,7 +193,7 @@ data class ViewerBaseData(
             private set
         var enrichmentId: String? = null
             private set
-        var source: ExitMethod = SessionExitMethod.DEFAULT
+        var source: ExitMethod = SessionIdentifiers.defaultExitMethod
             private set
         var shoppingPlaylistType: ExitMethod? = null
             private set
