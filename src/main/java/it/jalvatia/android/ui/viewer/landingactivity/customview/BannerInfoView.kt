@@ -128,6 +128,8 @@ class BannerInfoView @JvmOverloads constructor(
             /** Action setup */
             actionView.text = actionView.context.getString(R.string.info_store_action)
             actionView.isAllCaps = false
+            // The no-permission mode leaves the action text white, as the background here.
+            actionView.setTextColor(primaryColor)
             AppCompatResources.getDrawable(
                 actionView.context,
                 R.drawable.icon_forward_small
