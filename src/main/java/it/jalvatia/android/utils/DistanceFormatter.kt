@@ -4,16 +4,17 @@ import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.inputmethod.InputMethodManager
-import java.util.Locale
-import kotlin.math.roundToInt
+import java.text.NumberFormat
 
-/** Keyboard helpers of the screens, and distances as the user reads them. */
+/** Distances as the screens show them, and the keyboard helpers of the screens. */
 object DistanceFormatter {
     val instance get() = this
 
-    /** "350 m" under a kilometre, else "2,4 km" in the user's locale. */
-    fun formatDistance(km: Double): String =
-        if (km < 1) "${(km * 1000).roundToInt()} m" else String.format(Locale.getDefault(), "%.1f km", km)
+    /** Kilometres with at most one decimal, in the device's language. */
+    @JvmStatic
+    fun format(km: Double): String = NumberFormat.getInstance().apply { maximumFractionDigits = 1 }.format(km)
+
+    fun formatDistance(km: Double): String = "${format(km)} km"
 
     @JvmStatic
     fun hideKeyboard(activity: Activity) {

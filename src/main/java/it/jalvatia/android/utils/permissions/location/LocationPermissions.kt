@@ -2,9 +2,9 @@ package it.jalvatia.android.utils.permissions.location
 
 import android.Manifest
 import android.app.Activity
+import android.content.Context
 import android.content.pm.PackageManager
 import android.view.View
-import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.LifecycleOwner
@@ -29,16 +29,21 @@ interface LocationPermissionChecker {
     fun isGranted(): Boolean
 }
 
-class LocationPermissionRequester(private val activity: Activity) : LocationPermissionChecker {
-    constructor(callback: LocationPermissionCallback, manager: LocationPermissionManager) : this(callback.activity)
+class LocationPermissionRequester(private val context: Context) : LocationPermissionChecker {
+    private var callback: LocationPermissionCallback? = null
+
+    /** The requester of a screen that asks through its own permission callback. */
+    constructor(callback: LocationPermissionCallback, manager: LocationPermissionManager) : this(callback.activity) {
+        this.callback = callback
+    }
 
     override fun isGranted() = LOCATION_PERMISSIONS.any {
-        ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED
+        ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
     }
 
     /** Asks for the location permission while it is missing. */
     fun requestLocationPermission() {
-        if (!isGranted()) ActivityCompat.requestPermissions(activity, LOCATION_PERMISSIONS, LOCATION_PERMISSION_REQUEST)
+        if (!isGranted()) callback?.request(LOCATION_PERMISSIONS, LOCATION_PERMISSION_REQUEST)
     }
 }
 
@@ -54,6 +59,8 @@ class LocationPermissionController(
 ) : LocationPermissionDelegate {
     var lastSource: LocationPermissionSource? = null
         private set
+
+    fun isGranted() = checker.isGranted()
 
     override suspend fun requestPermission(source: LocationPermissionSource) {
         if (checker.isGranted() || LOCATION_PERMISSIONS.all { permissions.isPermanentlyDenied(it) }) return
