@@ -8,9 +8,13 @@ import java.text.NumberFormat
 
 /** Distances as the screens show them, and the keyboard helpers of the screens. */
 object DistanceFormatter {
+    val instance get() = this
+
     /** Kilometres with at most one decimal, in the device's language. */
     @JvmStatic
     fun format(km: Double): String = NumberFormat.getInstance().apply { maximumFractionDigits = 1 }.format(km)
+
+    fun formatDistance(km: Double): String = "${format(km)} km"
 
     @JvmStatic
     fun hideKeyboard(activity: Activity) {

@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.coroutineScope
+import it.jalvatia.android.utils.permissions.LocationPermissionManager
 import it.jalvatia.android.utils.permissions.PermissionsHandler
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -29,8 +30,20 @@ interface LocationPermissionChecker {
 }
 
 class LocationPermissionRequester(private val context: Context) : LocationPermissionChecker {
+    private var callback: LocationPermissionCallback? = null
+
+    /** The requester of a screen that asks through its own permission callback. */
+    constructor(callback: LocationPermissionCallback, manager: LocationPermissionManager) : this(callback.activity) {
+        this.callback = callback
+    }
+
     override fun isGranted() = LOCATION_PERMISSIONS.any {
         ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
+    }
+
+    /** Asks for the location permission while it is missing. */
+    fun requestLocationPermission() {
+        if (!isGranted()) callback?.request(LOCATION_PERMISSIONS, LOCATION_PERMISSION_REQUEST)
     }
 }
 
