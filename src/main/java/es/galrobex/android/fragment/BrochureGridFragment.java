@@ -43,7 +43,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import es.galrobex.android.R;
 import es.galrobex.android.data.api.ApiClient;
-import es.galrobex.android.data.helper.BrochureHelper;
 import es.galrobex.android.domain.entities.Brochure;
 import es.galrobex.android.domain.entities.Brochures;
 import es.galrobex.android.domain.entities.Event;
@@ -58,6 +57,7 @@ import es.galrobex.android.presentation.utils.UserLocationUtil;
 import es.galrobex.android.ui.activities.FilterActivity;
 import es.galrobex.android.ui.activities.GeofencesMapActivity;
 import es.galrobex.android.ui.activities.HomeActivity;
+import es.galrobex.android.ui.activities.ViewerMainActivity;
 import es.galrobex.android.presentation.ui.user_location.UserLocationActivity;
 import es.galrobex.android.views.CustomRecyclerView;
 import es.galrobex.android.views.manager.CustomStaggeredGridLayoutManager;
@@ -679,10 +679,11 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
             // is no data.
             Brochure brochureInfo = brochureData.get(position);
             if (brochureInfo != null) {
-                BrochureHelper.Builder thumbRequest = BrochureHelper.initViewer(brochureInfo.getBrochureId(), Brochure.Source.HOME);
+                Intent thumbRequest = new Intent(hostActivity, ViewerMainActivity.class)
+                        .putExtra("id", brochureInfo.getBrochureId()).putExtra("trafficSource", Brochure.Source.HOME.toString());
                 AppCompatActivity activity = this.hostActivity;
                 view.findViewById(R.id.grid_brochure_item_logo);
-                thumbRequest.view(activity);
+                activity.startActivityForResult(thumbRequest, 1);
             }
         }
         Event.sendInternal(getActivity(), "BV", "offers");

@@ -46,7 +46,6 @@ import de.zenrorix.android.fragment.MallGridFragment;
 import de.zenrorix.android.fragment.MoreFragment;
 import de.zenrorix.android.fragment.SettingsFragment;
 import es.galrobex.android.R;
-import es.galrobex.android.data.helper.BrochureHelper;
 import es.galrobex.android.domain.entities.Brochure;
 import es.galrobex.android.domain.entities.Event;
 import es.galrobex.android.fragment.BrochureGridFragment;
@@ -416,12 +415,17 @@ public class HomeActivity extends BaseActivity
 					}
 					final String brochureImage = intent.getStringExtra("xbrochureImage");
 					final boolean showFeaturedPage = intent.hasExtra("showFeaturedPage");
-					BrochureHelper.Builder request = BrochureHelper.initViewer(brochureId, Brochure.Source.PUSH);
-					request.setOriginId(originId);
-					request.setCampaign(campaignId);
-					BrochureHelper.Builder pageRequest = request.setPreviewUrl(brochureImage).setPage(pageNumber.intValue());
-					pageRequest.setShowFeatured(showFeaturedPage);
-					pageRequest.view(this);
+					Intent request = new Intent(this, ViewerMainActivity.class).putExtra("id", brochureId)
+							.putExtra("trafficSource", Brochure.Source.PUSH.toString());
+					request.putExtra("originId", originId);
+					request.putExtra("campaignId", campaignId);
+					Intent pageRequest = request.putExtra("previewUrls", brochureImage);
+					// Page 0 means no page: the viewer then opens at page 1.
+					if (pageNumber != 0) {
+						pageRequest.putExtra("page", pageNumber.intValue());
+					}
+					pageRequest.putExtra("showFeaturedPage", showFeaturedPage);
+					startActivityForResult(pageRequest, 1);
 					// Categories are removed after handling because the intent stays stored
 					// through setIntent and must not trigger the same screen twice.
 					intent.removeCategory("openViewer");
