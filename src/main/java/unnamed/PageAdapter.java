@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -27,7 +28,7 @@ public class PageAdapter extends PagerAdapter {
     protected final ViewerActivity activity;
     /** Picasso keeps its targets weakly: the loads running, by page. */
     private final Map<Integer, Target> loads = new HashMap<>();
-    private int primaryPage;
+    private ViewPager pager;
 
     public PageAdapter(ViewerActivity activity) {
         this.activity = activity;
@@ -105,15 +106,26 @@ public class PageAdapter extends PagerAdapter {
         return pageView;
     }
 
+    /** Once attached to the pager, the pages it turns to are followed. */
     @Override
-    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+    public void startUpdate(ViewGroup container) {
+        if (pager == null) {
+            pager = (ViewPager) container;
+            pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+                @Override
+                public void onPageSelected(int position) {
+                    if (pager.getAdapter() == PageAdapter.this) {
+                        turnTo(firstPage(position));
+                    }
+                }
+            });
+        }
+    }
+
+    private void turnTo(int page) {
         Brochure brochure = activity.getCurrentBrochure();
-        int page = firstPage(position);
-        if (brochure != null && page != primaryPage) {
-            if (primaryPage != 0) {
-                ViewTrackingManager.getInstance().trackPageTurnTo(page);
-            }
-            primaryPage = page;
+        if (brochure != null && page != brochure.page) {
+            ViewTrackingManager.getInstance().trackPageTurnTo(page);
             brochure.page = page;
             brochure.lastReadPage = page;
             activity.updateToolbarTitle();
