@@ -795,8 +795,9 @@ public abstract class ViewerActivity extends BaseActivity
     return true;
   }
   /**
-   * An exit URL, if any, is opened first and suppresses the poll. The poll dialog also needs a
-   * poll that has not been answered or recently refused. Every other path finishes at once.
+   * An internal poll due on leaving this brochure, if any, is scheduled first and suppresses the
+   * brochure's poll. The poll dialog also needs a poll that has not been answered or recently
+   * refused. Every other path finishes at once.
    */
   protected final void handleExit() {
     String shareUrl;
@@ -1131,9 +1132,9 @@ public abstract class ViewerActivity extends BaseActivity
     }
   }
   /**
-   * Appends dv=03 with & or ? depending on whether a query exists, e.g. "x?a=1" gives
-   * "x?a=1&dv=03" and "x" gives "x?dv=03". exitUrl must be non-null and is consumed even when
-   * offline.
+   * The brochure's action URL from view tracking, with dv=03 appended with & or ? depending on
+   * whether a query exists, e.g. "x?a=1" gives "x?a=1&dv=03" and "x" gives "x?dv=03". It is
+   * consumed even when offline.
    */
   protected final void setResultUrl() {
     String shareUrl = ViewTrackingManager.getInstance().getBrochureActionUrlAndResetIt();
