@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import es.galrobex.android.fragment.MapParentFragment;
-import es.galrobex.android.presentation.ui.search.SearchActivity;
+import es.galrobex.android.ui.activities.SearchActivity;
 import es.galrobex.android.ui.activities.ViewerActivity;
 
 /**

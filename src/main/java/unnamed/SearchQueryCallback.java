@@ -6,8 +6,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import es.galrobex.android.presentation.deeplink.DeepLinkTranslations;
-import es.galrobex.android.presentation.ui.viewer.ViewerSearchProductActivity;
 import es.galrobex.android.ui.activities.HomeActivity;
+import es.galrobex.android.ui.activities.ViewerSearchProductActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -15,8 +15,8 @@ import retrofit2.Response;
 
 /**
  * A product-search link ({host}/ofertas/{product}): the query is the path after the offers
- * segment. A "product" answer with brochures opens the product viewer over it (the current
- * version's, while the older layer's is not in the build); anything else opens the old home.
+ * segment. A "product" answer with brochures opens the product viewer over it; anything else
+ * opens the old home.
  */
 public class SearchQueryCallback implements Callback<JsonElement> {
     public final Context context;
@@ -35,7 +35,7 @@ public class SearchQueryCallback implements Callback<JsonElement> {
         if (data != null && data.has("searchTerm")
                 && "product".equals(data.getAsJsonObject("searchTerm").get("type").getAsString())
                 && data.has("resultBrochures") && data.getAsJsonArray("resultBrochures").size() > 0) {
-            context.startActivity(ViewerSearchProductActivity.buildIntent(context, query, "product", data.toString(), true, null));
+            context.startActivity(ViewerSearchProductActivity.createIntent(context, query, "product", data.toString(), true));
         } else {
             context.startActivity(HomeActivity.createIntent(context));
         }

@@ -5,7 +5,6 @@ import android.net.Uri
 import es.galrobex.android.host.AppTest
 import es.galrobex.android.host.Hosting
 import es.galrobex.android.host.SignedUp
-import es.galrobex.android.presentation.ui.viewer.ViewerSearchProductActivity
 import es.galrobex.android.presentation.utils.ConfigurationUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
