@@ -6,10 +6,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import es.galrobex.android.domain.entities.Brochure;
 import es.galrobex.android.presentation.deeplink.DeepLinkTranslations;
-import es.galrobex.android.presentation.ui.viewer.ViewerSearchRetailerActivity;
 import es.galrobex.android.ui.activities.HomeActivity;
+import es.galrobex.android.ui.activities.ViewerSearchRetailerActivity;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -17,9 +16,8 @@ import retrofit2.Response;
 
 /**
  * A retailer-search link ({host}/tiendas/{retailer} or {host}/{retailer}/catalogos-r): the query is
- * the retailer's segment. A "retailer" answer with brochures opens the retailer viewer on the
- * first one (the current version's, while the older layer's is not in the build); anything else
- * opens the old home.
+ * the retailer's segment. A "retailer" answer with brochures opens the older retailer viewer on the
+ * first one; anything else opens the old home.
  */
 public class RetailerSearchCallback implements Callback<JsonElement> {
     public final Context context;
@@ -46,8 +44,7 @@ public class RetailerSearchCallback implements Callback<JsonElement> {
                 && "retailer".equals(data.getAsJsonObject("searchTerm").get("type").getAsString())
                 && brochures != null && brochures.size() > 0) {
             String brochureId = brochures.get(0).getAsJsonObject().getAsJsonObject("brochure").get("id").getAsString();
-            context.startActivity(ViewerSearchRetailerActivity.buildIntent(context, data.toString(), true, brochureId,
-                    Brochure.Source.SEARCH, null));
+            context.startActivity(ViewerSearchRetailerActivity.createIntent(context, data.toString(), brochureId, query));
         } else {
             context.startActivity(HomeActivity.createIntent(context));
         }

@@ -18,10 +18,10 @@ public class ViewerSearchRetailerActivity$$ViewBinder<T extends ViewerSearchReta
     super.bind(finder, target, source);
 
     View view;
-    view = finder.findRequiredView(source, R.id.toolbarBottom, "field 'mToolBarBottom'");
-    target.mToolBarBottom = finder.castView(view, R.id.toolbarBottom, "field 'mToolBarBottom'");
-    view = finder.findRequiredView(source, R.id.viewer_toolbar_item_preview_pages, "field 'mPreviewBrochurePagesItem' and method 'onPreviewClick'");
-    target.mPreviewBrochurePagesItem = finder.castView(view, R.id.viewer_toolbar_item_preview_pages, "field 'mPreviewBrochurePagesItem'");
+    view = finder.findRequiredView(source, R.id.bottom_toolbar, "field 'mToolBarBottom'");
+    target.mToolBarBottom = finder.castView(view, R.id.bottom_toolbar, "field 'mToolBarBottom'");
+    view = finder.findRequiredView(source, R.id.viewer_action_bar_preview, "field 'mPreviewBrochurePagesItem' and method 'onPreviewClick'");
+    target.mPreviewBrochurePagesItem = finder.castView(view, R.id.viewer_action_bar_preview, "field 'mPreviewBrochurePagesItem'");
     // DebouncingOnClickListener ignores further clicks that arrive right after one is handled, so
     // rapid taps do not run the handler twice.
     view.setOnClickListener(
@@ -32,8 +32,8 @@ public class ViewerSearchRetailerActivity$$ViewBinder<T extends ViewerSearchReta
           target.onPreviewClick(finder.<ViewerMenuItem>castParam(p0, "doClick", 0, "onPreviewClick", 0));
         }
       });
-    view = finder.findRequiredView(source, R.id.viewer_toolbar_item_preview_brochures, "field 'mPreviewBrochuresItem' and method 'onPreviewBrochuresClick'");
-    target.mPreviewBrochuresItem = finder.castView(view, R.id.viewer_toolbar_item_preview_brochures, "field 'mPreviewBrochuresItem'");
+    view = finder.findRequiredView(source, R.id.previewBrochuresItem, "field 'mPreviewBrochuresItem' and method 'onPreviewBrochuresClick'");
+    target.mPreviewBrochuresItem = finder.castView(view, R.id.previewBrochuresItem, "field 'mPreviewBrochuresItem'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -42,7 +42,7 @@ public class ViewerSearchRetailerActivity$$ViewBinder<T extends ViewerSearchReta
           target.onPreviewBrochuresClick(finder.<ViewerMenuItem>castParam(p0, "doClick", 0, "onPreviewBrochuresClick", 0));
         }
       });
-    view = finder.findRequiredView(source, R.id.viewer_toolbar_item_stores, "method 'onStoresClick'");
+    view = finder.findRequiredView(source, R.id.viewer_action_bar_stores, "method 'onStoresClick'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -51,7 +51,7 @@ public class ViewerSearchRetailerActivity$$ViewBinder<T extends ViewerSearchReta
           target.onStoresClick();
         }
       });
-    view = finder.findRequiredView(source, R.id.viewer_toolbar_item_share, "method 'onShareClick'");
+    view = finder.findRequiredView(source, R.id.viewer_action_bar_share, "method 'onShareClick'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -60,7 +60,7 @@ public class ViewerSearchRetailerActivity$$ViewBinder<T extends ViewerSearchReta
           target.onShareClick();
         }
       });
-    view = finder.findRequiredView(source, R.id.viewer_toolbar_item_memo, "method 'onMemoClick'");
+    view = finder.findRequiredView(source, R.id.viewer_action_bar_memo, "method 'onMemoClick'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(
@@ -69,7 +69,7 @@ public class ViewerSearchRetailerActivity$$ViewBinder<T extends ViewerSearchReta
           target.onMemoClick();
         }
       });
-    view = finder.findRequiredView(source, R.id.double_page_view_btn, "method 'onDoublePageClick'");
+    view = finder.findRequiredView(source, R.id.viewer_action_bar_double, "method 'onDoublePageClick'");
     view.setOnClickListener(
       new DebouncingOnClickListener() {
         @Override public void doClick(

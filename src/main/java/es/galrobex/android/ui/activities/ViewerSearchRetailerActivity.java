@@ -8,6 +8,10 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.content.Loader;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -22,6 +26,18 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import es.galrobex.android.R;
+import es.galrobex.android.data.helper.BrochureViewTracking;
+import es.galrobex.android.domain.entities.GoogleAnalyticsEvent;
+import es.galrobex.android.domain.entities.ProductSearchResults;
+import es.galrobex.android.domain.entities.UtilFavourites;
+import es.galrobex.android.presentation.ui.activities.StoreDetailActivity;
+import es.galrobex.android.presentation.utils.AppsFlyerEvent;
+import es.galrobex.android.presentation.utils.ConfigurationUtil;
+import es.galrobex.android.presentation.utils.PollManager;
+import es.galrobex.android.presentation.utils.DeviceScreenManager;
+import es.galrobex.android.presentation.utils.TrackingViewData;
+import es.galrobex.android.presentation.utils.UserLocationUtil;
+import es.galrobex.android.presentation.utils.ViewTrackingManager;
 import es.galrobex.android.utils.BrochureViewPager;
 import es.galrobex.android.presentation.views.ViewerMenuItem;
 
@@ -32,65 +48,45 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActionBar;
-import unnamed.AdjacentBrochureProvider;
-import unnamed.AlertDialogBuilder;
-import unnamed.BrochureCache;
-import unnamed.BrochureLoader;
-import unnamed.BrochureMapper;
+import unnamed.Brochure;
 import unnamed.BrochurePagerAdapter;
-import unnamed.BrochureSelectionListener;
-import unnamed.BrochureViewEvent;
-import unnamed.BrochureViewerActivity;
-import unnamed.CampaignPersistTask;
-import unnamed.DeviceIdProvider;
-import unnamed.EventRecorder;
-import unnamed.EventSender;
-import unnamed.EventTracker;
-import unnamed.FragmentManager;
-import unnamed.LastPageHandler;
-import unnamed.Loader;
-import unnamed.LoaderCallbacks;
-import unnamed.LocationProvider;
-import unnamed.PageScrollListener;
-import unnamed.PageTracker;
-import unnamed.PreviewBrochuresFragment;
+import unnamed.FavouriteCancelListener;
+import unnamed.FavouriteRemoveListener;
+import unnamed.PreviewFactory;
+import unnamed.PreviewFragment;
 import unnamed.RetailerInfo;
-import unnamed.SaveCancelListener;
-import unnamed.SaveConfirmListener;
-import unnamed.SaveManager;
-import unnamed.SaveSyncTask;
-import unnamed.ScreenUtils;
-import unnamed.SearchResults;
-import unnamed.SearchViewerCallback;
-import unnamed.ViewerBrochure;
-import unnamed.ViewerLauncher;
-import unnamed.ViewerNavigationState;
+import unnamed.RetailerPageListener;
+import unnamed.SearchResult;
+import unnamed.SearchResultLoader;
+import unnamed.ViewerFlags;
+import unnamed.ViewerPageListener;
+import unnamed.ViewerState;
 
 /**
  * Viewer for a retailer search result: browses the brochures of one result set and switches
  * between them through the brochure list, the adjacent-brochure provider and loader id 0.
  */
-public class ViewerSearchRetailerActivity extends BrochureViewerActivity
-		implements AdjacentBrochureProvider, BrochureSelectionListener, LastPageHandler, LoaderCallbacks {
+public class ViewerSearchRetailerActivity extends ViewerActivity {
 
-	@Bind(R.id.toolbarBottom)
+	@Bind(R.id.bottom_toolbar)
 	LinearLayout mToolBarBottom;
-    @Bind(R.id.viewer_toolbar_item_preview_pages)
+    @Bind(R.id.viewer_action_bar_preview)
     ViewerMenuItem mPreviewBrochurePagesItem;
-    @Bind(R.id.viewer_toolbar_item_preview_brochures)
+    @Bind(R.id.previewBrochuresItem)
     ViewerMenuItem mPreviewBrochuresItem;
 
-    public ViewerBrochure searchResult;
+    public SearchResult searchResult;
 	private boolean fromDeeplink;
     private BrochurePagerAdapter pageChangeListener;
+    private ProductSearchResults searchResults;
+    private PreviewFragment previewBrochuresFragment;
+    private RetailerPageListener pageListener;
+    private ImageView transitionImage;
+    /** The shown brochure's index in the search result. */
+    public int selectedIndex;
+    private boolean initialized;
 
-	// Lets helper classes reach the base implementation of resetState()
-	public static void resetBaseState(ViewerSearchRetailerActivity activity) {
-		activity.invokeSuperResetState();
-	}
-
-	public static ViewerBrochure getSearchResult(ViewerSearchRetailerActivity activity) {
+	public static SearchResult getSearchResult(ViewerSearchRetailerActivity activity) {
 		return activity.searchResult;
 	}
 
@@ -128,14 +124,10 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 			initialized = true;
 			wasPreviewBrochuresVisible = false;
 		}
-		// Assigned before super.onCreate, so the callback already exists while the base class sets
-		// itself up.
-		viewerCallback = new SearchViewerCallback(this);
-
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.viewer_search_retailer);
+		setContentView(R.layout.activity_viewer_searchretailer);
         ButterKnife.bind(this);
-		boolean shouldLockScreen = !ScreenUtils.isTablet(getResources());
+		boolean shouldLockScreen = !DeviceScreenManager.isGreaterOrEqualThanLargeScreen(getResources());
 		if (shouldLockScreen) {
 			// Phones are locked to portrait
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -149,7 +141,7 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 					// On invalid JSON, searchResults keeps its old value (null on a fresh start).
 					// The search-result block below is then skipped and only the loader fills the
 					// viewer.
-					searchResults = new SearchResults(new JSONObject(rawSearchResults));
+					searchResults = new ProductSearchResults(new JSONObject(rawSearchResults));
 				} catch (JSONException e) {
 					// No-op
 				}
@@ -177,8 +169,8 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
             }
         }
 
-		this.pageListener = new PageScrollListener(this);
-		activityContext = this;
+		this.pageListener = new RetailerPageListener(this);
+		instance = this;
 		// Cleared before the double-page button is set up, so the button starts unselected.
 		// Landscape switches the mode on further down.
 		doublePageMode = false;
@@ -192,7 +184,7 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 		// Double page set up
 		if (mToolBarBottom != null) {
 			if (mDoublePageItem != null) {
-				if (ScreenUtils.isLargeScreen(this)) {
+				if (DeviceScreenManager.isGreaterOrEqualThanLargeScreen(getResources())) {
                     mDoublePageItem.setVisibility(View.VISIBLE);
 					if (doublePageMode) {
 						mDoublePageItem.setSelected(true);
@@ -206,7 +198,7 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 			}
 		}
 
-        ActionBar actionBar = getDelegate().getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.show();
@@ -216,20 +208,20 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 		if (mToolBar != null && !TextUtils.isEmpty(title)) {
             mToolBar.setTitle(title);
 		}
-		initViews();
-        viewPager = (BrochureViewPager) findViewById(R.id.viewPager);
-		ctaBox = findViewById(R.id.box_cta);
-        ctaBox.setVisibility(View.GONE);
-		if (ctaEnabled && DeviceIdProvider.hasDeviceId(this)) {
-			initCta();
-			showCta();
+		configureImageSize();
+        viewPager = (BrochureViewPager) findViewById(R.id.pager);
+		overlayView = findViewById(R.id.dialog_layout);
+        overlayView.setVisibility(View.GONE);
+		if (adsEnabled && ConfigurationUtil.isAdvertisingActivated(this)) {
+			loadBannerAd();
+			initInterstitial();
 		}
 
 		// Keeps three pages on each side of the current one alive in the pager.
 		getViewPager().setOffscreenPageLimit(3);
 		getViewPager().addOnPageChangeListener(pageListener);
 
-		this.transitionImage = (ImageView) findViewById(R.id.screen_transition_shot);
+		this.transitionImage = (ImageView) findViewById(R.id.previewImage);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			transitionImage.setTransitionName("imageTransition");
 		}
@@ -237,26 +229,25 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 		if (getViewPager() != null) {
 			// Portrait always uses single pages. Landscape converts the pager's current item into
 			// a spread.
-			if (ScreenUtils.isPortrait(getResources())) {
+			if (DeviceScreenManager.isPortraitOrientation(getResources())) {
 				doublePageMode = false;
 				getViewPager().setSaveEnabled(true);
 			} else {
-				showDoublePage(getViewPager().currentItem);
+				showDoublePage(getViewPager().getCurrentItem());
 				mDoublePageItem.setSelected(true);
 			}
 		}
 		if (searchResults != null) {
-			ViewerBrochure searchResult = BrochureMapper
-					.fromSearchResults(searchResults, true);
+			SearchResult searchResult = SearchResultLoader
+					.fromDeepLink(searchResults, true);
 			// A new result always opens at page 1. It keeps the selected brochure index, which is
 			// 0 on a fresh start.
-			searchResult.setStartPage(1);
+			searchResult.setCurrentPage(1);
 			this.searchResult = searchResult;
-			searchResult.selectedIndex = selectedIndex;
 			applySearchResult(searchResult);
-			bindBrochureActions(searchResult);
+			addViewedBrochure(searchResult);
 			if (mToolBarBottom != null && mToolBar != null && mToolBar.getVisibility() == View.VISIBLE) {
-				if (brochure != null && brochure.isReady()) {
+				if (currentBrochure != null && currentBrochure.isPaginated()) {
 					mToolBarBottom.setVisibility(View.VISIBLE);
 					mToolBarBottom.animate().translationY(0).setListener(null);
 					// "initialized" makes the brochure list open automatically only once, on the
@@ -264,10 +255,10 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 					if (!initialized) {
 						initialized = true;
 						boolean shouldSlideUp = getSupportFragmentManager().findFragmentByTag("previewBrochuresFragmentTag") != null
-								&& previewBrochuresFragment.isShowing() && !previewClosed;
+								&& previewBrochuresFragment.isAdded() && !previewClosed;
 						if (!shouldSlideUp) {
 							showPreviewBrochures();
-							onPreviewShown();
+							onViewerReady();
 						}
 					}
 				}
@@ -281,143 +272,106 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
     @Override
     public void onResume() {
         super.onResume();
-        EventTracker trackEventTracker = new EventTracker();
-        trackEventTracker.screenName = "retailer_search_viewer";
+        GoogleAnalyticsEvent trackEventTracker = new GoogleAnalyticsEvent();
+        trackEventTracker.setScreen("retailer_search_viewer");
     }
 
     @Override
-	protected final void onSaveClicked() {
-        if (brochure != null) {
-            boolean isChecked = saved;
+	public final void confirmFavourite() {
+        if (currentBrochure != null) {
+            boolean isChecked = favourite;
             if (isChecked) {
-                String brochureName = brochure.title;
-                new AlertDialogBuilder(ViewerSearchRetailerActivity.this).setTitle(R.string.dialog_saving_title).setMessage(
-                    getString(R.string.dialog_saving_body, brochureName))
-                        .setPositiveButton(R.string.button_label_ok,
-                                new SaveConfirmListener(this, isChecked))
-                        .setNegativeButton(R.string.button_label_back, new SaveCancelListener(this))
+                String brochureName = currentBrochure.retailerName;
+                new AlertDialog.Builder(ViewerSearchRetailerActivity.this).setTitle(R.string.old_viewer_remove_favourite).setMessage(
+                    getString(R.string.old_viewer_remove_favourite_message, brochureName))
+                        .setPositiveButton(R.string.old_viewer_remove,
+                                new FavouriteRemoveListener(this, isChecked))
+                        .setNegativeButton(R.string.cancel, new FavouriteCancelListener(this))
                         .show();
             } else {
-                toggleSave(isChecked);
+                setFavourite(isChecked);
             }
         }
 	}
 
 	@Override
-	public final synchronized void toggleSave(boolean isChecked) {
-		String brochureName = brochure.title;
-		EventTracker eventTracker = createSaveEvent(isChecked);
-        SaveManager.getInstance();
-        SaveManager.toggleSave(ViewerSearchRetailerActivity.this, brochureName, isChecked,
-                "BrochureViewer", brochure.retailerId, latitude, longitude, brochure.sectionId, eventTracker);
-        saved = !isChecked;
-		if (saved) {
-			Thread emailThread = new Thread(new SaveSyncTask(this));
-			emailThread.start();
-		}
-        if (saveMenuItem != null) {
+	public final synchronized void setFavourite(boolean isChecked) {
+		String brochureName = currentBrochure.retailerName;
+		GoogleAnalyticsEvent eventTracker = createFavouriteEvent(isChecked);
+        UtilFavourites.getInstance().toggleFavourite(ViewerSearchRetailerActivity.this, brochureName, isChecked,
+                "BrochureViewer", currentBrochure.retailerSlug, latitude, longitude, currentBrochure.retailerCategory, eventTracker);
+        favourite = !isChecked;
+        if (favouriteMenuItem != null) {
             Resources resources = getResources();
             if (resources != null) {
-                Drawable drawable = saved
-                        ? resources.getDrawable(R.drawable.icn_saved_selector)
-                        : resources.getDrawable(R.drawable.icn_save_selector);
-                if (saved) {
-                    String title = getString(R.string.dialog_saving_title);
-                    saveMenuItem.setTitle(title);
+                Drawable drawable = favourite
+                        ? resources.getDrawable(R.drawable.ic_done_white_24dp)
+                        : resources.getDrawable(R.drawable.ic_done_black_24dp);
+                if (favourite) {
+                    String title = getString(R.string.old_viewer_remove_favourite);
+                    favouriteMenuItem.setTitle(title);
                 }
                 else {
                     String title = getString(R.string.save);
-                    saveMenuItem.setTitle(title);
+                    favouriteMenuItem.setTitle(title);
                 }
-                saveMenuItem.setIcon(drawable);
+                favouriteMenuItem.setIcon(drawable);
             }
         }
 
-        if (!isChecked && ctaBox != null) {
+        if (!isChecked && overlayView != null) {
             boolean shouldCall = false;
-            if (ctaBox.getVisibility() == View.VISIBLE) {
+            if (overlayView.getVisibility() == View.VISIBLE) {
                 shouldCall = true;
             }
             if (shouldCall) {
-                setCtaVisible(false);
+                animateOverlay(false);
             }
         }
 	}
 
-	@Override
 	public final void resetState() {
 		refreshPreviewBrochures();
 		if (initialized) {
-			super.resetState();
+			removePreview();
 		}
 	}
 
 	@Override
-	public final Loader<ViewerBrochure> onCreateLoader(Bundle extras) {
-		String brochureId = extras.getString("id");
-		String storeId = extras.getString("campaignId");
-		String storeName = extras.getString("originId");
-		String trafficSource = extras.getString("trafficSource");
-		int currentPage = extras.getInt("page", 1);
-		if (this.campaignId != null && currentPage == 1 && !skipPersist) {
-			Thread persistanceThread = new Thread(new CampaignPersistTask(this));
-			persistanceThread.start();
-		}
-		boolean shouldPreload = false;
-		skipPersist = shouldPreload;
-		boolean showFeaturedPage = false;
-		if (extras.containsKey("showFeaturedPage")) {
-			showFeaturedPage = extras.getBoolean("showFeaturedPage");
-		}
-		shouldPreload = false;
-		String locationParams;
-		if (extras.containsKey("locationParams")) {
-			locationParams = extras.getString("locationParams");
-			shouldPreload = true; 
-		} else {
-			locationParams = LocationProvider.get(this).getLocationParams();
-		}
-		return new BrochureLoader(this,
-				brochureId, storeId, storeName, currentPage, showFeaturedPage, locationParams, trafficSource,
-				screenWidth, screenHeight, shouldPreload);
-
-	}
-
-	@Override
-	public final void onLoadFinished(Loader loader, Object obj) {
-		ViewerBrochure searchResult = (ViewerBrochure) obj;
+	public final void onLoadFinished(Loader<Brochure> loader, Brochure obj) {
+		Brochure searchResult = obj;
 		if (searchResult != null) {
 			applySearchResult(searchResult);
-			bindBrochureActions(searchResult);
+			addViewedBrochure(searchResult);
 			if (mToolBarBottom != null && mToolBar != null && mToolBar.getVisibility() == View.VISIBLE) {
-				if (brochure != null && brochure.isReady()) {
+				if (currentBrochure != null && currentBrochure.isPaginated()) {
 					mToolBarBottom.setVisibility(View.VISIBLE);
                     mToolBarBottom.animate().translationY(0).setListener(null);
 
 				}
 			}
 		} else {
-			brochureShown = false;
+			ready = false;
 			Toast.makeText(ViewerSearchRetailerActivity.this,
-					R.string.brochure_loading_error, Toast.LENGTH_SHORT)
+					R.string.viewer_viewer_error_loading_brochure, Toast.LENGTH_SHORT)
 					.show();
-			onLoadFailed();
+			finishViewer();
 		}
 	}
 
 	@Override
-	public final void updateTitle() {
-		if (brochure != null && mToolBar != null) {
-			boolean viewingLastPage = isEndPage(brochure.currentPage);
+	public final void updateToolbarTitle() {
+		if (currentBrochure != null && mToolBar != null) {
+			boolean viewingLastPage = isLeftPage(currentBrochure.page);
 			if (!viewingLastPage) {
-				String title = brochure.title;
+				String title = currentBrochure.title;
 				mToolBar.setTitle(title);
 			} else {
                 String title = getString(R.string.viewer_end_header_title);
 				mToolBar.setTitle(title);
 			}
 			TextView bulletin = (TextView) mToolBarBottom
-					.findViewById(R.id.viewer_bulletin);
+					.findViewById(R.id.viewer_page_number);
 			String pageLabel = getPageLabel();
 			bulletin.setText(pageLabel);
 		}
@@ -442,42 +396,42 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 		getViewPager().setCurrentItem(this.currentPage - 1);
 	}
 
-    @OnClick(R.id.viewer_toolbar_item_preview_pages)
+    @OnClick(R.id.viewer_action_bar_preview)
     public void onPreviewClick(ViewerMenuItem view){
         view.setSelected(true);
         mPreviewBrochuresItem.setSelected(false);
-        if(!PageScrollListener.isScrolling()) {
+        if(!ViewerPageListener.isPreviewLocked()) {
             refreshPreviewBrochures();
-            showPreviewPages();
+            togglePreview();
         }
     }
 
-    @OnClick(R.id.viewer_toolbar_item_preview_brochures)
+    @OnClick(R.id.previewBrochuresItem)
     public void onPreviewBrochuresClick(ViewerMenuItem view){
         view.setSelected(true);
         mPreviewBrochurePagesItem.setSelected(false);
-        if(!PageScrollListener.isScrolling()) {
+        if(!ViewerPageListener.isPreviewLocked()) {
             showPreviewBrochures();
         }
 
     }
 
 
-	@OnClick(R.id.viewer_toolbar_item_stores)
+	@OnClick(R.id.viewer_action_bar_stores)
 	public void onStoresClick() {
-		if(brochure != null) {
-			String brochureId = brochure.id;
+		if(currentBrochure != null) {
+			String brochureId = currentBrochure.id;
 			Intent actIntent = new Intent(this, StoreDetailActivity.class);
 			actIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			actIntent.putExtra("brochureId", brochureId);
-			actIntent.putExtra("locationParams", LocationProvider.get(this).getLocationParams());
+			actIntent.putExtra("locationParams", UserLocationUtil.getUserLocation(this).getUrlCoordinatesParams());
             actIntent.putExtra("fromViewer", true);
 			startActivity(actIntent);
 			trackEvent("STORE_INFORMATION");
 		}
 	}
 
-	@OnClick(R.id.viewer_toolbar_item_share)
+	@OnClick(R.id.viewer_action_bar_share)
 	public void onShareClick() {
 		Intent share = createShareIntent();
 		Intent chooser = Intent.createChooser(share,
@@ -486,14 +440,14 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 		trackEvent("SHARE");
 	}
 
-	@OnClick(R.id.viewer_toolbar_item_memo)
+	@OnClick(R.id.viewer_action_bar_memo)
 	public void onMemoClick() {
-		openMemo();
+		addPageToList();
 	}
 
-	@OnClick(R.id.double_page_view_btn)
+	@OnClick(R.id.viewer_action_bar_double)
 	public void onDoublePageClick() {
-		int previousNumPages = getViewPager().currentItem;
+		int previousNumPages = getViewPager().getCurrentItem();
 		int currentItem;
         if (doublePageMode) {
             doublePageMode = false;
@@ -506,7 +460,7 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
             getViewPager().setCurrentItem(currentItem);
         } else {
             mDoublePageItem.setSelected(true);
-            showDoublePage(getViewPager().currentItem);
+            showDoublePage(getViewPager().getCurrentItem());
         }
 		String stateLabel = "DOUBLE_PAGE";
 		trackEvent(stateLabel);
@@ -517,14 +471,14 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 	 * is set when it is unknown.
 	 */
 	private void trackEvent(String action) {
-		EventTracker eventTracker = new EventTracker("viewer", action);
+		GoogleAnalyticsEvent eventTracker = new GoogleAnalyticsEvent("viewer", action);
 		Boolean checkoutEnabled = null;
-		if (this.brochure != null && this.brochure.ctaEnabled != null) {
-			checkoutEnabled = this.brochure.ctaEnabled;
+		if (this.currentBrochure != null && this.currentBrochure.adsEnabled != null) {
+			checkoutEnabled = this.currentBrochure.adsEnabled;
 		}
 		if (checkoutEnabled != null) {
 			String checkoutEnabled2 = checkoutEnabled ? "NCST" : "CST";
-			eventTracker.label = checkoutEnabled2;
+			eventTracker.setLabel(checkoutEnabled2);
 		}
 	}
 
@@ -534,7 +488,7 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 	 */
 	private void refreshPreviewBrochures() {
 		boolean shouldFetch = getSupportFragmentManager().findFragmentByTag("previewBrochuresFragmentTag") != null
-				&& previewBrochuresFragment != null && previewBrochuresFragment.isShowing();
+				&& previewBrochuresFragment != null && previewBrochuresFragment.isAdded();
 		if (shouldFetch) {
 			showPreviewBrochures();
 		}
@@ -542,8 +496,8 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 
 
 	@Override
-	public final void clearPreview() {
-		super.clearPreview();
+	public final void removePreview() {
+		super.removePreview();
 		previewFragment = null;
 		hidePreviewBrochures();
 	}
@@ -552,13 +506,13 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 	 * Show the available preview brochures list
 	 */
 	public final synchronized void showPreviewBrochures() {
-        if (brochure != null) {
+        if (currentBrochure != null) {
             if (previewBrochuresFragment == null && searchResult != null) {
-                previewBrochuresFragment = PreviewBrochuresFragment.newInstance(searchResult.selectedIndex,
-                        searchResult.campaignIds, searchResult.thumbnails);
+                previewBrochuresFragment = PreviewFactory.newInstance(selectedIndex,
+                        searchResult.previewImageUrls);
             }
             if (previewBrochuresFragment != null) {
-                if (!previewBrochuresFragment.isShowing()) {
+                if (!previewBrochuresFragment.isAdded()) {
                     FragmentManager fragmentManager = getSupportFragmentManager();
                     Fragment fragment = fragmentManager.findFragmentByTag("previewFragmentTag");
                     if (fragment != null) {
@@ -566,11 +520,11 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
                     }
                     fragment = fragmentManager.findFragmentByTag("previewBrochuresFragmentTag");
                     if (fragment == null) {
-                        fragmentManager.beginTransaction().add(R.id.preview_fragment_container, previewBrochuresFragment,
+                        fragmentManager.beginTransaction().add(R.id.container, previewBrochuresFragment,
                                 "previewBrochuresFragmentTag").commit();
-                        setPreviewVisible(true);
+                        setTranslucentVisible(true);
                         previewClosed = false;
-                        setControlsVisible(false);
+                        setAdVisible(false);
                     }
                 } else {
                     hidePreviewBrochures();
@@ -588,10 +542,10 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 				.findFragmentByTag("previewBrochuresFragmentTag");
 		if (f != null) {
 			getSupportFragmentManager().beginTransaction().remove(f).commit();
-			setPreviewVisible(false);
+			setTranslucentVisible(false);
             mPreviewBrochuresItem.setSelected(false);
 			previewClosed = true;
-			setControlsVisible(true);
+			setAdVisible(true);
 			previewBrochuresFragment = null;
 		}
 	}
@@ -602,58 +556,58 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
      */
     private void sendExitAnalytics(boolean isGoingBackToHome) {
         int exitPage;
-        if (brochure.isReady()) {
-            exitPage = brochure.currentPage;
+        if (currentBrochure.isPaginated()) {
+            exitPage = currentBrochure.page;
         } else {
-            exitPage = brochure.lastPage;
+            exitPage = currentBrochure.pageCount;
         }
-        int viewPageCount = brochure.viewedPageCount;
+        int viewPageCount = viewedPages.size();
         Map<String,String> rawParams = new HashMap<>();
         rawParams.put("ExitPage", String.valueOf(exitPage));
         rawParams.put("ViewPageCount", String.valueOf(viewPageCount));
-        String cacheKey = BrochureCache.buildKey(this, brochure, brochure.currentPage, true);
+        String cacheKey = PollManager.shouldShowPollForBV(this, currentBrochure.details, currentBrochure.page, true);
         if (cacheKey != null && !isGoingBackToHome) {
-            BrochureCache.save(this, cacheKey, 1);
+            PollManager.showPollWithId(this, cacheKey, 1);
         }
 
-        PageTracker.getInstance().setExitPage(exitPage);
+        ViewTrackingManager.getInstance().trackExitViewFromPage(exitPage);
     }
 
-    private void applySearchResult(ViewerBrochure searchResult2) {
-		// Assigned first, because updateTitle and the pager logic below read this.brochure.
-		brochure = searchResult2;
-		updateTitle();
-		bindBrochure(searchResult2);
-		brochureReady = true;
-		boolean shouldCtaOn = DeviceIdProvider.hasDeviceId(this);
+    private void applySearchResult(Brochure searchResult2) {
+		// Assigned first, because updateToolbarTitle and the pager logic below read currentBrochure.
+		currentBrochure = searchResult2;
+		updateToolbarTitle();
+		loadPollInfo(searchResult2);
+		pausedFlag = true;
+		boolean shouldCtaOn = ConfigurationUtil.getUdid(this) != null;
 		if (shouldCtaOn) {
             if (searchResult2 != null) {
-                if (searchResult2.ctaEnabled != null) {
-                   ctaEnabled = searchResult2.ctaEnabled;
-                   if (ctaEnabled && !PageScrollListener.isCtaBlocked()) {
-                       prepareBrochure((RetailerInfo) searchResult2);
+                if (searchResult2.adsEnabled != null) {
+                   adsEnabled = searchResult2.adsEnabled;
+                   if (adsEnabled && !ViewerFlags.isAdsDisabled()) {
+                       updateAdState((RetailerInfo) searchResult2);
                    }
                }
             }
 		}
-		if (overlay != null && overlay.content != null) {
-			overlay.content.setVisibility(View.VISIBLE);
+		if (infoFragment != null && infoFragment.getView() != null) {
+			infoFragment.getView().setVisibility(View.VISIBLE);
 		}
 		// In double mode, being on the last page moves one index further before the spread is
 		// computed.
 		if (doublePageMode) {
-			int currentPage = searchResult2.currentPage - 1;
-			boolean lastPage = currentPage == searchResult2.lastPage;
+			int currentPage = searchResult2.page - 1;
+			boolean lastPage = currentPage == searchResult2.pageCount;
 			if (lastPage) {
 				currentPage += 1;
 			}
 			showDoublePage(currentPage);
 		} else {
             getViewPager().setAdapter(pageChangeListener);
-			// Each hidden page moves the 0-based index back by one. Example: currentPage 5 with a
-			// hidden page gives pager item 3 and this.currentPage 4.
-			int currentPage = searchResult2.currentPage - 1;
-			boolean hidden = hasHiddenPage(searchResult2);
+			// An ad page moves the 0-based index back by one. Example: page 5 with an ad page
+			// gives pager item 3 and this.currentPage 4.
+			int currentPage = searchResult2.page - 1;
+			boolean hidden = shouldShowAd(searchResult2);
 			if (hidden) {
 				currentPage -= 1;
 			}
@@ -661,58 +615,60 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 			getViewPager().setCurrentItem(currentPage, false);
 		}
 
-        updateHeader();
+        updateBottomBar();
 
         String retailerName = searchResult2.title;
-        applyTitle(ViewerSearchRetailerActivity.this, retailerName);
+        setTitle(retailerName);
         // Sent once per brochure object, through viewTracked. An empty source is reported as
         // "Search".
         if (!searchResult2.viewTracked) {
-            BrochureViewEvent eventTracker = BrochureViewEvent.create(this, searchResult2);
-            String campaign = eventTracker.source;
+            TrackingViewData eventTracker = TrackingViewData.getInstance(this, searchResult2.details);
+            String campaign = eventTracker.getSource();
             if (TextUtils.isEmpty(campaign)) {
                 campaign = "Search";
-                eventTracker.source = campaign;
+                eventTracker.setSource(campaign);
             }
-            EventSender.send(eventTracker);
+            BrochureViewTracking.trackBrochureInitEvent(this, eventTracker);
             boolean accepted = true;
             searchResult2.viewTracked = accepted;
-            onBrochureViewed();
+            setResultUrl();
             String eventType = "brochure_view";
-            EventRecorder eventPersistTask = new EventRecorder(getApplicationContext(), eventType);
-            eventPersistTask.record();
+            AppsFlyerEvent eventPersistTask = new AppsFlyerEvent(getApplicationContext(), eventType);
+            eventPersistTask.track();
         }
-        setControlsVisible(true);
+        setAdVisible(true);
         if (pageListener != null) {
-            if (searchResult2.currentPage == 1) { //if first page
+            if (searchResult2.page == 1) { //if first page
                 pageListener.onFirstPageShown();
             }
         }
 	}
 
 	@Override
-	public final void onBrochureSelected(int currentPage) {
+	public final void setPage(int currentPage) {
         boolean shouldChange = getSupportFragmentManager().findFragmentByTag("previewFragmentTag") != null
-                && previewFragment != null && previewFragment.isShowing() && !previewClosed;
+                && previewFragment != null && previewFragment.isAdded() && !previewClosed;
         if (shouldChange) {
-            super.onBrochureSelected(currentPage);
+            super.setPage(currentPage);
 		} else {
             resetState();
 
             showPreviewBrochures();
-            searchResult.selectedIndex = currentPage;
             selectedIndex = currentPage;
             Bundle extras = new Bundle();
             String nextPageId = searchResult.getBrochureId(currentPage);
             extras.putString("id", nextPageId);
             extras.putString("trafficSource", "Search");
             getSupportLoaderManager().restartLoader(0, extras, this);
-            clearPreview();
+            removePreview();
         }
 	}
 
+	@Override
+	public final void onViewerReady() {}
+
 	public final void showLastPage() {
-		getViewPager().setCurrentItem(brochure.lastPage);
+		getViewPager().setCurrentItem(currentBrochure.pageCount);
 	}
 
 	/**
@@ -723,19 +679,17 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 	public final RetailerInfo getAdjacentPage(int step) {
 		RetailerInfo adjacent = null;
 		if (searchResult != null) {
-			int currentPage = searchResult.selectedIndex;
+			int currentPage = selectedIndex;
 			if (searchResult != null) {
 				if (currentPage >= 0) {
 					int desiredPage = currentPage + step;
 					if (desiredPage == 0) {
 						desiredPage += 1;
 					}
-					if (desiredPage < searchResult.thumbnails.length) {
+					if (desiredPage < searchResult.previewImageUrls.length) {
 						adjacent = new RetailerInfo();
 						String brochureId = searchResult.getBrochureId(desiredPage);
 						adjacent.id = brochureId;
-						String campaignId = searchResult.campaignIds[desiredPage];
-						adjacent.campaignId = campaignId;
 					}
 				}
 			}
@@ -744,14 +698,17 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 	}
 
 	@Override
-	public final void openBrochure(RetailerInfo adjacent, String campaignId, String trafficSource,
+	public final void onBrochureSelected(RetailerInfo adjacent, String campaignId, String trafficSource,
 						View view) {
 		// Starts a new viewer for the adjacent brochure with that brochure's own campaign id, then
 		// finishes this one.
 		String brochureId = adjacent.id;
-		ViewerLauncher interblocking = ViewerLauncher.create(brochureId, "LastPageDisplay");
+		Intent interblocking = new Intent(this, ViewerMainActivity.class);
+		interblocking.putExtra("id", brochureId);
+		interblocking.putExtra("trafficSource", "LastPageDisplay");
 		String campaignId2 = adjacent.campaignId;
-        interblocking.withCampaign(campaignId2).start((Context) this);
+        interblocking.putExtra("campaignId", campaignId2);
+        startActivity(interblocking);
 		finish();
 	}
 
@@ -761,27 +718,26 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 	 * entryMode becomes 1 and the campaign is tracked.
 	 */
 	public final void loadBrochure(RetailerInfo adjacent, String trafficSource, String locationParams, boolean persistOnly) {
-        ViewerBrochure current = searchResult;
+        SearchResult current = searchResult;
         String brochureId = adjacent.id;
         String nextBrochureId;
-        for (int i = 0; i < current.results.length; i++) {
+        for (int i = 0; i < current.previewImageUrls.length; i++) {
             nextBrochureId = current.getBrochureId(i);
             if (brochureId.equals(nextBrochureId)) {
-                current.selectedIndex = i;
+                selectedIndex = i;
                 break;
             }
         }
-        selectedIndex = searchResult.selectedIndex;
 
 		String brochureId3;
 		if (adjacent != null) {
-			prepareBrochure(adjacent);
-			pageViews = new ArrayList<>();
-			if (brochure != null) {
+			updateAdState(adjacent);
+			viewedPages = new ArrayList<>();
+			if (currentBrochure != null) {
                 sendExitAnalytics(false);
 			}
-            if (overlay != null && overlay.content != null) {
-                overlay.content.setVisibility(View.GONE);
+            if (infoFragment != null && infoFragment.getView() != null) {
+                infoFragment.getView().setVisibility(View.GONE);
             }
 			brochureId3 = adjacent.id;
 			Bundle extras = new Bundle();
@@ -789,17 +745,16 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 			extras.putString("trafficSource", trafficSource);
 			extras.putString("locationParams", locationParams);
 			if (persistOnly) {
-				int currentPage = adjacent.lastPage;
+				int currentPage = adjacent.pageCount;
 				extras.putInt("page", currentPage);
 			} else {
-				ViewerNavigationState.entryMode = 1;
-				String campaignId = adjacent.campaignId;
-				trackCampaign(campaignId);
+				ViewerState.startPage = 1;
+				loadPreviewImage(adjacent.url);
 			}
-			brochureId3 = adjacent.campaignId;
-			// Set before the restart so that onCreateLoader persists this campaign on a first-page
+			brochureId3 = adjacent.url;
+			// Set before the restart so that onCreateLoader loads this preview on a first-page
 			// load.
-			this.campaignId = brochureId3;
+			this.brochureUrl = brochureId3;
 			getSupportLoaderManager().restartLoader(0, extras, this);
 		}
 	}
@@ -808,11 +763,11 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 	protected void onDestroy() {
 		// Stats are sent only when the activity really finishes with a brochure shown, not when it
 		// is recreated.
-		if (brochure != null && brochureShown && isFinishing()) {
-			sendViewStats();
+		if (currentBrochure != null && ready && isFinishing()) {
+			clearViewedBrochures();
 			sendExitAnalytics(true);
 		}
-		releaseViews();
+		releaseViewer();
 		
 		super.onDestroy();
 	}
@@ -835,11 +790,8 @@ public class ViewerSearchRetailerActivity extends BrochureViewerActivity
 			startActivity(intent);
 			finish();
 		} else {
-			closeViewer();
+			finishViewer();
 		}
 	}
 
-	private void invokeSuperResetState() {
-		super.resetState();
-	}
 }

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.Calendar
 
-/** The older layer's viewer screens: the product-search viewer and the memo editor the viewers open on a page. */
+/** The older layer's viewer screens: the product- and retailer-search viewers and the memo editor the viewers open on a page. */
 @RunWith(RobolectricTestRunner::class)
 class OldViewersTest : AppTest() {
 
@@ -99,5 +99,34 @@ class OldViewersTest : AppTest() {
         assertEquals(result.getBrochureId(0), memo.getAsString("brochureID"))
         assertEquals(hitPage, memo.getAsInteger("pageNr"))
         assertEquals(result.getRetailerName(0), memo.getAsString("retailerName"))
+    }
+
+    @Test
+    fun retailerSearchLinkShowsTheRetailersBrochuresAndPagesThroughThem() {
+        val server = Hosting.startServer()
+        es.galrobex.android.host.SignedUp.user("es", "Madrid", 40.4306, -3.6845)
+        Hosting.launch(android.content.Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://deals.example/tiendas/electromax"))
+            .setClass(app, DeepLinkActivity::class.java))
+        var opened: android.content.Intent? = null
+        for (i in 0 until 50) { opened = shadowOf(app).nextStartedActivity; if (opened != null) break; Hosting.settle(); Thread.sleep(50) }
+        assertEquals(ViewerSearchRetailerActivity::class.java.name, opened!!.component!!.className)
+        assertTrue(server.hits().toString(), server.hits().any { it.contains("/product/search") && it.contains("query=electromax") })
+
+        val viewer = Hosting.launch(opened).get() as ViewerSearchRetailerActivity
+        val brochures = viewer.searchResult!!.previewImageUrls.size
+        assertTrue(brochures > 1) // the retailer's brochures, listed for the brochure list
+        val first = viewer.searchResult!!.getBrochureId(0)
+        for (i in 0 until 30) if (viewer.currentBrochure == null || viewer.currentBrochure is unnamed.SearchResult) Hosting.settle() // the brochure's details
+        assertEquals(first, viewer.currentBrochure!!.id)
+        assertEquals(viewer.currentBrochure!!.pageCount, viewer.viewPager.adapter!!.count)
+        viewer.viewPager.currentItem = 1 // the next page
+        assertEquals(2, viewer.currentBrochure!!.page)
+
+        viewer.setPage(1) // the second brochure picked in the brochure list
+        val second = viewer.searchResult!!.getBrochureId(1)
+        for (i in 0 until 30) if (viewer.currentBrochure!!.id != second) Hosting.settle()
+        assertEquals(second, viewer.currentBrochure!!.id)
+        assertEquals(viewer.currentBrochure!!.pageCount, viewer.viewPager.adapter!!.count)
+        assertTrue(server.hits().toString(), server.hits().any { it.contains(second) })
     }
 }
