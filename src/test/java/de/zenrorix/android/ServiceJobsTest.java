@@ -77,15 +77,15 @@ public class ServiceJobsTest {
         assertTrue(Screens.texts(home).toString(), Screens.texts(home).contains("TecnoPunto"));
     }
 
-    /** A push for this device becomes a notification that opens Home on the brochure. */
+    /** A push C2DM broadcasts for this device becomes a notification that opens Home on the brochure. */
     @Test
     public void pushBecomesANotification() throws Exception {
         Hosting.startServer();
         String installId = Settings.getInstance(app()).getInstallationId(app());
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(app(), C2DMReceiver.class)
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName()).setPackage(app().getPackageName())
                 .putExtra("deviceid", installId).putExtra("b", "1003").putExtra("p", "2")
                 .putExtra("t", "Nuevas ofertas de ElectroMax").putExtra("type", "GLOBAL").putExtra("i", "es");
-        app().startService(push);
+        app().sendBroadcast(push, app().getPackageName() + ".permission.C2D_MESSAGE");
         Hosting.settle();
 
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -41,10 +41,10 @@ class OldPushTest : AppTest() {
         assertEquals("1001", home.getStringExtra("xbrochureId"))
         assertTrue(home.hasCategory("openViewer"))
 
-        // C2DM hands a message to the service <package>.C2DMReceiver
-        app.startService(Intent("com.google.android.c2dm.intent.RECEIVE").setClassName(app, app.packageName + ".C2DMReceiver")
+        // C2DM broadcasts a message to the app
+        app.sendBroadcast(Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.packageName).setPackage(app.packageName)
                 .putExtra("deviceid", Settings.getInstance(app).getInstallationId(app)).putExtra("type", "GLOBAL")
-                .putExtra("b", "1001").putExtra("t", "Ofertas de la semana"))
+                .putExtra("b", "1001").putExtra("t", "Ofertas de la semana"), app.packageName + ".permission.C2D_MESSAGE")
         Hosting.settle()
         assertTrue(notifications.any { shadowOf(it).contentText == "Ofertas de la semana" })
     }
