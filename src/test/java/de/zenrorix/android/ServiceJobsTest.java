@@ -114,7 +114,7 @@ public class ServiceJobsTest {
         assertTrue(shadowOf(posted.get(0)).getContentTitle().toString().contains("Centro Comercial Río"));
     }
 
-    /** A page added to the shopping list from the viewer gets its reminder alarm and shows on the memo tab. */
+    /** A page added to the shopping list from the viewer shows on the memo tab; its alarm brings the reminder. */
     @Test
     public void memoFromViewerIsListedAndReminded() throws Exception {
         Hosting.startServer();
@@ -129,7 +129,10 @@ public class ServiceJobsTest {
         Hosting.settle();
 
         android.app.AlarmManager alarms = (android.app.AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
-        assertNotNull("the reminder is scheduled", shadowOf(alarms).getNextScheduledAlarm());
+        shadowOf(alarms).getNextScheduledAlarm().operation.send(); // the reminder's alarm fires
+        Hosting.settle();
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString().contains("ElectroMax"));
         HomeActivity home = home(new Intent());
         home.setDrawerItem(4, false);
         Hosting.settle();
