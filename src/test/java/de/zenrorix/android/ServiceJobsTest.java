@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -183,6 +187,26 @@ public class ServiceJobsTest {
         Hosting.settle();
         String url = shadowOf((android.webkit.WebView) page.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(server.url()) && url.contains("/page/about"));
+    }
+
+    /** A new-store report asks for the required fields, then hands the filled-in report to a mail app. */
+    @Test
+    public void newStoreReportBuildsTheMail() throws Exception {
+        Hosting.startServer();
+        Activity report = Hosting.launch(new Intent(app(), ReportNewStoreActivity.class)).get();
+        ViewGroup form = (ViewGroup) report.findViewById(R.id.newStoreNameEditText).getParent();
+        View send = form.getChildAt(form.getChildCount() - 1);
+        send.performClick();
+        assertEquals(app().getString(R.string.new_Store_fillAllField_msg), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) report.findViewById(R.id.newStoreNameEditText)).setText("Bazar Luna");
+        ((EditText) report.findViewById(R.id.newStoreStreetEditText)).setText("Calle Mayor 5");
+        ((EditText) report.findViewById(R.id.newStoreCityEditText)).setText("28013 Madrid");
+        send.performClick();
+        Intent mail = shadowOf(report).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals("New store: Bazar Luna, Calle Mayor 5 28013 Madrid", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(report.isFinishing());
     }
 
     /** An install campaign for a product opens its first hit from the country screen. */
