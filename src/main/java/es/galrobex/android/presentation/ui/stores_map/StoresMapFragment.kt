@@ -23,6 +23,7 @@ import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.VisibleRegion
+import com.google.maps.android.collections.MarkerManager
 import com.squareup.picasso.Picasso
 import es.galrobex.android.R
 import es.galrobex.android.data.entities.StoreEntityResponse
@@ -60,6 +61,7 @@ class StoresMapFragment : SupportMapFragment(),
     var mMallList: ArrayList<Mall>? = null
     var mMap: GoogleMap? = null
     internal var mClusterManager: MyClusterManager? = null
+    private var mMallMarkers: MarkerManager.Collection? = null
     private val coroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
     internal val storesMapViewModel: StoresMapViewModel by sharedViewModel()
 
@@ -341,12 +343,17 @@ class StoresMapFragment : SupportMapFragment(),
         // before initStores.
         mClusterManager = MyClusterManager(activity, mMap, this)
         mClusterManager?.renderer = MyClusterRenderer(activity, mMap, mClusterManager)
+        // The cluster manager's MarkerManager answers the map's info windows and their clicks, per
+        // marker collection: the store markers' collection and one of mall markers.
+        mMallMarkers = mClusterManager?.markerManager?.newCollection()
+        for (markers in listOfNotNull(mClusterManager?.markerCollection, mMallMarkers)) {
+            markers.setOnInfoWindowClickListener(this)
+            markers.setInfoWindowAdapter(InfoWindowAdapter())
+        }
 
         mMap?.run {
             setOnMarkerClickListener(mClusterManager)
             setOnCameraIdleListener(mClusterManager)
-            setOnInfoWindowClickListener(this@StoresMapFragment)
-            setInfoWindowAdapter(InfoWindowAdapter())
             setIndoorEnabled(false)
             uiSettings.run {
                 isMyLocationButtonEnabled = true
@@ -447,7 +454,7 @@ class StoresMapFragment : SupportMapFragment(),
                 // A fresh MarkerOptions has no icon, so a mall whose logo failed to load gets no
                 // marker.
                 if (markerOptions.icon != null)
-                    googleMap.addMarker(markerOptions)
+                    mMallMarkers?.addMarker(markerOptions)
             }
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
@@ -67,6 +68,15 @@ class StoresMapTest : AppTest() {
 
     private fun storesMap(home: HomeActivity) = home.supportFragmentManager.findFragmentByTag("storeMapFragment") as StoresMapFragment
 
+    /** Opens the info window of the marker with that snippet, as a tap on it does, and taps the window; returns its texts. */
+    private fun tapInfoWindow(home: HomeActivity, map: GoogleMap, snippet: String): List<String> {
+        map.markers.first { it.snippet == snippet }.showInfoWindow()
+        val mapView = storesMap(home).requireView() as ViewGroup
+        val window = mapView.getChildAt(mapView.childCount - 1)
+        window.performClick()
+        return Screens.texts(window)
+    }
+
     @Test
     fun theMapTabMarksTheServersStoresAndMallsAroundTheUser() {
         val (home, map) = homeMap(40.431109, -3.684525)
@@ -88,7 +98,7 @@ class StoresMapTest : AppTest() {
     fun aStoreMarkerOpensItsDetailsWithAddressHoursBrochuresRouteAndReport() {
         val (home, map) = homeMap(40.431109, -3.684525)
         UserLocationUtil.setMode(RuntimeEnvironment.getApplication(), UserLocationUtil.Mode.AUTOLOCATED) // a route is drawn from a located user
-        storesMap(home).onInfoWindowClick(map.markers.first { it.snippet == "10001" })
+        assertEquals(listOf("Mercado Sol", "Calle Mayor 100", "28001 Madrid"), tapInfoWindow(home, map, "10001"))
         val detail = Hosting.launch(shadowOf(home).nextStartedActivity).get() as StoreDetailActivity
         val texts = Screens.texts(detail)
         assertTrue(texts.toString(), texts.containsAll(listOf("Mercado Sol", "Calle Mayor 100", "28001 Madrid", "Opening hours: L-S 9:00-21:30")))
@@ -117,7 +127,7 @@ class StoresMapTest : AppTest() {
     fun aMallMarkerOpensTheMallWithItsBrochuresAndStores() {
         val (home, map) = homeMap(40.431109, -3.684525)
         val mallIndex = storesMap(home).mMallList!!.indexOfFirst { it.name == "Centro Comercial Río" }
-        storesMap(home).onInfoWindowClick(map.markers.first { it.snippet == mallIndex.toString() })
+        assertTrue(tapInfoWindow(home, map, mallIndex.toString()).contains("Centro Comercial Río"))
         val mall = Hosting.launch(shadowOf(home).nextStartedActivity).get() as MallActivity
         Hosting.settle()
         assertTrue(server.hits().any { it.startsWith("GET /es/api/v1/mall/911/brochures") })
