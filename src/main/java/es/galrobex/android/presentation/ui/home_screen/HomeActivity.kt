@@ -954,8 +954,7 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         } else {
             // If the stored city differs from the current one, reset the grid
             val city2 = UserLocationUtil.getUserLocation(applicationContext).city
-            if (!TextUtils.isEmpty(city2) && homeViewModel.mCurrentCity.value != null
-                    && !city2.equals(homeViewModel.mCurrentCity.value, ignoreCase = true)) {
+            if (!TextUtils.isEmpty(city2) && !city2.equals(homeViewModel.mCurrentCity.value, ignoreCase = true)) {
                 resetBrochuresGrid()
                 updateLocationView()
             }

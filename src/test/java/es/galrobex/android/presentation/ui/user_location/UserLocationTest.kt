@@ -93,6 +93,15 @@ class UserLocationTest : AppTest() {
     }
 
     @Test
+    fun aCityChosenByHandShowsOnHomeOnceItIsBack() {
+        DeviceGeocoder.place("Madrid", "ES") // where the device is; the user's city was set by hand
+        val (home, screen) = openLocationFromHome()
+        searchCity(screen, "Getaf")
+        back(home, screen)
+        assertEquals("Getafe", home.findViewById<TextView>(R.id.floating_location_text).text.toString())
+    }
+
+    @Test
     fun aSearchThatFindsNoCityKeepsTheLocation() {
         val (_, screen) = openLocationFromHome()
         searchCity(screen, "Atlantis")
