@@ -153,6 +153,8 @@ public class FavouritesTest extends AppTest {
         List<String> grid = Screens.texts((View) favourite.findViewById(R.id.viewpager));
         String alertId = serverAlerts().get(0).getAsJsonObject().get("id").getAsString();
         assertEquals(grid.toString(), serverResults(alertId), Collections.frequency(grid, "Mercado Sol"));
+        // none of them is read yet: each tile says it is new
+        assertEquals(grid.toString(), serverResults(alertId), Collections.frequency(grid, "New"));
     }
 
     @Test
