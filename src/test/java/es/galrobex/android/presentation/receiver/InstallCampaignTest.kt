@@ -9,6 +9,7 @@ import es.galrobex.android.host.SyncWorkManager
 import es.galrobex.android.presentation.ui.activities.SplashScreenActivity
 import es.galrobex.android.presentation.ui.home_screen.HomeActivity
 import es.galrobex.android.presentation.ui.search.SearchActivity
+import es.galrobex.android.presentation.utils.ConfigurationUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -67,5 +68,7 @@ class InstallCampaignTest : AppTest() {
         val tracked = server.hits().drop(before).filter { it.contains("/track/installationCampaign") }
         assertEquals(1, tracked.size)
         assertTrue(tracked[0], tracked[0].contains("campaignSource=mail") && tracked[0].contains("campaignTaskId=42"))
+        // the device's installation id, the one every other request of the app sends
+        assertTrue(tracked[0], tracked[0].contains("udid=" + ConfigurationUtil.getUdid(app)))
     }
 }
