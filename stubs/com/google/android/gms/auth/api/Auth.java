@@ -1,12 +1,14 @@
 // Stand-in for com.google.android.gms.auth.api.Auth (Google Play services auth). Google sign-in is a
 // Google server service and is not rebuilt: the sign-in intent opens
-// signin.internal.SignInHubActivity, which at once finishes with RESULT_CANCELED, and
-// getSignInResultFromIntent reports every result (also a null intent) as not successful, status
-// 12501 (sign-in cancelled), with no account.
+// signin.internal.SignInHubActivity, which answers with the device's Google account, and
+// getSignInResultFromIntent makes that account the signed-in one: its name as display name and
+// e-mail, as the device holds no other of its fields. A result without an account (also a null
+// intent) is not successful, status 12501 (sign-in cancelled).
 package com.google.android.gms.auth.api;
 
 import android.content.Intent;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -28,7 +30,11 @@ public final class Auth {
 
         @Override
         public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-            return new GoogleSignInResult(null, new Status(SIGN_IN_CANCELLED, "Sign in cancelled"));
+            String name = data == null ? null : data.getStringExtra(SignInHubActivity.EXTRA_ACCOUNT_NAME);
+            if (name == null) {
+                return new GoogleSignInResult(null, new Status(SIGN_IN_CANCELLED, "Sign in cancelled"));
+            }
+            return new GoogleSignInResult(new GoogleSignInAccount(name, null, name, null), Status.RESULT_SUCCESS);
         }
     };
 

@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInAccount (Google Play services
-// auth): a signed-in Google account. Sign-in always ends cancelled here, so none is ever made.
+// auth): a signed-in Google account, made by Auth from the device's Google account.
 package com.google.android.gms.auth.api.signin;
 
 import android.net.Uri;
@@ -10,7 +10,7 @@ public class GoogleSignInAccount {
     private final String email;
     private final Uri photoUrl;
 
-    private GoogleSignInAccount(String displayName, String givenName, String email, Uri photoUrl) {
+    public GoogleSignInAccount(String displayName, String givenName, String email, Uri photoUrl) {
         this.displayName = displayName;
         this.givenName = givenName;
         this.email = email;

@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInApi (Google Play services auth),
-// reached as Auth.GoogleSignInApi (see Auth: sign-in always ends cancelled).
+// reached as Auth.GoogleSignInApi (see Auth: sign-in answers with the device's Google account).
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;

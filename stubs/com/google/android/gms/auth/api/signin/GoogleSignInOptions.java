@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInOptions (Google Play services
-// auth): what a Google sign-in asks for. Kept, though sign-in always ends cancelled.
+// auth): what a Google sign-in asks for. The stand-in's sign-in always gives the account's e-mail.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Api;

@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.auth.api.signin.GoogleSignInResult (Google Play services
-// auth): the outcome of a Google sign-in; here always without an account (see GoogleSignInApi).
+// auth): the outcome of a Google sign-in: the device's Google account, or none when cancelled
+// (see Auth).
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Result;
