@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's com.facebook.Profile. Facebook sign-in always reports cancelled,
-// so there is never a current profile.
+// Stand-in for the Facebook SDK's com.facebook.Profile. The device's Facebook account, which sign-in
+// answers with, carries no Graph profile (user id, picture), so there is never a current profile.
 package com.facebook;
 
 import android.net.Uri;

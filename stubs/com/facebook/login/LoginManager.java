@@ -1,11 +1,16 @@
 // Stand-in for the Facebook SDK's com.facebook.login.LoginManager. Facebook sign-in is not rebuilt:
-// every log-in attempt reports cancelled to the registered callback, on the main thread.
+// a log-in answers the registered callback, on the main thread, with the device's Facebook account
+// (Android's AccountManager, type com.facebook.auth.login; the first when there are several), or
+// reports cancelled when the device has none.
 package com.facebook.login;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
@@ -26,7 +31,7 @@ public class LoginManager {
         return sInstance;
     }
 
-    /** Nobody is ever signed in, so there is nothing to clear. */
+    /** No session is kept (each log-in asks the device again), so there is nothing to clear. */
     public void logOut() {
     }
 
@@ -40,10 +45,15 @@ public class LoginManager {
         if (callback == null) {
             return;
         }
+        final Account[] accounts = AccountManager.get(activity).getAccountsByType("com.facebook.auth.login");
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onCancel();
+                if (accounts.length == 0) {
+                    callback.onCancel();
+                } else {
+                    callback.onSuccess(new LoginResult(new AccessToken(accounts[0].name)));
+                }
             }
         });
     }

@@ -1,5 +1,5 @@
-// Stand-in for the Facebook SDK's com.facebook.login.LoginResult (never produced: sign-in always
-// reports cancelled).
+// Stand-in for the Facebook SDK's com.facebook.login.LoginResult: a sign-in that succeeded, with the
+// token of the device's Facebook account (see LoginManager).
 package com.facebook.login;
 
 import com.facebook.AccessToken;

@@ -31,7 +31,7 @@ class RegistrationWizardTest : JalvatiaTest() {
         val app = RuntimeEnvironment.getApplication()
         val wizard = Hosting.launch(Intent(app, RegistrationWizardActivity::class.java)).get() as AppCompatActivity
         Hosting.settle()
-        // Facebook's sign-in reports cancelled: the wizard stays on its first step.
+        // With no Facebook account on the device, Facebook's sign-in reports cancelled: the wizard stays on its first step.
         wizard.window.decorView.click(R.id.registration_facebook)
         assertEquals(app.getString(R.string.wizard_step_login), wizard.supportActionBar!!.title)
         wizard.window.decorView.click(R.id.registration_email)
