@@ -1,19 +1,21 @@
 package es.galrobex.android.presentation.user_profile
 
+import android.accounts.Account
+import android.accounts.AccountManager
 import android.app.Activity
-import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import es.galrobex.android.R
 import es.galrobex.android.host.AppTest
 import es.galrobex.android.host.Hosting
+import es.galrobex.android.host.Screens
 import es.galrobex.android.host.SignedUp
 import es.galrobex.android.presentation.ui.activities.LoginActivity
 import es.galrobex.android.presentation.ui.home_screen.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,33 +46,56 @@ class ProfileTest : AppTest() {
         return Hosting.launch(shadowOf(app).nextStartedActivity).get() as LoginActivity
     }
 
-    @Test
-    fun signInStoresTheNameShownInTheProfile() {
-        val server = user("es")
-        val home = profile()
-        assertEquals(app.getString(R.string.user_login), shownName(home))
-        val login = openLogin(home)
-        // Google's sign-in service (a stand-in that can only cancel) hands back the user's account
-        val account = GoogleSignInAccount::class.java.getDeclaredConstructor(String::class.java, String::class.java,
-            String::class.java, Uri::class.java).apply { isAccessible = true }.newInstance("Ana López", "Ana", "ana@example.com", null)
-        LoginActivity::class.java.getDeclaredMethod("handleGoogleLogged", GoogleSignInAccount::class.java)
-            .apply { isAccessible = true }.invoke(login, account)
-        Hosting.settle()
-        assertEquals("Ana", prefs.getString("user_name", null))
-        assertEquals("Ana López", server.state().getAsJsonObject("logins")["ana@example.com"].asJsonObject["fullName"].asString)
-        assertEquals(true, login.isFinishing)
-        assertEquals("Ana", shownName(home))
-    }
-
-    @Test
-    fun cancelledSignInStoresNothing() {
-        val server = user("es")
-        val login = openLogin(profile())
-        assertEquals(View.GONE, login.findViewById<View>(R.id.skip_button).visibility) // skip is for the onboarding only
+    /** Signs in with Google from the login screen: its sign-in screen answers, and its result comes back. */
+    private fun googleSignIn(login: LoginActivity) {
         login.findViewById<View>(R.id.google_button).performClick()
         val signIn = shadowOf(login).nextStartedActivityForResult
         val google = Hosting.launch(signIn.intent).get()
         shadowOf(login).receiveResult(signIn.intent, shadowOf(google).resultCode, shadowOf(google).resultIntent)
+        Hosting.settle()
+    }
+
+    private fun deviceAccount(type: String) = shadowOf(AccountManager.get(app)).addAccount(Account("ana@example.com", type))
+
+    private fun loggedInAs(server: StubServer) = server.state().getAsJsonObject("logins")["ana@example.com"].asJsonObject["fullName"].asString
+
+    @Test
+    fun signInWithTheDeviceAccountShowsItInTheProfileUntilLogout() {
+        val server = user("es")
+        deviceAccount("com.google")
+        val home = profile()
+        assertEquals(app.getString(R.string.user_login), shownName(home))
+        var login = openLogin(home)
+        googleSignIn(login)
+        assertEquals("ana@example.com", loggedInAs(server))
+        assertEquals(true, login.isFinishing)
+        assertEquals("ana@example.com", shownName(home))
+
+        home.findViewById<View>(R.id.user_layout).performClick()
+        Hosting.settle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.logout_button).performClick()
+        Hosting.settle()
+        assertFalse(prefs.contains("user_name") || prefs.contains("id") || prefs.contains("user_photo"))
+        assertEquals(app.getString(R.string.user_login), shownName(home))
+
+        // Facebook's sign-in answers with the device's Facebook account; its Graph request gives the name and e-mail
+        server.reset()
+        deviceAccount("com.facebook.auth.login")
+        login = openLogin(home)
+        login.findViewById<View>(R.id.facebook_button).performClick()
+        Hosting.settle()
+        assertEquals("ana@example.com", loggedInAs(server))
+        assertEquals(true, login.isFinishing)
+        assertEquals("ana@example.com", shownName(home))
+    }
+
+    @Test
+    fun withNoAccountOnTheDeviceSignInFailsAndStoresNothing() {
+        val server = user("es")
+        val login = openLogin(profile())
+        assertEquals(View.GONE, login.findViewById<View>(R.id.skip_button).visibility) // skip is for the onboarding only
+        googleSignIn(login)
+        assertTrue(Screens.texts(login).contains(app.getString(R.string.login_error)))
         login.findViewById<View>(R.id.facebook_button).performClick()
         Hosting.settle()
         assertFalse(prefs.contains("user_name"))
