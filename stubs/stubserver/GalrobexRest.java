@@ -69,7 +69,10 @@ final class GalrobexRest {
 
     // --------------------------------------------------------------------------------- brochures
 
-    /** new: latest start first; near: closest store first, within maxDistance; popular: most viewed first. */
+    /**
+     * new: latest start first; near: closest store first; popular: most viewed first. Each keeps to
+     * the retailers with a store within the request's maxDistance (near: 25 km when not given).
+     */
     static Resp brochures(Req req, String kind) {
         Data.Country c = req.country;
         double lat = req.lat(), lng = req.lng();
@@ -82,7 +85,7 @@ final class GalrobexRest {
             Data.Retailer r = c.retailer(b.retailerId);
             if (!sectors.isEmpty() && !sectors.contains(r.sectorId)) continue;
             if (!onlyRetailers.isEmpty() && !onlyRetailers.contains(r.id)) continue;
-            if (kind.equals("near") && c.retailerDistance(r.id, lat, lng) > maxDistance) continue;
+            if ((kind.equals("near") || req.has("maxDistance")) && c.retailerDistance(r.id, lat, lng) > maxDistance) continue;
             list.add(b);
         }
         Comparator<Data.Brochure> order;

@@ -36,4 +36,21 @@ class ServerDataTest : AppTest() {
         assertTrue(metres.size > 1)
         assertEquals(metres.sorted(), metres)
     }
+
+    @Test
+    fun newestAndPopularKeepToTheDistanceAsked() {
+        Hosting.startServer()
+        val app = RuntimeEnvironment.getApplication()
+        CountryUtil.setCountry(app, "es", false)
+        BasicConfig.resetBasicConfiguration(app)
+        fun brochuresAt(lat: Double, lng: Double, option: Int): List<*> {
+            UserLocationUtil.setUserLocation(app, UserLocation("", lat, lng))
+            return runBlocking { BrochuresRepositoryImpl(app).getBrochures(0, 20, "", option, "brochures") }
+        }
+        // 0 newest, 2 popular: brochures in Madrid, none for a user far from every store
+        for (option in listOf(0, 2)) {
+            assertTrue(brochuresAt(40.41685, -3.7032, option).isNotEmpty())
+            assertTrue(brochuresAt(0.5, 0.5, option).isEmpty())
+        }
+    }
 }

@@ -3,10 +3,12 @@ package es.galrobex.android.ui.activities
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import es.galrobex.android.R
+import es.galrobex.android.domain.entities.UserLocation
 import es.galrobex.android.fragment.BrochureGridFragment
 import es.galrobex.android.fragment.InboxFragment
 import es.galrobex.android.host.AppTest
 import es.galrobex.android.host.Hosting
+import es.galrobex.android.presentation.utils.UserLocationUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,6 +31,8 @@ class OldHomeTest : AppTest() {
     @Test
     fun opensOnBrochuresAndInboxPushShowsInbox() {
         val server = Hosting.startServer()
+        // the brochures are those within reach of the user's location
+        UserLocationUtil.setUserLocation(app, UserLocation("Madrid", 40.41685, -3.7032))
         val home = Hosting.launch(HomeActivity.createIntent(app)).get() as HomeActivity
 
         assertTrue(home.supportFragmentManager.findFragmentById(R.id.frame_container) is BrochureGridFragment)
