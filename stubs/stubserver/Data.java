@@ -103,6 +103,8 @@ final class Data {
         String action;
         int validFromDays, validUntilDays, pageCount, popularity;
         List<Product> products;
+        /** The brochure's own poll (a web page), or null when it has none. */
+        Poll poll;
 
         long validFromMillis() { return startOfToday() + validFromDays * DAY; }
         long validUntilMillis() { return startOfToday() + (validUntilDays + 1) * DAY - 1000; }
@@ -117,6 +119,13 @@ final class Data {
             for (Product p : products) if (p.page == page) out.add(p);
             return out;
         }
+    }
+
+    /** A brochure's web poll: one question, its responses, and whether a square image invites to it. */
+    static final class Poll {
+        String question;
+        List<String> responses;
+        boolean hasPollImage;
     }
 
     static final class Product {

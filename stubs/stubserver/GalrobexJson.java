@@ -45,7 +45,8 @@ final class GalrobexJson {
      * A brochure as the brochure lists, details, search results and mall lists give it
      * (BrochureHelper.getBrochureDataFromList): previewUrls, pages "1".."n" with imageUrls,
      * sector, highlights, the closest store of its retailer to (lat,lng) and the brochure's web
-     * link (directBrochureUrl, /promo-{title}-{id}, which the viewer shares).
+     * link (directBrochureUrl, /promo-{title}-{id}, which the viewer shares); a brochure with a
+     * poll in the data gives its web page (pollUrl) and, when it has one, its square image.
      */
     static JsonObject brochure(StubServer.Req req, Data.Brochure b, double lat, double lng) {
         Data.Country c = req.country;
@@ -84,8 +85,12 @@ final class GalrobexJson {
         o.add("pages", pages);
         o.addProperty("showAds", false);
         JsonObject poll = new JsonObject();
-        poll.addProperty("hasPoll", false);
-        poll.addProperty("hasPollImage", false);
+        poll.addProperty("hasPoll", b.poll != null);
+        poll.addProperty("hasPollImage", b.poll != null && b.poll.hasPollImage);
+        if (b.poll != null) {
+            poll.addProperty("pollUrl", req.base() + "/poll/" + b.id);
+            if (b.poll.hasPollImage) poll.addProperty("mobileSquareImage", Data.image(req.host, "poll", c, b.id, 400, 400));
+        }
         o.add("poll", poll);
         o.addProperty("hasProductOverlays", !b.products.isEmpty());
         JsonArray highlights = new JsonArray();

@@ -48,6 +48,8 @@ final class GalrobexRest {
         s.route("GET", "/api/v1/polls/?", (req, m) -> polls(req));
         s.route(null, "/api/v1/poll/([^/]+)/view/([^/]*)/?", (req, m) -> pollView(s, req, seg(m, 1), seg(m, 2)));
         s.route(null, "/api/v1/poll/([^/]+)/answer/([^/]*)/([^/]*)/([^/]*)/?", (req, m) -> pollAnswer(s, req, m));
+        s.route("GET", "/poll/([^/]+)/?", (req, m) -> brochurePoll(req, seg(m, 1)));
+        s.route(null, "/poll/([^/]+)/answer/([^/]+)/?", (req, m) -> brochurePollAnswer(s, req, seg(m, 1), seg(m, 2)));
         s.route("GET", "/api/v1/alert/([^/]+)/init/([^/]*)/?", (req, m) -> alertInit(s, req, seg(m, 1), seg(m, 2)));
         s.route("GET", "/api/v1/alert/([^/]+)/register/([^/]+)/([^/]*)/([^/]*)/([^/]*)/?", (req, m) -> alertRegister(s, req, m));
         s.route(null, "/api/v1/alert/([^/]+)/unregister/([^/]+)/?", (req, m) -> alertUnregister(s, req, seg(m, 1), seg(m, 2)));
@@ -615,6 +617,33 @@ final class GalrobexRest {
             d.polls.add(o);
         }
         return Resp.json(StubServer.ok());
+    }
+
+    /** A brochure's web poll (its pollUrl): the question, and each response as a link that answers it. */
+    static Resp brochurePoll(Req req, String brochureId) {
+        Data.Brochure b = req.country.brochure(brochureId);
+        if (b == null || b.poll == null) return Resp.notFound("poll of brochure " + brochureId);
+        StringBuilder sb = new StringBuilder("<ul>");
+        for (int i = 0; i < b.poll.responses.size(); i++) {
+            sb.append("<li><a href=\"").append(req.base()).append("/poll/").append(b.id).append("/answer/").append(i + 1)
+                    .append("\">").append(Resp.esc(b.poll.responses.get(i))).append("</a></li>");
+        }
+        return Resp.html(b.poll.question, sb.append("</ul>").toString());
+    }
+
+    /** An answer to a brochure's web poll (response number 1..n), recorded as "brochurePollAnswer". */
+    static Resp brochurePollAnswer(StubServer s, Req req, String brochureId, String response) {
+        Data.Brochure b = req.country.brochure(brochureId);
+        if (b == null || b.poll == null) return Resp.notFound("poll of brochure " + brochureId);
+        int n = (int) parse(response, 0);
+        if (n < 1 || n > b.poll.responses.size()) return Resp.notFound("response " + response);
+        JsonObject data = new JsonObject();
+        data.addProperty("brochureId", b.id);
+        data.addProperty("question", b.poll.question);
+        data.addProperty("responseNumber", n);
+        data.addProperty("response", b.poll.responses.get(n - 1));
+        s.state.track("brochurePollAnswer", req.country.code, data);
+        return Resp.html(b.poll.question, "<p>" + Resp.esc(b.poll.responses.get(n - 1)) + "</p>");
     }
 
     // ------------------------------------------------------------------------ alerts / favourites

@@ -1,5 +1,5 @@
 // Stand-in server for the app's servers: the image hosts. Page, preview, thumbnail, logo, marker,
-// product, mall, sector, inbox and banner images are plain solid-colour PNGs built in code
+// product, mall, sector, inbox, banner and poll images are plain solid-colour PNGs built in code
 // (zlib + CRC32), at /img/<kind>/<cc>-<id>[-<page>]/<w>x<h>.png; the colour comes from the data.
 package stubserver;
 
@@ -41,8 +41,8 @@ final class Png {
 
     /**
      * Colour of an image: a retailer's colour for its logo and marker, lightened per page for its
-     * brochure pages, darkened for its products; a colour from the id for malls, sectors, inbox and
-     * banners. Null when the id is not in the data.
+     * brochure pages, darkened for its products; a colour from the id for malls, sectors, inbox,
+     * banners and brochure polls. Null when the id is not in the data.
      */
     static Integer colour(Data.Country c, String kind, String key) {
         switch (kind) {
@@ -69,6 +69,11 @@ final class Png {
             case "sector":
                 if (c.sector(key) == null) return null;
                 break;
+            case "poll": {
+                Data.Brochure b = c.brochure(key);
+                if (b == null || b.poll == null) return null;
+                break;
+            }
             case "inbox":
             case "banner":
                 break;

@@ -13,6 +13,7 @@ import es.galrobex.android.domain.entities.ProductOverlay
 import es.galrobex.android.host.AppTest
 import es.galrobex.android.host.Hosting
 import es.galrobex.android.presentation.ui.activities.OnlineStoreActivity
+import es.galrobex.android.presentation.ui.activities.PollActivity
 import es.galrobex.android.presentation.ui.activities.VideoPlayerActivity
 import es.galrobex.android.presentation.ui.externalView.ExternalViewWebActivity
 import es.galrobex.android.presentation.ui.home_screen.HomeActivity
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.StubServer
+import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
 class ViewerTest : AppTest() {
@@ -117,6 +119,26 @@ class ViewerTest : AppTest() {
         val share = started { it.action == Intent.ACTION_CHOOSER }!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(server.url() + "/es/promo-ofertas-de-la-semana-mercado-sol-1001/0", share.getStringExtra(Intent.EXTRA_TEXT))
         assertEquals(app.getString(R.string.title_brochure), share.getStringExtra(Intent.EXTRA_SUBJECT))
+    }
+
+    @Test
+    fun aBrochuresPollIsOfferedOnLeavingAndItsAnswerReachesTheServer() {
+        val viewer = viewer("1005")
+        viewer.onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing && hit("GET /img/poll/es-1005/"))
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Hosting.settle()
+        val poll = Hosting.launch(started(PollActivity::class.java)!!).get()
+        val web = poll.findViewById<WebView>(R.id.webview)!!
+        assertEquals(server.url() + "/es/poll/1005", shadowOf(web).lastLoadedUrl)
+        // Robolectric has no web engine: the test reads the page and taps its first answer, which
+        // the poll's own client loads.
+        val answer = Regex("href=\"([^\"]+)\"").find(URL(shadowOf(web).lastLoadedUrl).readText())!!.groupValues[1]
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, answer)
+        URL(shadowOf(web).lastLoadedUrl).readText()
+        val answers = server.state().getAsJsonArray("tracking").map { it.asJsonObject }.filter { it["type"].asString == "brochurePollAnswer" }
+        assertEquals("1005 Me gusta", answers.single()["data"].asJsonObject.let { it["brochureId"].asString + " " + it["response"].asString })
     }
 
     @Test
