@@ -807,7 +807,7 @@ public class HomeActivity extends BaseActivity
 					masTrasaction.replace(R.id.frame_container, mas_opciones, "moreFragment").commit();
 					break;
 				case 7: // Ajustes
-					SettingsFragment settings = new SettingsFragment();
+					SettingsFragment settings = new SettingsFragment(R.xml.preferences);
 					FragmentTransaction settingsTrasaction = manager.beginTransaction();
 					settingsTrasaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out);
 					settingsTrasaction.replace(R.id.frame_container, settings, "settingsFragment").commit();

@@ -1,6 +1,8 @@
 package es.galrobex.android.ui.activities
 
 import android.support.v7.widget.RecyclerView
+import android.widget.CheckBox
+import android.widget.ListView
 import android.widget.TextView
 import es.galrobex.android.R
 import es.galrobex.android.fragment.BrochureGridFragment
@@ -8,6 +10,7 @@ import es.galrobex.android.fragment.InboxFragment
 import es.galrobex.android.host.AppTest
 import es.galrobex.android.host.Hosting
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,7 +19,8 @@ import org.robolectric.RuntimeEnvironment
 
 /**
  * The older home screen: it opens on the server's brochures, and a push naming an inbox message
- * marks that message read on the server and shows the inbox tab with the server's messages.
+ * marks that message read on the server and shows the inbox tab with the server's messages; its
+ * Settings tab shows the preferences, and a switch turned off stays off.
  */
 @RunWith(RobolectricTestRunner::class)
 class OldHomeTest : AppTest() {
@@ -44,5 +48,29 @@ class OldHomeTest : AppTest() {
         assertEquals(3, messages.size)
         assertTrue(messages.toString(), messages.any { it.startsWith("Nuevo folleto de Mercado Sol") })
         assertTrue(server.hits().toString(), server.hits().any { it.contains("/read/2") })
+    }
+
+    @Test
+    fun settingsTabShowsThePreferencesAndKeepsASwitchOff() {
+        Hosting.startServer()
+        val home = Hosting.launch(HomeActivity.createIntent(app)).get() as HomeActivity
+        fun openSettings(): ListView {
+            home.selectTab(7, R.id.nav_ajustes) // Settings in the drawer
+            Hosting.settle()
+            return home.supportFragmentManager.findFragmentById(R.id.frame_container)!!.view as ListView
+        }
+        fun malls(list: ListView) = (0 until list.childCount).map { list.getChildAt(it) }
+            .single { it.findViewById<TextView>(android.R.id.title).text == "Malls" }
+
+        val settings = openSettings()
+        assertEquals(listOf("Alerts", "Recommend the app", "Interactive", "Malls"),
+            (0 until settings.childCount).map { settings.getChildAt(it).findViewById<TextView>(android.R.id.title).text.toString() })
+        val row = malls(settings)
+        assertTrue(row.findViewById<CheckBox>(android.R.id.checkbox).isChecked)
+        settings.performItemClick(row, settings.indexOfChild(row), 0)
+
+        home.selectTab(0, R.id.nav_ofertas)
+        Hosting.settle()
+        assertFalse(malls(openSettings()).findViewById<CheckBox>(android.R.id.checkbox).isChecked)
     }
 }
