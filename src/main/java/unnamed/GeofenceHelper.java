@@ -3,11 +3,13 @@ package unnamed;
 import android.content.Context;
 
 import de.zenrorix.android.utils.Settings;
+import es.galrobex.android.service.GeofenceIntentService;
 import es.galrobex.android.ui.activities.HomeActivity;
 
 /**
  * Mall geofences of the old home screen: whether they are switched on in the settings, marking
- * the screen as listening for them, and the mall a geofence push asks to open.
+ * the screen as listening for them and starting the service that arms them, and the mall a
+ * geofence push asks to open.
  */
 public class GeofenceHelper {
     public static String mallName;
@@ -23,6 +25,7 @@ public class GeofenceHelper {
 
     public static void attach(HomeActivity activity) {
         HomeActivity.setGeofenceActive(activity, true);
+        GeofenceIntentService.startGeofenceService(activity);
     }
 
     public static void openMall(HomeActivity activity, String mall, boolean storesTab) {

@@ -12,7 +12,7 @@ import es.galrobex.android.data.persistence.sharedPreferences.CountryUtil
 import es.galrobex.android.host.AppTest
 import es.galrobex.android.host.Hosting
 import es.galrobex.android.service.DismissGeofenceActionService
-import es.galrobex.android.service.GeofenceIntentService
+import es.galrobex.android.ui.activities.HomeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The older layer watches the malls near the user; walking into one asks about it; "No" turns that off. */
+/** From the old home's start the older layer watches the malls near the user; staying in one asks about it; "No" turns that off. */
 @RunWith(RobolectricTestRunner::class)
 class OldMallGeofenceTest : AppTest() {
 
@@ -35,18 +35,17 @@ class OldMallGeofenceTest : AppTest() {
     }
 
     @Test
-    fun enteringAMallAsksAboutItAndNoDismissesAndStopsTheQuestions() {
+    fun dwellingInAMallAsksAboutItAndNoDismissesAndStopsTheQuestions() {
         Hosting.startServer()
         CountryUtil.setCountry(app, "es", false)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
         val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(locationManager).setLocationEnabled(true)
-        GeofenceIntentService.startGeofenceService(app)
-        Hosting.settle()
+        Hosting.launch(HomeActivity.createIntent(app))
         shadowOf(locationManager).simulateLocation(atMall)
         Hosting.settle()
 
-        assertTrue(GeofencingClient.deliverTransition(app, "911&0", Geofence.GEOFENCE_TRANSITION_ENTER, atMall))
+        assertTrue(GeofencingClient.deliverTransition(app, "911&0", Geofence.GEOFENCE_TRANSITION_DWELL, atMall))
         Hosting.settle()
         val question = notifications.single()
         assertEquals("You are at Centro Comercial Río. Show its offers from now on?", shadowOf(question).contentTitle)
