@@ -2,13 +2,19 @@ package es.galrobex.android.service
 
 import android.app.AlarmManager
 import android.app.NotificationManager
-import android.content.ContentValues
 import android.content.Context
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.net.Uri
-import es.galrobex.android.data.helper.Helper
+import android.view.View
+import android.widget.EditText
+import android.widget.Spinner
+import es.galrobex.android.R
 import es.galrobex.android.data.persistence.sharedPreferences.CountryUtil
 import es.galrobex.android.host.AppTest
 import es.galrobex.android.host.Hosting
+import es.galrobex.android.ui.activities.ViewerMainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,34 +23,35 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.util.Calendar
+import kotlin.concurrent.thread
 
-/** A memo stored through the older layer's MemoProvider sets its alarm; the alarm starts MemoService. */
+/** A page saved from the older viewer with a reminder sets its alarm; the alarm starts MemoService. */
 @RunWith(RobolectricTestRunner::class)
 class OldMemoReminderTest : AppTest() {
 
     private val app = RuntimeEnvironment.getApplication()
 
     @Test
-    fun memoReminderFiresAsANotificationThatOpensOldHome() {
+    fun savedPageRemindsAsANotificationThatOpensOldHome() {
         Hosting.startServer()
         CountryUtil.setCountry(app, "es", false)
-        val memos = Uri.parse("content://es.galrobex.android.provider.MemoProvider/memos")
-        app.contentResolver.delete(memos, null, null)
-        val format = Helper.getNewDateFormat(3)
-        val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1) }
-        val inAWeek = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 7) }
-        app.contentResolver.insert(memos, ContentValues().apply {
-            put("brochureID", 1001); put("pageNr", 2); put("retailerID", 101); put("retailerName", "Mercado Sol")
-            put("validFrom", format.format(Calendar.getInstance().time)); put("validUntil", format.format(inAWeek.time))
-            put("note", "Comprar pan"); put("previewImageUrl", ""); put("country", "es")
-            put("createdAt", format.format(Calendar.getInstance().time)); put("fireDate", format.format(tomorrow.time))
-        })
+        app.contentResolver.delete(Uri.parse("content://es.galrobex.android.provider.MemoProvider/memos"), null, null)
+        val viewer = Hosting.launch(Intent(app, ViewerMainActivity::class.java).putExtra("id", "1001")).get() as ViewerMainActivity
+        val page = viewer.currentPageView!!
+        page.draw(Canvas(Bitmap.createBitmap(page.width, page.height, Bitmap.Config.ARGB_8888))) // as the screen draws it
+        viewer.findViewById<View>(R.id.viewer_action_bar_memo).performClick()
+        val editor = Hosting.launch(shadowOf(viewer).nextStartedActivity).get()
+        editor.findViewById<Spinner>(R.id.remindme_spinner).setSelection(2) // "1 day before"
+        editor.findViewById<EditText>(R.id.note_input).setText("Comprar pan")
+        editor.findViewById<View>(R.id.note_image).performClick()
 
         val alarm = shadowOf(app.getSystemService(Context.ALARM_SERVICE) as AlarmManager).nextScheduledAlarm!!
         val started = shadowOf(alarm.operation).savedIntent
         assertEquals(MemoService::class.java.name, started.component!!.className)
-        Robolectric.buildIntentService(MemoService::class.java, started).create().handleIntent()
+        val service = Robolectric.buildIntentService(MemoService::class.java, started).create().get()
+        // on a worker thread, as Android runs an IntentService (it downloads the page's image there)
+        thread { MemoService::class.java.getDeclaredMethod("onHandleIntent", Intent::class.java)
+            .apply { isAccessible = true }.invoke(service, started) }.join()
 
         val notification = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager).allNotifications.single()
         val text = shadowOf(notification).contentText.toString()

@@ -47,6 +47,7 @@ import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
 import es.galrobex.android.R;
+import es.galrobex.android.data.helper.Helper;
 import es.galrobex.android.data.persistence.sharedPreferences.CountryUtil;
 import es.galrobex.android.domain.entities.AdConfiguration;
 import es.galrobex.android.domain.entities.GoogleAnalyticsEvent;
@@ -68,7 +69,6 @@ import java.io.BufferedInputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -1236,11 +1236,11 @@ public abstract class ViewerActivity extends BaseActivity
             : brochure.previewUrls[brochure.page - 1];
         values.put("previewImageUrl", previewImageUrl);
         values.put("country", CountryUtil.getCountryCode(this));
-        values.put("validFrom", DateFormat.getDateInstance(DateFormat.SHORT)
+        values.put("validFrom", Helper.getNewDateFormat(3)
           .format(brochure.validFrom));
-        values.put("validUntil", DateFormat.getDateInstance(DateFormat.SHORT)
+        values.put("validUntil", Helper.getNewDateFormat(3)
           .format(brochure.validUntil));
-        values.put("createdAt", DateFormat.getDateInstance(DateFormat.SHORT)
+        values.put("createdAt", Helper.getNewDateFormat(3)
           .format(Calendar.getInstance()
             .getTime()));
 
