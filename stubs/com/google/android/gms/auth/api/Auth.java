@@ -3,7 +3,7 @@
 // signin.internal.SignInHubActivity, which answers with the device's Google account, and
 // getSignInResultFromIntent makes that account the signed-in one: its name as display name and
 // e-mail, as the device holds no other of its fields. A result without an account (also a null
-// intent) is not successful, status 12501 (sign-in cancelled).
+// intent) is a cancelled sign-in.
 package com.google.android.gms.auth.api;
 
 import android.content.Intent;
@@ -15,11 +15,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.Status;
 
 public final class Auth {
-    private static final int SIGN_IN_CANCELLED = 12501;
-
     public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>("Auth.GOOGLE_SIGN_IN_API");
 
     public static final GoogleSignInApi GoogleSignInApi = new GoogleSignInApi() {
@@ -32,9 +29,9 @@ public final class Auth {
         public GoogleSignInResult getSignInResultFromIntent(Intent data) {
             String name = data == null ? null : data.getStringExtra(SignInHubActivity.EXTRA_ACCOUNT_NAME);
             if (name == null) {
-                return new GoogleSignInResult(null, new Status(SIGN_IN_CANCELLED, "Sign in cancelled"));
+                return new GoogleSignInResult(null);
             }
-            return new GoogleSignInResult(new GoogleSignInAccount(name, null, name, null), Status.RESULT_SUCCESS);
+            return new GoogleSignInResult(new GoogleSignInAccount(name, null, name, null));
         }
     };
 
