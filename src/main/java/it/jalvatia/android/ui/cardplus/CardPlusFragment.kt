@@ -8,5 +8,5 @@ import it.jalvatia.android.ui.base.fragment.ListTabFragment
 class CardPlusFragment : ListTabFragment() {
     override val emptyText = R.string.tab_cardplus_empty
 
-    override fun load(): List<String> = appPreferences().getStringSet("loyalty_cards", emptySet()).orEmpty().sorted()
+    override fun load(): List<Line> = appPreferences().getStringSet("loyalty_cards", emptySet()).orEmpty().sorted().map(::Line)
 }

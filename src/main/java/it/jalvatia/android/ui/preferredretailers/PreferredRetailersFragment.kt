@@ -11,7 +11,7 @@ import kotlinx.coroutines.runBlocking
 class PreferredRetailersFragment : ListTabFragment() {
     override val emptyText = R.string.tab_preferred_retailers_empty
 
-    override fun load(): List<String> {
+    override fun load(): List<Line> {
         val ids = runBlocking { PreferredRetailersRepository.getAll().first() }.map { it.retailer.id }
         return if (ids.isEmpty()) emptyList() else flyers("retailerIds=${ids.joinToString(",")}")
     }

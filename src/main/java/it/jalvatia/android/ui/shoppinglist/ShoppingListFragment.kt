@@ -7,5 +7,5 @@ import it.jalvatia.android.ui.base.fragment.ListTabFragment
 class ShoppingListFragment : ListTabFragment() {
     override val emptyText = R.string.tab_shoppinglist_empty
 
-    override fun load(): List<String> = ShoppingListRepository.items().map { "${it.name} ${it.price}".trim() }
+    override fun load(): List<Line> = ShoppingListRepository.items().map { Line("${it.name} ${it.price}".trim()) }
 }

@@ -1,7 +1,12 @@
 package it.jalvatia.android.ui.mainscreen
 
+import android.app.Activity
+import android.content.Intent
 import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -9,6 +14,7 @@ import com.google.android.material.navigation.NavigationView
 import es.galrobex.android.R
 import es.galrobex.android.host.Hosting
 import it.jalvatia.android.JalvatiaTest
+import it.jalvatia.android.ui.viewer.landingactivity.view.LandingFlyerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,6 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : JalvatiaTest() {
@@ -44,5 +51,50 @@ class MainScreenTest : JalvatiaTest() {
         Hosting.settle()
         assertEquals(R.id.bottom_bar_highlight, home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId)
         assertTrue(server.hits().any { it.startsWith("GET /es/jv/v1/position") })
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun View.withText(text: String): View? = when {
+        this is TextView && this.text.toString() == text && isShown -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).withText(text) }
+        else -> null
+    }
+
+    /** The line tapped on the screen, and the activity that the tap started. */
+    private fun Activity.tap(text: String): Intent {
+        while (nextStarted() != null) continue
+        window.decorView.withText(text)!!.performClick()
+        Hosting.settle()
+        return nextStarted()
+    }
+
+    /** The app link as Android delivers it: to the deep-link dispatcher, which starts the screen it names. */
+    private fun follow(link: Intent): Activity {
+        val dispatcher = app.packageManager.resolveActivity(link, 0)!!.activityInfo
+        Hosting.launch(link.setClassName(dispatcher.packageName, dispatcher.name))
+        waitFor { shadowOf(app).peekNextStartedActivity() != null }
+        return Hosting.launch(nextStarted()).get()
+    }
+
+    @Test
+    fun aFlyerTappedOpensInTheViewerAndACategoryItsFlyers() {
+        server
+        val home = Hosting.launch(MainScreenIntentBuilder().context(app).defaults().flags().build()).get() as MainActivity
+        waitFor { home.texts().any { it.contains(": ") } }
+
+        val flyer = home.tap("SuperAhorro: Especial fin de semana SuperAhorro (2.1 km)")
+        assertEquals("jalvatia://flyers/1008", flyer.dataString)
+        val viewer = follow(flyer) as LandingFlyerActivity
+        waitFor { viewer.supportActionBar?.title != null }
+        assertEquals("Especial fin de semana SuperAhorro", viewer.supportActionBar!!.subtitle)
+
+        home.findViewById<BottomNavigationView>(R.id.bottom_navigation_view).selectedItemId = R.id.bottom_bar_categories
+        waitFor { home.texts().any { it.startsWith("Electrónica") } }
+        val category = home.tap("Electrónica: 4 flyers")
+        assertEquals("jalvatia://categories/2", category.dataString)
+        val opened = follow(category)
+        waitFor { opened.texts().any { it.startsWith("ElectroMax: ") } }
+        assertTrue(opened.texts().toString(), "Electrónica" in opened.texts() && opened.texts().none { it.startsWith("SuperAhorro: ") })
     }
 }

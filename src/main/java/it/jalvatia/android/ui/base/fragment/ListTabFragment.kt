@@ -10,20 +10,28 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import com.google.gson.JsonObject
+import com.melretec.sftracker.dvc.session.identifiers.SessionIdentifiers
 import es.galrobex.android.R
 import it.jalvatia.android.DCApplication
 import it.jalvatia.android.data.remote.ApiClient
+import it.jalvatia.android.utils.intent.DeepLinkLauncher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/** A home tab that lists lines loaded in the background (layout fragment_tab_list), or its empty text. */
+/**
+ * A home tab that lists lines loaded in the background (layout fragment_tab_list), or its empty text;
+ * a line with a link opens it.
+ */
 abstract class ListTabFragment : Fragment(), ScrollableFragment {
+
+    /** A line, and the app link (jalvatia://…) that a tap on it opens. */
+    class Line(val text: String, val link: String? = null)
 
     private lateinit var scroll: ScrollView
 
     /** The lines to show; runs on a background thread. */
-    protected abstract fun load(): List<String>
+    protected abstract fun load(): List<Line>
 
     protected abstract val emptyText: Int
 
@@ -35,7 +43,12 @@ abstract class ListTabFragment : Fragment(), ScrollableFragment {
         val empty = view.findViewById<TextView>(R.id.tab_list_empty)
         viewLifecycleOwner.lifecycleScope.launch {
             val lines = runCatching { withContext(Dispatchers.IO) { load() } }
-            lines.getOrNull().orEmpty().forEach { line -> list.addView(TextView(requireContext()).apply { text = line }) }
+            lines.getOrNull().orEmpty().forEach { line ->
+                list.addView(TextView(requireContext()).apply {
+                    text = line.text
+                    line.link?.let { link -> setOnClickListener { open(link) } }
+                })
+            }
             empty.setText(if (lines.isFailure) R.string.tab_list_error else emptyText)
             empty.visibility = if (lines.getOrNull().isNullOrEmpty()) View.VISIBLE else View.GONE
         }
@@ -45,12 +58,18 @@ abstract class ListTabFragment : Fragment(), ScrollableFragment {
         scroll.smoothScrollTo(0, 0)
     }
 
+    /** The app link to a flyer or a category (jalvatia://flyers/{id}, jalvatia://categories/{id}). */
+    protected fun link(host: String, id: Int) = "${getString(R.string.base_uri_scheme)}://$host/$id"
+
+    /** Opens an app link through the deep-link dispatcher, as the app's own links open. */
+    protected fun open(link: String) = DeepLinkLauncher.launch(requireContext(), link, SessionIdentifiers.defaultExitMethod)
+
+    /** The user's place as the server is asked about it. */
+    private fun at() = DCApplication.getInstance().locationHandler.getCurrentLocation()?.let { "lat=${it.latitude}&lng=${it.longitude}&" } ?: ""
+
     /** Flyers from the server near the user's place, with a query such as categoryId=… or retailerIds=…. */
-    protected fun flyers(query: String): List<String> {
-        val place = DCApplication.getInstance().locationHandler.getCurrentLocation()
-        val at = place?.let { "lat=${it.latitude}&lng=${it.longitude}&" } ?: ""
-        return ApiClient.get("flyers?$at$query").asJsonArray.map { describe(it.asJsonObject) }
-    }
+    protected fun flyers(query: String): List<Line> =
+        ApiClient.get("flyers?${at()}$query").asJsonArray.map { Line(describe(it.asJsonObject), link("flyers", it.asJsonObject["id"].asInt)) }
 
     private fun describe(flyer: JsonObject): String {
         val distance = flyer["distanceKm"]?.asDouble?.let { " " + getString(R.string.tab_flyer_distance, it) } ?: ""

@@ -32,7 +32,7 @@ class CategoriesFragment : ListTabFragment() {
     private val listViewModel: CategoriesListViewModel by viewModels { DCApplication.getInstance().viewModelFactory }
     private val sharedViewModel: SharedViewModel by activityViewModels { DCApplication.getInstance().viewModelFactory }
 
-    override fun load(): List<String> = category?.let { listOf(it.name) + flyers("categoryId=${it.id}") }.orEmpty()
+    override fun load(): List<Line> = category?.let { listOf(Line(it.name)) + flyers("categoryId=${it.id}") }.orEmpty()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         if (category != null) return super.onViewCreated(view, savedInstanceState)
@@ -45,6 +45,7 @@ class CategoriesFragment : ListTabFragment() {
                 categories.forEach {
                     list.addView(TextView(requireContext()).apply {
                         text = resources.getQuantityString(R.plurals.tab_category_line, it.flyerCount, it.name, it.flyerCount)
+                        setOnClickListener { _ -> open(link("categories", it.id)) }
                     })
                 }
                 when (state) {

@@ -37,7 +37,7 @@ class RetailerDetailsPagerAdapter(
 class RetailerFlyersFragment : ListTabFragment() {
     override val emptyText = R.string.retailer_details_no_flyers
 
-    override fun load(): List<String> = flyers("retailerIds=${requireArguments().getInt(ARG_RETAILER_ID)}")
+    override fun load(): List<Line> = flyers("retailerIds=${requireArguments().getInt(ARG_RETAILER_ID)}")
 
     companion object {
         private const val ARG_RETAILER_ID = "retailerId"
