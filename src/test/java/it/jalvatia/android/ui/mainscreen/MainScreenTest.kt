@@ -1,7 +1,9 @@
 package it.jalvatia.android.ui.mainscreen
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -14,6 +16,7 @@ import com.google.android.material.navigation.NavigationView
 import es.galrobex.android.R
 import es.galrobex.android.host.Hosting
 import it.jalvatia.android.JalvatiaTest
+import it.jalvatia.android.ui.drawer.location.settingslocation.SettingsLocationActivity
 import it.jalvatia.android.ui.viewer.landingactivity.view.LandingFlyerActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest : JalvatiaTest() {
@@ -96,5 +100,33 @@ class MainScreenTest : JalvatiaTest() {
         val opened = follow(category)
         waitFor { opened.texts().any { it.startsWith("ElectroMax: ") } }
         assertTrue(opened.texts().toString(), "Electrónica" in opened.texts() && opened.texts().none { it.startsWith("SuperAhorro: ") })
+    }
+
+    @Test
+    fun backFromTheLocationSettingsWithANewPlaceTheTabListsTheFlyersNearIt() {
+        server
+        // With the location allowed, a tap on the place opens its settings.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val controller = Hosting.launch(MainScreenIntentBuilder().context(app).defaults().flags().build())
+        val home = controller.get() as MainActivity
+        waitFor { home.texts().any { it.contains(": ") } }
+        while (nextStarted() != null) continue
+        home.findViewById<Toolbar>(R.id.toolbar).performClick()
+        val settings = nextStarted()
+
+        // The place chosen by its postal code, as the user picks it in the location settings.
+        val screen = Hosting.launch(settings).get() as SettingsLocationActivity
+        screen.findViewById<TextView>(R.id.search_location_field).text = "28015"
+        val places = screen.findViewById<ViewGroup>(R.id.location_settings_predictions)
+        waitFor { places.isShown && places.childCount > 0 }
+        places.getChildAt(0).performClick()
+        waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); screen.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        controller.pause()
+        shadowOf(home).receiveResult(settings, Activity.RESULT_OK, shadowOf(screen).resultIntent)
+        controller.resume()
+
+        waitFor { home.texts().first { it.contains(": ") }.startsWith("ElectroMax: ") }
+        assertEquals("ElectroMax: Ofertas de la semana ElectroMax (0.0 km)", home.texts().first { it.contains(": ") })
     }
 }

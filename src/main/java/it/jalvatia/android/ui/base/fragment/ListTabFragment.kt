@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * A home tab that lists lines loaded in the background (layout fragment_tab_list), or its empty text;
- * a line with a link opens it.
+ * a line with a link opens it. Back from another screen, it lists them anew if the user's place changed.
  */
 abstract class ListTabFragment : Fragment(), ScrollableFragment {
 
@@ -29,6 +29,9 @@ abstract class ListTabFragment : Fragment(), ScrollableFragment {
     class Line(val text: String, val link: String? = null)
 
     private lateinit var scroll: ScrollView
+
+    /** The user's place the lines were loaded for. */
+    private var loadedAt: String? = null
 
     /** The lines to show; runs on a background thread. */
     protected abstract fun load(): List<Line>
@@ -38,11 +41,20 @@ abstract class ListTabFragment : Fragment(), ScrollableFragment {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_tab_list, container, false).also { scroll = it.findViewById(R.id.tab_list_scroll) }
 
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) = show(view)
+
+    override fun onResume() {
+        super.onResume()
+        if (loadedAt != null && loadedAt != at()) show(requireView())
+    }
+
+    private fun show(view: View) {
+        loadedAt = at()
         val list = view.findViewById<LinearLayout>(R.id.tab_list)
         val empty = view.findViewById<TextView>(R.id.tab_list_empty)
         viewLifecycleOwner.lifecycleScope.launch {
             val lines = runCatching { withContext(Dispatchers.IO) { load() } }
+            list.removeAllViews()
             lines.getOrNull().orEmpty().forEach { line ->
                 list.addView(TextView(requireContext()).apply {
                     text = line.text
