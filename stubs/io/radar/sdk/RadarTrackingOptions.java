@@ -8,6 +8,6 @@ public final class RadarTrackingOptions {
     }
 
     public enum RadarTrackingOptionsDesiredAccuracy {
-        HIGH, MEDIUM, LOW, NONE
+        MEDIUM
     }
 }

@@ -11,11 +11,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ItemizedOverlay<Item extends OverlayItem> {
-    private final Drawable mDefaultMarker;
     private final List<Item> mItems = new ArrayList<>();
 
     public ItemizedOverlay(Drawable defaultMarker) {
-        mDefaultMarker = defaultMarker;
     }
 
     /**

@@ -9,8 +9,6 @@ import android.content.Context;
 import com.apptentive.android.sdk.module.messagecenter.UnreadMessagesListener;
 
 public class Apptentive {
-    private static UnreadMessagesListener sUnreadMessagesListener;
-
     public static void onStart(Activity activity) {
     }
 
@@ -27,8 +25,7 @@ public class Apptentive {
         return false;
     }
 
-    /** Kept, but never called: the unread count stays 0. */
+    /** The listener is never called: the unread count stays 0. */
     public static void setUnreadMessagesListener(UnreadMessagesListener listener) {
-        sUnreadMessagesListener = listener;
     }
 }

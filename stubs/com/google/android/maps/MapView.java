@@ -15,10 +15,6 @@ public class MapView extends ViewGroup {
     private final MapController mController = new MapController(this);
     private GeoPoint mMapCenter;
 
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -2,7 +2,7 @@
 // FCM delivers it, a Bundle of string extras. getData() is the payload: every String value whose
 // key does not start with "google." or "gcm." and is not "from", "message_type" or "collapse_key".
 // A host or test makes one with new RemoteMessage(bundle), or with
-//     new RemoteMessage.Builder("to").setMessageId("id").addData("key", "value").build()
+//     new RemoteMessage.Builder("to").setData(data).build()
 // and hands it to a FirebaseMessagingService (see there).
 package com.google.firebase.messaging;
 
@@ -37,10 +37,6 @@ public final class RemoteMessage {
         return data;
     }
 
-    public String getFrom() {
-        return bundle.getString("from");
-    }
-
     public String getMessageId() {
         String id = bundle.getString("google.message_id");
         return id != null ? id : bundle.getString("message_id");
@@ -52,16 +48,6 @@ public final class RemoteMessage {
 
         public Builder(String to) {
             bundle.putString("google.to", to);
-        }
-
-        public Builder setMessageId(String messageId) {
-            bundle.putString("google.message_id", messageId);
-            return this;
-        }
-
-        public Builder addData(String key, String value) {
-            data.put(key, value);
-            return this;
         }
 
         public Builder setData(Map<String, String> data) {

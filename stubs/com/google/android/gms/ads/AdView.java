@@ -6,16 +6,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public final class AdView extends BaseAdView {
-    public AdView(Context context) {
-        super(context);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public AdView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void loadAd(AdRequest adRequest) {

@@ -21,10 +21,6 @@ public abstract class BaseAdView extends FrameLayout {
         super(context, attrs);
     }
 
-    protected BaseAdView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public AdListener getAdListener() {
         return adListener;
     }

@@ -9,28 +9,16 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class InterstitialAd {
-    private final Context context;
     private AdListener adListener;
-    private String adUnitId;
 
     public InterstitialAd(Context context) {
-        this.context = context;
-    }
-
-    public AdListener getAdListener() {
-        return adListener;
     }
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest adRequest) {

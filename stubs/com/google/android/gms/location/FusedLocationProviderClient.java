@@ -19,15 +19,6 @@ public class FusedLocationProviderClient {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
-    /** The newest last-known fix; the task's result is null when there is none. */
-    public Task<Location> getLastLocation() {
-        try {
-            return Tasks.forResult(FusedLocationEngine.lastLocation(context));
-        } catch (SecurityException e) {
-            return Tasks.forException(e);
-        }
-    }
-
     /**
      * Fixes go to callback.onLocationResult on the looper given, or on the calling thread's
      * looper (the main looper if the calling thread has none) when it is null.
@@ -45,10 +36,5 @@ public class FusedLocationProviderClient {
         } catch (SecurityException e) {
             return Tasks.forException(e);
         }
-    }
-
-    public Task<Void> removeLocationUpdates(LocationCallback callback) {
-        FusedLocationEngine.remove(callback);
-        return Tasks.forResult(null);
     }
 }

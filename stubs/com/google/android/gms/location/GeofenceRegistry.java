@@ -6,7 +6,6 @@ package com.google.android.gms.location;
 
 import android.app.PendingIntent;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -58,13 +57,5 @@ final class GeofenceRegistry {
             return null;
         }
         return entry;
-    }
-
-    static synchronized List<PendingIntent> pendingIntents() {
-        List<PendingIntent> result = new ArrayList<>();
-        for (Entry entry : entries.values()) {
-            if (!result.contains(entry.pendingIntent)) result.add(entry.pendingIntent);
-        }
-        return result;
     }
 }

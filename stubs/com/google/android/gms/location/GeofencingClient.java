@@ -6,8 +6,7 @@
 // which sends the PendingIntent the geofence was added with, filled in with the extras that
 // GeofencingEvent.fromIntent reads (the transition, that one geofence, the location, no error). It
 // returns false, sending nothing, when no unexpired geofence has that request id or the geofence
-// was not added for that transition. deliverError(context, errorCode) sends an error event (e.g.
-// 1000, geofencing not available) to every PendingIntent holding geofences.
+// was not added for that transition.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
@@ -52,15 +51,6 @@ public class GeofencingClient {
         fillIn.putExtra(GeofencingEvent.EXTRA_GEOFENCE_LIST, geofenceList);
         fillIn.putExtra(GeofencingEvent.EXTRA_TRIGGERING_LOCATION, location);
         return send(context, entry.pendingIntent, fillIn);
-    }
-
-    /** Sends an error event to every PendingIntent holding geofences; see the file header. */
-    public static void deliverError(Context context, int errorCode) {
-        for (PendingIntent pendingIntent : GeofenceRegistry.pendingIntents()) {
-            Intent fillIn = new Intent();
-            fillIn.putExtra(GeofencingEvent.EXTRA_ERROR_CODE, errorCode);
-            send(context, pendingIntent, fillIn);
-        }
     }
 
     private static boolean send(Context context, PendingIntent pendingIntent, Intent fillIn) {

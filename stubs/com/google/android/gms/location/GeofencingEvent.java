@@ -1,7 +1,7 @@
 // Stand-in for com.google.android.gms.location.GeofencingEvent (Google Play services location):
 // reads a geofence transition back from the intent that the geofence's PendingIntent received.
-// The extras (as Play services sets them, and as GeofencingClient.deliverTransition/deliverError
-// set them): "gms_error_code" (int, -1 = no error), "com.google.android.location.intent.extra.transition"
+// The extras (as Play services sets them, and as GeofencingClient.deliverTransition sets them):
+// "gms_error_code" (int, -1 = no error), "com.google.android.location.intent.extra.transition"
 // (int), "com.google.android.location.intent.extra.geofence_list" (ArrayList of byte[], one per
 // triggering geofence) and "com.google.android.location.intent.extra.triggering_location" (Location).
 package com.google.android.gms.location;

@@ -54,10 +54,6 @@ public final class LocationRequest {
         return this;
     }
 
-    public long getFastestInterval() {
-        return fastestInterval;
-    }
-
     /** In milliseconds. */
     public LocationRequest setFastestInterval(long millis) {
         checkInterval(millis);

@@ -12,10 +12,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class PlusOneButton extends FrameLayout {
-    public PlusOneButton(Context context) {
-        super(context);
-    }
-
     public PlusOneButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,6 +1,6 @@
 // Part of the stand-in for Google Play services tasks: the one Task implementation, completed by
-// TaskCompletionSource. Listeners added before completion wait; each runs once, posted to its
-// executor (the main looper unless one is given).
+// TaskCompletionSource. Listeners added before completion wait; each runs once, posted to the main
+// looper.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
@@ -69,22 +69,10 @@ final class TaskImpl<TResult> extends Task<TResult> {
     }
 
     @Override
-    public boolean isComplete() {
-        synchronized (lock) {
-            return complete;
-        }
-    }
-
-    @Override
     public boolean isSuccessful() {
         synchronized (lock) {
             return complete && exception == null;
         }
-    }
-
-    @Override
-    public boolean isCanceled() {
-        return false;
     }
 
     @Override
@@ -96,8 +84,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
         }
     }
 
-    @Override
-    public Exception getException() {
+    private Exception getException() {
         synchronized (lock) {
             return exception;
         }
@@ -113,8 +100,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
         return addOnSuccessListener(MAIN_THREAD, listener);
     }
 
-    @Override
-    public Task<TResult> addOnSuccessListener(final Executor executor, final OnSuccessListener<? super TResult> listener) {
+    private Task<TResult> addOnSuccessListener(final Executor executor, final OnSuccessListener<? super TResult> listener) {
         enqueue(new Runnable() {
             @Override
             public void run() {
@@ -139,8 +125,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
         return addOnFailureListener(MAIN_THREAD, listener);
     }
 
-    @Override
-    public Task<TResult> addOnFailureListener(final Executor executor, final OnFailureListener listener) {
+    private Task<TResult> addOnFailureListener(final Executor executor, final OnFailureListener listener) {
         enqueue(new Runnable() {
             @Override
             public void run() {
@@ -166,8 +151,7 @@ final class TaskImpl<TResult> extends Task<TResult> {
         return addOnCompleteListener(MAIN_THREAD, listener);
     }
 
-    @Override
-    public Task<TResult> addOnCompleteListener(final Executor executor, final OnCompleteListener<TResult> listener) {
+    private Task<TResult> addOnCompleteListener(final Executor executor, final OnCompleteListener<TResult> listener) {
         enqueue(new Runnable() {
             @Override
             public void run() {

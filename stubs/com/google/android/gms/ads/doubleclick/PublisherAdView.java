@@ -8,16 +8,8 @@ import android.util.AttributeSet;
 import com.google.android.gms.ads.BaseAdView;
 
 public final class PublisherAdView extends BaseAdView {
-    public PublisherAdView(Context context) {
-        super(context);
-    }
-
     public PublisherAdView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public PublisherAdView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void loadAd(PublisherAdRequest publisherAdRequest) {

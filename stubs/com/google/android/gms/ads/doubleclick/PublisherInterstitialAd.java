@@ -13,16 +13,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 
 public final class PublisherInterstitialAd {
-    private final Context context;
     private AdListener adListener;
     private String adUnitId;
 
     public PublisherInterstitialAd(Context context) {
-        this.context = context;
-    }
-
-    public AdListener getAdListener() {
-        return adListener;
     }
 
     public void setAdListener(AdListener adListener) {

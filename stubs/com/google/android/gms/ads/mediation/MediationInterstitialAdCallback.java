@@ -1,19 +1,7 @@
 // Stand-in for com.google.android.gms.ads.mediation.MediationInterstitialAdCallback (Google Mobile
-// Ads SDK mediation): how an adapter reports what its shown interstitial does.
+// Ads SDK mediation): how an adapter reports what its shown interstitial does. The stand-in SDK
+// never mediates, so nothing is reported.
 package com.google.android.gms.ads.mediation;
 
-import com.google.android.gms.ads.AdError;
-
 public interface MediationInterstitialAdCallback {
-    void onAdOpened();
-
-    void onAdClosed();
-
-    void reportAdImpression();
-
-    void reportAdClicked();
-
-    void onAdFailedToShow(AdError adError);
-
-    void onAdLeftApplication();
 }

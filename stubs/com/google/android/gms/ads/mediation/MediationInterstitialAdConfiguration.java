@@ -6,13 +6,6 @@ package com.google.android.gms.ads.mediation;
 import android.content.Context;
 
 public class MediationInterstitialAdConfiguration {
-    private final Context context;
-
     private MediationInterstitialAdConfiguration(Context context) {
-        this.context = context;
-    }
-
-    public Context getContext() {
-        return context;
     }
 }

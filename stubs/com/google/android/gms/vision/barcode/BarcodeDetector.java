@@ -7,26 +7,19 @@ import android.content.Context;
 import com.google.android.gms.vision.Detector;
 
 public final class BarcodeDetector extends Detector<Barcode> {
-    private final int formats;
-
-    private BarcodeDetector(int formats) {
-        this.formats = formats;
+    private BarcodeDetector() {
     }
 
     public static class Builder {
-        private int formats = Barcode.ALL_FORMATS;
-
         public Builder(Context context) {
         }
 
-        /** A bit mask of Barcode format constants; 0 (ALL_FORMATS) means every format. */
         public Builder setBarcodeFormats(int formats) {
-            this.formats = formats;
             return this;
         }
 
         public BarcodeDetector build() {
-            return new BarcodeDetector(formats);
+            return new BarcodeDetector();
         }
     }
 }

@@ -16,9 +16,7 @@ import com.google.android.libraries.places.compat.AutocompleteFilter;
 import com.google.android.libraries.places.compat.Place;
 
 public class PlaceAutocomplete {
-    public static final int MODE_FULLSCREEN = 1;
     public static final int MODE_OVERLAY = 2;
-    public static final int RESULT_ERROR = 2;
 
     public static final String ACTION_AUTOCOMPLETE = "com.google.android.libraries.places.compat.ui.AUTOCOMPLETE";
     private static final String EXTRA_PLACE_NAME = "place_name";
