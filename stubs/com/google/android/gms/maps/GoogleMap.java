@@ -1,5 +1,5 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap (Google Maps Android API). Nothing is drawn:
-// the map keeps its markers, circles, polylines, camera, UI settings and listeners, and answers
+// the map keeps its markers, camera and listeners, and answers
 // getProjection() from the camera target and zoom and the size of its MapView (see Projection).
 // Camera moves take effect at once; OnCameraChangeListener and OnCameraIdleListener, and the
 // CancelableCallback of animateCamera, are then called on the next turn of the main looper.
@@ -8,8 +8,7 @@
 // the point under the finger. Marker.showInfoWindow() puts the InfoWindowAdapter's view (or a
 // title/snippet text when there is no adapter) at the top of the MapView; tapping that view calls
 // OnInfoWindowClickListener. There is no indoor data, no my-location layer and no marker drawing,
-// so the indoor, marker-click, marker-drag, my-location-button and shape-click listeners are only
-// kept.
+// so the indoor, marker-click, marker-drag and my-location-button listeners are never called.
 package com.google.android.gms.maps;
 
 import android.os.Handler;
@@ -24,14 +23,10 @@ import android.widget.TextView;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Circle;
 import com.google.android.gms.maps.model.CircleOptions;
-import com.google.android.gms.maps.model.GroundOverlay;
-import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.google.android.gms.maps.model.IndoorBuilding;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.Polygon;
-import com.google.android.gms.maps.model.PolygonOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
@@ -43,14 +38,9 @@ public final class GoogleMap {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<>();
-    private final List<Circle> circles = new ArrayList<>();
-    private final List<Polyline> polylines = new ArrayList<>();
-    private final List<Polygon> polygons = new ArrayList<>();
-    private final List<GroundOverlay> groundOverlays = new ArrayList<>();
     private final MarkerOwner markerOwner = new MarkerOwner();
     private int nextMarkerId;
     private CameraPosition camera = CameraPosition.fromLatLngZoom(new LatLng(0, 0), WebMercator.MIN_ZOOM);
-    private boolean indoorEnabled = true;
     private boolean myLocationEnabled;
     private Marker infoWindowMarker;
     private View infoWindowView;
@@ -58,18 +48,10 @@ public final class GoogleMap {
     private InfoWindowAdapter infoWindowAdapter;
     private OnCameraChangeListener onCameraChangeListener;
     private OnCameraIdleListener onCameraIdleListener;
-    private OnIndoorStateChangeListener onIndoorStateChangeListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnInfoWindowLongClickListener onInfoWindowLongClickListener;
     private OnMapClickListener onMapClickListener;
     private OnMapLongClickListener onMapLongClickListener;
-    private OnMarkerClickListener onMarkerClickListener;
-    private OnMarkerDragListener onMarkerDragListener;
-    private OnMyLocationButtonClickListener onMyLocationButtonClickListener;
-    private OnCircleClickListener onCircleClickListener;
-    private OnPolygonClickListener onPolygonClickListener;
-    private OnPolylineClickListener onPolylineClickListener;
-    private OnGroundOverlayClickListener onGroundOverlayClickListener;
 
     GoogleMap(MapView mapView) {
         this.mapView = mapView;
@@ -92,10 +74,6 @@ public final class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update, CancelableCallback callback) {
-        applyCamera(update, callback);
-    }
-
-    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
         applyCamera(update, callback);
     }
 
@@ -144,61 +122,17 @@ public final class GoogleMap {
     }
 
     public Circle addCircle(CircleOptions options) {
-        final Circle[] holder = new Circle[1];
-        holder[0] = new Circle(options, new Runnable() {
-            @Override
-            public void run() {
-                circles.remove(holder[0]);
-            }
-        });
-        circles.add(holder[0]);
-        return holder[0];
+        return new Circle(options);
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        final Polyline[] holder = new Polyline[1];
-        holder[0] = new Polyline(options, new Runnable() {
-            @Override
-            public void run() {
-                polylines.remove(holder[0]);
-            }
-        });
-        polylines.add(holder[0]);
-        return holder[0];
+        return new Polyline(options);
     }
 
-    public Polygon addPolygon(PolygonOptions options) {
-        final Polygon[] holder = new Polygon[1];
-        holder[0] = new Polygon(options, new Runnable() {
-            @Override
-            public void run() {
-                polygons.remove(holder[0]);
-            }
-        });
-        polygons.add(holder[0]);
-        return holder[0];
-    }
-
-    public GroundOverlay addGroundOverlay(GroundOverlayOptions options) {
-        final GroundOverlay[] holder = new GroundOverlay[1];
-        holder[0] = new GroundOverlay(options, new Runnable() {
-            @Override
-            public void run() {
-                groundOverlays.remove(holder[0]);
-            }
-        });
-        groundOverlays.add(holder[0]);
-        return holder[0];
-    }
-
-    /** Removes every marker, circle, polyline, polygon and ground overlay. */
+    /** Removes every marker. */
     public void clear() {
         closeInfoWindow();
         markers.clear();
-        circles.clear();
-        polylines.clear();
-        polygons.clear();
-        groundOverlays.clear();
     }
 
     // ----------------------------------------------------------------------------------------
@@ -211,7 +145,6 @@ public final class GoogleMap {
 
     /** Returns whether indoor maps could be enabled; the stand-in has none, so false when asked. */
     public boolean setIndoorEnabled(boolean enabled) {
-        indoorEnabled = enabled;
         return !enabled;
     }
 
@@ -240,7 +173,6 @@ public final class GoogleMap {
     }
 
     public void setOnIndoorStateChangeListener(OnIndoorStateChangeListener listener) {
-        onIndoorStateChangeListener = listener;
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
@@ -271,31 +203,12 @@ public final class GoogleMap {
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public void setOnMarkerDragListener(OnMarkerDragListener listener) {
-        onMarkerDragListener = listener;
     }
 
     public void setOnMyLocationButtonClickListener(OnMyLocationButtonClickListener listener) {
-        onMyLocationButtonClickListener = listener;
-    }
-
-    public void setOnCircleClickListener(OnCircleClickListener listener) {
-        onCircleClickListener = listener;
-    }
-
-    public void setOnPolygonClickListener(OnPolygonClickListener listener) {
-        onPolygonClickListener = listener;
-    }
-
-    public void setOnPolylineClickListener(OnPolylineClickListener listener) {
-        onPolylineClickListener = listener;
-    }
-
-    public void setOnGroundOverlayClickListener(OnGroundOverlayClickListener listener) {
-        onGroundOverlayClickListener = listener;
     }
 
     // ----------------------------------------------------------------------------------------
@@ -457,21 +370,5 @@ public final class GoogleMap {
 
     public interface OnMyLocationButtonClickListener {
         boolean onMyLocationButtonClick();
-    }
-
-    public interface OnCircleClickListener {
-        void onCircleClick(Circle circle);
-    }
-
-    public interface OnPolygonClickListener {
-        void onPolygonClick(Polygon polygon);
-    }
-
-    public interface OnPolylineClickListener {
-        void onPolylineClick(Polyline polyline);
-    }
-
-    public interface OnGroundOverlayClickListener {
-        void onGroundOverlayClick(GroundOverlay groundOverlay);
     }
 }

@@ -1,17 +1,14 @@
 // Stand-in for com.google.android.gms.maps.model.Circle (Google Maps Android API): a circle on a
-// GoogleMap, made by GoogleMap.addCircle; remove() takes it off that map.
+// GoogleMap, made by GoogleMap.addCircle.
 package com.google.android.gms.maps.model;
 
 public final class Circle {
-    private final Runnable onRemove;
     private final LatLng center;
     private final double radius;
     private int fillColor;
     private float strokeWidth;
-    private boolean visible = true;
 
-    public Circle(CircleOptions options, Runnable onRemove) {
-        this.onRemove = onRemove;
+    public Circle(CircleOptions options) {
         this.center = options.getCenter();
         this.radius = options.getRadius();
         this.fillColor = options.getFillColor();
@@ -26,17 +23,9 @@ public final class Circle {
         this.strokeWidth = width;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
-    public void remove() {
-        onRemove.run();
-    }
-
     @Override
     public String toString() {
         return "Circle{center=" + center + ", radius=" + radius + "m, fillColor=#" + Integer.toHexString(fillColor)
-                + ", strokeWidth=" + strokeWidth + (visible ? "" : ", hidden") + "}";
+                + ", strokeWidth=" + strokeWidth + "}";
     }
 }
