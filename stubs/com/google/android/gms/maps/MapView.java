@@ -26,11 +26,7 @@ public class MapView extends FrameLayout {
     }
 
     public MapView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         surface = new View(context);
         surface.setContentDescription("Google Map");
         surface.setOnTouchListener(new OnTouchListener() {

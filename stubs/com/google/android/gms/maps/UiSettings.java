@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.maps.UiSettings (Google Maps Android API): the map's UI
-// switches, kept as set (defaults as on the Maps API).
+// switches, kept as set (defaults as on the Maps API). The stand-in map takes no gestures, and the
+// scroll and zoom gesture switches, which nothing reads back, are not kept.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
@@ -8,8 +9,6 @@ public final class UiSettings {
     private boolean myLocationButtonEnabled = true;
     private boolean indoorLevelPickerEnabled = true;
     private boolean mapToolbarEnabled = true;
-    private boolean scrollGesturesEnabled = true;
-    private boolean zoomGesturesEnabled = true;
     private boolean rotateGesturesEnabled = true;
 
     UiSettings() {
@@ -56,11 +55,9 @@ public final class UiSettings {
     }
 
     public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
     }
 
     public void setZoomGesturesEnabled(boolean enabled) {
-        zoomGesturesEnabled = enabled;
     }
 
     public boolean isRotateGesturesEnabled() {

@@ -3,13 +3,4 @@
 package com.google.android.gms.maps.model;
 
 public final class IndoorLevel {
-    private final String name;
-
-    IndoorLevel(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 }

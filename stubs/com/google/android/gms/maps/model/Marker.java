@@ -1,6 +1,6 @@
 // Stand-in for com.google.android.gms.maps.model.Marker (Google Maps Android API): a marker on a
 // GoogleMap, made by GoogleMap.addMarker (which passes itself as the Owner). It keeps its
-// position, title, snippet, icon and visibility; showInfoWindow and remove are
+// position, title, snippet and visibility; showInfoWindow and remove are
 // carried out by the owning map.
 package com.google.android.gms.maps.model;
 
@@ -21,7 +21,6 @@ public final class Marker {
     private LatLng position;
     private String title;
     private String snippet;
-    private BitmapDescriptor icon;
     private boolean visible = true;
 
     public Marker(String id, MarkerOptions options, Owner owner) {
@@ -33,7 +32,6 @@ public final class Marker {
         this.position = options.getPosition();
         this.title = options.getTitle();
         this.snippet = options.getSnippet();
-        this.icon = options.getIcon();
     }
 
     public LatLng getPosition() {
@@ -64,7 +62,6 @@ public final class Marker {
     }
 
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     public boolean isVisible() {

@@ -1,5 +1,6 @@
 // Stand-in for com.google.android.gms.maps.model.MarkerOptions (Google Maps Android API): the
-// settings a marker is created with by GoogleMap.addMarker.
+// settings a marker is created with by GoogleMap.addMarker. Nothing is drawn, so z-index and anchor
+// are not kept.
 package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
@@ -7,9 +8,6 @@ public final class MarkerOptions {
     private String title;
     private String snippet;
     private BitmapDescriptor icon;
-    private float zIndex;
-    private float anchorU = 0.5f;
-    private float anchorV = 1.0f;
 
     public MarkerOptions() {
     }
@@ -38,14 +36,10 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
-    /** The point of the icon (fractions of its width and height) placed at the position. */
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 
