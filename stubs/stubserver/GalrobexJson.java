@@ -46,7 +46,8 @@ final class GalrobexJson {
      * (BrochureHelper.getBrochureDataFromList): previewUrls, pages "1".."n" with imageUrls,
      * sector, highlights, the closest store of its retailer to (lat,lng) and the brochure's web
      * link (directBrochureUrl, /promo-{title}-{id}, which the viewer shares); a brochure with a
-     * poll in the data gives its web page (pollUrl) and, when it has one, its square image.
+     * poll in the data gives its web page (pollUrl) and its square image (mobileSquareImage, empty
+     * when the poll has no image).
      */
     static JsonObject brochure(StubServer.Req req, Data.Brochure b, double lat, double lng) {
         Data.Country c = req.country;
@@ -89,7 +90,7 @@ final class GalrobexJson {
         poll.addProperty("hasPollImage", b.poll != null && b.poll.hasPollImage);
         if (b.poll != null) {
             poll.addProperty("pollUrl", req.base() + "/poll/" + b.id);
-            if (b.poll.hasPollImage) poll.addProperty("mobileSquareImage", Data.image(req.host, "poll", c, b.id, 400, 400));
+            poll.addProperty("mobileSquareImage", b.poll.hasPollImage ? Data.image(req.host, "poll", c, b.id, 400, 400) : "");
         }
         o.add("poll", poll);
         o.addProperty("hasProductOverlays", !b.products.isEmpty());

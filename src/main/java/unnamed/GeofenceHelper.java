@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import de.zenrorix.android.utils.Settings;
+import es.galrobex.android.data.jsonmodel.Mall;
 import es.galrobex.android.service.GeofenceIntentService;
 import es.galrobex.android.ui.activities.HomeActivity;
 
@@ -12,9 +13,6 @@ import es.galrobex.android.ui.activities.HomeActivity;
  * geofence push asks to open.
  */
 public class GeofenceHelper {
-    public static String mallName;
-    public static boolean openStoresTab;
-
     public GeofenceHelper(HomeActivity activity) {
         attach(activity);
     }
@@ -28,8 +26,11 @@ public class GeofenceHelper {
         GeofenceIntentService.startGeofenceService(activity);
     }
 
-    public static void openMall(HomeActivity activity, String mall, boolean storesTab) {
-        mallName = mall;
-        openStoresTab = storesTab;
+    /**
+     * The watched mall of that name, for the mall screen; null when it is no longer watched. The
+     * mall screen has no way to open on its stores tab, so storesTab is not used.
+     */
+    public static Mall openMall(HomeActivity activity, String mall, boolean storesTab) {
+        return GeofenceParser.findMall(activity, mall);
     }
 }

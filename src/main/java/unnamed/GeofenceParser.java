@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
+import es.galrobex.android.data.jsonmodel.Mall;
 import es.galrobex.android.jsonmodel.GeofencePoint;
 
 import java.util.LinkedHashMap;
@@ -14,11 +15,13 @@ import java.util.Map;
 
 /**
  * The geofence points the older layer watches, kept as JSON by internal id ("<id>&<radiusType>")
- * in the "geopoints_preference_key" preferences, so a geofence's request id gives its point back.
+ * in the "geopoints_preference_key" preferences, so a geofence's request id gives its point back;
+ * and the watched malls by name, so a mall push's name gives its mall back.
  */
 public class GeofenceParser {
     private static final String PREFS = "geopoints_preference_key";
     private static final String KEY_POINTS = "geofence_points";
+    private static final String KEY_MALLS = "geofence_malls";
 
     /** The radii and distance a point's JSON leaves out are NaN. */
     private static final Gson GSON = new GsonBuilder().serializeSpecialFloatingPointValues().create();
@@ -29,13 +32,27 @@ public class GeofenceParser {
         GeofenceParser.context = context.getApplicationContext();
     }
 
-    public static void save(Context context, List<GeofencePoint> points) {
+    public static void save(Context context, List<GeofencePoint> points, List<Mall> malls) {
         Map<String, GeofencePoint> byId = new LinkedHashMap<>();
         for (GeofencePoint point : points) {
             byId.put(point.getInternalId(), point);
         }
+        Map<String, Mall> byName = new LinkedHashMap<>();
+        for (Mall mall : malls) {
+            byName.put(mall.getName(), mall);
+        }
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
-                .putString(KEY_POINTS, GSON.toJson(byId)).apply();
+                .putString(KEY_POINTS, GSON.toJson(byId)).putString(KEY_MALLS, GSON.toJson(byName)).apply();
+    }
+
+    /** The watched mall of this name, or null when there is none. */
+    public static Mall findMall(Context context, String name) {
+        String json = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_MALLS, null);
+        if (json == null) {
+            return null;
+        }
+        Map<String, Mall> byName = GSON.fromJson(json, new TypeToken<Map<String, Mall>>() { }.getType());
+        return byName.get(name);
     }
 
     /** The point watched under this request id, or null when there is none. */

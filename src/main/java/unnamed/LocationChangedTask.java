@@ -65,7 +65,7 @@ public class LocationChangedTask implements Runnable {
                         .setExpirationDuration(Geofence.NEVER_EXPIRE)
                         .build());
             }
-            GeofenceParser.save(service, points);
+            GeofenceParser.save(service, points, malls.getList());
             if (!geofences.isEmpty()) {
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(service, 0,
                         new Intent(service, GeofenceEventReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);

@@ -1,6 +1,6 @@
 // Stand-in for the C2DM client library's com.google.android.c2dm.C2DMessaging (sample code, never
 // published as an artifact). Google's C2DM service is gone: registering makes a random registration
-// id on the device, stores it, and tells the app's C2DM receiver service, as the service's answer would.
+// id on the device, stores it, and tells the app in the broadcast that the service's answer would be.
 package com.google.android.c2dm;
 
 import android.content.Context;
@@ -38,16 +38,11 @@ public class C2DMessaging {
     }
 
     /**
-     * Starts the app's service that handles the intent's action, if the manifest declares one. A
-     * start the system refuses (e.g. from the background) is dropped, as a lost callback would be.
+     * Sends the answer as C2DM's broadcast to this app (its package as the category), which the
+     * manifest's C2DMBroadcastReceiver hands to the app's C2DM receiver service.
      */
     private static void notifyReceiver(Context context, Intent intent) {
-        intent.setPackage(context.getPackageName());
-        try {
-            context.startService(intent);
-        } catch (IllegalStateException | SecurityException e) {
-            // not delivered
-        }
+        context.sendBroadcast(intent.setPackage(context.getPackageName()).addCategory(context.getPackageName()));
     }
 
     private static SharedPreferences prefs(Context context) {

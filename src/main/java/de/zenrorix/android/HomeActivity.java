@@ -672,7 +672,11 @@ public class HomeActivity extends BaseFragmentActivity
                     intent.hasCategory("pushShowMallStores")) {
                 handleShowMallIntent(intent);
             } else {
-                // Intents with none of the push categories only lose "doNotOpenViewer".
+                // Other intents lose "doNotOpenViewer"; those that name a tab (an alert push
+                // without a brochure, a memo reminder) open it.
+                if (intent.hasExtra(EXTRA_TAB)) {
+                    setDrawerItem(extraTab, false);
+                }
                 intent.removeCategory("doNotOpenViewer");
             }
         }

@@ -6,14 +6,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
+import com.google.android.c2dm.C2DMessaging;
 import com.google.android.gms.location.Geofence;
 import com.google.android.gms.location.GeofencingClient;
 
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import de.zenrorix.android.lib.R;
@@ -81,24 +85,61 @@ public class ServiceJobsTest {
         assertTrue(Screens.texts(home).toString(), Screens.texts(home).contains("TecnoPunto"));
     }
 
-    /** A push C2DM broadcasts for this device becomes a notification that opens Home on the brochure. */
-    @Test
-    public void pushBecomesANotification() throws Exception {
+    /** A push as C2DM broadcasts it for this device (its extras beside the device id); what its notification opens. */
+    private static Intent pushed(String... extras) {
         Hosting.startServer();
         String installId = Settings.getInstance(app()).getInstallationId(app());
         Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app().getPackageName()).setPackage(app().getPackageName())
-                .putExtra("deviceid", installId).putExtra("b", "1003").putExtra("p", "2")
-                .putExtra("t", "Nuevas ofertas de ElectroMax").putExtra("type", "GLOBAL").putExtra("i", "es");
+                .putExtra("deviceid", installId).putExtra("i", "es");
+        for (int i = 0; i < extras.length; i += 2) push.putExtra(extras[i], extras[i + 1]);
         app().sendBroadcast(push, app().getPackageName() + ".permission.C2D_MESSAGE");
         Hosting.settle();
 
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> posted = shadowOf(nm).getAllNotifications();
         assertEquals(1, posted.size());
-        Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        return shadowOf(posted.get(0).contentIntent).getSavedIntent();
+    }
+
+    /** A push C2DM broadcasts for this device becomes a notification that opens Home on the brochure. */
+    @Test
+    public void pushBecomesANotification() throws Exception {
+        Intent open = pushed("b", "1003", "p", "2", "t", "Nuevas ofertas de ElectroMax", "type", "GLOBAL");
         assertEquals(HomeActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(open.hasCategory("openViewer"));
         assertEquals("1003", open.getStringExtra("brochureId"));
+    }
+
+    /** An alert push without a brochure opens Home on the alerts tab. */
+    @Test
+    public void alertPushWithoutABrochureOpensTheAlerts() throws Exception {
+        HomeActivity home = home(pushed("t", "Nuevas ofertas para tus alertas", "type", "ALERT"));
+        assertEquals(HomeActivity.EXTRA_TAB_TICKER, home.getDrawerSelection());
+        assertNotNull(home.findViewById(R.id.alerts_user_list));
+    }
+
+    /** C2DM's answers reach the app's receiver: registering when alerts are on, unregistering when they are switched off. */
+    @Test
+    public void c2dmRegistrationReachesTheReceiver() throws Exception {
+        Settings settings = Settings.getInstance(app());
+        Field current = Settings.class.getDeclaredField("sRegistrationId");
+        current.setAccessible(true);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app());
+        preferences.edit().putBoolean("notification_activated", false).commit();
+        settings.checkCloudRegistration(app()); // as at the program's start
+        Hosting.settle();
+
+        preferences.edit().putBoolean("notification_activated", true).commit();
+        settings.checkCloudRegistration(app());
+        Hosting.settle();
+        String id = C2DMessaging.getRegistrationId(app());
+        assertTrue(id.length() > 0);
+        assertEquals(id, current.get(settings));
+
+        preferences.edit().putBoolean("notification_activated", false).commit();
+        settings.checkCloudRegistration(app());
+        Hosting.settle();
+        assertEquals("", current.get(settings));
     }
 
     /** Home registers a geofence per mall; dwelling in one posts the mall notification. */
@@ -118,7 +159,7 @@ public class ServiceJobsTest {
         assertTrue(shadowOf(posted.get(0)).getContentTitle().toString().contains("Centro Comercial Río"));
     }
 
-    /** A page added to the shopping list from the viewer shows on the memo tab; its alarm brings the reminder. */
+    /** A page added to the shopping list from the viewer is reminded by its alarm; the reminder opens Home on the memo tab, which lists it. */
     @Test
     public void memoFromViewerIsListedAndReminded() throws Exception {
         Hosting.startServer();
@@ -136,10 +177,10 @@ public class ServiceJobsTest {
         shadowOf(alarms).getNextScheduledAlarm().operation.send(); // the reminder's alarm fires
         Hosting.settle();
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertTrue(shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString().contains("ElectroMax"));
-        HomeActivity home = home(new Intent());
-        home.setDrawerItem(4, false);
-        Hosting.settle();
+        Notification reminder = shadowOf(nm).getAllNotifications().get(0);
+        assertTrue(shadowOf(reminder).getContentText().toString().contains("ElectroMax"));
+        HomeActivity home = home(shadowOf(reminder.contentIntent).getSavedIntent());
+        assertEquals(HomeActivity.EXTRA_TAB_MEMO, home.getDrawerSelection());
         assertTrue(Screens.texts(home).toString(), Screens.texts(home).contains("ElectroMax"));
     }
 

@@ -402,13 +402,14 @@ public class MemoProvider extends ContentProvider {
             // their own.
             PendingIntent pendingIntent = PendingIntent.getService(getContext(), 0, intent, 0);
 
-            // The comparison works at hour granularity and only within the current year. If it is
-            // 14:20 now, a fire time of 14:50 today counts as outdated. So does any date next
-            // year.
-            if ((alarmYear == nowYear && alarmDayofTheYear > nowDayOfTheYear)
+            // The comparison works at hour granularity. If it is 14:20 now, a fire time of 14:50
+            // today counts as outdated. Any date in a later year is ahead.
+            if (alarmYear > nowYear
+                    ||
+                    (alarmYear == nowYear && alarmDayofTheYear > nowDayOfTheYear)
                     ||
                     (alarmYear == nowYear && alarmDayofTheYear == nowDayOfTheYear && alarmHour > nowHour)) {
-                // fire date is later in the current year
+                // fire date is later
 
                 long notificationLeadInMillis = 0L;
                 // With no lead time the alarm wakes the device exactly at the parsed fire date.

@@ -476,7 +476,7 @@ public class HomeActivity extends BaseActivity
 					boolean isOpenStoresTab = intent.hasCategory("pushShowMallStores");
 					boolean isFirst = intent.getBooleanExtra("extraIsFirstGeofencePush", false);
 					Intent mallIntent = new Intent(this, MallActivity.class);
-					GeofenceHelper.openMall(this, mall, isOpenStoresTab);
+					mallIntent.putExtra("mall", GeofenceHelper.openMall(this, mall, isOpenStoresTab));
 					startActivity(mallIntent);
 					Map<String, String> eventMap = new HashMap<>();
 					eventMap.put("Mall", mall);

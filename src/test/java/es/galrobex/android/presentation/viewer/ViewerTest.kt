@@ -142,6 +142,16 @@ class ViewerTest : AppTest() {
     }
 
     @Test
+    fun aPollWithoutAnImageIsOfferedInWords() {
+        val viewer = viewer("1006")
+        viewer.onBackPressed()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(dialog.isShowing)
+        assertEquals(app.getString(R.string.poll_dialog_message), dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+        assertEquals(null, dialog.findViewById<View>(R.id.pollImageView))
+    }
+
+    @Test
     fun pastTheLastPageTheRelatedBrochureOpens() {
         val viewer = viewer("1001")
         viewer.viewPager!!.currentItem = 4
