@@ -1,7 +1,7 @@
 // Stand-in server for the app's servers: the backends of the newer program (it.jalvatia) and its
 // com.melmerio SDKs — Engage configuration/installation/heartbeat/advertising, StreamFully event
 // upload and the Splunk logging endpoints — and the program's own API (/{country}/jv/v1/...: countries,
-// retailers with search, categories, flyers near a place, one flyer's pages and products, the user's position, a device's preferred retailers). Their Retrofit interfaces and base URLs are not in the
+// retailers with search and by id, categories, flyers near a place, one flyer's pages and products, the user's position, a device's preferred retailers). Their Retrofit interfaces and base URLs are not in the
 // tree, so these paths are this server's own; the DTO field names are the ones in com.melmerio.
 package stubserver;
 
@@ -34,6 +34,7 @@ final class Jalvatia {
         s.route("POST", "/splunk/(flyerView|privacyPolicy)/?", (req, m) -> splunk(s, req, m.group(1)));
         s.route("GET", "/jv/v1/countries/?", (req, m) -> countries(s));
         s.route("GET", "/jv/v1/retailers/?", (req, m) -> retailers(req));
+        s.route("GET", "/jv/v1/retailers/([^/]+)/?", (req, m) -> retailer(req, GalrobexRest.seg(m, 1)));
         s.route("GET", "/jv/v1/categories/?", (req, m) -> categories(req));
         s.route("GET", "/jv/v1/categories/([^/]+)/?", (req, m) -> category(req, GalrobexRest.seg(m, 1)));
         s.route("GET", "/jv/v1/flyers/?", (req, m) -> flyers(req));
@@ -83,6 +84,11 @@ final class Jalvatia {
             a.add(retailer(req, r));
         }
         return Resp.json(a);
+    }
+
+    static Resp retailer(Req req, String id) {
+        Data.Retailer r = req.country.retailer(id);
+        return r == null ? Resp.notFound("retailer " + id) : Resp.json(retailer(req, r));
     }
 
     static JsonObject category(Req req, Data.Sector sector) {

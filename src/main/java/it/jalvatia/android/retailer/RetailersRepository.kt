@@ -5,7 +5,7 @@ import it.jalvatia.android.retailer.contract.model.Retailer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-/** The country's retailers from the server: the most popular ones (loaded at start) and searches. */
+/** The country's retailers from the server: the most popular ones (loaded at start), searches and one by id. */
 object RetailersRepository {
     @Volatile
     var defaults: List<Retailer> = emptyList()
@@ -17,6 +17,10 @@ object RetailersRepository {
 
     /** A retailer of the ones loaded at start, by id. */
     fun getRetailer(id: Int): Retailer? = defaults.firstOrNull { it.id == id }
+
+    /** A retailer by id: of the ones loaded at start, else the server's (a network call: not on the main thread). */
+    fun findRetailer(id: Int): Retailer? =
+        getRetailer(id) ?: runCatching { Retailer.from(ApiClient.get("retailers/$id").asJsonObject) }.getOrNull()
 
     fun search(query: String): List<Retailer> = fetch("retailers?q=${android.net.Uri.encode(query)}")
 

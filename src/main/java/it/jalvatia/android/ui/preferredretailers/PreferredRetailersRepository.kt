@@ -49,7 +49,7 @@ object PreferredRetailersRepository : AddPreferredRetailerUseCase, RemovePreferr
 
     @Synchronized
     override fun add(retailerId: Int, logo: String?) {
-        val retailer = RetailersRepository.defaults.firstOrNull { it.id == retailerId } ?: return
+        val retailer = RetailersRepository.findRetailer(retailerId) ?: return
         if (all.value.none { it.retailer.id == retailerId }) write(all.value + PreferredRetailer(retailer, logo))
     }
 

@@ -103,6 +103,17 @@ class MainScreenTest : JalvatiaTest() {
     }
 
     @Test
+    fun aCategoryWithNoFlyersSaysSo() {
+        server
+        val home = Hosting.launch(MainScreenIntentBuilder().context(app).tab(R.id.bottom_bar_categories).flags().build()).get()
+        waitFor { home.texts().any { it.startsWith("Juguetes") } }
+        val opened = follow(home.tap("Juguetes: 0 flyers"))
+        val none = app.getString(R.string.tab_category_no_flyers)
+        waitFor { none in opened.texts() }
+        assertTrue(opened.texts().toString(), "Juguetes" in opened.texts() && none in opened.texts())
+    }
+
+    @Test
     fun backFromTheLocationSettingsWithANewPlaceTheTabListsTheFlyersNearIt() {
         server
         // With the location allowed, a tap on the place opens its settings.

@@ -32,7 +32,9 @@ class CategoriesFragment : ListTabFragment() {
     private val listViewModel: CategoriesListViewModel by viewModels { DCApplication.getInstance().viewModelFactory }
     private val sharedViewModel: SharedViewModel by activityViewModels { DCApplication.getInstance().viewModelFactory }
 
-    override fun load(): List<Line> = category?.let { listOf(Line(it.name)) + flyers("categoryId=${it.id}") }.orEmpty()
+    override fun load(): List<Line> = category?.let {
+        listOf(Line(it.name)) + flyers("categoryId=${it.id}").ifEmpty { listOf(Line(getString(R.string.tab_category_no_flyers))) }
+    }.orEmpty()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         if (category != null) return super.onViewCreated(view, savedInstanceState)

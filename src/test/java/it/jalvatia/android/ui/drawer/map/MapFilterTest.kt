@@ -27,17 +27,17 @@ class MapFilterTest : JalvatiaTest() {
         val intent = Intent(app, MapFilterActivity::class.java).putExtra(".bottomSheetType", BottomSheetType.STORES as android.os.Parcelable)
         val filter = Hosting.launch(intent).get()
         waitFor { filter.texts().contains("Electrónica") }
-        assertEquals(listOf(app.getString(R.string.map_filter_all), "Supermercados", "Electrónica", "Hogar y moda"), boxes(filter).map { it.text.toString() })
+        assertEquals(listOf(app.getString(R.string.map_filter_all), "Supermercados", "Electrónica", "Hogar y moda", "Juguetes"), boxes(filter).map { it.text.toString() })
 
         boxes(filter).first { it.text == "Electrónica" }.performClick()
         Hosting.settle()
-        assertEquals(listOf(false, true, false, true), boxes(filter).map { it.isChecked })
+        assertEquals(listOf(false, true, false, true, true), boxes(filter).map { it.isChecked })
         filter.onBackPressed()
 
         assertTrue(filter.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(filter).resultCode)
         val chosen = shadowOf(filter).resultIntent.getParcelableExtra<MapFilter>(".bottomSheetType")!!
-        assertEquals(MapFilter(BottomSheetType.STORES, listOf(1, 3)), chosen)
+        assertEquals(MapFilter(BottomSheetType.STORES, listOf(1, 3, 4)), chosen)
         assertTrue(server.hits().any { it.startsWith("GET /es/jv/v1/categories") })
     }
 

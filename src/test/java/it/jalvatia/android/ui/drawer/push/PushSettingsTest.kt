@@ -46,14 +46,14 @@ class PushSettingsTest : JalvatiaTest() {
         val started = generateSequence { nextStarted() }.first { it.component?.className == PushSettingsActivity::class.java.name }
         val screen = Hosting.launch(started).get()
         waitFor { screen.texts().any { it.startsWith("Categories:") } }
-        assertTrue(screen.texts().toString(), screen.texts().containsAll(listOf("Notification settings", "New flyers near you", "Categories: 3 of 3 notify you", "Supermercados")))
+        assertTrue(screen.texts().toString(), screen.texts().containsAll(listOf("Notification settings", "New flyers near you", "Categories: 4 of 4 notify you", "Supermercados")))
 
         screen.row("New flyers near you").performClick()
         screen.row("Supermercados").performClick()
         waitFor { stored()?.get("bitmask")?.asInt == 3 && stored()!!.getAsJsonArray("disabledCategories").size() == 1 }
         assertEquals(3, stored()!!["bitmask"].asInt)
-        waitFor { frame(); "Categories: 2 of 3 notify you" in screen.texts() }
-        assertTrue(screen.texts().toString(), "Categories: 2 of 3 notify you" in screen.texts())
+        waitFor { frame(); "Categories: 3 of 4 notify you" in screen.texts() }
+        assertTrue(screen.texts().toString(), "Categories: 3 of 4 notify you" in screen.texts())
 
         screen.row("Turn off all notifications").performClick()
         val ask = nextStarted()
@@ -71,6 +71,9 @@ class PushSettingsTest : JalvatiaTest() {
     private fun Activity.row(text: String): View {
         val list = findViewById<RecyclerView>(R.id.recycler_view)
         fun find(): View? = (0 until list.childCount).map { list.getChildAt(it) }.firstOrNull { (it as? TextView)?.text?.toString() == text }
+        find()?.let { return it }
+        list.scrollToPosition(0)
+        Hosting.settle()
         find()?.let { return it }
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         Hosting.settle()

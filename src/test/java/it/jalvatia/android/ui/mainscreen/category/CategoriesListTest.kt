@@ -23,7 +23,7 @@ class CategoriesListTest : JalvatiaTest() {
 
         val lines = home.texts().filter { it.contains(" flyer") }
         assertEquals(listOf("Supermercados: 4 flyers", "Electrónica: 4 flyers"), lines.take(2))
-        assertEquals(3, lines.size)
+        assertEquals(4, lines.size)
         assertTrue(server.hits().any { it.startsWith("GET /es/jv/v1/categories") })
     }
 }

@@ -9,6 +9,7 @@ import it.jalvatia.android.JalvatiaTest
 import it.jalvatia.android.retailer.RetailersRepository
 import it.jalvatia.android.ui.common.customviews.RetailerLogoActionView
 import it.jalvatia.android.ui.preferredretailers.PreferredRetailersRepository
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -27,7 +28,8 @@ class RetailerDetailsTest : JalvatiaTest() {
     fun retailerPageShowsItsFlyersItsNearestStoresAndTheHeartMakesItPreferred() {
         server
         val app = RuntimeEnvironment.getApplication()
-        val retailer = runBlocking { RetailersRepository.loadDefaults() }.getOrThrow().first { it.name == "ElectroMax" }
+        // As the search hands it over, with no retailers loaded at start (a cold start from a link).
+        val retailer = runBlocking(Dispatchers.IO) { RetailersRepository.search("ElectroMax") }.single()
         val intent = RetailerDetailsBuilder().withContext(app).withSource(SearchIdentifier).withRetailer(retailer).build().intent
         val page = Hosting.launch(intent).get() as RetailerDetailsActivity
 
@@ -44,6 +46,9 @@ class RetailerDetailsTest : JalvatiaTest() {
         shadowOf(page).clickMenuItem(R.id.action_preferred_retailer)
         waitFor { runBlocking { PreferredRetailersRepository.getAll().first() }.isNotEmpty() }
         assertEquals(listOf(retailer.id), runBlocking { PreferredRetailersRepository.getAll().first() }.map { it.retailer.id })
+        waitFor { server.state()["sdkCalls"].toString().contains("jv.preferredRetailers") }
+        val saved = server.state().getAsJsonArray("sdkCalls").map { it.asJsonObject }.last { it["type"].asString == "jv.preferredRetailers" }
+        assertEquals("[${retailer.id}]", saved["data"].asJsonObject["retailerIds"].toString())
 
         // Opened without a retailer, the page has no logo to load and no title.
         val empty = Hosting.launch(Intent(app, RetailerDetailsActivity::class.java)).get()

@@ -9,12 +9,14 @@ import es.galrobex.android.R
 import it.jalvatia.android.retailer.contract.model.Retailer
 import it.jalvatia.android.ui.preferredretailers.PreferredRetailersRepository
 import it.jalvatia.android.ui.preferredretailers.toggle.PreferredRetailersToggle
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** What became of the user's tap on the heart: the message to show. */
 sealed class PreferredRetailersToggleState {
@@ -44,7 +46,7 @@ class PreferredRetailersToggleViewModel(
         viewModelScope.launch {
             val retailer = retailer.first() ?: return@launch
             val preferred = PreferredRetailersRepository.getAll().first().any { it.retailer.id == retailer.id }
-            if (preferred) PreferredRetailersRepository.remove(retailer.id) else PreferredRetailersRepository.add(retailer.id, retailer.logoUrl)
+            if (preferred) PreferredRetailersRepository.remove(retailer.id) else withContext(Dispatchers.IO) { PreferredRetailersRepository.add(retailer.id, retailer.logoUrl) }
             val nowPreferred = PreferredRetailersRepository.getAll().first().any { it.retailer.id == retailer.id }
             val synced = nowPreferred != preferred && runCatching { PreferredRetailersRepository.execute() }.isSuccess
             actions.emit(
