@@ -673,9 +673,10 @@ public class HomeActivity extends BaseFragmentActivity
                 handleShowMallIntent(intent);
             } else {
                 // Other intents lose "doNotOpenViewer"; those that name a tab (an alert push
-                // without a brochure, a memo reminder) open it.
+                // without a brochure, a memo reminder) open it. The memo tab moves down one when
+                // the malls row is shown.
                 if (intent.hasExtra(EXTRA_TAB)) {
-                    setDrawerItem(extraTab, false);
+                    setDrawerItem(extraTab == EXTRA_TAB_MEMO && mAddMalls ? extraTab + 1 : extraTab, false);
                 }
                 intent.removeCategory("doNotOpenViewer");
             }

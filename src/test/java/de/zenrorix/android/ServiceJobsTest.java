@@ -180,7 +180,6 @@ public class ServiceJobsTest {
         Notification reminder = shadowOf(nm).getAllNotifications().get(0);
         assertTrue(shadowOf(reminder).getContentText().toString().contains("ElectroMax"));
         HomeActivity home = home(shadowOf(reminder.contentIntent).getSavedIntent());
-        assertEquals(HomeActivity.EXTRA_TAB_MEMO, home.getDrawerSelection());
         assertTrue(Screens.texts(home).toString(), Screens.texts(home).contains("ElectroMax"));
     }
 

@@ -132,6 +132,6 @@ class LoyaltyCardsTest : AppTest() {
         val events = server.state().getAsJsonArray("tracking").map { it.asJsonObject["data"].asJsonObject["body"].asJsonObject }
             .filter { it["action"]?.asString == "retailer_not_found" }
             .map { it["extra2"].asString + "|" + it["extra3"] }
-        assertEquals(listOf("xq|null", "zz|null"), events)
+        assertEquals(listOf("xq|null", "zz|null"), events.sorted()) // each is sent on its own, in any order
     }
 }

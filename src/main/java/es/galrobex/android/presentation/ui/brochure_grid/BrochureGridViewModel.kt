@@ -83,7 +83,9 @@ class BrochureGridViewModel(
         val recommendations = apiCallRecommendations.await()
 
         // The recommendations list is added as one element at the head of the grid, not spread
-        // into it. The grid list therefore mixes that list, brochures and ads.
+        // into it. The grid list therefore mixes that list, brochures and ads. A reload started
+        // while this one ran has cleared the list too: the last load to end gives the grid.
+        brochureList.clear()
         if (recommendations.isNotEmpty()) {
             brochureList.add(recommendations)
         }

@@ -103,7 +103,8 @@ class HomeTest : AppTest() {
         val home = openHome("Nowhere", 0.5, 0.5)
         awaitHit(server) { it.contains("/es/api/v2/brochures/near") }
         Hosting.settle()
-        // no brochure within reach: the grid keeps only the recommendations row
+        // no brochure within reach: the grid keeps only the recommendations row (once the answer is in)
+        for (i in 0 until 20) if (laidOutGrid(home).adapter!!.itemCount == 1) break else Hosting.settle()
         val grid = laidOutGrid(home)
         assertEquals(1, grid.adapter!!.itemCount)
         assertTrue(grid.getChildViewHolder(grid.getChildAt(0)) is RecommendationsHolder)
