@@ -218,11 +218,11 @@ public class HomeActivity extends BaseFragmentActivity
         }
 
         // Mall pushes are held back until the background mall check has set mAddMalls, because
-        // handleShowMallIntent ignores the push while mAddMalls is false. That task calls
-        // onNewIntent itself when it ends. Every other intent is handled at once, before the check
-        // finishes.
+        // handleShowMallIntent ignores the push while mAddMalls is false; so is a memo reminder,
+        // whose tab moves with the malls row. That task calls onNewIntent itself when it ends.
+        // Every other intent is handled at once, before the check finishes.
         if (intent.hasCategory("pushShowMall") ||
-                intent.hasCategory("pushShowMallStores")) {
+                intent.hasCategory("pushShowMallStores") || intent.getIntExtra(EXTRA_TAB, -1) == EXTRA_TAB_MEMO) {
             resetDrawerItemOnInit(intent);
         } else {
             resetDrawerItem();
