@@ -47,21 +47,21 @@ public class GeofenceParser {
 
     /** The watched mall of this name, or null when there is none. */
     public static Mall findMall(Context context, String name) {
-        String json = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_MALLS, null);
-        if (json == null) {
-            return null;
-        }
-        Map<String, Mall> byName = GSON.fromJson(json, new TypeToken<Map<String, Mall>>() { }.getType());
-        return byName.get(name);
+        return find(context, KEY_MALLS, new TypeToken<Map<String, Mall>>() { }, name);
     }
 
     /** The point watched under this request id, or null when there is none. */
     public static GeofencePoint parseGeofence(String requestId) {
-        String json = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_POINTS, null);
+        return find(context, KEY_POINTS, new TypeToken<Map<String, GeofencePoint>>() { }, requestId);
+    }
+
+    /** The entry under key of the map kept as JSON under prefsKey, or null when there is none. */
+    private static <T> T find(Context context, String prefsKey, TypeToken<Map<String, T>> type, String key) {
+        String json = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(prefsKey, null);
         if (json == null) {
             return null;
         }
-        Map<String, GeofencePoint> byId = GSON.fromJson(json, new TypeToken<Map<String, GeofencePoint>>() { }.getType());
-        return byId.get(requestId);
+        Map<String, T> byKey = GSON.fromJson(json, type.getType());
+        return byKey.get(key);
     }
 }
