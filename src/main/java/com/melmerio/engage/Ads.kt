@@ -232,6 +232,7 @@ internal class AdLoader(
                 if (response == null || src == null) {
                     listener.onAdvertisingFailed(IllegalStateException("no ad for master tag $masterTagId"))
                 } else {
+                    webViewHolder.adWebView?.takeIf { it.parent == null }?.destroy()
                     webViewHolder.adWebView = AdWebView(context).apply { loadUrl(src) }
                     listener.onAdvertisingLoaded(Advertisement(context, response, masterTagId))
                 }
