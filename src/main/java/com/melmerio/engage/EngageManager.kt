@@ -51,7 +51,7 @@ class EngageManager {
         val observer = KoinHolder.getKoin().get<EngageLifecycleObserver>()
         val lifecycle = ProcessLifecycleOwner.get().lifecycle
         lifecycle.addObserver(observer)
-        if (!lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
+        if (lifecycle.currentState == Lifecycle.State.INITIALIZED) {
             CoroutineScope(Dispatchers.Default).launch { HandleAppStart(observer) }
         }
     }
