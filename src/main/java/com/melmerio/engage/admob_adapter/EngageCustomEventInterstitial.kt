@@ -83,6 +83,8 @@ class EngageCustomEventInterstitial : Adapter() {
             return versionName.split(".").map { it.toInt() }
         } catch (e: PackageManager.NameNotFoundException) {
             listOf(0, 0, 0)
+        } catch (e: NumberFormatException) {
+            listOf(0, 0, 0)
         }
     }
 
