@@ -202,6 +202,7 @@ public class HomeActivity extends BaseFragmentActivity
             }
             if (savedInstanceState.containsKey(EXTRA_DRAWER_SELECTED)) {
                 selection = savedInstanceState.getInt(EXTRA_DRAWER_SELECTED, 0);
+                oldSelection = selection;
             }
         } else {
             BrochuresLoader.resetOffset(true);
@@ -648,7 +649,7 @@ public class HomeActivity extends BaseFragmentActivity
                 if (countryCode != null && !CountryManager.isCurrentCountry(countryCode, getApplicationContext())) {
                     showCountryChangeDialogFromViewerPush(intent, countryCode, extraTab);
                 } else {
-                    setDrawerItem(extraTab, true);
+                    setDrawerItem(extraTab, false);
                     initViewerFromPush(intent);
                 }
             } else if (intent.hasCategory("search")) {
@@ -656,7 +657,7 @@ public class HomeActivity extends BaseFragmentActivity
                 if (countryCode != null && !CountryManager.isCurrentCountry(countryCode, getApplicationContext())) {
                     showCountryChangeDialogFromViewerPush(intent, countryCode, extraTab);
                 } else {
-                    setDrawerItem(extraTab, true);
+                    setDrawerItem(extraTab, false);
                     initSearchFromPush(intent);
                 }
             } else if (intent.hasCategory("nearStore")) {
@@ -820,7 +821,7 @@ public class HomeActivity extends BaseFragmentActivity
                             // equals the current selection, so the tab reloads for the new
                             // country.
                             oldSelection = -1;
-                            setDrawerItem(extraTab, true);
+                            setDrawerItem(extraTab, false);
                         }
                     });
 
@@ -1433,8 +1434,10 @@ public class HomeActivity extends BaseFragmentActivity
             protected void onPostExecute(Boolean aBoolean) {
                 // The drawer is rebuilt because the malls row shifts every later index by one. The
                 // selected row is checked again on the new adapter.
-                mDrawerItems = getDrawerItems(true);
-                mDrawerList.setAdapter(new DrawerAdapter(HomeActivity.this, mDrawerItems, true));
+                // The plus-one row is kept only if the current drawer still has it.
+                boolean addPlusButton = mDrawerItems[mDrawerItems.length - 1].type == 2;
+                mDrawerItems = getDrawerItems(addPlusButton);
+                mDrawerList.setAdapter(new DrawerAdapter(HomeActivity.this, mDrawerItems, addPlusButton));
                 mDrawerLayout.forceLayout();
                 mDrawerList.setItemChecked(selection, true);
                 if (intent != null) {
