@@ -204,7 +204,7 @@ public class MoreActivity extends BaseListActivity {
      */
     private void startEmailRecommendIntent() {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.recommend_subject));
         StringBuilder emailText = new StringBuilder();
         emailText.append(getString(R.string.recommend_body));
@@ -227,7 +227,7 @@ public class MoreActivity extends BaseListActivity {
      */
     private void startEmailOpinionIntent() {
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getString(R.string.opinion_to)});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.opinion_subject));
         startActivity(Intent.createChooser(emailIntent, getString(R.string.opinion_title)));
