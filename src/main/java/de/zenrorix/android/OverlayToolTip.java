@@ -83,8 +83,8 @@ public class OverlayToolTip extends TextView {
         public void onAnimationRepeat(Animation animation) {}
 
         public void onAnimationEnd(Animation animation) {
-            // When the fade-in ends, fadeOut is attached to the view.
-            toolTip.setAnimation(fadeOut);
+            // When the fade-in ends, fadeOut is started on the view.
+            toolTip.startAnimation(fadeOut);
         }
     };
 
