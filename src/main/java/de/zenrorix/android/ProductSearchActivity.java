@@ -132,8 +132,12 @@ public class ProductSearchActivity extends BaseFragmentActivity {
     @Override
     public void onBackPressed() {
         // super.onBackPressed pops one fragment or finishes. HomeActivity is opened and this
-        // activity finished either way.
+        // activity finished only when no fragment was popped.
+        boolean popped = getSupportFragmentManager().getBackStackEntryCount() > 0;
         super.onBackPressed();
+        if (popped) {
+            return;
+        }
         Intent intent = new Intent(this, HomeActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
