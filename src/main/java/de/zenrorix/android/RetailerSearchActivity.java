@@ -130,23 +130,31 @@ public class RetailerSearchActivity extends BaseListActivity {
     }
 
     private class StoresDownloader extends AsyncTask <Intent, Void, Stores> {
+        private Exception mError;
+
         @Override
         protected Stores doInBackground(Intent... params) {
             try {
                 return getStores(params[0]);
             } catch (JSONException e1) {
+                mError = e1;
                 e1.printStackTrace();
             } catch (HttpException e2) {
+                mError = e2;
                 e2.printStackTrace();
             }
-            // On a failure an empty Stores is returned instead of null. The screen then shows the
-            // empty text.
+            // On a failure an empty Stores is returned instead of null. The screen then shows an
+            // error message as the empty text.
             return new Stores(getApplicationContext());
         }
 
         @Override
         protected void onPostExecute(Stores result) {
             setStores(result);
+            if (mError != null) {
+                TextView emptyView = (TextView) findViewById(android.R.id.empty);
+                emptyView.setText(R.string.error_stores_server);
+            }
         }
     }
 
