@@ -17,6 +17,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -465,6 +466,15 @@ public class StoreDetailActivity extends BaseFragmentActivity implements OnTrack
         @Override
         public int getCount() {
             return 2;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (position == STORE_DETAILS_INDEX) {
+                mDetailFragment = (StoreDetailFragment) item;
+            }
+            return item;
         }
 
         @Override
