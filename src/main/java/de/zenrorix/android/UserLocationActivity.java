@@ -162,6 +162,12 @@ public class UserLocationActivity extends BaseListActivity implements CountryDia
 			mUserLocationAdapter.notifyDataSetChanged(); // Reinitialize listView
 			if (toDevice) {
 				setLocationToDeviceLocation();
+			} else if (LocationHelper.isCustomUserLocation()) {
+				for (int i = 0, max = mLocationList.size(); i < max; i++) {
+					if (mLocationList.get(i).isSameAs(LocationHelper.getUserLocation())) {
+						LocationHelper.setSelectedLocation(getApplicationContext(), i);
+					}
+				}
 			}
 			LocationHelper.setUserLocationPreference(UserLocationActivity.this, mLocationList); // Save the new locationList
 			Helper.toast(this, getString(R.string.location_deleted));
@@ -192,9 +198,10 @@ public class UserLocationActivity extends BaseListActivity implements CountryDia
 	}
 
 	private void setLocationToDeviceLocation() {
-		LocationHelper.setUserLocation(mDeviceLocation);
+		LocationHelper.setUserLocation(mDeviceLocation != null ? mDeviceLocation : LocationHelper.getBaseLocation());
 		// -1 marks the device location as selected rather than a list entry.
 		LocationHelper.setSelectedLocation(getApplicationContext(), -1);
+		LocationHelper.setIsCustomUserLocation(false);
 		mCurrentLocation.setVisibility(View.VISIBLE);
 	}
 
