@@ -151,7 +151,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements MediaPl
 	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 		onBackPressed();
 		Toast.makeText(this, R.string.cannot_play_video, Toast.LENGTH_SHORT).show();
-		return false;
+		return true;
 	}
 
 
@@ -180,6 +180,7 @@ public class VideoPlayerActivity extends BaseFragmentActivity implements MediaPl
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putBoolean(IS_PLAYING, videoView.isPlaying());
 		outState.putInt(ELAPSED_TIME, elapsedTime);
 	}
