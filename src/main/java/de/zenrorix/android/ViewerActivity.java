@@ -889,7 +889,7 @@ public class ViewerActivity extends BaseFragmentActivity implements LoaderManage
     public void onZoomStatusChanged(int page, boolean isZoomedIn) {
         // Zoom events from pages other than the current one are ignored.
         if (page == mBrochure.getCurrentPage()) {
-            getViewPager().setZoomedOut(true);
+            getViewPager().setZoomedOut(!isZoomedIn);
 
             if (isZoomedIn) {
                 ViewTrackingManager.getInstance().trackZoomInForPage(mBrochure.getCurrentPage());
