@@ -93,6 +93,10 @@ public class MallsGridAdapter extends BaseAdapter {
 		if (imageUrl != null) {
 			mDownloader.download(imageUrl, holder.previewImage,
 					ImageCacheManager.getCacheDir(mActivity, "thumbs"));
+		} else {
+			// Clearing the tag also stops a pending download from filling in the old logo.
+			holder.previewImage.setTag(null);
+			holder.previewImage.setImageDrawable(null);
 		}
 
 		// The name is upper-cased before the check, so the prefix matches any casing. For example,
