@@ -157,9 +157,9 @@ public class SimpleAlertsGridAdapter extends BaseAdapter {
 						if (viewWidth > 0) {
 							adaptBrochureImageHeight(position, viewFromResource);
 						}
-						// Records the width when none is set or when the new one is smaller, so
+						// Records a positive width when none is set or when it is smaller, so
 						// the narrowest measured cell wins.
-						if (brochureDetailWidth <= 0 || viewWidth < brochureDetailWidth) {
+						if (viewWidth > 0 && (brochureDetailWidth <= 0 || viewWidth < brochureDetailWidth)) {
 							brochureDetailWidth = viewWidth;
 						}
 					}
@@ -225,6 +225,8 @@ public class SimpleAlertsGridAdapter extends BaseAdapter {
 				holder.alertContainer.setVisibility(View.VISIBLE);
 			}
 			initAlertIcon(position, holder, context);
+		} else if (mShowDistance) {
+			initDistanceClick(position, holder);
 		}
 	}
 
@@ -244,6 +246,9 @@ public class SimpleAlertsGridAdapter extends BaseAdapter {
 
 			@Override
 			protected void onPostExecute(Boolean isInTicker) {
+				if (holder.alertIcon.getTag() != this) {
+					return;
+				}
 				Drawable alertDrawable;
 				if (isInTicker) {
 					alertDrawable = context.getResources().getDrawable(R.drawable.ico_alerts_enabled);
@@ -259,6 +264,7 @@ public class SimpleAlertsGridAdapter extends BaseAdapter {
 
 		// On API 11 and later, tasks run in parallel on the pool. If the pool rejects a task, it
 		// is dropped and the icon stays as it is.
+		holder.alertIcon.setTag(task);
 		if (Build.VERSION.SDK_INT >= 11) {
 			try {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -283,16 +289,20 @@ public class SimpleAlertsGridAdapter extends BaseAdapter {
 		});
 
 		if (mShowDistance) {
-			holder.distanceContainer.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					Intent intent = new Intent(mActivity, StoreDetailActivity.class);
-					intent.putExtra("brochureId", mGridData.getBrochureId(position));
-					intent.putExtra("locationParams", LocationHelper.getLocationParams());
-					mActivity.startActivity(intent);
-				}
-			});
+			initDistanceClick(position, holder);
 		}
+	}
+
+	private void initDistanceClick(final int position, final ViewHolder holder) {
+		holder.distanceContainer.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(mActivity, StoreDetailActivity.class);
+				intent.putExtra("brochureId", mGridData.getBrochureId(position));
+				intent.putExtra("locationParams", LocationHelper.getLocationParams());
+				mActivity.startActivity(intent);
+			}
+		});
 	}
 
 	public void updateAlertDataSet(Context context, boolean wasInTicker, String retailerName) {
