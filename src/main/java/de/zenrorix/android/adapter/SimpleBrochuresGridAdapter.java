@@ -198,7 +198,7 @@ public class SimpleBrochuresGridAdapter extends BaseAdapter {
                         }
 
                         // Keeps the smallest positive width seen across all measured views.
-                        if (brochureDetailWidth <= 0 || viewWidth < brochureDetailWidth) {
+                        if (viewWidth > 0 && (brochureDetailWidth <= 0 || viewWidth < brochureDetailWidth)) {
 							brochureDetailWidth = viewWidth;
 						}
 					}
@@ -234,6 +234,9 @@ public class SimpleBrochuresGridAdapter extends BaseAdapter {
 			 * Initialize the subviews:
 			 */
 			holder.previewImageFrame = v.findViewById(R.id.image_frame);
+			if (holder.previewImageFrame != null && holder.previewImageFrame.getBackground() != null) {
+				holder.previewImageFrameBackground = holder.previewImageFrame.getBackground().getConstantState();
+			}
 			holder.previewImage = (ImageView) v.findViewById(R.id.image);
 			holder.retailerName = (TextView) v.findViewById(R.id.title);
 			holder.validity = (TextView) v.findViewById(R.id.validity);
@@ -273,7 +276,11 @@ public class SimpleBrochuresGridAdapter extends BaseAdapter {
 
 		final ViewHolder holder = (ViewHolder) v.getTag();
 
-		String previewImage = mGridData.getPreviewImage(position);
+		final String previewImage = mGridData.getPreviewImage(position);
+		if (holder.previewImageFrame != null) {
+			holder.previewImageFrameUrl = previewImage;
+			holder.previewImageFrame.setBackgroundDrawable(holder.previewImageFrameBackground != null ? holder.previewImageFrameBackground.newDrawable() : null);
+		}
 		if (previewImage != null) {
 
 
@@ -291,7 +298,7 @@ public class SimpleBrochuresGridAdapter extends BaseAdapter {
                         public void onGenerated(Palette palette) {
                             // Uses the muted swatch. When none exists, no colour is set.
                             Palette.Swatch vibrant = palette .getMutedSwatch();
-                            if (vibrant != null) {
+                            if (vibrant != null && previewImage.equals(holder.previewImageFrameUrl)) {
                                 holder.previewImageFrame.setBackgroundColor(vibrant.getRgb());
                             }
                         }
@@ -333,6 +340,9 @@ public class SimpleBrochuresGridAdapter extends BaseAdapter {
 		TextView retailerName, validity, distance;
         View distanceContainer;
 		View previewImageFrame;
+		Drawable.ConstantState previewImageFrameBackground;
+		String previewImageFrameUrl;
+		AsyncTask<Void, Void, Boolean> tickerTask;
 	}
 	
 	/**
@@ -378,6 +388,9 @@ public class SimpleBrochuresGridAdapter extends BaseAdapter {
 
 			@Override
 			protected void onPostExecute(final Boolean isInTicker) {
+				if (viewHolder.tickerTask != this) {
+					return;
+				}
 				Drawable alertDrawable;
 				if (isInTicker) {
 					alertDrawable = context.getResources().getDrawable(R.drawable.ico_alerts_enabled);
@@ -392,6 +405,7 @@ public class SimpleBrochuresGridAdapter extends BaseAdapter {
 
 		};
 
+		viewHolder.tickerTask = imageUpdateTask;
 		// From Honeycomb on, execute() runs tasks one at a time. The thread pool lets lookups for
 		// many rows run in parallel. A rejected task is dropped.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
