@@ -110,9 +110,11 @@ public class StoresAdapter extends BaseAdapter
 				public void run() {
 					holder.title.setText(store.getTitle());
 					holder.street.setText(store.getStreet());
-					// Only a non-empty value is written to the field.
+					// A non-empty value is written to the field; otherwise the field is cleared.
 					if(store.getZipAndCity().length() > 0) {
 						holder.zipAndCity.setText(store.getZipAndCity());
+					} else {
+						holder.zipAndCity.setText("");
 					}
 
 					
