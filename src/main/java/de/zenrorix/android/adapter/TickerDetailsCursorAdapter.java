@@ -208,7 +208,7 @@ public class TickerDetailsCursorAdapter extends CursorAdapter {
 
             if (isLandscape) {
                 if (isLargeScreen()) {
-                    final float MULTIPLIER = 0.f;
+                    final float MULTIPLIER = 1.f;
                     brochuresGridWidth = (int) (brochuresGridWidth * MULTIPLIER);
                 }
                 mBrochureContainerWidthLandscape = sharedPrefs
