@@ -184,14 +184,16 @@ public class AlertMapFragment extends SupportMapFragment implements
                     return mNewStores;
                 } catch (HttpException e) {
                     e.printStackTrace();
+                    return null;
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return null;
                 }
 
             }
 
-            // Reached when there is no parent or a fetch or parse error occurred, and returns the
-            // stores collected so far. An empty result makes refreshStoresMap remove every marker.
+            // Reached when there is no parent, and returns an empty result. An empty result makes
+            // refreshStoresMap remove every marker. A fetch or parse error returns null instead.
             return mNewStores;
 
         }
@@ -272,6 +274,9 @@ public class AlertMapFragment extends SupportMapFragment implements
                 activity.changeToolBarProgressVisibility(View.GONE);
             }
             isLoading = false;
+            if (result == null) {
+                return;
+            }
             refreshStoresMap(result);
             mListener.onLoadFinished(result.size());
         }
