@@ -169,8 +169,9 @@ public class AlertStoreDetailFragment extends Fragment implements LoaderManager.
                 }
             });
         } else {
-            // Without a number the field shows placeholder text, and no dial listener is added
-            // here.
+            // Without a number the field shows placeholder text, and any earlier dial listener is
+            // removed.
+            holder.storePhone.setOnClickListener(null);
             phoneNumber = getString(R.string.noPhoneNumber).toUpperCase(Locale.getDefault());
         }
         holder.storePhone.setText(phoneNumber);
