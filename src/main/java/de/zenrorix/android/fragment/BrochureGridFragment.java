@@ -396,7 +396,7 @@ public class BrochureGridFragment extends ActionBarDialogFragment implements Loa
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // position indexes the cached mBrochures, the list the adapter was last given.
-        Brochure brochure = mBrochures.get(position);
+        Brochure brochure = mBrochures != null ? mBrochures.get(position) : null;
         if (brochure != null) {
             BrochureHelper.initViewer(getActionBarActivity(), brochure.getId(), "Home")
                     .setPreviewUrl(brochure.getBrochurePreviewImage())
