@@ -176,7 +176,7 @@ public class LastPageFragment extends DialogFragment
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (mListener != null && mBrochures != null) {
+        if (mListener != null && mBrochures != null && !(mHasActionBar && (position == 0 || position > mBrochures.size()))) {
             // In action-bar mode the header shifts positions by one. For example, tapping position
             // 1 opens brochure index 0.
             mListener.onBrochureClicked(mBrochures.get(mHasActionBar ? position - 1 : position), "LastPageDisplay", mLocationParams, view);
