@@ -210,7 +210,8 @@ public class MallBrochuresFragment extends DialogFragment
     public void onLoadFinished(Loader<Brochures> loader, Brochures data) {
         // The footer is hidden after every load, whatever the result.
         mLoadFinished = true;
-        mBrochures = data;
+        if (data != null)
+            mBrochures = data;
         // Hide footer if existent
         setFooterVisibility(View.GONE);
 
@@ -256,7 +257,7 @@ public class MallBrochuresFragment extends DialogFragment
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (mListener != null && mBrochures != null) {
+        if (mListener != null && mBrochures != null && position >= 1 && position - 1 < mBrochures.size()) {
             // Subtracting one accounts for the header at position 0. For example, position 1 opens
             // brochure index 0.
             mListener.onBrochureClicked(mBrochures.get(position - 1), "MallBrochuresDisplay", mLocationParams, view);
