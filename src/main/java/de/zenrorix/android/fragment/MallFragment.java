@@ -165,6 +165,7 @@ public class MallFragment extends Fragment {
      */
     private void initMallFragment() {
         boolean isLargeAndLandscape = isLargeAndLandscape();
+        mIsShowingDetails = isLargeAndLandscape;
 
         FragmentManager fragmentManager = getFragmentManager();
 
