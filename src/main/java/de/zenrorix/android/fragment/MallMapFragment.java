@@ -168,9 +168,8 @@ public class MallMapFragment extends SupportMapFragment implements
                     // street URL-encoded.
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri
                             .parse(
-                                    "geo:" + mMall.getLatLng().latitude + "," + mMall.getLatLng().longitude).buildUpon()
-                            .appendQueryParameter("q", mMall.getStreet())
-                            .build());
+                                    "geo:" + mMall.getLatLng().latitude + "," + mMall.getLatLng().longitude
+                                            + "?q=" + Uri.encode(mMall.getStreet())));
                     intent.setPackage("com.google.android.apps.maps");
                     startActivity(intent);
                 }
@@ -188,8 +187,11 @@ public class MallMapFragment extends SupportMapFragment implements
     public void setMall(Mall mall) {
         mMall = mall;
         setUpMapIfNeeded();
-        addMallMarker();
-        animateToMallLocation();
+        if (mMap != null) {
+            mMap.clear();
+            addMallMarker();
+            animateToMallLocation();
+        }
     }
 
     /**
@@ -217,7 +219,9 @@ public class MallMapFragment extends SupportMapFragment implements
 
         if (cameraUpdate != null) {
             setUpMapIfNeeded();
-            mMap.moveCamera(cameraUpdate);
+            if (mMap != null) {
+                mMap.moveCamera(cameraUpdate);
+            }
         }
 
     }
