@@ -153,12 +153,13 @@ public class MallMapStoreDetailFragment extends SupportMapFragment implements
     private void addStoreMarker() {
         if (mStore == null)
             return;
+        final Store store = mStore;
         AsyncTask<String, Void, MarkerOptions> markerTask = new AsyncTask<String, Void, MarkerOptions>() {
 
             @Override
             protected void onPostExecute(MarkerOptions result) {
                 super.onPostExecute(result);
-                if (result != null) {
+                if (result != null && store == mStore) {
                     mMap.addMarker(result);
                 }
             }
@@ -169,7 +170,7 @@ public class MallMapStoreDetailFragment extends SupportMapFragment implements
                 Bitmap marker;
                 byte[] data = ImageCacheManager.getByteArray(
                         ImageCacheManager.getCacheDir(MainApplication.getContext(), "marker"),
-                        mStore.getMarkerUrl());
+                        store.getMarkerUrl());
                 if (data != null) {
                     marker = BitmapFactory.decodeByteArray(data, 0, data.length);
                 } else {
@@ -184,14 +185,14 @@ public class MallMapStoreDetailFragment extends SupportMapFragment implements
                     // The scaled icon is kept on the store, and the return check reads it back
                     // from there. If this decode fails, an icon stored on the store earlier is
                     // still used.
-                    mStore.setRetailerMarker(marker);
+                    store.setRetailerMarker(marker);
                 }
                 
-                return mStore.getLatitude() != null && mStore.getLongitude() != null && mStore.getRetailerMarker() != null ?
+                return store.getLatitude() != null && store.getLongitude() != null && store.getRetailerMarker() != null ?
                         new MarkerOptions()
-                        .position(new LatLng(mStore.getLatitude(), mStore.getLongitude()))
-                        .icon(BitmapDescriptorFactory.fromBitmap(mStore.getRetailerMarker()))
-                        .snippet(Integer.toString(mStore.getId())) : null;
+                        .position(new LatLng(store.getLatitude(), store.getLongitude()))
+                        .icon(BitmapDescriptorFactory.fromBitmap(store.getRetailerMarker()))
+                        .snippet(Integer.toString(store.getId())) : null;
             }
         };
         // From Honeycomb on, execute() runs tasks one after another, so the pool executor is used
@@ -227,12 +228,14 @@ public class MallMapStoreDetailFragment extends SupportMapFragment implements
     }
 
     /**
-     * The store must have a latitude and a longitude, because the LatLng is built from them
-     * without a check. The camera jumps without animation, at zoom 18.
+     * Does nothing if the store lacks a latitude or a longitude. The camera jumps without
+     * animation, at zoom 18.
      */
     private void animateToStoreLocation() {
         LatLng mapLatLng;
         CameraUpdate mapUpdate = null;
+        if (mStore.getLatitude() == null || mStore.getLongitude() == null)
+            return;
         mapLatLng = new LatLng(mStore.getLatitude(), mStore.getLongitude());
         if (mapLatLng != null) {
             mapUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(mapLatLng.latitude,
