@@ -448,13 +448,16 @@ public class MallNavigationFragment extends Fragment implements
             final View storeDetailView = mMallStoreDetailFragment.getView();
             mMallStoreDetailFragment.hideBrochureList();
             if (storeDetailView != null) {
-                // Without animation the view disappears at once. The collapse below still runs so
-                // that its end listener hides the fragment and restores the height.
+                // Without animation the view disappears at once and the fragment is hidden
+                // directly. Otherwise the collapse runs and its end listener hides the fragment
+                // and restores the height.
                 if (!animate) {
                 	mMallStoreDetailFragment.hideCloseIconContainer();
                 	storeDetailView.setVisibility(View.GONE);
+                	hideMallStoreDetailsFragment();
+                } else {
+                	animateViewHeight(storeDetailView, startHeight, startHeight, FRAGMENT_ANIMATE_DURATION, listener);
                 }
-                animateViewHeight(storeDetailView, startHeight, startHeight, FRAGMENT_ANIMATE_DURATION, listener);
             } else {
                 hideMallStoreDetailsFragment();
             }
