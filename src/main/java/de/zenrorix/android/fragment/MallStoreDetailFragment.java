@@ -195,11 +195,9 @@ public class MallStoreDetailFragment extends Fragment implements
             mAddAlertContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    toogleTicker();
+                    toggleTickerInBackground(getActivity());
                     mAddAlertView.setVisibility(View.VISIBLE);
                     mAddAlertTitle.setText(getString(R.string.storeAddAlertTitle, mStore.getRetailerName()));
-                    mAddAlertText.setText(getString(R.string.storeAlertAdded, mStore.getRetailerName()));
-                    mAddAlertIconText.setText(R.string.storeAlertAddedClick);
                 }
             });
 
@@ -336,6 +334,9 @@ public class MallStoreDetailFragment extends Fragment implements
      */
     private void toggleTickerInBackground(final Activity activity) {
         final String retailerName = mStore.getRetailerName();
+        final double lat = mStore.getLatitude();
+        final double lng = mStore.getLongitude();
+        final String city = mStore.getCity();
         AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 
             @Override
@@ -348,9 +349,6 @@ public class MallStoreDetailFragment extends Fragment implements
             protected void onPostExecute(Boolean isInTicker) {
                 mAlertIcon.setVisibility(View.GONE);
                 mAlertProgress.setVisibility(View.VISIBLE);
-                double lat = mStore.getLatitude();
-                double lng = mStore.getLongitude();
-                String city = mStore.getCity();
 
                 if (activity != null) {
                     TickerManager.getInstance()
