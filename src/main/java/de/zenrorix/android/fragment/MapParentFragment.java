@@ -230,8 +230,8 @@ public class MapParentFragment extends Fragment {
             }
             MenuItem mapItem = menu.findItem(R.id.menu_list_map);
             if (mapItem  != null) {
-                // mShowList shows the map button whatever the drawer state is.
-                mapItem.setVisible(mShowList || (!hideMapMenu && isListVisible && !isLargeAndLandScreen));
+                // mShowList shows the map button only under the same conditions as the list's flag.
+                mapItem.setVisible((mShowList || isListVisible) && !hideMapMenu && !isLargeAndLandScreen);
             }
             MenuItem searchItem = menu.findItem(R.id.menu_search);
             if (searchItem  != null) {
