@@ -135,10 +135,10 @@ public class PageFragment extends Fragment implements BoringPageView.OnPageEvent
 				mNeedResetZoom = false;
 				mPageView.reset();
 			} else {
-				loadImage(mZoomUrls, mPageView);
 				mProgressBar.setVisibility(View.VISIBLE);
 				
 				mZoomLoaded = true;
+				loadImage(mZoomUrls, mPageView);
 			}
 		}	
 		
@@ -312,7 +312,12 @@ public class PageFragment extends Fragment implements BoringPageView.OnPageEvent
 	        if (Build.VERSION.SDK_INT >= 11) {
 	        	try {
 	        		mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageUrls);
-	        	} catch(RejectedExecutionException e) {}
+	        	} catch(RejectedExecutionException e) {
+	        		if(imageUrls == mZoomUrls) {
+	        			mZoomLoaded = false;
+	        			mProgressBar.setVisibility(View.GONE);
+	        		}
+	        	}
 	        } else {
 	        	mTask.execute(imageUrls);
 	        }
