@@ -82,6 +82,9 @@ public class PreviewFragment extends BaseFragment {
      */
     public void updateImageRatio(float imageRatio) {
         mImageRatio = imageRatio;
+        if (getArguments() != null) {
+            getArguments().putFloat(EXTRA_IMAGE_RATIO, imageRatio);
+        }
     }
     
     @Override
@@ -213,9 +216,9 @@ public class PreviewFragment extends BaseFragment {
             mDensity = metrics.density;
             vertPadding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, VERTICAL_DP_PADDING, metrics);
             maxPreviewHeight = getMaxPreviewHeight();
-            // For example, at density 2 with ratio 1.5: 210 * 1.5 * 2 + 0.5 + 40 = 670.5,
-            // truncated to 670. The result is then capped by the maximum preview height.
-            previewItemHeight = (int) (ITEM_HEIGHT * mImageRatio * mDensity + 0.5f + vertPadding);
+            // For example, at density 2 with ratio 1.5: 140 * 1.5 * 2 + 0.5 + 40 = 460.5,
+            // truncated to 460. The result is then capped by the maximum preview height.
+            previewItemHeight = (int) (ITEM_WIDTH * mImageRatio * mDensity + 0.5f + vertPadding);
             
             if (previewItemHeight > maxPreviewHeight) {
                 previewItemHeight = maxPreviewHeight;
@@ -385,6 +388,7 @@ public class PreviewFragment extends BaseFragment {
                 }
             } else {
                 itemPreviewContainer = convertView;
+                imageView = (ImageView) itemPreviewContainer.findViewById(R.id.imagePreview);
             }
             
             // Guards against the gallery asking for a position beyond the URL array.
