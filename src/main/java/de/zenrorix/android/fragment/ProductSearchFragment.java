@@ -64,7 +64,9 @@ public class ProductSearchFragment extends BaseFragment implements LoaderManager
 
 	private String mQuery;
 
-	private boolean mIsInTicker;
+	private volatile boolean mIsInTicker;
+
+	private boolean mIsTickerLookupPending;
 
 	private ProductSearchResults mData;
 
@@ -158,16 +160,24 @@ public class ProductSearchFragment extends BaseFragment implements LoaderManager
 
 			@Override
 			protected void onPostExecute(Void aVoid) {
-				getActivity().invalidateOptionsMenu();
+				mIsTickerLookupPending = false;
+				if (getActivity() != null) {
+					if (mData != null && mData.size() > 0) {
+						checkSearchForAlertRecomendation();
+					}
+					getActivity().invalidateOptionsMenu();
+				}
 				super.onPostExecute(aVoid);
 			}
 		};
 		// If the pool rejects the task, the lookup is skipped and mIsInTicker keeps its previous
 		// value.
+		mIsTickerLookupPending = true;
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} catch (RejectedExecutionException e) {
+				mIsTickerLookupPending = false;
 			}
 		} else {
 			task.execute();
@@ -337,7 +347,9 @@ public class ProductSearchFragment extends BaseFragment implements LoaderManager
 				}
 
 				mEmptyView.setVisibility(View.GONE);
-				this.checkSearchForAlertRecomendation();
+				if (!mIsTickerLookupPending) {
+					this.checkSearchForAlertRecomendation();
+				}
 			} else {
 				if (mQuery != null && !mQuery.isEmpty()) {
 					((TextView) mEmptyOffersView.findViewById(R.id.empty_title)).setText(R.string.search_result_title);
@@ -402,6 +414,9 @@ public class ProductSearchFragment extends BaseFragment implements LoaderManager
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
+		if (position < 1 || position > mData.size()) {
+			return;
+		}
 		// Subtract one to skip the header view added in initGridFooter.
 		ProductSearchResult result = mData.get(position - 1);
 
