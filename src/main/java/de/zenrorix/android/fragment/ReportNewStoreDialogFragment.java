@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,21 +99,21 @@ public class ReportNewStoreDialogFragment extends DialogFragment  {
 
 		String mailHTML = "";
 		String message = "<b>"+getString(R.string.new_Store_email_title)+getString(R.string.newLineSymbol)+"</b>";
-		message = message+storeNameText.getText()+getString(R.string.newLineSymbol);
-		message = message+storeStreetText.getText()+getString(R.string.newLineSymbol);
-		message = message+storeZipAndCityText.getText()+getString(R.string.newLineSymbol);
+		message = message+TextUtils.htmlEncode(storeNameText.getText().toString())+getString(R.string.newLineSymbol);
+		message = message+TextUtils.htmlEncode(storeStreetText.getText().toString())+getString(R.string.newLineSymbol);
+		message = message+TextUtils.htmlEncode(storeZipAndCityText.getText().toString())+getString(R.string.newLineSymbol);
 
 		message = message+getString(R.string.newLineSymbol);
 		message = message+"<b>"+getString(R.string.new_Store_email_openingHours_title)+getString(R.string.newLineSymbol)+"</b>";
-		message = message+storeOpeningHoursText.getText()+getString(R.string.newLineSymbol);
+		message = message+TextUtils.htmlEncode(storeOpeningHoursText.getText().toString())+getString(R.string.newLineSymbol);
 
 		message = message+getString(R.string.newLineSymbol);
 		message = message+"<b>"+getString(R.string.new_Store_email_TelNr_title)+getString(R.string.newLineSymbol)+"</b>";
-		message = message+storeTelNrText.getText()+getString(R.string.newLineSymbol);
+		message = message+TextUtils.htmlEncode(storeTelNrText.getText().toString())+getString(R.string.newLineSymbol);
 
 		message = message+getString(R.string.newLineSymbol);
 		message = message+"<b>"+getString(R.string.new_Store_email_additional_info_title)+getString(R.string.newLineSymbol)+"</b>";
-		message = message+storeAdditionalInfoText.getText()+getString(R.string.newLineSymbol);
+		message = message+TextUtils.htmlEncode(storeAdditionalInfoText.getText().toString())+getString(R.string.newLineSymbol);
 		message = message+getString(R.string.newLineSymbol);
 		message = message+getString(R.string.feedback_store_send_by_android)+getString(R.string.newLineSymbol);
 
