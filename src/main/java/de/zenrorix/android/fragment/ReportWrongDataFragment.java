@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,7 +171,7 @@ public class ReportWrongDataFragment extends DialogFragment {
         sb.append("</b>");
 
         EditText wrongStoreSuggestion = (EditText) getView().findViewById(R.id.wrongStoreSuggestion);
-        sb.append(wrongStoreSuggestion.getText());
+        sb.append(TextUtils.htmlEncode(wrongStoreSuggestion.getText().toString()).replace("\n", "<br/>"));
         sb.append(getString(R.string.newLineSymbol));
         sb.append(getString(R.string.newLineSymbol));
 
