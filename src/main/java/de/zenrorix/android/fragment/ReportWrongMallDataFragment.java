@@ -4,6 +4,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,7 +130,8 @@ public class ReportWrongMallDataFragment extends DialogFragment {
         sb.append("</b>");
 
         EditText wrongStoreSuggestion = (EditText) getView().findViewById(R.id.wrongStoreSuggestion);
-        sb.append(wrongStoreSuggestion.getText());
+        sb.append(TextUtils.htmlEncode(wrongStoreSuggestion.getText().toString())
+                .replace("\n", getString(R.string.newLineSymbol)));
         sb.append(getString(R.string.newLineSymbol));
         sb.append(getString(R.string.newLineSymbol));
 
