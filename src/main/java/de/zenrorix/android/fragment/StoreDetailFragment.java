@@ -216,7 +216,7 @@ public class StoreDetailFragment extends DialogFragment implements LoaderManager
 
         TextView mViewHandler = (TextView) mView.findViewById(R.id.opening_hours);
 
-        if (mStore.getOpeningHours() != "null" && mStore.getOpeningHours().length() != 0) {
+        if (mStore.getOpeningHours() != null && !"null".equals(mStore.getOpeningHours()) && mStore.getOpeningHours().length() != 0) {
             mViewHandler.setText(mStore.getOpeningHours().replace("<br/>", "\n"));
         } else {
             mViewHandler.setText(getResources().getString(R.string.noOpeningHours));
@@ -224,7 +224,7 @@ public class StoreDetailFragment extends DialogFragment implements LoaderManager
 
         mViewHandler = (TextView) mView.findViewById(R.id.telnumber);
 
-        if (mStore.getTelNumber() != "null" && mStore.getTelNumber().length() != 0) {
+        if (mStore.getTelNumber() != null && !"null".equals(mStore.getTelNumber()) && mStore.getTelNumber().length() != 0) {
             mViewHandler.setText(mStore.getTelNumber());
         } else {
             mViewHandler.setText(getResources().getString(R.string.noPhoneNumber));
