@@ -413,8 +413,10 @@ public class StoreMapFragment extends SupportMapFragment implements GoogleMap.On
 
             } catch (HttpException e) {
                 e.printStackTrace();
+                return null;
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
 
             return mNewStores;
@@ -472,9 +474,11 @@ public class StoreMapFragment extends SupportMapFragment implements GoogleMap.On
             if(activity!=null)
                 activity.changeToolBarProgressVisibility(View.GONE);
             isLoading = false;
-            refreshStoresMap(newStores);
+            // A failed load returns null and keeps the markers that are already shown.
+            if (newStores != null)
+                refreshStoresMap(newStores);
 
-            mListener.onLoadFinished(newStores.size());
+            mListener.onLoadFinished(newStores != null ? newStores.size() : 0);
         }
     }
 
