@@ -158,6 +158,7 @@ public class TickerDetailsGridFragment extends Fragment implements LoaderManager
             scrollGridTop();
         } else {
             mIsEmpty = true;
+            mIsAllRead = true;
             onLoadingFailed();
             if (mParent != null) {
                 mParent.notifyNoTicker();
@@ -180,6 +181,9 @@ public class TickerDetailsGridFragment extends Fragment implements LoaderManager
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
+        if (mAdapter != null) {
+            mAdapter.swapCursor(null);
+        }
     }
     
     public void displayTickerDetails(Uri uri) {
@@ -222,6 +226,9 @@ public class TickerDetailsGridFragment extends Fragment implements LoaderManager
         // Opens the brochure viewer at the clicked item's page, passing the row's location and
         // large preview URL.
         Cursor c = (Cursor)mGridView.getAdapter().getItem(position);
+        if (c == null) {
+            return;
+        }
         int brochureId = c.getInt(c.getColumnIndex("brochure_id"));
         double lat = c.getDouble(c.getColumnIndex("lat"));
         double lng = c.getDouble(c.getColumnIndex("lng"));
