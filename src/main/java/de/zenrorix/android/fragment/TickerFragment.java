@@ -168,6 +168,7 @@ public class TickerFragment extends Fragment implements TickerListFragment.Ticke
 
 		mTickerDetailsFragment = new TickerDetailsFragment(this);
 		if (!mShowListAndDetails) {
+			mIsShowingList = true;
 			fm.beginTransaction()
 					.replace(R.id.content_frame, mTickerListFragment,
 							ALERT_LIST_FRAGMENT).commitAllowingStateLoss();
