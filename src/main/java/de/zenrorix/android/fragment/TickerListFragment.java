@@ -395,9 +395,10 @@ public class TickerListFragment extends Fragment implements LoaderManager.Loader
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		// An empty cursor shows the no-entry views and is not handed to the adapter. A null cursor
+		// An empty cursor shows the no-entry views and also replaces the adapter's cursor. A null cursor
 		// goes to the else branch.
 		if ((cursor != null) && (cursor.getCount() == 0)) {
+			mAlertsUserAdapter.changeCursor(cursor);
 			View view = getView();
 			View noEntryHeader = view.findViewById(R.id.ticker_no_entry_header);
 			View noEntryText = view.findViewById(R.id.ticker_no_entry_text);
