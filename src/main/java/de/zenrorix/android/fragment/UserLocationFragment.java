@@ -2,6 +2,7 @@ package de.zenrorix.android.fragment;
 
 import android.app.Activity;
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -80,10 +81,11 @@ public class UserLocationFragment extends Fragment {
                 }
             }
         });
+        final Context appContext = getActivity().getApplicationContext();
         new AsyncTask<Void, Void, UserLocation>() {
             @Override
             protected UserLocation doInBackground(Void... params) {
-                return LocationHelper.getLatestDeviceLocationFromGeocoder(getActivity().getApplicationContext());
+                return LocationHelper.getLatestDeviceLocationFromGeocoder(appContext);
             }
 
             @Override
