@@ -73,7 +73,7 @@ public class WebViewFragment extends DialogFragment {
 				false);
 
 		// get type of the information to show
-		int typeId = 0;
+		int typeId = getArguments() != null ? getArguments().getInt(INTENT_TYPE, TYPE_ID_ABOUT) : TYPE_ID_ABOUT;
 
 		switch (typeId) {
 		case TYPE_ID_ABOUT:
