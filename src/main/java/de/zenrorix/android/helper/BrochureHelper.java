@@ -329,6 +329,8 @@ public class BrochureHelper {
 		String key;
 
 		JSONObject brochuresJSON = WebHelper.getHttpJson(brochureListUrl);
+		if (brochuresJSON == null)
+			throw new HttpException("Empty JSON file");
 		Iterator<?> keys = brochuresJSON.keys();
 
 		while (keys.hasNext()) {
