@@ -110,8 +110,8 @@ public class MemoHelper {
             // format argument.
             mDaysValidString = res.getQuantityString(R.plurals.daysValidUntil, daysValid, daysValid);
         } else {
-            // Beyond three days the resource gets daysValid + 1, so 5 is shown as 6.
-            mDaysValidString = res.getString(R.string.validUntilLonger, daysValid + 1);
+            // Beyond three days the resource gets daysValid, so 5 is shown as 5.
+            mDaysValidString = res.getString(R.string.validUntilLonger, daysValid);
         }
         Spannable sb = new SpannableString(mDaysValidString);
         Object foregroundSpan = new ForegroundColorSpan(mTextColor);
