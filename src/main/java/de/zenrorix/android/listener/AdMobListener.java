@@ -1,5 +1,7 @@
 package de.zenrorix.android.listener;
 
+import android.util.Log;
+
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 
@@ -17,7 +19,7 @@ public abstract class AdMobListener extends AdListener {
 
 	@Override
 	public void onAdFailedToLoad(int errorCode) {
-        String.format("onAdFailedToLoad (%s)", getErrorReason(errorCode));
+        Log.w(LOG_TAG, String.format("onAdFailedToLoad (%s)", getErrorReason(errorCode)));
 	}
 
     protected AdRequest prepareLoadAdRequest() {
