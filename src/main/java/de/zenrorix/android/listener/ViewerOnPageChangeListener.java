@@ -275,7 +275,7 @@ public class ViewerOnPageChangeListener extends ViewPager.SimpleOnPageChangeList
                 show = true;
             } else {
             	int diff = currentPage - first;
-            	if (diff % frec == 0) {
+            	if (diff > 0 && diff % frec == 0) {
             		show = true;
             	}
             }
