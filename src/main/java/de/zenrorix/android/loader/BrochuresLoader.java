@@ -114,6 +114,7 @@ public class BrochuresLoader extends AsyncTaskLoader<Brochures> {
 	public Brochures loadInBackground() {
 		// if called initially or load_more has been pressed
 		if (offset == 0 || previousOffset != offset) {
+			int lastPreviousOffset = previousOffset;
 			// update previousOffset
 			previousOffset = offset;			
 			// Reached only for offset 0 or after updateOffset moved the offset. Otherwise the
@@ -137,8 +138,9 @@ public class BrochuresLoader extends AsyncTaskLoader<Brochures> {
 					mBrochures = resultBrochures;
 				}
 			} catch (HttpException e) {
-				// mBrochures keeps its old value. previousOffset has already advanced, so this
-				// page is not requested again until the offset changes.
+				// mBrochures keeps its old value. previousOffset is restored, so this page is
+				// requested again on the next load.
+				previousOffset = lastPreviousOffset;
 				Log.e(TAG, e.getMessage());
 			}
 		}
