@@ -110,7 +110,7 @@ public class MallStoresLoader extends AsyncTaskLoader<Stores> {
 				// Holds store ids. A store that repeats on a later page is added once.
 				List<Integer> previousMallIds = new ArrayList<Integer>();
 				for (int i = 0; i < mStores.size(); i++) previousMallIds.add(mStores.get(i).getId());
-				int nsize = resultStores.size();
+				int nsize = resultStores == null ? 0 : resultStores.size();
 				for (int i = 0; i < nsize; i++) {
 					Store store = resultStores.get(i);
 					if (store != null && !previousMallIds.contains(store.getId())) {
