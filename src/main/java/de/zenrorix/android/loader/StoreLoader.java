@@ -67,7 +67,9 @@ public class StoreLoader extends AsyncTaskLoader<Store> {
                     // Null when no store matches the brochure and location.
                     return null;
                 }
-            } catch (HttpException e) {/** Do nothing */}
+            } catch (HttpException e) {
+                return null;
+            }
         }
 
         Store result = null;
