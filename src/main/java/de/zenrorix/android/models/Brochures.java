@@ -148,8 +148,9 @@ public class Brochures extends SparseArray<Brochure> implements
 
     public void addBrochure(Brochure brochure){
         // The key is the current size, so keys stay dense from 0 only while nothing is removed.
-        put(size(), brochure);
-        mTypeList.add(new Type(size()));
+        int position = size();
+        put(position, brochure);
+        mTypeList.add(new Type(position));
     }
 
     public void addHeader(String header){
