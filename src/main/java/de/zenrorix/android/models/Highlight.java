@@ -26,14 +26,15 @@ public class Highlight implements Serializable {
     private int mPage;
 
     /**
-     * A JSONException is only printed, leaving the failing field and all later ones at null or 0.
+     * A missing name, description or price is read as an empty string. A JSONException on the
+     * page is only printed, leaving it at 0.
      * The page arrives as a string, and a non-numeric value throws NumberFormatException.
      */
     public Highlight(JSONObject jsonHighlight) {
         try {
-            mProductName = jsonHighlight.getString(HIGHLIGHT_PRODUCT_NAME);
-            mDescription = jsonHighlight.getString(HIGHLIGHT_DESCRIPTION);
-            mPrice = jsonHighlight.getString(HIGHLIGHT_PRICE);
+            mProductName = jsonHighlight.optString(HIGHLIGHT_PRODUCT_NAME);
+            mDescription = jsonHighlight.optString(HIGHLIGHT_DESCRIPTION);
+            mPrice = jsonHighlight.optString(HIGHLIGHT_PRICE);
             mPage = Integer.parseInt(jsonHighlight.getString(HIGHLIGHT_PAGE));
 
         } catch (JSONException e) {
@@ -64,7 +65,7 @@ public class Highlight implements Serializable {
     /** Returns a combination of name, price and description. */
     public String getText() {
         // Every hyphen is removed from the price, so "1,99-" becomes "1,99". The result embeds
-        // HTML markup. A failed parse leaves mPrice null and makes this throw.
+        // HTML markup. A missing price is read as an empty string.
         return mProductName + " " + mPrice.replace("-", "") + "<br> <small>" + mDescription
                 + "</small>";
     }
