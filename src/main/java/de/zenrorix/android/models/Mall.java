@@ -65,9 +65,9 @@ public class Mall implements Serializable {
             mStreet = jsonMall.optString(MALL_STREET);
 			mCity = jsonMall.optString(MALL_CITY);
 			mDescription = jsonMall.getString(MALL_DESCRIPTION);
-			// optDouble returns NaN for a missing or non-numeric distance, so mDistance is not
-			// null after this line.
-			mDistance = jsonMall.optDouble(MALL_DISTANCE);
+			// optDouble returns NaN for a missing or non-numeric distance, which is stored as
+			// null.
+			mDistance = Double.isNaN(jsonMall.optDouble(MALL_DISTANCE)) ? null : Double.valueOf(jsonMall.optDouble(MALL_DISTANCE));
             mOpeningHours = jsonMall.optString(MALL_OPENING_HOURS);
 			mLogoUrl = jsonMall.getString(MALL_LOGO_URL);
 			mMainImageUrl = jsonMall.getString(MALL_MAIN_IMAGE);
