@@ -171,6 +171,10 @@ public class PageViewsContainer extends ArrayList<Integer> {
      */
     private void updatePages(int pageNumber) {
 
+        if (contains(pageNumber)) {
+            return;
+        }
+
         if (!isEmpty()) {
             int firstPageNumber = get(0);
 
