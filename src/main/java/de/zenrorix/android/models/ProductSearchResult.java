@@ -25,6 +25,7 @@ public class ProductSearchResult {
 			// optInt gives 0 when "page" is missing, and optDouble gives NaN, not null, when the
 			// distance is missing.
 			mPage = data.optInt(BROCHURE_RESULT_PAGE);
+			mHighlighting = data.optString(BROCHURE_RESULT_HIGHLIGHTING);
 			mClosestStoreDistance = data.optDouble(BROCHURE_RESULT_DISTANCE);
 			mBrochure = BrochureHelper.getBrochureFromList(data.getJSONObject(BROCHURE));
 		} catch (JSONException e) {
