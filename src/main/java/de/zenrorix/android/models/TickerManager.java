@@ -216,6 +216,7 @@ public class TickerManager {
                 values.put("status", statusFlag);
                 // Each update targets ".../<brochureId>" with the given status flag.
                 context.getContentResolver().update(TickerProvider.getBaseUri(context).buildUpon().appendPath(String.valueOf(brochureId)).build(), values, null, null);
+                c.moveToNext();
             }
             c.close();
             // Notifies on the base URI so observers of the whole ticker table reload.
@@ -246,6 +247,8 @@ public class TickerManager {
             item.setTickerId(String.valueOf(c.getInt(c.getColumnIndex("_id"))));
             item.setDeactivateUrl(c.getString(c.getColumnIndex("deactivationLink")));
             item.setObjectId(c.getInt(c.getColumnIndex("objectId")));
+        }
+        if (c != null) {
             c.close();
         }
         return item;
