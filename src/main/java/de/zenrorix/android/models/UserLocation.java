@@ -50,7 +50,7 @@ public class UserLocation {
 	 */
 	public UserLocation(String location) {
 		if(location != null) {
-			String[] loc = location.split("\\|");
+			String[] loc = location.split("\\|", -1);
 			mLatitude = Double.parseDouble(loc[0]);
 			mLongitude = Double.parseDouble(loc[1]);
 			mStreet = loc[2];
@@ -162,7 +162,7 @@ public class UserLocation {
 	
 	
 	public String serialize() {
-		return mLatitude + "|" + mLongitude + "|" + mStreet + "|" + mPostalCode + "|" + mCity;
+		return mLatitude + "|" + mLongitude + "|" + mStreet + "|" + mPostalCode + "|" + (mCity == null ? "" : mCity);
 	}
 	
 	/**
