@@ -71,7 +71,7 @@ public class AmazonMarkerItemizedOverlay extends ItemizedOverlay<AmazonGroupOver
 	  final AmazonGroupOverlayItem item = mOverlayItems.get(i);
 
 	  // the marker is aligned at its bottom center
-	  boundCenterBottom(item.getMarker(0));
+	  if (item.getMarker(0) != null) boundCenterBottom(item.getMarker(0));
 	  
 	  return item;
 	}
