@@ -71,7 +71,10 @@ public class MarkerItemizedOverlay extends ItemizedOverlay<GroupOverlayItem> {
 	  final GroupOverlayItem item = mOverlayItems.get(i);
 
 	  // the marker is aligned at its bottom center
-	  boundCenterBottom(item.getMarker(0));
+	  final Drawable marker = item.getMarker(0);
+	  if (marker != null) {
+		  boundCenterBottom(marker);
+	  }
 	  
 	  return item;
 	}
