@@ -224,7 +224,7 @@ public class MemoProvider extends ContentProvider {
 		String columnCheckSql = "SELECT EXISTS(SELECT " + Memo.COUNTRY  + " FROM " + MEMO_TABLE_NAME + ");";
 		try {
 			if (db != null) {
-					 db.rawQuery(columnCheckSql, null);
+					 db.rawQuery(columnCheckSql, null).close();
 		         
 					return true;
 			}
@@ -253,7 +253,7 @@ public class MemoProvider extends ContentProvider {
 
 		case ALL_MEMOS:
 			getContext().getContentResolver().notifyChange(uri, null);
-			rowsDeleted = db.delete(MEMO_TABLE_NAME, selection, null);
+			rowsDeleted = db.delete(MEMO_TABLE_NAME, selection, selectionArgs);
 			break;
 		case MEMO_FOR_BROCHURE:
 			break;
@@ -277,6 +277,8 @@ public class MemoProvider extends ContentProvider {
 			getContext().getContentResolver().notifyChange(uri, null);
 			
 			Cursor memosTemp = db.query(MEMO_TABLE_NAME, null, olderLastDate, olderArgs, null, null, null);
+			// fill the cursor before the rows are deleted
+			memosTemp.getCount();
 			rowsDeleted = db.delete(MEMO_TABLE_NAME, olderLastDate, olderArgs);
 			
 			// remove the cached preview images of the deleted memos
@@ -353,7 +355,7 @@ public class MemoProvider extends ContentProvider {
 			createNotification(fireDateUri, values, false);
 		}
 
-		else if (rowId != -1) throw new SQLException("Failed to insert row into "
+		else if (rowId == -1) throw new SQLException("Failed to insert row into "
 				+ uri);
 		return uriResult;
 	}
@@ -373,10 +375,11 @@ public class MemoProvider extends ContentProvider {
         
         String country = CountryManager.getCountryPath(getContext());
         if (country != null) {
-        	selection = Memo.COUNTRY + " = '" + CountryManager.getCountryPath(getContext()) + "'";
+        	selection = Memo.COUNTRY + " = '" + CountryManager.getCountryPath(getContext()) + "'"
+        			+ (selection != null && selection.length() > 0 ? " AND (" + selection + ")" : "");
         }
         
-        String orderBy = OUT_OF_DATE + ", " + Memo.CREATED_AT	+ " DESC";
+        String orderBy = sortOrder != null ? sortOrder : OUT_OF_DATE + ", " + Memo.CREATED_AT	+ " DESC";
 		Cursor c = qb.query(db, projection, selection, selectionArgs, groupBy,
 				null, orderBy);
 		
@@ -476,6 +479,7 @@ public class MemoProvider extends ContentProvider {
 
 		int updatedRows = db.update(MEMO_TABLE_NAME, values, selection,
 				selectionArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
 
 		return updatedRows;
 	}
@@ -486,7 +490,7 @@ public class MemoProvider extends ContentProvider {
 	 */
 	private void createNotification(Uri fireDateUri, ContentValues values, boolean exists) {
 		String fireDateString = values.getAsString(Memo.FIRE_DATE);
-		if (fireDateString.length() == 0) {
+		if (fireDateString == null || fireDateString.length() == 0) {
 			if (!exists) {
 				Helper.toast(getContext(),
 						getContext().getString(R.string.memo_success));
