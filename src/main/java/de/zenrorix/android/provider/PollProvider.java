@@ -125,6 +125,7 @@ public class PollProvider {
 			cursor.moveToFirst();
 			
 			brochureViewsNumber = cursor.getInt(0);
+			cursor.close();
 			db.close();
 		}
 		
