@@ -89,7 +89,7 @@ public class CampaignTrackingReceiver extends BroadcastReceiver implements
 
 		String country = referrer.substring(referrer.indexOf(prefix_country)
 				+ prefix_country.length());
-		country = country.toLowerCase(Locale.getDefault());
+		country = country.toLowerCase(Locale.ROOT);
 
 		this.campaignCountry = country;
 		this.campaignTarget = campaign;
