@@ -38,6 +38,7 @@ public class MemoService extends IntentService {
             if (c.moveToFirst() && c.getCount() > 0) {
                 showNotification(c);
             }
+            c.close();
         } else {
             stopSelf();
         }
