@@ -138,10 +138,19 @@ public class OverlayDownloaderTask extends AsyncTask<Object, ProductOverlay, Rel
         // go through jArray and publish one overlay per product
         for (int i = 0; i < jArray.length(); i++) {
             JSONObject jPro = jArray.optJSONObject(i);
+            if (jPro == null) {
+                continue;
+            }
             JSONObject text = jPro.optJSONObject("text");
             JSONObject overlay = jPro.optJSONObject("overlay");
+            if (text == null || overlay == null) {
+                continue;
+            }
             JSONObject image = overlay.optJSONObject("image");
             JSONObject position = overlay.optJSONObject("position");
+            if (position == null) {
+                continue;
+            }
             JSONObject video = overlay.optJSONObject("video");
             String type = jPro.optString("type");
 
