@@ -67,17 +67,26 @@ public class SimpleImageDownloaderTask extends AsyncTask<Object, Void, Bitmap> {
             Log.v("GALROBEX", "URL: " + picUrl);
             InputStream is = picUrl.openStream();
             BufferedInputStream bis = new BufferedInputStream(is);
-            BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-            // Halves memory compared with ARGB_8888; transparency is lost.
-            bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
-            drawable = BitmapFactory.decodeStream(bis, null, bitmapOptions);
+            try {
+                BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+                // Halves memory compared with ARGB_8888; transparency is lost.
+                bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+                drawable = BitmapFactory.decodeStream(bis, null, bitmapOptions);
+            } finally {
+                if (is != null) {
+                    is.close();
+                }
+                if (bis != null) {
+                    bis.close();
+                }
+            }
+        } catch (OutOfMemoryError e) {
+            if (drawable != null) {
+                drawable.recycle();
+                drawable = null;
+            }
 
-            if (is != null) {
-                is.close();
-            }
-            if (bis != null) {
-                bis.close();
-            }
+            System.gc();
         } catch (Exception e) {
             if (drawable != null) {
                 drawable.recycle();
