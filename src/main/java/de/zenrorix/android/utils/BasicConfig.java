@@ -12,6 +12,7 @@ import de.zenrorix.android.models.UserLocation;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.apache.http.HttpException;
 import org.json.JSONException;
@@ -204,9 +205,9 @@ public class BasicConfig {
 		for (Map.Entry<String, String> entry : vars.entrySet()) {
 			// replace the variable for plain and for encoded
 			realUrl = realUrl.replaceFirst("\\$\\{" + entry.getKey() + "\\}",
-					entry.getValue());
+					Matcher.quoteReplacement(entry.getValue()));
 			realUrl = realUrl.replaceFirst(
-					"%24%7B" + entry.getKey() + "%7D", entry.getValue());
+					"%24%7B" + entry.getKey() + "%7D", Matcher.quoteReplacement(entry.getValue()));
 		}
 
 		return realUrl;
