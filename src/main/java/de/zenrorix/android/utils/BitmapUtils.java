@@ -22,9 +22,10 @@ public class BitmapUtils {
 		byte[] bytes = null;
 		final int IO_BUFFER_SIZE = 512;
 		URL url;
+		HttpURLConnection urlConnection = null;
 		try {
 			url = new URL(imagePath);
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setDoInput(true);
 			urlConnection.connect();
@@ -60,6 +61,11 @@ public class BitmapUtils {
 		}
 		catch (Exception e) {
 			Log.w(TAG, "Error while retrieving bitmap from " + imagePath, e);
+		}
+		finally {
+			if (urlConnection != null) {
+				urlConnection.disconnect();
+			}
 		}
 
 		return bytes;
