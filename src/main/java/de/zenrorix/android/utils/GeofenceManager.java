@@ -201,6 +201,9 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
 
                 @Override
                 public void onResult(Status status) {
+                    if (!status.isSuccess()) {
+                        mGeofenceInit = false;
+                    }
                 }
             });
             mGeofenceInit = true;
