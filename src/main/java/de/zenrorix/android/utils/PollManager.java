@@ -291,7 +291,7 @@ public abstract class PollManager {
 
 	/**
 	 * Intents with the same receiver and category match, and extras are not compared. With request
-	 * code 0 and flags 0, an existing PendingIntent keeps its first extras, and set() replaces the
+	 * code 0, an existing PendingIntent is reused with its extras replaced, and set() replaces the
 	 * earlier alarm.
 	 */
 	private static void schedulePollPushNotification(Context context, int pollId, int nextQuestionNumber, int delay, String nextQuestionText) {
@@ -305,7 +305,11 @@ public abstract class PollManager {
 		//We set the date as the current date + the delay days
 		long when = SystemClock.elapsedRealtime() + TimeUnit.MILLISECONDS.convert(delay, TimeUnit.DAYS);
 		
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
+		if( Build.VERSION.SDK_INT >= 23 ) {
+			flags |= PendingIntent.FLAG_IMMUTABLE;
+		}
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, flags);
 		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set( AlarmManager.ELAPSED_REALTIME_WAKEUP, when, pendingIntent );
 	}
