@@ -227,16 +227,16 @@ public class Settings {
 	}
 	
 	public void setCloudActivated(Context context, boolean isActivated) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean(PREFS_KEY_OPTION_CLOUD_ACTIVATED, isActivated);
+		editor.putBoolean("notification_activated", isActivated);
 		editor.commit();
 	}
 	
 	public void setRecommendationActivated(Context context, boolean isActivated) {
-		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = settings.edit();
-		editor.putBoolean(PREFS_KEY_OPTION_RECOMMENDATION_ACTIVATED, isActivated);
+		editor.putBoolean("recommendation_activated", isActivated);
 		editor.commit();
 	}
 	
@@ -446,7 +446,7 @@ public class Settings {
      */
     public void onlyShowEnabledFeaturesInMenu(Context context, MenuInflater inflater, Menu menu) {
     	int count = menu.size();
-    	for (int i = count - 1; i > 0; i--) {
+    	for (int i = count - 1; i >= 0; i--) {
     		String title = (String) menu.getItem(i).getTitle();
     		if (title.toString().equalsIgnoreCase(context.getString(R.string.header_memo))) {
     			if (!(isFeatureEnabled(context , R.bool.feature_memo))) {
