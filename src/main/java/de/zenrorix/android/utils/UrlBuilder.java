@@ -158,7 +158,7 @@ public class UrlBuilder {
 
         // If the user location is only the base location, try to find a better center:
         // the selected location, then the latest device location, then the base location again.
-        if (userLocation == null || userLocation != baseLocation) {}
+        if (userLocation != null && userLocation != baseLocation) {}
         else {
         	// Location and country state are refreshed before the selected location is read below.
         	LocationHelper.initUserLocation(MainApplication.getContext(), false);
