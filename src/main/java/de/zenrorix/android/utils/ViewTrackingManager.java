@@ -24,7 +24,7 @@ public class ViewTrackingManager {
 
     private String brochureActionUrl = "";
 
-    public String getBrochureActionUrlAndResetIt() {
+    public synchronized String getBrochureActionUrlAndResetIt() {
         if (!brochureActionUrl.equals(""))
         {
 
@@ -112,6 +112,7 @@ public class ViewTrackingManager {
 		if (source == null)
 			throw new IllegalArgumentException("Traffic source must not be null");
 		
+		synchronized (this) {
 		// The active id is pushed at most once, so the stack holds no duplicates.
 		if (mBrochureClickId != -1) {
 			if (!brochureClickIdStack.contains(mBrochureClickId))
@@ -121,6 +122,7 @@ public class ViewTrackingManager {
 		// Cleared at once so that events arriving before the init response are dropped, not
 		// credited to the previous brochure.
 		mBrochureClickId = -1;
+		}
 
 		final String sourceType = source;
 		final String deviceParam = "device=android";
@@ -155,6 +157,7 @@ public class ViewTrackingManager {
 			final JSONObject result = WebHelper.getHttpJson(trackingViewUrl);
 			boolean ok = result.getBoolean("success");
 			
+			synchronized (this) {
 			if (ok && result.has("brochureClickId")) {
 				mBrochureClickId = result.getInt("brochureClickId");
 
@@ -167,6 +170,7 @@ public class ViewTrackingManager {
 				else {
 					brochureActionUrl = "";
 				}
+			}
 			}
 
 			// The additional tracking URL is sent on the same executor thread, whether or not a
@@ -263,7 +267,7 @@ public class ViewTrackingManager {
 	           String.valueOf((int)(Math.random() * 1000) + 1);
 	}
 
-	private void submitTrackingForEvent(String action, String value) {
+	private synchronized void submitTrackingForEvent(String action, String value) {
 		if (mBrochureClickId == -1) {
 			Log.e(TAG, "Error: brochureClickID not known (yet)");
 		} else {
