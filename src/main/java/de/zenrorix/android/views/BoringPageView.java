@@ -398,7 +398,7 @@ public class BoringPageView extends ImageView {
                 try {
                     byte[] byteArray = ImageCacheManager.getByteArray(mCacheDir, url);
                     if (byteArray != null) {
-                        if ((!mFullImageLoaded) && (mImageByteArray == null)) {
+                        if ((!mFullImageLoaded) && (mImageByteArray == null) && url.equals(mPageUrlNormal)) {
                             mImageByteArray = byteArray;
                         }
                         bitmap = BitmapFactory.decodeByteArray(byteArray,0,byteArray.length);
@@ -415,7 +415,9 @@ public class BoringPageView extends ImageView {
                 return null;
             }
             protected void onPostExecute(Bitmap pageImage) {
-                setImageBitmap(pageImage);
+                if (url.equals(mPageUrlNormal)) {
+                    setImageBitmap(pageImage);
+                }
             }
         };
         // From Honeycomb on, execute() runs tasks one at a time, so the thread pool lets pages
@@ -445,7 +447,7 @@ public class BoringPageView extends ImageView {
             // and vertically the banner height as well.
             int wOff = (int) (mViewHeight - mBitmapHeight * mCurrentScale);
             int hOff = (int) (mViewWidth - mBitmapWidth * mCurrentScale);
-            float vertOff = convertPixelsToDp(AdMobBannerListener.getAdBannerHeight());
+            float vertOff = AdMobBannerListener.getAdBannerHeight();
             float transX = mImagePositionX - hOff/2;
             float transY = mImagePositionY - vertOff - wOff/2;
             mOverlayLayout.scale(this,transX,transY);
