@@ -71,10 +71,13 @@ public class CountryDialog  extends DialogFragment{
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                                public void onClick(DialogInterface dialog, int position) {
-                                   // Tapping the current country does nothing. setSelector must
-                                   // have been called before a different row is tapped.
+                                   // Tapping the current country does nothing. After re-creation
+                                   // the selector is lost and the activity, if it is one, stands in.
                                    int index = CountryManager.getSelectedCountryIndex(getActivity());
-                                   if(index != position){
+                                   if (selector == null && getActivity() instanceof CountrySelectorListener) {
+                                       selector = (CountrySelectorListener) getActivity();
+                                   }
+                                   if(index != position && selector != null){
                                        selector.countryChanged(CountryManager.getCountryPathForIndex(position), countryLayout);
                                    }
                                }
