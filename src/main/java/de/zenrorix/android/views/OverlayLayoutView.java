@@ -13,9 +13,9 @@ import java.util.List;
 public class OverlayLayoutView extends RelativeLayout {
 
     /**
-     * These fields are static, so all instances share them and the most recent scale call wins.
+     * The image position fields are static, so all instances share them and the most recent scale call wins.
      */
-    private static List<ProductOverlay> overlays;
+    private List<ProductOverlay> overlays;
     private BoringPageView mPageView;
     private static float mImagePositionX = 0.0f;
     private static float mImagePositionY = 0.0f;
