@@ -43,10 +43,10 @@ final class FusedLocationEngine {
     }
 
     /**
-     * Replaces any earlier request of the same key. Throws SecurityException when the app lacks the
-     * location permission.
+     * Replaces any earlier request of the same key and tells whether one of its providers is
+     * enabled. Throws SecurityException when the app lacks the location permission.
      */
-    static synchronized void request(Context context, Object key, LocationRequest request, Looper looper, Receiver receiver) {
+    static synchronized boolean request(Context context, Object key, LocationRequest request, Looper looper, Receiver receiver) {
         remove(key);
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Registration registration = new Registration(manager, key, request.getNumUpdates(), receiver);
@@ -66,11 +66,14 @@ final class FusedLocationEngine {
                 break;
         }
         registrations.put(key, registration);
+        boolean enabled = false;
         for (String provider : providers) {
             if (available.contains(provider)) {
                 manager.requestLocationUpdates(provider, request.getInterval(), 0f, registration, looper);
+                enabled |= manager.isProviderEnabled(provider);
             }
         }
+        return enabled;
     }
 
     static synchronized boolean remove(Object key) {

@@ -5,6 +5,7 @@ package com.google.android.gms.location;
 
 import android.content.Context;
 import android.location.Location;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
@@ -21,20 +22,32 @@ public class FusedLocationProviderClient {
 
     /**
      * Fixes go to callback.onLocationResult on the looper given, or on the calling thread's
-     * looper (the main looper if the calling thread has none) when it is null.
+     * looper (the main looper if the calling thread has none) when it is null. Whether a provider
+     * of the request is enabled goes to callback.onLocationAvailability on the same looper.
      */
     public Task<Void> requestLocationUpdates(LocationRequest request, final LocationCallback callback, Looper looper) {
         Looper target = looper != null ? looper : (Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
         try {
-            FusedLocationEngine.request(context, callback, request, target, new FusedLocationEngine.Receiver() {
+            final boolean available = FusedLocationEngine.request(context, callback, request, target, new FusedLocationEngine.Receiver() {
                 @Override
                 public void onLocation(Location location) {
                     callback.onLocationResult(LocationResult.create(Collections.singletonList(location)));
+                }
+            });
+            new Handler(target).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onLocationAvailability(new LocationAvailability(available));
                 }
             });
             return Tasks.forResult(null);
         } catch (SecurityException e) {
             return Tasks.forException(e);
         }
+    }
+
+    public Task<Void> removeLocationUpdates(LocationCallback callback) {
+        FusedLocationEngine.remove(callback);
+        return Tasks.forResult(null);
     }
 }

@@ -6,6 +6,7 @@ import android.location.Location
 import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationAvailability
 import com.google.android.gms.location.LocationCallback
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
@@ -89,6 +90,13 @@ class GeoSpotWorker(appContext: Context, workerParams: WorkerParameters) : Worke
                 workerScope.launch { channel.send(result?.lastLocation) }
                 checkSavedOfflineGeofences()
             }
+
+            override fun onLocationAvailability(availability: LocationAvailability?) {
+                // With location unavailable no fix will arrive, so the wait below ends without one.
+                if (availability?.isLocationAvailable == false) {
+                    workerScope.launch { channel.send(null) }
+                }
+            }
         }
 
         mFusedLocationClient = LocationServices.getFusedLocationProviderClient(applicationContext)
@@ -102,7 +110,12 @@ class GeoSpotWorker(appContext: Context, workerParams: WorkerParameters) : Worke
 
         mFusedLocationClient?.requestLocationUpdates(mLocationRequest, mLocationCallback, null)
 
-        val location = channel.receive()
+        val location = try {
+            channel.receive()
+        } finally {
+            mFusedLocationClient?.removeLocationUpdates(mLocationCallback)
+            channel.cancel()
+        }
         LogUtil.geoSpot("SERVICE - onLocationResult : ${location?.latitude}, ${location?.longitude}")
 
         location?.let {
