@@ -269,6 +269,9 @@ public class BrochureHelper {
   public static LastPageBrochures getSectorBrochureList(Context context, Resources resources, String url) throws HttpException, JSONException {
     LastPageBrochures brochureList = new LastPageBrochures(context);
     JSONObject json = WebHelper.getHttpJson(url);
+    if (json == null) {
+      throw new HttpException(new Throwable(), 0, "Empty JSON file");
+    }
 
     Iterator<String> iterator = json.keys();
 
