@@ -102,8 +102,8 @@ object WebHelper {
         var stream: InputStream? = null
         try {
             val response = FirebasePerfOkHttpClient.execute(createOkHttpClient().newCall(createRequest(url)))
-            // A non-2xx status throws inside this block, and the catch below swallows it, so the
-            // caller gets an empty string.
+            // A non-2xx status throws HttpException inside this block, and the catch below passes
+            // it on to the caller.
             response.use { response ->
                 if (response.isSuccessful) {
                     val contentEncoding = response.header("Content-Encoding")
@@ -124,8 +124,12 @@ object WebHelper {
                     }
                 } else throw HttpException()
             }
+        } catch (e: HttpException) {
+            throw e
+        } catch (e: IOException) {
+            throw HttpException(e, 0, "IO Stream related error")
         } catch (e: Exception) {
-            // any failure leaves the result as read so far
+            // any other failure leaves the result as read so far
         } finally {
             try {
                 // Errors while closing are ignored so they cannot replace the text already read.
@@ -148,8 +152,8 @@ object WebHelper {
         val response = getHttp(url)
         LogUtil.userLocation("Request: $url\nResponse:\n$response")
         return try {
-            // A failed request yields "", which JSONObject rejects, so null means either a network
-            // failure or malformed JSON.
+            // A failed request throws HttpException before this point, so null means the body is
+            // not valid JSON.
             JSONObject(response)
         } catch (e: JSONException) {
             null
@@ -166,8 +170,8 @@ object WebHelper {
     @Throws(HttpException::class)
     fun getHttpJsonArray(url: String): JSONArray {
         return try {
-            // A parse failure, including the empty string from a failed request, is reported as
-            // HttpException instead of returning an array.
+            // A parse failure, including an empty body, is reported as HttpException instead of
+            // returning an array.
             JSONArray(getHttp(url))
         } catch (e: JSONException) {
             throw HttpException()
@@ -186,8 +190,8 @@ object WebHelper {
         // Like String.trim, this strips spaces and every control character up to U+0020 from both
         // ends.
         val `val` = url.trim { it <= ' ' }
-        val After = createDeleteRequest(`val`)
         return try {
+            val After = createDeleteRequest(`val`)
             // The return inside use exits the function, and use closes the response first.
             FirebasePerfOkHttpClient.execute(createOkHttpClient().newCall(After)).use { response -> return response.isSuccessful
             }
@@ -241,7 +245,7 @@ object WebHelper {
             val `val` = url.trim { it <= ' ' }
             val after = createRequest(`val`)
             // isSuccessful means a status from 200 to 299.
-            FirebasePerfOkHttpClient.execute(createOkHttpClient().newCall(after)).isSuccessful
+            FirebasePerfOkHttpClient.execute(createOkHttpClient().newCall(after)).use { it.isSuccessful }
         } catch (ex: IOException) {
             throw HttpException(ex, 0, "IO Stream related error")
         } catch (ex: IllegalArgumentException) {
