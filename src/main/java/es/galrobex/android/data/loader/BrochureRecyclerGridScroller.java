@@ -104,13 +104,15 @@ public class BrochureRecyclerGridScroller extends RecyclerView.OnScrollListener 
         }
 
         if (totalItemCount > previousTotal) {
+            loading = false;
             previousTotal = totalItemCount;
         }
 
         // Example on mobile: 40 items, threshold 5, last visible 32 gives 37 > 36, so a page is
-        // requested. The check runs on every onScrolled call that meets it, and neither loading
-        // nor previousTotal is consulted. Each call advances both static offsets.
-        if (totalItemCount > 1 && (firstVisibleItem + visibleThreshold) > (totalItemCount - 4)) {
+        // requested. No further page is requested until the item count grows past previousTotal,
+        // so the static offsets advance once per page.
+        if (!loading && totalItemCount > 1 && (firstVisibleItem + visibleThreshold) > (totalItemCount - 4)) {
+            loading = true;
 
             BrochuresLoader.updateOffset();
             MallBrochuresLoader.updateOffset();
