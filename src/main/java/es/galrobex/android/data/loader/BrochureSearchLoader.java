@@ -194,7 +194,8 @@ public class BrochureSearchLoader extends AsyncTaskLoader<ViewerBrochure> {
             ProductSearchResults results = new ProductSearchResults(urlString);
             // mResults is replaced only when building succeeds, so a failed reload returns the
             // earlier result.
-            mResults = createViewerBrochureFromSearchResults(results, mIsRetailerSearch);
+            mResults = results.getCount() > 0
+                    ? createViewerBrochureFromSearchResults(results, mIsRetailerSearch) : null;
 
             // Send tracking request if search request was not empty
             if (mQuery != null && !mQuery.isEmpty()) {
