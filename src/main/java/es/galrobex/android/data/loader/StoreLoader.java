@@ -66,12 +66,12 @@ public class StoreLoader extends AsyncTaskLoader<Store> {
                 mStoreId = stores.get(0).getId();
 
             } catch (Exception e) {
-                // Ignore exception
+                // Without a store id no details request can be made.
+                return null;
             }
         }
 
-        // If the lookup threw, mStoreId is still empty here and the details request is made with
-        // it.
+        // If the lookup threw, null was already returned and no details request is made.
         try {
             String url = getStoreUrl(mStoreId);
             return new Store(context, url);
