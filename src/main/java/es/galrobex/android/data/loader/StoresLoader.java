@@ -85,6 +85,10 @@ public class StoresLoader extends AsyncTaskLoader<Stores> implements SearchProvi
             retailer.close();
             forceLoad();
         }
+        else if(retailer != null)
+        {
+            retailer.close();
+        }
     }
 
     @Override
