@@ -190,7 +190,7 @@ public class PushNotification
      * ALERT pushes open the alerts tab, and open the viewer only when a brochure id exists. GLOBAL
      * pushes with a brochure open the viewer. Without a brochure they go by action: store listing,
      * URL, or main page with an optional search. Any other type, or GLOBAL with neither brochure
-     * nor action, keeps only the base extras. mType must not be null.
+     * nor action, keeps only the base extras. A null mType also keeps only the base extras.
      */
     public Intent getNotificationIntent(Context context)
     {
@@ -200,7 +200,7 @@ public class PushNotification
         intent.putExtra(EXTRA_COUNTRY_CODE, mCountryCode);
         intent.putExtra(EXTRA_INBOX_ID, mInboxId);
 
-        if (mType.equals(PushNotification.TYPE_ALERT))
+        if (PushNotification.TYPE_ALERT.equals(mType))
         {
             if (mBrochureId != null)
             {
@@ -213,7 +213,7 @@ public class PushNotification
                 intent.addCategory(ACTION_DONT_OPEN_VIEWER);
             }
         }
-        else if (mType.equals(PushNotification.TYPE_GLOBAL))
+        else if (PushNotification.TYPE_GLOBAL.equals(mType))
         {
             if (mBrochureId != null)
             {
