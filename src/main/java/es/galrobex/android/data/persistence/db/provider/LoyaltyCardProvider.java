@@ -173,8 +173,10 @@ public class LoyaltyCardProvider {
                     values.put( FORMAT, BarcodeUtil.getBarcodeFormatId( LoyaltyCard.getCodeFormat() ) );
                     curr = db.insert( LOYALTYCARDS_TABLE_NAME, null, values );
                     db.close();
-                    // The tracking entry is added even when insert returned -1.
-                    addCardTrack( context, LoyaltyCard.getRetailerId() );
+                    // The tracking entry is added only when a row was inserted.
+                    if ( curr != -1 ) {
+                        addCardTrack( context, LoyaltyCard.getRetailerId() );
+                    }
                 }
             }
         } catch (final Exception e) {}
