@@ -26,9 +26,12 @@ import es.galrobex.android.data.service.MemoService;
 import es.galrobex.android.presentation.utils.ImageCacheManager;
 
 import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Content provider over the memos table. Each request is routed by sUriMatcher. Memos with a fire
@@ -144,7 +147,12 @@ public class MemoProvider extends ContentProvider {
 		// URIs not handled below, ALL_MEMOS among them, add no WHERE of their own.
 		switch (MemoProvider.getUriMatcher().match(uri)) {
 		case MEMO_ID_IN:
-
+			String[] idsIn = uri.getPathSegments().get(2).split(",");
+			queryBuilder.appendWhere(Memo.ID + " IN (");
+			for (int i = 0; i < idsIn.length; i++) {
+				queryBuilder.appendWhere(i > 0 ? ",?" : "?");
+			}
+			queryBuilder.appendWhere(")");
 			break;
 		case MEMO_FOR_BROCHURE:
 			// for /memos/brochures/#
@@ -178,7 +186,6 @@ public class MemoProvider extends ContentProvider {
 			break;
 		case MEMO_OLDER_DAYS:
 			String olderThan = uri.getPathSegments().get(2);
-			getContext().getContentResolver().notifyChange(uri, null);
 			// "7" gives DATE('now','-7 days'), which selects memos whose validity ended more than
 			// a week ago.
 			queryBuilder.appendWhere("DATE( " + Memo.VALID_UNTIL + " ) < DATE('now',"
@@ -186,7 +193,6 @@ public class MemoProvider extends ContentProvider {
 			break;
 		case MEMO_NEWER_DAYS:
 			String newestThan = uri.getPathSegments().get(2);
-			getContext().getContentResolver().notifyChange(uri, null);
 			// The complement of MEMO_OLDER_DAYS for the same number of days.
 			queryBuilder.appendWhere("DATE( " + Memo.VALID_UNTIL + " ) >= DATE('now',"
 					+ DatabaseUtils.sqlEscapeString("-" + newestThan + " days") + ")");
@@ -248,15 +254,14 @@ public class MemoProvider extends ContentProvider {
 		int count = 0;
 		switch (sUriMatcher.match(uri)) {
 		case ALL_MEMOS:
-			getContext().getContentResolver().notifyChange(uri, null);
 			// selectionArgs are not passed, so the selection must carry its values inline.
 			count = db.delete(MEMO_TABLE_NAME, selection, null);
+			getContext().getContentResolver().notifyChange(uri, null);
 			break;
 		case MEMO_OLDER_DAYS:
 			String olderThan = uri.getPathSegments().get(2);
 			String deletePastRes = "DATE(" + Memo.VALID_UNTIL + ") < DATE('now',"
 					+ DatabaseUtils.sqlEscapeString("-" + olderThan + " days") + ")";
-			getContext().getContentResolver().notifyChange(uri, null);
 			
 			// find images to delete
 			// The cursor reads its rows on the first move, so the rows are deleted only after it
@@ -270,14 +275,15 @@ public class MemoProvider extends ContentProvider {
 			}
 			deleteableMemoCurs.close();
 			count = db.delete(MEMO_TABLE_NAME, deletePastRes, null);
+			getContext().getContentResolver().notifyChange(uri, null);
 			
 			break;
 		case MEMO_FOR_ID:
 			String memoId = uri.getPathSegments().get(2);
 			String[] memoIds = {memoId};
-			getContext().getContentResolver().notifyChange(uri, null);
 			
 			count = db.delete(MEMO_TABLE_NAME, "_id=?", memoIds);
+			getContext().getContentResolver().notifyChange(uri, null);
 			break;
 		case MEMO_ID_IN:
 			StringBuilder placeholders = new StringBuilder(); 
@@ -293,9 +299,9 @@ public class MemoProvider extends ContentProvider {
 			}
 			String placeholderString = placeholders.toString();
 			String memoByIdInWhere = Memo.ID + " IN (" + placeholderString +")";
-			getContext().getContentResolver().notifyChange(uri, null);
 			
 			count = db.delete(MEMO_TABLE_NAME, memoByIdInWhere, memoIdsIn);
+			getContext().getContentResolver().notifyChange(uri, null);
 			
 		default:
 			break;
@@ -328,6 +334,13 @@ public class MemoProvider extends ContentProvider {
 												? (Memo.COUNTRY + " = '" + CountryUtil.getCountryPath(getContext()) + "'")
 												: selection;
 		
+		if (sUriMatcher.match(uri) == MEMO_ID_IN) {
+			// The ids bind the IN list's placeholders, which come before the selection's own.
+			List<String> args = new ArrayList<String>(Arrays.asList(uri.getPathSegments().get(2).split(",")));
+			if (selectionArgs != null) args.addAll(Arrays.asList(selectionArgs));
+			selectionArgs = args.toArray(new String[0]);
+		}
+
 		Cursor c = qb.query(db, projection, whereClause, selectionArgs,
 				groupByRetailerName, null, OUT_OF_DATE + ", " + Memo.CREATED_AT + " DESC");
 
@@ -360,7 +373,9 @@ public class MemoProvider extends ContentProvider {
 		}
 				
 		final SQLiteDatabase rDb = dbHelper.getWritableDatabase();
-		return rDb.update(MEMO_TABLE_NAME, values, selection, selectionArgs);
+		int count = rDb.update(MEMO_TABLE_NAME, values, selection, selectionArgs);
+		getContext().getContentResolver().notifyChange(uri, null);
+		return count;
 	}
 	
 	public static class DatabaseHelper extends SQLiteOpenHelper {
@@ -466,8 +481,7 @@ public class MemoProvider extends ContentProvider {
 			}
 			return;
 		}
-		// fireDate starts at now. If parsing fails it stays there and is then treated as not in
-		// the future.
+		// fireDate is the parsed fire date. If parsing fails, no alarm is set.
 		Calendar now = Calendar.getInstance();
 		Calendar fireDate = Calendar.getInstance();
 		try {
@@ -475,7 +489,10 @@ public class MemoProvider extends ContentProvider {
 
 		    fireDate.setTimeInMillis(date.getTime());
 		} catch (ParseException e) {
-		    Calendar.getInstance().getTime();
+		    // An unreadable fire date sets no alarm, as an empty one does.
+		    e.printStackTrace();
+		    Helper.toast(getContext(), getContext().getString(update ? R.string.memo_changed_success : R.string.memo_success));
+		    return;
 		}
 
 		final AlarmManager am = (AlarmManager) getContext().getSystemService(Context.ALARM_SERVICE);
