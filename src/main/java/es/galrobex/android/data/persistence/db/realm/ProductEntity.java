@@ -33,14 +33,18 @@ public class ProductEntity extends RealmObject {
      * already open there.
      */
     public void setChecked(boolean checked) {
-        Realm.getDefaultInstance().beginTransaction();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         this.checked = checked;
-        Realm.getDefaultInstance().commitTransaction();
+        realm.commitTransaction();
+        realm.close();
     }
 
     public void setName(String name) {
-        Realm.getDefaultInstance().beginTransaction();
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
         this.name = name;
-        Realm.getDefaultInstance().commitTransaction();
+        realm.commitTransaction();
+        realm.close();
     }
 }
