@@ -1,6 +1,7 @@
 package es.galrobex.android.data.repository
 
 import android.content.Context
+import android.net.Uri
 import com.google.gson.Gson
 import es.galrobex.android.data.entities.SuggestResponse
 import es.galrobex.android.data.helper.WebHelper
@@ -34,10 +35,10 @@ class LoyaltyCardRepositoryImpl(
      */
     override fun suggest(prefix: String, type: String, size: Int): List<CardRetailer> {
         try {
-            // The prefix, type and size are appended as given, after the parameters the configured
-            // suggest URL already carries.
+            // The prefix is URL-encoded; the type and size are appended as given. All three follow
+            // the parameters the configured suggest URL already carries.
             val url = BasicConfig.getInstance(context).getUrlForKey("suggest") +
-                    "&prefix=" + prefix +
+                    "&prefix=" + Uri.encode(prefix) +
                     "&type=" + type +
                     "&suggestSize=" + size
             val response = WebHelper.getHttp(url)
