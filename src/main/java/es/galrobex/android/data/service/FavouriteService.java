@@ -45,6 +45,8 @@ public class FavouriteService extends IntentService
 {
     private static final String TAG = "TickerService";
 
+    private boolean resultItemsFailed;
+
     // task types
     public static String TASK_TYPE                       = "es.galrobex.android.task_type";
     /**
@@ -220,7 +222,7 @@ public class FavouriteService extends IntentService
         }
         catch (Exception e)
         {
-            Log.i(TAG, e.getMessage());
+            Log.i(TAG, String.valueOf(e.getMessage()));
         }
 
         // An empty string rather than null is returned on failure, so the caller's length check
@@ -442,6 +444,7 @@ public class FavouriteService extends IntentService
         }
         catch (JSONException e)
         {
+            resultItemsFailed = true;
             e.printStackTrace();
         }
     }
@@ -577,6 +580,7 @@ public class FavouriteService extends IntentService
                     try
                     {
                         boolean combinedPage = false;
+                        resultItemsFailed = false;
 
                         mDb.delete("ticker_data", null, null);
 
@@ -680,7 +684,10 @@ public class FavouriteService extends IntentService
 
                         mDb.setTransactionSuccessful();
 
-                        sendBroadcastIntentToAlertBadgeUpdate();
+                        if (!resultItemsFailed)
+                        {
+                            sendBroadcastIntentToAlertBadgeUpdate();
+                        }
                     }
                     catch (JSONException e)
                     {
