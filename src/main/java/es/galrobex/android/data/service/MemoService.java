@@ -207,8 +207,14 @@ public class MemoService extends IntentService {
         );
         // moveToFirst puts the cursor on the first row, which showNotification reads for a single
         // memo.
-        if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
-            showNotification(cursor);
+        try {
+            if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
+                showNotification(cursor);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
