@@ -362,7 +362,8 @@ public class Brochure implements Serializable {
      * substring, that part is left unchanged.
      */
     public String getPageImageUrl(int page, boolean zooomURLs) {
-        if (mImageUrlsNormal != null && page < mImageUrlsZoom.length) {
+        if (zooomURLs ? mImageUrlsZoom != null && page < mImageUrlsZoom.length
+                : mImageUrlsNormal != null && page < mImageUrlsNormal.length) {
             return zooomURLs ? mImageUrlsZoom[page] : mImageUrlsNormal[page];
         } else {
             // Build the page URL from the preview image, which always points at "page_0"
