@@ -29,12 +29,13 @@ public class Highlight implements Serializable {
      * @param highlight
      */
 	public Highlight(JSONObject highlight) {
-        // Keys are read in this order; if one is missing the JSONException is only printed, and
+        // Keys are read in this order; a missing description or price becomes an empty string.
+        // If the product name or page is missing the JSONException is only printed, and
         // fields not yet read stay null or 0.
         try {
             mProductName = highlight.getString(HIGHLIGHT_PRODUCT_NAME);
-            mDescription = highlight.getString(HIGHLIGHT_DESCRIPTION);
-            mPrice = highlight.getString(HIGHLIGHT_PRICE);
+            mDescription = highlight.optString(HIGHLIGHT_DESCRIPTION, "");
+            mPrice = highlight.optString(HIGHLIGHT_PRICE, "");
             // The page is read as a string and then parsed, so a non-numeric value throws
             // NumberFormatException, which this catch does not handle.
             mPage = Integer.parseInt(highlight.getString(HIGHLIGHT_PAGE));
