@@ -27,6 +27,7 @@ public class ProductSearchResult {
             mPage = jsonResult.optInt(BROCHURE_RESULT_PAGE);
             // optDouble gives NaN when the key is absent, so this Double is never null.
             mClosestStoreDistance = jsonResult.optDouble(BROCHURE_RESULT_DISTANCE);
+            mHighlighting = jsonResult.optString(BROCHURE_RESULT_HIGHLIGHTING);
             mBrochure = BrochureHelper.getBrochureSearchFromList(jsonResult.getJSONObject(BROCHURE));
             mBrochure.setSearchPage(mPage);
 
