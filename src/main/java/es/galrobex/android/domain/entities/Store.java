@@ -61,8 +61,8 @@ public class Store implements Serializable {
 	private Double mLongitude;
 	private int mBrochureCount;
 
-	private Bitmap mMarkerBitmap;
-	private Marker mMarker;
+	private transient Bitmap mMarkerBitmap;
+	private transient Marker mMarker;
 
 	private String mSectorId;
 
