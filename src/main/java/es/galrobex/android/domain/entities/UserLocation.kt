@@ -17,7 +17,7 @@ data class UserLocation(
     /**
      * Takes the city from the address locality and the position from its coordinates.
      */
-    constructor(address: Address) : this(address.locality, address.latitude, address.longitude)
+    constructor(address: Address) : this(address.locality ?: "", address.latitude, address.longitude)
 
 
     /**
