@@ -131,6 +131,8 @@ public class UtilFavourites {
             tickerItem.setObjectId(cursor.getString(cursor.getColumnIndex("objectId")));
             tickerItem.setType(cursor.getString(cursor.getColumnIndex("type")));
             tickerItem.setRetailerId(cursor.getString(cursor.getColumnIndex("value")));
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
@@ -147,6 +149,8 @@ public class UtilFavourites {
         // The unread total is the first column of the first row; no cursor or no rows gives 0.
         if (cursor != null && cursor.moveToFirst() && cursor.getCount() > 0) {
             unreadCount = cursor.getInt(0);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         return unreadCount;
@@ -274,6 +278,7 @@ public class UtilFavourites {
 
                 context.getContentResolver().update(TickerProvider
                         .getBaseUri(context).buildUpon().appendPath(brochureId).build(), values, null, null);
+                cursor.moveToNext();
 
             }
 
