@@ -213,6 +213,7 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
             /* Get type */
             if (banner.hasBackgroundImage()) {
                 /* Show background image */
+                f.mBanner.setVisibility(View.VISIBLE);
                 Picasso.get().load(banner.getBackgroundBanner().getImageTranslation().getText(locale)).into(f.mBannerBackground, null);
             } else {
                 /* Get text and buttonText */
