@@ -231,6 +231,7 @@ public class MapSearchParentFragment extends Fragment implements StoreListListen
                 fragmentManager.beginTransaction().show(storeListFragment).commit();
                 storeListFragment.visible = true;
             }
+            getActivity().supportInvalidateOptionsMenu();
         } else if (id == R.id.menu_map_content) {
 
             storeListShown = false;
@@ -243,6 +244,7 @@ public class MapSearchParentFragment extends Fragment implements StoreListListen
                 fragmentManager.beginTransaction().hide(storeListFragment).commit();
                 storeListFragment.visible = false;
             }
+            getActivity().supportInvalidateOptionsMenu();
         } else if (id == android.R.id.home) {
 
             getActivity().startActivity(HomeActivity.createIntent(getActivity()));
