@@ -81,9 +81,12 @@ public class MyListEditorActivity
         params.put("CharacterCount", String.valueOf(activity.noteInput.getText().toString().length()));
         memo.put("note", activity.noteInput.getText().toString());
         Date validUntil = null;
+        String validUntilStr = memo.getAsString("validUntil");
         try {
-            // An unparseable validUntil falls back to the current time.
-            validUntil = Helper.getNewDateFormat(3).parse(memo.getAsString("validUntil"));
+            // A missing or unparseable validUntil falls back to the current time.
+            validUntil = validUntilStr != null
+                    ? Helper.getNewDateFormat(3).parse(validUntilStr)
+                    : Calendar.getInstance().getTime();
         } catch (ParseException e) {
             validUntil = Calendar.getInstance().getTime();
             e.printStackTrace();
@@ -141,8 +144,11 @@ public class MyListEditorActivity
                     file.getParentFile().mkdirs();
                     file.createNewFile();
                     FileOutputStream stream = new FileOutputStream(file);
-                    stream.write(bytes);
-                    stream.close();
+                    try {
+                        stream.write(bytes);
+                    } finally {
+                        stream.close();
+                    }
                 } catch (IOException e) {
                     // Ignored.
                 } catch (NoSuchAlgorithmException e) {
@@ -221,7 +227,7 @@ public class MyListEditorActivity
         imageChanged = false;
         if (intent != null) {
             Bundle extras = intent.getExtras();
-            customer = extras.getBoolean("customer");
+            customer = extras != null && extras.getBoolean("customer");
             if (extras != null && extras.containsKey("memo")) {
                 memo = extras.getParcelable("memo");
             } else {
@@ -229,8 +235,11 @@ public class MyListEditorActivity
             }
             String fireDateStr = memo.getAsString("fireDate");
             Date validUntil = null;
+            String validUntilStr = memo.getAsString("validUntil");
             try {
-                validUntil = Helper.getNewDateFormat(3).parse(memo.getAsString("validUntil"));
+                validUntil = validUntilStr != null
+                        ? Helper.getNewDateFormat(3).parse(validUntilStr)
+                        : Calendar.getInstance().getTime();
             } catch (ParseException e) {
                 validUntil = Calendar.getInstance().getTime();
                 e.printStackTrace();
