@@ -74,7 +74,9 @@ public class MyListFragment extends BaseFragment implements
     }
 
     @Override
-    public final void onLoaderReset(Loader<Cursor> loader) { }
+    public final void onLoaderReset(Loader<Cursor> loader) {
+        adapter.swapCursor(null);
+    }
 
     @Override
     public final void onActivityCreated(final Bundle savedInstanceState) {
