@@ -524,6 +524,10 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
         if (getActivity() != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(refreshReceiver);
         }
+        if (suggestionCursor != null) {
+            suggestionCursor.close();
+            suggestionCursor = null;
+        }
         super.onDestroy();
     }
 
@@ -939,6 +943,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
         // A null or empty cursor is ignored, so the previous suggestions stay on screen.
         if (cursor != null && cursor.getCount() > 0) {
             // Must be stored before refreshSuggestions, which reads the field.
+            Cursor previousCursor = suggestionCursor;
             suggestionCursor = cursor; // remember cursor first
             emptyView.setVisibility(View.GONE);
             loadingView.setVisibility(View.GONE);
@@ -947,6 +952,9 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
             setFooterVisibility(View.GONE);
             resultsContainer.setVisibility(View.VISIBLE);
             refreshSuggestions();
+            if (previousCursor != null && previousCursor != cursor) {
+                previousCursor.close();
+            }
         }
     }
 
