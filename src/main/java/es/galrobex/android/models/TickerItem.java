@@ -145,9 +145,8 @@ public class TickerItem implements Parcelable, Comparable {
             int unreadCount = 0;
             for (int x = 0; x < resultItems.length(); x++) {
                 JSONObject jsonResult = resultItems.getJSONObject(x);
-                // date and highlighting use getString, so a result missing either one throws.
-                // Results already added stay in the list.
-                addResult(jsonResult.optString("id"), jsonResult.optString("status"), jsonResult.optInt("page"), jsonResult.getString("date"), jsonResult.getString("highlighting"));
+                // date and highlighting use optString, so a result missing either one gets "".
+                addResult(jsonResult.optString("id"), jsonResult.optString("status"), jsonResult.optInt("page"), jsonResult.optString("date"), jsonResult.optString("highlighting"));
                 if (jsonResult.optString("date").compareTo(lastDate) > 0) {
                     lastDate = jsonResult.optString("date");
                 }
