@@ -111,6 +111,7 @@ class MainApplication : Application(), LifecycleObserver {
                         // Connection couldn't be established.
                     }
                 }
+                referrerClient.endConnection()
             }
 
             override fun onInstallReferrerServiceDisconnected() {
