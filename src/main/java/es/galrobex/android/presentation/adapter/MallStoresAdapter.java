@@ -54,13 +54,14 @@ public class MallStoresAdapter extends BaseAdapter {
 
         try {
             // Only the second-to-last path segment is URL-encoded. For example, ".../logos/Mi
-            // Tienda/a.png" becomes ".../logos/Mi+Tienda/a.png", because URLEncoder writes a space
-            // as '+'. replace() substitutes every occurrence of that text anywhere in the URL.
+            // Tienda/a.png" becomes ".../logos/Mi%20Tienda/a.png", because the '+' that URLEncoder
+            // writes for a space is turned into %20. replace() substitutes every occurrence of that
+            // text anywhere in the URL.
             // With fewer than two segments the index is -1 and an ArrayIndexOutOfBoundsException
             // is thrown; the catch does not cover it.
             String[] urlSplitted = imageSource.split("/");
             String name = urlSplitted[urlSplitted.length-2];
-            String encodedName = URLEncoder.encode(name, "UTF-8");
+            String encodedName = URLEncoder.encode(name, "UTF-8").replace("+", "%20");
             String safeUrl = imageSource.replace(name, encodedName);
             Picasso.get().load(safeUrl).into(holder.image, new com.squareup.picasso.Callback() {
                 @Override
