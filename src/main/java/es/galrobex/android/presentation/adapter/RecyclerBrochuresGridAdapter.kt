@@ -216,20 +216,22 @@ class RecyclerBrochuresGridAdapter @JvmOverloads constructor(
                     val totalSize = b.size
                     val actualSize = itemCount
 
-                    // When the grid shrinks, say from 10 items to 6, the tail is reported removed
-                    // starting at index 6. Then curSize resets to 0 and the insert range starts at
-                    // 0. When it grows from 10 to 15, curSize stays 10 and this calls
-                    // notifyItemRangeInserted(10, 15).
+                    // When the grid shrinks, say from 10 items to 6, the 4 tail items are reported
+                    // removed starting at index 6 and the 6 kept ones changed, as their items may
+                    // differ. Then curSize drops to 6 and nothing is inserted.
+                    // When it grows from 10 to 15, curSize stays 10 and this calls
+                    // notifyItemRangeInserted(10, 5).
                     if (actualSize > totalSize) {
-                        notifyItemRangeRemoved(totalSize, actualSize)
+                        notifyItemRangeRemoved(totalSize, actualSize - totalSize)
+                        notifyItemRangeChanged(0, totalSize)
                     }
 
-                    // Insert from the start when there was nothing before or the new list is shorter
+                    // Insert only past the items already kept, from the start when there was nothing before
                     if (1 > curSize || totalSize < curSize) {
-                        curSize = 0
+                        curSize = minOf(curSize, totalSize)
                     }
                     mGridData = b
-                    notifyItemRangeInserted(curSize, mGridData?.size ?: 0)
+                    notifyItemRangeInserted(curSize, (mGridData?.size ?: 0) - curSize)
                 }
             }
         }
