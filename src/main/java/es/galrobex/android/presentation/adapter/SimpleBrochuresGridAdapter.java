@@ -171,6 +171,7 @@ public class SimpleBrochuresGridAdapter extends BaseAdapter {
                         }
                     });
         }
+        adaptStoreDetailBrochureWidth(view, position);
         bindView(position, holder, 0);
     }
 
@@ -258,6 +259,7 @@ public class SimpleBrochuresGridAdapter extends BaseAdapter {
             @Override
             protected void onPostExecute(Boolean isStored)
             {
+                if (holder.alertIcon.getTag() != this) return;
                 final Drawable drawable;
                 if (isStored) {
                     drawable = context.getResources().getDrawable(R.drawable.ico_fav_enabled_heart);
@@ -277,6 +279,7 @@ public class SimpleBrochuresGridAdapter extends BaseAdapter {
             }
         };
 
+        holder.alertIcon.setTag(favourites);
         // If the pool rejects the task, no check runs and the icon and progress keep their current
         // visibility.
         try {
