@@ -54,6 +54,8 @@ public class StoresAdapter extends BaseAdapter {
                     holder.street.setText(store.getStreet());
                     if(store.getZipAndCity().length() > 0) {
                         holder.zip.setText(store.getZipAndCity());
+                    } else {
+                        holder.zip.setText("");
                     }
                     String distance = FormatterUtil.getPrettyDistance(store.getDistance());
                     holder.distance.setText(distance);
@@ -65,13 +67,13 @@ public class StoresAdapter extends BaseAdapter {
         String imageSource = store.getLargeLogoUrl();
         try {
             // The logo URL's second-to-last segment is URL-encoded in place. For example,
-            // ".../logos/Mi Tienda/a.png" becomes ".../logos/Mi+Tienda/a.png". replace() changes
+            // ".../logos/Mi Tienda/a.png" becomes ".../logos/Mi%20Tienda/a.png". replace() changes
             // every occurrence of that segment text in the URL. A URL with fewer than two segments
             // throws ArrayIndexOutOfBoundsException, and a null URL throws NullPointerException;
             // neither is covered by the catch.
             String[] urlSplitted = imageSource.split("/");
             String name = urlSplitted[urlSplitted.length-2];
-            String encodedName = URLEncoder.encode(name, "UTF-8");
+            String encodedName = URLEncoder.encode(name, "UTF-8").replace("+", "%20");
             String safeUrl = imageSource.replace(name, encodedName);
             Picasso.get().load(safeUrl).into(holder.image, new com.squareup.picasso.Callback() {
                 @Override
