@@ -19,7 +19,7 @@ public class DeepLinkBrochureViewer {
             // The greedy ".*" runs to the last hyphen, so the id is whatever follows it:
             // "/promo-spring-sale-123?x=1" gives "123?x=1", and the query is cut below to leave
             // "123".
-            id = mDeeplink.split("/promo-.*-")[1];
+            id = mDeeplink.split("/promo-(.*-)?")[1];
             if (id.contains("?"))
                 id = id.split("\\?")[0];
         }
