@@ -137,7 +137,9 @@ public class DeepLinkProductSearch implements Callback<JsonElement> {
             deepLink = deepLink.split("\\?")[0];
         String productSearchPath = DeepLinkTranslations.getOffersPath(mContext);
         if (deepLink.contains(productSearchPath)) {
-            query = deepLink.split(productSearchPath + "/")[1];
+            String[] parts = deepLink.split(productSearchPath + "/");
+            if (parts.length > 1)
+                query = parts[1];
         }
         return query;
     }
