@@ -80,6 +80,8 @@ public class DeepLinkRetailerSearch implements Callback<JsonElement> {
                 @Override
                 public void onFailure(Call<JsonElement> call, Throwable throwable) {
                     LogUtil.deepLink("Favourite failed");
+                    mHasFavouritesManagementFinished = true;
+                    goToRetailerSearchViewer();
                 }
 
                 @Override
