@@ -254,6 +254,8 @@ public class PreviewSearchFragment extends PreviewFragment {
                 Animation fadeOutAnimationRetailerName = AnimationUtils.loadAnimation(imageView.getContext(), R.anim.fade_out_preview_retailer);
                 // Start animation
                 imageView.startAnimation(fadeOutAnimation);
+                imageView.setAlpha(1f);
+                textView.setAlpha(1f);
                 textView.startAnimation(fadeOutAnimationRetailerName);
                 textView.setTextColor(resources.getColor(R.color.white));
                 textView.setBackgroundColor(resources.getColor(R.color.primary));
