@@ -146,6 +146,8 @@ public class PreviewViewerFragment extends PreviewFragment {
                     if (!(position == currentPosition)) {
                         //Final alpha if not currentPosition
                         cached.imageView.setAlpha(0.3f);
+                    } else {
+                        cached.imageView.setAlpha(1f);
                     }
 
                     Target target = new Target() {
@@ -173,7 +175,7 @@ public class PreviewViewerFragment extends PreviewFragment {
                             resizeConvertView(cached, conviewHeight, realImageWidth);
 
                             // The load has finished, so the strong reference can go.
-                            if (!getTargetList(PreviewViewerFragment.this).isEmpty() && getTargetList(PreviewViewerFragment.this).get(position) != null) {
+                            if (!getTargetList(PreviewViewerFragment.this).isEmpty() && getTargetList(PreviewViewerFragment.this).get(position) == this) {
                                 getTargetList(PreviewViewerFragment.this).remove(position);
                             }
 
