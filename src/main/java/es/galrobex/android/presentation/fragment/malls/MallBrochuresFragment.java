@@ -178,7 +178,7 @@ public class MallBrochuresFragment extends DialogFragment implements LoaderManag
      * call with lastPos 3 or less does nothing.
      */
     private void trackBrochureImpressions(int lastPos) {
-        if (lastPos > lastImpressionIndex) {
+        if (lastPos >= lastImpressionIndex) {
             ArrayList<Impression> impressions = new ArrayList<Impression>();
             for (int i = lastImpressionIndex; i <= lastPos; i++) {
                 // Indices past the list are skipped but still counted as done.
