@@ -105,7 +105,7 @@ public class MallMapFragment extends SupportMapFragment implements GoogleMap.OnM
 
                 @Override
                 public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
+                    onBitmapLoaded(null, null);
                 }
 
                 @Override
@@ -465,9 +465,9 @@ public class MallMapFragment extends SupportMapFragment implements GoogleMap.OnM
                     // Centres the logo in a square whose side is the pin width, measured from the
                     // pin's top-left corner.
                     canvas.drawBitmap(bitmapResize, bitmapSize / 2 - bitmapResize.getWidth() / 2, bitmapSize / 2 - bitmapResize.getHeight() / 2, null);
-                    LatLng mall_latlngMarker = new LatLng(curMall.getLat(), curMall.getLng());
-                    markerOptions = new MarkerOptions().position(mall_latlngMarker).icon(BitmapDescriptorFactory.fromBitmap(bmResult)).snippet(Integer.toString(key));
                 }
+                LatLng mall_latlngMarker = new LatLng(curMall.getLat(), curMall.getLng());
+                markerOptions = new MarkerOptions().position(mall_latlngMarker).icon(BitmapDescriptorFactory.fromBitmap(bmResult)).snippet(Integer.toString(key));
             }
             return markerOptions;
         }
@@ -476,8 +476,7 @@ public class MallMapFragment extends SupportMapFragment implements GoogleMap.OnM
         public void onPostExecute(Object result) {
             MarkerOptions markerOptions = (MarkerOptions) result;
 
-            // Options without an icon add no marker. This happens when no logo bitmap was given or
-            // the activity was gone.
+            // Options without an icon add no marker. This happens when the activity was gone.
             if (markerOptions == null || markerOptions.getIcon() == null) {
                 return;
             }
@@ -521,7 +520,7 @@ public class MallMapFragment extends SupportMapFragment implements GoogleMap.OnM
 
         @Override
         public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
+            drawMarker(null, mPosition);
         }
 
         @Override
