@@ -125,6 +125,7 @@ public class StoreDetailFragment extends DialogFragment implements LoaderManager
                 if (prev != null) {
                     ft.remove(prev);
                 }
+                ft.commit();
                 startActivity(EditStoreActivity.buildIntent(getActivity(), mStore));
             }
 
@@ -244,25 +245,27 @@ public class StoreDetailFragment extends DialogFragment implements LoaderManager
         final ImageView logoView = (ImageView) mView.findViewById(R.id.retailer_logo);
 
         String logoUrl = mStore.getXLargeLogoUrl();
-        try {
-            // Only the second-to-last path segment is URL-encoded, e.g. ".../logos/My Shop/x.png"
-            // becomes ".../logos/My+Shop/x.png".
-            String[] tokens = logoUrl.split("/");
-            String folder = tokens[tokens.length - 2];
-            String encodedFolder = URLEncoder.encode(folder, "UTF-8");
-            String newLogoUrl = logoUrl.replace(folder, encodedFolder);
-            Picasso.get().load(newLogoUrl).into(logoView, new Callback() {
-                @Override
-                public void onSuccess() {
-                    logoView.setContentDescription("Loaded");
-                }
+        String[] tokens = logoUrl != null ? logoUrl.split("/") : new String[0];
+        if (tokens.length >= 2) {
+            try {
+                // Only the second-to-last path segment is URL-encoded, e.g. ".../logos/My Shop/x.png"
+                // becomes ".../logos/My+Shop/x.png".
+                String folder = tokens[tokens.length - 2];
+                String encodedFolder = URLEncoder.encode(folder, "UTF-8");
+                String newLogoUrl = logoUrl.replace(folder, encodedFolder);
+                Picasso.get().load(newLogoUrl).into(logoView, new Callback() {
+                    @Override
+                    public void onSuccess() {
+                        logoView.setContentDescription("Loaded");
+                    }
 
-                @Override
-                public void onError(Exception e) {
-                }
-            });
-        } catch (UnsupportedEncodingException e) {
-            // Do nothing
+                    @Override
+                    public void onError(Exception e) {
+                    }
+                });
+            } catch (UnsupportedEncodingException e) {
+                // Do nothing
+            }
         }
 
         mNavigateIcon = mView.findViewById(R.id.navigate);
@@ -406,8 +409,8 @@ public class StoreDetailFragment extends DialogFragment implements LoaderManager
             mStore = store;
             if (mListener != null) {
                 mListener.onStoreDataChanged(store);
-                initStoreData();
             }
+            initStoreData();
         } else {
             if (mView != null) {
                 View pb = mView.findViewById(R.id.progressBar);
