@@ -90,19 +90,19 @@ public class StoreDetailsBrochureGridFragment extends Fragment implements
   };
 
   /**
-   * Only views currently attached to mGridView are children; indexes with no child return null and
+   * Only views currently attached to mGridViewRelatedOffers are children; indexes with no child return null and
    * are skipped, so off-screen items contribute no position.
    */
   private ArrayList<Integer> getGridPositionsForRetailer() {
 
     ArrayList<Integer> catalogPositions = new ArrayList<>();
     for (int i = 0; i < mGridViewRelatedOffersAdapter.getItemCount(); i++) {
-      View childAt = mGridView.getChildAt(i);
+      View childAt = mGridViewRelatedOffers.getChildAt(i);
       if (childAt != null) {
 
-        if (mGridView.getChildViewHolder(childAt) instanceof CatalogHolder) {
+        if (mGridViewRelatedOffers.getChildViewHolder(childAt) instanceof CatalogHolder) {
           CatalogHolder viewHolder =
-              (CatalogHolder) mGridView.getChildViewHolder(childAt);
+              (CatalogHolder) mGridViewRelatedOffers.getChildViewHolder(childAt);
           int catalogPosition =
               mGridViewRelatedOffersAdapter.getCatalogPosition(viewHolder.getAdapterPosition());
           catalogPositions.add(catalogPosition);
@@ -327,7 +327,8 @@ public class StoreDetailsBrochureGridFragment extends Fragment implements
   }
 
   @Override public void onItemClick(int position) {
-    View childAt = mGridView.getChildAt(position);
+    RecyclerView.ViewHolder clickedHolder = mGridView.findViewHolderForAdapterPosition(position);
+    View childAt = clickedHolder != null ? clickedHolder.itemView : null;
     if (childAt != null) {
 
       if (mGridView.getChildViewHolder(childAt) instanceof CatalogHolder) {
