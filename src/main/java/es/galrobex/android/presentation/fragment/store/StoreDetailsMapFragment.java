@@ -295,7 +295,7 @@ public class StoreDetailsMapFragment extends SupportMapFragment implements Googl
             // A null document (no origin or a failed fetch) leaves the map untouched.
             if (document != null) {
                 ArrayList<LatLng> pointsPath = directions.getDirection(document);
-                PolylineOptions routeOptions = new PolylineOptions().width(10).color(R.color.primary);
+                PolylineOptions routeOptions = new PolylineOptions().width(10).color(getResources().getColor(R.color.primary));
                 for (int i = 0; i < pointsPath.size(); i++) {
                     routeOptions.add(pointsPath.get(i));
                 }
