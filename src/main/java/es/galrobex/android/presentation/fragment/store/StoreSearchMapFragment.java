@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -165,8 +166,8 @@ public class StoreSearchMapFragment extends SupportMapFragment implements
   /**
    * Markers are added as each store arrives. Here stores missing from the final result lose their
    * marker and their entry. The iterator's remove is used to avoid
-   * ConcurrentModificationException. newStores is never null because fetchStores always returns a
-   * map.
+   * ConcurrentModificationException. newStores is never null because onPostExecute skips this
+   * call when loading failed.
    */
   private void refreshStoresMap(HashMap<String, Store> newStores) {
     if (stores != null) {
@@ -426,7 +427,9 @@ public class StoreSearchMapFragment extends SupportMapFragment implements
           }
         }
       } catch (Exception ex) {
-        // Loading errors are ignored; the stores collected so far are returned.
+        // Loading errors are logged; null is returned so the markers already shown are kept.
+        Log.e(LOG_TAG, "Error loading stores", ex);
+        return null;
       }
       return storesMap;
     }
@@ -452,7 +455,9 @@ public class StoreSearchMapFragment extends SupportMapFragment implements
 
     @Override
     public void onPostExecute(HashMap newStores) {
-      refreshStoresMap(newStores);
+      if (newStores != null) {
+        refreshStoresMap(newStores);
+      }
       // The listener must be set through setListener before a download runs.
       mListener.onLoading(false);
     }
