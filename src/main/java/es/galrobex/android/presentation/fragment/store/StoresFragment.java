@@ -73,7 +73,7 @@ public class StoresFragment extends Fragment implements
   public static StoresFragment newInstance(String parameter, int type) {
     StoresFragment fragment = new StoresFragment();
     Bundle args = new Bundle();
-    args.putInt(parameter, type);
+    args.putString(parameter, String.valueOf(type));
     fragment.setArguments(args);
     return fragment;
   }
@@ -169,10 +169,10 @@ public class StoresFragment extends Fragment implements
           stores.setIsLoading(false);
           mStores = stores;
           mAdapter.setStores(stores);
-        } else if (!stores.isLoading()) {
+        } else if (stores == null || !stores.isLoading()) {
           mEmptyView.setVisibility(View.VISIBLE);
         }
-        if (!stores.isLoading()) {
+        if (stores == null || !stores.isLoading()) {
           mLoadingList.setVisibility(View.GONE);
         }
       }
