@@ -79,7 +79,7 @@ public class ViewerOnPageChangeListener implements ViewPager.OnPageChangeListene
     private void onScrollToPreviousCatalog() {
         ViewerBrochure viewerBrochure = mViewer.getBrochure();
         List<ViewerBrochure> loadingViewerBrochures = mViewer.getLoadingViewerBrochures();
-        int loadingBrochureIndex = mViewer.getLoadingViewerBrochuresIds().indexOf(viewerBrochure.getBrochureId());
+        int loadingBrochureIndex = viewerBrochure != null ? mViewer.getLoadingViewerBrochuresIds().indexOf(viewerBrochure.getBrochureId()) : -1;
 
         boolean change = false;
         if (mViewer.getBrochure() != null) {
@@ -125,12 +125,12 @@ public class ViewerOnPageChangeListener implements ViewPager.OnPageChangeListene
     }
 
     /**
-     * True for the slot after the last page. With 10 pages this is position 10, or position 5 in
+     * True for the slot after the last page. With 10 pages this is position 10, or position 6 in
      * double-page mode.
      */
     public boolean isNextCatalog(int position) {
         int pageCount = mViewer.getBrochure().getPageCount();
-        return position == (ViewerActivity.getDoublePage() ? pageCount / 2 : pageCount);
+        return position == (ViewerActivity.getDoublePage() ? pageCount / 2 + 1 : pageCount);
     }
 
     @Override
