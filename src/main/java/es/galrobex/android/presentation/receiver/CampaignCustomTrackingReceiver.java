@@ -98,6 +98,8 @@ public class CampaignCustomTrackingReceiver extends BroadcastReceiver {
                 return;
             }
             retailer = referrer.substring(retailerStart, secondDelimeter);
+        } else if (referrer.contains(prefix_campaign_country)) {
+            firstDelimeter = referrer.indexOf(prefix_campaign_country);
         }
 
         int campaignIdStart = installIndex + prefix_install.length();
