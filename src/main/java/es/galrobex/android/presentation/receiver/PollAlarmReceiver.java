@@ -1,11 +1,13 @@
 package es.galrobex.android.presentation.receiver;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
@@ -43,7 +45,13 @@ public class PollAlarmReceiver extends BroadcastReceiver {
 
                 String pollTitle = context.getString(R.string.internal_poll_push_title);
 
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+                String channelId = "pollChannel";
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    NotificationManager channelManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    channelManager.createNotificationChannel(new NotificationChannel(channelId, pollTitle, NotificationManager.IMPORTANCE_HIGH));
+                }
+
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
                 notificationBuilder.setSmallIcon(R.drawable.ico_push_galrobex)
                         .setAutoCancel(true)
                         .setContentTitle(pollTitle)
