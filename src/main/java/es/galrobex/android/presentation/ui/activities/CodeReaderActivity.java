@@ -311,6 +311,13 @@ public class CodeReaderActivity extends BaseActivity {
         startDetectionTimer();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mCameraSource.release();
+        mBarcodeDetector.release();
+    }
+
     @OnClick(R.id.button_manual)
     public void onManualButtonClick() {
         Event.sendFirebase(this, "card_create_manual");
