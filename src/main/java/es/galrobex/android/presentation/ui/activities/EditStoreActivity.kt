@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.text.TextUtils
 import android.view.MenuItem
 import android.view.View
 import android.widget.ArrayAdapter
@@ -49,7 +50,7 @@ class EditStoreActivity : BaseModalActivity() {
 
             message.append("<b>").append(getString(R.string.store_feedback_suggest) + getString(R.string.newLineSymbol)).append("</b>")
             val et = findViewById<TextInputEditText>(R.id.wrongStoreSuggestion)
-            message.append(et!!.text)
+            message.append(TextUtils.htmlEncode(et!!.text.toString()))
 
             message.append(getString(R.string.newLineSymbol))
             message.append(getString(R.string.newLineSymbol))
