@@ -112,7 +112,9 @@ public class FilterActivity extends BaseModalActivity implements FilterFragment.
     @Override
     public void onBackPressed() {
         goBack();
-        super.onBackPressed();
+        if (!mHasFilterChange) {
+            super.onBackPressed();
+        }
     }
 
 
