@@ -295,7 +295,7 @@ public class LoginActivity extends BaseModalActivity implements GoogleApiClient.
 
     private void sendAppboyData(final UserLoginData data)
     {
-        Appboy.getInstance(this).getCurrentUser().setFirstName(data.getFullName());
+        Appboy.getInstance(this).getCurrentUser().setFirstName(data.getFirstName());
         Appboy.getInstance(this).getCurrentUser().setEmail(data.getEmail());
         Appboy.getInstance(this).getCurrentUser().setAvatarImageUrl(data.getPhoto());
     }
