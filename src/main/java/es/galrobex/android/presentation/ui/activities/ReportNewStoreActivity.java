@@ -68,18 +68,18 @@ public class ReportNewStoreActivity extends BaseActivity {
             // Each block is a bold title followed by the field text. Line breaks come from
             // newLineSymbol because the whole body is parsed as HTML afterwards.
             emailText.append("<b>").append(getString(R.string.new_Store_email_title)).append(getString(R.string.newLineSymbol)).append("</b>");
-            emailText.append(newStoreNameEditText.getText()).append(getString(R.string.newLineSymbol));
-            emailText.append(newStoreStreetEditText.getText()).append(getString(R.string.newLineSymbol));
-            emailText.append(newStoreCityEditText.getText()).append(getString(R.string.newLineSymbol));
+            emailText.append(Html.escapeHtml(newStoreNameEditText.getText())).append(getString(R.string.newLineSymbol));
+            emailText.append(Html.escapeHtml(newStoreStreetEditText.getText())).append(getString(R.string.newLineSymbol));
+            emailText.append(Html.escapeHtml(newStoreCityEditText.getText())).append(getString(R.string.newLineSymbol));
             emailText.append(getString(R.string.newLineSymbol));
             emailText.append("<b>").append(getString(R.string.new_Store_email_openingHours_title)).append(getString(R.string.newLineSymbol)).append("</b>");
-            emailText.append(newStoreOpeningHourse.getText()).append(getString(R.string.newLineSymbol));
+            emailText.append(Html.escapeHtml(newStoreOpeningHourse.getText())).append(getString(R.string.newLineSymbol));
             emailText.append(getString(R.string.newLineSymbol));
             emailText.append("<b>").append(getString(R.string.new_Store_email_TelNr_title)).append(getString(R.string.newLineSymbol)).append("</b>");
-            emailText.append(newStoreTelEditText.getText()).append(getString(R.string.newLineSymbol));
+            emailText.append(Html.escapeHtml(newStoreTelEditText.getText())).append(getString(R.string.newLineSymbol));
             emailText.append(getString(R.string.newLineSymbol));
             emailText.append("<b>").append(getString(R.string.new_Store_email_additional_info_title)).append(getString(R.string.newLineSymbol)).append("</b>");
-            emailText.append(newStoreAdditionalInfEditText.getText()).append(getString(R.string.newLineSymbol));
+            emailText.append(Html.escapeHtml(newStoreAdditionalInfEditText.getText())).append(getString(R.string.newLineSymbol));
             emailText.append(getString(R.string.newLineSymbol));
             emailText.append(getString(R.string.feedback_store_send_by_android)).append(getString(R.string.newLineSymbol));
 
