@@ -87,11 +87,21 @@ public class ShoppingListActivity extends BaseActivity implements ProductListene
     private ProductListAdapter mCheckedListAdapter;
     private LinearLayoutManager mListLayoutManager;
     private LinearLayoutManager mCheckedListLayoutManager;
+    private Realm mRealm;
+
+    @Override
+    public void onDestroy() {
+        if (mRealm != null) {
+            mRealm.close();
+        }
+
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
-        // Runs before super, which finishes the activity, so the save is queued while the views
-        // still hold the edits.
+        // Runs before super, which finishes the activity, so the save runs while the views still
+        // hold the edits.
         onBack();
 
         super.onBackPressed();
@@ -219,6 +229,7 @@ public class ShoppingListActivity extends BaseActivity implements ProductListene
                     }
                 }
             });
+            realm.close();
         }
 
         // Finishes directly instead of through onBackPressed, so the back-press save does not run
@@ -250,6 +261,7 @@ public class ShoppingListActivity extends BaseActivity implements ProductListene
     private void initContent() {
         if (mListId != null) {
             Realm realm = Realm.getDefaultInstance();
+            mRealm = realm;
 
             // Synchronous, so the adapters and title are set before the screen is first drawn.
             realm.executeTransaction(new Realm.Transaction() {
@@ -338,7 +350,7 @@ public class ShoppingListActivity extends BaseActivity implements ProductListene
         // A new list with no products, title or pending text is not stored.
         boolean listEmpty = mListAdapter == null || mListAdapter.getList() == null || mListAdapter.getList().isEmpty();
 
-        if (!listEmpty || !mTitle.getText().toString().trim().isEmpty() || !mAddProduct.getText().toString().trim().isEmpty()) {
+        if (mListEntity != null || !listEmpty || !mTitle.getText().toString().trim().isEmpty() || !mAddProduct.getText().toString().trim().isEmpty()) {
             saveList();
         }
     }
@@ -346,7 +358,7 @@ public class ShoppingListActivity extends BaseActivity implements ProductListene
     private void saveList() {
         Realm realm = Realm.getDefaultInstance();
 
-        realm.executeTransactionAsync(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 // A fresh entity is written with insertOrUpdate, so it replaces the stored list
@@ -378,7 +390,7 @@ public class ShoppingListActivity extends BaseActivity implements ProductListene
                     listEntity.setName(mTitle.getText().toString());
                 }
 
-                List<ProductEntity> productList = mListAdapter.getList();
+                List<ProductEntity> productList = mListAdapter.getList() == null ? null : new ArrayList<>(mListAdapter.getList());
                 // Text still in the add field becomes a product, so it is kept on back.
                 String productName = mAddProduct.getText().toString().trim();
 
@@ -401,6 +413,7 @@ public class ShoppingListActivity extends BaseActivity implements ProductListene
                 realm.insertOrUpdate(listEntity);
             }
         });
+        realm.close();
     }
 
     private void shareList() {
