@@ -107,14 +107,14 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void initRemoteConfig() {
         mRemoteConfig = FirebaseRemoteConfig.getInstance();
 
-        // The listener is tied to this activity. Flags change only on a successful fetch, and a
+        // The listener outlives this activity. Flags change only on a successful fetch, and a
         // failure leaves the earlier values.
-        mRemoteConfig.fetch().addOnCompleteListener(this, task -> {
+        mRemoteConfig.fetch().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
-                mRemoteConfig.activate();
-
-                ConfigurationUtil.setAppboyBrochureViewTrack(mRemoteConfig.getBoolean("brochure_views_appboy_track"));
-                ConfigurationUtil.setAppboySearchTrack(mRemoteConfig.getBoolean("search_appboy_track"));
+                mRemoteConfig.activate().addOnCompleteListener(activated -> {
+                    ConfigurationUtil.setAppboyBrochureViewTrack(mRemoteConfig.getBoolean("brochure_views_appboy_track"));
+                    ConfigurationUtil.setAppboySearchTrack(mRemoteConfig.getBoolean("search_appboy_track"));
+                });
             }
         });
     }
