@@ -116,7 +116,7 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnP
         onBackPressed();
         Toast.makeText(this, R.string.cannot_play_video, Toast.LENGTH_SHORT).show();
 
-        return false;
+        return true;
     }
 
     @Override
