@@ -7,6 +7,7 @@ import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
@@ -174,7 +175,7 @@ public class WebActivity extends AppCompatActivity {
             // onCreate.
             mWebView.getSettings().setJavaScriptEnabled(true);
             mWebView.getSettings().setDomStorageEnabled(true);
-            // Any exception here is swallowed. The WebView stays blank and the spinner hides after
+            // Any exception here is logged. The WebView stays blank and the spinner hides after
             // TIMEOUT.
             try {
                 // Only URLs from the intent are checked. A null, "file:" or scheme-less URL is not
@@ -186,7 +187,7 @@ public class WebActivity extends AppCompatActivity {
                     mWebView.loadUrl(requestUrl);
                 }
             } catch (Exception e) {
-                // NOOP
+                Log.e("WebActivity", "Could not load page", e);
             }
         }
         // The toolbar must become the support action bar before getSupportActionBar is called
