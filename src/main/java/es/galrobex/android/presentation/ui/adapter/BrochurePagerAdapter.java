@@ -85,19 +85,19 @@ public class BrochurePagerAdapter
         if (position < realPages && (!mDoublePage || position + 1 < getDoublePagePageCount())) {
             String[] fullUrls = new String[2];
             String[] zoomUrls = new String[2];
-            // In double mode from position 2 on, this is 2·position − 1, so position 3 gives 5.
+            // In double mode from position 2 on, this is 2·position, so position 3 gives 6.
             // Otherwise it is position + 1, so 0 gives 1 and 1 gives 2.
             int realPosition = mDoublePage && position > DOUBLE_PAGE_COVER ?
-                    position + position - DOUBLE_PAGE_COVER :
+                    position + position :
                     position + DOUBLE_PAGE_COVER;
-            fullUrls[0] = mBrochure.getPageImageUrl(position, false);
-            zoomUrls[0] = mBrochure.getPageImageUrl(position, true);
+            fullUrls[0] = mBrochure.getPageImageUrl(realPosition - DOUBLE_PAGE_COVER, false);
+            zoomUrls[0] = mBrochure.getPageImageUrl(realPosition - DOUBLE_PAGE_COVER, true);
             boolean doublePage = mDoublePage;
             // The second slot is filled only when realPosition is inside the page count. Otherwise
             // the fragment is built as a single page.
             if (doublePage && realPosition > 0 && realPosition < realPages) {
-                fullUrls[1] = mBrochure.getPageImageUrl(position + DOUBLE_PAGE_COVER, false);
-                zoomUrls[1] = mBrochure.getPageImageUrl(position + DOUBLE_PAGE_COVER, true);
+                fullUrls[1] = mBrochure.getPageImageUrl(realPosition, false);
+                zoomUrls[1] = mBrochure.getPageImageUrl(realPosition, true);
             } else {
                 doublePage = false;
             }
