@@ -49,7 +49,7 @@ class BrochureRecommendationsAdapter(private val recommendationsList: List<Broch
             override fun onBrochureClick() {
                 // This reads the position at click time rather than the bound `position`, so a row
                 // that moved since binding reports its current index.
-                listener?.onItemClick(holder.adapterPosition)!!
+                listener?.onItemClick(holder.adapterPosition)
             }
 
             // Distance taps have no action in this list.
