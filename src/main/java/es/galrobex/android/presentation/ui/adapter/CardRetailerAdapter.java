@@ -75,6 +75,9 @@ public class CardRetailerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             Picasso.get()
                     .load(imageUrl)
                     .into(castHolder.image);
+        } else {
+            Picasso.get().cancelRequest(castHolder.image);
+            castHolder.image.setImageDrawable(null);
         }
 
         castHolder.item.setOnClickListener(new View.OnClickListener() {
