@@ -98,9 +98,9 @@ public class FavouriteDetailsAdapter extends RecyclerView.Adapter<RecyclerView.V
     } catch (Exception ignore) {
     }
 
-    // Without a retailer name nothing in this block is written, so the cell keeps whatever the
-    // recycled view showed.
-    if (viewHolder.title != null && name != null) {
+    // Every bind writes the cell's text, even without a retailer name, so a recycled view never
+    // keeps what it showed before.
+    if (viewHolder.title != null) {
       viewHolder.title.setText(name);
       viewHolder.distance.setText(distance);
       viewHolder.validity.setText(
