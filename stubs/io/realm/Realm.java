@@ -22,6 +22,14 @@ public class Realm implements Closeable {
      */
     public interface Transaction {
         void execute(Realm realm);
+
+        interface OnSuccess {
+            void onSuccess();
+        }
+
+        interface OnError {
+            void onError(Throwable error);
+        }
     }
 
     private static File defaultFile;
@@ -124,6 +132,44 @@ public class Realm implements Closeable {
         } else {
             asyncExecutor().execute(task);
         }
+    }
+
+    /**
+     * Runs the transaction later on the calling thread's Looper (after the current message), with
+     * its own Realm instance, then calls onSuccess, or onError with the failure once it is rolled
+     * back. Callbacks need a Looper thread, as they are delivered there.
+     */
+    public void executeTransactionAsync(final Transaction transaction, final Transaction.OnSuccess onSuccess,
+                                        final Transaction.OnError onError) {
+        checkUsable();
+        if (transaction == null) {
+            throw new IllegalArgumentException("Transaction should not be null");
+        }
+        Looper looper = Looper.myLooper();
+        if (looper == null) {
+            throw new IllegalStateException("Your Realm is opened from a thread without a Looper. Async transaction with callback is not possible.");
+        }
+        final RealmStore target = store;
+        new Handler(looper).post(new Runnable() {
+            @Override
+            public void run() {
+                Realm realm = new Realm(target);
+                try {
+                    realm.executeTransaction(transaction);
+                } catch (RuntimeException | Error e) {
+                    if (onError == null) {
+                        throw e;
+                    }
+                    onError.onError(e);
+                    return;
+                } finally {
+                    realm.close();
+                }
+                if (onSuccess != null) {
+                    onSuccess.onSuccess();
+                }
+            }
+        });
     }
 
     /**

@@ -63,10 +63,11 @@ class ShoppingListAdapter(
         notifyItemRangeChanged(position, mListOfLists.size)
         // The UI updates at once, while the stored list is deleted asynchronously. If no row has
         // this id, nothing is deleted.
-        Realm.getDefaultInstance().executeTransactionAsync { realm ->
+        val defaultRealm = Realm.getDefaultInstance()
+        defaultRealm.executeTransactionAsync({ realm ->
             val obj = realm.where(ListEntity::class.java).equalTo("id", id).findFirst()
             obj?.deleteFromRealm()
-        }
+        }, { defaultRealm.close() }, { defaultRealm.close() })
         // This is checked after removal, so it fires when the last list is deleted.
         if (mListOfLists.isEmpty()) {
             mListener.onListCleared()
