@@ -68,6 +68,9 @@ public class WelcomeFavouritesAdapter extends RecyclerView.Adapter<RecyclerView.
     viewHolder.layout.setOnClickListener(v -> {
       // Reads the position at click time, because the bound index can be stale after items move.
       int pos = viewHolder.getAdapterPosition();
+      if (pos == RecyclerView.NO_POSITION) {
+        return;
+      }
       mListener.onItemClick(pos);
       // Relies on the listener updating the item synchronously, since the icon is re-read right
       // after the callback.
