@@ -40,7 +40,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     private fun checkIfPrivacyPolicyAccepted() {
-        welcomePrivacyViewModel.privacyPolicyAcceptedLiveData.observeForever(Observer { isPrivacyPolicyAccepted: Boolean ->
+        welcomePrivacyViewModel.privacyPolicyAcceptedLiveData.observe(this, Observer { isPrivacyPolicyAccepted: Boolean ->
             if (!isPrivacyPolicyAccepted) {
                 startActivity(WelcomePrivacyActivity.buildIntent(this))
             }
