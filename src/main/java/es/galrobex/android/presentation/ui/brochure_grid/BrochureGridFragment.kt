@@ -393,15 +393,15 @@ class BrochureGridFragment : BaseHomeActivityFragment(), BrochureRecyclerGridScr
                 setEmptyLoadingGridViewVisibility(View.GONE)
                 mNoOffersView!!.visibility = View.VISIBLE
             }
-            // Fixed impression positions, 3 on phone and 9 on larger screens.
-            val index = if (DeviceScreenManager.isGreaterThanLargeScreen(activity)) {
-                IMPRESSION_POSITION_TABLET
-            } else {
-                IMPRESSION_POSITION_PHONE
-            }
-            if (mBrochures!!.size < 20) {
-                trackBrochureImpressions(index)
-            }
+        }
+        // Fixed impression positions, 3 on phone and 9 on larger screens.
+        val index = if (DeviceScreenManager.isGreaterThanLargeScreen(activity)) {
+            IMPRESSION_POSITION_TABLET
+        } else {
+            IMPRESSION_POSITION_PHONE
+        }
+        if (mBrochures != null && mBrochures!!.isNotEmpty() && mBrochures!!.size < 20) {
+            trackBrochureImpressions(index)
         }
         mGridView?.setScrollable(true)
         // Offset 0 means a first page, so the scroller's item count is reset and paging counts
@@ -708,6 +708,7 @@ class BrochureGridFragment : BaseHomeActivityFragment(), BrochureRecyclerGridScr
         super.onActivityCreated(savedInstanceState)
         // Registered here and unregistered in onDestroy, so ticker updates reach the fragment for
         // its whole lifetime.
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(mMessageReceiver)
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(mMessageReceiver, IntentFilter("custom-intent"))
     }
 
