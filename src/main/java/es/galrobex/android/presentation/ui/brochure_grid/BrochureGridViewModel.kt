@@ -33,6 +33,7 @@ class BrochureGridViewModel(
     private val limit = if (isLargeScreen) LARGE_LIMIT else SMALL_LIMIT
     var offset: Int = 0
     private var isLoading = false
+    private val failedBrochures: ArrayList<Any> = arrayListOf()
 
     private val brochureList: ArrayList<Any> = arrayListOf()
 
@@ -81,6 +82,7 @@ class BrochureGridViewModel(
         val apiCallRecommendations = async { getRecommendationsSync(userId, latitude, longitude) }
         val brochureRead = apiCallBrochures.await()
         val recommendations = apiCallRecommendations.await()
+        if (brochureRead === failedBrochures) return@launch
 
         // The recommendations list is added as one element at the head of the grid, not spread
         // into it. The grid list therefore mixes that list, brochures and ads. A reload started
@@ -140,7 +142,7 @@ class BrochureGridViewModel(
                 brochuresError()
                 // The caller waits on the channel, so a failure answers with an empty list.
                 viewModelScope.launch {
-                    channel.send(ArrayList())
+                    channel.send(failedBrochures)
                 }
             }
         )
