@@ -119,6 +119,9 @@ open class CatalogHolder(rootView: View) : RecyclerView.ViewHolder(rootView), Vi
             val finalC = c
             val isTicker = isTickerEnabled(finalC)
             withContext(Dispatchers.Main) {
+                if (itemView.findViewById<TextView?>(R.id.title)?.text?.toString() != finalC) {
+                    return@withContext
+                }
                 val bg =
                     if (isTicker) {
                         itemView.findViewById<ImageView>(R.id.grid_alert)?.contentDescription =
@@ -165,10 +168,18 @@ open class CatalogHolder(rootView: View) : RecyclerView.ViewHolder(rootView), Vi
     open fun toggleTicker(brochure: Brochure) {
         val c: String? = brochure.retailerName
         val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
-        // Any failure in the lookup or the toggle ends here silently, with no message to the user.
+        // Any failure in the lookup or the toggle ends here and restores the icon, with no message
+        // to the user.
         scope.launch(object : AbstractCoroutineContextElement(CoroutineExceptionHandler),
             CoroutineExceptionHandler {
             override fun handleException(context: CoroutineContext, exception: Throwable) {
+                itemView.post {
+                    if (itemView.findViewById<TextView?>(R.id.title)?.text?.toString() == c) {
+                        itemView.findViewById<ImageView?>(R.id.grid_alert)?.visibility = View.VISIBLE
+                        itemView.findViewById<ProgressBar?>(R.id.grid_alert_progress)?.visibility =
+                            View.GONE
+                    }
+                }
             }
         }) {
             val finalC = c
@@ -185,7 +196,7 @@ open class CatalogHolder(rootView: View) : RecyclerView.ViewHolder(rootView), Vi
                         View.VISIBLE
 
                     // A null or empty coordinate becomes 0.0. Non-numeric text makes valueOf
-                    // throw, and the empty handler swallows that, leaving the spinner visible.
+                    // throw, and the handler then hides the spinner and shows the icon again.
                     val lat: Double = if (brochure.getLat() != null && !brochure.getLat()!!
                             .isEmpty()
                     ) java.lang.Double.valueOf(brochure.getLat())
