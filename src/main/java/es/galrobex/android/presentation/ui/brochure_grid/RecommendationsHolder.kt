@@ -51,6 +51,7 @@ class RecommendationsHolder(view: View) : RecyclerView.ViewHolder(view) {
 
     fun bindView(brochureRecommendationsAdapter: BrochureRecommendationsAdapter) {
         // onDestroy removes this same listener instance, so it must stay a single field.
+        itemView.findViewById<RecyclerView>(R.id.recommendations_list).removeOnScrollListener(scrollListener)
         itemView.findViewById<RecyclerView>(R.id.recommendations_list).addOnScrollListener(scrollListener)
         itemView.findViewById<RecyclerView>(R.id.recommendations_list).adapter = brochureRecommendationsAdapter
         itemView.findViewById<TextView>(R.id.recommendations_title).setOnClickListener { Event.sendInternal(itemView.context, "title_click", "recommendations") }
