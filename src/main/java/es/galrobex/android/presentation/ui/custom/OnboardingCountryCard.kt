@@ -23,6 +23,7 @@ class OnboardingCountryCard @JvmOverloads constructor(context: Context, attrs: A
         // A missing flag gives id 0, and getDrawable throws for it. setCountryFlag catches that
         // and leaves the text without a drawable.
         setCountryFlag(attributes.getResourceId(0, 0))
+        attributes.recycle()
 
         this.radius = resources.getDimension(R.dimen.card_corner_radius)
         this.isFocusable = true
