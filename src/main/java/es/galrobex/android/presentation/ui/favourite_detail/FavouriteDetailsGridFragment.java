@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import es.galrobex.android.R;
 import es.galrobex.android.data.jsonmodel.Impression;
@@ -54,10 +55,12 @@ public class FavouriteDetailsGridFragment extends Fragment implements LoaderMana
 
     private FavouriteDetailsAdapter mAdapter;
 
+    private Unbinder mUnbinder;
+
     private Uri mUri;
 
     /**
-     * Only set to false, when a load returns rows. Nothing here sets it back to true.
+     * Set to false when a load returns rows, and back to true when a load returns no rows.
      */
     private boolean mIsEmpty = true;
     /**
@@ -120,6 +123,9 @@ public class FavouriteDetailsGridFragment extends Fragment implements LoaderMana
             mAdapter = new FavouriteDetailsAdapter(getActivity(), list);
             mGridView.setAdapter(mAdapter);
         } else {
+            if (mGridView.getAdapter() != mAdapter) {
+                mGridView.setAdapter(mAdapter);
+            }
             mAdapter.updateList(list);
             mAdapter.notifyDataSetChanged();
         }
@@ -161,7 +167,7 @@ public class FavouriteDetailsGridFragment extends Fragment implements LoaderMana
 
     private void scrollGridTop() {
         if (mGridView != null) {
-            mGridView.scrollTo(0, 0);
+            mGridView.scrollToPosition(0);
             mGridView.computeScroll();
         }
     }
@@ -206,8 +212,8 @@ public class FavouriteDetailsGridFragment extends Fragment implements LoaderMana
     @Override
     public void onLoadFinished(@NotNull Loader<Cursor> loader, Cursor returnCursor) {
         if (returnCursor != null) {
-            // A null or empty cursor leaves the views, mIsEmpty and the ticker fields as the
-            // previous load left them. Only the options menu is refreshed.
+            // A null cursor leaves the views, mIsEmpty and the ticker fields as the previous load
+            // left them. An empty cursor shows the empty views and clears the list.
             if (returnCursor.getCount() != 0) {
                 // receive the notifications of the new data
                 returnCursor.setNotificationUri(getActivity().getContentResolver(), mUri);
@@ -251,6 +257,15 @@ public class FavouriteDetailsGridFragment extends Fragment implements LoaderMana
                 // Scroll to the top again, because the scroll in onCreateLoader ran before the new
                 // data was in the adapter.
                 scrollGridTop();
+            } else {
+                mEmptyView.setVisibility(View.VISIBLE);
+                mNoOffersView.setVisibility(View.VISIBLE);
+                mLoadingView.setVisibility(View.GONE);
+                mIsEmpty = true;
+                if (mAdapter != null) {
+                    mAdapter.updateList(new ArrayList<>());
+                    mAdapter.notifyDataSetChanged();
+                }
             }
         }
         // This runs after every load, including empty and null results, so the menu is always
@@ -278,13 +293,22 @@ public class FavouriteDetailsGridFragment extends Fragment implements LoaderMana
     public View onCreateView(@NotNull LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_favourite_details_grid, container, false);
-        ButterKnife.bind(this, view);
+        mUnbinder = ButterKnife.bind(this, view);
         mNoOffersView.setVisibility(View.GONE);
         // The loading view shows before the first query.
         mLoadingView.setVisibility(View.VISIBLE);
         initRecyclerView();
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mUnbinder != null) {
+            mUnbinder.unbind();
+            mUnbinder = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
