@@ -64,6 +64,7 @@ class FavouriteMapFragment : SupportMapFragment(),GoogleMap.OnInfoWindowClickLis
     private var mFavouriteType: String? = null
 
     private val coroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    private val iconScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
 
     fun setFavourite(favId:String,favType: String){
         mFavouriteId = favId
@@ -244,7 +245,7 @@ class FavouriteMapFragment : SupportMapFragment(),GoogleMap.OnInfoWindowClickLis
     private fun storesReceived(stores: List<StoreEntityResponse>) {
         // Runs off the main thread because Picasso's synchronous get() blocks and is not allowed
         // on the main thread.
-        CoroutineScope(Dispatchers.IO + SupervisorJob()).launch {
+        iconScope.launch {
             val storesMap = HashMap<String,StoreEntityResponse>()
             storesMap.clear()
 
@@ -376,7 +377,7 @@ class FavouriteMapFragment : SupportMapFragment(),GoogleMap.OnInfoWindowClickLis
                 // request.
                 coroutineScope.coroutineContext.cancelChildren()
                 coroutineScope.launch(CoroutineExceptionHandler { _, throwable ->
-                    mLoadingListener?.onLoading(true)
+                    mLoadingListener?.onLoading(false)
 
                 }) {
                     delay(RELOAD_DELAY_MILLIS.toLong())
@@ -423,6 +424,7 @@ class FavouriteMapFragment : SupportMapFragment(),GoogleMap.OnInfoWindowClickLis
         super.onDestroy()
         // Cancels any pending debounced load started by getStores.
         coroutineScope.coroutineContext.cancelChildren()
+        iconScope.coroutineContext.cancelChildren()
     }
 
     fun setLoadingListener(listener: OnLoadingListener) {
