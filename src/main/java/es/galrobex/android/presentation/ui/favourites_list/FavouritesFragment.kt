@@ -130,6 +130,7 @@ class FavouritesFragment : BaseSearchHomeFragment(), SearchProvider.SearchListen
                 // NO FAVORITES
                 val noFavs = requireView().findViewById<RelativeLayout>(LibR.id.empty_alerts)
                 noFavs?.visibility = RelativeLayout.VISIBLE
+                requireView().findViewById<RecyclerView>(LibR.id.alerts_user_list)?.visibility = View.GONE
 
                 notifyNoTicker()
                 (activity as? HomeActivity)?.updateBadge()
@@ -310,6 +311,7 @@ class FavouritesFragment : BaseSearchHomeFragment(), SearchProvider.SearchListen
                     } else {
                         UtilFavourites.getInstance().toggleFavourite(activity.application, ticker, false, Brochure.Source.FAVOURITES.toString(),null)
                     }
+                    refreshFavourites()
                     hideSearchList(true)
                     // Consumes the submit once a suggestion was used. With no suggestions,
                     // returning false leaves SearchView to run its default submit against the
@@ -423,6 +425,7 @@ class FavouritesFragment : BaseSearchHomeFragment(), SearchProvider.SearchListen
             // requireView and throws once there is no view.
             mSearchProvider!!.cancelSearchTask()
         }
+        mSearchListCursor?.close()
         super.onDestroy()
     }
 
@@ -452,10 +455,11 @@ class FavouritesFragment : BaseSearchHomeFragment(), SearchProvider.SearchListen
     }
 
     override fun publishSearchResult(cursor: Cursor?) {
-        // Null or empty results are ignored, so the list shown before stays as it was.
+        // Null or empty results clear the suggestions, so a later submit does not use an older search.
         if (cursor != null && cursor.count > 0) {
             val activityApp = activity?.application
             if (activityApp != null) {
+                mSearchListCursor?.close()
                 mSearchListCursor = cursor
                 val listSearchContainerView = requireView().findViewById<FrameLayout>(LibR.id.list_search_container_view)
                 listSearchContainerView?.visibility = View.VISIBLE
@@ -463,6 +467,11 @@ class FavouritesFragment : BaseSearchHomeFragment(), SearchProvider.SearchListen
                 // one.
                 resetSearchListAdapter(activity?.application)
             }
+        } else {
+            cursor?.close()
+            mSearchListCursor?.close()
+            mSearchListCursor = null
+            resetSearchListAdapter(activity?.application)
         }
     }
 
