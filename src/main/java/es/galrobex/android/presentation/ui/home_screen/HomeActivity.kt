@@ -180,7 +180,10 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 6 -> findViewById<BottomNavigationView>(LibR.id.bottom_navigation_view).selectedItemId = R.id.drawer_profile
                 2 -> findViewById<BottomNavigationView>(LibR.id.bottom_navigation_view).selectedItemId = R.id.drawer_map
                 4 -> findViewById<BottomNavigationView>(LibR.id.bottom_navigation_view).selectedItemId = R.id.drawer_fav
-                1 -> Navigator.openLoyaltyCardScreen(this)
+                1 -> {
+                    Navigator.openLoyaltyCardScreen(this)
+                    i.removeExtra(EXTRA_SELECTED_TAB)
+                }
             }
         }
     }
@@ -665,7 +668,7 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         // not dropped because the config failed.
         val handler = CoroutineExceptionHandler { _, _ ->
             // On error, still handle the push intent.
-            if (pushIntent != null) onNewIntent(pushIntent)
+            if (pushIntent != null) runOnUiThread { onNewIntent(pushIntent) }
         }
         CoroutineScope(Dispatchers.IO + SupervisorJob()).launch(handler) {
             BasicConfig.getInstance(applicationContext)
@@ -874,7 +877,7 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         // fragment.
         if (homeViewModel.drawerSelection != homeViewModel.mOldSelectedTab || homeViewModel.drawerSelection == 0) {
             when (homeViewModel.drawerSelection) {
-                0 -> showOffersFragment(supportFragmentManager)
+                0, 1 -> showOffersFragment(supportFragmentManager)
                 4 -> showFavouritesFragment(supportFragmentManager)
                 // Code 3 opens the inbox as a separate activity, and content_frame keeps its
                 // previous fragment.
