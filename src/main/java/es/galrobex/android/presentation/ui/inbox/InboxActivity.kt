@@ -106,6 +106,7 @@ class InboxActivity : BaseModalActivity(), InboxAdapter.OnClick {
                 if (mInboxEntries!!.isEmpty()) {
                     // Show empty screen
                     empty_view_container?.visibility = View.VISIBLE
+                    setupAdapterData()
                 } else {
                     // Restart adapter and show list
                     empty_view_container?.visibility = View.GONE
