@@ -30,6 +30,8 @@ import java.util.TimeZone
 class InboxViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
     var mImageView: ImageView
     var mListener: InboxAdapterClickListener? = null
+    private var mTarget: Target? = null
+    private val mTitleTypeface: Typeface? = view.findViewById<TextView>(R.id.inbox_title).typeface
 
     init {
         view.setOnClickListener(this)
@@ -123,6 +125,8 @@ class InboxViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickL
         // Throws if sentDate is null.
         setDateText(entry.sentDate!!) //Set the datetext of the message
         val imageUrl = entry.thumbnail
+        mTarget?.let { Picasso.get().cancelRequest(it) }
+        mTarget = null
         // The literal text "null" is treated the same as a missing thumbnail.
         if (imageUrl != null && imageUrl != "null" && imageUrl.isNotEmpty()) { //If there is a url to use, do it
             //Here we used the preloaded view size because the recyclerView know the final view and this caluclation is not for all pictures
@@ -141,10 +145,15 @@ class InboxViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickL
                     }
                 }
 
-                override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {}
-                override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
+                override fun onBitmapFailed(e: Exception, errorDrawable: Drawable?) {
+                    mImageView.setEmptyImage()
+                }
+                override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
+                    mImageView.setEmptyImage()
+                }
             }
 
+            mTarget = target
             Picasso.get()
                     .load(imageUrl)
                     .into(target)
@@ -162,6 +171,7 @@ class InboxViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickL
             itemView.findViewById<TextView>(R.id.inbox_time).setTextColor(ContextCompat.getColor(mImageView.context, R.color.transparent_black_10))
         } else {
             itemView.background = ContextCompat.getDrawable(mImageView.context, R.drawable.ripple_light_no_border)
+            itemView.findViewById<TextView>(R.id.inbox_title).typeface = mTitleTypeface
             itemView.findViewById<TextView>(R.id.inbox_title).setTextColor(ContextCompat.getColor(mImageView.context, R.color.text_primary))
             itemView.findViewById<TextView>(R.id.inbox_time).setTextColor(ContextCompat.getColor(mImageView.context, R.color.text_primary))
         }
