@@ -44,9 +44,11 @@ class LoyaltyCardViewHolder(v: View): RecyclerView.ViewHolder(v) {
      * binding.
      */
     private fun recycleViews() {
+        itemView.findViewById<ImageView>(R.id.store_image_iv)?.let { Picasso.get().cancelRequest(it) }
         itemView.findViewById<ImageView>(R.id.store_image_iv)?.setImageBitmap(null)
         itemView.findViewById<ImageView>(R.id.store_image_iv)?.background = null
         itemView.findViewById<TextView>(R.id.name_tv)?.text = null
+        itemView.findViewById<TextView>(R.id.first_char_tv)?.text = null
     }
 
     /**
