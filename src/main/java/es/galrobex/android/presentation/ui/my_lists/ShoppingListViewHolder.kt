@@ -84,6 +84,8 @@ class ShoppingListViewHolder(rootView: View) : RecyclerView.ViewHolder(rootView)
         // The range is inclusive, so there are six passes. Pass 5 adds the "..." row only when
         // more than MAX_PRODUCT_ROWS unchecked products exist. For example, 7 products show 5
         // names plus "...", while exactly 5 show just the names.
+        itemView.findViewById<LinearLayout>(es.galrobex.android.lib.R.id.product_list_layout)
+            ?.removeAllViews()
         for (i in 0..MAX_PRODUCT_ROWS) {
             if (i < products?.size!!) {
                 if (i == MAX_PRODUCT_ROWS) {
