@@ -737,7 +737,7 @@ abstract class ViewerActivity:
 
     override fun onZoomStatusChanged(page: Int, notZoomedIn: Boolean) {
 
-        viewPager?.setZoomedOut(true)
+        viewPager?.setZoomedOut(!notZoomedIn)
 
         // In both branches the next button is only touched when more brochures follow and the
         // bottom toolbar is not visible.
