@@ -397,10 +397,10 @@ public class ViewerSearchProductActivity extends ViewerSearchActivity implements
 
     @Override
     public void onZoomStatusChanged(int page, boolean zoomIn) {
-        // Only zoom changes on the current page are tracked. Any such change marks the pager as
-        // zoomed out.
+        // Only zoom changes on the current page are tracked. Paging is allowed only while zoomed
+        // out.
         if (page == getBrochure().getCurrentPage()) {
-            getViewPager().setZoomedOut(true);
+            getViewPager().setZoomedOut(!zoomIn);
             if (zoomIn) {
                 ViewTrackingManager.getInstance().trackZoomInForPage(getBrochure().getCurrentPage());
             } else {
