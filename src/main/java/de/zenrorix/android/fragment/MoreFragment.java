@@ -172,7 +172,7 @@ public class MoreFragment extends Fragment {
 	
 	public void startEmailRecommendIntent() {
 		   Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		   emailIntent.setType("plain/text");
+		   emailIntent.setType("text/plain");
 		   emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.recommend_subject));
 
 		   // If the store URL lookup fails, the body still gets both spaces. Exceptions other than
@@ -197,7 +197,7 @@ public class MoreFragment extends Fragment {
 
 	public void startEmailOpinionIntent() {
 		   Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-		   emailIntent.setType("plain/text");
+		   emailIntent.setType("text/plain");
 		   emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{getString(R.string.opinion_to)});
 		   emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.opinion_subject));
 		   
