@@ -113,7 +113,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
      */
     public void startEmailRecommendIntent() {
         final Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.recommend_subject));
         final StringBuilder builder = new StringBuilder();
         builder.append(getString(R.string.recommend_body));
