@@ -628,7 +628,7 @@ public class HomeActivity extends BaseActivity
 			case 5: // Compartir app
 				selectedPosition = selectedTab;
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				// If the store link cannot be read, the invitation is sent without it.
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.old_share_subject));
 				StringBuilder invitationText = new StringBuilder(getString(R.string.old_share_text));
