@@ -133,8 +133,8 @@ public class VideoPlayerActivity extends BaseFilterActivity
         Toast.makeText(this, R.string.cannot_play_video, Toast.LENGTH_SHORT)
 
                 .show();
-        // Returning false makes the player also call onCompletion.
-        return false;
+        // Returning true keeps the player from also calling onCompletion.
+        return true;
     }
 
     //Gets called when we are navigating away from this screen
@@ -165,6 +165,7 @@ public class VideoPlayerActivity extends BaseFilterActivity
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("isPlaying", videoView.isPlaying());
         outState.putInt("elapsedTime", elapsedTime);
     }
