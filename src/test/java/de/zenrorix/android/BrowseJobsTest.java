@@ -11,6 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -133,5 +134,21 @@ public class BrowseJobsTest {
         assertTrue(server.hits().toString(), hit(server, "/api/v1/track/search?query=Altavoz"));
         List<String> texts = Screens.texts(search);
         assertTrue(texts.toString(), texts.contains("3 results") && texts.contains("TecnoPunto"));
+    }
+
+    /** Back after a second product search shows the first search's results again instead of leaving. */
+    @Test
+    public void backAfterSecondSearchStaysOnTheSearch() throws Exception {
+        Hosting.startServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductSearchActivity.class)
+                .setAction(Intent.ACTION_VIEW).setData(Uri.parse("Altavoz"));
+        ActivityController<? extends Activity> controller = Hosting.launch(intent);
+        Activity search = controller.get();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("Cafetera")).putExtra("searchRetailerId", -1));
+        Hosting.settle();
+
+        search.onBackPressed();
+        Hosting.settle();
+        assertTrue("Back left the search screen", !search.isFinishing());
     }
 }
