@@ -142,6 +142,10 @@ public class StoreDetailsBrochureGridFragment extends Fragment implements Adapte
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        // Header at position 0 and footer after the last brochure are not brochures.
+        if (mStore == null || position < 1 || position > mStore.getNumberOfBrochures()) {
+            return;
+        }
         // The host activity is expected to be a StoreDetailActivity here.
         if (getActivity() != null) {
             ((StoreDetailActivity) getActivity()).enableOpenFromViewer();
