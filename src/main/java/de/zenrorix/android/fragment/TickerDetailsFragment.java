@@ -460,12 +460,14 @@ public class TickerDetailsFragment extends Fragment implements AlertMapFragment.
                     // stays 0 and the height animation changes nothing.
                     mStoreDetailsHeight = storeDetailView.getMeasuredHeight();
                 }
-                // Without animation the view disappears at once, but the height animation and the
-                // cleanup still run.
+                // Without animation the view disappears at once and the fragment is hidden
+                // directly. Otherwise the height animation and the cleanup run.
                 if (!isAnimated) {
                     storeDetailView.setVisibility(View.GONE);
+                    hideStoreDetailsFragment();
+                } else {
+                    animateViewHeight(storeDetailView, mStoreDetailsHeight, mStoreDetailsHeight, FRAGMENT_ANIMATE_DURATION, listener);
                 }
-                animateViewHeight(storeDetailView, mStoreDetailsHeight, mStoreDetailsHeight, FRAGMENT_ANIMATE_DURATION, listener);
             } else {
                 hideStoreDetailsFragment();
             }
