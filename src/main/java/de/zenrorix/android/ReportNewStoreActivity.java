@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -104,21 +105,21 @@ public class ReportNewStoreActivity extends BaseFragmentActivity {
             // Every line ends with newLineSymbol. The message goes through Html.fromHtml, so line
             // breaks come only from what that string contains.
             String newStoreTitle = getString(R.string.new_Store_email_title) + getString(R.string.newLineSymbol);
-            String storeName = storeNameText.getText() + getString(R.string.newLineSymbol);
-            String storeStreet = storeStreetText.getText() + getString(R.string.newLineSymbol);
-            String storeZipAndCity = storeZipAndCityText.getText() + getString(R.string.newLineSymbol);
+            String storeName = TextUtils.htmlEncode(storeNameText.getText().toString()) + getString(R.string.newLineSymbol);
+            String storeStreet = TextUtils.htmlEncode(storeStreetText.getText().toString()) + getString(R.string.newLineSymbol);
+            String storeZipAndCity = TextUtils.htmlEncode(storeZipAndCityText.getText().toString()) + getString(R.string.newLineSymbol);
             String newLine = getString(R.string.newLineSymbol);
 
             String storeOpeningHoursTitle = getString(R.string.new_Store_email_openingHours_title) + getString(R.string.newLineSymbol);
-            String storeOpeningHours = storeOpeningHoursText.getText() + getString(R.string.newLineSymbol);
+            String storeOpeningHours = TextUtils.htmlEncode(storeOpeningHoursText.getText().toString()) + getString(R.string.newLineSymbol);
             String newLine1 = getString(R.string.newLineSymbol);
 
             String storeTelNrTitle = getString(R.string.new_Store_email_TelNr_title) + getString(R.string.newLineSymbol);
-            String storeTelNr = storeTelNrText.getText() + getString(R.string.newLineSymbol);
+            String storeTelNr = TextUtils.htmlEncode(storeTelNrText.getText().toString()) + getString(R.string.newLineSymbol);
             String newLine2 = getString(R.string.newLineSymbol);
 
             String storeAdditionalInfoTitle = getString(R.string.new_Store_email_additional_info_title) + getString(R.string.newLineSymbol);
-            String storeAdditional = storeAdditionalInfoText.getText() + getString(R.string.newLineSymbol);
+            String storeAdditional = TextUtils.htmlEncode(storeAdditionalInfoText.getText().toString()) + getString(R.string.newLineSymbol);
 
             // Sections in order: bold title, name, street, zip/city, then bold-titled opening
             // hours, phone and extra info, each followed by a blank line, and finally the
