@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -20,6 +21,7 @@ import java.util.concurrent.TimeUnit;
 import com.google.android.gms.maps.CameraUpdateFactory;
 
 import de.zenrorix.android.fragment.MapParentFragment;
+import de.zenrorix.android.fragment.StoreDetailsBrochureGridFragment;
 import de.zenrorix.android.fragment.StoreMapFragment;
 import de.zenrorix.android.lib.R;
 import es.galrobex.android.host.Hosting;
@@ -27,6 +29,7 @@ import es.galrobex.android.host.Screens;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +98,23 @@ public class BrowseJobsTest {
         assertEquals(View.VISIBLE, store.findViewById(R.id.map).getVisibility());
     }
 
+    /** Tapping the header above a store's brochure grid opens nothing and does not crash. */
+    @Test
+    public void storeBrochureGridHeaderTapDoesNothing() throws Exception {
+        Hosting.startServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class).putExtra("storeId", 10001);
+        StoreDetailActivity store = (StoreDetailActivity) Hosting.launch(intent).get();
+        Hosting.settle();
+
+        StoreDetailsBrochureGridFragment brochures = null;
+        for (android.support.v4.app.Fragment f : store.getSupportFragmentManager().getFragments()) {
+            if (f instanceof StoreDetailsBrochureGridFragment) brochures = (StoreDetailsBrochureGridFragment) f;
+        }
+        AdapterView<?> grid = (AdapterView<?>) brochures.getView().findViewById(R.id.gridview);
+        grid.performItemClick(grid, 0, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     /**
      * The map tab opens close around the user, where no store is (the map stays up); zoomed out,
      * it loads the stores of the visible region as markers and list rows.
@@ -150,5 +170,20 @@ public class BrowseJobsTest {
         search.onBackPressed();
         Hosting.settle();
         assertTrue("Back left the search screen", !search.isFinishing());
+    }
+
+    /** Tapping the header above the search hits shows no brochure error. */
+    @Test
+    public void productSearchHeaderTapDoesNothing() throws Exception {
+        Hosting.startServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductSearchActivity.class)
+                .setAction(Intent.ACTION_VIEW).setData(Uri.parse("Altavoz"));
+        Activity search = Hosting.launch(intent).get();
+        Hosting.settle();
+
+        int toasts = ShadowToast.shownToastCount();
+        AdapterView<?> grid = (AdapterView<?>) search.findViewById(R.id.gridview);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }
