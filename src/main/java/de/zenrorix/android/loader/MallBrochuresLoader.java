@@ -106,6 +106,7 @@ public class MallBrochuresLoader extends AsyncTaskLoader<Brochures> {
 	public Brochures loadInBackground() {
 		// if called initially or load_more has been pressed
 		if (offset == 0 || previousOffset != offset) {
+			int lastPreviousOffset = previousOffset;
 			// update previousOffset
 			previousOffset = offset;
 			try {
@@ -125,8 +126,9 @@ public class MallBrochuresLoader extends AsyncTaskLoader<Brochures> {
 					mBrochures = resultBrochures;
 				}
 			} catch (HttpException e) {
-				// The cached list is returned unchanged, and previousOffset has already moved to
-				// this offset.
+				// The cached list is returned unchanged, and previousOffset is restored, so this
+				// page is requested again on the next load.
+				previousOffset = lastPreviousOffset;
 				Log.e(TAG, e.getMessage());
 			}
 		}
