@@ -96,12 +96,13 @@ public class Brochures extends SparseArray<Brochure> implements SimpleBrochuresG
 
 
     /**
-     * size() is the next key only while the keys run 0 to n-1 without gaps. The Type takes size()
-     * after the put, so the first brochure is stored at key 0 and its Type records 1.
+     * size() is the next key only while the keys run 0 to n-1 without gaps. The Type records the
+     * same key, so the first brochure is stored at key 0 and its Type records 0.
      */
     public void addBrochure(Brochure b) {
-        put(size(), b);
-        mTypeList.add(new Type(size()));
+        int position = size();
+        put(position, b);
+        mTypeList.add(new Type(position));
     }
 
     /**
