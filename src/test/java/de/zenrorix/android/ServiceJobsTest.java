@@ -211,6 +211,19 @@ public class ServiceJobsTest {
         assertEquals(40.3083, de.zenrorix.android.helper.LocationHelper.getUserLocation().getLatitude(), 1e-4);
     }
 
+    /** A saved location without postal code and city is listed by its coordinates. */
+    @Test
+    public void savedLocationWithoutCityIsListed() throws Exception {
+        Hosting.startServer();
+        de.zenrorix.android.models.UserLocation saved = new de.zenrorix.android.models.UserLocation(40.41678, -3.70379, "Calle Mayor 5", "", null);
+        java.util.ArrayList<de.zenrorix.android.models.UserLocation> list = new java.util.ArrayList<>();
+        list.add(saved);
+        de.zenrorix.android.helper.LocationHelper.setUserLocationPreference(app(), list);
+        Activity location = Hosting.launch(new Intent(app(), UserLocationActivity.class)).get();
+        Hosting.settle();
+        assertTrue(Screens.texts(location).toString(), Screens.texts(location).contains(saved.displayCoords()));
+    }
+
     /** About us on the More tab opens the web page the configuration names. */
     @Test
     public void moreOpensAboutUs() throws Exception {
