@@ -188,6 +188,9 @@ public class MemoService extends IntentService {
         // The fixed id 123 replaces any memo notification already shown.
         notificationManager.notify(123, alertNotification);
       }
+      if (data != null) {
+        data.close();
+      }
     } else {
       stopSelf();
     }
