@@ -15,6 +15,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -193,10 +194,9 @@ public class BasicConfig {
                     enTry = iterator.next();
                     // Only the first occurrence of each key is replaced, in both the literal
                     // ${key} form and the URL-encoded %24%7Bkey%7D form. Keys are read as regex
-                    // text and values as replacement text, so a '$' or '\' in a value is handled
-                    // specially by replaceFirst.
-                    url = url.replaceFirst("\\$\\{" + enTry.getKey() + "\\}", enTry.getValue())
-                            .replaceFirst("%24%7B" + enTry.getKey() + "%7D", enTry.getValue());
+                    // text; values are quoted, so a '$' or '\' in a value is kept as it is.
+                    url = url.replaceFirst("\\$\\{" + enTry.getKey() + "\\}", Matcher.quoteReplacement(enTry.getValue()))
+                            .replaceFirst("%24%7B" + enTry.getKey() + "%7D", Matcher.quoteReplacement(enTry.getValue()));
                 }
             }
             return url;
