@@ -17,13 +17,13 @@ public class OverlayLayoutView extends RelativeLayout {
 
     private BoringPageView mPageView;
     /**
-     * These fields are static, so all instances share the position and list from the latest scale
+     * The position fields are static, so all instances share the position from the latest scale
      * call.
      */
     private static float mImagePositionX;
     private static float mImagePositionY;
     public boolean isImageLoaded = false;
-    private static List<ProductOverlay> overlays;
+    private List<ProductOverlay> overlays;
 
     public OverlayLayoutView(Context context) {
         super(context);
