@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -41,18 +42,20 @@ public class SimpleImageDownloaderTask extends AsyncTask<Object, Void, Bitmap> {
          options.inPreferredConfig = Bitmap.Config.RGB_565;
          // Undecodable data gives null. That null reaches onPostExecute and clears the image.
          bitmap = BitmapFactory.decodeStream(buffer, null, options);
-         if (inputStream != null) {
-            inputStream.close();
-         }
-
-         buffer.close();
-      } catch (Exception e) {
+      } catch (Exception | OutOfMemoryError e) {
          if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
             bitmap = null;
          }
 
          System.gc();
+      } finally {
+         if (inputStream != null) {
+            try {
+               inputStream.close();
+            } catch (IOException e) {
+            }
+         }
       }
 
       return bitmap;
