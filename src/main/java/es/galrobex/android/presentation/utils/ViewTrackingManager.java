@@ -82,7 +82,7 @@ public class ViewTrackingManager {
      *
      * @return the action URL with the device parameter appended, or an empty string if there is none.
      */
-    public String getBrochureActionUrlAndResetIt() {
+    public synchronized String getBrochureActionUrlAndResetIt() {
         String returnValue = "";
 
         // The action is handed out once. A second call returns "" until a new response sets it
@@ -121,6 +121,7 @@ public class ViewTrackingManager {
 
         // Saves the id of the brochure still open so the matching exit can restore it. An id
         // already on the stack is not pushed twice.
+        synchronized (this) {
         if (mBrochureClickId != null && !brochureClickIdStack.contains(mBrochureClickId)) {
             brochureClickIdStack.add(mBrochureClickId);
         }
@@ -128,6 +129,7 @@ public class ViewTrackingManager {
         // The id stays null until the trackView response arrives. Events submitted before then are
         // logged and dropped.
         mBrochureClickId = null;
+        }
 
         //Escapes empty string to 0 in order to avoid execution error.
         if (TextUtils.isEmpty(originId)) {
@@ -170,6 +172,7 @@ public class ViewTrackingManager {
             JSONObject result = WebHelper.getHttpJson(url);
             boolean success = result.getBoolean("success");
             if (success && result.has("brochureClickId")) {
+                synchronized (this) {
                 mBrochureClickId = result.getString("brochureClickId");
                 // The enter-view event can only be sent once the click id is known, which is why
                 // it is sent here rather than in initTrackView.
@@ -179,6 +182,7 @@ public class ViewTrackingManager {
                     brochureActionUrl = brochureCloseAction.getString("url");
                 } else {
                     brochureActionUrl = "";
+                }
                 }
                 sendBrochureViewEvent();
             }
@@ -202,7 +206,7 @@ public class ViewTrackingManager {
      * @param {field} representing the field in the DB which will be updated
      * @param {value} value to be assigned to the field
      */
-    private void submitTrackingForEvent(String field, String value) {
+    private synchronized void submitTrackingForEvent(String field, String value) {
         // The click id is read when the event is submitted, not when it runs on the executor.
         if (mBrochureClickId == null) {
             // Although required for correct tracking it is ok to throw error and keep the app running
