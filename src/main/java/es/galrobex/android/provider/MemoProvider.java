@@ -121,7 +121,7 @@ public class MemoProvider extends ContentProvider {
         boolean tableExists = false;
         if (db != null) {
             try {
-                db.rawQuery("SELECT EXISTS(SELECT country FROM memos);", null);
+                db.rawQuery("SELECT EXISTS(SELECT country FROM memos);", null).close();
                 tableExists = true;
             } catch (SQLiteException e) {
             }
@@ -146,10 +146,9 @@ public class MemoProvider extends ContentProvider {
             case MEMOS_BASE:
                 getContext().getContentResolver().notifyChange(uri, null);
 
-                // selectionArgs is not passed here, so the selection has to carry its values
-                // inline. A null selection removes every row.
+                // A null selection removes every row.
                 rowsDeleted = sqlDB.delete("memos",
-                        selection, null);
+                        selection, selectionArgs);
                 break;
 
             case MEMOS_ID:
@@ -197,6 +196,8 @@ public class MemoProvider extends ContentProvider {
                 getContext().getContentResolver().notifyChange(uri, null);
 
                 Cursor cursor = sqlDB.query("memos", null, whereDeleteOlder, null, null, null, null);
+                // fill the cursor before the rows are deleted
+                cursor.getCount();
                 rowsDeleted = sqlDB.delete("memos", whereDeleteOlder,
                         null);
 
@@ -241,8 +242,7 @@ public class MemoProvider extends ContentProvider {
         // Naming brochureID as the null column lets an empty ContentValues still insert a row.
         rowID = sqlDb.insert("memos", "brochureID", newValues);
 
-        // A result of -1 returns null without throwing. Any other non-positive id throws
-        // SQLException.
+        // A result of -1 throws SQLException.
         if (rowID > 0) {
             Uri baseUri = Uri.parse("content://" + getContext().getPackageName() + ".provider.MemoProvider/memos");
             retUri = baseUri.buildUpon().appendPath("id").build();
@@ -253,7 +253,7 @@ public class MemoProvider extends ContentProvider {
             getContext().getContentResolver().notifyChange(retUri, null);
 
             scheduleFireDateAlarm(firedateUri, newValues, false);
-        } else if (rowID != -1) {
+        } else if (rowID == -1) {
             throw new SQLException("Failed to insert row into " + uri);
         }
         return retUri;
@@ -363,13 +363,15 @@ public class MemoProvider extends ContentProvider {
         }
 
         SQLiteDatabase sqlDb = dbHelper.getWritableDatabase();
-        return sqlDb.update("memos", values, selection, selectionArgs);
+        int updatedRows = sqlDb.update("memos", values, selection, selectionArgs);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return updatedRows;
     }
 
     private void scheduleFireDateAlarm(Uri firedateUri, ContentValues values, boolean updated) {
         String fireDate = values.getAsString("fireDate");
 
-        if (fireDate.length() != 0) {
+        if (fireDate != null && fireDate.length() != 0) {
             Calendar now = Calendar.getInstance();
 
             Calendar alarmCalendar = Calendar.getInstance();
