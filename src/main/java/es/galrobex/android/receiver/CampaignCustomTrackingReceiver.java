@@ -62,7 +62,7 @@ public class CampaignCustomTrackingReceiver extends BroadcastReceiver
                 // key
                 String key = referrer.substring(("utm_campaign=").length(), referrerCountryIndex);
                 // value
-                referrer = referrer.substring(referrerCountryIndex + ("&utm_country=").length()).toLowerCase(Locale.getDefault());
+                referrer = referrer.substring(referrerCountryIndex + ("&utm_country=").length()).toLowerCase(Locale.ROOT);
 
                 countryCode = referrer;
                 searchQuery = key;
