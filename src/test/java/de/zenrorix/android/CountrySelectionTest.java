@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import de.zenrorix.android.lib.R;
 import de.zenrorix.android.models.DrawerItem;
+import de.zenrorix.android.utils.CountryManager;
 import es.galrobex.android.host.Hosting;
 import stubserver.StubServer;
 
@@ -52,5 +53,22 @@ public class CountrySelectionTest {
         assertNotNull(drawer);
         ListView drawerList = (ListView) activity.findViewById(R.id.left_drawer);
         assertEquals(activity.getString(R.string.menu_item_offers), ((DrawerItem) drawerList.getAdapter().getItem(0)).name);
+    }
+
+    /** The country list open while the screen is re-created: a country picked then is still taken. */
+    @Test
+    public void countryPickedAfterRecreationIsTaken() throws Exception {
+        Hosting.startServer();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<CountrySelectionActivity> controller = Robolectric.buildActivity(CountrySelectionActivity.class, launcher).setup();
+        controller.get().findViewById(R.id.country_selection_container).performClick();
+        shadowOf(controller.get().getMainLooper()).idle();
+
+        controller.recreate(); // e.g. a rotation
+        shadowOf(controller.get().getMainLooper()).idle();
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int pick = CountryManager.getSelectedCountryIndex(controller.get()) == 1 ? 2 : 1;
+        list.performItemClick(list.getChildAt(pick), pick, pick);
+        assertEquals(CountryManager.getCountryPathForIndex(pick), CountryManager.getCountryPath(controller.get()));
     }
 }
