@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -275,5 +276,18 @@ public class ServiceJobsTest {
         Intent next = shadowOf(app()).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.hasCategory("openViewer"));
+    }
+
+    /** A memo whose note alone is changed, without a fire date in the values, is updated. */
+    @Test
+    public void memoNoteAloneIsUpdated() throws Exception {
+        Uri memos = Uri.parse("content://" + app().getPackageName() + ".provider.MemoProvider/memos");
+        ContentValues values = new ContentValues();
+        values.put("brochureID", 1003);
+        values.put("fireDate", "");
+        Uri memo = app().getContentResolver().insert(memos, values);
+        ContentValues note = new ContentValues();
+        note.put("note", "Pilas");
+        assertEquals(1, app().getContentResolver().update(memo, note, null, null));
     }
 }
