@@ -654,7 +654,7 @@ public class TickerService extends IntentService
         try {
             url = BasicConfig.getInstance(getApplicationContext(), false).getTemplateUrlForKey("alertRegister", tickerReq);
         } catch (Exception e) {
-            Log.i(TAG, e.getMessage());
+            Log.i(TAG, String.valueOf(e.getMessage()));
         }
         return url;
     }
