@@ -26,7 +26,10 @@ import es.galrobex.android.presentation.utils.ImageCacheManager;
 import es.galrobex.android.service.MemoService;
 
 import java.text.ParseException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -144,20 +147,18 @@ public class MemoProvider extends ContentProvider {
 
         switch (uriMatcher.match(uri)) {
             case MEMOS_BASE:
-                getContext().getContentResolver().notifyChange(uri, null);
-
                 // A null selection removes every row.
                 rowsDeleted = sqlDB.delete("memos",
                         selection, selectionArgs);
+                getContext().getContentResolver().notifyChange(uri, null);
                 break;
 
             case MEMOS_ID:
                 id = uri.getPathSegments().get(2);
 
-                getContext().getContentResolver().notifyChange(uri, null);
-
                 rowsDeleted = sqlDB.delete("memos", "_id=?",
                         new String[]{id});
+                getContext().getContentResolver().notifyChange(uri, null);
 
                 break;
 
@@ -179,9 +180,9 @@ public class MemoProvider extends ContentProvider {
                 }
 
                 String where = "_id IN (" + placeHolders + ")";
-                getContext().getContentResolver().notifyChange(uri, null);
                 rowsDeleted = sqlDB.delete("memos", where,
                         idsArray);
+                getContext().getContentResolver().notifyChange(uri, null);
 
                 break;
 
@@ -193,13 +194,12 @@ public class MemoProvider extends ContentProvider {
                 // whole modifier is escaped as one quoted literal.
                 String whereDeleteOlder = "DATE(validUntil)" + " < " + "DATE('now'," + DatabaseUtils.sqlEscapeString("-" + deleteOlderThan + " days") + ")";
 
-                getContext().getContentResolver().notifyChange(uri, null);
-
                 Cursor cursor = sqlDB.query("memos", null, whereDeleteOlder, null, null, null, null);
                 // fill the cursor before the rows are deleted
                 cursor.getCount();
                 rowsDeleted = sqlDB.delete("memos", whereDeleteOlder,
                         null);
+                getContext().getContentResolver().notifyChange(uri, null);
 
                 // delete cached files after deleting memos
                 while (cursor.moveToNext()) {
@@ -291,6 +291,16 @@ public class MemoProvider extends ContentProvider {
 
                 break;
 
+            case MEMOS_IDS_IN:
+                // One placeholder per comma-separated id; the ids are bound ahead of the
+                // selection's own arguments.
+                String[] idsIn = uri.getPathSegments().get(2).split(",");
+                qb.appendWhere("_id IN (" + TextUtils.join(",", Collections.nCopies(idsIn.length, "?")) + ")");
+                ArrayList<String> args = new ArrayList<>(Arrays.asList(idsIn));
+                if (selectionArgs != null) args.addAll(Arrays.asList(selectionArgs));
+                selectionArgs = args.toArray(new String[0]);
+                break;
+
             case MEMOS_FIRE_DATE:
                 String firedate = uri.getPathSegments().get(2);
                 qb.appendWhere("fireDate" + " == " + DatabaseUtils.sqlEscapeString(firedate));
@@ -307,14 +317,11 @@ public class MemoProvider extends ContentProvider {
 
                 String deleteOlderThan = uri.getPathSegments().get(2);
 
-                getContext().getContentResolver().notifyChange(uri, null);
-
                 qb.appendWhere("DATE( validUntil )" + " < " + "DATE('now'," + DatabaseUtils.sqlEscapeString("-" + deleteOlderThan + " days") + ")");
                 break;
 
             case MEMOS_NEWER_DATE:
                 String newestDays = uri.getPathSegments().get(2);
-                getContext().getContentResolver().notifyChange(uri, null);
                 // A segment of "7" keeps memos whose validUntil falls on or after seven days ago.
                 qb.appendWhere(("DATE( validUntil )" + " >= " + "DATE('now'," + DatabaseUtils.sqlEscapeString("-" + newestDays + " days") + ")"));
                 break;
