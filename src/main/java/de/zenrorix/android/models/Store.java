@@ -66,8 +66,8 @@ public class Store implements Serializable {
 	private Brochures mBrochures = null;
 
 	// For maps
-	private Bitmap mMarkerBitmap;
-	private Marker mMarker;
+	private transient Bitmap mMarkerBitmap;
+	private transient Marker mMarker;
 
 	/**
 	 * id, title and the logo and marker URLs are required. JSONException is rethrown as
