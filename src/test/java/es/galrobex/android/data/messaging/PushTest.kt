@@ -78,6 +78,12 @@ class PushTest : AppTest() {
     }
 
     @Test
+    fun pushWithoutTypeIsPosted() {
+        deliver("deviceid" to ConfigurationUtil.getUdid(app), "t" to "Ofertas de esta semana")
+        assertEquals("Ofertas de esta semana", shadowOf(notifications.single()).contentText)
+    }
+
+    @Test
     fun searchPushRunsItsSearch() {
         deliver("deviceid" to ConfigurationUtil.getUdid(app), "type" to "GLOBAL", "a" to "MAIN_PAGE", "s" to "pan",
                 "t" to "Ofertas de esta semana: pan")
