@@ -99,4 +99,15 @@ class MemoTest : AppTest() {
         fireAlarm()
         assertEquals(0, notifications.size)
     }
+
+    @Test
+    fun idListQueryReturnsOnlyTheNamedMemos() {
+        val first = app.contentResolver.insert(memos, memo().apply { put("fireDate", "") })!!
+        app.contentResolver.insert(memos, memo().apply { put("fireDate", "") })
+        val cursor = app.contentResolver.query(Uri.withAppendedPath(memos, "idsIn/" + first.lastPathSegment), null, null, null, null)!!
+        assertEquals(1, cursor.count)
+        cursor.moveToFirst()
+        assertEquals(first.lastPathSegment, cursor.getString(cursor.getColumnIndex("_id")))
+        cursor.close()
+    }
 }
