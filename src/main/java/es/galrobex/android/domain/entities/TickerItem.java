@@ -96,16 +96,15 @@ public class TickerItem implements ITickerItem, Comparable<TickerItem>, Parcelab
 			String latestExpired = "";
 			int unreadItems = 0;
 			// Dates are compared as plain strings, so the latest is found only when the format
-			// sorts lexically, e.g. zero-padded year-month-day. getString throws if "date" or
-			// "highlighting" is missing, which skips the rest of the parsing while items already
-			// added stay in the list.
+			// sorts lexically, e.g. zero-padded year-month-day. A missing "date" or "highlighting"
+			// becomes "".
 			for (int i = 0; i < arrResults.length(); i++) {
 				JSONObject tmpJson = arrResults.getJSONObject(i);
 				addResultItem(tmpJson.optString("id"),
 						tmpJson.optString("status"),
 						tmpJson.optInt("page"),
-						tmpJson.getString("date"),
-						tmpJson.getString("highlighting"));
+						tmpJson.optString("date"),
+						tmpJson.optString("highlighting"));
 
 				// get latest Expired
 				if (tmpJson.optString("date").compareTo(latestExpired) > 0) {
