@@ -257,8 +257,8 @@ public class TickerItem implements ITickerItem, Comparable<TickerItem>, Parcelab
 			for (int m = 0; m < resultItems.length(); m++) {
 				JSONObject obj = resultItems.getJSONObject(m);
 
-				addResultItem(obj.optLong("id"), obj.optString("status"), obj.optInt("page"), obj.getString("date"),
-						obj.getString("highlighting"));
+				addResultItem(obj.optLong("id"), obj.optString("status"), obj.optInt("page"), obj.optString("date"),
+						obj.optString("highlighting"));
 
 				// Keeps the greatest date string, which is the latest date when the format sorts.
 				if (obj.optString("date").compareTo(date) > 0) {
