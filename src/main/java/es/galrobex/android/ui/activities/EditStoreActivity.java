@@ -89,7 +89,7 @@ public class EditStoreActivity extends BaseActivity {
                 // The second-to-last path segment is URL-encoded before loading
                 String[] urlArray = url.split("/");
                 String encodedName = urlArray[urlArray.length-2];
-                url = url.replace(encodedName, URLEncoder.encode(encodedName, "UTF-8"));
+                url = url.replace(encodedName, URLEncoder.encode(encodedName, "UTF-8").replace("+", "%20"));
 
                 if(mLogo != null)
                     Picasso
