@@ -174,7 +174,7 @@ public class MemoFragment extends BaseFragment implements LoaderManager.LoaderCa
 
     @Override
     public void onLoaderReset(Loader<Cursor> loader) {
-
+        mAdapter.swapCursor(null);
     }
 
     /**
