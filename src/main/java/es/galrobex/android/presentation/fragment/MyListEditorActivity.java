@@ -102,9 +102,9 @@ public class MyListEditorActivity extends BaseActivity {
         mFlagDefaultReminderDaysChanged = false;
         if (intent != null) {
             Bundle extras = intent.getExtras();
-            mIsCustomer = extras.getBoolean(CUSTOMER);
+            mIsCustomer = extras != null && extras.getBoolean(CUSTOMER);
             ContentValues memo;
-            if (extras.containsKey(MEMO_KEY)) { // Edit a memo
+            if (extras != null && extras.containsKey(MEMO_KEY)) { // Edit a memo
                 memo = extras.getParcelable(MEMO_KEY);
 
             } else { // add a new memo
@@ -112,9 +112,12 @@ public class MyListEditorActivity extends BaseActivity {
             }
             String fireDate = memo.getAsString("fireDate");
             Date validUntil;
+            String validUntilStr = memo.getAsString("validUntil");
             try {
                 DateFormat fmt = Helper.getNewDateFormat(3);
-                validUntil = fmt.parse(memo.getAsString("validUntil"));
+                validUntil = validUntilStr != null
+                        ? fmt.parse(validUntilStr)
+                        : Calendar.getInstance().getTime();
             } catch (ParseException e) {
                 validUntil = Calendar.getInstance().getTime();
                 e.printStackTrace();
@@ -235,9 +238,12 @@ public class MyListEditorActivity extends BaseActivity {
         data.put("note", mMemoNote.getText().toString());
 
         Date validUntil;
+        String validUntilStr = data.getAsString("validUntil");
         try {
             DateFormat fmt = Helper.getNewDateFormat(3);
-            validUntil = fmt.parse(data.getAsString("validUntil"));
+            validUntil = validUntilStr != null
+                    ? fmt.parse(validUntilStr)
+                    : Calendar.getInstance().getTime();
         } catch (ParseException e) {
             validUntil = Calendar.getInstance().getTime();
             e.printStackTrace();
