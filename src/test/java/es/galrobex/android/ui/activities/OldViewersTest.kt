@@ -1,6 +1,7 @@
 package es.galrobex.android.ui.activities
 
 import android.content.ContentValues
+import android.content.Intent
 import android.net.Uri
 import android.support.v7.widget.Toolbar
 import android.view.View
@@ -70,6 +71,14 @@ class OldViewersTest : AppTest() {
                 values.getAsString("previewImageUrl") + "?id=" + id)
             assertTrue(cached.exists())
         }
+    }
+
+    @Test
+    fun memoEditorOpensEmptyOnAnIntentWithoutExtras() {
+        Hosting.startServer()
+        val editor = Hosting.launch(Intent(app, MyListEditorActivity::class.java)).get()
+        assertEquals("", editor.findViewById<EditText>(R.id.note_input).text.toString())
+        assertTrue(!editor.isFinishing)
     }
 
     @Test
