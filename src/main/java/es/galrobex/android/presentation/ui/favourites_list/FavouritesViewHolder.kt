@@ -45,6 +45,7 @@ class FavouritesViewHolder(view: View, private val listener: OnItemClickListener
         offersUnreadView?.visibility = if (hasUnread) View.VISIBLE else View.GONE
 
         logoView?.let { logo ->
+            Picasso.get().cancelRequest(logo)
             logo.setImageDrawable(null)
             val logoUrl = entity.logoUrl
             if (!logoUrl.isNullOrEmpty()) {
