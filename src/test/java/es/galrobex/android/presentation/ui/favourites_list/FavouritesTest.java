@@ -205,6 +205,23 @@ public class FavouritesTest extends AppTest {
     }
 
     @Test
+    public void submittingATextWithNoSuggestionsAddsNoFavourite() throws Exception {
+        Toolbar toolbar = home.findViewById(R.id.toolbar);
+        MenuItem add = toolbar.getMenu().findItem(R.id.add_fav);
+        add.expandActionView();
+        SearchView search = (SearchView) add.getActionView();
+        search.setQuery("merc", false);
+        Hosting.settle();
+        // nothing on the server matches the longer text: the earlier suggestions must not be used
+        search.setQuery("mercxyz", false);
+        Hosting.settle();
+        search.setQuery("mercxyz", true);
+        reload();
+
+        assertEquals(0, serverAlerts().size());
+    }
+
+    @Test
     public void deletingTheLastOneShowsTheEmptyState() throws Exception {
         addFavourite("merc", "Mercado Sol");
         longPressAndPick("Mercado Sol", app.getString(R.string.remove_favorite));
