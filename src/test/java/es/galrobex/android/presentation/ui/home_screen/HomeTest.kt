@@ -2,6 +2,7 @@ package es.galrobex.android.presentation.ui.home_screen
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -13,6 +14,7 @@ import es.galrobex.android.host.Hosting
 import es.galrobex.android.presentation.ui.brochure_grid.BrochureGridFragment
 import es.galrobex.android.presentation.ui.brochure_grid.CatalogHolder
 import es.galrobex.android.presentation.ui.brochure_grid.RecommendationsHolder
+import es.galrobex.android.presentation.ui.loyalty_cards.LoyaltyCardActivity
 import es.galrobex.android.presentation.ui.viewer.ViewerMainActivity
 import es.galrobex.android.presentation.utils.ConfigurationUtil
 import es.galrobex.android.presentation.utils.UserLocationUtil
@@ -33,14 +35,14 @@ class HomeTest : AppTest() {
     private val app = RuntimeEnvironment.getApplication()
 
     /** The state onboarding leaves (country, location, privacy accepted), then Home. */
-    private fun openHome(city: String, lat: Double, lng: Double): Activity {
+    private fun openHome(city: String, lat: Double, lng: Double, intent: Intent = HomeActivity.buildIntent(app)): Activity {
         app.getSharedPreferences("main_prefs", Context.MODE_PRIVATE).edit()
             .putBoolean("onboarding_shown", true).putInt("brochure_sort", 1).commit()
         CountryUtil.setCountry(app, "es", false)
         app.getSharedPreferences("user_login_pref", Context.MODE_PRIVATE).edit().putBoolean("accepted_privacy_policy", true).commit()
         UserLocationUtil.setUserLocation(app, UserLocation(city, lat, lng))
         earlier = Hosting.startServer().hits().size
-        val home = Hosting.launch(HomeActivity.buildIntent(app)).get()
+        val home = Hosting.launch(intent).get()
         Hosting.settle()
         return home
     }
@@ -108,5 +110,15 @@ class HomeTest : AppTest() {
         val grid = laidOutGrid(home)
         assertEquals(1, grid.adapter!!.itemCount)
         assertTrue(grid.getChildViewHolder(grid.getChildAt(0)) is RecommendationsHolder)
+    }
+
+    @Test
+    fun tabOneOpensTheLoyaltyCardsOnceOverTheOffersTab() {
+        val home = openHome("Madrid", 40.41685, -3.7032, HomeActivity.buildIntent(app, 1)) as HomeActivity
+        // the launch intent is replayed once the configuration is in
+        Hosting.settle()
+        val started = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+        assertEquals(1, started.count { it.component?.className == LoyaltyCardActivity::class.java.name })
+        assertTrue(home.supportFragmentManager.findFragmentById(R.id.content_frame) is BrochureGridFragment)
     }
 }
