@@ -199,7 +199,7 @@ public class EditStoreActivity extends BaseActivity {
                     stringBuilder.append(getString(R.string.corrientes_report_newline));
 
                     stringBuilder.append("<b>" + getString(R.string.corrientes_report_comments) + getString(R.string.corrientes_report_newline) + "</b>");
-                    stringBuilder.append(((EditText) findViewById(R.id.corrientes_edit_store_report_textbody)).getText() + getString(R.string.corrientes_report_newline));
+                    stringBuilder.append(Html.escapeHtml(((EditText) findViewById(R.id.corrientes_edit_store_report_textbody)).getText()) + getString(R.string.corrientes_report_newline));
 
                     stringBuilder.append(getString(R.string.corrientes_report_newline));
 
