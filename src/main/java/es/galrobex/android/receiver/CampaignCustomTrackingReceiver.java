@@ -127,6 +127,10 @@ public class CampaignCustomTrackingReceiver extends BroadcastReceiver
 
                     retailerId = origin.substring(retailerIdStart, endIndexCountry);
                 }
+                else if (origin.indexOf("&country=", sourceCampaignIdStart) >= 0)
+                {
+                    endIndex = origin.indexOf("&country=", sourceCampaignIdStart);
+                }
 
                 String sourceCampaignId = origin.substring(sourceCampaignIdStart, endIndex);
                 
