@@ -1,6 +1,7 @@
 package de.zenrorix.android.receiver;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -53,7 +54,13 @@ public class PollAlarmReceiver extends BroadcastReceiver {
                 String contentTitle = context.getString(R.string.internal_poll_push_title);
 
 
-                NotificationCompat.Builder notifiBuilder = new NotificationCompat.Builder(context)
+                String channelId = "pollChannel";
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    NotificationManager channelManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    channelManager.createNotificationChannel(new NotificationChannel(channelId, contentTitle, NotificationManager.IMPORTANCE_HIGH));
+                }
+
+                NotificationCompat.Builder notifiBuilder = new NotificationCompat.Builder(context, channelId)
                         .setSmallIcon(notificationId)
                         .setAutoCancel(true)
                         .setContentTitle(contentTitle)
