@@ -1,6 +1,7 @@
 package es.galrobex.android.receiver;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -68,8 +69,14 @@ public class PollAlarmReceiver extends BroadcastReceiver
                 // Get the notification ticker text
                 String pollTicker = context.getString(R.string.poll_notification_ticker);
 
-                // Get a notification builder
-                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context);
+                // Get a notification builder, on a channel from Android 8 on
+                String channelId = "pollChannel";
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                {
+                    NotificationManager channelManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                    channelManager.createNotificationChannel(new NotificationChannel(channelId, pollTicker, NotificationManager.IMPORTANCE_HIGH));
+                }
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
                 // The question is the title and the ticker is the body; the expanded style below
                 // keeps that split.
                 notificationBuilder
