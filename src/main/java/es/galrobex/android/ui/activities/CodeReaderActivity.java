@@ -149,6 +149,13 @@ public class CodeReaderActivity extends BaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        cameraSource.release();
+        cameraConfig.release();
+    }
+
+    @Override
     public final boolean onSupportNavigateUp() {
         // Makes the toolbar up arrow behave exactly like the back button.
         onBackPressed();
