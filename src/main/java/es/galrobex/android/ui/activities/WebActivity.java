@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.os.Handler;
+import android.util.Log;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.Toolbar;
@@ -85,7 +86,7 @@ public class WebActivity extends BaseFilterActivity {
             WebSettings settings = mWebView.getSettings();
             settings.setJavaScriptEnabled(true);
             String content = null;
-            // Any exception while resolving or loading the URL is swallowed. The web view then
+            // Any exception while resolving or loading the URL is logged. The web view then
             // stays empty until the spinner timeout.
             try {
                 if (useIntentUrl) {
@@ -97,7 +98,7 @@ public class WebActivity extends BaseFilterActivity {
                 }
                 mWebView.loadUrl(content);
             } catch (Exception e) {
-                // No-op
+                Log.e("WebActivity", "Could not load page", e);
             }
         }
         if (mToolBar != null) {
