@@ -82,6 +82,24 @@ class ShoppingListsTest : AppTest() {
     }
 
     @Test
+    fun anEmptiedUntitledListIsSavedSo() {
+        newList("Picnic", "milk").onBackPressed()
+        Hosting.settle()
+        val lists = laidOut(grid().findViewById(R.id.recycler_view))
+        (0 until lists.childCount).map { lists.getChildAt(it) }.first { it.findViewById<TextView>(R.id.title).text.toString() == "Picnic" }.performClick()
+        val open = shadowOf(app).nextStartedActivity
+        val list = Hosting.launch(open).get()
+        laidOut(list.findViewById(R.id.product_list)).getChildAt(0).findViewById<View>(R.id.remove_product).performClick() // milk
+        list.findViewById<EditText>(R.id.title).setText("")
+        list.onBackPressed()
+        Hosting.settle()
+
+        val again = Hosting.launch(open).get()
+        assertEquals(app.getString(R.string.shopping_list_title_hint), again.findViewById<EditText>(R.id.title).text.toString())
+        assertEquals(emptyList<String>(), rowTexts(again.findViewById(R.id.product_list)))
+    }
+
+    @Test
     fun emptyProductNameAddsNothing() {
         val list = newList("Empty", "   ")
         assertEquals(emptyList<String>(), rowTexts(list.findViewById(R.id.product_list)))
