@@ -71,4 +71,16 @@ class InstallCampaignTest : AppTest() {
         // the device's installation id, the one every other request of the app sends
         assertTrue(tracked[0], tracked[0].contains("udid=" + ConfigurationUtil.getUdid(app)))
     }
+
+    @Test
+    fun originWithACountryButNoRetailerRecordsTheCampaignIdAlone() {
+        installReferrer("origin", "campaign_source=mail&source_campaign_id=3D43&country=es")
+        val before = server.hits().size
+        startApp()
+        Hosting.settle()
+        val tracked = server.hits().drop(before).filter { it.contains("/track/installationCampaign") }
+        assertEquals(1, tracked.size)
+        // the id alone, the country part not taken into it
+        assertTrue(tracked[0], tracked[0].contains("campaignTaskId=43&isNew="))
+    }
 }
