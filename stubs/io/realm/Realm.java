@@ -110,47 +110,29 @@ public class Realm implements Closeable {
      * rolled back and then thrown there.
      */
     public void executeTransactionAsync(final Transaction transaction) {
+        postTransaction(transaction, null, null);
+    }
+
+    /**
+     * Like the form above, then calls onSuccess, or onError with the failure once it is rolled
+     * back. Callbacks need a Looper thread, as they are delivered there.
+     */
+    public void executeTransactionAsync(final Transaction transaction, final Transaction.OnSuccess onSuccess,
+                                        final Transaction.OnError onError) {
+        if (Looper.myLooper() == null) {
+            throw new IllegalStateException("Your Realm is opened from a thread without a Looper. Async transaction with callback is not possible.");
+        }
+        postTransaction(transaction, onSuccess, onError);
+    }
+
+    private void postTransaction(final Transaction transaction, final Transaction.OnSuccess onSuccess,
+                                 final Transaction.OnError onError) {
         checkUsable();
         if (transaction == null) {
             throw new IllegalArgumentException("Transaction should not be null");
         }
         final RealmStore target = store;
         Runnable task = new Runnable() {
-            @Override
-            public void run() {
-                Realm realm = new Realm(target);
-                try {
-                    realm.executeTransaction(transaction);
-                } finally {
-                    realm.close();
-                }
-            }
-        };
-        Looper looper = Looper.myLooper();
-        if (looper != null) {
-            new Handler(looper).post(task);
-        } else {
-            asyncExecutor().execute(task);
-        }
-    }
-
-    /**
-     * Runs the transaction later on the calling thread's Looper (after the current message), with
-     * its own Realm instance, then calls onSuccess, or onError with the failure once it is rolled
-     * back. Callbacks need a Looper thread, as they are delivered there.
-     */
-    public void executeTransactionAsync(final Transaction transaction, final Transaction.OnSuccess onSuccess,
-                                        final Transaction.OnError onError) {
-        checkUsable();
-        if (transaction == null) {
-            throw new IllegalArgumentException("Transaction should not be null");
-        }
-        Looper looper = Looper.myLooper();
-        if (looper == null) {
-            throw new IllegalStateException("Your Realm is opened from a thread without a Looper. Async transaction with callback is not possible.");
-        }
-        final RealmStore target = store;
-        new Handler(looper).post(new Runnable() {
             @Override
             public void run() {
                 Realm realm = new Realm(target);
@@ -169,7 +151,13 @@ public class Realm implements Closeable {
                     onSuccess.onSuccess();
                 }
             }
-        });
+        };
+        Looper looper = Looper.myLooper();
+        if (looper != null) {
+            new Handler(looper).post(task);
+        } else {
+            asyncExecutor().execute(task);
+        }
     }
 
     /**

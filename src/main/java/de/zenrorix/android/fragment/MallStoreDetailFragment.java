@@ -561,11 +561,6 @@ public class MallStoreDetailFragment extends Fragment implements
         }
     }
 
-    private void toogleTicker() {
-        // Always passes false as the current ticker state, whatever the actual state is.
-        TickerManager.getInstance().toggleTicker(getActivity(), mStore.getRetailerName(), false, "StoreDetails");
-    }
-
     /**
      * On reset, both brochure views are hidden and the add-alert panel is shown instead.
      */

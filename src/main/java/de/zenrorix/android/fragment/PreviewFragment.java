@@ -38,7 +38,6 @@ import de.zenrorix.android.views.DownloadImageView;
 public class PreviewFragment extends BaseFragment {
 
     private static final float ITEM_WIDTH = 140f;
-    private static final float ITEM_HEIGHT = 210f;
     private static final float VERTICAL_DP_PADDING = 20f;
 
     private static final int GALLERY_BACKGROUND_ALPHA = 230;

@@ -67,7 +67,8 @@ public class Mall implements Serializable {
 			mDescription = jsonMall.getString(MALL_DESCRIPTION);
 			// optDouble returns NaN for a missing or non-numeric distance, which is stored as
 			// null.
-			mDistance = Double.isNaN(jsonMall.optDouble(MALL_DISTANCE)) ? null : Double.valueOf(jsonMall.optDouble(MALL_DISTANCE));
+			double distance = jsonMall.optDouble(MALL_DISTANCE);
+			mDistance = Double.isNaN(distance) ? null : Double.valueOf(distance);
             mOpeningHours = jsonMall.optString(MALL_OPENING_HOURS);
 			mLogoUrl = jsonMall.getString(MALL_LOGO_URL);
 			mMainImageUrl = jsonMall.getString(MALL_MAIN_IMAGE);

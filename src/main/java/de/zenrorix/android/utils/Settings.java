@@ -35,8 +35,6 @@ public class Settings {
 	private static final String PREF_INSTALL_PARAMS = "PREF_INSTALL_PARAMS";
 	private static final String KEY_INSTALLATION_ID = "KEY_INSTALLATION_ID";
 	private static final String KEY_VERSION_ID = "KEY_VERSION_ID";
-	private final static String PREFS_KEY_OPTION_RECOMMENDATION_ACTIVATED = "recommendationActivated";
-	private final static String PREFS_KEY_OPTION_CLOUD_ACTIVATED = "cloudActivated";
 	private final static String PREFS_KEY_HAS_OFFER_FILTER = "has_offers_filter";
 	private final static String PREFS_KEY_WAS_IN_BACKGROUND = "wasInBackground";
 	private static final String PREFS_KEY_REMINDER_DAYS = "memo_reminder_days";

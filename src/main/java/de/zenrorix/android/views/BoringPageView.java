@@ -1,7 +1,6 @@
 package de.zenrorix.android.views;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -10,7 +9,6 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -452,15 +450,6 @@ public class BoringPageView extends ImageView {
             float transY = mImagePositionY - vertOff - wOff/2;
             mOverlayLayout.scale(this,transX,transY);
         }
-    }
-
-    private float convertPixelsToDp(float px){
-        Context context = getContext();
-        Resources resources = context.getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
-        // Example: 75 px at 240 dpi gives 50.
-        float dp = px / (metrics.densityDpi / 160f);
-        return dp;
     }
 
     private float getScaleForCurrentZoomLevel() {
