@@ -249,9 +249,9 @@ public class StoreDetailFragment extends DialogFragment implements LoaderManager
         if (tokens.length >= 2) {
             try {
                 // Only the second-to-last path segment is URL-encoded, e.g. ".../logos/My Shop/x.png"
-                // becomes ".../logos/My+Shop/x.png".
+                // becomes ".../logos/My%20Shop/x.png".
                 String folder = tokens[tokens.length - 2];
-                String encodedFolder = URLEncoder.encode(folder, "UTF-8");
+                String encodedFolder = URLEncoder.encode(folder, "UTF-8").replace("+", "%20");
                 String newLogoUrl = logoUrl.replace(folder, encodedFolder);
                 Picasso.get().load(newLogoUrl).into(logoView, new Callback() {
                     @Override
