@@ -203,7 +203,7 @@ public class PreviewSearchFragment extends PreviewFragment {
                             resizeConvertView(cached, conviewHeight, realImageWidth);
 
                             // The load has finished, so the strong reference can go.
-                            if (!getTargetList(PreviewSearchFragment.this).isEmpty() && getTargetList(PreviewSearchFragment.this).get(position) != null) {
+                            if (!getTargetList(PreviewSearchFragment.this).isEmpty() && getTargetList(PreviewSearchFragment.this).get(position) == this) {
                                 getTargetList(PreviewSearchFragment.this).remove(position);
                             }
 
