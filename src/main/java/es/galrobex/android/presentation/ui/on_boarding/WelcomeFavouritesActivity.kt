@@ -198,6 +198,7 @@ class WelcomeFavouritesActivity : BaseActivity(), OnItemClickListener {
         }
 
         observe(welcomeFavouritesViewModel.onFailureLiveData) { _ ->
+            findViewById<ProgressBar>(LibR.id.progress_bar)?.visibility = View.GONE
             showConnectionError(true)
         }
     }
