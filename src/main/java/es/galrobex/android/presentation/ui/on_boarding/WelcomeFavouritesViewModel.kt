@@ -35,6 +35,8 @@ class WelcomeFavouritesViewModel(
                     onFailureLiveData.postValue(Unit)
                 }
             )
+        }, { _ ->
+            onFailureLiveData.postValue(Unit)
         })
 
     }
