@@ -63,6 +63,7 @@ class StoresMapFragment : SupportMapFragment(),
     internal var mClusterManager: MyClusterManager? = null
     private var mMallMarkers: MarkerManager.Collection? = null
     private val coroutineScope = CoroutineScope(Dispatchers.Main + SupervisorJob())
+    private val storesScope = CoroutineScope(Dispatchers.IO + SupervisorJob())
     internal val storesMapViewModel: StoresMapViewModel by sharedViewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -80,6 +81,7 @@ class StoresMapFragment : SupportMapFragment(),
 
     override fun onDestroy() {
         coroutineScope.coroutineContext.cancel()
+        storesScope.coroutineContext.cancel()
         super.onDestroy()
     }
 
@@ -109,6 +111,7 @@ class StoresMapFragment : SupportMapFragment(),
         mMap = googleMap
         if (mMap != null) {
             setUpMap()
+            mMallList?.let { addMallMarkers(it) }
             initStores()
         }
     }
@@ -151,20 +154,22 @@ class StoresMapFragment : SupportMapFragment(),
                 val coroutineExceptionHandler = CoroutineExceptionHandler { _, exception -> exception.printStackTrace() }
                 // Runs off the main thread because createRetailerBitmap blocks on the image
                 // download for every store.
-                CoroutineScope(Dispatchers.IO + SupervisorJob()).launch(coroutineExceptionHandler) {
+                storesScope.launch(coroutineExceptionHandler) {
                     it.forEach { store ->
                         createRetailerBitmap(store)
                         // A store id already present was given a marker by an earlier batch and is
                         // skipped, so repeated camera reloads do not stack duplicate markers.
-                        if (mStoresMap != null && !mStoresMap!!.containsKey(store.id)) {
-                            withContext(Dispatchers.Main) {
+                        withContext(Dispatchers.Main) {
+                            if (mStoresMap != null && !mStoresMap!!.containsKey(store.id)) {
                                 setUpMapIfNeeded()
-                            }
-                            if (mMap != null && !mStoresMap!!.containsKey(store.id)) {
-                                // Only stores reaching this point, and only those that then get a
-                                // marker, count toward the first zoom.
-                                mStoresMap!![store.id!!] = store
-                                putMarkerForStore(store, storeList)
+                                if (mMap != null) {
+                                    // Only stores reaching this point, and only those that then get a
+                                    // marker, count toward the first zoom.
+                                    putMarkerForStore(store, storeList)
+                                    if (storeList.lastOrNull() === store) {
+                                        mStoresMap!![store.id!!] = store
+                                    }
+                                }
                             }
                         }
                     }
