@@ -388,7 +388,9 @@ class StoresMapParentFragment : BaseSearchHomeFragment() {
                 requireView().findViewById(es.galrobex.android.lib.R.id.list_search_view)
             listView?.adapter = adapter
 
-            showResults()
+            if (!mSuggestedStores.isNullOrEmpty()) {
+                showResults()
+            }
         }
 
         observe(storesMapViewModel.isLoadingLiveData) {
@@ -402,8 +404,8 @@ class StoresMapParentFragment : BaseSearchHomeFragment() {
     }
 
     /**
-     * The commit is posted to a later turn of the main thread. The handler swallows any exception,
-     * so a failed transaction is silently dropped. The job is not tied to this fragment, so
+     * The commit is posted to a later turn of the main thread, and may run after the host state is
+     * saved. The handler swallows any exception. The job is not tied to this fragment, so
      * activity is checked when it runs.
      */
     private fun startMapFragment(): Job =
@@ -417,7 +419,7 @@ class StoresMapParentFragment : BaseSearchHomeFragment() {
                         R.id.store_map_fragment,
                         StoresMapFragment(),
                         STORE_MAP_FRAGMENT)
-                    .commit()
+                    .commitAllowingStateLoss()
             }
         }
 
