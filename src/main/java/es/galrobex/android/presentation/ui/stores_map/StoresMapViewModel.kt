@@ -78,4 +78,11 @@ class StoresMapViewModel(
     fun setIsLoading(isLoading: Boolean) {
         isLoadingLiveData.postValue(isLoading)
     }
+
+    override fun onCleared() {
+        getSuggestedStoresUseCase.cancel()
+        getMallsUseCase.cancel()
+        getStoresUseCase.cancel()
+        super.onCleared()
+    }
 }
