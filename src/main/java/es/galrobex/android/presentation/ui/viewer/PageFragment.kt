@@ -97,6 +97,7 @@ class PageFragment : androidx.fragment.app.Fragment(), BoringPageView.OnPageEven
         // previous task reference.
         if (activity != null) {
             val bpv = view ?: return
+            task?.cancel(true)
             task = ImageDownloaderTask(
                 bpv,
                 requireView().findViewById(R.id.progressBar)
