@@ -14,14 +14,14 @@ class PageFragmentViewModel(
 
     /**
      * The view index travels with the result so the observer can tell which page view it belongs
-     * to; postValue works from any thread.
+     * to; the callback runs on the main thread, so each result is set at once and none is dropped.
      */
     fun getOverlays(brochureId: String, page: Int, viewIndex: Int) {
         getPageDetailsUseCase.executeAsync(GetPageDetailsParams(
             brochureId,
             page
         ), { pageDetails ->
-            pageDetailsLiveData.postValue(Pair(pageDetails, viewIndex))
+            pageDetailsLiveData.value = Pair(pageDetails, viewIndex)
         })
     }
 }
