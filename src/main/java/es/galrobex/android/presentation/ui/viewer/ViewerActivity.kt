@@ -690,7 +690,7 @@ abstract class ViewerActivity:
         share.type = "text/plain"
         if (brochure != null) {
             // The link ends in a zero-based page, so page 3 is shared as ".../2".
-            share.putExtra(Intent.EXTRA_TEXT, brochure!!.directBrochureUrl + '/'.toString() + (brochure!!.currentPage - 1))
+            share.putExtra(Intent.EXTRA_TEXT, brochure!!.directBrochureUrl + '/'.toString() + (brochure!!.currentPage - 1).coerceAtLeast(0))
         }
         share.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.title_brochure))
 
