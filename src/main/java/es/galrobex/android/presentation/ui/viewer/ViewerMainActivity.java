@@ -139,14 +139,18 @@ public class ViewerMainActivity extends ViewerActivity {
             setDoublePage(false);
             getViewPager().setSaveEnabled(true);
             getMDoublePageItem().setSelected(false);
-            // Reuses the single-page adapter built at load time.
+            // Builds a single-page adapter for the current brochure.
+            mPagerAdapter = new BrochurePagerAdapter(getSupportFragmentManager(), getBrochure(), getDoublePage(), getMaxPixelWidth(), getMaxPixelHeight(), false, isLastBrochure());
             getViewPager().setAdapter(mPagerAdapter);
             // Spread k starts at 1-based page 2k, which is single-page item 2k-1. For example,
             // spread 3 gives item 5 (page 6).
             getViewPager().setCurrentItem(currentPage * 2 - 1);
         } else {
             getMDoublePageItem().setSelected(true);
-            showDoublePageSpread(getViewPager().getCurrentItem());
+            setDoublePage(true);
+            mPagerAdapter = new BrochurePagerAdapter(getSupportFragmentManager(), getBrochure(), getDoublePage(), getMaxPixelWidth(), getMaxPixelHeight(), false, isLastBrochure());
+            getViewPager().setAdapter(mPagerAdapter);
+            showDoublePageSpread(currentPage + 1);
         }
     }
 
