@@ -525,7 +525,7 @@ public class ViewerSearchProductActivity extends ViewerSearchActivity implements
         setPageChangeListener(new ViewerOnPageChangeListener(this));
         mPreviewBrochuresItem.setVisibility(View.VISIBLE);
         mPreviewPagesItem.setVisibility(View.GONE);
-        // Kept in a static field until clearInstance runs in onDestroy.
+        // Kept in a static field until onDestroy.
         instance = this;
         setDoublePage(false);
 
@@ -562,8 +562,8 @@ public class ViewerSearchProductActivity extends ViewerSearchActivity implements
             // finishes. It starts on page 1.
             ViewerBrochure vBrochure = BrochureSearchLoader.createViewerBrochureFromSearchResults(searchResults, false);
             vBrochure.setCurrentPage(1);
-            initViewerForBrochure(vBrochure, false);
             mPagerAdapter = new BrochurePagerAdapter(getSupportFragmentManager(), vBrochure, false, getMaxPixelWidth(), getMaxPixelHeight(), true, isLastBrochure());
+            initViewerForBrochure(vBrochure, false);
         }
 
         // The extras are passed as loader args, but onCreateLoader builds the loader from mQuery.
@@ -656,7 +656,10 @@ public class ViewerSearchProductActivity extends ViewerSearchActivity implements
         updateTitle();
         updatePollState(viewerBrochure);
         invalidateOptionsMenu();
-        getViewPager().setAdapter(mPagerAdapter);
+        // An adapter set before the loader finished stays, so its pages are not torn down mid-load.
+        if (getViewPager().getAdapter() != mPagerAdapter) {
+            getViewPager().setAdapter(mPagerAdapter);
+        }
 
         int currentPage = viewerBrochure.getCurrentPage();
         // The pager is 0-based while brochure pages are 1-based, so page 1 shows pager item 0. The
@@ -779,6 +782,9 @@ public class ViewerSearchProductActivity extends ViewerSearchActivity implements
         mHandler.removeCallbacks(mUpdateTimeTask);
         handler.removeCallbacks(previewRunnable);
         clearInstance();
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
 
     }
@@ -935,9 +941,11 @@ public class ViewerSearchProductActivity extends ViewerSearchActivity implements
         });
 
         // Animates only a visible button. If the button is already hidden, onAnimationEnd never
-        // fires, so showToolbars is not called from here.
+        // fires, so showToolbars is called directly.
         if (getFloatingFav().getVisibility() == View.VISIBLE) {
             getFloatingFav().startAnimation(animationOut);
+        } else if (showToolbars) {
+            showToolbars();
         }
 
         // Passing true leaves the product title as it is.
