@@ -93,11 +93,12 @@ public class ViewerSearchProductActivity_ViewBinding implements Unbinder {
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;
 
-        // Only these four fields are reset on unbind.
+        // Only these five fields are reset on unbind.
         target.mProductTitle = null;
         target.mPreviewPagesItem = null;
         target.mPreviewBrochuresItem = null;
         target.mToolBarBottom = null;
+        target.mNextCatalogButton = null;
 
         // Removing the listeners stops the views from keeping the activity reachable.
         viewActionPreviewBrochures.setOnClickListener(null);
