@@ -91,10 +91,6 @@ public class GMapV2Direction {
                     points.addAll(decodePolyline(encoded));
                 }
             }
-            LatLng end = readLocation(firstChild(stepElement, "end_location"));
-            if (end != null) {
-                points.add(end);
-            }
         }
         return points;
     }
