@@ -116,11 +116,12 @@ public class UrlBuilder {
 
 
     /**
-     * Empties the whole buffer, including the leading "?" and any onlineError prefix, and clears
-     * only the location flag. The key and the sector flag stay as they were.
+     * Empties the whole buffer, including any onlineError prefix, puts back the leading "?", and
+     * clears only the location flag. The key and the sector flag stay as they were.
      */
     private UrlBuilder reset() {
         mBuilder.setLength(0);
+        mBuilder.append("?");
         mAddLocationParam = false;
         return this;
     }
