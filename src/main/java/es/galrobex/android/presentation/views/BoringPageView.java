@@ -428,6 +428,7 @@ public class BoringPageView extends AppCompatImageView {
         mIsZoomedIn = false;
         mCurrentScale = 0;
         mCurrentZoomLevel = 0;
+        canZoomIn = true;
 
         // Once the full image is loaded, the rescale is deferred to the next onDraw. Otherwise the
         // zoom is reset now.
