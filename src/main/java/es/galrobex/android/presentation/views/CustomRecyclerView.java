@@ -136,6 +136,7 @@ public class CustomRecyclerView extends RecyclerView {
 
     public void setHasLoaded(boolean hasLoaded) {
         mHasLoaded = hasLoaded;
+        updateEmptyView();
     }
 
     public void setScrollable(boolean scrollable) {
