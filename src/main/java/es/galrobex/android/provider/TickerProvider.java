@@ -303,7 +303,8 @@ public class TickerProvider extends ContentProvider {
         rowID = sqlDb.insert("ticker_data", "_id", newValues);
 
         if (rowID > 0) {
-            retUri = baseUri.buildUpon().appendPath(String.valueOf(rowID)).build();
+            // ID/# selects by the ticker _id, not by the SQLite row id.
+            retUri = idUri.buildUpon().appendPath(newValues.getAsString("_id")).build();
         } else {
             retUri = null;
         }
