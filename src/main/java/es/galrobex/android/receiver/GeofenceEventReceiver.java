@@ -130,7 +130,7 @@ public class GeofenceEventReceiver extends BroadcastReceiver
                         // only tracks the point and may refresh geofences.
                         if ((geofenceTransition == Geofence.GEOFENCE_TRANSITION_ENTER ||
                                 geofenceTransition == Geofence.GEOFENCE_TRANSITION_DWELL) &&
-                                geofencePoint.isMallGeofence() && geofencePoint != null && context != null && geofencePoint != null)
+                                geofencePoint != null && geofencePoint.isMallGeofence() && context != null)
                         {
                             final String mallName = geofencePoint.getName();
 
