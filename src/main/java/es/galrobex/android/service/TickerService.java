@@ -129,6 +129,8 @@ public class TickerService extends IntentService {
             localTickerItem.deactivationLink =
                 cursor.getString(cursor.getColumnIndex("deactivationLink"));
             localTickerItem.objectId = cursor.getInt(cursor.getColumnIndex("objectId"));
+          }
+          if (cursor != null) {
             cursor.close();
           }
           // The local id replaces the one from the extra because the delete in applyTickerAction
@@ -137,7 +139,8 @@ public class TickerService extends IntentService {
           tickerItem1.id = localTickerItem.id;
 
           // send unregister request
-          String url = buildAlertUrl(true, tickerItem1, localTickerItem.deactivationLink);
+          String url = TextUtils.isEmpty(localTickerItem.deactivationLink) ? ""
+              : buildAlertUrl(true, tickerItem1, localTickerItem.deactivationLink);
 
           // The deactivation link is the base URL; with isUnregisterUrl set, the tracking
           // parameters start with "?".
@@ -296,8 +299,10 @@ public class TickerService extends IntentService {
               data.id = cInfo.getBrochureId();
             } catch (HttpException e1) {
               e1.printStackTrace();
+              continue;
             } catch (JSONException e1) {
               e1.printStackTrace();
+              continue;
             }
 
             ContentValues values = new ContentValues();
