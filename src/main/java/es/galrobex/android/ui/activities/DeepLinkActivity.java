@@ -167,16 +167,19 @@ public class DeepLinkActivity extends BaseActivity implements DeepLinkListener {
                     }
                     case 3:
                         new PlainLinkHandler(handler.activity, DeepLinkHandler.pendingLink).handle();
+                        finish();
                         break;
                     case 4: {
                         TabLinkHandler tabHandler = new TabLinkHandler(handler.activity, DeepLinkHandler.pendingLink);
                         // Both tab cases open HomeActivity: this one on tab 2, the next on tab 1.
                         tabHandler.context.startActivity(HomeActivity.createIntentForTab(tabHandler.context, 2));
+                        finish();
                         break;
                     }
                     case 5: {
                         HomeTabLinkHandler homeTabHandler = new HomeTabLinkHandler(handler.activity);
                         homeTabHandler.context.startActivity(HomeActivity.createIntentForTab(homeTabHandler.context, 1));
+                        finish();
                         break;
                     }
                     // Any CASES value outside 1–5 is reported as a failed link.
@@ -200,9 +203,10 @@ public class DeepLinkActivity extends BaseActivity implements DeepLinkListener {
 
     @Override
     public final void onDeepLinkFailed() {
-        // On failure HomeActivity opens, but this activity is not finished here.
+        // On failure HomeActivity opens and this activity is finished.
         Event.sendFirebase(this, "deeplink_action_failed");
         Intent intent = HomeActivity.createIntent(this);
         startActivity(intent);
+        finish();
     }
 }
