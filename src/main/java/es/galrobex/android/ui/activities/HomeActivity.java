@@ -384,7 +384,8 @@ public class HomeActivity extends BaseActivity
 				// The extra is removed so the same tab switch is not applied again if this intent
 				// is read later.
 				intent.removeExtra("tab");
-				resolveTabFromAction(tab, false);
+				selectedTab = resolveTabFromAction(tab, false);
+				showSelectedFragment();
 				final String campaignId = getCampaignId(intent);
 				if (!TextUtils.isEmpty(campaignId)) {
 					CampaignTracker.campaignId = campaignId;
