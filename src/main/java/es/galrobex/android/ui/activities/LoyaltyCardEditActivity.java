@@ -93,6 +93,8 @@ public class LoyaltyCardEditActivity extends AppCompatActivity {
     }
     if (editMode == EditMode.UPDATE) {
       mToolbar.setTitle(R.string.edit_loyalty_card_title);
+      mCodeId.setText(card.getCode());
+      mName.setText(card.getName());
     }
     // The delayed keyboard and the error-clearing watchers are set up only when a card was passed
     // in. A screen opened with createIntent gets none of them.
@@ -225,10 +227,12 @@ public class LoyaltyCardEditActivity extends AppCompatActivity {
     // resultCode is not checked. Any returned data with this request code is used.
     if (requestCode == 93 && data != null) {
       int type = data.getIntExtra("code_format", 0);
-      // 0 means no format came back. A nonzero format replaces any card held so far with a new one
-      // that carries only this format.
+      // 0 means no format came back. A nonzero format is set on the card held so far, or on a new
+      // one when none is held.
       if (type != 0) {
-        card = new LoyaltyCard();
+        if (card == null) {
+          card = new LoyaltyCard();
+        }
         card.setCodeFormat(BarcodeUtil.getBarcodeFormat(type));
       }
       String scanResult = data.getStringExtra("code");
