@@ -51,6 +51,8 @@ public class SearchActivity extends BaseActivity implements SearchHost {
             objectId = intent.hasExtra(SearchProvider.searchObjectIdKey) ? intent.getIntExtra(SearchProvider.searchObjectIdKey, 0) : null;
         } else if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             query = intent.getDataString();
+            type = null;
+            objectId = null;
         }
     }
 
