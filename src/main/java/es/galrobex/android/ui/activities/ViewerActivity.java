@@ -66,6 +66,7 @@ import es.galrobex.android.presentation.utils.UserLocationUtil;
 import es.galrobex.android.presentation.views.ViewerMenuItem;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -1174,11 +1175,12 @@ public abstract class ViewerActivity extends BaseActivity
    */
   public final Bitmap downloadPollImage() {
     Bitmap result = null;
+    InputStream in = null;
     try {
       URL imageUrl = new URL(pollImageUrl);
       URLConnection ucon = imageUrl.openConnection();
       ucon.connect();
-      InputStream in = ucon.getInputStream();
+      in = ucon.getInputStream();
       BufferedInputStream bin = new BufferedInputStream(in);
       result = BitmapFactory.decodeStream(bin);
       bin.close();
@@ -1186,6 +1188,15 @@ public abstract class ViewerActivity extends BaseActivity
     }
     catch (Exception e) {
       e.printStackTrace();
+    }
+    finally {
+      if (in != null) {
+        try {
+          in.close();
+        }
+        catch (IOException ignored) {
+        }
+      }
     }
     return result;
   }
@@ -1246,7 +1257,7 @@ public abstract class ViewerActivity extends BaseActivity
 
         Intent intent = MyListEditorActivity.createIntent(
           this, values,
-          !brochure.nonCustomer);
+          !Boolean.TRUE.equals(brochure.nonCustomer));
         startActivity(intent);
       }
       else {
