@@ -98,6 +98,7 @@ public class ViewerSearchProductActivity extends ViewerActivity {
   private boolean previewHidden;
   private int pageNumber;
   private boolean resultOk = true;
+  private boolean restoredResult;
   private final Handler hideHandler = new Handler();
   private Runnable hideControlsRunnable;
 
@@ -123,6 +124,7 @@ public class ViewerSearchProductActivity extends ViewerActivity {
     } else {
       controlsShown = true;
       reload = false;
+      restoredResult = true;
     }
     hideControlsRunnable = new HideControlsRunnable(this);
     savedInstanceState.putBoolean("direct", reload);
@@ -332,6 +334,7 @@ public class ViewerSearchProductActivity extends ViewerActivity {
       }
       this.pageNumber = page + 1;
       getViewPager().setCurrentItem(page, false);
+      this.pagerAttached = true;
     }
     updateBottomBar();
     refreshLabels();
@@ -603,7 +606,11 @@ public class ViewerSearchProductActivity extends ViewerActivity {
 
   @OnClick({R.id.viewer_action_bar_share})
   public void onShareClick() {
-    startActivity(Intent.createChooser(createShareIntent(), null));
+    Intent shareIntent = createShareIntent();
+    if (shareIntent == null) {
+      return;
+    }
+    startActivity(Intent.createChooser(shareIntent, null));
     trackEvent("SHARE");
   }
 
@@ -791,6 +798,9 @@ public class ViewerSearchProductActivity extends ViewerActivity {
     // Pending work is removed so it cannot run against the destroyed activity.
     this.handler.removeCallbacks(this.hideToolbarRunnable);
     this.hideHandler.removeCallbacks(this.hideControlsRunnable);
+    if (currentActivity == this) {
+      currentActivity = null;
+    }
     releaseViewer();
     super.onDestroy();
   }
@@ -839,7 +849,8 @@ public class ViewerSearchProductActivity extends ViewerActivity {
   public final void onLoadFinished(Loader<Brochure> loader, Brochure data) {
     SearchResult loaded = (SearchResult) data;
     if (loaded != null) {
-      showResult(loaded, true);
+      showResult(loaded, !this.restoredResult);
+      this.restoredResult = false;
     } else {
       // Clearing resultOk makes onDestroy skip cache clearing and view recording for the failed
       // load.
