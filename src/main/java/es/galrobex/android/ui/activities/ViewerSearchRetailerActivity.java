@@ -686,7 +686,7 @@ public class ViewerSearchRetailerActivity extends ViewerActivity {
 					if (desiredPage == 0) {
 						desiredPage += 1;
 					}
-					if (desiredPage < searchResult.previewImageUrls.length) {
+					if (desiredPage >= 0 && desiredPage < searchResult.previewImageUrls.length) {
 						adjacent = new RetailerInfo();
 						String brochureId = searchResult.getBrochureId(desiredPage);
 						adjacent.id = brochureId;
