@@ -65,6 +65,7 @@ public final class LoyaltyCardAdapter extends RecyclerView.Adapter<RecyclerView.
         TextView firstChar = hldr.firstChar;
         // Holders are recycled, so the image, background and letter are cleared first. Otherwise a
         // previous card's placeholder or letter could show under this one.
+        Picasso.get().cancelRequest(image);
         image.setImageBitmap(null);
         // setBackground exists from API 16; older versions need setBackgroundDrawable.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
