@@ -36,7 +36,7 @@ public class SnackbarBehavior extends CoordinatorLayout.Behavior<View> {
 
     @Override
     public final void onDependentViewRemoved(CoordinatorLayout parent, View child, View dependency) {
-        ViewCompat.animate(dependency)
+        ViewCompat.animate(child)
                 .translationY(0)
                 .start();
     }
