@@ -372,7 +372,7 @@ public class BoringPageView extends ImageView {
     }
 
     private float getMaxScale() {
-        return viewAspect < imageAspect ? (float) maxWidth / imageWidth : (float) maxHeight / imageHeight;
+        return viewAspect > imageAspect ? (float) maxWidth / imageWidth : (float) maxHeight / imageHeight;
     }
 
     /**
