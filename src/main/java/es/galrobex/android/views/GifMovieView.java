@@ -9,6 +9,9 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import es.galrobex.android.R;
 
 /**
@@ -42,8 +45,17 @@ public class GifMovieView extends View {
      */
     public final void resetMovie() {
         movieResId = R.drawable.corrientes_gif_loading_animation;
-        movie = Movie.decodeStream(getResources().openRawResource(movieResId));
+        movie = decodeMovie(movieResId);
         requestLayout();
+    }
+
+    private Movie decodeMovie(int resId) {
+        InputStream is = getResources().openRawResource(resId);
+        try {
+            return Movie.decodeStream(is);
+        } finally {
+            try { is.close(); } catch (IOException ignored) { }
+        }
     }
 
     /**
@@ -73,7 +85,7 @@ public class GifMovieView extends View {
         restart = a.getBoolean(1, false);
         a.recycle();
         if (movieResId!= -1){
-            movie = Movie.decodeStream(getResources().openRawResource(movieResId));
+            movie = decodeMovie(movieResId);
         }
 
     }
