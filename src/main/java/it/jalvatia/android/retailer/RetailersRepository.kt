@@ -2,6 +2,7 @@ package it.jalvatia.android.retailer
 
 import it.jalvatia.android.data.remote.ApiClient
 import it.jalvatia.android.retailer.contract.model.Retailer
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -13,7 +14,7 @@ object RetailersRepository {
 
     suspend fun loadDefaults(): Result<List<Retailer>> = runCatching {
         withContext(Dispatchers.IO) { fetch("retailers?limit=$DEFAULTS") }.also { defaults = it }
-    }
+    }.onFailure { if (it is CancellationException) throw it }
 
     /** A retailer of the ones loaded at start, by id. */
     fun getRetailer(id: Int): Retailer? = defaults.firstOrNull { it.id == id }
