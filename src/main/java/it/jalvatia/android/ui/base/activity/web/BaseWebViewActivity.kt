@@ -276,6 +276,7 @@ open class BaseWebViewActivity : BaseActivity2() {
         this.webView.addJavascriptInterface(javascriptInterface, "MelmeRioApp")
         this.configureOverviewMode()
         this.configureZoom()
+        this.configureWebSettings()
         this.setupActionBar()
     }
 
