@@ -69,7 +69,7 @@ open class DCWebViewActivity : BaseWebViewActivity() {
                     view.requestFocusNodeHref(resultMsg)
                     false
                 } else {
-                    handleHitTestUrl(url, view, hitTestResult)
+                    handleHitTestUrl(hitTestResult.extra, view, hitTestResult)
                 }
             }
 
