@@ -9,6 +9,7 @@ import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import com.melretec.location.data.model.mapsgeolocation.Prediction
 import it.jalvatia.android.data.remote.ApiClient
 import it.jalvatia.android.ui.common.customviews.edittext.adapter.PlacesAdapter
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -50,15 +51,15 @@ open class PlacesAutoCompleteTextView(context: Context, attrs: AttributeSet?) : 
 
     private fun searchPlaces(query: String) {
         search?.cancel()
-        if (query.length < searchThreshold) return
+        if (query.length < searchThreshold) { setPredictions(null); return }
         val regions = regionsOnly
         search = scope?.launch {
-            val places = withContext(Dispatchers.IO) {
+            val places = try { withContext(Dispatchers.IO) {
                 ApiClient.get("places?q=${Uri.encode(query)}&regions=$regions").asJsonArray.map {
                     val o = it.asJsonObject
                     Prediction(o["name"].asString, o["zip"]?.takeIf { z -> !z.isJsonNull }?.asString, o["latitude"].asDouble, o["longitude"].asDouble)
                 }
-            }
+            } } catch (e: CancellationException) { throw e } catch (e: Exception) { emptyList<Prediction>() }
             predictionListener?.onSearchPerformed(!regions)
             setPredictions(places)
             if (places.isEmpty()) predictionListener?.onPredictionsUnavailable() else predictionListener?.onPredictionsAvailable()
