@@ -10,6 +10,7 @@ class PrefixSuffixEditText @JvmOverloads constructor(context: Context, attrs: At
     AppCompatEditText(context, attrs) {
 
     private var prefix = ""
+    private var prefixColor: Int? = null
     private val basePadding = paddingLeft
 
     fun setPrefix(prefix: String) {
@@ -21,12 +22,13 @@ class PrefixSuffixEditText @JvmOverloads constructor(context: Context, attrs: At
     fun getPrefix(): String = prefix
 
     fun setPrefixSuffixColor(color: Int) {
-        paint.color = color
+        prefixColor = color
         invalidate()
     }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
+        prefixColor?.let { paint.color = it }
         if (prefix.isNotEmpty()) canvas.drawText(prefix, basePadding.toFloat() + scrollX, baseline.toFloat(), paint)
     }
 }
