@@ -57,12 +57,11 @@ class PositionBannerView @JvmOverloads constructor(
         )
         titleView.show()
 
-        // The message title is shown only when the state has one; otherwise its visibility is left
-        // as it was.
+        // The message title is shown only when the state has one; otherwise it is hidden.
         locationPermissionCopyValue.subtitle?.let {
             messageTitleView.setText(it)
             messageTitleView.show()
-        }
+        } ?: messageTitleView.hide()
 
         messageView.setSpannableText(messageView.context.getString(locationPermissionCopyValue.description))
         messageView.show()
