@@ -87,7 +87,10 @@ class MapFilterActivity : BaseActivity() {
             withContext(Dispatchers.Main) {
                 when (state) {
                     is MapFilterState.Loaded -> showState(state)
-                    MapFilterState.Error -> emptyStateView.configureEmptyState().show()
+                    MapFilterState.Error -> {
+                        loadingView.hide()
+                        emptyStateView.configureEmptyState().show()
+                    }
                 }
             }
         }
