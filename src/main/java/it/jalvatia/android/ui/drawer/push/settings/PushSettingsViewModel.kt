@@ -12,6 +12,8 @@ import it.jalvatia.android.sftracker.SfTracker
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /** Bitmask-synced resources: the push types are synced only while the app may notify. */
 data class BitmaskResourcesState(val enabled: Boolean)
@@ -31,6 +33,7 @@ class PushSettingsViewModel(private val identifier: SessionIdentifier) : ViewMod
     val adapterUpdates: Flow<List<PushSettingsItem>> = updates
     private val notificationsDisabled = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     private val memoSwitch = MutableSharedFlow<PushSettingsItem>(extraBufferCapacity = 1)
+    private val syncLock = Mutex()
 
     /** The screen opened. */
     fun initialize() = tracker.track(TrackerEvent("push_settings", "screen" to identifier.name))
@@ -86,7 +89,12 @@ class PushSettingsViewModel(private val identifier: SessionIdentifier) : ViewMod
         if (isEnabled && !notificationsEnabled && settingsAvailable) notificationsDisabled.tryEmit(Unit)
         bitmask = type.with(bitmask, isEnabled)
         val value = bitmask
-        viewModelScope.launch { PushSettingsRepository.syncBitmask(value) }
+        viewModelScope.launch {
+            try {
+                syncLock.withLock { PushSettingsRepository.syncBitmask(value) }
+            } catch (e: Exception) {
+            }
+        }
     }
 
     /** The user confirmed turning all the pushes off. */
