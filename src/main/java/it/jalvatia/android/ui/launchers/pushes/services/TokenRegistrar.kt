@@ -11,8 +11,9 @@ import timber.log.Timber
 /** Sends this device's FCM token to the server; the push flags say whether it got there. */
 class TokenRegistrar private constructor() {
 
-    fun register(context: Context, token: String = FirebaseInstanceId.getInstance().token) {
+    fun register(context: Context, token: String = FirebaseInstanceId.getInstance().token.orEmpty()) {
         runCatching {
+            check(token.isNotEmpty()) { "push token not available yet" }
             val body = JsonObject().apply { addProperty("token", token) }
             ApiClient.put("devices/${InstallAnalytics.installId()}/push-token", body)
         }.onSuccess {
