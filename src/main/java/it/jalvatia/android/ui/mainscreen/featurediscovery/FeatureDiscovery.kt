@@ -7,6 +7,7 @@ import androidx.core.app.NotificationManagerCompat
 import es.galrobex.android.R
 import it.jalvatia.android.data.local.preference.appPreferences
 import it.jalvatia.android.ui.mainscreen.bottombar.BottomBarController
+import java.lang.ref.WeakReference
 
 /**
  * With notifications off, FeatureDiscoveryActivity asks once to turn them on for the shopping list
@@ -15,10 +16,10 @@ import it.jalvatia.android.ui.mainscreen.bottombar.BottomBarController
 object FeatureDiscovery {
     private const val EXTRA_OPEN_TAB = "FeatureDiscoveryActivity.openTab"
 
-    private lateinit var bottomBar: BottomBarController
+    private var bottomBar: WeakReference<BottomBarController>? = null
 
     fun show(activity: Activity, bottomBarController: BottomBarController, launcher: ActivityResultLauncher<Intent>) {
-        bottomBar = bottomBarController
+        bottomBar = WeakReference(bottomBarController)
         if (NotificationManagerCompat.from(activity).areNotificationsEnabled() || appPreferences().getBoolean("feature_discovery_shown", false)) return
         appPreferences().edit().putBoolean("feature_discovery_shown", true).apply()
         launcher.launch(
@@ -33,6 +34,6 @@ object FeatureDiscovery {
     }
 
     fun handleResult(activity: Activity, data: Intent) {
-        if (data.getBooleanExtra(EXTRA_OPEN_TAB, false)) bottomBar.selectTab(R.id.bottom_bar_shoppinglist)
+        if (data.getBooleanExtra(EXTRA_OPEN_TAB, false)) bottomBar?.get()?.selectTab(R.id.bottom_bar_shoppinglist)
     }
 }
