@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -38,6 +40,11 @@ public class LoginManager {
     /** The callback replaces any registered before. */
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         mCallback = callback;
+    }
+
+    /** A fragment's log-in asks the device of the activity that holds it. */
+    public void logInWithReadPermissions(Fragment fragment, Collection<String> permissions) {
+        logInWithReadPermissions(fragment.requireActivity(), permissions);
     }
 
     public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {

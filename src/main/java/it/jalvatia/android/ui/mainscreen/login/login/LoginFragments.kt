@@ -1,5 +1,6 @@
 package it.jalvatia.android.ui.mainscreen.login.login
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -35,9 +36,15 @@ class LoginFragments : Fragment() {
             override fun onError(error: FacebookException) = statusViewModel.post(SharedStatus.Error(error, ErrorDisplayType.DIALOG))
         })
         view.findViewById<View>(R.id.registration_facebook).setOnClickListener {
-            LoginManager.getInstance().logInWithReadPermissions(requireActivity(), listOf("email", "public_profile"))
+            LoginManager.getInstance().logInWithReadPermissions(this@LoginFragments, listOf("email", "public_profile"))
         }
         view.findViewById<View>(R.id.registration_email).setOnClickListener { statusViewModel.post(SharedStatus.OpenForm) }
+    }
+
+    @Suppress("DEPRECATION")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        callbackManager.onActivityResult(requestCode, resultCode, data)
     }
 
     companion object {
