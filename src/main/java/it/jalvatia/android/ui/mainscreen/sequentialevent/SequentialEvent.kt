@@ -2,9 +2,11 @@ package it.jalvatia.android.ui.mainscreen.sequentialevent
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import androidx.activity.result.ActivityResultLauncher
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
+import androidx.savedstate.SavedStateRegistryOwner
 import it.jalvatia.android.data.local.preference.appPreferences
 import it.jalvatia.android.session.coroutines.SequentialEventBus
 import it.jalvatia.android.session.coroutines.SessionState
@@ -28,6 +30,10 @@ class SequentialEventObserver(
     private val facebookLoginLauncher: ActivityResultLauncher<Intent>
 ) : DefaultLifecycleObserver {
     override fun onCreate(owner: LifecycleOwner) {
-        SequentialEventBus.publish(controller.onSessionStarted())
+        val key = "sequential_event_session"
+        val registry = (owner as? SavedStateRegistryOwner)?.savedStateRegistry
+        val restored = registry?.consumeRestoredStateForKey(key) != null
+        registry?.registerSavedStateProvider(key) { Bundle() }
+        if (!restored) SequentialEventBus.publish(controller.onSessionStarted())
     }
 }
