@@ -42,10 +42,14 @@ class PreferredRetailersToggleViewModel(
     private val actions = MutableSharedFlow<PreferredRetailersToggleState>(extraBufferCapacity = 1)
     val preferredAction: SharedFlow<PreferredRetailersToggleState> = actions
 
+    /** What the last tap asked for: preferred or not; null before any tap. */
+    private var wanted: Boolean? = null
+
     fun togglePreferred() {
         viewModelScope.launch {
             val retailer = retailer.first() ?: return@launch
             val preferred = PreferredRetailersRepository.getAll().first().any { it.retailer.id == retailer.id }
+            wanted = !preferred
             if (preferred) PreferredRetailersRepository.remove(retailer.id) else withContext(Dispatchers.IO) { PreferredRetailersRepository.add(retailer.id, retailer.logoUrl) }
             val nowPreferred = PreferredRetailersRepository.getAll().first().any { it.retailer.id == retailer.id }
             val synced = nowPreferred != preferred && runCatching { PreferredRetailersRepository.execute() }.isSuccess
@@ -57,8 +61,20 @@ class PreferredRetailersToggleViewModel(
         }
     }
 
-    /** Tries the last tap again, after an error. */
-    fun retry() = togglePreferred()
+    /** Tries the last tap again, after an error: redoes a change not kept, or re-sends a kept one. */
+    fun retry() {
+        viewModelScope.launch {
+            val retailer = retailer.first() ?: return@launch
+            val nowPreferred = PreferredRetailersRepository.getAll().first().any { it.retailer.id == retailer.id }
+            if (nowPreferred != wanted) return@launch togglePreferred()
+            val synced = runCatching { PreferredRetailersRepository.execute() }.isSuccess
+            actions.emit(
+                if (synced) PreferredRetailersToggleState.PreferredRetailersToggleStateSelected(
+                    context.getString(if (nowPreferred) R.string.preferred_retailer_added else R.string.preferred_retailer_removed, retailer.name)
+                ) else PreferredRetailersToggleState.PreferredRetailersToggleStateError(context.getString(R.string.preferred_retailer_error))
+            )
+        }
+    }
 }
 
 class PreferredRetailerViewModelFactory(
