@@ -50,8 +50,8 @@ object SearchRepository {
         return SearchFiltersData(
             o["retailers"].asJsonArray.map { r -> Retailer.from(r.asJsonObject) to r.asJsonObject["count"].asInt },
             o["brands"].asJsonArray.map { b -> b.asJsonObject.let { SharedBrand(it["id"].asInt, it["name"].asString) } },
-            o["priceMin"]?.asDouble,
-            o["priceMax"]?.asDouble
+            o["priceMin"]?.takeUnless { p -> p.isJsonNull }?.asDouble,
+            o["priceMax"]?.takeUnless { p -> p.isJsonNull }?.asDouble
         )
     }
 
