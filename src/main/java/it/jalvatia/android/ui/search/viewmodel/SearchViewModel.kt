@@ -16,6 +16,7 @@ import it.jalvatia.android.ui.search.repository.SharedBrandSuggestion
 import it.jalvatia.android.ui.search.repository.SharedCategorySearch
 import it.jalvatia.android.ui.search.repository.SharedCategorySuggestion
 import it.jalvatia.dataaccess.entity.recentsearch.RecentSearchType
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -74,7 +75,7 @@ class SearchViewModel : ViewModel() {
         suggestionsJob = viewModelScope.launch {
             suggestionsState.value = Content.Loading
             suggestionsState.value = runCatching { withContext(Dispatchers.IO) { SearchRepository.autocomplete(text) } }
-                .fold({ Content.Loaded(it) }, { Content.Error })
+                .fold({ Content.Loaded(it) }, { if (it is CancellationException) throw it; Content.Error })
         }
     }
 
