@@ -210,7 +210,7 @@ class SplashSequentialActivity : SplashBaseActivity() {
 
     private fun observeStatus() {
         // Collection runs in lifecycleScope and is cancelled when the activity is destroyed.
-        lifecycleScope.launch {
+        lifecycleScope.launchWhenStarted {
             viewModel.status.collect {
                 render(it)
             }
