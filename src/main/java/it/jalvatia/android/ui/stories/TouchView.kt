@@ -54,7 +54,7 @@ class TouchView @JvmOverloads constructor(
 
         // This runs before the detector, so on a tap onTouchEnd is called before onTap for the
         // same release.
-        if (event.action == MotionEvent.ACTION_UP) {
+        if (event.action == MotionEvent.ACTION_UP || event.action == MotionEvent.ACTION_CANCEL) {
             gestureListener?.onTouchEnd()
         }
 
