@@ -676,6 +676,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
     override fun onDestroy() {
         super.onDestroy()
         detachObservers()
+        EventDispatcher.unsubscribe(permissionsController)
     }
 
     // Setup ToolBar and ActionBar for this ViewComponent

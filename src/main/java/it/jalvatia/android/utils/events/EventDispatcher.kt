@@ -14,5 +14,10 @@ object EventDispatcher {
     }
 
     @JvmStatic
+    fun unsubscribe(subscriber: Subscriber) {
+        subscribers -= subscriber
+    }
+
+    @JvmStatic
     fun dispatch(event: Any) = subscribers.toList().forEach { it.onEvent(event) }
 }
