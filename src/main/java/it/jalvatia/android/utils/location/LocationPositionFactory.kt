@@ -74,7 +74,11 @@ class LocationPositionFactory private constructor(private val app: DCApplication
             override fun onProviderEnabled(provider: String) {}
             override fun onProviderDisabled(provider: String) {}
         }
-        locationManager.requestSingleUpdate(LocationManager.GPS_PROVIDER, listener, Looper.getMainLooper())
+        // With the approximate permission only, the network provider gives the fix, when it is on.
+        val provider = if (ContextCompat.checkSelfPermission(app, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+            !locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+        ) LocationManager.GPS_PROVIDER else LocationManager.NETWORK_PROVIDER
+        locationManager.requestSingleUpdate(provider, listener, Looper.getMainLooper())
         continuation.invokeOnCancellation { locationManager.removeUpdates(listener) }
     }
 
