@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
+import android.os.Build
 import android.view.View
 import androidx.core.content.ContextCompat
 import androidx.drawerlayout.widget.DrawerLayout
@@ -92,7 +93,8 @@ class DefaultLocationPermissionHelper(
     override suspend fun onRequestPermissionsResult(requestCode: Int, grantResults: IntArray) {
         if (requestCode != LOCATION_PERMISSION_REQUEST) return
         response.value = when {
-            grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED -> LocationPermissionState.ALL
+            grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED &&
+                Build.VERSION.SDK_INT < Build.VERSION_CODES.Q -> LocationPermissionState.ALL
             grantResults.any { it == PackageManager.PERMISSION_GRANTED } -> LocationPermissionState.ONLY_FOREGROUND
             LOCATION_PERMISSIONS.all { permissions.isPermanentlyDenied(it) } -> LocationPermissionState.DONT_ASK_AGAIN
             else -> LocationPermissionState.NONE
