@@ -53,6 +53,9 @@ public class BrochureGridAdapter extends RecyclerView.Adapter<BrochureViewHolder
         String preview = brochure.getBrochurePreviewImage();
         if (!TextUtils.isEmpty(preview)) {
             Picasso.get().load(preview).into(holder.previewImage);
+        } else {
+            Picasso.get().cancelRequest(holder.previewImage);
+            holder.previewImage.setImageDrawable(null);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
