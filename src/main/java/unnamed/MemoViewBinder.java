@@ -30,6 +30,9 @@ public class MemoViewBinder implements SimpleCursorAdapter.ViewBinder {
             String url = cursor.getString(columnIndex);
             if (!TextUtils.isEmpty(url)) {
                 Picasso.get().load(url).into((ImageView) view);
+            } else {
+                Picasso.get().cancelRequest((ImageView) view);
+                ((ImageView) view).setImageDrawable(null);
             }
             return true;
         }
