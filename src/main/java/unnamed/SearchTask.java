@@ -42,6 +42,15 @@ public class SearchTask extends AsyncTask<Void, Void, Cursor> {
     protected void onPostExecute(Cursor cursor) {
         if (cursor != null && listener != null && !isCancelled()) {
             listener.setSuggestions(cursor);
+        } else if (cursor != null) {
+            cursor.close();
+        }
+    }
+
+    @Override
+    protected void onCancelled(Cursor cursor) {
+        if (cursor != null) {
+            cursor.close();
         }
     }
 }
