@@ -46,6 +46,9 @@ public class SectorAdapter extends BaseAdapter {
         ((CheckBox) view.findViewById(R.id.sector_checkbox)).setChecked(item.checked);
         if (!TextUtils.isEmpty(item.iconUrl)) {
             Picasso.get().load(item.iconUrl).into((ImageView) view.findViewById(R.id.sector_icon));
+        } else {
+            Picasso.get().cancelRequest((ImageView) view.findViewById(R.id.sector_icon));
+            ((ImageView) view.findViewById(R.id.sector_icon)).setImageDrawable(null);
         }
         return view;
     }
