@@ -15,6 +15,7 @@ import es.galrobex.android.host.Hosting
 import es.galrobex.android.presentation.ui.activities.OnlineStoreActivity
 import es.galrobex.android.presentation.ui.activities.PollActivity
 import es.galrobex.android.presentation.ui.activities.VideoPlayerActivity
+import es.galrobex.android.presentation.ui.adapter.BrochurePagerAdapter
 import es.galrobex.android.presentation.ui.externalView.ExternalViewWebActivity
 import es.galrobex.android.presentation.ui.home_screen.HomeActivity
 import es.galrobex.android.presentation.ui.viewer.ViewerMainActivity
@@ -119,6 +120,19 @@ class ViewerTest : AppTest() {
         val share = started { it.action == Intent.ACTION_CHOOSER }!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals(server.url() + "/es/promo-ofertas-de-la-semana-mercado-sol-1001/0", share.getStringExtra(Intent.EXTRA_TEXT))
         assertEquals(app.getString(R.string.title_brochure), share.getStringExtra(Intent.EXTRA_SUBJECT))
+    }
+
+    @Test
+    fun theDoublePageButtonShowsTheSpreadOfTheCurrentPage() {
+        val viewer = viewer("1001")
+        val pager = viewer.viewPager!!
+        pager.currentItem = 3 // page 4
+        Hosting.settle()
+        viewer.findViewById<View>(R.id.action_double_page)!!.performClick()
+        Hosting.settle()
+        // spreads are page 1, pages 2-3, pages 4-5: page 4 is in spread 2
+        val shown = (pager.adapter as BrochurePagerAdapter).getItem(pager.currentItem)
+        assertEquals(4, shown.requireArguments().getInt("page"))
     }
 
     @Test
