@@ -496,6 +496,7 @@ public class BoringPageView extends ImageView {
         mIsZoomedIn = false;
         mCurrentScale = 0;
         mCurrentZoomLevel = 0;
+        canZoomIn = true;
         if ((mFullImageLoaded) && (mImageByteArray != null)) {
             mFullImageLoaded = false;
             mDoImageScaling = true;
