@@ -340,9 +340,9 @@ public class TickerProvider extends ContentProvider {
         long rowId = db.insert(TICKER_TABLE_NAME, Ticker.ID, values);
         Uri returnUri = null;
         if (rowId > 0) {
-            // The returned URI carries the SQLite row id, not the ticker _id. A failed insert
-            // returns -1, which gives null.
-            returnUri = BASE_CONTENT_URI.buildUpon().appendPath(String.valueOf(rowId)).build();
+            // The returned URI carries the ticker _id, which ID/# selects by, not the SQLite row
+            // id. A failed insert returns -1, which gives null.
+            returnUri = TICKER_ID_CONTENT_URI.buildUpon().appendPath(values.getAsString(Ticker.ID)).build();
         }
         return returnUri;
 

@@ -445,7 +445,8 @@ public class TickerProvider extends ContentProvider {
 
         // A failed insert (-1) returns null instead of a URI.
         if(rowId > 0) {
-            return BASE_CONTENT_URI.buildUpon().appendPath(String.valueOf(rowId)).build();
+            // ID/# selects by the ticker _id, not by the SQLite row id.
+            return TICKER_ID_CONTENT_URI.buildUpon().appendPath(v.getAsString(Ticker.ID)).build();
         }
 
         return null;
