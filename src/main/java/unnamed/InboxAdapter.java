@@ -45,6 +45,9 @@ public class InboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         String iconUrl = items.getIconUrl(position);
         if (iconUrl != null && !iconUrl.isEmpty()) {
             Picasso.get().load(iconUrl).into((ImageView) holder.itemView.findViewById(R.id.inbox_icon));
+        } else {
+            Picasso.get().cancelRequest((ImageView) holder.itemView.findViewById(R.id.inbox_icon));
+            ((ImageView) holder.itemView.findViewById(R.id.inbox_icon)).setImageDrawable(null);
         }
     }
 }
