@@ -151,6 +151,11 @@ public class ViewTrackingManager {
 
         // buildUrl empties the builder, and the request itself runs later on the serial executor.
         String url = urlBuilder.buildUrl();
+        // Set before the request is queued, since the executor reads them for the brochure view
+        // event.
+        mBrochureId = brochureId;
+        // getRetailerName must not be null here, since toLowerCase is called on it.
+        mRetailer = data.getRetailerName().toLowerCase();
         sendTrackingRequest(new TrackEvent(true, url, page));
 
         MainApplication application = (MainApplication) context.getApplicationContext();
@@ -158,9 +163,6 @@ public class ViewTrackingManager {
         if (application.getMIsFirstSessionBrochureView()) {
             application.setMIsFirstSessionBrochureView(false);
         }
-        mBrochureId = brochureId;
-        // getRetailerName must not be null here, since toLowerCase is called on it.
-        mRetailer = data.getRetailerName().toLowerCase();
     }
 
     /**
@@ -173,6 +175,11 @@ public class ViewTrackingManager {
             boolean success = result.getBoolean("success");
             if (success && result.has("brochureClickId")) {
                 synchronized (this) {
+                // A brochure opened before this response arrived is stacked here, since the reset
+                // in initTrackView found no id yet.
+                if (mBrochureClickId != null && !brochureClickIdStack.contains(mBrochureClickId)) {
+                    brochureClickIdStack.add(mBrochureClickId);
+                }
                 mBrochureClickId = result.getString("brochureClickId");
                 // The enter-view event can only be sent once the click id is known, which is why
                 // it is sent here rather than in initTrackView.
