@@ -345,7 +345,8 @@ public class MemoProvider extends ContentProvider {
         }
 
         Cursor c = qb.query(sqlDb, projection, selection,
-                selectionArgs, groupBy, null, "outOfDate, createdAt DESC");
+                selectionArgs, groupBy, null, TextUtils.isEmpty(sortOrder)
+                        ? "CASE WHEN DATE(validUntil) < DATE('now') THEN '1' ELSE '0' END, createdAt DESC" : sortOrder);
 
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
