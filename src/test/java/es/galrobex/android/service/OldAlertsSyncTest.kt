@@ -1,5 +1,6 @@
 package es.galrobex.android.service
 
+import android.content.ContentValues
 import android.content.Intent
 import android.net.Uri
 import es.galrobex.android.data.persistence.sharedPreferences.CountryUtil
@@ -44,5 +45,16 @@ class OldAlertsSyncTest : AppTest() {
         Hosting.settle()
         assertTrue(server.hits().any { it.contains("/alert/$udid/init/") })
         assertEquals(listOf("pan"), storedSubjects())
+    }
+
+    @Test
+    fun removingAStoredAlertWithoutDeactivationLinkDoesNotCrash() {
+        Hosting.startServer()
+        app.contentResolver.insert(Uri.parse("content://es.galrobex.android.provider.TickerProvider"),
+                ContentValues().apply { put("_id", "77"); put("subject", "nolink"); put("page", 1) })
+        val item = TickerItem().apply { subject = "nolink" }
+        app.startService(Intent(app, TickerService::class.java).putExtra(TickerService.taskTypeExtra, 9)
+                .putExtra("es.galrobex.android.ticker_item", item))
+        Hosting.settle()
     }
 }
