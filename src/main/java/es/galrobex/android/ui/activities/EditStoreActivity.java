@@ -199,7 +199,8 @@ public class EditStoreActivity extends BaseActivity {
                     stringBuilder.append(getString(R.string.corrientes_report_newline));
 
                     stringBuilder.append("<b>" + getString(R.string.corrientes_report_comments) + getString(R.string.corrientes_report_newline) + "</b>");
-                    stringBuilder.append(Html.escapeHtml(((EditText) findViewById(R.id.corrientes_edit_store_report_textbody)).getText()) + getString(R.string.corrientes_report_newline));
+                    // escapeHtml turns each line break into "&#10;", which fromHtml would collapse to a space.
+                    stringBuilder.append(Html.escapeHtml(((EditText) findViewById(R.id.corrientes_edit_store_report_textbody)).getText()).replace("&#10;", getString(R.string.corrientes_report_newline)) + getString(R.string.corrientes_report_newline));
 
                     stringBuilder.append(getString(R.string.corrientes_report_newline));
 
