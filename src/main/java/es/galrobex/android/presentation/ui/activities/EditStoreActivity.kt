@@ -50,7 +50,7 @@ class EditStoreActivity : BaseModalActivity() {
 
             message.append("<b>").append(getString(R.string.store_feedback_suggest) + getString(R.string.newLineSymbol)).append("</b>")
             val et = findViewById<TextInputEditText>(R.id.wrongStoreSuggestion)
-            message.append(TextUtils.htmlEncode(et!!.text.toString()))
+            message.append(TextUtils.htmlEncode(et!!.text.toString()).replace("\n", getString(R.string.newLineSymbol)))
 
             message.append(getString(R.string.newLineSymbol))
             message.append(getString(R.string.newLineSymbol))
