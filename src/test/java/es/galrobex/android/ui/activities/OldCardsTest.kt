@@ -42,4 +42,14 @@ class OldCardsTest : AppTest() {
         assertEquals("Super Club", card.findViewById<TextView>(R.id.card_name).text.toString())
         assertEquals("4006381333931", card.findViewById<TextView>(R.id.card_number).text.toString())
     }
+
+    @Test
+    fun editFormShowsTheStoredCardsCodeAndName() {
+        Hosting.startServer()
+        val card = LoyaltyCard().apply { code = "4006381333931"; name = "Super Club" }
+        card.setId(7) // a stored card
+        val edit = Hosting.launch(LoyaltyCardEditActivity.createIntentWithCard(app, card)).get() as LoyaltyCardEditActivity
+        assertEquals("4006381333931", edit.mCodeId.text.toString())
+        assertEquals("Super Club", edit.mName.text.toString())
+    }
 }
