@@ -77,4 +77,13 @@ class OldHomeTest : AppTest() {
         Hosting.settle()
         assertFalse(malls(openSettings()).findViewById<CheckBox>(android.R.id.checkbox).isChecked)
     }
+
+    @Test
+    fun alertsTabPushShowsTheAlerts() {
+        Hosting.startServer()
+        val home = Hosting.launch(HomeActivity.createIntent(app)).get() as HomeActivity
+        home.onNewIntent(HomeActivity.createIntent(app).putExtra("tab", 7)) // a push naming ALERTS
+        Hosting.settle()
+        assertTrue(home.supportFragmentManager.findFragmentById(R.id.frame_container) is unnamed.AlertFragment)
+    }
 }
