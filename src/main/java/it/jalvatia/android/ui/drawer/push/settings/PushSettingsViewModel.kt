@@ -99,7 +99,12 @@ class PushSettingsViewModel(private val identifier: SessionIdentifier) : ViewMod
 
     /** The user confirmed turning all the pushes off. */
     fun onSettingsReturned() {
-        viewModelScope.launch { PushSettingsRepository.syncBitmask(0) }
+        viewModelScope.launch {
+            try {
+                syncLock.withLock { PushSettingsRepository.syncBitmask(0) }
+            } catch (e: Exception) {
+            }
+        }
     }
 
     fun dialogNotificationsDisabled(): Flow<Unit> = notificationsDisabled
