@@ -62,7 +62,10 @@ class PushSettingsActivity : BaseActivity2() {
             // The update runs in lifecycleScope and is cancelled if the activity is destroyed
             // first.
             lifecycleScope.launch {
-                PushSettingsRepository.updateCategory(category, isEnabled)
+                try {
+                    PushSettingsRepository.updateCategory(category, isEnabled)
+                } catch (e: Exception) {
+                }
             }
         }
 
