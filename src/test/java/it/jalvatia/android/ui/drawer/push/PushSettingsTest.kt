@@ -1,6 +1,7 @@
 package it.jalvatia.android.ui.drawer.push
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.Gravity
@@ -62,6 +63,27 @@ class PushSettingsTest : JalvatiaTest() {
         waitFor { stored()!!["bitmask"].asInt == 0 }
         waitFor { frame(); !(screen.row("Shopping list reminders") as SwitchCompat).isChecked }
         assertFalse((screen.row("New flyers near you") as SwitchCompat).isChecked)
+    }
+
+    /** A push type switched while the server cannot be reached leaves the screen running. */
+    @Test
+    fun pushTypeSwitchedOfflineKeepsTheScreen() {
+        server
+        val app = RuntimeEnvironment.getApplication()
+        val screen = Hosting.launch(Intent().setClassName(app, PushSettingsActivity::class.java.name)).get()
+        waitFor { screen.texts().any { it.startsWith("Categories:") } }
+        app.getSharedPreferences("debug_options", Context.MODE_PRIVATE).edit().putString("api_url", "http://127.0.0.1:9").commit()
+        val crashes = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            screen.row("New flyers near you").performClick()
+            repeat(8) { Hosting.settle() }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertFalse(screen.isFinishing)
     }
 
     /** Lets the list lay out its changed rows. */
