@@ -57,6 +57,27 @@ class SettingsLocationTest : JalvatiaTest() {
         assertEquals("Madrid" to LocationSource.MANUAL, location.displayName to location.source)
     }
 
+    /** A postal code typed while the server cannot be reached lists no places and leaves the screen running. */
+    @Test
+    fun postalCodeTypedOfflineListsNothing() {
+        server
+        val screen = open()
+        RuntimeEnvironment.getApplication().getSharedPreferences("debug_options", Context.MODE_PRIVATE).edit()
+            .putString("api_url", "http://127.0.0.1:9").commit()
+        val crashes = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            screen.findViewById<TextView>(R.id.search_location_field).text = "2800"
+            repeat(8) { elapse(); Hosting.settle() }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertFalse(screen.isFinishing)
+        assertFalse(screen.findViewById<RecyclerView>(R.id.location_settings_predictions).isShown)
+    }
+
     /** Once the location is allowed, the screen waits for the GPS fix before closing; a fix abroad closes with result 7. */
     @Test
     fun gpsFixIsWaitedForAndAFixAbroadIsRefused() {
