@@ -120,7 +120,7 @@ class SearchViewModel : ViewModel() {
         resultsJob = viewModelScope.launch {
             resultsState.value = Content.Loading
             resultsState.value = runCatching { withContext(Dispatchers.IO) { SearchRepository.products(source, active) } }
-                .fold({ Content.Loaded(it) }, { Content.Error })
+                .fold({ Content.Loaded(it) }, { if (it is CancellationException) throw it; Content.Error })
         }
     }
 
