@@ -12,6 +12,7 @@ import it.jalvatia.android.JalvatiaTest
 import it.jalvatia.android.ui.mainscreen.MainScreenIntentBuilder
 import it.jalvatia.android.ui.search.activity.SearchActivity
 import it.jalvatia.android.ui.search.activity.filters.SearchFiltersActivity
+import it.jalvatia.android.ui.search.viewmodel.SearchViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -65,5 +66,18 @@ class SearchTest : JalvatiaTest() {
         assertTrue(search.texts().toString(), search.products().size == 2 && search.products().all { "SuperAhorro" in it })
         assertTrue(search.texts().contains(app.getString(R.string.search_filters_count, 1)))
         assertTrue(server.hits().any { it.startsWith("GET /es/jv/v1/search/products?") && it.contains("retailerIds=") })
+    }
+
+    @Test
+    fun clearingTheFieldBeforeTheSuggestionsArriveLeavesNoSuggestionsAndNoError() {
+        server
+        val viewModel = SearchViewModel()
+        viewModel.onQueryChanged("aceite")
+        viewModel.onQueryChanged("")
+        // The request already sent is answered; its cancelled job must not write an error.
+        waitFor { server.hits().any { it.startsWith("GET /es/jv/v1/search/autocomplete") } }
+        val end = System.currentTimeMillis() + 1_500
+        while (System.currentTimeMillis() < end) Hosting.settle()
+        assertEquals(SearchViewModel.Content.Loaded(emptyList<Any>()), viewModel.suggestions.value)
     }
 }
