@@ -1,6 +1,8 @@
 package it.jalvatia.android.ui.search.retailerdetails
 
+import android.content.Context
 import android.content.Intent
+import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.melretec.sftracker.dvc.session.identifiers.SearchIdentifier
 import es.galrobex.android.R
@@ -53,5 +55,32 @@ class RetailerDetailsTest : JalvatiaTest() {
         // Opened without a retailer, the page has no logo to load and no title.
         val empty = Hosting.launch(Intent(app, RetailerDetailsActivity::class.java)).get()
         assertNull(empty.findViewById<RetailerLogoActionView>(R.id.toolbar_action_view).retailerImageUrl)
+    }
+
+    @Test
+    fun theRetryOfAHeartThatCouldNotBeSentSendsItAgainAndKeepsTheRetailerPreferred() {
+        server
+        val app = RuntimeEnvironment.getApplication()
+        val retailer = runBlocking { RetailersRepository.loadDefaults() }.getOrThrow().first { it.name == "SuperAhorro" }
+        PreferredRetailersRepository.remove(retailer.id)
+        val intent = RetailerDetailsBuilder().withContext(app).withSource(SearchIdentifier).withRetailer(retailer).build().intent
+        val page = Hosting.launch(intent).get() as RetailerDetailsActivity
+        waitFor { page.texts().any { it.startsWith("SuperAhorro: ") } }
+
+        // The server cannot be reached while the heart is sent.
+        val debug = app.getSharedPreferences("debug_options", Context.MODE_PRIVATE)
+        val api = debug.getString("api_url", null)
+        debug.edit().putString("api_url", "http://127.0.0.1:9").commit()
+        shadowOf(page).clickMenuItem(R.id.action_preferred_retailer)
+        waitFor { page.texts().contains(app.getString(R.string.preferred_retailer_error)) }
+        debug.edit().putString("api_url", api).commit()
+
+        page.findViewById<View>(R.id.snackbar_action).performClick()
+        waitFor { server.state()["sdkCalls"].toString().contains("jv.preferredRetailers") }
+        assertTrue(runBlocking { PreferredRetailersRepository.getAll().first() }.any { it.retailer.id == retailer.id })
+        val saved = server.state().getAsJsonArray("sdkCalls").map { it.asJsonObject }.last { it["type"].asString == "jv.preferredRetailers" }
+        assertTrue(saved.toString(), saved["data"].asJsonObject["retailerIds"].asJsonArray.any { it.asInt == retailer.id })
+        // The list outlives the test (the repository is a singleton): the other case expects it empty.
+        PreferredRetailersRepository.remove(retailer.id)
     }
 }
