@@ -43,11 +43,12 @@ public class InboxAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         title.setTypeface(null, items.getIsRead(position) ? android.graphics.Typeface.NORMAL : android.graphics.Typeface.BOLD);
         ((TextView) holder.itemView.findViewById(R.id.inbox_time)).setText(items.getSentDateString(position));
         String iconUrl = items.getIconUrl(position);
+        ImageView icon = (ImageView) holder.itemView.findViewById(R.id.inbox_icon);
         if (iconUrl != null && !iconUrl.isEmpty()) {
-            Picasso.get().load(iconUrl).into((ImageView) holder.itemView.findViewById(R.id.inbox_icon));
+            Picasso.get().load(iconUrl).into(icon);
         } else {
-            Picasso.get().cancelRequest((ImageView) holder.itemView.findViewById(R.id.inbox_icon));
-            ((ImageView) holder.itemView.findViewById(R.id.inbox_icon)).setImageDrawable(null);
+            Picasso.get().cancelRequest(icon);
+            icon.setImageDrawable(null);
         }
     }
 }

@@ -44,11 +44,12 @@ public class SectorAdapter extends BaseAdapter {
         SectorItem item = getItem(position);
         ((TextView) view.findViewById(R.id.sector_name)).setText(item.name);
         ((CheckBox) view.findViewById(R.id.sector_checkbox)).setChecked(item.checked);
+        ImageView icon = (ImageView) view.findViewById(R.id.sector_icon);
         if (!TextUtils.isEmpty(item.iconUrl)) {
-            Picasso.get().load(item.iconUrl).into((ImageView) view.findViewById(R.id.sector_icon));
+            Picasso.get().load(item.iconUrl).into(icon);
         } else {
-            Picasso.get().cancelRequest((ImageView) view.findViewById(R.id.sector_icon));
-            ((ImageView) view.findViewById(R.id.sector_icon)).setImageDrawable(null);
+            Picasso.get().cancelRequest(icon);
+            icon.setImageDrawable(null);
         }
         return view;
     }

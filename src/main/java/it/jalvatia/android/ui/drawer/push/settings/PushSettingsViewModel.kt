@@ -88,20 +88,17 @@ class PushSettingsViewModel(private val identifier: SessionIdentifier) : ViewMod
     fun onPushTypeChanged(type: PushType, isEnabled: Boolean) {
         if (isEnabled && !notificationsEnabled && settingsAvailable) notificationsDisabled.tryEmit(Unit)
         bitmask = type.with(bitmask, isEnabled)
-        val value = bitmask
-        viewModelScope.launch {
-            try {
-                syncLock.withLock { PushSettingsRepository.syncBitmask(value) }
-            } catch (e: Exception) {
-            }
-        }
+        sync(bitmask)
     }
 
     /** The user confirmed turning all the pushes off. */
-    fun onSettingsReturned() {
+    fun onSettingsReturned() = sync(0)
+
+    /** Sends the bitmask after any sync still running, so the latest lands last; a failed send is dropped. */
+    private fun sync(value: Int) {
         viewModelScope.launch {
             try {
-                syncLock.withLock { PushSettingsRepository.syncBitmask(0) }
+                syncLock.withLock { PushSettingsRepository.syncBitmask(value) }
             } catch (e: Exception) {
             }
         }

@@ -53,11 +53,7 @@ class PreferredRetailersToggleViewModel(
             if (preferred) PreferredRetailersRepository.remove(retailer.id) else withContext(Dispatchers.IO) { PreferredRetailersRepository.add(retailer.id, retailer.logoUrl) }
             val nowPreferred = PreferredRetailersRepository.getAll().first().any { it.retailer.id == retailer.id }
             val synced = nowPreferred != preferred && runCatching { PreferredRetailersRepository.execute() }.isSuccess
-            actions.emit(
-                if (synced) PreferredRetailersToggleState.PreferredRetailersToggleStateSelected(
-                    context.getString(if (nowPreferred) R.string.preferred_retailer_added else R.string.preferred_retailer_removed, retailer.name)
-                ) else PreferredRetailersToggleState.PreferredRetailersToggleStateError(context.getString(R.string.preferred_retailer_error))
-            )
+            report(retailer, nowPreferred, synced)
         }
     }
 
@@ -68,13 +64,15 @@ class PreferredRetailersToggleViewModel(
             val nowPreferred = PreferredRetailersRepository.getAll().first().any { it.retailer.id == retailer.id }
             if (nowPreferred != wanted) return@launch togglePreferred()
             val synced = runCatching { PreferredRetailersRepository.execute() }.isSuccess
-            actions.emit(
-                if (synced) PreferredRetailersToggleState.PreferredRetailersToggleStateSelected(
-                    context.getString(if (nowPreferred) R.string.preferred_retailer_added else R.string.preferred_retailer_removed, retailer.name)
-                ) else PreferredRetailersToggleState.PreferredRetailersToggleStateError(context.getString(R.string.preferred_retailer_error))
-            )
+            report(retailer, nowPreferred, synced)
         }
     }
+
+    private suspend fun report(retailer: Retailer, nowPreferred: Boolean, synced: Boolean) = actions.emit(
+        if (synced) PreferredRetailersToggleState.PreferredRetailersToggleStateSelected(
+            context.getString(if (nowPreferred) R.string.preferred_retailer_added else R.string.preferred_retailer_removed, retailer.name)
+        ) else PreferredRetailersToggleState.PreferredRetailersToggleStateError(context.getString(R.string.preferred_retailer_error))
+    )
 }
 
 class PreferredRetailerViewModelFactory(
