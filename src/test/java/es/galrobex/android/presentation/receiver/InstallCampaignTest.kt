@@ -61,11 +61,7 @@ class InstallCampaignTest : AppTest() {
 
     @Test
     fun campaignOriginIsRecordedOnTheServerOnTheNextStart() {
-        installReferrer("origin", "campaign_source=mail&source_campaign_id=3D42")
-        val before = server.hits().size
-        startApp()
-        Hosting.settle()
-        val tracked = server.hits().drop(before).filter { it.contains("/track/installationCampaign") }
+        val tracked = campaignReportsOfTheNextStart("campaign_source=mail&source_campaign_id=3D42")
         assertEquals(1, tracked.size)
         assertTrue(tracked[0], tracked[0].contains("campaignSource=mail") && tracked[0].contains("campaignTaskId=42"))
         // the device's installation id, the one every other request of the app sends
@@ -74,13 +70,18 @@ class InstallCampaignTest : AppTest() {
 
     @Test
     fun originWithACountryButNoRetailerRecordsTheCampaignIdAlone() {
-        installReferrer("origin", "campaign_source=mail&source_campaign_id=3D43&country=es")
-        val before = server.hits().size
-        startApp()
-        Hosting.settle()
-        val tracked = server.hits().drop(before).filter { it.contains("/track/installationCampaign") }
+        val tracked = campaignReportsOfTheNextStart("campaign_source=mail&source_campaign_id=3D43&country=es")
         assertEquals(1, tracked.size)
         // the id alone, the country part not taken into it
         assertTrue(tracked[0], tracked[0].contains("campaignTaskId=43&isNew="))
+    }
+
+    /** The campaign reports that the app's next start sends, with this origin referrer installed. */
+    private fun campaignReportsOfTheNextStart(referrer: String): List<String> {
+        installReferrer("origin", referrer)
+        val before = server.hits().size
+        startApp()
+        Hosting.settle()
+        return server.hits().drop(before).filter { it.contains("/track/installationCampaign") }
     }
 }
