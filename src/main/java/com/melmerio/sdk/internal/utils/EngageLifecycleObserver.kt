@@ -10,7 +10,6 @@ import com.melmerio.engage.ApplicationPermissionHandlerImpl
 import com.melmerio.engage.GlobalEngageRepository
 import com.melmerio.engage.HandleAppStart
 import com.melmerio.engage.LocationSdk
-import com.melmerio.engage.LocationSdkImpl
 import com.melmerio.engage.LogLevel
 import com.melmerio.engage.Logger
 import com.melmerio.engage.ProximitySdk
@@ -91,7 +90,7 @@ internal class EngageLifecycleObserver(
         // Every resume reports the location permission as the app holds it now.
         updateLocationPermission(applicationPermissionHandler.isLocationPermissionGranted())
         // Request a one-off location update once the location provider is ready
-        val provider = locationSdk.provider as LocationSdkImpl
+        val provider = locationSdk.provider
         // Skipped while the provider is not initialized. Nothing here retries it later.
         if (provider.isInitialized) {
             provider.radar.trackOnce(RadarTrackingOptions.RadarTrackingOptionsDesiredAccuracy.MEDIUM, true)
