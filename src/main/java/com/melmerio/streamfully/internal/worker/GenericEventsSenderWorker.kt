@@ -148,7 +148,7 @@ abstract class GenericEventsSenderWorker(
             // Only the first flush result is awaited
             .take(1)
             .singleOrError()
-            .map { (_, flushSuccess) -> toResult(appId, flushSuccess as Boolean) }
+            .map { (_, flushSuccess) -> toResult(appId, flushSuccess) }
     } catch (e: Exception) {
         timber.e(e, "FlushInBackgroundWorker")
         // Stops the app's flusher if one was created before the exception.
