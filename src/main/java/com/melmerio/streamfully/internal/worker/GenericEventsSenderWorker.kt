@@ -78,8 +78,7 @@ abstract class GenericEventsSenderWorker(
     private fun flushIfNotEmpty(listOfAppIds: List<String>): SingleSource<Result> {
         // With no stored app ids there is nothing to flush, so the run reports success.
         return if (listOfAppIds.isEmpty()) {
-            val result = Result.success()
-            Single.just(result)
+            Single.just(Result.success())
         } else {
             flushAll(listOfAppIds)
         }
