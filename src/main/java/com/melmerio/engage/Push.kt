@@ -48,9 +48,9 @@ class MessageHandler(private val context: Context, private val logger: Logger) {
         }
         val id = (data["sf_campaign_id"] ?: message.messageId ?: data.toString()).hashCode()
         val pending = PendingIntent.getActivity(context, id, intent,
-            PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= 23) PendingIntent.FLAG_IMMUTABLE else 0))
+            PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) PendingIntent.FLAG_IMMUTABLE else 0))
         val manager = NotificationManagerCompat.from(context)
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = prefs.getInt("channel_name", 0).let { if (it != 0) context.getString(it) else CHANNEL }
             manager.createNotificationChannel(NotificationChannel(CHANNEL, name, NotificationManager.IMPORTANCE_DEFAULT))
         }
