@@ -66,7 +66,7 @@ internal open class StreamerTree(context: Context) : LogTree() {
 
     @SuppressLint("DiscouragedPrivateApi", "PrivateApi")
     private fun currentProcessName(): String = when {
-        Build.VERSION.SDK_INT >= 28 -> {
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.P -> {
             Application.getProcessName()
         }
         else -> {
