@@ -47,7 +47,7 @@ internal class TrampolineReceiverActivity : AppCompatActivity(), KoinComponent {
                 Intent(this, EngagePushLandingActivity::class.java).apply {
                     flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     putExtra("sf_landing_url", link)
-                    putExtra("sf_push_type", 3)
+                    putExtra("sf_push_type", PushType.ALT_PROXIMITY.code)
                 }
             } else {
                 Intent(Intent.ACTION_VIEW).apply {
