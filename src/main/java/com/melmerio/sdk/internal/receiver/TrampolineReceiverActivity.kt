@@ -73,7 +73,7 @@ internal class TrampolineReceiverActivity : AppCompatActivity(), KoinComponent {
 
         // Lookups are lazy, so only the branch taken resolves its dependencies.
         val trackingLazy = lazy { get<SessionStreamer>() }
-        val trampolineData = lazy { get<NotificationTracker>() }
+        val notificationTracker = lazy { get<NotificationTracker>() }
         val logger = lazy { get<Logger>() }
         // An absent sf_push_type reads as -1. Any code with no matching PushType becomes UNKNOWN,
         // which is logged and not tracked.
@@ -83,7 +83,7 @@ internal class TrampolineReceiverActivity : AppCompatActivity(), KoinComponent {
             PushType.GEO -> {
                 // Missing campaign, region or source extras become empty strings. The region name,
                 // sent as serverMessageId, and the campaign name stay null when absent.
-                val event = (trampolineData.value as TrackingEventBuilder).buildEvent(
+                val event = (notificationTracker.value as TrackingEventBuilder).buildEvent(
                     eventType = TLNotificationEventType.VIEWED,
                     pushId = (if (intent.hasExtra("sf_campaign_id")) intent.getStringExtra("sf_campaign_id") else null) ?: "",
                     geoId = (if (intent.hasExtra("sf_region_id")) intent.getStringExtra("sf_region_id") else null) ?: "",
