@@ -91,8 +91,7 @@ public class EngagePushLandingActivity : AppCompatActivity(), KoinComponent {
         val result = try {
             handleLocalyticsPush(callerMethodName)
         } catch (e: Exception) {
-            val msg = "EngagePushLandingActivity.$callerMethodName Localytics not initialized, try to recover"
-            logger.warn(msg)
+            logger.warn("EngagePushLandingActivity.$callerMethodName Localytics not initialized, try to recover")
 
             val recovery: PushRecoveryHandler by inject()
             recovery.recover()
@@ -104,8 +103,7 @@ public class EngagePushLandingActivity : AppCompatActivity(), KoinComponent {
             }
         }
         if (result != true) {
-            val msg = "Localytics.handlePushNotificationOpened failed. Intent = [${intent}]"
-            logger.warn(msg)
+            logger.warn("Localytics.handlePushNotificationOpened failed. Intent = [${intent}]")
         }
     }
 
