@@ -53,9 +53,9 @@ class EngageCustomEventInterstitial : Adapter() {
             return
         }
         LogTree()
-        val resource = StreamerTree(context)
+        val streamerTree = StreamerTree(context)
         val timber = SFTimber()
-        timber.plant(resource)
+        timber.plant(streamerTree)
         autoDescribe(timber, context)
         this.logger = timber
     }
