@@ -10,4 +10,4 @@ object SearchResultsSponsoredIdentifier : ExitMethod("search_results_sponsored")
 object SearchResultsStandardIdentifier : ExitMethod("search_results_standard")
 
 /** A retailer's page as the source of what it opens. */
-object SessionIdentifiers2 : ExitMethod("retailer_detail")
+object RetailerDetailSessionIdentifier : ExitMethod("retailer_detail")

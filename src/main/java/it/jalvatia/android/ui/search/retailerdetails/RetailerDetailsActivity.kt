@@ -25,7 +25,7 @@ import com.melretec.sftracker.dvc.SfTrackerHolder
 import com.melretec.sftracker.dvc.session.identifiers.SessionIdentifiers
 import com.melretec.sftracker.dvc.retailerdetail.RetailerDetailTracker
 import com.melretec.sftracker.dvc.retailerdetail.RetailerDetailViewedEvent
-import com.melretec.sftracker.dvc.session.identifiers.SessionIdentifiers2
+import com.melretec.sftracker.dvc.session.identifiers.RetailerDetailSessionIdentifier
 import es.galrobex.android.R
 import it.jalvatia.android.data.remote.logoUrl
 import it.jalvatia.android.databinding.RetailerDetailsBinding
@@ -100,7 +100,7 @@ class RetailerDetailsActivity : BaseRetailerActivity(),
 
     private fun createLocationProvider() = LocationPositionFactory.create()
 
-    private fun provideSessionIdentifier() = SessionIdentifiers2
+    private fun provideSessionIdentifier() = RetailerDetailSessionIdentifier
 
     //endregion
 
@@ -195,7 +195,7 @@ class RetailerDetailsActivity : BaseRetailerActivity(),
                     activity.showPreferredRetailerSnackbar(
                         value.message,
                         activity.rootLayout,
-                        SessionIdentifiers2
+                        RetailerDetailSessionIdentifier
                     )
                 is PreferredRetailersToggleState.PreferredRetailersToggleStateError ->
                     activity.showPreferredRetailerErrorSnackbar(value.message) {
