@@ -185,8 +185,7 @@ public class ViewerMainActivity extends ViewerActivity {
 	public void onStoresClick() {
 		if (currentBrochure != null) {
 			Intent intent = new Intent(this, StoreDetailActivity.class);
-			// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-			intent.addFlags(67108864);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("brochureId", currentBrochure.id);
 			intent.putExtra("locationParams", currentBrochure.locationParams);
 			intent.putExtra("fromViewer", true);
