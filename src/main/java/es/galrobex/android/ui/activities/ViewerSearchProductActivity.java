@@ -591,7 +591,7 @@ public class ViewerSearchProductActivity extends ViewerActivity {
   public void onStoresClick() {
     if (this.result != null) {
       Intent intent = new Intent(this, StoreDetailActivity.class);
-      intent.addFlags(67108864);
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       int i = this.result.page;
       if (i != 0) {
         i--;
@@ -838,7 +838,7 @@ public class ViewerSearchProductActivity extends ViewerActivity {
     // The JSON travels in a static field, not an extra, so only the next onCreate sees it.
     deepLinkJson = jsonData;
     Intent intent = new Intent(context, ViewerSearchProductActivity.class);
-    intent.setFlags(335609856);
+    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
     intent.putExtra("query", query);
     intent.putExtra("type", type);
     intent.putExtra("from_deeplink", fromDeeplink);
