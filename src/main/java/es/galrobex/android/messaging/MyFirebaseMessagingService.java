@@ -139,7 +139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     // setFlags replaces every flag added so far, including
                     // FLAG_ACTIVITY_SINGLE_TOP.
-                    intent.setFlags(335544320);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     // The request code comes from the low 32 bits of the clock, so each
                     // notification gets its own PendingIntent instead of updating an earlier one.
                     int id = (int) System.currentTimeMillis();
@@ -179,7 +179,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             nearStoreIntent.addCategory("nearStore");
                             nearStoreIntent.putExtra("tab", 0);
                             nearStoreIntent.putExtra("xbrochureId", data.id);
-                            nearStoreIntent.setFlags(335544320);
+                            nearStoreIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             int reqCode = (int) System.currentTimeMillis();
                             PendingIntent nearPendingIntent = PendingIntent.getActivity(this, reqCode, nearStoreIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                             nearStoreIntent.putExtras(bundle);
