@@ -68,7 +68,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     // Only from API 16 on does the shared extras bundle carry the inbox id. The
                     // content intent always carries it as xinboxId.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         bundle.putString("xinboxId", data.inboxId);
                     }
 
@@ -168,7 +168,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                     // From API 16 on, priority is max. Items with an id also get view and
                     // near-store actions for wearables.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         builder.setPriority(Notification.PRIORITY_MAX);
                         if (data.id != null) {
                             Intent nearStoreIntent = new Intent(this, HomeActivity.class);
