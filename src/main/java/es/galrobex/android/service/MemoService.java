@@ -135,7 +135,7 @@ public class MemoService extends IntentService {
         mostRecentNotificationBuilder.setColor(getResources().getColor(R.color.galrobex_primary));
         mostRecentNotificationBuilder.setAutoCancel(true).setContentIntent(pending);
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           mostRecentNotificationBuilder.setPriority(Notification.PRIORITY_MAX);
         }
 
