@@ -136,7 +136,7 @@ public class LoyaltyCardActivity extends BaseActivity {
     getMenuInflater().inflate(R.menu.menu_loyalty_card, menu);
     // Below API 21 the edit icon is tinted white_primary here. From 21 the inflated icon is used
     // as is.
-    if (Build.VERSION.SDK_INT < 21) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
       Drawable drawable = DrawableCompat.wrap(menu.findItem(R.id.action_edit).getIcon());
       DrawableCompat.setTint(drawable, ContextCompat.getColor(this, R.color.white_primary));
       menu.findItem(R.id.action_edit).setIcon(drawable);
