@@ -193,7 +193,7 @@ public class ViewerSearchProductActivity extends ViewerActivity {
     getViewPager().setOffscreenPageLimit(2);
     getViewPager().addOnPageChangeListener(this.controls);
     previewImage = (ImageView) findViewById(R.id.previewImage);
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       this.previewImage.setTransitionName("imageTransition");
     }
     // Without deep-link data the result arrives later through loader 0 and onLoadFinished. With
@@ -342,7 +342,7 @@ public class ViewerSearchProductActivity extends ViewerActivity {
     // skips the mark.
     if (reload) {
       AsyncTask<Void, Void, Void> markBrochureViewRequests = new BrochureViewTask(this);
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         try {
           markBrochureViewRequests.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } catch (RejectedExecutionException e) {
@@ -517,7 +517,7 @@ public class ViewerSearchProductActivity extends ViewerActivity {
     WindowManager.LayoutParams params = window.getAttributes();
     View decorView = getWindow().getDecorView();
     if (fullscreen) {
-      if (Build.VERSION.SDK_INT >= 11) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         decorView.setSystemUiVisibility(0);
       }
       if (this.mFloatingTag.getVisibility() == View.VISIBLE) {
