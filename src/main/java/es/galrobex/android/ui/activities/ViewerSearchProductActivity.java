@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -149,7 +150,7 @@ public class ViewerSearchProductActivity extends ViewerActivity {
     setContentView(R.layout.activity_viewer_searchproduct);
     ButterKnife.bind(this);
     if (!DeviceScreenManager.isGreaterOrEqualThanLargeScreen(getResources())) {
-      setRequestedOrientation(1);
+      setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
     this.controls = new ViewerPageListener(this);
     // The preview menu item starts selected only on a fresh start. restoredState tells the page
