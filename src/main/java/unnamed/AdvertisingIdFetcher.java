@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -29,7 +30,7 @@ public final class AdvertisingIdFetcher implements Runnable {
                 String adId = adInfo.getId();
                 // Null or empty IDs are never written, so an earlier stored value stays.
                 if (!TextUtils.isEmpty(adId)) {
-                    SharedPreferences sp = activity.getSharedPreferences("main_prefs", 0);
+                    SharedPreferences sp = activity.getSharedPreferences("main_prefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sp.edit();
                     editor.putString("adid", adId);
                     editor.apply();
