@@ -10,7 +10,7 @@ import es.galrobex.android.R;
  * Fills the holder's fields from the inflated card. Each lookup throws if the id is absent, naming
  * the field in the message.
  */
-public class CardRetailerAdapter$ViewHolder$$ViewBinder<T extends CardRetailerAdapter$ViewHolder> implements ButterKnife.ViewBinder<T> {
+public class CardRetailerAdapter$ViewHolder$$ViewBinder<T extends CardRetailerAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.fragment_card_retailers_image, "field 'image'");

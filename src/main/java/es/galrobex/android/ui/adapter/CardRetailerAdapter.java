@@ -3,10 +3,15 @@ package es.galrobex.android.ui.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import android.support.v7.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
 
 import es.galrobex.android.R;
 import es.galrobex.android.data.jsonmodel.CardRetailer;
@@ -44,12 +49,12 @@ public final class CardRetailerAdapter extends RecyclerView.Adapter<RecyclerView
         View v = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.list_item_card_retailer, parent, false);
-        return new CardRetailerAdapter$ViewHolder(v);
+        return new ViewHolder(v);
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        CardRetailerAdapter$ViewHolder hldr = (CardRetailerAdapter$ViewHolder) holder;
+        ViewHolder hldr = (ViewHolder) holder;
 
         String retailerId = retailers.get(position).getId();
         String name = retailers.get(position).getName();
@@ -64,5 +69,27 @@ public final class CardRetailerAdapter extends RecyclerView.Adapter<RecyclerView
         // A new listener is set on every bind, so a recycled card never reports the retailer it
         // showed before.
         hldr.item.setOnClickListener(new RetailerClickListener(this, retailerId, name, imageUrl));
+    }
+
+    // VIEW HOLDER
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+
+        @Bind(R.id.fragment_card_retailers_image)
+        ImageView image;
+
+        @Bind(R.id.fragment_card_retailers_name)
+        TextView name;
+
+        @Bind(R.id.fragment_card_retailers_card)
+        View item;
+
+        /**
+         * The generated binder writes these fields directly, so they must stay non-private.
+         */
+        ViewHolder(View v) {
+            super(v);
+            ButterKnife.bind(this, v);
+        }
     }
 }
