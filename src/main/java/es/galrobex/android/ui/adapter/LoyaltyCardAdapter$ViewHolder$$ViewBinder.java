@@ -10,7 +10,7 @@ import es.galrobex.android.R;
  * Fills the four holder fields from the row and throws, naming the field, if an id is missing. The
  * name field uses the retailer card's id, so this layout must declare it too.
  */
-public class LoyaltyCardAdapter$ViewHolder$$ViewBinder<T extends LoyaltyCardAdapter$ViewHolder> implements ButterKnife.ViewBinder<T> {
+public class LoyaltyCardAdapter$ViewHolder$$ViewBinder<T extends LoyaltyCardAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.list_loyaltycard_layout, "field 'layout'");

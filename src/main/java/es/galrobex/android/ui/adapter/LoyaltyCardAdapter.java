@@ -7,12 +7,16 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
 
 import es.galrobex.android.R;
 import es.galrobex.android.data.jsonmodel.LoyaltyCard;
@@ -50,13 +54,13 @@ public final class LoyaltyCardAdapter extends RecyclerView.Adapter<RecyclerView.
         // Cells are at least one column width tall, e.g. a 1080 px parent with 3 columns gives
         // 360. columnCount must not be zero. An unmeasured parent gives width 0 and no minimum.
         v.setMinimumHeight(parent.getMeasuredWidth() / columnCount);
-        return new LoyaltyCardAdapter$ViewHolder(v);
+        return new ViewHolder(v);
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LoyaltyCard card = cards.get(position);
-        LoyaltyCardAdapter$ViewHolder hldr = (LoyaltyCardAdapter$ViewHolder) holder;
+        ViewHolder hldr = (ViewHolder) holder;
 
         String imageUrl = card.getImageUrl();
         hldr.name.setText(card.getName());
@@ -104,7 +108,7 @@ public final class LoyaltyCardAdapter extends RecyclerView.Adapter<RecyclerView.
     /**
      * The card name must be non-empty, because substring(0, 1) throws on an empty string.
      */
-    private static void bindPlaceholder(LoyaltyCardAdapter$ViewHolder holder, LoyaltyCard card, int placeholderRes) {
+    private static void bindPlaceholder(ViewHolder holder, LoyaltyCard card, int placeholderRes) {
         Context c = holder.image.getContext();
         String firstChar = card.getName().substring(0, 1);
 
@@ -117,6 +121,32 @@ public final class LoyaltyCardAdapter extends RecyclerView.Adapter<RecyclerView.
             holder.image.setBackgroundDrawable(
                     ContextCompat.getDrawable(c, placeholderRes)
             );
+        }
+    }
+
+    // VIEW HOLDER
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+
+        @Bind(R.id.list_loyaltycard_layout)
+        LinearLayout layout;
+
+        @Bind(R.id.list_loyaltycard_image)
+        ImageView image;
+
+        @Bind(R.id.fragment_card_retailers_name)
+        TextView name;
+
+        @Bind(R.id.list_loyaltycard_char)
+        TextView firstChar;
+
+        /**
+         * ButterKnife.bind runs the generated binder, which assigns these package-visible fields;
+         * making them private would break binding.
+         */
+        ViewHolder(View v) {
+            super(v);
+            ButterKnife.bind(this, v);
         }
     }
 }
