@@ -3,7 +3,6 @@ package unnamed;
 import android.view.View;
 
 import es.galrobex.android.ui.adapter.WelcomeFavouritesAdapter;
-import es.galrobex.android.ui.adapter.WelcomeFavouritesAdapter$ViewHolder;
 
 /**
  * Tap on a welcome favourite: the adapter's listener toggles it, and the row is bound again to
@@ -11,9 +10,9 @@ import es.galrobex.android.ui.adapter.WelcomeFavouritesAdapter$ViewHolder;
  */
 public class FavouriteClickListener implements View.OnClickListener {
     private final WelcomeFavouritesAdapter adapter;
-    private final WelcomeFavouritesAdapter$ViewHolder holder;
+    private final WelcomeFavouritesAdapter.ViewHolder holder;
 
-    public FavouriteClickListener(WelcomeFavouritesAdapter adapter, WelcomeFavouritesAdapter$ViewHolder holder) {
+    public FavouriteClickListener(WelcomeFavouritesAdapter adapter, WelcomeFavouritesAdapter.ViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }

@@ -11,7 +11,7 @@ import es.galrobex.android.R;
  * Fills the holder from the row; a missing id throws with the field name. The layout, image and
  * name ids are the same ones the loyalty card row uses.
  */
-public class WelcomeFavouritesAdapter$ViewHolder$$ViewBinder<T extends WelcomeFavouritesAdapter$ViewHolder> implements ViewBinder<T> {
+public class WelcomeFavouritesAdapter$ViewHolder$$ViewBinder<T extends WelcomeFavouritesAdapter.ViewHolder> implements ViewBinder<T> {
   @Override public void bind(final Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.list_loyaltycard_layout, "field 'layout'");

@@ -4,8 +4,14 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
 
 import es.galrobex.android.R;
 
@@ -45,13 +51,13 @@ public final class WelcomeFavouritesAdapter extends RecyclerView.Adapter<Recycle
         // The minimum height equals one column's width, e.g. 1080 px / 3 = 360. columnCount must
         // not be zero.
         v.setMinimumHeight(parent.getMeasuredWidth() / columnCount);
-        return new WelcomeFavouritesAdapter$ViewHolder(v);
+        return new ViewHolder(v);
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         WelcomeFavourite fav = favourites.get(position);
-        WelcomeFavouritesAdapter$ViewHolder hldr = (WelcomeFavouritesAdapter$ViewHolder) holder;
+        ViewHolder hldr = (ViewHolder) holder;
 
         hldr.name.setText(fav.getName());
 
@@ -66,5 +72,31 @@ public final class WelcomeFavouritesAdapter extends RecyclerView.Adapter<Recycle
 
         // The click listener receives the holder itself rather than a position.
         hldr.layout.setOnClickListener(new FavouriteClickListener(this, hldr));
+    }
+
+    // VIEW HOLDER
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+
+        @Bind(R.id.list_loyaltycard_layout)
+        LinearLayout layout;
+
+        @Bind(R.id.list_loyaltycard_image)
+        ImageView image;
+
+        @Bind(R.id.fragment_card_retailers_name)
+        TextView name;
+
+        @Bind(R.id.list_welcome_favourites_favourite)
+        public ImageView favourite;
+
+        /**
+         * The generated binder assigns these fields, so none may be private. Only favourite is also
+         * reachable outside the package.
+         */
+        ViewHolder(View v) {
+            super(v);
+            ButterKnife.bind(this, v);
+        }
     }
 }
