@@ -366,14 +366,14 @@ public class FilterFragment extends ListFragment {
 
         refreshSelectionState();
 
-        CheckBox view = (CheckBox) getActivity().findViewById(R.id.filter_select_all_btn);
-        if (view != null) {
-            view.setOnClickListener(new SelectAllSectorsListener(this));
+        CheckBox selectAllCheck = (CheckBox) getActivity().findViewById(R.id.filter_select_all_btn);
+        if (selectAllCheck != null) {
+            selectAllCheck.setOnClickListener(new SelectAllSectorsListener(this));
         }
 
-        CheckBox view1 = (CheckBox) getActivity().findViewById(R.id.filter_only_offers_btn);
-        if (view1 != null) {
-            view1.setOnClickListener(new OnlyOffersCheckListener(this));
+        CheckBox onlyOffersCheck = (CheckBox) getActivity().findViewById(R.id.filter_only_offers_btn);
+        if (onlyOffersCheck != null) {
+            onlyOffersCheck.setOnClickListener(new OnlyOffersCheckListener(this));
         }
 
 
