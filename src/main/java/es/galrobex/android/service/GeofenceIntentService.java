@@ -51,8 +51,8 @@ public class GeofenceIntentService extends IntentService
   }
 
   public static void startGeofenceService(Context context) {
-    Intent intent1 = new Intent(context, GeofenceIntentService.class);
-    context.startService(intent1);
+    Intent intent = new Intent(context, GeofenceIntentService.class);
+    context.startService(intent);
   }
 
   @Override protected void onHandleIntent(Intent intent) {
