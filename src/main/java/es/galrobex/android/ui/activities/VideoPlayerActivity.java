@@ -128,7 +128,7 @@ public class VideoPlayerActivity extends BaseFilterActivity
 
     //Error Handling
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         onBackPressed();
         Toast.makeText(this, R.string.cannot_play_video, Toast.LENGTH_SHORT)
 
