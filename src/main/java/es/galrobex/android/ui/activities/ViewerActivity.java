@@ -202,9 +202,9 @@ public abstract class ViewerActivity extends BaseActivity
    */
   public static void openPoll(ViewerActivity viewer) {
     viewer.savePollState(false);
-    Intent intent2 = new Intent(viewer, PollActivity.class);
-    intent2.putExtra("pollUrl", viewer.pollId);
-    viewer.startActivity(intent2);
+    Intent intent = new Intent(viewer, PollActivity.class);
+    intent.putExtra("pollUrl", viewer.pollId);
+    viewer.startActivity(intent);
     ViewerActivity.recordAnswer("Yes");
     viewer.finishViewer();
     viewer.pollPending = true;
