@@ -132,11 +132,11 @@ public class ViewerSearchRetailerActivity extends ViewerActivity {
 			// Phones are locked to portrait
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
-		Bundle extras2 = getIntent().getExtras();
-		if (extras2 != null) {
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
             String rawSearchResults;
-			if (extras2.containsKey("results")) {
-				rawSearchResults = extras2.getString("results");
+			if (extras.containsKey("results")) {
+				rawSearchResults = extras.getString("results");
 				try {
 					// On invalid JSON, searchResults keeps its old value (null on a fresh start).
 					// The search-result block below is then skipped and only the loader fills the
@@ -146,10 +146,10 @@ public class ViewerSearchRetailerActivity extends ViewerActivity {
 					// No-op
 				}
 			}
-			fromDeeplink = extras2.getBoolean("from_deeplink");
+			fromDeeplink = extras.getBoolean("from_deeplink");
 			// Bundle.getDouble gives 0.0 when a key is absent, so a missing location reads as 0,0.
-			latitude = extras2.getDouble("lat");
-			longitude = extras2.getDouble("lng");
+			latitude = extras.getDouble("lat");
+			longitude = extras.getDouble("lng");
 		}
 
         // initial state of the toolbar items
@@ -266,7 +266,7 @@ public class ViewerSearchRetailerActivity extends ViewerActivity {
 		}
 		// Loader id 0 is the same one that onBrochureSelected and loadBrochure restart, so each
 		// load replaces the brochure shown.
-		getSupportLoaderManager().initLoader(0, extras2, this);
+		getSupportLoaderManager().initLoader(0, extras, this);
 	}
 
     @Override
