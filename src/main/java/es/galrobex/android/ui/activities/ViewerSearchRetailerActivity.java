@@ -338,8 +338,7 @@ public class ViewerSearchRetailerActivity extends ViewerActivity {
 	}
 
 	@Override
-	public final void onLoadFinished(Loader<Brochure> loader, Brochure obj) {
-		Brochure searchResult = obj;
+	public final void onLoadFinished(Loader<Brochure> loader, Brochure searchResult) {
 		if (searchResult != null) {
 			applySearchResult(searchResult);
 			addViewedBrochure(searchResult);
