@@ -572,19 +572,19 @@ public class ViewerSearchRetailerActivity extends ViewerActivity {
         ViewTrackingManager.getInstance().trackExitViewFromPage(exitPage);
     }
 
-    private void applySearchResult(Brochure searchResult2) {
+    private void applySearchResult(Brochure brochure) {
 		// Assigned first, because updateToolbarTitle and the pager logic below read currentBrochure.
-		currentBrochure = searchResult2;
+		currentBrochure = brochure;
 		updateToolbarTitle();
-		loadPollInfo(searchResult2);
+		loadPollInfo(brochure);
 		pausedFlag = true;
 		boolean shouldCtaOn = ConfigurationUtil.getUdid(this) != null;
 		if (shouldCtaOn) {
-            if (searchResult2 != null) {
-                if (searchResult2.adsEnabled != null) {
-                   adsEnabled = searchResult2.adsEnabled;
+            if (brochure != null) {
+                if (brochure.adsEnabled != null) {
+                   adsEnabled = brochure.adsEnabled;
                    if (adsEnabled && !ViewerFlags.isAdsDisabled()) {
-                       updateAdState((RetailerInfo) searchResult2);
+                       updateAdState((RetailerInfo) brochure);
                    }
                }
             }
@@ -595,8 +595,8 @@ public class ViewerSearchRetailerActivity extends ViewerActivity {
 		// In double mode, being on the last page moves one index further before the spread is
 		// computed.
 		if (doublePageMode) {
-			int currentPage = searchResult2.page - 1;
-			boolean lastPage = currentPage == searchResult2.pageCount;
+			int currentPage = brochure.page - 1;
+			boolean lastPage = currentPage == brochure.pageCount;
 			if (lastPage) {
 				currentPage += 1;
 			}
@@ -605,8 +605,8 @@ public class ViewerSearchRetailerActivity extends ViewerActivity {
             getViewPager().setAdapter(pageChangeListener);
 			// An ad page moves the 0-based index back by one. Example: page 5 with an ad page
 			// gives pager item 3 and this.currentPage 4.
-			int currentPage = searchResult2.page - 1;
-			boolean hidden = shouldShowAd(searchResult2);
+			int currentPage = brochure.page - 1;
+			boolean hidden = shouldShowAd(brochure);
 			if (hidden) {
 				currentPage -= 1;
 			}
@@ -616,12 +616,12 @@ public class ViewerSearchRetailerActivity extends ViewerActivity {
 
         updateBottomBar();
 
-        String retailerName = searchResult2.title;
+        String retailerName = brochure.title;
         setTitle(retailerName);
         // Sent once per brochure object, through viewTracked. An empty source is reported as
         // "Search".
-        if (!searchResult2.viewTracked) {
-            TrackingViewData eventTracker = TrackingViewData.getInstance(this, searchResult2.details);
+        if (!brochure.viewTracked) {
+            TrackingViewData eventTracker = TrackingViewData.getInstance(this, brochure.details);
             String campaign = eventTracker.getSource();
             if (TextUtils.isEmpty(campaign)) {
                 campaign = "Search";
@@ -629,7 +629,7 @@ public class ViewerSearchRetailerActivity extends ViewerActivity {
             }
             BrochureViewTracking.trackBrochureInitEvent(this, eventTracker);
             boolean accepted = true;
-            searchResult2.viewTracked = accepted;
+            brochure.viewTracked = accepted;
             setResultUrl();
             String eventType = "brochure_view";
             AppsFlyerEvent eventPersistTask = new AppsFlyerEvent(getApplicationContext(), eventType);
@@ -637,7 +637,7 @@ public class ViewerSearchRetailerActivity extends ViewerActivity {
         }
         setAdVisible(true);
         if (pageListener != null) {
-            if (searchResult2.page == 1) { //if first page
+            if (brochure.page == 1) { //if first page
                 pageListener.onFirstPageShown();
             }
         }
