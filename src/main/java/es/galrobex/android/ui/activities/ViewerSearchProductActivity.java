@@ -323,7 +323,7 @@ public class ViewerSearchProductActivity extends ViewerActivity {
     this.menuDirty = true;
     invalidateOptionsMenu();
     if (ConfigurationUtil.getUdid(this) != null && result != null && result.flagged != null) {
-      updateAdState((RetailerInfo) result);
+      updateAdState(result);
     }
     // The adapter is attached once. The pager index is currentPage minus one, and one less again
     // with a cover page. For example, page 5 with a cover gives index 3 and pageNumber 4.
@@ -436,7 +436,7 @@ public class ViewerSearchProductActivity extends ViewerActivity {
         return;
       }
       this.mToolBar.setTitle(R.string.search_word);
-      this.mToolBar.setSubtitle((CharSequence) null);
+      this.mToolBar.setSubtitle(null);
       this.mToolBarBottom.setVisibility(View.GONE);
     }
   }

@@ -584,7 +584,7 @@ public class ViewerSearchRetailerActivity extends ViewerActivity {
                 if (brochure.adsEnabled != null) {
                    adsEnabled = brochure.adsEnabled;
                    if (adsEnabled && !ViewerFlags.isAdsDisabled()) {
-                       updateAdState((RetailerInfo) brochure);
+                       updateAdState(brochure);
                    }
                }
             }
