@@ -121,7 +121,7 @@ public class LoyaltyCardEditActivity extends AppCompatActivity {
           // Only non-empty text clears the error. Emptying the field does not bring the error back
           // until the next save.
           if (!TextUtils.isEmpty(s.toString())) {
-            mNameInputLayout.setError((CharSequence) null);
+            mNameInputLayout.setError(null);
           }
         }
       });
@@ -137,7 +137,7 @@ public class LoyaltyCardEditActivity extends AppCompatActivity {
         @Override
         public void afterTextChanged(Editable s) {
           if (!TextUtils.isEmpty(s.toString())) {
-            mCodeInputLayout.setError((CharSequence) null);
+            mCodeInputLayout.setError(null);
           }
         }
       });
@@ -211,11 +211,11 @@ public class LoyaltyCardEditActivity extends AppCompatActivity {
    * Tapping either the field or its layout clears that field's error.
    */
   @OnClick({ R.id.id_layout, R.id.id }) public void onCodeClick() {
-    mCodeInputLayout.setError((CharSequence) null);
+    mCodeInputLayout.setError(null);
   }
 
   @OnClick({ R.id.name_layout, R.id.name }) public void onNameClick() {
-    mNameInputLayout.setError((CharSequence) null);
+    mNameInputLayout.setError(null);
   }
 
   @OnClick(R.id.scan_icon) public void onScanClick() {
