@@ -227,7 +227,7 @@ public class WelcomeActivity extends BaseActivity implements LocationResultListe
                 activity.goToUserLocation(placeInfo.address);
             } else {
                 // More than 1000km, no hint is sent
-                activity.goToUserLocation((String) null);
+                activity.goToUserLocation(null);
             }
         }
     }
@@ -235,7 +235,7 @@ public class WelcomeActivity extends BaseActivity implements LocationResultListe
     @Override
     public final void onLocationUnavailable() {
         // No result, so the manual screen opens with no hint.
-        goToUserLocation((String) null);
+        goToUserLocation(null);
     }
 
     /**
