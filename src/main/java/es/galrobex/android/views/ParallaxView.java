@@ -93,12 +93,12 @@ public class ParallaxView extends ImageView implements SensorEventListener {
 
     public final void startListening() {
         // A delay of 0 is SensorManager.SENSOR_DELAY_FASTEST.
-        sensorManager.registerListener((SensorEventListener) this, sensor,
+        sensorManager.registerListener(this, sensor,
                 sensorDelay);
     }
 
     public final void stopListening() {
-        sensorManager.unregisterListener((SensorEventListener) this);
+        sensorManager.unregisterListener(this);
     }
 
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
