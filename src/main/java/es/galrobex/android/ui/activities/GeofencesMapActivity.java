@@ -79,7 +79,7 @@ public class GeofencesMapActivity extends BaseActivity implements OnMapReadyCall
       circle.setFillColor(0x100022FF);
 
       //Move camera
-      map.moveCamera(CameraUpdateFactory.newLatLngZoom(stores.get(0).getLatLng(), (float) 14));
+      map.moveCamera(CameraUpdateFactory.newLatLngZoom(stores.get(0).getLatLng(), 14));
     }
   }
 }
