@@ -476,8 +476,8 @@ public class ViewerSearchRetailerActivity extends ViewerActivity {
 			checkoutEnabled = this.currentBrochure.adsEnabled;
 		}
 		if (checkoutEnabled != null) {
-			String checkoutEnabled2 = checkoutEnabled ? "NCST" : "CST";
-			eventTracker.setLabel(checkoutEnabled2);
+			String checkoutLabel = checkoutEnabled ? "NCST" : "CST";
+			eventTracker.setLabel(checkoutLabel);
 		}
 	}
 
