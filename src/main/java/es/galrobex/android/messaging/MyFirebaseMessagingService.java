@@ -50,11 +50,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Map<String, String> messageData = remoteMessage.getData();
             if (messageData != null) {
                 String deviceId = messageData.get("deviceid");
-                String deviceId2 = ConfigurationUtil.getUdid(this);
+                String localDeviceId = ConfigurationUtil.getUdid(this);
 
                 // A message with no deviceid, or with one that differs from this device's id, is
                 // dropped without a notification, inbox entry or broadcast.
-                if ((deviceId != null) && (deviceId.equals(deviceId2))) {
+                if ((deviceId != null) && (deviceId.equals(localDeviceId))) {
                     PushNotificationData data = new PushNotificationData(messageData);
                     String countryCode = data.countryCode;
                     // A null or unknown country code selects the second small icon.
