@@ -416,10 +416,10 @@ public class BrochureGridFragment extends BaseFragment implements OnBrochureClic
         }
         /* Set floating location text */
         setFloatingLocation(location);
-        FirebaseRemoteConfig manager1 = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            manager1.fetch().addOnCompleteListener(activity, new ConfigFetchListener(this, manager1, activity));
+            remoteConfig.fetch().addOnCompleteListener(activity, new ConfigFetchListener(this, remoteConfig, activity));
         }
         return view;
     }
