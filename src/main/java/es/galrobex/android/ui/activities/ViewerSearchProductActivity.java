@@ -771,7 +771,7 @@ public class ViewerSearchProductActivity extends ViewerActivity {
   public final void onViewerReady() {}
 
   @Override
-  public final void onBrochureSelected(RetailerInfo result, String option1, String option2, View hintView) {
+  public final void onBrochureSelected(RetailerInfo result, String source, String location, View hintView) {
     // The last page opens the retailer's brochure and replaces this viewer.
     BrochureHelper.initViewer(result.brochureId, es.galrobex.android.domain.entities.Brochure.Source.VIEWER).setOriginId(result.trackingInfo).startViewer(this);
     finish();
