@@ -707,7 +707,6 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         
-        final SearchFragment self = this;
         View contentView = inflater.inflate(R.layout.old_fragment_search, container, false);
 
         // Must run before mToolBar is used below.
@@ -736,14 +735,14 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
         gridView.addHeaderView(headerView);
         gridView.addFooterView(footerView);
         // Runs after the footer is added, so the go button inside the grid can be found.
-        self.setFooterVisibility(View.VISIBLE);
+        setFooterVisibility(View.VISIBLE);
 
-        gridView.setOnItemClickListener(new GridItemClickListener(self));
+        gridView.setOnItemClickListener(new GridItemClickListener(this));
 
         overlayView = contentView.findViewById(R.id.gap_view);
         bannerView = contentView.findViewById(R.id.title_bar);
 
-        scrollListener = new ScrollListener(getActivity(), self, overlayView);
+        scrollListener = new ScrollListener(getActivity(), this, overlayView);
         gridView.setOnScrollListener(scrollListener);
 
         // init ui elements
@@ -762,18 +761,18 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
 	    viewPager = (ProductSearchViewPager) contentView.findViewById(R.id.pager);
 
         // The adapter must be set before refreshPagerState, which moves the pager to pageIndex.
-        pagerAdapter = new ResultsPagerAdapter(SearchFragment.this, getChildFragmentManager(), self);
+        pagerAdapter = new ResultsPagerAdapter(SearchFragment.this, getChildFragmentManager(), this);
 
 	    viewPager.setAdapter(pagerAdapter);
 
-        viewPager.addOnPageChangeListener(new PageChangeListener(self));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
 
 	    refreshPagerState();
 
         /* init suggestion ui */
         resultsContainer = contentView.findViewById(R.id.resultsContainer);
         suggestionList = (ListView) contentView.findViewById(R.id.resultsList);
-        suggestionList.setOnItemClickListener(new SuggestionClickListener(self));
+        suggestionList.setOnItemClickListener(new SuggestionClickListener(this));
 
         // Does nothing until setSuggestions has stored a cursor. On a later view creation it binds
         // the stored cursor again.
@@ -959,8 +958,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     public final void preloadData(Context context) {
-        final SearchFragment self = this;
-        AsyncTask<Void, Void, Boolean> task = new PreloadTask(self, context);
+        AsyncTask<Void, Void, Boolean> task = new PreloadTask(this, context);
 
         // Same executor rule as startSearchTask: thread pool from Honeycomb on, and a rejected
         // task is dropped.
