@@ -10,9 +10,9 @@ public final class DispatchTask implements Runnable {
     public final p3 repository;
     public final b2 session;
 
-    public DispatchTask(p3 repository2, b2 session2) {
-        this.repository = repository2;
-        this.session = session2;
+    public DispatchTask(p3 repository, b2 session) {
+        this.repository = repository;
+        this.session = session;
     }
 
     @Override

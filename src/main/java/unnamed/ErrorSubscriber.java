@@ -10,9 +10,9 @@ public final class ErrorSubscriber implements IEventSubscriber {
     public final Semaphore latch;
     public final x repository;
 
-    public ErrorSubscriber(x repository2, Semaphore latch2) {
-        this.repository = repository2;
-        this.latch = latch2;
+    public ErrorSubscriber(x repository, Semaphore latch) {
+        this.repository = repository;
+        this.latch = latch;
     }
 
     @Override

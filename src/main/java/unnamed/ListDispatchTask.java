@@ -11,9 +11,9 @@ public final class ListDispatchTask implements Runnable {
     public final List items;
     public final p3 repository;
 
-    public ListDispatchTask(p3 repository2, List items2) {
-        this.repository = repository2;
-        this.items = items2;
+    public ListDispatchTask(p3 repository, List items) {
+        this.repository = repository;
+        this.items = items;
     }
 
     @Override

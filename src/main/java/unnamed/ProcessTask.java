@@ -8,8 +8,8 @@ import bo.app.p4;
 public final class ProcessTask implements Runnable {
     public final p4 repository;
 
-    public ProcessTask(p4 repository2) {
-        this.repository = repository2;
+    public ProcessTask(p4 repository) {
+        this.repository = repository;
     }
 
     @Override

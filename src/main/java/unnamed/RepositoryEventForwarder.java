@@ -8,8 +8,8 @@ import com.appboy.events.IEventSubscriber;
 public final class RepositoryEventForwarder implements IEventSubscriber {
     public final x repository;
 
-    public RepositoryEventForwarder(x repository2) {
-        this.repository = repository2;
+    public RepositoryEventForwarder(x repository) {
+        this.repository = repository;
     }
 
     @Override

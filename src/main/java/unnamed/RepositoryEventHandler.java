@@ -8,8 +8,8 @@ import com.appboy.events.IEventSubscriber;
 public final class RepositoryEventHandler implements IEventSubscriber {
     public final x repository;
 
-    public RepositoryEventHandler(x repository2) {
-        this.repository = repository2;
+    public RepositoryEventHandler(x repository) {
+        this.repository = repository;
     }
 
     @Override

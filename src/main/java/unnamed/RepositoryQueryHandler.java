@@ -8,8 +8,8 @@ import com.appboy.events.IEventSubscriber;
 public final class RepositoryQueryHandler implements IEventSubscriber {
     public final x repository;
 
-    public RepositoryQueryHandler(x repository2) {
-        this.repository = repository2;
+    public RepositoryQueryHandler(x repository) {
+        this.repository = repository;
     }
 
     @Override
