@@ -776,8 +776,7 @@ public class ViewerSearchRetailerActivity extends ViewerActivity {
 		if (opt.getItemId() == android.R.id.home) {
 			onBackPressed();
 		}
-		boolean shouldBack = true;
-		return shouldBack;
+		return true;
 	}
 
 	@Override
