@@ -628,8 +628,7 @@ public class ViewerSearchRetailerActivity extends ViewerActivity {
                 eventTracker.setSource(campaign);
             }
             BrochureViewTracking.trackBrochureInitEvent(this, eventTracker);
-            boolean accepted = true;
-            brochure.viewTracked = accepted;
+            brochure.viewTracked = true;
             setResultUrl();
             String eventType = "brochure_view";
             AppsFlyerEvent eventPersistTask = new AppsFlyerEvent(getApplicationContext(), eventType);
