@@ -593,11 +593,11 @@ public class ViewerSearchProductActivity extends ViewerActivity {
     if (this.result != null) {
       Intent intent = new Intent(this, StoreDetailActivity.class);
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      int i = this.result.page;
-      if (i != 0) {
-        i--;
+      int pageIndex = this.result.page;
+      if (pageIndex != 0) {
+        pageIndex--;
       }
-      intent.putExtra("brochureId", this.result.getBrochureId(i));
+      intent.putExtra("brochureId", this.result.getBrochureId(pageIndex));
       intent.putExtra("locationParams", UserLocationUtil.getUserLocation(this).getUrlCoordinatesParams());
       intent.putExtra("fromViewer", true);
       startActivity(intent);
@@ -696,11 +696,11 @@ public class ViewerSearchProductActivity extends ViewerActivity {
         return this.searchQuery;
       }
     }
-    int i = this.result.page;
-    if (i != 0) {
-      i--;
+    int pageIndex = this.result.page;
+    if (pageIndex != 0) {
+      pageIndex--;
     }
-    return this.result.getRetailerName(i);
+    return this.result.getRetailerName(pageIndex);
   }
 
   /**
@@ -790,11 +790,11 @@ public class ViewerSearchProductActivity extends ViewerActivity {
     // and records no view.
     if (this.result != null && this.resultOk && isFinishing()) {
       clearCaches();
-      int i = this.result.page;
-      if (i != 0) {
-        i--;
+      int pageIndex = this.result.page;
+      if (pageIndex != 0) {
+        pageIndex--;
       }
-      recordPageView(i);
+      recordPageView(pageIndex);
     }
     // Pending work is removed so it cannot run against the destroyed activity.
     this.handler.removeCallbacks(this.hideToolbarRunnable);
