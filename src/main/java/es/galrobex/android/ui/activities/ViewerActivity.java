@@ -323,8 +323,8 @@ public abstract class ViewerActivity extends BaseActivity
    * brochure or the flag is null.
    */
   protected final GoogleAnalyticsEvent createFavouriteEvent(boolean remove) {
-    String id = remove ? "FAVOURITE_REMOVE" : "FAVOURITE";
-    GoogleAnalyticsEvent tracker = new GoogleAnalyticsEvent("viewer", id);
+    String action = remove ? "FAVOURITE_REMOVE" : "FAVOURITE";
+    GoogleAnalyticsEvent tracker = new GoogleAnalyticsEvent("viewer", action);
 
     Boolean favourite = null;
     if (currentBrochure != null) {
@@ -887,8 +887,8 @@ public abstract class ViewerActivity extends BaseActivity
    * flips the icon. currentBrochure must be non-null.
    */
   public synchronized void setFavourite(boolean value) {
-    String id = value ? "FAVOURITE_REMOVE" : "FAVOURITE";
-    GoogleAnalyticsEvent tracker = new GoogleAnalyticsEvent("viewer", id);
+    String action = value ? "FAVOURITE_REMOVE" : "FAVOURITE";
+    GoogleAnalyticsEvent tracker = new GoogleAnalyticsEvent("viewer", action);
 
     Boolean favourite = null;
     if (currentBrochure != null) {
