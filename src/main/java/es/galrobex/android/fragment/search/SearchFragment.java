@@ -973,7 +973,7 @@ public class SearchFragment extends BaseFragment implements AdapterView.OnItemCl
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
         // The grid header takes position 0. Example: the first result at position 1 maps to
         // results index 0.

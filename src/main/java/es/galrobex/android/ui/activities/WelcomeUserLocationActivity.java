@@ -178,7 +178,7 @@ public class WelcomeUserLocationActivity extends BaseActivity implements Adapter
     }
 
     @Override
-    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
+    public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
         // Compares the spinner's current selection, not the position argument, with the stored
         // one. Only a real change clears the city and hides the button.
         if(mCountriesSpinner.getSelectedItemPosition() != countryPosition) {
