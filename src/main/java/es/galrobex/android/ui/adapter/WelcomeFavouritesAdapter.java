@@ -44,7 +44,7 @@ public final class WelcomeFavouritesAdapter extends RecyclerView.Adapter<Recycle
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater
                 .from(parent.getContext())
                 .inflate(R.layout.list_welcome_favourites, parent, false);
