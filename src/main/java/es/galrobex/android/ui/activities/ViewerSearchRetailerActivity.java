@@ -771,8 +771,8 @@ public class ViewerSearchRetailerActivity extends ViewerActivity {
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem opt) {
-		if (opt.getItemId() == android.R.id.home) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
 		}
 		return true;
