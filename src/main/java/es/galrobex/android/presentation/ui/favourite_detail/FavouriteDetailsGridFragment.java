@@ -1,5 +1,7 @@
 package es.galrobex.android.presentation.ui.favourite_detail;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
@@ -24,6 +26,7 @@ import butterknife.Unbinder;
 import es.galrobex.android.R;
 import es.galrobex.android.data.jsonmodel.Impression;
 import es.galrobex.android.domain.entities.FavouriteBrochure;
+import es.galrobex.android.domain.entities.UtilFavourites;
 import es.galrobex.android.presentation.ui.adapter.FavouriteDetailsAdapter;
 import es.galrobex.android.presentation.utils.TrackingImpressions;
 
@@ -322,5 +325,34 @@ public class FavouriteDetailsGridFragment extends Fragment implements LoaderMana
         this.mUri = uri;
     }
 
+    /**
+     * Dialog button listener that only closes the dialog and changes nothing else.
+     */
+    public static class DismissDialogListener implements DialogInterface.OnClickListener {
+        public DismissDialogListener(FavouriteDetailsGridFragment fragment) {
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            dialog.dismiss();
+        }
+    }
+
+    public static class MarkAllReadListener implements DialogInterface.OnClickListener {
+        public final FavouriteDetailsGridFragment fragment;
+        public final Activity activity;
+        public MarkAllReadListener(FavouriteDetailsGridFragment fragment, Activity activity) {
+            this.fragment = fragment;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            // Marks every brochure of the ticker as read, using the fragment's last load that had rows. Id
+            // and type are still null if no such load has arrived.
+            UtilFavourites.getInstance().markAllTickerAsRead(activity, FavouriteDetailsGridFragment.getTickerId(fragment), FavouriteDetailsGridFragment.getTickerType(fragment));
+            dialog.dismiss();
+        }
+    }
 
 }
