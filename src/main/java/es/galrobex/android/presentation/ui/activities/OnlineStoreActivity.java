@@ -115,7 +115,7 @@ public class OnlineStoreActivity extends BaseActivity {
      * Every menu selection is reported as consumed, because true is always returned.
      */
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.onBackPressed();
         }
 

@@ -67,7 +67,7 @@ public class PollActivity extends BaseActivity {
   }
 
   public boolean onOptionsItemSelected(MenuItem item) {
-    if (item.getItemId() == 16908332) {
+    if (item.getItemId() == android.R.id.home) {
       this.onBackPressed();
     }
 
