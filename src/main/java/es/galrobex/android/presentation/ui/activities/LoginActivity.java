@@ -460,15 +460,14 @@ public class LoginActivity extends BaseModalActivity implements GoogleApiClient.
     @OnClick(R.id.terms) public void onTermsClick()
     {
         Intent intent = new Intent(this, WebActivity.class);
-        // WebActivity picks its page from extraType: 2 is used for terms, 1 for privacy.
-        intent.putExtra("extraType", 2);
+        intent.putExtra(WebActivity.EXTRA_TYPE, WebActivity.EXTRA_TYPE_TERMS);
         startActivity(intent);
     }
 
     @OnClick(R.id.privacy) public void onPrivacyClick()
     {
         Intent intent = new Intent(this, WebActivity.class);
-        intent.putExtra("extraType", 1);
+        intent.putExtra(WebActivity.EXTRA_TYPE, WebActivity.EXTRA_TYPE_PRIVACY);
         startActivity(intent);
     }
 

@@ -30,8 +30,7 @@ class WelcomePrivacyActivity : AppCompatActivity() {
 
     private fun onPrivacyLinkClick() {
         val intent = Intent(this, WebActivity::class.java)
-        // 1 is sent from the privacy link and 2 from the terms link. WebActivity reads this key.
-        intent.putExtra("extraType", 1)
+        intent.putExtra(WebActivity.EXTRA_TYPE, WebActivity.EXTRA_TYPE_PRIVACY)
         // CLEAR_TOP reuses an existing WebActivity in the task and finishes any activities above
         // it instead of stacking another copy.
         intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -40,7 +39,7 @@ class WelcomePrivacyActivity : AppCompatActivity() {
 
     private fun onTermsLinkClick() {
         val intent = Intent(this, WebActivity::class.java)
-        intent.putExtra("extraType", 2)
+        intent.putExtra(WebActivity.EXTRA_TYPE, WebActivity.EXTRA_TYPE_TERMS)
         intent.flags = (Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(intent)
     }
