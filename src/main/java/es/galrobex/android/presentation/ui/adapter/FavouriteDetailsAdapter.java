@@ -84,7 +84,7 @@ public class FavouriteDetailsAdapter extends RecyclerView.Adapter<RecyclerView.V
     Date dateUntil = new Date();
     try {
       String d = brochure.getDateUntil();
-      if (d != null) dateUntil = Helper.getNewDateFormat(3).parse(d);
+      if (d != null) dateUntil = Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).parse(d);
     } catch (ParseException e) {
       e.printStackTrace();
     }
@@ -94,7 +94,7 @@ public class FavouriteDetailsAdapter extends RecyclerView.Adapter<RecyclerView.V
     Date dateFrom = new Date();
     try {
       String d = brochure.getDateFrom();
-      dateFrom = Helper.getNewDateFormat(3).parse(d);
+      dateFrom = Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).parse(d);
     } catch (Exception ignore) {
     }
 

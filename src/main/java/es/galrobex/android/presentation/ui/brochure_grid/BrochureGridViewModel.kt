@@ -110,8 +110,8 @@ class BrochureGridViewModel(
         brochure.brochureId = brochureEntity.id
         brochure.retailerId = brochureEntity.retailer?.id
         // Both validity dates are required and throw if null.
-        brochure.setValidFrom(Helper.getNewDateFormat(4).parse(brochureEntity.validFrom!!))
-        brochure.setValidUntil(Helper.getNewDateFormat(4).parse(brochureEntity.validTo!!))
+        brochure.setValidFrom(Helper.getNewDateFormat(Helper.DATE_FORMAT_GRAPHQL).parse(brochureEntity.validFrom!!))
+        brochure.setValidUntil(Helper.getNewDateFormat(Helper.DATE_FORMAT_GRAPHQL).parse(brochureEntity.validTo!!))
         brochure.retailerName = brochureEntity.retailer?.name
         brochure.setPreviewImage(brochureEntity.images?.normal)
         return brochure
