@@ -89,7 +89,7 @@ class FavouritesFragment : BaseSearchHomeFragment(), SearchProvider.SearchListen
 
         val favouritesList = rootView.findViewById<RecyclerView>(LibR.id.alerts_user_list)
         favouritesList?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
-        favouritesList?.addItemDecoration(DividerItemDecoration(context, 1))
+        favouritesList?.addItemDecoration(DividerItemDecoration(context, LinearLayoutManager.VERTICAL))
 
         observeData()
 

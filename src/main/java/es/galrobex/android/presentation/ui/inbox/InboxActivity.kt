@@ -60,7 +60,7 @@ class InboxActivity : BaseModalActivity(), InboxAdapter.OnClick {
     }
 
     private fun setRecyclerView() {
-        listInbox?.addItemDecoration(DividerItemDecoration(applicationContext, 1))
+        listInbox?.addItemDecoration(DividerItemDecoration(applicationContext, LinearLayoutManager.VERTICAL))
         listInbox?.layoutManager = LinearLayoutManager(applicationContext)
         instantiateAdapter()
         listInbox?.adapter = mAdapter
