@@ -105,9 +105,9 @@ open class CatalogHolder(rootView: View) : RecyclerView.ViewHolder(rootView), Vi
      * Detects if the current retailer it's a ticker or not
      * in background and sets favorite image accordingly
      *
-     * @param c Retailer's name
+     * @param name Retailer's name
      */
-    private fun setTickerDrawableInBackground(c: String?) {
+    private fun setTickerDrawableInBackground(name: String?) {
         // The favourite lookup runs on IO and only the icon update returns to Main. A failed
         // lookup is ignored, so the progress bar stays and the icon stays hidden.
         val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
@@ -116,10 +116,9 @@ open class CatalogHolder(rootView: View) : RecyclerView.ViewHolder(rootView), Vi
             override fun handleException(context: CoroutineContext, exception: Throwable) {
             }
         }) {
-            val finalC = c
-            val isTicker = isTickerEnabled(finalC)
+            val isTicker = isTickerEnabled(name)
             withContext(Dispatchers.Main) {
-                if (itemView.findViewById<TextView?>(R.id.title)?.text?.toString() != finalC) {
+                if (itemView.findViewById<TextView?>(R.id.title)?.text?.toString() != name) {
                     return@withContext
                 }
                 val bg =
@@ -152,12 +151,12 @@ open class CatalogHolder(rootView: View) : RecyclerView.ViewHolder(rootView), Vi
     /**
      * Checks UtilFavourites to see if current shop is being followed by user or not
      *
-     * @param c Retailer's name
+     * @param name Retailer's name
      * @return true if this shop is in UtilFavourites,
      * false if not in favorites
      */
-    fun isTickerEnabled(c: String?): Boolean {
-        return UtilFavourites.getInstance().isTickerWithName(itemView.context, c)
+    fun isTickerEnabled(name: String?): Boolean {
+        return UtilFavourites.getInstance().isTickerWithName(itemView.context, name)
     }
 
     /**
@@ -166,7 +165,7 @@ open class CatalogHolder(rootView: View) : RecyclerView.ViewHolder(rootView), Vi
      * @param brochure Brochure whose retailer is toggled
      */
     open fun toggleTicker(brochure: Brochure) {
-        val c: String? = brochure.retailerName
+        val name: String? = brochure.retailerName
         val scope = CoroutineScope(Dispatchers.IO + SupervisorJob())
         // Any failure in the lookup or the toggle ends here and restores the icon, with no message
         // to the user.
@@ -174,7 +173,7 @@ open class CatalogHolder(rootView: View) : RecyclerView.ViewHolder(rootView), Vi
             CoroutineExceptionHandler {
             override fun handleException(context: CoroutineContext, exception: Throwable) {
                 itemView.post {
-                    if (itemView.findViewById<TextView?>(R.id.title)?.text?.toString() == c) {
+                    if (itemView.findViewById<TextView?>(R.id.title)?.text?.toString() == name) {
                         itemView.findViewById<ImageView?>(R.id.grid_alert)?.visibility = View.VISIBLE
                         itemView.findViewById<ProgressBar?>(R.id.grid_alert_progress)?.visibility =
                             View.GONE
@@ -182,15 +181,14 @@ open class CatalogHolder(rootView: View) : RecyclerView.ViewHolder(rootView), Vi
                 }
             }
         }) {
-            val finalC = c
             // The state read before the toggle is passed to toggleFavourite, so it decides whether
             // the retailer is added or removed.
-            val isTicker = isTickerEnabled(finalC)
+            val isTicker = isTickerEnabled(name)
             withContext(Dispatchers.Main) {
 
                 // The holder may have been rebound to another brochure while the lookup ran on IO,
                 // so the toggle only goes ahead if the title still shows this retailer.
-                if (itemView.findViewById<TextView?>(R.id.title)?.text == c) {
+                if (itemView.findViewById<TextView?>(R.id.title)?.text == name) {
                     itemView.findViewById<ImageView?>(R.id.grid_alert)?.visibility = View.GONE
                     itemView.findViewById<ProgressBar?>(R.id.grid_alert_progress)?.visibility =
                         View.VISIBLE
@@ -210,7 +208,7 @@ open class CatalogHolder(rootView: View) : RecyclerView.ViewHolder(rootView), Vi
 
                     if (itemView.context != null) {
                         UtilFavourites.getInstance().toggleFavourite(
-                            itemView.context, c, isTicker,
+                            itemView.context, name, isTicker,
                             Brochure.Source.HOME.toString(), lat, lng, city, null
                         )
                     }
