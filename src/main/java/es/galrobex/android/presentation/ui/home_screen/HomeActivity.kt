@@ -167,12 +167,11 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
      * This method handles the selected tab extra of this activity's intent.
      */
     private fun manageExtras() {
-        val i = intent
-        val b = i.extras
-        if (b != null && b.containsKey(EXTRA_SELECTED_TAB)) {
+        val extras = intent.extras
+        if (extras != null && extras.containsKey(EXTRA_SELECTED_TAB)) {
             // Tab codes are 0 offers, 1 loyalty card screen, 2 map, 3 inbox, 4 favourites and 6
             // profile. Code 1 opens a screen instead of selecting a tab.
-            homeViewModel.drawerSelection = b.getInt(EXTRA_SELECTED_TAB)
+            homeViewModel.drawerSelection = extras.getInt(EXTRA_SELECTED_TAB)
             when (homeViewModel.drawerSelection) {
                 // Setting selectedItemId fires onNavigationItemSelected, which sets
                 // drawerSelection again and calls switchFragments. That is why the listener is
@@ -182,7 +181,7 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 4 -> findViewById<BottomNavigationView>(LibR.id.bottom_navigation_view).selectedItemId = R.id.drawer_fav
                 1 -> {
                     Navigator.openLoyaltyCardScreen(this)
-                    i.removeExtra(EXTRA_SELECTED_TAB)
+                    intent.removeExtra(EXTRA_SELECTED_TAB)
                 }
             }
         }
@@ -956,8 +955,8 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             }
         } else {
             // If the stored city differs from the current one, reset the grid
-            val city2 = UserLocationUtil.getUserLocation(applicationContext).city
-            if (!TextUtils.isEmpty(city2) && !city2.equals(homeViewModel.mCurrentCity.value, ignoreCase = true)) {
+            val storedCity = UserLocationUtil.getUserLocation(applicationContext).city
+            if (!TextUtils.isEmpty(storedCity) && !storedCity.equals(homeViewModel.mCurrentCity.value, ignoreCase = true)) {
                 resetBrochuresGrid()
                 updateLocationView()
             }
