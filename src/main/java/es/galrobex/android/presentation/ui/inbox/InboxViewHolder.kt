@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Typeface
 import android.graphics.drawable.Drawable
+import android.text.format.DateUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -46,8 +47,8 @@ class InboxViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickL
         // If the date cannot be parsed, the time view keeps whatever text it already had.
         val inboxDate = stringToDate(entryDate, INBOX_DATE_FORMAT) ?: return
         //Get minutes, hours and days and set text value
-        val millionSeconds: Long = nowDate.time - inboxDate.time //Difference in millisecond
-        var min = millionSeconds / 60000
+        val elapsedMillis: Long = nowDate.time - inboxDate.time //Difference in millisecond
+        var min = elapsedMillis / DateUtils.MINUTE_IN_MILLIS
         // Worked example: 150 minutes gives hours 2 and min 30, shown with the hours-and-minutes
         // string. Exactly 60 minutes is not above 60, so it stays as 60 minutes. Once days is
         // non-zero, only the day count is shown, so 50 hours shows as 2 days.
