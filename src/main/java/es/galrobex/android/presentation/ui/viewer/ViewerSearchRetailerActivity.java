@@ -621,13 +621,13 @@ public class ViewerSearchRetailerActivity extends ViewerSearchActivity implement
     }
 
     @Override
-    public synchronized void toggleFavourite2(boolean direct) {
+    public synchronized void toggleFavourite2(boolean isFavourite) {
 
         Resources res = getResources();
         String ticketName = getTicketNameToToggle();
-        GoogleAnalyticsEvent event = createFavouriteEvent(direct);
-        UtilFavourites.getInstance().toggleFavourite(this, ticketName, direct, Brochure.Source.VIEWER.toString(), getBrochure().getSource().toString(), getLat(), getLng(), getBrochure().getCity(), event);
-        setIsFavorite(!direct);
+        GoogleAnalyticsEvent event = createFavouriteEvent(isFavourite);
+        UtilFavourites.getInstance().toggleFavourite(this, ticketName, isFavourite, Brochure.Source.VIEWER.toString(), getBrochure().getSource().toString(), getLat(), getLng(), getBrochure().getCity(), event);
+        setIsFavorite(!isFavourite);
         if (isFavorite()) {
             // This runs on its own thread only when the brochure becomes a favourite.
             Thread thread = new Thread(new MarkReadRunnable(this));
@@ -649,7 +649,7 @@ public class ViewerSearchRetailerActivity extends ViewerSearchActivity implement
         }
 
         // If button was visible, then hide it as tracker has been set
-        if (!direct) {
+        if (!isFavourite) {
             if (getFloatingFav() != null) {
                 if (getFloatingFav().getVisibility() == View.VISIBLE) {
                     hideFloatingFav(false);
