@@ -512,13 +512,13 @@ abstract class ViewerActivity:
                     .setTitle(R.string.remove_favorite)
                     .setMessage(getString(R.string.ticker_message_remove, brochure!!.retailerName))
                     .setPositiveButton(R.string.icon_badge_ticker_remove) { dialog, _ ->
-                        toggleFavourite2(mIsFavorite)
+                        toggleFavourite(mIsFavorite)
                         dialog.dismiss()
                     }
                     .setNegativeButton(R.string.cancel) { dialog, _ -> dialog.dismiss() }
                     .show()
         } else {
-            toggleFavourite2(mIsFavorite)
+            toggleFavourite(mIsFavorite)
         }
     }
 
@@ -1015,7 +1015,7 @@ abstract class ViewerActivity:
     }
 
     @Synchronized
-    open fun toggleFavourite2(isInTicker: Boolean) {
+    open fun toggleFavourite(isInTicker: Boolean) {
         UtilFavourites.getInstance().toggleFavourite(
                 this,
                 brochure!!.retailerName,

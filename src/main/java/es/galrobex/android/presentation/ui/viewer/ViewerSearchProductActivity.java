@@ -239,7 +239,7 @@ public class ViewerSearchProductActivity extends ViewerSearchActivity implements
     }
 
     @Override
-    public void toggleFavourite2(final boolean isFavourite) {
+    public void toggleFavourite(final boolean isFavourite) {
         String ticketName = getTicketNameToToggle();
         GoogleAnalyticsEvent gaEvent = createFavouriteEvent(isFavourite);
 

@@ -621,7 +621,7 @@ public class ViewerSearchRetailerActivity extends ViewerSearchActivity implement
     }
 
     @Override
-    public synchronized void toggleFavourite2(boolean isFavourite) {
+    public synchronized void toggleFavourite(boolean isFavourite) {
 
         Resources res = getResources();
         String ticketName = getTicketNameToToggle();
