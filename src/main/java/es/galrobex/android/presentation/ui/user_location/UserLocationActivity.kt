@@ -542,7 +542,7 @@ class UserLocationActivity : BaseModalActivity(), OnMapReadyCallback, AdapterVie
 
         setSupportActionBar(findViewById(LibR.id.toolbar))
 
-        (if (supportActionBar != null) supportActionBar!!.setDisplayHomeAsUpEnabled(true) else Unit) as Unit?
+        if (supportActionBar != null) supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
         (findViewById<ProgressBar>(LibR.id.map_loading))?.indeterminateDrawable?.setColorFilter(this, R.color.loading, PorterDuff.Mode.SRC_ATOP)
         (supportFragmentManager.findFragmentById(R.id.map) as SupportMapFragment).getMapAsync(this)
