@@ -75,7 +75,7 @@ public class OnlineStoreActivity extends BaseActivity {
         // The page to load comes from the "onlineShopLink" extra. Surrounding spaces are trimmed
         // before loading.
         String url = intent.getStringExtra("onlineShopLink");
-        this.webView = (WebView)this.findViewById(R.id.webview);
+        this.webView = this.findViewById(R.id.webview);
         this.webView.setDownloadListener(new DownloadListener() {
             // Any download is handed to an external viewer through a VIEW intent, and this screen
             // then closes.

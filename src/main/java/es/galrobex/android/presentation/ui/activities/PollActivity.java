@@ -52,13 +52,13 @@ public class PollActivity extends BaseActivity {
     ButterKnife.bind(this);
     // Always portrait, whatever the screen size.
     this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-    WebView webView = (WebView)this.findViewById(R.id.webview);
+    WebView webView = this.findViewById(R.id.webview);
     webView.setWebViewClient(new PollActivity.myWebClient());
     webView.getSettings().setJavaScriptEnabled(true);
     webView.getSettings().setDomStorageEnabled(true);
     // The poll address comes from the "pollUrl" extra.
     webView.loadUrl(this.getIntent().getStringExtra("pollUrl"));
-    Toolbar mToolBar = (Toolbar)this.findViewById(R.id.toolbar);
+    Toolbar mToolBar = this.findViewById(R.id.toolbar);
     mToolBar.setNavigationIcon(R.drawable.ico_toolbar_back);
     this.setSupportActionBar(mToolBar);
     mToolBar.setTitle(this.getString(R.string.internal_poll_title));

@@ -66,13 +66,13 @@ public class VideoPlayerActivity extends BaseActivity implements MediaPlayer.OnP
 
         overlayId = getIntent().getStringExtra("overlayId");
 
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         videoView.setVideoURI(Uri.parse(videoUrl));
         videoView.setMediaController(new MediaController(this));
         videoView.setOnPreparedListener(this);
         videoView.setOnErrorListener(this);
         videoView.setOnCompletionListener(this);
-        loadingMessage = (TextView) findViewById(R.id.videoLoadingMessage);
+        loadingMessage = findViewById(R.id.videoLoadingMessage);
     }
 
     @Override
