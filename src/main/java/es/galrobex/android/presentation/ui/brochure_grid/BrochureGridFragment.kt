@@ -355,11 +355,11 @@ class BrochureGridFragment : BaseHomeActivityFragment(), BrochureRecyclerGridScr
     /**
      * Shows the received brochures in the grid, or the no offers view when the list is empty.
      */
-    private fun manageBrochuresReceived(brochuesList: BrochureGridState.SuccessState) {
+    private fun manageBrochuresReceived(state: BrochureGridState.SuccessState) {
 
         // Unchecked cast: the state's list is used as mixed grid items, such as brochures, ads and
         // the recommendations list.
-        mBrochures = brochuesList.brochuresList as ArrayList<Any>
+        mBrochures = state.brochuresList as ArrayList<Any>
         isLoading = false
         // The first answer ends the application's first load, so later views stop forcing the
         // loading view.
