@@ -133,11 +133,11 @@ public class LoyaltyCardEditActivity extends BaseActivity {
             // was passed in. Otherwise errors clear on click only.
             mName.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     mNameInputLayout.setError(null);
                 }
 
@@ -148,11 +148,11 @@ public class LoyaltyCardEditActivity extends BaseActivity {
 
             mCodeId.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     mCodeInputLayout.setError(null);
                 }
 
