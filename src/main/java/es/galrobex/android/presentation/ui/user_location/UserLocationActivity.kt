@@ -574,12 +574,12 @@ class UserLocationActivity : BaseModalActivity(), OnMapReadyCallback, AdapterVie
         return super.onOptionsItemSelected(item)
     }
 
-    override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
+    override fun onItemSelected(adapterView: AdapterView<*>, view: View?, position: Int, id: Long) {
         // This fires for programmatic setSelection calls and for the initial layout too. Comparing
         // against mSelectedCountryIndex keeps those from opening the warning dialog. Only a real
         // change by the user differs from it.
         if ((findViewById<View>(LibR.id.spinner_countries) as Spinner).selectedItemPosition != mSelectedCountryIndex)
-            showCountryChangeWarningDialog(CountryUtil.getCountryCodeByIndex(i))
+            showCountryChangeWarningDialog(CountryUtil.getCountryCodeByIndex(position))
 
     }
 
