@@ -1125,15 +1125,15 @@ abstract class ViewerActivity:
         }
     }
 
-    fun setIsInTickerInBackground(c: Context?, tickerName: String) {
+    fun setIsInTickerInBackground(context: Context?, tickerName: String) {
         val job = SupervisorJob()
         // The favourite lookup runs on the IO dispatcher, and its result is applied on the main
         // thread before the menu is rebuilt.
         CoroutineScope(Dispatchers.IO + job).launch {
-            val tick = UtilFavourites.getInstance().isTickerWithName(c, tickerName)
+            val isInTicker = UtilFavourites.getInstance().isTickerWithName(context, tickerName)
             withContext(Dispatchers.Main) {
                 mIsTickerUpdated = true
-                mIsFavorite = tick!!
+                mIsFavorite = isInTicker!!
                 invalidateOptionsMenu()
             }
         }
