@@ -172,10 +172,10 @@ abstract class ViewerActivity:
 
             // This 30-day default stays in place when BasicConfig throws or is null. Any exception
             // from it is swallowed.
-            var hasToHidePoll = 30
+            var pollDaysToHide = 30
 
             try {
-                hasToHidePoll = BasicConfig.getInstance(this)!!.pollDaysToHide
+                pollDaysToHide = BasicConfig.getInstance(this)!!.pollDaysToHide
             } catch (ex: Exception) {
             }
 
@@ -184,7 +184,7 @@ abstract class ViewerActivity:
             // the refusal. With a refusal on day 19000 and the 30-day default, day 19029 still
             // hides it (29 < 30) and day 19030 does not. Once the period is over, the refusal date
             // is removed, so later calls return false without reading the config.
-            if (currentDay - refusedDay < hasToHidePoll) {
+            if (currentDay - refusedDay < pollDaysToHide) {
                 return true
             }
 
