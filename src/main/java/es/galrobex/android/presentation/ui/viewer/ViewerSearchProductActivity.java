@@ -135,19 +135,19 @@ public class ViewerSearchProductActivity extends ViewerSearchActivity implements
     };
 
     /**
-     * A product search uses the query as the ticket name. Any other search uses the retailer of
+     * A product search uses the query as the ticker name. Any other search uses the retailer of
      * the current page.
      */
-    private String getTicketNameToToggle() {
-        String ticketName = "";
+    private String getTickerNameToToggle() {
+        String tickerName = "";
         if (!(TextUtils.isEmpty(mSearchType)) && mSearchType.equalsIgnoreCase("PRODUCT")) {
-            ticketName = mQuery;
+            tickerName = mQuery;
         } else {
             int currentPage = getBrochure().getCurrentPage();
             int pagePosition = currentPage == 0 ? currentPage : currentPage - 1;
-            ticketName = getBrochure().getRetailerNameAt(pagePosition);
+            tickerName = getBrochure().getRetailerNameAt(pagePosition);
         }
-        return ticketName;
+        return tickerName;
     }
 
     /**
@@ -240,11 +240,11 @@ public class ViewerSearchProductActivity extends ViewerSearchActivity implements
 
     @Override
     public void toggleFavourite(final boolean isFavourite) {
-        String ticketName = getTicketNameToToggle();
+        String tickerName = getTickerNameToToggle();
         GoogleAnalyticsEvent gaEvent = createFavouriteEvent(isFavourite);
 
         UtilFavourites.getInstance().toggleFavourite(this,
-                ticketName,
+                tickerName,
                 isFavourite,
                 Brochure.Source.VIEWER.toString(),
                 getBrochure().getSource().toString(),
@@ -263,8 +263,8 @@ public class ViewerSearchProductActivity extends ViewerSearchActivity implements
                 public void run() {
                     int index = getBrochure().getCurrentPage();
                     index = index == 0 ? index : index - 1;
-                    String ticketKey = getBrochure().getBrochureIdAt(index);
-                    UtilFavourites.getInstance().markBrochureAsReadFirst(ticketKey, ViewerSearchProductActivity.this);
+                    String brochureId = getBrochure().getBrochureIdAt(index);
+                    UtilFavourites.getInstance().markBrochureAsReadFirst(brochureId, ViewerSearchProductActivity.this);
                 }
             });
         }
@@ -717,8 +717,8 @@ public class ViewerSearchProductActivity extends ViewerSearchActivity implements
                 TrackingViewData viewData = TrackingViewData.getInstance(ViewerSearchProductActivity.this, getBrochure(), currentPage, source);
                 //Mark the current brochure as read
                 if (isFavorite()) {
-                    String ticketKey = getBrochure().getBrochureIdAt(currentPage);
-                    UtilFavourites.getInstance().markBrochureAsRead(ticketKey, false, ViewerSearchProductActivity.this);
+                    String brochureId = getBrochure().getBrochureIdAt(currentPage);
+                    UtilFavourites.getInstance().markBrochureAsRead(brochureId, false, ViewerSearchProductActivity.this);
                 }
 
 
@@ -973,7 +973,7 @@ public class ViewerSearchProductActivity extends ViewerSearchActivity implements
 
     private void setIsTickerInBackground() {
         if (getBrochure() != null) {
-            setIsInTickerInBackground(this, getTicketNameToToggle());
+            setIsInTickerInBackground(this, getTickerNameToToggle());
         }
     }
 

@@ -624,9 +624,9 @@ public class ViewerSearchRetailerActivity extends ViewerSearchActivity implement
     public synchronized void toggleFavourite(boolean isFavourite) {
 
         Resources res = getResources();
-        String ticketName = getTicketNameToToggle();
+        String tickerName = getTickerNameToToggle();
         GoogleAnalyticsEvent event = createFavouriteEvent(isFavourite);
-        UtilFavourites.getInstance().toggleFavourite(this, ticketName, isFavourite, Brochure.Source.VIEWER.toString(), getBrochure().getSource().toString(), getLat(), getLng(), getBrochure().getCity(), event);
+        UtilFavourites.getInstance().toggleFavourite(this, tickerName, isFavourite, Brochure.Source.VIEWER.toString(), getBrochure().getSource().toString(), getLat(), getLng(), getBrochure().getCity(), event);
         setIsFavorite(!isFavourite);
         if (isFavorite()) {
             // This runs on its own thread only when the brochure becomes a favourite.
@@ -662,7 +662,7 @@ public class ViewerSearchRetailerActivity extends ViewerSearchActivity implement
     /**
      * Favourites are keyed by retailer name.
      */
-    private String getTicketNameToToggle() {
+    private String getTickerNameToToggle() {
         return getBrochure().getRetailerName();
     }
 
