@@ -74,7 +74,7 @@ class OptInActivity : BaseActivity() {
              * Each time the preference center opens, the view model is told whether consent
              * already exists.
              */
-            override fun onShowPreferenceCenter(p0: OTUIDisplayReason?) {
+            override fun onShowPreferenceCenter(reason: OTUIDisplayReason?) {
                 if (cmp.hasConsent()) {
                     viewModel.onConsentPresent()
                 } else {
@@ -90,14 +90,14 @@ class OptInActivity : BaseActivity() {
             override fun onBannerClickedRejectAll() {}
             override fun onHideBanner() {}
             override fun onHideVendorList() {}
-            override fun allSDKViewsDismissed(p0: String?) {}
-            override fun onPreferenceCenterPurposeConsentChanged(p0: String?, p1: Int) {}
-            override fun onPreferenceCenterPurposeLegitimateInterestChanged(p0: String?, p1: Int) {}
-            override fun onShowBanner(p0: OTUIDisplayReason?) {}
+            override fun allSDKViewsDismissed(interactionType: String?) {}
+            override fun onPreferenceCenterPurposeConsentChanged(purposeId: String?, consentStatus: Int) {}
+            override fun onPreferenceCenterPurposeLegitimateInterestChanged(purposeId: String?, legitInterest: Int) {}
+            override fun onShowBanner(reason: OTUIDisplayReason?) {}
             override fun onShowVendorList() {}
             override fun onVendorConfirmChoices() {}
-            override fun onVendorListVendorConsentChanged(p0: String?, p1: Int) {}
-            override fun onVendorListVendorLegitimateInterestChanged(p0: String?, p1: Int) {}
+            override fun onVendorListVendorConsentChanged(vendorId: String?, consentStatus: Int) {}
+            override fun onVendorListVendorLegitimateInterestChanged(vendorId: String?, legitInterest: Int) {}
         }
     }
 
