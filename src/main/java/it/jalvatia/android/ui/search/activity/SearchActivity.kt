@@ -103,7 +103,7 @@ class SearchActivity : BaseActivity() {
         if (activityResult.resultCode == Activity.RESULT_OK) {
             val activeFilters =
                 activityResult.data?.let { data ->
-                    if (Build.VERSION.SDK_INT >= 33) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                         data.getParcelableExtra(FILTERS_RESULT_KEY, ActiveFilters::class.java)
                     } else {
                         data.getParcelableExtra<Parcelable>(FILTERS_RESULT_KEY) as? ActiveFilters

@@ -73,7 +73,7 @@ class SearchFiltersActivity : BaseActivity(), SearchFiltersListener {
             val intent = this.intent ?: return ActiveFilters()
 
             // API 33+ offers the type-safe overload
-            val filters = if (Build.VERSION.SDK_INT >= 33) {
+            val filters = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getParcelableExtra(".filters", ActiveFilters::class.java)
             } else {
                 // On older APIs, a value of another Parcelable type becomes null through as? and
@@ -89,7 +89,7 @@ class SearchFiltersActivity : BaseActivity(), SearchFiltersListener {
             val intent = this.intent ?: return null
 
             // API 33+ offers the type-safe overload
-            return if (Build.VERSION.SDK_INT >= 33) {
+            return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getParcelableExtra(".resultSource", ProductResultSource::class.java)
             } else {
                 intent.getParcelableExtra<Parcelable>(".resultSource") as? ProductResultSource

@@ -54,7 +54,7 @@ class ProductResultsFragment : Fragment() {
     }
 
     @Suppress("DEPRECATION")
-    private fun resultSource(): ProductResultSource = if (Build.VERSION.SDK_INT >= 33) {
+    private fun resultSource(): ProductResultSource = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         requireArguments().getParcelable(ARG_RESULT_SOURCE, ProductResultSource::class.java)!!
     } else {
         requireArguments().getParcelable(ARG_RESULT_SOURCE)!!

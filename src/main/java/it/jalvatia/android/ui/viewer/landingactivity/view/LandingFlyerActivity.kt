@@ -283,7 +283,7 @@ class LandingFlyerActivity :
 
     private fun initViewModels() {
         val viewerData =
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 intent.getParcelableExtra(EXTRA_VIEWER_DATA, ViewerBaseData::class.java)
             } else {
                 @Suppress("DEPRECATION")
@@ -292,7 +292,7 @@ class LandingFlyerActivity :
 
         val openingTab =
             if (intent.hasExtra(EXTRA_OPENING_TAB)) {
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     intent.getSerializableExtra(EXTRA_OPENING_TAB, LandingTab::class.java)
                 } else {
                     @Suppress("DEPRECATION")

@@ -16,7 +16,7 @@ import it.jalvatia.android.ui.splashsequantial.chooseretailers.domain.repository
  * user has not answered yet; with notifications off after an answer, the app's own dialog shows.
  */
 class AskPermissionNotificationUseCase(private val context: Context, private val repository: AskPermissionRepository) {
-    fun canAskPermission(): Boolean = Build.VERSION.SDK_INT >= 33 &&
+    fun canAskPermission(): Boolean = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
         ContextCompat.checkSelfPermission(context, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED &&
         !repository.isPermissionAsked()
 

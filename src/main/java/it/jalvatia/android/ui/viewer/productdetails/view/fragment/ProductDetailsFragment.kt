@@ -19,7 +19,7 @@ import it.jalvatia.android.ui.viewer.landingactivity.viewmodel.LandingViewModel
 class ProductDetailsFragment : Fragment() {
 
     private val product: FlyerProduct by lazy {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             requireArguments().getParcelable(ARG_PRODUCT, FlyerProduct::class.java)!!
         } else {
             @Suppress("DEPRECATION")
