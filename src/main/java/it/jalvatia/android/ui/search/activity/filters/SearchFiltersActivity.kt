@@ -46,8 +46,7 @@ class SearchFiltersActivity : BaseActivity(), SearchFiltersListener {
 
     companion object {
         private fun SearchFiltersActivity.createRecyclerView(): RecyclerView {
-            val recyclerView = binding.filtersRecyclerView
-            return recyclerView
+            return binding.filtersRecyclerView
         }
 
         private fun SearchFiltersActivity.createApplyButton(): Button {
@@ -63,8 +62,7 @@ class SearchFiltersActivity : BaseActivity(), SearchFiltersListener {
         }
 
         private fun SearchFiltersActivity.findLoadingView(): DCLoadingView {
-            val bindingLoadingView = binding.loadingContainer.loadingView
-            return bindingLoadingView
+            return binding.loadingContainer.loadingView
         }
 
         private fun SearchFiltersActivity.readActiveFilters(): ActiveFilters {
@@ -97,13 +95,11 @@ class SearchFiltersActivity : BaseActivity(), SearchFiltersListener {
         }
 
         private fun SearchFiltersActivity.createAdapter(): SearchFiltersAdapter {
-            val searchFiltersAdapter = SearchFiltersAdapter(this)
-            return searchFiltersAdapter
+            return SearchFiltersAdapter(this)
         }
 
         private fun SearchFiltersActivity.createEmptyStateView(): EmptyStateView {
-            val emptyStateView = binding.filtersEmptyView
-            return setupEmptyState(emptyStateView)
+            return setupEmptyState(binding.filtersEmptyView)
         }
 
         /**
@@ -271,16 +267,10 @@ class SearchFiltersActivity : BaseActivity(), SearchFiltersListener {
     }
 
     private fun configureRecyclerView(recyclerView: RecyclerView) {
-        val context = recyclerView.context
-        // 1 is LinearLayoutManager.VERTICAL.
-        val orientation = 1
-        val reverseLayout = false
-
-        recyclerView.layoutManager = LinearLayoutManager(context, orientation, reverseLayout)
+        recyclerView.layoutManager = LinearLayoutManager(recyclerView.context, LinearLayoutManager.VERTICAL, false)
         recyclerView.adapter = adapter
 
-        val decoratorContext = recyclerView.context
-        recyclerView.addItemDecoration(SearchFiltersDecorator(decoratorContext))
+        recyclerView.addItemDecoration(SearchFiltersDecorator(recyclerView.context))
 
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
