@@ -44,11 +44,10 @@ class LeaveReviewBanner @JvmOverloads constructor(
      * disabled in XML; the TypedArray is recycled once read.
      */
     init {
-        // attribute indices: 0 = card background, 1 = dismiss button
-        context.obtainStyledAttributes(attrs, styleable.LeaveReviewBanner).also { styleable ->
-            val withCardBackground = styleable.getBoolean(0, true)
+        context.obtainStyledAttributes(attrs, styleable.LeaveReviewBanner).also { attributes ->
+            val withCardBackground = attributes.getBoolean(styleable.LeaveReviewBanner_withCardBackground, true)
             applyCardBackground(withCardBackground)
-            val withDismissButton = styleable.getBoolean(1, true)
+            val withDismissButton = attributes.getBoolean(styleable.LeaveReviewBanner_withDismissButton, true)
             applyDismissVisibility(withDismissButton)
         }.recycle()
     }

@@ -93,9 +93,7 @@ class EmptyStateView : LinearLayoutCompat, View.OnClickListener {
     context
       .obtainStyledAttributes(attrs, styleable.EmptyStateView, defStyleAttr, 0)
       .apply {
-        // The literal indices are positions in styleable.EmptyStateView and must follow its
-        // attribute order.
-        val stateTypeIndex = getInt(3, 0)
+        val stateTypeIndex = getInt(styleable.EmptyStateView_esState, 0)
         val stateType = typeFromIndex(stateTypeIndex)
         // The template is inflated first so the views filled by the preset and the attribute
         // overrides exist.
@@ -103,10 +101,10 @@ class EmptyStateView : LinearLayoutCompat, View.OnClickListener {
         setEmptyState(stateType)
 
         // Values set in XML override those of the preset.
-        getDrawable(1)?.let(::setEmptyIcon)
-        getString(4)?.let(::setEmptyTitle)
-        getString(2)?.let(::setEmptyMessage)
-        getString(0)?.let(::setEmptyButtonText)
+        getDrawable(styleable.EmptyStateView_esIcon)?.let(::setEmptyIcon)
+        getString(styleable.EmptyStateView_esTitle)?.let(::setEmptyTitle)
+        getString(styleable.EmptyStateView_esMessage)?.let(::setEmptyMessage)
+        getString(styleable.EmptyStateView_esButton)?.let(::setEmptyButtonText)
         recycle()
       }
   }
