@@ -249,8 +249,8 @@ class SettingsLocationActivity : BaseActivity2(), View.OnClickListener,
 			return
 		}
 		// The stored value is inputMode.value, so it must be read back through
-		// locationInputModeOf. A missing key passes 4.
-		inputMode = locationInputModeOf(savedInstanceState.getInt(INPUT_MODE_KEY, 4))
+		// locationInputModeOf.
+		inputMode = locationInputModeOf(savedInstanceState.getInt(INPUT_MODE_KEY, LocationInputMode.ZIP_CODE.value))
 		updateInputMode()
 		queryString = savedInstanceState.getString(QUERY_STRING_KEY) ?: ""
 		setQueryText(queryString)
