@@ -211,11 +211,11 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
         setContentView(binding.root)
 
         observeNeedToShowShoppingListDiscovery()
-        settingsResultLauncher = registerActivityLauncher()
+        settingsResultLauncher = registerSettingsLauncher()
         memoExpireDiscoveryResultLauncher = registerMemoLauncher()
         requestMemoPermissionLauncher = registerFeatureDiscoveryLauncher()
         resolvableApiExceptionResultLauncher = registerIntentSenderLauncher()
-        facebookLoginResultLauncher = registerSettingsLauncher()
+        facebookLoginResultLauncher = registerFacebookLoginLauncher()
 
         observeGooglePlayServicesError()
 
@@ -981,9 +981,9 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
         }
     }
 
-    private fun registerActivityLauncher() = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onCardPlusResult(this, result) }
+    private fun registerSettingsLauncher() = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onSettingsResult(this, result) }
 
-    private fun onCardPlusResult(activity: MainActivity, result: ActivityResult) {
+    private fun onSettingsResult(activity: MainActivity, result: ActivityResult) {
         // Only result code 7 triggers onSettingsChanged. Any other code, including RESULT_OK and
         // RESULT_CANCELED, is ignored.
         if (result.resultCode == 7) activity.onSettingsChanged()
@@ -1010,7 +1010,7 @@ class MainActivity : MainScreenBaseActivity(), ImpressionListener{
         }
     }
 
-    private fun registerSettingsLauncher() = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onFacebookLoginResult(result) }
+    private fun registerFacebookLoginLauncher() = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result -> onFacebookLoginResult(result) }
 
     private fun onFacebookLoginResult(result: ActivityResult) {
         // Only RESULT_OK marks the user as logged in; other results never change the login state.
