@@ -37,7 +37,7 @@ import it.jalvatia.android.utils.ext.EnabledButtonStyle
 import it.jalvatia.android.utils.ext.applyStyle
 import it.jalvatia.android.utils.ext.gone
 import it.jalvatia.android.utils.ext.visible
-import it.jalvatia.android.utils.intent.IntentHelper2
+import it.jalvatia.android.utils.intent.IntentHelper
 import it.jalvatia.android.utils.location.LocationPositionFactory
 
 import kotlinx.coroutines.launch
@@ -179,7 +179,7 @@ class CutOutActivity : BaseActivity2(), TextWatcher {
     }
 
     private fun onShareClicked(view: View) {
-        IntentHelper2.shareImage(this, "", "", saveImageToUri(this, screenshotView))
+        IntentHelper.shareImage(this, "", "", saveImageToUri(this, screenshotView))
         viewModel.trackShareClick(flyerId, hasTag, isFromDeviceScreenshot)
     }
 

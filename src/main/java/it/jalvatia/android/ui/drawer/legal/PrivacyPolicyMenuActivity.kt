@@ -17,7 +17,7 @@ import it.jalvatia.android.ui.base.activity.web.UrlWebIntentBuilder
 import it.jalvatia.android.ui.drawer.legal.customization.CustomizationIntentBuilder
 import it.jalvatia.android.ui.drawer.legal.viewmodel.PrivacyPolicyViewModel
 import it.jalvatia.android.utils.DialogFactory
-import it.jalvatia.android.utils.intent.IntentHelper2
+import it.jalvatia.android.utils.intent.IntentHelper
 import it.jalvatia.android.utils.remoteconfig.RemoteConfigContactLinks
 import kotlinx.coroutines.launch
 
@@ -83,7 +83,7 @@ class PrivacyPolicyMenuActivity : MenuListActivity() {
      * Falls back to an empty Intent when createIntent returns null, so the item still has a
      * non-null intent to launch.
      */
-    private fun buildUrlIntent(url: String?) = IntentHelper2.createIntent(url) ?: Intent()
+    private fun buildUrlIntent(url: String?) = IntentHelper.createIntent(url) ?: Intent()
 
     private fun getLogoutActionItem() = logoutItem
 

@@ -24,7 +24,7 @@ import it.jalvatia.android.ui.leavereview.LeaveReviewScenario
 import it.jalvatia.android.utils.DistanceFormatter
 import it.jalvatia.android.utils.ext.hide
 import it.jalvatia.android.utils.ext.show
-import it.jalvatia.android.utils.intent.IntentHelper2
+import it.jalvatia.android.utils.intent.IntentHelper
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
@@ -249,7 +249,7 @@ class LeaveReviewActivity : LeaveReviewBaseActivity(), LeaveReviewListener {
 
     private fun onCancelClicked(view: View) {
         // Order: result first, then the view model, then finish().
-        IntentHelper2.cancelResult(this)
+        IntentHelper.cancelResult(this)
         viewModel.onCancel()
         finish()
     }

@@ -29,7 +29,6 @@ import it.jalvatia.android.utils.ext.IntentExtensions
 import it.jalvatia.android.utils.ext.UrlExtensions
 import it.jalvatia.android.utils.intent.DeepLinkLauncher
 import it.jalvatia.android.utils.intent.IntentHelper
-import it.jalvatia.android.utils.intent.IntentHelper2
 import it.jalvatia.android.utils.location.LocationPositionFactory
 import it.jalvatia.android.utils.viewability.ViewabilityTracker
 import timber.log.Timber
@@ -164,7 +163,7 @@ open class BaseWebViewActivity : BaseActivity2() {
     }
 
     protected open fun openPhoneLink(url: String) {
-        IntentHelper2.dial(this, url)
+        IntentHelper.dial(this, url)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -5,7 +5,7 @@ import android.os.Message
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.melretec.core.CoreStrings
-import it.jalvatia.android.utils.intent.IntentHelper2
+import it.jalvatia.android.utils.intent.IntentHelper
 
 open class DCWebViewActivity : BaseWebViewActivity() {
 
@@ -61,7 +61,7 @@ open class DCWebViewActivity : BaseWebViewActivity() {
                         if (message != null) {
                             val data = message.data
                             val href = data.getString("url")
-                            IntentHelper2.openExternally(activity, href)
+                            IntentHelper.openExternally(activity, href)
                         } else {
                             false
                         }
@@ -87,7 +87,7 @@ open class DCWebViewActivity : BaseWebViewActivity() {
 
     fun handleHitTestUrl(url: String?, view: WebView, result: WebView.HitTestResult): Boolean {
         return when {
-            IntentHelper2.openExternally(view.context, result.extra) -> false
+            IntentHelper.openExternally(view.context, result.extra) -> false
             url.isNullOrEmpty() -> false
             else -> {
                 this.webView.loadUrl(url)

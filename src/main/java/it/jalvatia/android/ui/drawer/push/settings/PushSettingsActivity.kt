@@ -32,7 +32,6 @@ import it.jalvatia.android.utils.coroutines.CoroutineDispatchers.mainDispatcher
 import it.jalvatia.android.utils.ext.canResolveIntent
 import it.jalvatia.android.utils.intent.DeepLinkLauncher
 import it.jalvatia.android.utils.intent.IntentHelper
-import it.jalvatia.android.utils.intent.IntentHelper2
 import kotlinx.coroutines.launch
 
 class PushSettingsActivity : BaseActivity2() {
@@ -154,7 +153,7 @@ class PushSettingsActivity : BaseActivity2() {
     private fun openNotificationSettings(view: View) {
         DeepLinkLauncher.open(
             this,
-            IntentHelper2.fromPush(this, PushLauncher.intentFor(PushKind.SHOPPING_ALERT)),
+            IntentHelper.fromPush(this, PushLauncher.intentFor(PushKind.SHOPPING_ALERT)),
             null
         )
     }
