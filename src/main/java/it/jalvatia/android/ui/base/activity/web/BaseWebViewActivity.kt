@@ -64,9 +64,9 @@ open class BaseWebViewActivity : BaseActivity2() {
     }
 
     protected val sessionTracker: ExitMethod
-        get() = sessionTracker1
+        get() = _sessionTracker
     protected val trackedUrl: String?
-        get() = trackedUrl1
+        get() = _trackedUrl
 
     @SuppressLint("SetJavaScriptEnabled")
     protected open fun loadPage(url: String) {
@@ -74,11 +74,11 @@ open class BaseWebViewActivity : BaseActivity2() {
 
         this.applyUserAgent(url)
         this.webView.settings.javaScriptEnabled = true
-        this.loadUrl2(url)
+        this.loadUrl(url)
         this.webView.webViewClient = this.createWebViewClient()
     }
 
-    protected open fun loadUrl2(url: String) {
+    protected open fun loadUrl(url: String) {
         this.webView.loadUrl(url)
     }
 
@@ -96,14 +96,14 @@ open class BaseWebViewActivity : BaseActivity2() {
     }
 
     private var external = false
-    private var trackedUrl1: String? = null
+    private var _trackedUrl: String? = null
 
     private lateinit var binding: WebViewBinding
 
     private val adContainer by lazy { findAdContainer(this) }
     protected open val webView: WebView by lazy { findWebView(this) }
 
-    private var sessionTracker1: ExitMethod = SessionIdentifiers.defaultExitMethod
+    private var _sessionTracker: ExitMethod = SessionIdentifiers.defaultExitMethod
 
     private val tracker: BaseTracker = SfTrackerHolder.getTracker()
     private val webViewTracker = WebViewTracker.wrap(this.tracker, ::onPayloadChanged)
@@ -233,7 +233,7 @@ open class BaseWebViewActivity : BaseActivity2() {
             this.finish()
         }
         this.external = this.intent.getBooleanExtra(EXTRA_EXTERNAL, false)
-        this.sessionTracker1 = IntentExtensions.sourceFrom(
+        this._sessionTracker = IntentExtensions.sourceFrom(
             this.intent.extras,
             "BaseSessionActivity.extraSource"
         )
@@ -245,7 +245,7 @@ open class BaseWebViewActivity : BaseActivity2() {
             val locationPositionFactory = LocationPositionFactory.create()
             val location = locationPositionFactory.userLocation()
             val viewabilityTracker = ViewabilityTracker()
-            this.trackedUrl1 = TrackedUrlBuilder(viewabilityTracker, location).build(
+            this._trackedUrl = TrackedUrlBuilder(viewabilityTracker, location).build(
                 parameter,
                 InstallAnalytics.installId(),
                 this.sessionTracker

@@ -65,7 +65,7 @@ class FlyerWebViewActivity : DCWebViewActivity() {
 
     private lateinit var binding: FlyerWebViewBinding
     private val rootLayout by lazy { binding.rootLayout }
-    private val webView2: WebView by lazy { binding.webView }
+    private val flyerWebView: WebView by lazy { binding.webView }
     private lateinit var viewModel: PreferredRetailersToggleViewModel
     private val tracker = SfTrackerHolder.getTracker()
 
@@ -159,7 +159,7 @@ class FlyerWebViewActivity : DCWebViewActivity() {
     override fun isAdContainerEnabled(): Boolean = false
 
     override val webView: WebView
-        get() = webView2
+        get() = flyerWebView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -237,7 +237,7 @@ class FlyerWebViewActivity : DCWebViewActivity() {
             ?: super.onOptionsItemSelected(item)
     }
 
-    override fun loadUrl2(url: String) {
+    override fun loadUrl(url: String) {
         // The consent lookup runs in a coroutine, and the URL keeps its existing query parameters
         // with profilingConsent=true or profilingConsent=false appended to them.
         if (shouldShowProfiling(flyer)) {
