@@ -83,8 +83,7 @@ open class BaseWebViewActivity : BaseActivity2() {
     }
 
     protected open fun applyUserAgent(url: String) {
-        val resources = this.resources
-        val needsUserAgent = UrlExtensions.needsUserAgent(url, resources)
+        val needsUserAgent = UrlExtensions.needsUserAgent(url, this.resources)
         if (needsUserAgent) {
             val locationPositionFactory = LocationPositionFactory.create()
             val clientInfo = locationPositionFactory.clientInfo()
@@ -193,9 +192,8 @@ open class BaseWebViewActivity : BaseActivity2() {
 
     private fun hasHtmlExtra(): Boolean {
         val intent = this.intent
-        val extraHtml = EXTRA_HTML
-        return if (intent.hasExtra(extraHtml)) {
-            val htmlResourceId = intent.getIntExtra(extraHtml, -1)
+        return if (intent.hasExtra(EXTRA_HTML)) {
+            val htmlResourceId = intent.getIntExtra(EXTRA_HTML, -1)
             htmlResourceId != -1 && !CoreStrings.isEmpty(
                 LocalHtmlProvider.load(
                     this,
@@ -209,13 +207,10 @@ open class BaseWebViewActivity : BaseActivity2() {
 
     private fun loadHtmlFromIntent() {
         val intent = this.intent
-        val extraHtml = EXTRA_HTML
-        val htmlResourceId = intent.getIntExtra(extraHtml, -1)
-        val extraTitle = EXTRA_TITLE
-        val titleResourceId = intent.getIntExtra(extraTitle, -1)
+        val htmlResourceId = intent.getIntExtra(EXTRA_HTML, -1)
+        val titleResourceId = intent.getIntExtra(EXTRA_TITLE, -1)
         if (titleResourceId != -1) {
-            val actionBar = this.supportActionBar
-            actionBar?.title = this.getString(titleResourceId)
+            this.supportActionBar?.title = this.getString(titleResourceId)
         }
 
         val mime = "text/html"
