@@ -26,8 +26,7 @@ open class DCWebViewActivity : BaseWebViewActivity() {
 
     override fun setupActionBar() {
         super.setupActionBar()
-        val actionBar = this.toolbarActionBar()
-        actionBar?.elevation = 0.0f
+        this.toolbarActionBar()?.elevation = 0.0f
     }
 
     override fun handleUrlOverride(view: WebView, url: String?): Boolean {
@@ -76,9 +75,7 @@ open class DCWebViewActivity : BaseWebViewActivity() {
             override fun onReceivedTitle(view: WebView, title: String) {
                 super.onReceivedTitle(view, title)
                 if (!CoreStrings.isEmpty(title)) {
-                    val activity = this@DCWebViewActivity
-                    val actionBar = activity.toolbarActionBar()
-                    actionBar?.title = title
+                    this@DCWebViewActivity.toolbarActionBar()?.title = title
                 }
             }
         }
