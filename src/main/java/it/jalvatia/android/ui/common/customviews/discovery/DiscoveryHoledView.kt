@@ -180,17 +180,17 @@ class DiscoveryHoledView @JvmOverloads constructor(
     }
 
     private fun getIconDiscoveryBitmap(): Bitmap? {
-        val d = ContextCompat.getDrawable(
+        val drawable = ContextCompat.getDrawable(
             context,
             R.drawable.artwork_highlight_discovery
         )
 
         var bitmap: Bitmap? = null
-        d?.let {
-            val width = d.intrinsicWidth
-            val height = d.intrinsicHeight
-            d.setBounds(0, 0, width, height)
-            bitmap = d.toBitmap(width, height, Bitmap.Config.ARGB_8888)
+        drawable?.let {
+            val width = drawable.intrinsicWidth
+            val height = drawable.intrinsicHeight
+            drawable.setBounds(0, 0, width, height)
+            bitmap = drawable.toBitmap(width, height, Bitmap.Config.ARGB_8888)
         }
         return bitmap
     }
