@@ -348,7 +348,7 @@ class LeaveReviewActivity : LeaveReviewBaseActivity(), LeaveReviewListener {
                     activity.onErrorEvent(state)
                 }
 
-                LeaveReviewViewModel.UiState.EmptyState2 -> {
+                LeaveReviewViewModel.UiState.EmptyState -> {
                     activity.onEmptyEvent()
                 }
 

@@ -25,7 +25,7 @@ class LeaveReviewViewModel : ViewModel() {
     sealed class UiState {
         object InitialState : UiState()
         object LoadingState : UiState()
-        object EmptyState2 : UiState()
+        object EmptyState : UiState()
         object NegativeState : UiState()
 
         /** The comment form: the typed length against the limit; read-only states only refresh the counter. */
@@ -52,7 +52,7 @@ class LeaveReviewViewModel : ViewModel() {
         if (started) return
         started = true
         this.scenario = scenario
-        state.tryEmit(if (scenario == LeaveReviewScenario.POSITIVE) UiState.EmptyState2 else UiState.InitialState)
+        state.tryEmit(if (scenario == LeaveReviewScenario.POSITIVE) UiState.EmptyState else UiState.InitialState)
     }
 
     /** The banner's "write to us". */
