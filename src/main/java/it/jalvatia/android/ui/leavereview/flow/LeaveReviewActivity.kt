@@ -197,9 +197,8 @@ class LeaveReviewActivity : LeaveReviewBaseActivity(), LeaveReviewListener {
     }
 
     private fun showCounter(currentLength: Int, maxLength: Int) {
-        val result = resources.getString(R.string.leave_review_counter_message, currentLength,
+        counterView.text = resources.getString(R.string.leave_review_counter_message, currentLength,
             maxLength)
-        counterView.text = result
     }
 
     private fun setupCommentInput(maxLength: Int) {
