@@ -5,10 +5,10 @@ import kotlinx.coroutines.flow.FlowCollector
 
 class DiscoveryStatusCollector(private val activity: MainActivity) : FlowCollector<SharedViewModel.DiscoveryStatus> {
     override suspend fun emit(value: SharedViewModel.DiscoveryStatus) {
-        // Checked in order: discovery, card plus, then settings; a status matching none is
-        // ignored.
+        // Checked in order: category tab discovery, shopping list discovery, then idle; a status
+        // matching none is ignored.
         when (activity.isCategoryTabEvent(value)) {
-            // The cast requires isDiscoveryEvent to accept only this subtype.
+            // The cast requires isCategoryTabEvent to accept only this subtype.
             true -> activity.showDiscovery(value as SharedViewModel.DiscoveryStatus.NeedToShowCategoryTabBarDiscovery)
             else -> {
                 when (activity.isShoppingListDiscoveryStatus(value)) {
