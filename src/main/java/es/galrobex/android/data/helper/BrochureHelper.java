@@ -72,8 +72,8 @@ public class BrochureHelper {
       brochure.setTitle(jsonData.optString("title"));
       // Both dates are required. optString gives "" when a date is missing, parse then throws, and
       // this ends as an HttpException.
-      brochure.setValidFrom(Helper.getNewDateFormat(2).parse(jsonData.optString("validFrom")));
-      brochure.setValidUntil(Helper.getNewDateFormat(2).parse(jsonData.optString("validUntil")));
+      brochure.setValidFrom(Helper.getNewDateFormat(Helper.DATE_FORMAT_API).parse(jsonData.optString("validFrom")));
+      brochure.setValidUntil(Helper.getNewDateFormat(Helper.DATE_FORMAT_API).parse(jsonData.optString("validUntil")));
 
       ImageData imageData = ImageQualityManager.getPreviewImageData();
       String previewUrl = imageData.getImageUrl();
@@ -153,8 +153,8 @@ public class BrochureHelper {
 
       // Dates are set only when both are present.
       if (jsonData.has("validUntil") && jsonData.has("validFrom")) {
-        brochure.setValidFrom(Helper.getNewDateFormat(2).parse(jsonData.optString("validFrom")));
-        brochure.setValidUntil(Helper.getNewDateFormat(2).parse(jsonData.optString("validUntil")));
+        brochure.setValidFrom(Helper.getNewDateFormat(Helper.DATE_FORMAT_API).parse(jsonData.optString("validFrom")));
+        brochure.setValidUntil(Helper.getNewDateFormat(Helper.DATE_FORMAT_API).parse(jsonData.optString("validUntil")));
       }
 
       JSONObject pageImages = jsonData.getJSONObject("previewUrls");

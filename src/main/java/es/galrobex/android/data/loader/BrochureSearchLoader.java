@@ -113,8 +113,8 @@ public class BrochureSearchLoader extends AsyncTaskLoader<ViewerBrochure> {
             imageUrlsNormal[i] = brochure.getPageImageUrl(PAGE_TO_ANALYTICS_REFORMAT, false);
             imageUrlsZoom[i] = brochure.getPageImageUrl(PAGE_TO_ANALYTICS_REFORMAT, true);
             // A new formatter is built for every date.
-            validFromDates[i] = Helper.getNewDateFormat(3).format(brochure.getValidFromDate());
-            validUntilDates[i] = Helper.getNewDateFormat(3).format(brochure.getValidUntilDate());
+            validFromDates[i] = Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).format(brochure.getValidFromDate());
+            validUntilDates[i] = Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).format(brochure.getValidUntilDate());
 
         }
 

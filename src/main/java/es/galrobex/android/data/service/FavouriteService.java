@@ -387,8 +387,8 @@ public class FavouriteService extends IntentService
 
                     // Format 3 is also used for the "date" columns, so all stored dates share one
                     // string format.
-                    cv.put("validFrom", Helper.getNewDateFormat(3).format(resultItems.getBrochure().getValidFromDate()));
-                    cv.put("validUntil", Helper.getNewDateFormat(3).format(resultItems.getBrochure().getValidUntilDate()));
+                    cv.put("validFrom", Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).format(resultItems.getBrochure().getValidFromDate()));
+                    cv.put("validUntil", Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).format(resultItems.getBrochure().getValidUntilDate()));
 
                     cv.put("brochureLat", resultItems.getBrochure().getLat());
                     cv.put("brochureLng", resultItems.getBrochure().getLng());
@@ -527,7 +527,7 @@ public class FavouriteService extends IntentService
                 // A non-numeric date throws NumberFormatException out of this method. Rows
                 // inserted before it stay in place.
                 Date date = new Date(Long.valueOf(dateInMilis));
-                cv.put("date", Helper.getNewDateFormat(3).format(date));
+                cv.put("date", Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).format(date));
 
                 getContentResolver().insert(TickerProvider.getBaseUri(this), cv);
             }
@@ -654,7 +654,7 @@ public class FavouriteService extends IntentService
 
                                     String dateInMilis = resultItem.getString("date");
                                     Date date = new Date(Long.valueOf(dateInMilis));
-                                    cv.put("date", Helper.getNewDateFormat(3).format(date));
+                                    cv.put("date", Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).format(date));
 
                                     mDb.insert("ticker_data", "_id", cv);
                                 }

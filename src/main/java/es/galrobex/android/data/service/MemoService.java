@@ -101,7 +101,7 @@ public class MemoService extends IntentService {
             // that is due or past.
             int numDays = 0;
             try {
-                Date date = Helper.getNewDateFormat(3).parse(validUntil);
+                Date date = Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).parse(validUntil);
                 numDays = Helper.daysBetween(new Date(), date);
             } catch (ParseException e) {
                 // unparseable date: treated as expiring today

@@ -485,7 +485,7 @@ public class MemoProvider extends ContentProvider {
 		Calendar now = Calendar.getInstance();
 		Calendar fireDate = Calendar.getInstance();
 		try {
-		    Date date = Helper.getNewDateFormat(3).parse(fireDateS);
+		    Date date = Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).parse(fireDateS);
 
 		    fireDate.setTimeInMillis(date.getTime());
 		} catch (ParseException e) {

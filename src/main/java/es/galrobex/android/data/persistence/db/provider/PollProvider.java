@@ -75,7 +75,7 @@ public class PollProvider {
 					// The date is stored as text in the format Helper returns for 3. The date
 					// filters below compare these strings as text, so they follow time order only
 					// as far as that format sorts lexically.
-					values.put(PollView.VIEW_DATE, Helper.getNewDateFormat(3).format(new Date()));
+					values.put(PollView.VIEW_DATE, Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).format(new Date()));
 					
 					db.insert(POLL_VIEW_TABLE_NAME, null, values);
 						
@@ -121,7 +121,7 @@ public class PollProvider {
 		int brochureViews = 0;
 		
 		if (dbHelper!=null){
-			String fromDate = Helper.getNewDateFormat(3).format(date);
+			String fromDate = Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).format(date);
 			String [] parameters = new String [] {fromDate};
 			SQLiteDatabase db = dbHelper.getReadableDatabase();
 			
@@ -190,7 +190,7 @@ public class PollProvider {
 			try{
 				SQLiteDatabase db = dbHelper.getWritableDatabase();
 				if(db != null && db.isOpen()){
-					String fromDate = Helper.getNewDateFormat(3).format(date);
+					String fromDate = Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).format(date);
 					String [] parameters = new String [] {fromDate};
 					db.delete(POLL_VIEW_TABLE_NAME, PollView.VIEW_DATE +" < ?", parameters);
 					db.close();
