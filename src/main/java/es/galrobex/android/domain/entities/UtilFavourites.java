@@ -222,8 +222,8 @@ public class UtilFavourites {
         Intent tickerIntent = new Intent(context, FavouriteService.class);
         tickerItem.setTickerId(tickerId);
         tickerIntent.putExtra("es.galrobex.android.ticker_item", tickerItem);
-        // Task 7 with only the ticker id set; FavouriteService picks its work from TASK_TYPE.
-        tickerIntent.putExtra(FavouriteService.TASK_TYPE, 7);
+        // Only the ticker id is set; FavouriteService picks its work from TASK_TYPE.
+        tickerIntent.putExtra(FavouriteService.TASK_TYPE, FavouriteService.TASK_MARK_AS_READ_TICKER);
         context.startService(tickerIntent);
     }
 
@@ -372,9 +372,9 @@ public class UtilFavourites {
             tickerItem.setLng(lng);
             tickerItem.setLocation(location);
             tickerIntent.putExtra("es.galrobex.android.ticker_item", tickerItem);
-            // added is the current state: an added favourite is deleted (9), any other is added
-            // (16). FavouriteService selects its task from this value.
-            int taskType = added ? 9 : 16;
+            // added is the current state: an added favourite is deleted, any other is added.
+            // FavouriteService selects its task from this value.
+            int taskType = added ? FavouriteService.TASK_DELETE_TICKER : FavouriteService.TASK_ADD_TICKER;
             tickerIntent.putExtra(FavouriteService.TASK_TYPE, taskType);
             tickerIntent.putExtra("source", type);
 

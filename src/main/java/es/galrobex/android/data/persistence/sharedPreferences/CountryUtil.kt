@@ -512,7 +512,7 @@ object CountryUtil {
       }
 
       val intent = Intent(it, FavouriteService::class.java)
-      intent.putExtra(FavouriteService.TASK_TYPE, 1)
+      intent.putExtra(FavouriteService.TASK_TYPE, FavouriteService.TASK_GET_TICKER)
       it.startService(intent)
     }
   }

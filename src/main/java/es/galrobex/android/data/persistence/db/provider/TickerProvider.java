@@ -245,7 +245,7 @@ public class TickerProvider extends ContentProvider {
         // context, or the app is in the background), so a skipped refresh waits another full hour.
         if (Calendar.getInstance().getTimeInMillis() > mTimeData + MILLISECS_TILL_INVALID) {
             Intent serviceIntent = new Intent(getContext(), FavouriteService.class);
-            serviceIntent.putExtra(FavouriteService.TASK_TYPE, 1);
+            serviceIntent.putExtra(FavouriteService.TASK_TYPE, FavouriteService.TASK_GET_TICKER);
             if(getContext() != null && !MainApplication.isAppInBackground()) {
                 getContext().startService(serviceIntent);
             }
