@@ -13,6 +13,7 @@ import es.galrobex.android.domain.entities.ImageData;
 import es.galrobex.android.domain.entities.LastPageBrochures;
 import es.galrobex.android.domain.entities.ViewerBrochure;
 import es.galrobex.android.domain.exceptions.HttpException;
+import es.galrobex.android.presentation.ui.activities.WebActivity;
 import es.galrobex.android.presentation.ui.externalView.ExternalViewWebActivity;
 import es.galrobex.android.presentation.ui.viewer.ViewerMainActivity;
 import es.galrobex.android.presentation.utils.ConfigurationUtil;
@@ -354,11 +355,11 @@ public class BrochureHelper {
     private Builder(String brochureId, Brochure.Source trafficSource, Brochure.BrochureAction brochureAction, String brochureUrl) {
       this.bundle = new Bundle();
 
-      // Only EXTERNAL_VIEW adds "url" and extraType 6.
+      // Only EXTERNAL_VIEW adds "url" and the extra type.
       isExternalView = brochureAction == Brochure.BrochureAction.EXTERNAL_VIEW;
       if (isExternalView) {
         bundle.putString("url", brochureUrl);
-        bundle.putSerializable("extraType", 6);
+        bundle.putSerializable(WebActivity.EXTRA_TYPE, WebActivity.EXTRA_TYPE_EXTERNAL_VIEW);
       }
 
       this.bundle.putString("id", brochureId);
@@ -371,7 +372,7 @@ public class BrochureHelper {
       isExternalView = brochureAction == Brochure.BrochureAction.EXTERNAL_VIEW;
       if (isExternalView) {
         bundle.putString("url", brochureUrl);
-        bundle.putSerializable("extraType", 6);
+        bundle.putSerializable(WebActivity.EXTRA_TYPE, WebActivity.EXTRA_TYPE_EXTERNAL_VIEW);
       }
 
       this.bundle.putString("id", brochureId);

@@ -268,7 +268,7 @@ public class PushNotification
                             else
                             {
                                 intent = new Intent(context, WebActivity.class);
-                                intent.putExtra("extraType", 5);
+                                intent.putExtra(WebActivity.EXTRA_TYPE, WebActivity.EXTRA_TYPE_CUSTOM);
                                 intent.putExtra("url", mSearch);
                             }
                             break;
