@@ -39,7 +39,7 @@ class GeoSpotWorker(appContext: Context, workerParams: WorkerParameters) : Worke
         val distance = mLastLocation?.distanceTo(location)
         // distanceTo is in metres, so a new geo spot starts only after moving more than 500 m;
         // with no previous fix, distance is null and nothing starts.
-        if (null != distance && distance > 500) {
+        if (null != distance && distance > GeoSpot.MIN_METERS_TO_RESET) {
             startGeoSpot(location)
         }
     }
