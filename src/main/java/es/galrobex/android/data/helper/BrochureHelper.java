@@ -165,12 +165,12 @@ public class BrochureHelper {
       String previewSize = imageData.getImageSize();
 
       brochure.setPreviewImage(pageImages.optString(previewUrl));
-      // This uses the same trim as the alert parser. An empty s1 throws at substring(1), and that
-      // fails the whole parse.
-      final String s1 = pageImages.optString(previewSize);
-      final String s2 = s1.substring(1);
-      final String s3 = s2.substring(0, s1.length() - 2);
-      brochure.setPreviewImageRatio(Float.parseFloat(s3.split(",")[1]) / Float.parseFloat(s3.split(",")[0]));
+      // This uses the same trim as the alert parser. An empty sizeText throws at substring(1), and
+      // that fails the whole parse.
+      final String sizeText = pageImages.optString(previewSize);
+      final String sizeWithoutFirst = sizeText.substring(1);
+      final String size = sizeWithoutFirst.substring(0, sizeText.length() - 2);
+      brochure.setPreviewImageRatio(Float.parseFloat(size.split(",")[1]) / Float.parseFloat(size.split(",")[0]));
       brochure.setDirectBrochureUrl(jsonData.optString("directBrochureUrl", null));
 
       brochure.setDistance(jsonData.optDouble("minDistance"));
