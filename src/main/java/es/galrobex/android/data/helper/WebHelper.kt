@@ -189,11 +189,11 @@ object WebHelper {
     fun sendDeleteRequest(url: String): Boolean {
         // Like String.trim, this strips spaces and every control character up to U+0020 from both
         // ends.
-        val `val` = url.trim { it <= ' ' }
+        val trimmedUrl = url.trim { it <= ' ' }
         return try {
-            val After = createDeleteRequest(`val`)
+            val request = createDeleteRequest(trimmedUrl)
             // The return inside use exits the function, and use closes the response first.
-            FirebasePerfOkHttpClient.execute(createOkHttpClient().newCall(After)).use { response -> return response.isSuccessful
+            FirebasePerfOkHttpClient.execute(createOkHttpClient().newCall(request)).use { response -> return response.isSuccessful
             }
         } catch (ex: IOException) {
             throw HttpException(ex, 0, "IO Stream related error")
@@ -216,11 +216,11 @@ object WebHelper {
         LogUtil.apiCall("sendPostRequest + \n" + url)
         return try {
             val okHttpClient = createOkHttpClient()
-            var `val` = url
+            var trimmedUrl = url
             // removing leading and trailing whitespace from the string
-            `val` = `val`.trim { it <= ' ' }
+            trimmedUrl = trimmedUrl.trim { it <= ' ' }
             // The POST always carries an empty JSON object as its body.
-            val request = createPostRequest(`val`, "{}")
+            val request = createPostRequest(trimmedUrl, "{}")
             FirebasePerfOkHttpClient.execute(okHttpClient.newCall(request)).use { response -> return response.isSuccessful
             }
         } catch (ex: IOException) {
@@ -242,10 +242,10 @@ object WebHelper {
         LogUtil.apiCall("WebHelper sendRequest:\n$url")
         return try {
             // removing leading and trailing whitespace from the string
-            val `val` = url.trim { it <= ' ' }
-            val after = createRequest(`val`)
+            val trimmedUrl = url.trim { it <= ' ' }
+            val request = createRequest(trimmedUrl)
             // isSuccessful means a status from 200 to 299.
-            FirebasePerfOkHttpClient.execute(createOkHttpClient().newCall(after)).use { it.isSuccessful }
+            FirebasePerfOkHttpClient.execute(createOkHttpClient().newCall(request)).use { it.isSuccessful }
         } catch (ex: IOException) {
             throw HttpException(ex, 0, "IO Stream related error")
         } catch (ex: IllegalArgumentException) {
