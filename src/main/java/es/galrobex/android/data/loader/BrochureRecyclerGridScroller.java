@@ -57,8 +57,8 @@ public class BrochureRecyclerGridScroller extends RecyclerView.OnScrollListener 
             case RecyclerView.SCROLL_STATE_IDLE: {
                 // Assumes the grid uses a GridLayoutManager. Any other layout manager fails this
                 // cast.
-                GridLayoutManager sglm = (GridLayoutManager) recyclerView.getLayoutManager();
-                mGridFragment.onScrollStop(sglm.findLastVisibleItemPosition());
+                GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+                mGridFragment.onScrollStop(layoutManager.findLastVisibleItemPosition());
                 mScrollPrevioslyStopped = true;
                 break;
             }
@@ -87,11 +87,10 @@ public class BrochureRecyclerGridScroller extends RecyclerView.OnScrollListener 
      */
     @Override
     public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        GridLayoutManager sglm = (GridLayoutManager) recyclerView.getLayoutManager();
+        GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
 
-        // Despite its name, this holds the last visible position, so the trigger below is measured
-        // from the bottom edge.
-        int firstVisibleItem = sglm.findLastVisibleItemPosition();
+        // The trigger below is measured from the bottom edge.
+        int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
         int totalItemCount = recyclerView.getAdapter().getItemCount();
 
 
@@ -111,7 +110,7 @@ public class BrochureRecyclerGridScroller extends RecyclerView.OnScrollListener 
         // Example on mobile: 40 items, threshold 5, last visible 32 gives 37 > 36, so a page is
         // requested. No further page is requested until the item count grows past previousTotal,
         // so the static offsets advance once per page.
-        if (!loading && totalItemCount > 1 && (firstVisibleItem + visibleThreshold) > (totalItemCount - 4)) {
+        if (!loading && totalItemCount > 1 && (lastVisibleItem + visibleThreshold) > (totalItemCount - 4)) {
             loading = true;
 
             BrochuresLoader.updateOffset();
