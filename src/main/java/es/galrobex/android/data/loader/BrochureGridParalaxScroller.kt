@@ -65,10 +65,10 @@ class BrochureGridParalaxScroller(private val mContext: Context,
         val totalItemCount = view.layoutManager!!.itemCount
         val firstVisibleItem = (view.layoutManager as GridLayoutManager).findFirstVisibleItemPosition()
         val visibleItemCount = (view.layoutManager as GridLayoutManager).findLastVisibleItemPosition() - firstVisibleItem
-        var VISIBLE_THRESHOLD = if (mIsTablet) VISIBLE_THRESHOLD_TABLET else VISIBLE_THRESHOLD_MOBILE
+        var visibleThreshold = if (mIsTablet) VISIBLE_THRESHOLD_TABLET else VISIBLE_THRESHOLD_MOBILE
         // Short lists cap the threshold at their size so they can still trigger loading.
-        if (totalItemCount < VISIBLE_THRESHOLD) {
-            VISIBLE_THRESHOLD = totalItemCount
+        if (totalItemCount < visibleThreshold) {
+            visibleThreshold = totalItemCount
         }
 
         // A load counts as finished only once the item count grows past the recorded total.
@@ -80,7 +80,7 @@ class BrochureGridParalaxScroller(private val mContext: Context,
         // Example: 40 items, 6 visible, first at 30, threshold 5 gives 34 <= 35, so the next page
         // loads.
         if (!loading && totalItemCount - visibleItemCount
-                <= firstVisibleItem + VISIBLE_THRESHOLD
+                <= firstVisibleItem + visibleThreshold
         ) {
             BrochuresLoader.updateOffset()
             MallBrochuresLoader.updateOffset()
