@@ -372,8 +372,8 @@ public class MemoProvider extends ContentProvider {
 			break;
 		}
 				
-		final SQLiteDatabase rDb = dbHelper.getWritableDatabase();
-		int count = rDb.update(MEMO_TABLE_NAME, values, selection, selectionArgs);
+		final SQLiteDatabase db = dbHelper.getWritableDatabase();
+		int count = db.update(MEMO_TABLE_NAME, values, selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		return count;
 	}
@@ -499,12 +499,12 @@ public class MemoProvider extends ContentProvider {
 		
 		final String country = values.getAsString( Memo.COUNTRY );
 		
-		Intent iM = new Intent(getContext(), MemoService.class);
-		iM.setData(checkMemoURI);
-		iM.putExtra( "country", country );
+		Intent memoIntent = new Intent(getContext(), MemoService.class);
+		memoIntent.setData(checkMemoURI);
+		memoIntent.putExtra( "country", country );
 		// PendingIntent matching ignores extras but compares the data URI. Memos with the same
 		// fire-date URI share one alarm, and flags 0 keeps the extras already stored for it.
-		PendingIntent pi = PendingIntent.getService(getContext(), 0, iM, 0);
+		PendingIntent pi = PendingIntent.getService(getContext(), 0, memoIntent, 0);
 		
 		// An alarm is set for any fire date still in the future.
 		if (fireDate.after(now)) {
