@@ -135,8 +135,8 @@ object Event {
 
     @JvmStatic
     fun sendFirebase(context: Context, name: String) {
-        val mFirebaseAnalytics = FirebaseAnalytics.getInstance(context)
-        mFirebaseAnalytics.logEvent(name, null)
+        val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
+        firebaseAnalytics.logEvent(name, null)
         logEvent(Type.FIREBASE, name)
     }
 
@@ -381,8 +381,8 @@ object Event {
 
     @JvmStatic
     fun sendFirebase(context: Context, name: String, params: Bundle?) {
-        val analitica = FirebaseAnalytics.getInstance(context)
-        analitica.logEvent(name, params)
+        val firebaseAnalytics = FirebaseAnalytics.getInstance(context)
+        firebaseAnalytics.logEvent(name, params)
         logEvent(Type.FIREBASE, name, params)
     }
 
