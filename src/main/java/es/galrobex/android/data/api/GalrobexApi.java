@@ -128,8 +128,7 @@ public class GalrobexApi {
                 UrlBuilder builder = new UrlBuilder(context, LOCATION_SUGGEST_KEY);
                 builder.query(query).limit(1);
 
-                JSONObject json = WebHelper.getHttpJson(builder.buildUrl());
-                return json;
+                return WebHelper.getHttpJson(builder.buildUrl());
             }
         } catch (Exception e) {
         }

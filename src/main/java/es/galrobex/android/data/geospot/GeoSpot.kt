@@ -176,13 +176,12 @@ class GeoSpot(private val mContext: Context?, private val mLocation: Location)
    * PendingIntent each time. That match is what lets removal by PendingIntent find earlier fences.
    */
   private fun getStoresPendingIntent(): PendingIntent {
-    val broadcast = PendingIntent.getBroadcast(
+    return PendingIntent.getBroadcast(
         mContext,
         REQUEST_CODE,
         Intent(mContext, GeoSpotEventReceiver::class.java),
         PendingIntent.FLAG_UPDATE_CURRENT
     )
-    return broadcast
   }
 
   private fun onStartFailed() {

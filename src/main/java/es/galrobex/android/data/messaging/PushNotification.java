@@ -529,9 +529,8 @@ public class PushNotification
         intent.putExtras(extras);
         // A request code taken from the current time keeps each push's PendingIntent distinct, so
         // FLAG_UPDATE_CURRENT does not overwrite the extras of earlier notifications.
-        PendingIntent pi = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent,
+        return PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
     }
 
     private void setIntentForBrochureView(Intent intent)

@@ -553,9 +553,7 @@ public class FavouriteService extends IntentService
     private JSONObject getTickerData()
     {
         Context context = getApplicationContext();
-        JSONObject jsonObject = GalrobexApi.alertInit(context);
-
-        return jsonObject;
+        return GalrobexApi.alertInit(context);
     }
 
     /**

@@ -30,8 +30,7 @@ public class RetailerExamples extends ArrayList<Retailer> {
     }
 
     public static RetailerExamples getRetailerExamples(Context ctx) {
-        RetailerExamples retVal = null;
-        return retVal;
+        return null;
     }
 
     private void getRemoteExamples(String url) {

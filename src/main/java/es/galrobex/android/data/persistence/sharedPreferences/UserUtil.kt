@@ -100,8 +100,7 @@ class UserUtil(context: Context) {
 
     fun getLastLocation(): Location? {
         val json = mPreferences.getString(PREF_LOCATION, "")
-        val ret = Gson().fromJson(json, Location::class.java)
-        return if (ret != null) ret else null
+        return Gson().fromJson(json, Location::class.java)
     }
 
     fun saveLocationTooltipShow() {

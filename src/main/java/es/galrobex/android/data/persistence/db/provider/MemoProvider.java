@@ -463,9 +463,7 @@ public class MemoProvider extends ContentProvider {
 	}
 	
 	public static Uri buildBlockUri(String dateFormatted) {
-		Uri checkMemoURI = CONTENT_URI.buildUpon().appendPath(dateFormatted).build();
-	    
-	    return checkMemoURI;
+		return CONTENT_URI.buildUpon().appendPath(dateFormatted).build();
 	}
 	
 	private void createNotification(Uri checkMemoURI, ContentValues values, boolean update) {
