@@ -137,7 +137,7 @@ public class Brochures extends SparseArray<Brochure> implements SimpleBrochuresG
 
         // Reads keys 0 to size()-1, so a gap in the keys yields null entries.
         for (int i = 0; i < getCount(); i++) {
-            brochuresList.add((Object) get(i));
+            brochuresList.add(get(i));
         }
 
         return brochuresList;
