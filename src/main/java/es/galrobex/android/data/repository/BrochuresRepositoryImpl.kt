@@ -45,17 +45,17 @@ class BrochuresRepositoryImpl(private val context: Context): BrochuresRepository
             OPTION_NEW -> url = "brochuresListNewV2"
             OPTION_NEAR -> url = "brochuresListNearV2"
         }
-        val mUrlBuilder = UrlBuilder(context, url)
-        mUrlBuilder.location().distance().sectorFilter().limit(limit).offset(offset)
+        val urlBuilder = UrlBuilder(context, url)
+        urlBuilder.location().distance().sectorFilter().limit(limit).offset(offset)
         // A non-empty filterOption is passed as the sector filter; otherwise the builder's own
         // sector filter is applied.
         if (filterOption.isNotEmpty()) {
-            mUrlBuilder.sectorFilter(filterOption)
+            urlBuilder.sectorFilter(filterOption)
         } else {
-            mUrlBuilder.sectorFilter()
+            urlBuilder.sectorFilter()
         }
-        addTourFilter(mUrlBuilder)
-        val urlString = mUrlBuilder.buildUrl()
+        addTourFilter(urlBuilder)
+        val urlString = urlBuilder.buildUrl()
         try {
             // A null response raises NullPointerException, which the JSONException handler below
             // does not catch.
@@ -102,13 +102,13 @@ class BrochuresRepositoryImpl(private val context: Context): BrochuresRepository
         }!!
     }
 
-    private fun addTourFilter(mUrlBuilder: UrlBuilder) {
+    private fun addTourFilter(urlBuilder: UrlBuilder) {
         // The retailer filter is added only when the launch-count check passes and the stored
         // filter list is non-empty.
         if (AppLaunchHelper.isLaunchTimesCorrect(context)) {
-            val mRetailerFilters = AppLaunchHelper.getRetailersFilter(context)
-            if (mRetailerFilters != null && !mRetailerFilters.isEmpty()) {
-                mUrlBuilder.retailerFilter(mRetailerFilters)
+            val retailerFilters = AppLaunchHelper.getRetailersFilter(context)
+            if (retailerFilters != null && !retailerFilters.isEmpty()) {
+                urlBuilder.retailerFilter(retailerFilters)
             }
         }
     }
