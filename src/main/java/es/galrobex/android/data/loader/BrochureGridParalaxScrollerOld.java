@@ -68,15 +68,15 @@ public class BrochureGridParalaxScrollerOld implements AbsListView.OnScrollListe
      * Treats the second child's height as the height of every row. Returns 0 while fewer than two
      * children are laid out.
      */
-    public float getScrollY(AbsListView paramAbsListView) {
+    public float getScrollY(AbsListView listView) {
 
-        View c = paramAbsListView.getChildAt(1);
+        View c = listView.getChildAt(1);
 
         if (c == null) {
             return 0;
         }
 
-        int scrollPos = paramAbsListView.getFirstVisiblePosition() * c.getHeight();
+        int scrollPos = listView.getFirstVisiblePosition() * c.getHeight();
         int top = c.getTop();
 
         // The 240dp is added to every result, so the header moves by 240dp even at the top of the
