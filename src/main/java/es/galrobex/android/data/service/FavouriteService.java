@@ -364,8 +364,8 @@ public class FavouriteService extends IntentService
 
             TickerItemResult resultItems = new TickerItemResult();
 
-            SQLiteDatabase mDb = TickerProvider.dbHelper.getWritableDatabase();
-            mDb.beginTransaction();
+            SQLiteDatabase db = TickerProvider.dbHelper.getWritableDatabase();
+            db.beginTransaction();
 
             try
             {
@@ -406,14 +406,14 @@ public class FavouriteService extends IntentService
 
                     cv.put("pageCount", pageCount);
 
-                    mDb.update("ticker_data", cv, whereClause, new String[] {String.valueOf(resultItems.getPageNr()), resultItems.getBrochure().getBrochureId()});
+                    db.update("ticker_data", cv, whereClause, new String[] {String.valueOf(resultItems.getPageNr()), resultItems.getBrochure().getBrochureId()});
                 }
 
-                mDb.setTransactionSuccessful();
+                db.setTransactionSuccessful();
             }
             finally
             {
-                mDb.endTransaction();
+                db.endTransaction();
                 // Runs in finally, so observers are notified even when the updates were rolled
                 // back.
                 getContentResolver().notifyChange(TickerProvider.getBaseUri(this), null);
@@ -570,17 +570,17 @@ public class FavouriteService extends IntentService
         {
             if (TickerProvider.dbHelper != null)
             {
-                SQLiteDatabase mDb = TickerProvider.dbHelper.getWritableDatabase();
+                SQLiteDatabase db = TickerProvider.dbHelper.getWritableDatabase();
 
-                if (mDb != null)
+                if (db != null)
                 {
-                    mDb.beginTransaction();
+                    db.beginTransaction();
                     try
                     {
                         boolean combinedPage = false;
                         resultItemsFailed = false;
 
-                        mDb.delete("ticker_data", null, null);
+                        db.delete("ticker_data", null, null);
 
                         JSONArray itemArray = jsonObject.getJSONArray("watchers");
 
@@ -654,7 +654,7 @@ public class FavouriteService extends IntentService
                                     Date date = new Date(Long.valueOf(dateInMilis));
                                     cv.put("date", Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).format(date));
 
-                                    mDb.insert("ticker_data", "_id", cv);
+                                    db.insert("ticker_data", "_id", cv);
                                 }
                             }
 
@@ -665,7 +665,7 @@ public class FavouriteService extends IntentService
                                 cv.remove("isEmpty");
                                 cv.put("isEmpty", 0);
 
-                                mDb.insert("ticker_data", "_id", cv);
+                                db.insert("ticker_data", "_id", cv);
                             }
 
                             // The details fetch runs while this transaction is still open, on the
@@ -680,7 +680,7 @@ public class FavouriteService extends IntentService
                             }
                         }
 
-                        mDb.setTransactionSuccessful();
+                        db.setTransactionSuccessful();
 
                         if (!resultItemsFailed)
                         {
@@ -693,7 +693,7 @@ public class FavouriteService extends IntentService
                     }
                     finally
                     {
-                        mDb.endTransaction();
+                        db.endTransaction();
                     }
                 }
             }
