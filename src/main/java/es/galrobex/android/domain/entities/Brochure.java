@@ -361,10 +361,10 @@ public class Brochure implements Serializable {
      * "page_" + (page - 1); for example, page 3 becomes "page_2". If the URL lacks either
      * substring, that part is left unchanged.
      */
-    public String getPageImageUrl(int page, boolean zooomURLs) {
-        if (zooomURLs ? mImageUrlsZoom != null && page < mImageUrlsZoom.length
+    public String getPageImageUrl(int page, boolean zoomUrls) {
+        if (zoomUrls ? mImageUrlsZoom != null && page < mImageUrlsZoom.length
                 : mImageUrlsNormal != null && page < mImageUrlsNormal.length) {
-            return zooomURLs ? mImageUrlsZoom[page] : mImageUrlsNormal[page];
+            return zoomUrls ? mImageUrlsZoom[page] : mImageUrlsNormal[page];
         } else {
             // Build the page URL from the preview image, which always points at "page_0"
             int pageIndex = page - 1;
@@ -385,8 +385,8 @@ public class Brochure implements Serializable {
         this.mImageUrlsNormal = pageUrls;
     }
 
-    public void setImageUrlsZoom(String[] imageUrlsZoom2) {
-        this.mImageUrlsZoom = imageUrlsZoom2;
+    public void setImageUrlsZoom(String[] imageUrlsZoom) {
+        this.mImageUrlsZoom = imageUrlsZoom;
     }
 
     public void setHasOverlays(Boolean hasOverlays) {
