@@ -36,8 +36,7 @@ class BrochureGridParalaxScroller(private val mContext: Context,
         val firstChild = view.getChildAt(1)
         return if (firstChild != null) {
             val position = (view.layoutManager as GridLayoutManager).findFirstVisibleItemPosition()
-            val scrollY = -firstChild.top + firstChild.height * position + pxFromDp(240F)
-            scrollY
+            -firstChild.top + firstChild.height * position + pxFromDp(240F)
         } else {
             0F
         }
