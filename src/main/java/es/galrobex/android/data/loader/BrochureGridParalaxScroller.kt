@@ -33,10 +33,10 @@ class BrochureGridParalaxScroller(private val mContext: Context,
     }
 
     private fun getScrollY(view: RecyclerView): Float {
-        val firstChild = view.getChildAt(1)
-        return if (firstChild != null) {
+        val secondChild = view.getChildAt(1)
+        return if (secondChild != null) {
             val position = (view.layoutManager as GridLayoutManager).findFirstVisibleItemPosition()
-            -firstChild.top + firstChild.height * position + pxFromDp(240F)
+            -secondChild.top + secondChild.height * position + pxFromDp(240F)
         } else {
             0F
         }
