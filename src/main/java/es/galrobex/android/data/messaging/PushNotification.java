@@ -508,12 +508,12 @@ public class PushNotification
 
             boolean isBiggerWidth = bitmapWidth > bitmapHeight;
 
-            float small = 192;
-            int lowerSite = (int)(small / ((isBiggerWidth) ? bitmapWidth/bitmapHeight : bitmapHeight/bitmapWidth));
+            float longerSide = 192;
+            int shorterSide = (int)(longerSide / ((isBiggerWidth) ? bitmapWidth/bitmapHeight : bitmapHeight/bitmapWidth));
 
             bitmap = Bitmap.createScaledBitmap(bitmap,
-                                             (isBiggerWidth) ? (int)small : lowerSite,
-                                             (isBiggerWidth) ? lowerSite : (int)small,
+                                             (isBiggerWidth) ? (int)longerSide : shorterSide,
+                                             (isBiggerWidth) ? shorterSide : (int)longerSide,
                                             false);
         }
         return bitmap;
