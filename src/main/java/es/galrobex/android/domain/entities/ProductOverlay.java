@@ -286,7 +286,7 @@ public class ProductOverlay extends AppCompatImageView implements View.OnClickLi
 
     // Overriden methods
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // "IMAGE" is matched case-insensitively; every other type is treated as a video.
         if (type.equalsIgnoreCase("IMAGE"))
             this.handleProductOverlayClick();
