@@ -223,17 +223,17 @@ public class MemoProvider extends ContentProvider {
 		if (rowId > 0) {
 			// The authority is rebuilt from the package name with ".debug" removed.
 			// "es.galrobex.android.debug" yields the same string as CONTENT_AUTHORITY.
-			Uri retailerUri = Uri.parse(new StringBuilder("content://")
+			Uri memosUri = Uri.parse(new StringBuilder("content://")
 					.append(getContext().getPackageName().replace(".debug", ""))
 					.append(".data.persistence.db.provider.MemoProvider")
 					.append("/memos")
 					.toString()
 			);
 
-			Uri savedMemoUri = ContentUris.withAppendedId(retailerUri.buildUpon().appendPath(PATH_MEMOS_ID).build(), rowId);
+			Uri savedMemoUri = ContentUris.withAppendedId(memosUri.buildUpon().appendPath(PATH_MEMOS_ID).build(), rowId);
 			// values must hold FIRE_DATE, which may be an empty string. createNotification calls
 			// length() on it.
-			Uri scheduledMemoUri = retailerUri.buildUpon().appendPath(PATH_FIRE_DATE).appendPath(values.getAsString(Memo.FIRE_DATE)).build();
+			Uri scheduledMemoUri = memosUri.buildUpon().appendPath(PATH_FIRE_DATE).appendPath(values.getAsString(Memo.FIRE_DATE)).build();
 			
 			getContext().getContentResolver().notifyChange(savedMemoUri, null);
 			createNotification(scheduledMemoUri, values, false);
@@ -359,13 +359,13 @@ public class MemoProvider extends ContentProvider {
 			// selection as given.
 			selectionArgs = new String[] {uri.getPathSegments().get(2)};
 			selection = "_id=?";
-			Uri retailerUri = Uri.parse(new StringBuilder("content://")
+			Uri memosUri = Uri.parse(new StringBuilder("content://")
 					.append(getContext().getPackageName().replace(".debug", ""))
 					.append(".data.persistence.db.provider.MemoProvider")
 					.append("/memos")
 					.toString()
 			);
-			Uri scheduledMemoUri = retailerUri.buildUpon().appendPath(PATH_FIRE_DATE).appendPath(values.getAsString(Memo.FIRE_DATE)).build();
+			Uri scheduledMemoUri = memosUri.buildUpon().appendPath(PATH_FIRE_DATE).appendPath(values.getAsString(Memo.FIRE_DATE)).build();
 			// The alarm is scheduled before the row is updated. values must hold FIRE_DATE.
 			createNotification(scheduledMemoUri, values, true);
 		default:
