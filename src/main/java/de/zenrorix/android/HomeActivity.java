@@ -709,7 +709,7 @@ public class HomeActivity extends BaseFragmentActivity
             NotificationManager notificationManager = (NotificationManager) getSystemService(
                     NOTIFICATION_SERVICE);
             notificationManager
-                    .cancel(5000);
+                    .cancel(GeofenceManager.GEOFENCE_PUSH_FIRST_QUESTION_ID);
             // Remember that the first geofence question was asked
             SharedPreferences malls = getSharedPreferences("malls_preference_key", Context.MODE_PRIVATE);
             malls.edit().putBoolean("geofence_first_question_asked_key", true).commit();

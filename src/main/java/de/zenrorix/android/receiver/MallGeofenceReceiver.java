@@ -95,7 +95,7 @@ public class MallGeofenceReceiver extends BroadcastReceiver {
             boolean hasBigPush;
             Notification notification = null;
             boolean showNotification;
-            int firstNotificationId = 5000;
+            int firstNotificationId = GeofenceManager.GEOFENCE_PUSH_FIRST_QUESTION_ID;
             // The first-question notification relies on action buttons, which are added only on
             // Jelly Bean and later. Older devices always get the normal notification.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import de.zenrorix.android.MainApplication;
+import de.zenrorix.android.utils.GeofenceManager;
 
 /**
  * Handle decision given by user to the "dismiss forever" button from the notification
@@ -38,9 +39,7 @@ public class DismissGeofenceActionService extends IntentService {
         // cancel the notification
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        // The id 5000 has to match the id the question notification was posted with, or nothing is
-        // cancelled.
-        notificationManager.cancel(5000);
+        notificationManager.cancel(GeofenceManager.GEOFENCE_PUSH_FIRST_QUESTION_ID);
 
         // Deactivate geofencing
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(MainApplication.getContext());
