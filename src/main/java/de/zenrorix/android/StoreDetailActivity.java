@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import de.zenrorix.android.adapter.SimpleBrochuresGridAdapter;
 import de.zenrorix.android.behaviour.BaseFragmentActivity;
 import de.zenrorix.android.fragment.StoreDetailFragment;
 import de.zenrorix.android.fragment.StoreDetailsBrochureGridFragment;
@@ -377,7 +378,7 @@ public class StoreDetailActivity extends BaseFragmentActivity implements OnTrack
             mMenuTickerItem = menu.findItem(R.id.menu_ticker);
 
             // hide the ticker item for this special retailer
-            if (mStore.getRetailerId() == 42929191) {
+            if (mStore.getRetailerId() == SimpleBrochuresGridAdapter.VIVESOY_RETAILER_ID) {
                 mMenuTickerItem.setVisible(false);
             } else {
                 toggleTickerItem(mMenuTickerItem);

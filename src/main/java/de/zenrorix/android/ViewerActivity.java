@@ -42,6 +42,7 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import de.zenrorix.android.adapter.SimpleBrochuresGridAdapter;
 import de.zenrorix.android.behaviour.BaseFragmentActivity;
 import de.zenrorix.android.fragment.BrochuresListFragment;
 import de.zenrorix.android.fragment.InfoDialogFragment;
@@ -933,7 +934,7 @@ public class ViewerActivity extends BaseFragmentActivity implements LoaderManage
 
             // For this one retailer id the ticker item is hidden. The same id also disables the
             // exit alert in canShowAddAlertForConsecutivePageViews.
-            if(mBrochure.getRetailerId() == 42929191){
+            if(mBrochure.getRetailerId() == SimpleBrochuresGridAdapter.VIVESOY_RETAILER_ID){
             	mMenuTickerItem.setVisible(false);
             }else{
                 toggleTickerItem(mMenuTickerItem);
@@ -1555,7 +1556,7 @@ public class ViewerActivity extends BaseFragmentActivity implements LoaderManage
     }
 
     public boolean canShowAddAlertForConsecutivePageViews(){
-    	return Settings.getInstance(this).isRecommendationActivated(this) && mBrochure != null && mBrochure.getRetailerId() != 42929191;
+    	return Settings.getInstance(this).isRecommendationActivated(this) && mBrochure != null && mBrochure.getRetailerId() != SimpleBrochuresGridAdapter.VIVESOY_RETAILER_ID;
     }
 
     private boolean checkScheduleShowPoll() {
