@@ -95,7 +95,7 @@ public class MoreAdapter extends RecyclerView.Adapter<MoreAdapter.ViewHolder> {
 
                 // The _id column selects the action. Ids not listed here do nothing when clicked.
                 switch (optionId) {
-                    case 0: {
+                    case MoreFragment.ITEM_ABOUT_US: {
                         intent = new Intent(activity, WebActivity.class);
 
                         // WebActivity reads this extra to choose the page and title.
@@ -104,23 +104,23 @@ public class MoreAdapter extends RecyclerView.Adapter<MoreAdapter.ViewHolder> {
 
                         break;
                     }
-                    case 1: {
+                    case MoreFragment.ITEM_NEW_STORE: {
                         intent = new Intent(activity, ReportNewStoreActivity.class);
                         activity.startActivity(intent);
 
                         break;
                     }
-                    case 2: {
+                    case MoreFragment.ITEM_RECOMMEND: {
                         mMoreFragment.startEmailRecommendIntent();
 
                         break;
                     }
-                    case 3: {
+                    case MoreFragment.ITEM_RATING: {
                         mMoreFragment.goToAppRating();
 
                         break;
                     }
-                    case 4: {
+                    case MoreFragment.ITEM_YOUR_OPINION: {
                         // Apptentive message center when attached, e-mail otherwise
                         if (null != activity) {
                             Map<String, Object> customData = new HashMap<>();
@@ -132,7 +132,7 @@ public class MoreAdapter extends RecyclerView.Adapter<MoreAdapter.ViewHolder> {
 
                         break;
                     }
-                    case 5: {
+                    case MoreFragment.ITEM_PRIVACY: {
                         intent = new Intent(activity, WebActivity.class);
 
                         intent.putExtra(WebActivity.EXTRA_TYPE, WebActivity.EXTRA_TYPE_PRIVACY);
@@ -140,7 +140,7 @@ public class MoreAdapter extends RecyclerView.Adapter<MoreAdapter.ViewHolder> {
 
                         break;
                     }
-                    case 6: {
+                    case MoreFragment.ITEM_TERMS: {
                         intent = new Intent(activity, WebActivity.class);
 
                         intent.putExtra(WebActivity.EXTRA_TYPE, WebActivity.EXTRA_TYPE_TERMS);
@@ -148,7 +148,7 @@ public class MoreAdapter extends RecyclerView.Adapter<MoreAdapter.ViewHolder> {
 
                         break;
                     }
-                    case 7: {
+                    case MoreFragment.ITEM_HELP_TOUR: {
                         mMoreFragment.showTourDialog();
                         break;
                     }
