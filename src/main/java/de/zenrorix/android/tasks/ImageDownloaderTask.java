@@ -97,22 +97,22 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
         }
     }
 
-    private Bitmap joinBitmaps(Bitmap bm1, Bitmap bm2) {
-        if (bm1 == null || bm2 == null) {
-            return bm1;
+    private Bitmap joinBitmaps(Bitmap left, Bitmap right) {
+        if (left == null || right == null) {
+            return left;
         }
 
         // Pages sit side by side: widths add and the taller height wins. For example, 1000x1400
         // and 900x1300 give 1900x1400.
-        int height = Math.max(bm1.getHeight(), bm2.getHeight());
-        int width = bm1.getWidth() + bm2.getWidth();
+        int height = Math.max(left.getHeight(), right.getHeight());
+        int width = left.getWidth() + right.getWidth();
 
         // RGB_565 uses two bytes per pixel and drops alpha, so it needs half the memory of
         // ARGB_8888.
         Bitmap bm = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bm);
-        canvas.drawBitmap(bm1, 0, 0, null);
-        canvas.drawBitmap(bm2, bm1.getWidth(), 0, null);
+        canvas.drawBitmap(left, 0, 0, null);
+        canvas.drawBitmap(right, left.getWidth(), 0, null);
 
         // A limit of 0 means no usable value was returned, and the joined bitmap is kept unscaled.
         if (bm.getWidth() > maxTextureSize && maxTextureSize != 0) {
