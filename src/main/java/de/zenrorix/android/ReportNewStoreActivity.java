@@ -59,7 +59,7 @@ public class ReportNewStoreActivity extends BaseFragmentActivity {
         customTitleContainer.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ReportNewStoreActivity.this.finish();
             }
         });

@@ -257,7 +257,7 @@ public class BrochureGridFragment extends ActionBarDialogFragment implements Loa
     }
 
     @Override
-    public Loader<Brochures> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Brochures> onCreateLoader(int id, Bundle args) {
 
         // The keep flag is read and cleared once per loader. True means the scroller asked for
         // another page, so the current grid stays and only the footer spinner shows.
@@ -324,7 +324,7 @@ public class BrochureGridFragment extends ActionBarDialogFragment implements Loa
     }
 
     @Override
-    public void onLoadFinished(Loader<Brochures> arg0, Brochures brochures) {
+    public void onLoadFinished(Loader<Brochures> loader, Brochures brochures) {
         mBrochures = brochures;
 
         isLoading = false;

@@ -275,7 +275,7 @@ public class TickerListFragment extends Fragment implements LoaderManager.Loader
 
 	private AdapterView.OnItemClickListener mItemRecommendClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-        public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+        public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 			// Selection moves to the first row and its name is stored for it.
 			mSelectedAlert = 0;
 			updateSelectedAlertName();
@@ -411,7 +411,7 @@ public class TickerListFragment extends Fragment implements LoaderManager.Loader
 			// Tapping the no-entry image starts a search to add a ticker.
 			imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 					startSearchToAddTicker();
 				}
 			});
@@ -457,16 +457,16 @@ public class TickerListFragment extends Fragment implements LoaderManager.Loader
 
 	private AdapterView.OnItemClickListener mItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> adapter, View view, int position, long arg3) {
+		public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 			mSelectedAlert = position;
 			updateSelectedAlertName();
-			mItemSelectListener.onItemSelected(adapter, view, position, arg3);
+			mItemSelectListener.onItemSelected(adapter, view, position, id);
 		}
 	};
 
 	private AdapterView.OnItemSelectedListener mItemSelectListener = new AdapterView.OnItemSelectedListener() {
 		@Override
-		public void onItemSelected(AdapterView<?> adapter, View view, int position, long arg3) {
+		public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
 			final Cursor c = (Cursor) mAlertsUserAdapter.getItem(position);
 			if (c != null) {
 				if (c.getCount() > 0) {
