@@ -204,14 +204,14 @@ public class StoreMapFragment extends SupportMapFragment implements GoogleMap.On
 
     private void animateToCurrentLocation() {
 
-        CameraUpdate paramCameraUpdate = null;
+        CameraUpdate cameraUpdate = null;
         if ((mSouthWest != null) && (mNorthEast != null)
                 && (mSouthWest.latitude != 0 || mSouthWest.longitude != 0 || mNorthEast.latitude != 0 || mNorthEast.longitude != 0)) {
             // animate camera to last saved region
             try {
                 // Passing the screen size explicitly lets the bounds update be built before the
                 // map view has its own size.
-                paramCameraUpdate = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(mSouthWest, mNorthEast),
+                cameraUpdate = CameraUpdateFactory.newLatLngBounds(new LatLngBounds(mSouthWest, mNorthEast),
                         getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, 0);
             } catch (IllegalArgumentException e) {
                 // invalid bounds leave the camera where it is
@@ -224,13 +224,13 @@ public class StoreMapFragment extends SupportMapFragment implements GoogleMap.On
             if (userLoc != null) {
                 double latitude = userLoc.getLatitude();
                 double longitude = userLoc.getLongitude();
-                paramCameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 16);
+                cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 16);
             }
         }
 
-        if (paramCameraUpdate != null) {
+        if (cameraUpdate != null) {
             setUpMapIfNeeded();
-            mMap.moveCamera(paramCameraUpdate);
+            mMap.moveCamera(cameraUpdate);
 
             // moveCamera fires onCameraChange; this flag keeps that event from requesting stores a
             // second time.
@@ -561,10 +561,10 @@ public class StoreMapFragment extends SupportMapFragment implements GoogleMap.On
                 double latitude = userLoc.getLatitude();
                 double longitude = userLoc.getLongitude();
 
-                CameraUpdate paramCameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 16);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 16);
                 // A finished animation loads stores itself and marks the resulting camera change
                 // as programmatic. A cancelled one lets the next change reload normally.
-                mMap.animateCamera(paramCameraUpdate, new GoogleMap.CancelableCallback() {
+                mMap.animateCamera(cameraUpdate, new GoogleMap.CancelableCallback() {
 
                     @Override
                     public void onFinish() {
