@@ -531,9 +531,9 @@ public class FilterFragment extends ListFragment {
 
             Sectors.getInstance().setCheckboxes(mSelectedFilters);
 
-            CheckBox tmp = (CheckBox) getActivity().findViewById(R.id.checkbox_filter_locations);
-            if (tmp != null) {
-                tmp.setChecked(Settings.getInstance(getActivity()).getUserFilterHasOffer(getActivity()));
+            CheckBox locationsCheckBox = (CheckBox) getActivity().findViewById(R.id.checkbox_filter_locations);
+            if (locationsCheckBox != null) {
+                locationsCheckBox.setChecked(Settings.getInstance(getActivity()).getUserFilterHasOffer(getActivity()));
             }
 
             CheckBox cBoxAllOnOf = (CheckBox) getActivity().findViewById(R.id.checkbox_filter_all_off_on);
@@ -562,9 +562,9 @@ public class FilterFragment extends ListFragment {
         mSelectedFilters = Sectors.getInstance().getSelectedFilterIDs();
         Settings.getInstance(getActivity()).setUserFilterSettings(getActivity(), mSelectedFilters);
 
-        CheckBox tmp = (CheckBox) getActivity().findViewById(R.id.checkbox_filter_locations);
-        if (tmp != null) {
-            Settings.getInstance(getActivity()).setUserFilterHasOffer(getActivity(), tmp.isChecked());
+        CheckBox locationsCheckBox = (CheckBox) getActivity().findViewById(R.id.checkbox_filter_locations);
+        if (locationsCheckBox != null) {
+            Settings.getInstance(getActivity()).setUserFilterHasOffer(getActivity(), locationsCheckBox.isChecked());
         }
     }
 
