@@ -114,16 +114,16 @@ public class TickerItem implements ITickerItem, Comparable<TickerItem>, Parcelab
 		return mName;
 	}
 
-	public void setName(String tmpName) {
-		mName = tmpName;
+	public void setName(String name) {
+		mName = name;
 	}
 
 	public String getType() {
 		return mType;
 	}
 
-	public void setType(String tmpType) {
-		mType = tmpType;
+	public void setType(String type) {
+		mType = type;
 	}
 
 	public void setLocation(String location) {

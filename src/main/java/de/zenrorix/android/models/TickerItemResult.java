@@ -102,8 +102,8 @@ public class TickerItemResult implements Parcelable, Comparable<TickerItemResult
 		return mBrochure;
 	}
 
-	public void setBrochure(Brochure tmp) {
-		this.mBrochure = tmp;
+	public void setBrochure(Brochure brochure) {
+		this.mBrochure = brochure;
 	}
 
 	private Brochure mBrochure;
