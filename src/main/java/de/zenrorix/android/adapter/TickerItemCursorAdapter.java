@@ -59,7 +59,7 @@ public class TickerItemCursorAdapter extends CursorAdapter {
 		mListFragment = listFragment;
 		mActivity = listFragment.getActivity();
 
-		mInflater = (LayoutInflater) LayoutInflater.from(listFragment.getActivity());
+		mInflater = LayoutInflater.from(listFragment.getActivity());
 
 		mCacheDir = ImageCacheManager.getCacheDir(listFragment.getActivity(), "logos");
 	}

@@ -107,7 +107,7 @@ public class LastPageFragment extends DialogFragment
             mGridView = (GridView) view.findViewById(R.id.gridview);
         }
 
-        mEmptyView = (View) view.findViewById(android.R.id.empty);
+        mEmptyView = view.findViewById(android.R.id.empty);
         mGridView.setOnItemClickListener(this);
         return view;
     }

@@ -97,7 +97,7 @@ public class MallBrochuresFragment extends DialogFragment
         mGridView.setOnScrollListener(mScroller);
 
         // Init empty, loading, error and no-offers views
-        mEmptyView = (View) view.findViewById(android.R.id.empty);
+        mEmptyView = view.findViewById(android.R.id.empty);
         mEmptyLoadingView = (LinearLayout) view.findViewById(R.id.loadingView);
         mEmptyErrorView = (LinearLayout) view.findViewById(R.id.empty_error);
         mNoOffersView = (LinearLayout) view.findViewById(R.id.no_brochures_view);

@@ -374,7 +374,7 @@ public class PreviewFragment extends BaseFragment {
                 pageNum.setText(position + 1 + "");
                 itemPreviewContainer.getBackground().setAlpha(GALLERY_BACKGROUND_ALPHA);
 
-                View pageNumContainer = (View) itemPreviewContainer.findViewById(R.id.pageNumberContainer);
+                View pageNumContainer = itemPreviewContainer.findViewById(R.id.pageNumberContainer);
 
                 // highlight selected page
                 if (position == mPosition) {
