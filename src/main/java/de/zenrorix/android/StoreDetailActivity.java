@@ -429,8 +429,7 @@ public class StoreDetailActivity extends BaseFragmentActivity implements OnTrack
         AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected Boolean doInBackground(Void... params) {
-                boolean isInTicker = TickerManager.getInstance().isTickerWithName(context, tickerName);
-                return isInTicker;
+                return TickerManager.getInstance().isTickerWithName(context, tickerName);
             }
 
             @Override

@@ -273,8 +273,7 @@ public class ViewerActivity extends BaseFragmentActivity implements LoaderManage
     }
 
     private boolean isAdSettingsActive(){
-        boolean isAdSettingActive = Settings.getInstance(this).isAdvertisingActivated(this);
-        return isAdSettingActive;
+        return Settings.getInstance(this).isAdvertisingActivated(this);
     }
 
     // Inits the Interstital Ad
@@ -605,8 +604,7 @@ public class ViewerActivity extends BaseFragmentActivity implements LoaderManage
         AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>(){
             @Override
             protected Boolean doInBackground(Void... params) {
-                boolean isInTicker = TickerManager.getInstance().isTickerWithName(context, tickerName);
-                return isInTicker;
+                return TickerManager.getInstance().isTickerWithName(context, tickerName);
             }
             @Override
             protected void onPostExecute(Boolean isInTicker) {

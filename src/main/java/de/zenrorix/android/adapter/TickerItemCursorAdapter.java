@@ -166,8 +166,7 @@ public class TickerItemCursorAdapter extends CursorAdapter {
 
     @Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
-		final View v = (View) mInflater.inflate(R.layout.list_ticker_item, null, false);
-		return v;
+		return mInflater.inflate(R.layout.list_ticker_item, null, false);
 	}
 
 	private ViewHolder initViewHolder(View view) {

@@ -232,8 +232,7 @@ public class BaseFragmentActivity extends ActionBarActivity {
     }
 
     private boolean isGeofencingActive() {
-        boolean isGeofencingActive = Settings.getInstance(this).isGeofencingActivated(this);
-        return isGeofencingActive;
+        return Settings.getInstance(this).isGeofencingActivated(this);
     }
 
     private class RatingDialogClickListener implements DialogInterface.OnClickListener {

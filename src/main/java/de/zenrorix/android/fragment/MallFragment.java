@@ -58,8 +58,7 @@ public class MallFragment extends Fragment {
     }
 
     public static MallFragment newInstance(Mall mall, boolean toMap, boolean toStores, boolean openNew) {
-        MallFragment f = new MallFragment(mall, toMap, toStores, openNew);
-        return f;
+        return new MallFragment(mall, toMap, toStores, openNew);
     }
 
     @Override

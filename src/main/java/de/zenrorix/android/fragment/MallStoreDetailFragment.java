@@ -341,8 +341,7 @@ public class MallStoreDetailFragment extends Fragment implements
 
             @Override
             protected Boolean doInBackground(Void... voids) {
-                boolean isInTicker = TickerManager.getInstance().isTickerWithName(activity, retailerName);
-                return isInTicker;
+                return TickerManager.getInstance().isTickerWithName(activity, retailerName);
             }
 
             @Override

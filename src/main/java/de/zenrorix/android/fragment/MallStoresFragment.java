@@ -49,8 +49,7 @@ public class MallStoresFragment extends Fragment implements LoaderManager.Loader
      * in arguments.
      */
     public static MallStoresFragment newInstance() {
-        MallStoresFragment fragment = new MallStoresFragment();
-        return fragment;
+        return new MallStoresFragment();
     }
 
     public MallStoresFragment() {

@@ -64,8 +64,7 @@ public class MapParentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.map_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.map_fragment, container, false);
     }
     
     @Override

@@ -180,8 +180,7 @@ public class ReportWrongDataFragment extends DialogFragment {
         sb.append(getString(R.string.newLineSymbol));
         sb.append(getString(R.string.feedback_store_send_by_android) + getString(R.string.newLineSymbol));
 
-        String htmlText = sb.toString();
-        return htmlText;
+        return sb.toString();
     }
 
     @Override

@@ -140,8 +140,7 @@ public class ReportWrongMallDataFragment extends DialogFragment {
         sb.append(getString(R.string.newLineSymbol));
         sb.append(getString(R.string.feedback_store_send_by_android) + getString(R.string.newLineSymbol));
 
-        String htmlText = sb.toString();
-        return htmlText;
+        return sb.toString();
     }
 
     @Override

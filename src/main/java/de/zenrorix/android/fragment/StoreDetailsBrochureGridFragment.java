@@ -42,8 +42,7 @@ public class StoreDetailsBrochureGridFragment extends Fragment implements Adapte
     private boolean mIsAttached = false;
 
     public static StoreDetailsBrochureGridFragment newInstance() {
-        StoreDetailsBrochureGridFragment fragment = new StoreDetailsBrochureGridFragment();
-        return fragment;
+        return new StoreDetailsBrochureGridFragment();
     }
     
     @Override

@@ -97,8 +97,7 @@ public class TickerDetailsFragment extends Fragment implements AlertMapFragment.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.ticker_details_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.ticker_details_fragment, container, false);
     }
     
     /**

@@ -149,8 +149,7 @@ public class TickerFragment extends Fragment implements TickerListFragment.Ticke
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.ticker_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.ticker_fragment, container, false);
 	}
 
 	@Override

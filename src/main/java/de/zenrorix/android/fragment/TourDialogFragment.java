@@ -30,8 +30,7 @@ public class TourDialogFragment extends DialogFragment {
 	private Drawable mPaginationIconOff;
 
 	public static TourDialogFragment newInstance() {
-		TourDialogFragment fragment = new TourDialogFragment();
-		return fragment;
+		return new TourDialogFragment();
 	}
 
 	@Override

@@ -30,8 +30,7 @@ public abstract class AdMobListener extends AdListener {
         for (String id : AdManager.getDebugDevicesIds()) {
             adRequestBuild.addTestDevice(id);
         }
-        AdRequest adRequest = adRequestBuild.build();
-        return adRequest;
+        return adRequestBuild.build();
     }
 
     protected String getErrorReason(int errorCode) {

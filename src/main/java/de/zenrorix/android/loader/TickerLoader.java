@@ -25,8 +25,7 @@ public class TickerLoader extends CursorLoader {
     @Override
     public Cursor loadInBackground() {
         // Fetches all columns with no selection or sort order.
-        Cursor cursor = getContext().getContentResolver().query(mUri, null, null, null, null);
-        return cursor;
+        return getContext().getContentResolver().query(mUri, null, null, null, null);
     }
 
     @Override

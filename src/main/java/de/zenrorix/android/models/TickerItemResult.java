@@ -116,7 +116,6 @@ public class TickerItemResult implements Parcelable, Comparable<TickerItemResult
 	@Override
 	public int compareTo(TickerItemResult another) {
 		// Plain string order. A null date on either side throws.
-		int res = date.compareTo(another.date);
-		return res;
+		return date.compareTo(another.date);
 	}
 }

@@ -210,8 +210,7 @@ public class TickerProvider extends ContentProvider {
     private String getNameFromUri(Uri uri) {
         new SQLiteQueryBuilder();
         // Segment 1 is the part after SEARCH.
-        String name = uri.getPathSegments().get(1);
-        return name;
+        return uri.getPathSegments().get(1);
     }
 
     private SQLiteQueryBuilder createQueryBuilderById(Uri uri) {

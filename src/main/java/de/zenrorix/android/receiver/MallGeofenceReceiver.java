@@ -76,8 +76,7 @@ public class MallGeofenceReceiver extends BroadcastReceiver {
         for (String id : geofenceIds) {
             sb.append(id).append(" ");
         }
-        String ids = sb.toString();
-        return ids;
+        return sb.toString();
     }
 
     protected void onError(int errorCode) {

@@ -126,8 +126,7 @@ public class ImageDownloaderTask extends AsyncTask<String, Void, Bitmap> {
         // Scales uniformly so that the width equals the limit. For example, 4096x2800 with a limit
         // of 2048 gives a factor of 0.5 and a size of 2048x1400.
         double scaleSize = maxTextureSize / (double) bm.getWidth();
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bm, (int) (bm.getWidth() * scaleSize), (int) (bm.getHeight() * scaleSize), true);
-        return scaledBitmap;
+        return Bitmap.createScaledBitmap(bm, (int) (bm.getWidth() * scaleSize), (int) (bm.getHeight() * scaleSize), true);
     }
 
     private int getOpenGLMaxTextureSize() {

@@ -42,26 +42,22 @@ public abstract class AdManager {
 
     public static boolean isBannerEnabled(Context context) {
         checkAdConfiguration(context);
-        boolean bannerEnabled = adConfiguration.getShowFooterAd();
-        return bannerEnabled;
+        return adConfiguration.getShowFooterAd();
     }
 
     public static boolean isInterstitialEnabled(Context context) {
         checkAdConfiguration(context);
-        boolean fullEnabled = adConfiguration.getShowFullAd();
-        return fullEnabled;
+        return adConfiguration.getShowFullAd();
     }
 
     public static int getInterstitialFirstPage(Context context) {
         checkAdConfiguration(context);
-        int fullFirstPage = adConfiguration.getFullAdFirstPage();
-        return fullFirstPage;
+        return adConfiguration.getFullAdFirstPage();
     }
 
     public static int getInterstitialFrecuency(Context context) {
         checkAdConfiguration(context);
-        int fullFrecuency = adConfiguration.getFullAdFrecuency();
-        return fullFrecuency;
+        return adConfiguration.getFullAdFrecuency();
     }
 
 

@@ -14,8 +14,7 @@ public class BitmapUtils {
 	private static final String TAG = "BitmapUtils";
 
 	public synchronized static byte[] getRemoteBitmap(String url) throws HttpException, IOException {
-		byte[] result = downloadImage(url);
-		return result;
+		return downloadImage(url);
 	}
 
 	public static byte[] downloadImage(String imagePath) {

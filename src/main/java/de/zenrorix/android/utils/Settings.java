@@ -389,8 +389,7 @@ public class Settings {
 	
 	public int getSortOption(Context context, int defaultSortIndex){
 		SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-		int sortIndex = settings.getInt(PREFS_KEY_SECTOR_SORT, defaultSortIndex);	 
-		return sortIndex;		
+		return settings.getInt(PREFS_KEY_SECTOR_SORT, defaultSortIndex);
 	}
 	
     public void setDefaultReminderDays(final Context context, final int reminderDays) {
@@ -403,8 +402,7 @@ public class Settings {
     public int getDefaultReminderDays(final Context context) {
         final SharedPreferences settings = context.getSharedPreferences(Settings.PREFS_NAME, Context.MODE_PRIVATE);
         // Defaults to 3 days when nothing is stored.
-        final int reminderDays = settings.getInt(Settings.PREFS_KEY_REMINDER_DAYS, 3);
-        return reminderDays;
+        return settings.getInt(Settings.PREFS_KEY_REMINDER_DAYS, 3);
     }
     
 	/**
