@@ -207,15 +207,15 @@ public class AlertMapFragment extends SupportMapFragment implements
             }
             if (store.length > 0) {
 
-                Store _store = store[0];
+                Store newStore = store[0];
 
-                if (_store != null) {
+                if (newStore != null) {
 
                     if (mListener != null) {
-                        mListener.onNewStoreLoaded(_store);
+                        mListener.onNewStoreLoaded(newStore);
                     }
 
-                    int storeId = _store.getId();
+                    int storeId = newStore.getId();
 
                     // Only stores not yet on the map get a marker, so reloading an overlapping
                     // area does not stack duplicate markers.
@@ -226,12 +226,12 @@ public class AlertMapFragment extends SupportMapFragment implements
 
                         if (mMap != null) {
 
-                            Marker m = getMarkerForStore(_store);
+                            Marker m = getMarkerForStore(newStore);
 
                             if (m != null) {
-                                _store.setMarker(m);
+                                newStore.setMarker(m);
 
-                                mStoresMap.put(storeId, _store);
+                                mStoresMap.put(storeId, newStore);
 
                             }
 
@@ -312,8 +312,8 @@ public class AlertMapFragment extends SupportMapFragment implements
         }
     }
 
-    public void setParentFragment(TickerDetailsFragment p) {
-        mListener = p;
+    public void setParentFragment(TickerDetailsFragment parentFragment) {
+        mListener = parentFragment;
     }
 
     @Override
