@@ -156,7 +156,7 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			.setDeleteIntent(pendingIntentCancel);
 			
 		// Priority and action buttons are set only from API 16, where notifications support them.
-		if(Build.VERSION.SDK_INT >= 16) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			notifiBuilder.setPriority(Notification.PRIORITY_MAX);
 			
 			if (pushNotification.hasBrochureId()) {

@@ -130,7 +130,7 @@ public class SimpleAlertsGridAdapter extends BaseAdapter {
 		}
 		// removeOnGlobalLayoutListener needs API 16, so older devices get no width or height
 		// adjustment here.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			// getView adds a new listener on every call, recycled views included. Each one removes
 			// itself at the first layout pass.
 			viewFromResource.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -265,7 +265,7 @@ public class SimpleAlertsGridAdapter extends BaseAdapter {
 		// On API 11 and later, tasks run in parallel on the pool. If the pool rejects a task, it
 		// is dropped and the icon stays as it is.
 		holder.alertIcon.setTag(task);
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} catch (RejectedExecutionException e) {
@@ -346,7 +346,7 @@ public class SimpleAlertsGridAdapter extends BaseAdapter {
 				super.onPostExecute(isInTicker);
 			}
 		};
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			try {
 				task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} catch (RejectedExecutionException e) {

@@ -359,7 +359,7 @@ public class MallStoreDetailFragment extends Fragment implements
         // From API 11, AsyncTask.execute() runs tasks one at a time, so the thread pool is used to
         // let these checks run in parallel. If the pool rejects the task, it is dropped and the
         // views keep their current state.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (RejectedExecutionException e) {
@@ -410,7 +410,7 @@ public class MallStoreDetailFragment extends Fragment implements
                 super.onPostExecute(isInTicker);
             }
         };
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (RejectedExecutionException e) {
@@ -475,7 +475,7 @@ public class MallStoreDetailFragment extends Fragment implements
                 super.onPostExecute(isInTicker);
             }
         };
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } catch (RejectedExecutionException e) {

@@ -309,7 +309,7 @@ public class PageFragment extends Fragment implements BoringPageView.OnPageEvent
 	    	mTask = new ImageDownloaderTask(imageView, ImageCacheManager.getCacheDir(getActivity(), "brochure"), 0, mDoublePage, mProgressBar);
 	        // From API 11, the thread pool executor lets page downloads run in parallel rather
 	        // than queue on the default executor.
-	        if (Build.VERSION.SDK_INT >= 11) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 	        	try {
 	        		mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imageUrls);
 	        	} catch(RejectedExecutionException e) {

@@ -209,7 +209,7 @@ public class ProductSearchFragment extends BaseFragment implements LoaderManager
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.gridview_search, container, false);
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		// The toolbar must become the support action bar and be stored in mToolBar before

@@ -238,7 +238,7 @@ public class StoreDetailFragment extends DialogFragment implements LoaderManager
         Point size = new Point();
         int mapWidth = 0;
         // Display.getSize exists from API 13 on, and older releases fall back to getWidth.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             display.getSize(size);
             mapWidth = size.x;
         } else {

@@ -52,7 +52,7 @@ public class StoreListFragment extends ActionBarListFragment implements AdapterV
             Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_store_list, container, false);
         
-        if (android.os.Build.VERSION.SDK_INT >= 21 ) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ) {
             // software layer
             view.setLayerType(1, null);
         }

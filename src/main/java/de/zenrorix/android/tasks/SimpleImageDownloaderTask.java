@@ -46,7 +46,7 @@ public class SimpleImageDownloaderTask extends AsyncTask<Object, Void, Bitmap> {
         int width = 0;
         int height = 0;
         // Display.getSize exists only from API 13, so older devices use the deprecated getters.
-        if (android.os.Build.VERSION.SDK_INT >= 13) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             width = size.x;

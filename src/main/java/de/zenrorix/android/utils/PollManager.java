@@ -306,7 +306,7 @@ public abstract class PollManager {
 		long when = SystemClock.elapsedRealtime() + TimeUnit.MILLISECONDS.convert(delay, TimeUnit.DAYS);
 		
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if( Build.VERSION.SDK_INT >= 23 ) {
+		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, flags);
@@ -379,7 +379,7 @@ public abstract class PollManager {
 			// From API 11 execute() runs tasks one at a time, so the thread pool keeps tracking
 			// calls from waiting behind other AsyncTasks. If the pool rejects the task, the
 			// request is dropped.
-			if( Build.VERSION.SDK_INT >= 11 ) {
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 				try {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
 				} catch ( RejectedExecutionException e ) { }
@@ -411,7 +411,7 @@ public abstract class PollManager {
 					return null;
 				}
 			};
-			if( Build.VERSION.SDK_INT >= 11 ) {
+			if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 				try {
 					task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{});
 				} catch ( RejectedExecutionException e ) { }

@@ -187,7 +187,7 @@ public class Settings {
 	 * nothing.
 	 */
 	public void checkCloudRegistration(Context context) {
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			initCloudRegistrationId(context);
 			boolean prefIsCloudActivated = isCloudActivated(context);
 			// sRegistrationId was refreshed on the line above, so this reflects the current C2DM
