@@ -53,8 +53,7 @@ public class StoreListFragment extends ActionBarListFragment implements AdapterV
         View view = inflater.inflate(R.layout.fragment_store_list, container, false);
         
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP ) {
-            // software layer
-            view.setLayerType(1, null);
+            view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         
         storeSearchLoading = view.findViewById(R.id.store_search_loading);
