@@ -83,8 +83,8 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
     private static final long LOCATION_UPDATE_MILIS = 2 * 1000;
     private static final int GEOFENCE_MALL_LOADER = 10;
 
-    public GeofenceManager(ActionBarActivity a) {
-        mParent = a;
+    public GeofenceManager(ActionBarActivity parent) {
+        mParent = parent;
         // Malls already loaded skip the loader. Otherwise the loader callback builds the geofences
         // later.
         if (mMalls != null && mMalls.size() != 0) {
@@ -100,8 +100,8 @@ public class GeofenceManager implements GoogleApiClient.ConnectionCallbacks, Goo
         return mParent != null;
     }
 
-    public void updateParent(ActionBarActivity a) {
-        mParent = a;
+    public void updateParent(ActionBarActivity parent) {
+        mParent = parent;
     }
 
     public void setGoogleApiClient(GoogleApiClient client) {
