@@ -231,7 +231,7 @@ public class TickerProvider extends ContentProvider {
         // this query, which reads the current table contents.
         if (Calendar.getInstance().getTimeInMillis() > mTimeData + MILLISECS_TILL_INVALID) {
             Intent intent = new Intent(getContext(), TickerService.class);
-            intent.putExtra(TickerService.TASK_TYPE, 1);
+            intent.putExtra(TickerService.TASK_TYPE, TickerService.TASK_GET_TICKER);
             getContext().startService(intent);
             mTimeData = Calendar.getInstance().getTimeInMillis();
         }

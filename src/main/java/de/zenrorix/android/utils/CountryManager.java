@@ -295,7 +295,7 @@ public abstract class CountryManager {
                 Log.e(TAG, e.getMessage());
             }
             Intent tickerServiceIntent = new Intent(context, TickerService.class);
-            tickerServiceIntent.putExtra(TickerService.TASK_TYPE, 1);
+            tickerServiceIntent.putExtra(TickerService.TASK_TYPE, TickerService.TASK_GET_TICKER);
             context.startService(tickerServiceIntent);
         }
     }
