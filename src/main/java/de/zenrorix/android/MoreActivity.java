@@ -142,9 +142,7 @@ public class MoreActivity extends BaseListActivity {
         switch(columnID) {
             case ITEM_ABOUT_US:
                  intent = new Intent(this, WebActivity.class);
-                // extraType tells WebActivity which page to open: 0 here, 1 for privacy and 2 for
-                // terms.
-                intent.putExtra("extraType", 0);
+                intent.putExtra("extraType", WebActivity.EXTRA_TYPE_ABOUT);
                 startActivity(intent);
                 break;
             case ITEM_SETTINGS:
@@ -166,12 +164,12 @@ public class MoreActivity extends BaseListActivity {
                 break;
             case ITEM_PRIVACY:
                 intent = new Intent(this, WebActivity.class);
-                intent.putExtra("extraType", 1);
+                intent.putExtra("extraType", WebActivity.EXTRA_TYPE_PRIVACY);
                 startActivity(intent);
                 break;
             case ITEM_TERMS:
                 intent = new Intent(this, WebActivity.class);
-                intent.putExtra("extraType", 2);
+                intent.putExtra("extraType", WebActivity.EXTRA_TYPE_TERMS);
                 startActivity(intent);
                 break;
             case ITEM_HELP_TOUR:
