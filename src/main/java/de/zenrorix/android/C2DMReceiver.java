@@ -355,13 +355,13 @@ public class C2DMReceiver extends C2DMBaseReceiver {
 			newPushNotificationIntent.putExtra(EXTRA_COUNTRY_CODE, countryCode);
 			if(this.type.equals(TYPE_ALERT)){
 				if(brochureId != null){
-					newPushNotificationIntent.putExtra("tab", 2);
+					newPushNotificationIntent.putExtra("tab", HomeActivity.EXTRA_TAB_TICKER);
 					newPushNotificationIntent.putExtra(EXTRA_BROCHURE_ID, brochureId);
 					newPushNotificationIntent.putExtra(EXTRA_PAGE_NUMBER, pageNum);
 					newPushNotificationIntent.putExtra(EXTRA_BROCHURE_IMAGE, brochureImage);
 					newPushNotificationIntent.addCategory(ACTION_OPEN_VIEWER);
 				}else{
-					newPushNotificationIntent.putExtra("tab", 2);
+					newPushNotificationIntent.putExtra("tab", HomeActivity.EXTRA_TAB_TICKER);
 					newPushNotificationIntent.addCategory(ACTION_DONT_OPEN_VIEWER);
 				}
 			}else if(this.type.equals(TYPE_GLOBAL)){

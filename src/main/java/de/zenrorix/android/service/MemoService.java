@@ -75,7 +75,7 @@ public class MemoService extends IntentService {
         }
 
         // fill Intent with Extra indicating which tab should be shown to user
-        cursorIntent.putExtra("tab", 3);
+        cursorIntent.putExtra("tab", HomeActivity.EXTRA_TAB_MEMO);
 
         // Request code 0 with FLAG_UPDATE_CURRENT means all memo notifications share one
         // PendingIntent. Its extras are replaced by the latest ones.
