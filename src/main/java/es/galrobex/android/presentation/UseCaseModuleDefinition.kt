@@ -44,45 +44,45 @@ object UseCaseModuleDefinition: Function1<Module, Unit> {
      * meaning, because a factory runs only when an instance is requested, so a use case may depend
      * on one registered after it.
      */
-    override fun invoke(p1: Module) {
+    override fun invoke(module: Module) {
         // Each entry uses factory rather than single, so every injection builds a fresh instance
         // and no state is shared between callers of the same use case. The type argument is the
         // lookup key, so each use case type must be registered only once here.
-        p1.factory<GetLoyaltyCardsUseCase>(definition = GetLoyaltyCardsUseCaseDefinition)
-        p1.factory<GetUserNameUseCase> { GetUserNameUseCase(get()) }
-        p1.factory<GetUserDataUseCase>(definition = GetUserDataUseCaseFactory)
-        p1.factory<SetUserNameUseCase>(definition = SetUserNameUseCaseFactory)
-        p1.factory<GetShoppingListUseCase>(definition = GetShoppingListUseCaseFactory)
-        p1.factory<GetCountryCodeUseCase>(definition = GetCountryCodeUseCaseFactory)
-        p1.factory<SetUserRutUseCase>(definition = SetUserRutUseCaseFactory)
-        p1.factory<DoLogoutUseCase>(definition = DoLogoutUseCaseFactory)
-        p1.factory<GetFavouritesUseCase>(definition = GetFavouritesUseCaseFactory)
-        p1.factory<GetInboxMessagesUseCase>(definition = GetInboxMessagesUseCaseDefinition)
-        p1.factory<DeleteInboxMessageUseCase>(definition = DeleteInboxMessageUseCaseDefinition)
-        p1.factory<TrackInboxMessageAsReadUseCase>(definition = TrackInboxMessageAsReadUseCaseDefinition)
-        p1.factory<GetSuggestedStoresUseCase> { GetSuggestedStoresUseCase(get()) }
-        p1.factory<GetMallsUseCase> { GetMallsUseCase(get()) }
-        p1.factory<GetStoresUseCase> { GetStoresUseCase(get()) }
-        p1.factory<SetShowLocationTooltipUseCase> { SetShowLocationTooltipUseCase(get()) }
-        p1.factory<TrackExternalViewUseCase> { TrackExternalViewUseCase(get()) }
-        p1.factory<GetBrochuresUseCase> { GetBrochuresUseCase(get()) }
-        p1.factory<SetUserLastLocationUseCase> { SetUserLastLocationUseCase(get()) }
-        p1.factory<ProductSearchUseCase> { ProductSearchUseCase(get()) }
-        p1.factory<DoSearchUseCase> { DoSearchUseCase(get()) }
-        p1.factory<GetTopRetailerListUseCase> { GetTopRetailerListUseCase(get()) }
-        p1.factory<ToggleFavouriteUseCase> { ToggleFavouriteUseCase(get()) }
-        p1.factory<ExternalTrackUseCase> { ExternalTrackUseCase(get()) }
-        p1.factory<GetSuggestionsUseCase> { GetSuggestionsUseCase(get()) }
-        p1.factory<GetPageDetailsUseCase> { GetPageDetailsUseCase(get()) }
-        p1.factory<GetUserLocationUseCase> { GetUserLocationUseCase(get()) }
+        module.factory<GetLoyaltyCardsUseCase>(definition = GetLoyaltyCardsUseCaseDefinition)
+        module.factory<GetUserNameUseCase> { GetUserNameUseCase(get()) }
+        module.factory<GetUserDataUseCase>(definition = GetUserDataUseCaseFactory)
+        module.factory<SetUserNameUseCase>(definition = SetUserNameUseCaseFactory)
+        module.factory<GetShoppingListUseCase>(definition = GetShoppingListUseCaseFactory)
+        module.factory<GetCountryCodeUseCase>(definition = GetCountryCodeUseCaseFactory)
+        module.factory<SetUserRutUseCase>(definition = SetUserRutUseCaseFactory)
+        module.factory<DoLogoutUseCase>(definition = DoLogoutUseCaseFactory)
+        module.factory<GetFavouritesUseCase>(definition = GetFavouritesUseCaseFactory)
+        module.factory<GetInboxMessagesUseCase>(definition = GetInboxMessagesUseCaseDefinition)
+        module.factory<DeleteInboxMessageUseCase>(definition = DeleteInboxMessageUseCaseDefinition)
+        module.factory<TrackInboxMessageAsReadUseCase>(definition = TrackInboxMessageAsReadUseCaseDefinition)
+        module.factory<GetSuggestedStoresUseCase> { GetSuggestedStoresUseCase(get()) }
+        module.factory<GetMallsUseCase> { GetMallsUseCase(get()) }
+        module.factory<GetStoresUseCase> { GetStoresUseCase(get()) }
+        module.factory<SetShowLocationTooltipUseCase> { SetShowLocationTooltipUseCase(get()) }
+        module.factory<TrackExternalViewUseCase> { TrackExternalViewUseCase(get()) }
+        module.factory<GetBrochuresUseCase> { GetBrochuresUseCase(get()) }
+        module.factory<SetUserLastLocationUseCase> { SetUserLastLocationUseCase(get()) }
+        module.factory<ProductSearchUseCase> { ProductSearchUseCase(get()) }
+        module.factory<DoSearchUseCase> { DoSearchUseCase(get()) }
+        module.factory<GetTopRetailerListUseCase> { GetTopRetailerListUseCase(get()) }
+        module.factory<ToggleFavouriteUseCase> { ToggleFavouriteUseCase(get()) }
+        module.factory<ExternalTrackUseCase> { ExternalTrackUseCase(get()) }
+        module.factory<GetSuggestionsUseCase> { GetSuggestionsUseCase(get()) }
+        module.factory<GetPageDetailsUseCase> { GetPageDetailsUseCase(get()) }
+        module.factory<GetUserLocationUseCase> { GetUserLocationUseCase(get()) }
         // GetlastLocationUseCase is a separate key from GetUserLocationUseCase, and requests must
         // use this exact spelling to resolve it.
-        p1.factory<GetlastLocationUseCase>(definition = GetLastLocationUseCaseFactory)
-        p1.factory<GetAddressUseCase>(definition = GetAddressUseCaseFactory)
-        p1.factory<GetStoredUserLocationUseCase>(definition = GetStoredUserLocationUseCaseFactory)
-        p1.factory<SetShowLoginTooltipUseCase>(definition = SetShowLoginTooltipUseCaseFactory)
-        p1.factory<GetBrochureRecommendationsUseCase>(definition = GetBrochureRecommendationsUseCaseFactory)
-        p1.factory<SetPrivacyPolicyAcceptedUseCase>(definition = SetPrivacyPolicyAcceptedUseCaseFactory)
-        p1.factory<GetPrivacyPolicyAcceptedUseCase>(definition = GetPrivacyPolicyAcceptedUseCaseFactory)
+        module.factory<GetlastLocationUseCase>(definition = GetLastLocationUseCaseFactory)
+        module.factory<GetAddressUseCase>(definition = GetAddressUseCaseFactory)
+        module.factory<GetStoredUserLocationUseCase>(definition = GetStoredUserLocationUseCaseFactory)
+        module.factory<SetShowLoginTooltipUseCase>(definition = SetShowLoginTooltipUseCaseFactory)
+        module.factory<GetBrochureRecommendationsUseCase>(definition = GetBrochureRecommendationsUseCaseFactory)
+        module.factory<SetPrivacyPolicyAcceptedUseCase>(definition = SetPrivacyPolicyAcceptedUseCaseFactory)
+        module.factory<GetPrivacyPolicyAcceptedUseCase>(definition = GetPrivacyPolicyAcceptedUseCaseFactory)
     }
 }
