@@ -8,7 +8,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 object BrochureGridDefinition : Function2<Scope, DefinitionParameters, BrochureGridViewModel> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): BrochureGridViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): BrochureGridViewModel {
         // Both flags are read once when the view model is built and are not refreshed later. Each
         // scope.get() takes its type from the constructor parameter in its position.
         return BrochureGridViewModel(

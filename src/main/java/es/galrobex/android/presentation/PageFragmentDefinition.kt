@@ -8,7 +8,7 @@ object PageFragmentDefinition : Function2<Scope, DefinitionParameters, PageFragm
     /**
      * Definition parameters are unused; the page details use case comes from the scope.
      */
-    override fun invoke(scope: Scope, it: DefinitionParameters): PageFragmentViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): PageFragmentViewModel {
         return PageFragmentViewModel(
             scope.get(),/* GetPageDetailsUseCase */
         )

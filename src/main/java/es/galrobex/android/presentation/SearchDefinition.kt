@@ -5,7 +5,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 object SearchDefinition : Function2<Scope, DefinitionParameters, SearchViewModel> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): SearchViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): SearchViewModel {
         // Each scope.get() takes its type from the matching constructor parameter; the notes only
         // label them.
         return SearchViewModel(

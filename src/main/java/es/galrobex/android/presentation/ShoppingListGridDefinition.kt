@@ -5,7 +5,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 object ShoppingListGridDefinition : Function2<Scope, DefinitionParameters, ShoppingListGridViewModel> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): ShoppingListGridViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): ShoppingListGridViewModel {
         // The use case type comes from the constructor parameter, so the trailing note is only a
         // label.
         return ShoppingListGridViewModel(

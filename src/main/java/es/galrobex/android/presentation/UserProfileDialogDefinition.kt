@@ -5,7 +5,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 object UserProfileDialogDefinition : Function2<Scope, DefinitionParameters, UserProfileDialogViewModel> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): UserProfileDialogViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): UserProfileDialogViewModel {
         // Five dependencies are resolved by type from the constructor; two parameters of the same
         // type would receive the same binding.
         return UserProfileDialogViewModel(

@@ -9,7 +9,7 @@ import org.koin.core.scope.Scope
  * has no effect.
  */
 object WelcomeFavouritesDefinition : Function2<Scope, DefinitionParameters, WelcomeFavouritesViewModel> {
-    override fun invoke(scope: Scope, it: DefinitionParameters): WelcomeFavouritesViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): WelcomeFavouritesViewModel {
         return WelcomeFavouritesViewModel(
             scope.get(),/* GetTopRetailerListUseCase */
             scope.get(),/* ToggleFavouriteUseCase */
