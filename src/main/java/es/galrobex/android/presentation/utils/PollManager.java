@@ -181,7 +181,7 @@ public abstract class PollManager {
         long futureInMillis = SystemClock.elapsedRealtime() + TimeUnit.MILLISECONDS.convert(days, TimeUnit.DAYS);
 
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, flags);
