@@ -207,7 +207,7 @@ public abstract class PollManager {
                 // 23:00 on day N already counts as one day old at 01:00 on day N+1.
                 long currentDate = now / (1000 * 60 * 60 * 24);
                 long refusedDate = preferences.getLong(INTERNAL_POLLS_REFUSED_DATE, now) / (1000 * 60 * 60 * 24);
-                int daysToHide = 15;
+                int daysToHide = INTERNAL_POLLS_DAYS_TO_HIDE_DEFAULT;
                 try {
                     // If the configured value cannot be read, the default of 15 days stays in
                     // place.
