@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,7 +100,7 @@ public class SimpleBrochuresGridAdapter extends BaseAdapter {
         view.getViewTreeObserver().addOnGlobalLayoutListener(new
                                                                      ViewTreeObserver.OnGlobalLayoutListener() {
 
-                                                                         @TargetApi(16)
+                                                                         @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                                                                          @Override
                                                                          public void onGlobalLayout() {
                                                                              view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
