@@ -104,7 +104,6 @@ public class SimpleBrochuresGridAdapter extends BaseAdapter {
                                                                          @Override
                                                                          public void onGlobalLayout() {
                                                                              view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                                                                             view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                                                              CardView brochureContainer = (CardView) view.findViewById(R.id.brochure_container);
 
                                                                              if (mResource == R.layout.grid_details_brochure_item &&
