@@ -408,7 +408,7 @@ public class MallMapFragment extends SupportMapFragment implements GoogleMap.OnM
         }
 
         @Override
-        public View getInfoWindow(Marker arg0) {
+        public View getInfoWindow(Marker marker) {
             return null;
         }
     }
