@@ -126,7 +126,7 @@ public class UrlBuilder {
         return this;
     }
 
-    public UrlBuilder replace(String s, String s1) {
+    public UrlBuilder replace(String target, String replacement) {
         return this;
     }
 
