@@ -81,11 +81,9 @@ public class UserLocationUtil {
         SharedPreferences preferences = getPreferences(context);
         // Never returns null. Before anything is saved, this gives city "" at 0,0.
         String city = preferences.getString(PREFERENCE_USER_LOCATION_CITY, "");
-        UserLocation location = null;
         double lat = preferences.getFloat(PREFERENCE_USER_LOCATION_LAT, 0f);
         double lng = preferences.getFloat(PREFERENCE_USER_LOCATION_LNG, 0f);
-        location = new UserLocation(city, lat, lng);
-        return location;
+        return new UserLocation(city, lat, lng);
     }
 
     /**
