@@ -123,23 +123,19 @@ public class DeepLinkRetailerMap {
     }
 
     private String getRetailerIdFromDeepLink(String deepLink) {
-        String id;
         deepLink = clearDeepLink(deepLink);
         // The id is the text after "<stores>-r-": "host/acme/<stores>-r-42" gives "42".
         String separator = DeepLinkTranslations.getStoresPath(mContext) + "-r-";
         String[] splitDeepLink = deepLink.split(separator);
-        id = splitDeepLink[1];
-        return id;
+        return splitDeepLink[1];
     }
 
     private String getRetailerNameFromDeepLink(String deepLink) {
-        String name;
         deepLink = clearDeepLink(deepLink);
         String separator = "/" + DeepLinkTranslations.getStoresPath(mContext);
         String[] splitDeepLink = deepLink.split(separator);
         String[] splitRetailer = splitDeepLink[0].split(".*\\/");
-        name = splitRetailer[1];
-        return name;
+        return splitRetailer[1];
     }
 
     private String clearDeepLink(String deepLink) {
