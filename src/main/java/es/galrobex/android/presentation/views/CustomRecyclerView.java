@@ -158,10 +158,10 @@ public class CustomRecyclerView extends RecyclerView {
     public void updateEmptyView() {
         if (null != mEmptyView && null != getAdapter()) {
             if (null != mLoadingView) mLoadingView.setVisibility(GONE);
-            boolean mShowEmptyView = getAdapter().getItemCount() == 0 && mHasLoaded;
-            mEmptyView.setVisibility((mShowEmptyView && !shouldShowErrorView() && mVisibility == VISIBLE) ? VISIBLE : GONE);
+            boolean showEmptyView = getAdapter().getItemCount() == 0 && mHasLoaded;
+            mEmptyView.setVisibility((showEmptyView && !shouldShowErrorView() && mVisibility == VISIBLE) ? VISIBLE : GONE);
             // super is used so the requested visibility in mVisibility is not overwritten.
-            super.setVisibility((!mShowEmptyView && !shouldShowErrorView() && mVisibility == VISIBLE) ? View.VISIBLE : View.GONE);
+            super.setVisibility((!showEmptyView && !shouldShowErrorView() && mVisibility == VISIBLE) ? View.VISIBLE : View.GONE);
         }
     }
 }
