@@ -76,9 +76,9 @@ public class MallBrochuresFragment extends DialogFragment implements LoaderManag
         public void onReceive(Context context, Intent intent)  {
             // Only broadcasts flagged "TickerService" that name a retailer are handled, and only
             // once an adapter exists, which first happens on a non-empty load.
-            boolean mAlert = intent.getBooleanExtra("TickerService", false);
+            boolean alert = intent.getBooleanExtra("TickerService", false);
             String retailerName = intent.getStringExtra("ticker-retailer-name");
-            if (mAlert && retailerName != null && getGridViewAdapter(MallBrochuresFragment.this) != null) {
+            if (alert && retailerName != null && getGridViewAdapter(MallBrochuresFragment.this) != null) {
                 ArrayList retailerPositions = getRetailerGridPositions(MallBrochuresFragment.this, retailerName);
                 getGridViewAdapter(MallBrochuresFragment.this).updateAlertDataSet(retailerPositions);
             }
