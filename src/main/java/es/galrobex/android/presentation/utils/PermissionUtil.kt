@@ -126,13 +126,13 @@ object PermissionUtil {
                             // carrying only the granted ones.
                             if (granted.isNotEmpty()) {
                                 val grantedEnum: MutableList<PermissionsName> = ArrayList()
-                                for (it in granted) {
+                                for (response in granted) {
                                     // Granted permission names with no PermissionsName entry are
                                     // dropped, so the list can be shorter than the granted
                                     // responses.
-                                    PermissionsName.fromValue(it.permissionName)?.let { it1 ->
+                                    PermissionsName.fromValue(response.permissionName)?.let { permission ->
                                         grantedEnum.add(
-                                            it1
+                                            permission
                                         )
                                     }
                                 }
