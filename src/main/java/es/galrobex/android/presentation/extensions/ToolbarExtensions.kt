@@ -104,11 +104,11 @@ private fun createRevealAnimationReveal(toolbar: Toolbar, containsOverflow: Bool
 
 private fun getThemeColor(context: Context, attribute: Int): Int {
     val attrs = intArrayOf(attribute)
-    val tA = context.theme.obtainStyledAttributes(attrs)
+    val typedArray = context.theme.obtainStyledAttributes(attrs)
     // Falls back to 0, a transparent color, if the theme lacks the attribute.
-    val color = tA.getColor(0, 0)
+    val color = typedArray.getColor(0, 0)
     // The TypedArray must not be read after recycle, so the color is copied out first.
-    tA.recycle()
+    typedArray.recycle()
     return color
 }
 
