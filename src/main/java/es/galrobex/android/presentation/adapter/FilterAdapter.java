@@ -61,7 +61,7 @@ public class FilterAdapter extends BaseAdapter {
         }
 
         final ImageView icon = holder.icon;
-        Sector sector = (Sector) Sectors.getInstance().getList().get(position);
+        Sector sector = Sectors.getInstance().getList().get(position);
         if (sector != null){
             holder.text.setText(sector.text);
             holder.checkbox.setChecked(sector.checkbox);
