@@ -25,7 +25,7 @@ public class CampaignCustomTrackingReceiver extends BroadcastReceiver {
     private static final String prefix_source = "campaign_source=";
     private static final String prefix_install = "&source_campaign_id=";
 
-    private static final String prefix_retalier = "&retailer_id=";
+    private static final String prefix_retailer = "&retailer_id=";
 
     private static final String prefix_campaign_country = "&country=";
 
@@ -83,17 +83,17 @@ public class CampaignCustomTrackingReceiver extends BroadcastReceiver {
         String country = "";
         String retailer = "";
 
-        boolean hasRetailer = referrer.contains(prefix_retalier);
+        boolean hasRetailer = referrer.contains(prefix_retailer);
         if (hasRetailer) {
 
-            firstDelimeter = referrer.indexOf(prefix_retalier);
+            firstDelimeter = referrer.indexOf(prefix_retailer);
 
             if (referrer.contains(prefix_campaign_country)) {
                 secondDelimeter = referrer.indexOf(prefix_campaign_country);
                 country = referrer.substring(referrer.indexOf(prefix_campaign_country) + prefix_campaign_country.length());
             }
 
-            int retailerStart = firstDelimeter + prefix_retalier.length();
+            int retailerStart = firstDelimeter + prefix_retailer.length();
             if (secondDelimeter < retailerStart) {
                 return;
             }
