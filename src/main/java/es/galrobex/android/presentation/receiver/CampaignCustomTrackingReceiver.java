@@ -56,9 +56,9 @@ public class CampaignCustomTrackingReceiver extends BroadcastReceiver {
         if (countryIndex < prefix_campaign.length()) {
             return;
         }
-        String aux = referrer.substring(prefix_campaign.length(), countryIndex);
+        String target = referrer.substring(prefix_campaign.length(), countryIndex);
         campaignCountry = referrer.substring(countryIndex + prefix_country.length()).toLowerCase(Locale.getDefault());
-        campaignTarget = aux;
+        campaignTarget = target;
         if (!TextUtils.isEmpty(campaignTarget)) {
             initSearch();
         }
@@ -75,7 +75,7 @@ public class CampaignCustomTrackingReceiver extends BroadcastReceiver {
         if (installIndex < prefix_source.length()) {
             return;
         }
-        String aux = referrer.substring(prefix_source.length(), installIndex);
+        String source = referrer.substring(prefix_source.length(), installIndex);
 
         int firstDelimeter = referrer.length();
         int secondDelimeter = referrer.length();
@@ -112,7 +112,7 @@ public class CampaignCustomTrackingReceiver extends BroadcastReceiver {
             campaignId = campaignId.substring(2);
         }
 
-        OriginCampaignTrackingManager.OriginData data = new OriginCampaignTrackingManager.OriginData(aux, campaignId);
+        OriginCampaignTrackingManager.OriginData data = new OriginCampaignTrackingManager.OriginData(source, campaignId);
         OriginCampaignTrackingManager.track(mContext, data, true);
 
         // Opening the retailer's brochures also requires the campaign country to match the current
