@@ -379,10 +379,10 @@ public class StoreDetailsBrochureGridFragment extends Fragment implements
           mGridViewRelatedOffersAdapter =
               new RecyclerBrochuresGridAdapter(getActivity(), new RecyclerBrochuresGridAdapter.GridFragmentItemSelectorListener() {
                 @Override public void onItemClick(int position) {
-                  Brochure mBrochure = (Brochure) mBrochures.get(position);
-                  if (mBrochure != null) {
-                    BrochureHelper.initViewer(mBrochure.getBrochureId(), Brochure.Source.STORES)
-                        .setPreviewUrl(mBrochure.getBrochurePreviewImage()).view(getActivity());
+                  Brochure brochure = (Brochure) mBrochures.get(position);
+                  if (brochure != null) {
+                    BrochureHelper.initViewer(brochure.getBrochureId(), Brochure.Source.STORES)
+                        .setPreviewUrl(brochure.getBrochurePreviewImage()).view(getActivity());
                   }
                 }
               }, R.layout.grid_brochure_item, mBrochures, true, true);
