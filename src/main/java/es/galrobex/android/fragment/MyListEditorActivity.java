@@ -85,7 +85,7 @@ public class MyListEditorActivity
         try {
             // A missing or unparseable validUntil falls back to the current time.
             validUntil = validUntilStr != null
-                    ? Helper.getNewDateFormat(3).parse(validUntilStr)
+                    ? Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).parse(validUntilStr)
                     : Calendar.getInstance().getTime();
         } catch (ParseException e) {
             validUntil = Calendar.getInstance().getTime();
@@ -238,7 +238,7 @@ public class MyListEditorActivity
             String validUntilStr = memo.getAsString("validUntil");
             try {
                 validUntil = validUntilStr != null
-                        ? Helper.getNewDateFormat(3).parse(validUntilStr)
+                        ? Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).parse(validUntilStr)
                         : Calendar.getInstance().getTime();
             } catch (ParseException e) {
                 validUntil = Calendar.getInstance().getTime();
@@ -253,7 +253,7 @@ public class MyListEditorActivity
             // uses validUntil minus the stored default reminder days.
             if (memo.containsKey("_id")) {
                 try {
-                    fireDate = Helper.getNewDateFormat(3).parse(fireDateStr);
+                    fireDate = Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).parse(fireDateStr);
                 } catch (ParseException e) {
                     fireDate = Calendar.getInstance().getTime();
                 }
@@ -360,7 +360,7 @@ public class MyListEditorActivity
             calFireDate.set(Calendar.HOUR_OF_DAY, at);
             calFireDate.set(Calendar.MINUTE, 0);
             long fireDate = calFireDate.getTimeInMillis();
-            ret = Helper.getNewDateFormat(3).format(fireDate);
+            ret = Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).format(fireDate);
         }
         return ret;
     }

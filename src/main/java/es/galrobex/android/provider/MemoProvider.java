@@ -387,7 +387,7 @@ public class MemoProvider extends ContentProvider {
             try {
                 // If parsing fails, alarmCalendar keeps the current time. That fails both tests
                 // below, so the memo takes the outdated branch.
-                alarmCalendar.setTimeInMillis(Helper.getNewDateFormat(3).parse(fireDate).getTime());
+                alarmCalendar.setTimeInMillis(Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).parse(fireDate).getTime());
             } catch (ParseException e) {
                 Calendar.getInstance().getTime();
             }

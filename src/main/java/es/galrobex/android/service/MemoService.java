@@ -73,7 +73,7 @@ public class MemoService extends IntentService {
           int daysLeft = 0;
 
           try {
-            Date endLive = Helper.getNewDateFormat(3).parse(validUntil);
+            Date endLive = Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).parse(validUntil);
             Date today = new Date();
             // Integer division drops partial days: 36 hours left gives 1, 23 hours gives 0. A
             // parse failure also leaves 0, and 0 selects the non-plural string below.

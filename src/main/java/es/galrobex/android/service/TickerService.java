@@ -310,8 +310,8 @@ public class TickerService extends IntentService {
             values.put("largePreview", data.retailer.getBrochurePreviewImage());
             values.put("largePreviewImageRatio", data.retailer.getBrochurePreviewImageRatio());
             values.put("retailerName", data.retailer.getRetailerName());
-            values.put("validFrom", Helper.getNewDateFormat(3).format(data.retailer.getValidFromDate()));
-            values.put("validUntil", Helper.getNewDateFormat(3).format(data.retailer.getValidUntilDate()));
+            values.put("validFrom", Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).format(data.retailer.getValidFromDate()));
+            values.put("validUntil", Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).format(data.retailer.getValidUntilDate()));
             values.put("brochureLat", data.retailer.getLat());
             values.put("brochureLng", data.retailer.getLng());
             values.put("brochureStoreId", data.retailer.getStoreId());
@@ -409,7 +409,7 @@ public class TickerService extends IntentService {
                 // "date" holds epoch milliseconds as text. A non-numeric value throws
                 // NumberFormatException, which skips the catch, and the transaction rolls back.
                 Date date = new Date(Long.valueOf(dateString));
-                values.put("date", Helper.getNewDateFormat(3).format(date));
+                values.put("date", Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).format(date));
 
                 db.insert("ticker_data", "_id", values);
               }
@@ -526,7 +526,7 @@ public class TickerService extends IntentService {
                   values.put("isEmpty", 1);
                   String dateString = tickerItemResult.date;
                   Date date = new Date(Long.valueOf(dateString));
-                  values.put("date", Helper.getNewDateFormat(3).format(date));
+                  values.put("date", Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).format(date));
                   getContentResolver().insert(TickerProvider.getBaseUri(this), values);
                 }
               }

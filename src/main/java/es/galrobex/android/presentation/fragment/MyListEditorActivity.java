@@ -91,7 +91,7 @@ public class MyListEditorActivity extends BaseActivity {
             calendar.set(Calendar.MINUTE, 0);
 
             long time = calendar.getTimeInMillis();
-            DateFormat fmt = Helper.getNewDateFormat(3);
+            DateFormat fmt = Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE);
             fireDate = fmt.format(time);
         }
 
@@ -114,7 +114,7 @@ public class MyListEditorActivity extends BaseActivity {
             Date validUntil;
             String validUntilStr = memo.getAsString("validUntil");
             try {
-                DateFormat fmt = Helper.getNewDateFormat(3);
+                DateFormat fmt = Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE);
                 validUntil = validUntilStr != null
                         ? fmt.parse(validUntilStr)
                         : Calendar.getInstance().getTime();
@@ -130,7 +130,7 @@ public class MyListEditorActivity extends BaseActivity {
             if (memo.containsKey("_id")) {
                 Date fireDateDate;
                 try {
-                    DateFormat fmt = Helper.getNewDateFormat(3);
+                    DateFormat fmt = Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE);
                     fireDateDate = fmt.parse(fireDate);
                 } catch (ParseException e) {
                     fireDateDate = Calendar.getInstance().getTime();
@@ -240,7 +240,7 @@ public class MyListEditorActivity extends BaseActivity {
         Date validUntil;
         String validUntilStr = data.getAsString("validUntil");
         try {
-            DateFormat fmt = Helper.getNewDateFormat(3);
+            DateFormat fmt = Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE);
             validUntil = validUntilStr != null
                     ? fmt.parse(validUntilStr)
                     : Calendar.getInstance().getTime();

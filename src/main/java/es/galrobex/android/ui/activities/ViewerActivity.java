@@ -1247,11 +1247,11 @@ public abstract class ViewerActivity extends BaseActivity
             : brochure.previewUrls[brochure.page - 1];
         values.put("previewImageUrl", previewImageUrl);
         values.put("country", CountryUtil.getCountryCode(this));
-        values.put("validFrom", Helper.getNewDateFormat(3)
+        values.put("validFrom", Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE)
           .format(brochure.validFrom));
-        values.put("validUntil", Helper.getNewDateFormat(3)
+        values.put("validUntil", Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE)
           .format(brochure.validUntil));
-        values.put("createdAt", Helper.getNewDateFormat(3)
+        values.put("createdAt", Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE)
           .format(Calendar.getInstance()
             .getTime()));
 

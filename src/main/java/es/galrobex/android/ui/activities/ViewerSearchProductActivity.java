@@ -268,7 +268,7 @@ public class ViewerSearchProductActivity extends ViewerActivity {
       // Validity dates fall back to "" when their arrays are missing or shorter than the index.
       values.put("validFrom", result.details.getDateFromAt(pageNumber));
       values.put("validUntil", result.details.getDateUntilAt(pageNumber));
-      values.put("createdAt", Helper.getNewDateFormat(3).format(Calendar.getInstance().getTime()));
+      values.put("createdAt", Helper.getNewDateFormat(Helper.DATE_FORMAT_DATABASE).format(Calendar.getInstance().getTime()));
       startActivity(MyListEditorActivity.createIntent(this, values, this.result.flagged));
       openedDetails = true;
     }
