@@ -229,8 +229,8 @@ public class StoreDetailActivity extends BaseFragmentActivity implements OnTrack
     }
 
     /**
-     * Any result except a cancel replaces the intent and switches to the store id it carries.
-     * locationParams becomes null when the result has none.
+     * Any result except a cancel replaces the intent and switches to the store id it carries; the
+     * detail fragment then loads that store. locationParams becomes null when the result has none.
      */
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != RESULT_CANCELED) {
@@ -241,6 +241,9 @@ public class StoreDetailActivity extends BaseFragmentActivity implements OnTrack
                 mId = extras.getInt("storeId");
                 mType = 1;
                 mLocationParams = extras.getString("locationParams");
+                if (mDetailFragment != null) {
+                    mDetailFragment.loadStore(mId, mLocationParams);
+                }
             }
         }
     }

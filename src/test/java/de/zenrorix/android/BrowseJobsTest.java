@@ -115,6 +115,20 @@ public class BrowseJobsTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    /** A store picked on the store list that the store page opened is the store the page shows then. */
+    @Test
+    public void storePickedFromTheListIsShown() throws Exception {
+        Hosting.startServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class).putExtra("storeId", 10001);
+        Activity store = Hosting.launch(intent).get();
+        store.findViewById(R.id.storeList).performClick();
+        Intent list = shadowOf(store).getNextStartedActivityForResult().intent;
+        shadowOf(store).receiveResult(list, Activity.RESULT_OK, new Intent().putExtra("storeId", 10002));
+        Hosting.settle();
+
+        assertTrue(Screens.texts(store).toString(), Screens.texts(store).contains("Gran Vía 150"));
+    }
+
     /**
      * The map tab opens close around the user, where no store is (the map stays up); zoomed out,
      * it loads the stores of the visible region as markers and list rows.

@@ -154,6 +154,15 @@ public class StoreDetailFragment extends DialogFragment implements LoaderManager
 
     }
 
+    /**
+     * Shows another store: the loader is restarted with the new store id.
+     */
+    public void loadStore(int storeId, String locationParams) {
+        mStoreId = storeId;
+        mLocationParams = locationParams;
+        getLoaderManager().restartLoader(0, null, this);
+    }
+
     @Override
     public Loader<Store> onCreateLoader(int id, Bundle args) {
         // A store id takes precedence over a brochure id.
