@@ -3,6 +3,7 @@ package de.zenrorix.android;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -15,12 +16,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 
 import de.zenrorix.android.fragment.MapParentFragment;
+import de.zenrorix.android.fragment.ReportWrongDataFragment;
 import de.zenrorix.android.fragment.StoreDetailsBrochureGridFragment;
 import de.zenrorix.android.fragment.StoreMapFragment;
 import de.zenrorix.android.lib.R;
@@ -127,6 +130,25 @@ public class BrowseJobsTest {
         Hosting.settle();
 
         assertTrue(Screens.texts(store).toString(), Screens.texts(store).contains("Gran Vía 150"));
+    }
+
+    /** The store page comes back without the wrong-data report that was open when the process died. */
+    @Test
+    public void storePageComesBackAfterTheProcessDiedUnderTheReport() throws Exception {
+        Hosting.startServer();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreDetailActivity.class).putExtra("storeId", 10001);
+        ActivityController<? extends Activity> controller = Hosting.launch(intent);
+        controller.get().findViewById(R.id.wrongInfo).performClick();
+        Hosting.settle();
+        Bundle saved = new Bundle();
+        controller.pause().saveInstanceState(saved).stop().destroy();
+        Field kept = ReportWrongDataFragment.class.getDeclaredField("mStore");
+        kept.setAccessible(true);
+        kept.set(null, null); // what a new process holds
+
+        StoreDetailActivity again = Robolectric.buildActivity(StoreDetailActivity.class, intent).setup(saved).get();
+        Hosting.settle();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     /**

@@ -51,6 +51,12 @@ public class ReportWrongDataFragment extends DialogFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The store is held in memory only: a dialog recreated in a new process has none and closes.
+        if (mStore == null) {
+            dismiss();
+            return null;
+        }
+
         // request to hide title
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
@@ -186,7 +192,9 @@ public class ReportWrongDataFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         // Detaches the children of the kept root before the fragment's view is torn down.
-        mView.removeAllViews();
+        if (mView != null) {
+            mView.removeAllViews();
+        }
         super.onDestroyView();
     }
 
