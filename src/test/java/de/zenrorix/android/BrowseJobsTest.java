@@ -27,12 +27,15 @@ import de.zenrorix.android.fragment.ReportWrongDataFragment;
 import de.zenrorix.android.fragment.StoreDetailsBrochureGridFragment;
 import de.zenrorix.android.fragment.StoreMapFragment;
 import de.zenrorix.android.lib.R;
+import de.zenrorix.android.loader.MallBrochuresLoader;
+import de.zenrorix.android.models.Brochures;
 import es.galrobex.android.host.Hosting;
 import es.galrobex.android.host.Screens;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +152,16 @@ public class BrowseJobsTest {
         StoreDetailActivity again = Robolectric.buildActivity(StoreDetailActivity.class, intent).setup(saved).get();
         Hosting.settle();
         assertNull(again.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    /** A page of a mall's brochures that fails to load leaves the brochures already shown. */
+    @Test
+    public void failedMallBrochurePageKeepsTheList() throws Exception {
+        Hosting.startServer();
+        Brochures shown = new Brochures(RuntimeEnvironment.getApplication());
+        MallBrochuresLoader.resetOffset(true);
+        MallBrochuresLoader loader = new MallBrochuresLoader(RuntimeEnvironment.getApplication(), 999, "lat=40.43&lng=-3.68", true, shown);
+        assertSame(shown, loader.loadInBackground());
     }
 
     /**

@@ -159,6 +159,7 @@ public class MallBrochuresLoader extends AsyncTaskLoader<Brochures> {
 
 			brochures = new Brochures(getContext(), url, "list");
 		} catch (HttpException e) {
+			throw e;
 		}
 
 		return brochures;
