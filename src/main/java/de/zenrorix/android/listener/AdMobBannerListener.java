@@ -42,7 +42,7 @@ public class AdMobBannerListener extends AdMobListener {
     @Override
     public void onAdLoaded() {
         isAdLoaded = true;
-        // Clearing the pending request stops the next loadBanner from tearing the view down.
+        // Clearing the pending request stops the next loadBanner from re-arming the view.
         mAdRequest = null;
         showAd(needSetRootViewHeight());
     }
@@ -53,10 +53,9 @@ public class AdMobBannerListener extends AdMobListener {
 
     public synchronized void loadBanner() {
         if (!isAdLoaded && AdManager.isBannerEnabled(adContainer.getContainerActivity())) {
-            // A request is still outstanding, so the view is destroyed and re-armed before a new
-            // request is sent.
+            // A request is still outstanding, so the view is re-armed before a new request is sent.
+            // It is not destroyed: a destroyed AdView cannot load again.
             if(mAdRequest != null) {
-                this.adView.destroy();
                 this.adView.setAdListener(this);
                 this.adView.resume();
                 mAdRequest = null;
