@@ -48,6 +48,7 @@ public class MallDetailFragment extends Fragment {
     public MallDetailFragment(MallFragment mallFragment, Mall mall) {
         super();
         this.mMall = mall;
+        mMallId = mall != null ? mall.getId() : 0;
         mMallFragment = mallFragment;
     }
 
@@ -80,6 +81,7 @@ public class MallDetailFragment extends Fragment {
     public void setMall(MallFragment mallFragment, Mall mall) {
         if(mall != null) {
             mMall = mall;
+            mMallId = mall.getId();
             mMallFragment = mallFragment;
             initMallData();
         }
