@@ -12,9 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Keys are the store's index in the response array, not a dense position. Results without a
- * brochure are never stored, so get() for that index returns null and the getters fall back to
- * null or -1.
+ * Keys are dense positions 0..size()-1: results without a brochure are skipped, not stored. The
+ * getters fall back to null or -1 for a key that holds nothing.
  */
 public class ProductSearchResults extends SparseArray<ProductSearchResult> implements SimpleBrochuresGridAdapter.GridData {
 	public static final String BROCHURES_RESULT = "resultBrochures";
@@ -30,7 +29,7 @@ public class ProductSearchResults extends SparseArray<ProductSearchResult> imple
 	}
 
 	/**
-	 * Existing entries are not cleared first; put() replaces only the entry at the same index.
+	 * Existing entries are not cleared first; put() replaces only the entry at the same position.
 	 */
 	public void getRemoteProductSearchResults(String url)
 	{
@@ -41,10 +40,11 @@ public class ProductSearchResults extends SparseArray<ProductSearchResult> imple
 				JSONArray brochuresJSON = WebHelper.getHttpJson(url).getJSONArray(BROCHURES_RESULT);
 
 				int length = brochuresJSON.length();
+				int position = 0;
 				for (int i = 0; i < length; i++) {
 	                ProductSearchResult res = new ProductSearchResult(brochuresJSON.getJSONObject(i));
 	                if (res != null && res.getBrochure() != null) {
-	                	put(i, res);
+	                	put(position++, res);
 	                }
 	            }
 			
