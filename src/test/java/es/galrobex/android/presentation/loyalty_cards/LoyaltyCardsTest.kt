@@ -10,6 +10,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
+import com.google.zxing.BarcodeFormat
 import es.galrobex.android.R
 import es.galrobex.android.data.persistence.db.provider.LoyaltyCardProvider
 import es.galrobex.android.data.persistence.sharedPreferences.UserUtil
@@ -19,6 +20,7 @@ import es.galrobex.android.presentation.ui.activities.LoyaltyCardDetailActivity
 import es.galrobex.android.presentation.ui.activities.LoyaltyCardEditActivity
 import es.galrobex.android.presentation.ui.loyalty_cards.LoyaltyCardActivity
 import es.galrobex.android.presentation.ui.loyalty_cards.SearchCardRetailerActivity
+import es.galrobex.android.presentation.utils.BarcodeUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -113,6 +115,24 @@ class LoyaltyCardsTest : AppTest() {
         ShadowDialog.getLatestDialog().let { (it as androidx.appcompat.app.AlertDialog).getButton(-1).performClick() }
         Hosting.settle()
         assertEquals(0, LoyaltyCardProvider(app).loyaltyCards.size)
+    }
+
+    @Test
+    fun aScanWhileEditingUpdatesTheSameCard() {
+        addCard("12345678")
+        val stored = LoyaltyCardProvider(app).loyaltyCards.single()
+        next().onOptionsItemSelected(RoboMenuItem(R.id.edit))
+        val edit = next() as LoyaltyCardEditActivity
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the form fills itself in after 400 ms
+        edit.onActivityResult(LoyaltyCardEditActivity.REQUEST_CODE, Activity.RESULT_OK, Intent()
+            .putExtra(LoyaltyCardEditActivity.EXTRA_CODE, "4006381333931")
+            .putExtra(LoyaltyCardEditActivity.EXTRA_CODE_FORMAT, BarcodeUtil.FORMAT_EAN_13))
+        edit.onOptionsItemSelected(RoboMenuItem(R.id.save))
+        val card = LoyaltyCardProvider(app).loyaltyCards.single()
+        assertEquals("4006381333931", card.code)
+        assertEquals(BarcodeFormat.EAN_13, card.codeFormat)
+        assertEquals(listOf(stored.id, stored.name, stored.retailerId), listOf(card.id, card.name, card.retailerId))
+        LoyaltyCardProvider(app).deleteLoyaltyCard(app, card) // the database outlives the test
     }
 
     @Test

@@ -233,12 +233,12 @@ public class LoyaltyCardEditActivity extends BaseActivity {
         // resultCode is not checked. Any result under REQUEST_CODE that carries data is used.
         if (requestCode == REQUEST_CODE && data != null) {
 
-            // 0 means no format was sent. A nonzero format replaces mLoyaltyCard with a fresh
-            // card, dropping its name, id and retailer. mType is left unchanged.
+            // 0 means no format was sent. A nonzero format is set on the card being edited, or
+            // on a fresh card when there is none yet.
             int code_format = data.getIntExtra(EXTRA_CODE_FORMAT, 0);
 
             if (code_format != 0) {
-                mLoyaltyCard = new LoyaltyCard();
+                if (mLoyaltyCard == null) mLoyaltyCard = new LoyaltyCard();
                 mLoyaltyCard.setCodeFormat(BarcodeUtil.getBarcodeFormat(code_format));
             }
 
