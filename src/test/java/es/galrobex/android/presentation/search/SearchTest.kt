@@ -11,6 +11,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import es.galrobex.android.R
 import es.galrobex.android.host.AppTest
@@ -71,6 +72,12 @@ class SearchTest : AppTest() {
         else -> emptyList()
     }
 
+    private fun lists(view: View): List<ListView> = when (view) {
+        is ListView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { lists(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     @Test
     fun typingAProductShowsTheProvidersSuggestions() {
         // The viewer's search menu sets the type of the suggestions.
@@ -123,6 +130,17 @@ class SearchTest : AppTest() {
         assertTrue(until { viewer.brochure != null })
         assertEquals("ElectroMax", viewer.brochure!!.retailerName)
         assertEquals(hits.getJSONObject(0).getJSONObject("brochure").getString("id"), viewer.brochure!!.brochureId)
+    }
+
+    @Test
+    fun typingAnUnmatchedTextClearsTheEarlierSuggestions() {
+        val activity = search(Intent(Intent.ACTION_VIEW, Uri.parse("")))
+        val field = activity.findViewById<TextView>(androidx.appcompat.R.id.search_src_text)
+        val list = lists(activity.window.decorView).single()
+        field.text = "leche"
+        assertTrue(until { list.visibility == View.VISIBLE && list.adapter.count > 0 })
+        field.text = "zzzz"
+        assertTrue(until { hits().any { it.contains("suggest/products?query=zzzz") } && list.visibility == View.GONE })
     }
 
     @Test

@@ -25,12 +25,10 @@ class SearchViewModel(
     val errorLiveData = MutableLiveData<Unit>()
 
     fun doSearch(query: String) {
-        // An empty result posts nothing, so observers keep the previous list. There is no error
-        // callback here, so a failure also leaves the list as it was.
+        // An empty result is posted too, so observers clear the previous list. There is no error
+        // callback here, so a failure leaves the list as it was.
         doSearchUseCase.executeAsync(DoSearchParams(query), { response ->
-            if (response.isNotEmpty()) {
-                doSearchLiveData.postValue(response)
-            }
+            doSearchLiveData.postValue(response)
         })
     }
 
