@@ -133,6 +133,14 @@ class SearchTest : AppTest() {
     }
 
     @Test
+    fun aRetailerViewerWithUnreadableResultsShowsTheBrochureItWasGiven() {
+        val intent = ViewerSearchRetailerActivity.buildIntent(app, "not json", false, "1001", Brochure.Source.SEARCH, null)
+        val viewer = Hosting.launch(intent).get() as ViewerSearchRetailerActivity
+        assertTrue(until { viewer.viewPager?.adapter != null })
+        assertEquals("1001", viewer.brochure!!.brochureId)
+    }
+
+    @Test
     fun typingAnUnmatchedTextClearsTheEarlierSuggestions() {
         val activity = search(Intent(Intent.ACTION_VIEW, Uri.parse("")))
         val field = activity.findViewById<TextView>(androidx.appcompat.R.id.search_src_text)

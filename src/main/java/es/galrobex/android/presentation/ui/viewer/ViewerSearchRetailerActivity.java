@@ -268,8 +268,8 @@ public class ViewerSearchRetailerActivity extends ViewerSearchActivity implement
 
             updatePollState(data);
 
-            // isLastBrochure reads mPreviewViewerBrochure, so search results must have been parsed
-            // before this point.
+            // isLastBrochure reads mPreviewViewerBrochure, which stays null when no search results
+            // were parsed.
             mPagerAdapter = new BrochurePagerAdapter(getSupportFragmentManager(), getBrochure(), getDoublePage(), getMaxPixelWidth(), getMaxPixelHeight(), false, isLastBrochure());
 
             if (getViewPager() != null) {
@@ -588,8 +588,9 @@ public class ViewerSearchRetailerActivity extends ViewerSearchActivity implement
 
     @Override
     public boolean isLastBrochure() {
-        // Requires mPreviewViewerBrochure to be set. With 3 retailer names, index 2 is the last.
-        return mCurrentBrochure == mPreviewViewerBrochure.getRetailerNames().length - 1;
+        // Without search results the loaded brochure is the only one. With 3 retailer names, index
+        // 2 is the last.
+        return mPreviewViewerBrochure == null || mCurrentBrochure == mPreviewViewerBrochure.getRetailerNames().length - 1;
     }
 
     @OnClick(R.id.action_next_brochure)
