@@ -6,11 +6,12 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
 import es.galrobex.android.presentation.utils.InboxManager;
+import es.galrobex.android.receiver.CampaignCustomTrackingReceiver;
 import es.galrobex.android.ui.activities.HomeActivity;
 
 /**
- * Start of the old home screen: listens for filter and inbox changes, shows the selected tab and
- * handles the push that opened it.
+ * Start of the old home screen: listens for filter and inbox changes, starts a campaign search
+ * kept for it, shows the selected tab and handles the push that opened it.
  */
 public class InitTask extends AsyncTask<Void, Void, Void> {
     private final HomeActivity activity;
@@ -33,6 +34,7 @@ public class InitTask extends AsyncTask<Void, Void, Void> {
         filter.addAction(InboxManager.BROADCAST_TYPE_INBOX);
         LocalBroadcastManager.getInstance(activity).registerReceiver(HomeActivity.getReceiver(activity), filter);
         HomeActivity.isStarted = true;
+        CampaignCustomTrackingReceiver.startPendingSearch(activity);
         activity.showSelectedFragment();
         activity.processIntent(activity.getIntent());
     }

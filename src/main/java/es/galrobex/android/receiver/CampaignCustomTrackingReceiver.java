@@ -19,7 +19,7 @@ public class CampaignCustomTrackingReceiver extends BroadcastReceiver
 {
     /**
      * Kept static so a search built while HomeActivity is not started, or for another country,
-     * outlives this receiver instance; this receiver clears it only after starting it.
+     * outlives this receiver instance until HomeActivity starts it through startPendingSearch.
      */
     private static Intent searchIntent = null;
 
@@ -31,6 +31,20 @@ public class CampaignCustomTrackingReceiver extends BroadcastReceiver
 
     public CampaignCustomTrackingReceiver()
     {
+    }
+
+    /**
+     * Starts the search kept while HomeActivity was not started, once the campaign country is the
+     * current one.
+     */
+    public static void startPendingSearch(Context context)
+    {
+        if (searchIntent != null && countryCode != null && countryCode.equals(CountryUtil.getCountryPath(context)))
+        {
+            context.startActivity(searchIntent);
+            searchIntent = null;
+            countryCode = null;
+        }
     }
 
     @Override
@@ -79,7 +93,7 @@ public class CampaignCustomTrackingReceiver extends BroadcastReceiver
 
                     // Starts the search only when HomeActivity is already started and the campaign
                     // country equals the current country code; otherwise the intent stays in the
-                    // static field.
+                    // static field until HomeActivity starts.
                     if (HomeActivity.isStarted && countryCode != null && countryCode.equals(CountryUtil.getCountryPath(this.context)))
                     {
                         this.context.startActivity(searchIntent);

@@ -7,6 +7,7 @@ import es.galrobex.android.host.AppTest
 import es.galrobex.android.host.Hosting
 import es.galrobex.android.ui.activities.HomeActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,5 +37,21 @@ class OldInstallCampaignTest : AppTest() {
         assertEquals(HomeActivity::class.java.name, home.component!!.className)
         assertTrue(home.hasCategory("SEARCH"))
         assertEquals("pan", home.getStringExtra("xsearchQuery"))
+    }
+
+    @Test
+    fun installCampaignBeforeOldHomeStartsRunsItsSearchWhenHomeStarts() {
+        Hosting.startServer()
+        CountryUtil.setCountry(app, "es", false)
+        HomeActivity.isStarted = false
+
+        app.sendBroadcast(Intent("com.android.vending.INSTALL_REFERRER").setComponent(ComponentName(app, CampaignCustomTrackingReceiver::class.java))
+                .putExtra("referrer", "utm_campaign=pan&utm_country=ES"))
+        Hosting.settle()
+        assertNull(shadowOf(app).nextStartedActivity)
+
+        Hosting.launch(HomeActivity.createIntent(app))
+        val search = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.hasCategory("SEARCH") }
+        assertEquals("pan", search?.getStringExtra("xsearchQuery"))
     }
 }
