@@ -215,6 +215,7 @@ public class BrochuresLoader extends AsyncTaskLoader<Brochures> {
 
     @Override
     public Brochures loadInBackground() {
+        int lastFetchedOffset = previousOffset;
         try {
             // Fetches only the first page or a page whose offset changed since the last fetch.
             // Otherwise the current list is returned unchanged, so repeated starts at the same
@@ -253,7 +254,8 @@ public class BrochuresLoader extends AsyncTaskLoader<Brochures> {
                 }
             }
         } catch (Exception e) {
-            // do nothing
+            // The failed page is not marked fetched, so the next start asks for it again.
+            previousOffset = lastFetchedOffset;
         }
 
 
