@@ -27,9 +27,9 @@ public class GeofencePoints extends SparseArray<GeofencePoint> implements Geofen
     }
 
     /**
-     * Any failure fetching the array is swallowed after printing the stack trace, which adds no
-     * points. A null context also skips parsing. JSONException while reading an element
-     * propagates, and points added before it remain.
+     * A failure fetching the array is thrown to the caller, and no points are added. A null
+     * context skips parsing. JSONException while reading an element propagates, and points added
+     * before it remain.
      */
     public void getRemoteGeopoints(Context context, String url)
             throws HttpException, JSONException {
@@ -38,7 +38,7 @@ public class GeofencePoints extends SparseArray<GeofencePoint> implements Geofen
         try {
             fencesArray = WebHelper.getHttpJsonArray(url);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
 
         if (context != null && fencesArray != null) {

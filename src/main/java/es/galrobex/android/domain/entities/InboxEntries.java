@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 
 import es.galrobex.android.data.helper.WebHelper;
+import es.galrobex.android.domain.exceptions.HttpException;
 import es.galrobex.android.presentation.ui.inbox.InboxAdapter;
 
 import org.json.JSONArray;
@@ -34,7 +35,7 @@ public class InboxEntries extends SparseArray<InboxEntry> implements InboxAdapte
      * @param context
      * @param url
      */
-    public InboxEntries(Context context, final String url) {
+    public InboxEntries(Context context, final String url) throws HttpException {
         super();
         // This fetches over the network during construction, so the constructor blocks for as long
         // as the request takes.
@@ -115,7 +116,7 @@ public class InboxEntries extends SparseArray<InboxEntry> implements InboxAdapte
         return get(index) != null ? get(index).isReadEntry() : false;
     }
 
-    public void getRemoteInboxEntries(Context context, final String url) {
+    public void getRemoteInboxEntries(Context context, final String url) throws HttpException {
         try {
             // With a null context nothing is fetched and the list stays empty.
             if (context == null) {
@@ -129,13 +130,14 @@ public class InboxEntries extends SparseArray<InboxEntry> implements InboxAdapte
 
             int jsonInboxEntriesCount = jsonArray.length();
 
-            // If any step fails, the exception is dropped and the entries added so far are kept.
+            // If any step fails, HttpException tells the caller that the inbox was not read.
             for (int i = 0; i < jsonInboxEntriesCount; i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 InboxEntry inboxEntry = new InboxEntry(jsonObject);
                 this.addInboxEntry(inboxEntry);
             }
         } catch (Exception e) {
+            throw new HttpException(e, 0, "There was an error reading the inbox");
         }
     }
 
