@@ -240,6 +240,7 @@ public class ViewerMainActivity extends ViewerActivity {
 		if (isAdsEnabled != null) {
 			eventTracker.setLabel(isAdsEnabled ? "NCST" : "CST");
 		}
+		eventTracker.track();
 	}
 
 	/**
