@@ -2,6 +2,7 @@ package com.melmerio.sdk
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import android.webkit.WebView
 import com.google.firebase.messaging.RemoteMessage
 import com.melmerio.sdk.activity.EngagePushLandingActivity
@@ -33,5 +34,16 @@ class EngagePushTest : EngageTest() {
         assertEquals(EngagePushLandingActivity::class.java.name, landing.component!!.className)
         val page = Hosting.launch(landing).get()
         assertEquals(url, shadowOf(page.findViewById<WebView>(R.id.sf_landing_webview)).lastLoadedUrl)
+    }
+
+    @Test
+    fun aSecondLocalyticsPushOpenedWhileTheLandingPageIsAliveIsTheOneHandled() {
+        server
+        val push = { extra: String, payload: String ->
+            Intent(app, EngagePushLandingActivity::class.java).putExtra("sf_push_type", 1).putExtra(extra, payload)
+        }
+        val landing = Hosting.launch(push("ll", "first"))
+        landing.newIntent(push("enforced_ll", "second"))
+        assertEquals("second", landing.get().intent.getStringExtra("ll"))
     }
 }

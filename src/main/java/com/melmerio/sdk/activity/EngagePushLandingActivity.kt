@@ -55,6 +55,7 @@ public class EngagePushLandingActivity : AppCompatActivity(), KoinComponent {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        setIntent(intent)
         when (pushType) {
             PushType.LOCALYTICS_SERVICE, PushType.LOCALYTICS_COMMERCIAL -> {
                 handlePushIntent("onNewIntent")
