@@ -10,6 +10,14 @@ import es.galrobex.android.R
 import es.galrobex.android.host.Hosting
 import it.jalvatia.android.JalvatiaTest
 import it.jalvatia.android.ui.mainscreen.MainActivity
+import it.jalvatia.android.ui.preferredretailers.PreferredRetailersRepository
+import it.jalvatia.android.ui.preferredretailers.usecases.interfaces.AddPreferredRetailerUseCase
+import it.jalvatia.android.ui.search.engine.source.RetailerSearchSource
+import it.jalvatia.android.ui.splashsequantial.chooseretailers.domain.model.RetailerUiModel
+import it.jalvatia.android.ui.splashsequantial.chooseretailers.domain.repository.RetailerLogoProvider
+import it.jalvatia.android.ui.splashsequantial.chooseretailers.domain.usecase.GetDefaultRetailersUseCase
+import it.jalvatia.android.ui.splashsequantial.chooseretailers.ui.search.OnBoardingSearchRetailersScreenViewModel
+import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -58,5 +66,30 @@ class OnboardingTest : JalvatiaTest() {
         waitFor { home.texts().any { it.startsWith("Mercado Sol: Ofertas de la semana") } }
         assertEquals("Madrid", home.findViewById<Toolbar>(R.id.toolbar).subtitle)
         assertTrue(home.texts().toString(), home.texts().any { it.startsWith("Mercado Sol: Ofertas de la semana") })
+    }
+
+    /** Saving a tapped retailer fails (storage or network): the app keeps running. */
+    @Test
+    fun aFailedRetailerTapInTheSearchDoesNotCrashTheApp() {
+        val crashes = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes += e }
+        val failing = object : AddPreferredRetailerUseCase {
+            override fun add(retailerId: Int, logo: String?) {
+                throw IllegalStateException("storage full")
+            }
+        }
+        val logos = RetailerLogoProvider()
+        try {
+            OnBoardingSearchRetailersScreenViewModel(
+                GetDefaultRetailersUseCase(logos), failing, PreferredRetailersRepository, RetailerSearchSource(),
+                PreferredRetailersRepository, logos, Dispatchers.Unconfined
+            ).onRetailerTap(RetailerUiModel(103, "ElectroMax", "electromax", null, isPreferred = false))
+            Hosting.settle()
+        } finally {
+            thread.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 }

@@ -172,8 +172,8 @@ class OnBoardingSearchRetailersScreenViewModel(
      * here, so the flag changes only when getAll emits a new list.
      */
     fun onRetailerTap(retailer: RetailerUiModel) {
-        runCatching {
-            viewModelScope.launch {
+        viewModelScope.launch {
+            runCatching {
                 withContext(dispatcher) {
                     if (retailer.isPreferred) {
                         removePreferredRetailerUseCase.remove(retailer.id)
