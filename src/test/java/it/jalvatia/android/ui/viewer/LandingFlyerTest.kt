@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.ads.admanager.AdManagerAdView
+import com.melretec.core.sftracker.ExitMethod
+import com.melretec.sftracker.dvc.session.identifiers.ExitMethodPush
 import com.melretec.sftracker.dvc.session.identifiers.SearchOpenViewerIdentifier
 import es.galrobex.android.R
 import es.galrobex.android.host.Hosting
@@ -44,10 +46,10 @@ class LandingFlyerTest : JalvatiaTest() {
     }
 
     /** The flyer page the program's viewer router opens, through the deep-link dispatcher, as search opens it. */
-    private fun openFlyer(flyerId: Int, page: Int): LandingFlyerActivity {
+    private fun openFlyer(flyerId: Int, page: Int, source: ExitMethod = SearchOpenViewerIdentifier): LandingFlyerActivity {
         server
         val from = Robolectric.buildActivity(Activity::class.java).setup().get()
-        ViewerRouter(from).launchViewerAndWait(FlyerGib(1, "", flyerId, page), SearchOpenViewerIdentifier)
+        ViewerRouter(from).launchViewerAndWait(FlyerGib(1, "", flyerId, page), source)
         val link = shadowOf(from).nextStartedActivity
         val dispatcher = app.packageManager.resolveActivity(link, 0)!!.activityInfo
         Hosting.launch(link.setClassName(dispatcher.packageName, dispatcher.name))
@@ -95,5 +97,13 @@ class LandingFlyerTest : JalvatiaTest() {
         viewer.findViewById<View>(R.id.container_info).performClick()
         Hosting.settle()
         assertEquals(LOCATION_PERMISSION_REQUEST, shadowOf(viewer as AppCompatActivity).lastRequestedPermission.requestCode)
+    }
+
+    @Test
+    fun upAtTheRootClosesAFlyerOpenedFromAPush() {
+        val viewer = openFlyer(1002, 1, ExitMethodPush)
+
+        shadowOf(viewer).clickMenuItem(android.R.id.home)
+        assertTrue(viewer.isFinishing)
     }
 }

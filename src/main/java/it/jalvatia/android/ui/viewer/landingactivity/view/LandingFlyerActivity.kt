@@ -464,9 +464,9 @@ class LandingFlyerActivity :
     override fun onNoPermissionClick() = viewModel.onNoPermissionClick()
 
     override fun finishWithFadeTransition() {
-        // On this path only the fade animation is applied and the base implementation is not
-        // called.
+        // On this path the screen finishes with the fade animation without the base implementation.
         if (sessionTracker.shouldFadeOnExit()) {
+            finish()
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
             return
         }
