@@ -9,11 +9,11 @@ class PushActivity : BaseDrawerActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_push)
+        setBackArrowEnabled(true)
 
         // After recreation the fragment manager restores the existing fragment, so adding it only
         // on first creation avoids swapping it for a fresh one.
         if (savedInstanceState == null) {
-            setBackArrowEnabled(true)
             supportFragmentManager.beginTransaction()
                 .replace(R.id.activity_fragment_container, PushFragment.newInstance(), PushFragment.TAG)
                 .commit()

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
+import androidx.appcompat.app.ActionBar
 import androidx.drawerlayout.widget.DrawerLayout
 import com.google.android.material.navigation.NavigationView
 import com.google.firebase.messaging.RemoteMessage
@@ -57,5 +58,14 @@ class PushNotificationsTest : JalvatiaTest() {
         val link = nextStarted()
         assertEquals(Intent.ACTION_VIEW, link.action)
         assertEquals("jalvatia://categories/2", link.dataString)
+    }
+
+    @Test
+    fun theListKeepsItsBackArrowWhenRecreated() {
+        server
+        val list = Hosting.launch(Intent(RuntimeEnvironment.getApplication(), PushActivity::class.java))
+        list.recreate()
+        val options = (list.get() as PushActivity).supportActionBar?.displayOptions ?: 0
+        assertTrue(options and ActionBar.DISPLAY_HOME_AS_UP != 0)
     }
 }
