@@ -479,6 +479,7 @@ public class ViewerSearchRetailerActivity extends ViewerActivity {
 			String checkoutLabel = checkoutEnabled ? "NCST" : "CST";
 			eventTracker.setLabel(checkoutLabel);
 		}
+		eventTracker.track();
 	}
 
 	/**
