@@ -150,7 +150,7 @@ public class InboxEntriesLoader extends AsyncTaskLoader<InboxEntries> {
                         InboxEntry newEntry = inboxEntries.valueAt(i);
                         if ((newEntry != null) && !entriesIds.contains(newEntry.getId())) mInboxEntries.addInboxEntry(newEntry);
                     }
-                } else mInboxEntries = inboxEntries;
+                } else if (!mKeepPrevious) mInboxEntries = inboxEntries;
             } catch (Exception e) {
                 // Ignore
             }

@@ -7,15 +7,17 @@ import es.galrobex.android.host.Hosting
 import es.galrobex.android.presentation.utils.BasicConfig
 import es.galrobex.android.presentation.utils.DebugOptions
 import es.galrobex.android.presentation.utils.UserLocationUtil
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** The brochure pages: a next page whose request failed is asked for again when the loader starts again. */
+/** Paged lists: a next page whose request failed is asked for again, and the pages already loaded stay. */
 @RunWith(RobolectricTestRunner::class)
-class BrochuresLoaderTest : AppTest() {
+class PagedLoadersTest : AppTest() {
 
     private val app = RuntimeEnvironment.getApplication()
 
@@ -39,5 +41,17 @@ class BrochuresLoaderTest : AppTest() {
         apiServer(server.url())
         next.loadInBackground()
         assertTrue(server.hits().toString(), server.hits().any { it.contains("/brochures/popular") && it.contains(nextPage) })
+    }
+
+    @Test
+    fun anInboxNextPageThatFailedKeepsTheMessagesAlreadyLoaded() {
+        val server = Hosting.startServer()
+        apiServer(server.url())
+        val first = InboxEntriesLoader(app, false, null).loadInBackground()
+        assertNotNull(first)
+        InboxEntriesLoader.updateOffset()
+
+        apiServer("http://127.0.0.1:1") // the server is out of reach
+        assertSame(first, InboxEntriesLoader(app, true, first).loadInBackground())
     }
 }
