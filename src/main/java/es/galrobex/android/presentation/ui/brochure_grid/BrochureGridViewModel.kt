@@ -65,8 +65,9 @@ class BrochureGridViewModel(
         if (isAdsActivated) {
             addNewAd(receivedBrochureList)
         }
-        // The offset moves by the page size, not by the number of items received.
-        offset += limit
+        // A first page leaves the offset at one page size, not at the number of items received,
+        // also when a reload started while it ran.
+        offset = limit
     }
 
     private fun getBrochureData(

@@ -100,6 +100,22 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun twoReloadsAtOnceStillAskForTheSecondPageNext() {
+        val server = Hosting.startServer()
+        val home = openHome("Getafe", 40.3083, -3.7327) as HomeActivity
+        awaitHit(server) { it.contains("/es/api/v2/brochures/near") }
+        Hosting.settle()
+        // a pull to refresh while the location's reload is still loading: both first pages come back
+        val fragment = home.supportFragmentManager.findFragmentById(R.id.content_frame) as BrochureGridFragment
+        fragment.restartLoader(true)
+        fragment.restartLoader(true)
+        for (i in 0 until 20) if (laidOutGrid(home).adapter?.itemCount ?: 0 > 1) break else Hosting.settle()
+        earlier = server.hits().size
+        laidOutGrid(home).scrollBy(0, 20000)
+        awaitHit(server) { it.contains("/es/api/v2/brochures/near") && it.contains("offset=20") }
+    }
+
+    @Test
     fun noBrochuresNearLeavesOnlyTheRecommendationsRow() {
         val server = Hosting.startServer()
         val home = openHome("Nowhere", 0.5, 0.5)
