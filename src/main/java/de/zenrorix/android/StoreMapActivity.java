@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.VisibleRegion;
 
 import de.zenrorix.android.helper.LocationHelper;
 import de.zenrorix.android.lib.R;
@@ -94,6 +95,9 @@ public class StoreMapActivity extends ActionBarActivity implements MarkerItemize
 	 * user location at zoom 12.
 	 */
 	private LatLng mSouthWest;
+
+	/** the visible part of the map when a reload after a move was asked for */
+	private VisibleRegion mVisibleRegion;
 	
 
 	/**
@@ -114,8 +118,8 @@ public class StoreMapActivity extends ActionBarActivity implements MarkerItemize
 		actionBar.setDisplayShowTitleEnabled(false);
 		
 		mMapView = (MapView) findViewById(R.id.mapview);
-		// MapView must receive onCreate, onResume, onDestroy, onLowMemory and onSaveInstanceState
-		// from its activity.
+		// MapView must receive onCreate, onResume, onPause, onDestroy, onLowMemory and
+		// onSaveInstanceState from its activity.
 		mMapView.onCreate(savedInstanceState);
 
 		mLocationView = (TextView) findViewById(R.id.location);
@@ -177,7 +181,7 @@ public class StoreMapActivity extends ActionBarActivity implements MarkerItemize
 		// remove running updates
 		mHandler.removeCallbacks(mUpdateTimeTask);
 
-		mMapView.removeAllViews();
+		mMapView.onPause();
 	}
 
 	@Override
@@ -272,6 +276,10 @@ public class StoreMapActivity extends ActionBarActivity implements MarkerItemize
 		
 		//add location and sector to filter to url
 		urlBuilder.location();
+		// a reload after a move asks for the stores in the visible part of the map
+		if (loadBoundingBox) {
+			urlBuilder.location(mVisibleRegion);
+		}
 		urlBuilder.sectorFilter();
 		
 		// filter out stores without offers if it is activated in settings
@@ -306,6 +314,8 @@ public class StoreMapActivity extends ActionBarActivity implements MarkerItemize
 			if (null != mDownloader) {
 				mDownloader.cancel(true);
 			}
+			// Read here, on the main thread, for the URL that the task builds in the background.
+			mVisibleRegion = mMap.getProjection().getVisibleRegion();
 			// True keeps the camera where the user moved it, rather than jumping back to the user
 			// location.
 			mDownloader = new StoreMarkersDownloader(true);
@@ -382,10 +392,17 @@ public class StoreMapActivity extends ActionBarActivity implements MarkerItemize
 				String url = "";
 				url = getStoresUrl(mLoadBoundBox);
 				// An unchanged URL means the same result set, so nothing is fetched and the
-				// existing markers stay.
+				// existing markers stay. A new one replaces them.
 				if (!mLastUrl.contentEquals(url)) {
 					
 					Stores stores = new Stores(getApplicationContext(), url);
+					// The markers of the earlier list go before those of this one are added.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							mMap.clear();
+						}
+					});
 					
 					mLastUrl = url;
 					// Bounds of the loaded stores, used by onPostExecute to fit the camera.
@@ -411,6 +428,10 @@ public class StoreMapActivity extends ActionBarActivity implements MarkerItemize
 						// onProgressUpdate. Stores whose image did not decode are still published.
 						publishProgress(store);
 					}
+					// A cancelled task delivered only part of the markers, so the next load fetches again.
+					if (isCancelled()) {
+						mLastUrl = "";
+					}
 				}
 			} catch (final HttpException e) {
 				e.printStackTrace();
@@ -433,8 +454,10 @@ public class StoreMapActivity extends ActionBarActivity implements MarkerItemize
 		protected void onPostExecute(Void result) {
 			setProgressBarIndeterminateVisibility(false);
 			// Fits the camera to the loaded stores, or to the user location when no bounds are
-			// known.
-			animateToCurrentLocation(mSouthWest,mNorthEast);
+			// known; a reload after a move keeps the camera where the user moved it.
+			if (!mLoadBoundBox) {
+				animateToCurrentLocation(mSouthWest,mNorthEast);
+			}
 		}
 	}
 	

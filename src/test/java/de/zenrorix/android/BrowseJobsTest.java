@@ -1,6 +1,7 @@
 package de.zenrorix.android;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -17,18 +18,24 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 
 import de.zenrorix.android.fragment.MapParentFragment;
 import de.zenrorix.android.fragment.ReportWrongDataFragment;
 import de.zenrorix.android.fragment.StoreDetailsBrochureGridFragment;
 import de.zenrorix.android.fragment.StoreMapFragment;
+import de.zenrorix.android.helper.LocationHelper;
 import de.zenrorix.android.lib.R;
 import de.zenrorix.android.loader.MallBrochuresLoader;
 import de.zenrorix.android.models.Brochures;
+import de.zenrorix.android.utils.Settings;
 import es.galrobex.android.host.Hosting;
 import es.galrobex.android.host.Screens;
 import stubserver.StubServer;
@@ -234,5 +241,28 @@ public class BrowseJobsTest {
         AdapterView<?> grid = (AdapterView<?>) search.findViewById(R.id.gridview);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    /** The store map marks the stores around; it keeps its map over a pause, and a new filter's stores replace the marks. */
+    @Test
+    public void storeMapMarksTheStoresAroundAndKeepsItsMapOverAPause() throws Exception {
+        StubServer server = Hosting.startServer();
+        Context app = RuntimeEnvironment.getApplication();
+        LocationHelper.initUserLocation(app, false);
+        ActivityController<? extends Activity> controller = Hosting.launch(new Intent(app, StoreMapActivity.class));
+        MapView mapView = (MapView) controller.get().findViewById(R.id.mapview);
+        settleUntil(() -> !mapView.getMap().getMarkers().isEmpty());
+        int withOffers = mapView.getMap().getMarkers().size();
+
+        Settings.getInstance(app).setUserFilterHasOffer(app, false);
+        controller.pause().resume();
+        assertEquals("Google Map", mapView.getChildAt(0).getContentDescription());
+        settleUntil(() -> server.hits().stream().filter(h -> h.contains("/api/v2/stores")).count() == 2);
+        assertEquals(2, server.hits().stream().filter(h -> h.contains("/api/v2/stores")).count());
+        settleUntil(() -> mapView.getMap().getMarkers().size() > withOffers); // what marks twice would reach
+        Set<String> marks = new HashSet<>();
+        for (Marker marker : mapView.getMap().getMarkers()) marks.add(marker.getTitle() + " " + marker.getPosition());
+        assertEquals(withOffers, marks.size()); // the same stores around have offers
+        assertEquals(marks.size(), mapView.getMap().getMarkers().size());
     }
 }

@@ -2,7 +2,7 @@
 // one plain View, the map surface (content description "Google Map"), and the info window of the
 // marker shown, if any. Its GoogleMap is made on first use and kept; see GoogleMap for what the map
 // does. A tap or long press on the surface goes to the map's click listeners. The lifecycle calls
-// are accepted; onResume puts the surface back if a caller removed it.
+// are accepted; a surface that a caller removed stays gone, as the real map's views do.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -91,7 +91,6 @@ public class MapView extends FrameLayout {
     }
 
     public void onResume() {
-        addSurface();
     }
 
     public void onPause() {
