@@ -51,6 +51,12 @@ public class ReportWrongMallDataFragment extends DialogFragment {
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The mall is held in memory only: a dialog recreated in a new process has none and closes.
+        if (mMall == null) {
+            dismiss();
+            return null;
+        }
+
         // request to hide title
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
@@ -146,7 +152,9 @@ public class ReportWrongMallDataFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         // Detaches the children of the kept root before the fragment's view is torn down.
-        mView.removeAllViews();
+        if (mView != null) {
+            mView.removeAllViews();
+        }
         super.onDestroyView();
     }
 
