@@ -24,12 +24,14 @@ public class ProductSearchResults extends SparseArray<ProductSearchResult> imple
 	}
 
 
+	/** The results of a new search take the place of all earlier ones. */
 	public void update(String url) {
+		clear();
 		getRemoteProductSearchResults(url);
 	}
 
 	/**
-	 * Existing entries are not cleared first; put() replaces only the entry at the same position.
+	 * Existing entries are not cleared here; put() replaces only the entry at the same position.
 	 */
 	public void getRemoteProductSearchResults(String url)
 	{
