@@ -68,13 +68,13 @@ public abstract class AdManager {
                 Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         if (tabletDevice) {
             bannerHeight = landscapeMode ?
-                    AD_SMART_BANNER_TABLET_HEIGHT
+                    pxFromDp(context, AD_SMART_BANNER_TABLET_HEIGHT)
                     :
                     pxFromDp(context, AD_SMART_BANNER_TABLET_HEIGHT);
         }
         else {
             bannerHeight = landscapeMode ?
-                    AD_SMART_BANNER_MOBILE_HEIGHT
+                    pxFromDp(context, AD_SMART_BANNER_MOBILE_HEIGHT)
                     :
                     pxFromDp(context, AD_SMART_BANNER_MOBILE_HEIGHT);
         }
