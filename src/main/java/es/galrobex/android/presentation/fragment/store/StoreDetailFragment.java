@@ -221,6 +221,15 @@ public class StoreDetailFragment extends DialogFragment implements LoaderManager
     }
 
     /**
+     * Shows another store: the loader is restarted with the new store id.
+     */
+    public void loadStore(String storeId, String locationParams) {
+        mStoreId = storeId;
+        mLocationParams = locationParams;
+        getLoaderManager().restartLoader(0, null, this);
+    }
+
+    /**
      * Centra el mapa
      */
     public void centerMap() {

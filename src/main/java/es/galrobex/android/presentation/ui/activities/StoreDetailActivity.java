@@ -101,6 +101,9 @@ public class StoreDetailActivity extends BaseActivity implements
                 mType = 1;
 
                 mLocationParams = bundle.getString("locationParams");
+                if (mDetailFragment != null) {
+                    mDetailFragment.loadStore(mId, mLocationParams);
+                }
             }
         }
     }
