@@ -1,8 +1,10 @@
 package es.galrobex.android.presentation.loyalty_cards
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
@@ -121,8 +123,10 @@ class LoyaltyCardsTest : AppTest() {
     fun aScanWhileEditingUpdatesTheSameCard() {
         addCard("12345678")
         val stored = LoyaltyCardProvider(app).loyaltyCards.single()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         next().onOptionsItemSelected(RoboMenuItem(R.id.edit))
         val edit = next() as LoyaltyCardEditActivity
+        assertEquals(View.VISIBLE, edit.mScanIcon.visibility) // the camera can scan
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS) // the form fills itself in after 400 ms
         edit.onActivityResult(LoyaltyCardEditActivity.REQUEST_CODE, Activity.RESULT_OK, Intent()
             .putExtra(LoyaltyCardEditActivity.EXTRA_CODE, "4006381333931")

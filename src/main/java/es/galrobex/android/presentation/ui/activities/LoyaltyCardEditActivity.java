@@ -112,7 +112,7 @@ public class LoyaltyCardEditActivity extends BaseActivity {
         // Must run first: the title and the form setup below depend on mType and mLoyaltyCard.
         manageExtras();
 
-        if (PermissionUtil.isCameraPermissionGranted(getApplicationContext())) mScanIcon.setVisibility(View.INVISIBLE);
+        if (!PermissionUtil.isCameraPermissionGranted(getApplicationContext())) mScanIcon.setVisibility(View.INVISIBLE);
 
         if (mType == Type.EDIT) mToolbar.setTitle(R.string.cards_edit_title);
 
