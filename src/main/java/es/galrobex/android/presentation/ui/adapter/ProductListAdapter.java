@@ -134,11 +134,11 @@ public class ProductListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
   }
 
   /**
-   * Appends to the end of the list and notifies for the new last index.
+   * Appends to the end of the list and notifies an insert at the new last index.
    */
   public void addProduct(ProductEntity product) {
     mProductList.add(product);
-    notifyItemChanged(mProductList.size() - 1);
+    notifyItemInserted(mProductList.size() - 1);
   }
 
   public boolean isEmpty() {
