@@ -60,10 +60,11 @@ public class BasicConfig {
      **********************************************************************************************/
     private void getBaseConfiguration() {
         try {
-            // If the fetch or parse fails, the exception is only tracked and mUrlMap stays null,
-            // so each getter then fails on access instead of returning a value.
+            // If the fetch or parse fails, the exception is tracked and mUrlMap is left empty, so
+            // each getter then throws a JSONException naming the key it lacks.
             mUrlMap = WebHelper.getHttpJson(sBaseUrl).getJSONObject("config");
         } catch (Exception e) {
+            mUrlMap = new JSONObject();
             new GoogleAnalyticsEvent("error", "TRY_CATCH",
                     "Exception on BasicConfig.getBaseConfiguration(context)").track();
         }
