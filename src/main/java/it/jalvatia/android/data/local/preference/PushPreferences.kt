@@ -21,7 +21,9 @@ object PushPreferences {
     @JvmStatic
     fun clearAuthPreferences() = appPreferences().edit().putBoolean("registered", true).apply()
 
-    /** The wizard's counters start again. */
+    /** One more opening of the account wizard, counted for its Facebook step. */
     @JvmStatic
-    fun clearWizardPreferences() = appPreferences().edit().remove("wizard_facebook_count").apply()
+    fun incrementWizardFacebookCount() = appPreferences().let {
+        it.edit().putInt("wizard_facebook_count", it.getInt("wizard_facebook_count", 0) + 1).apply()
+    }
 }

@@ -38,7 +38,7 @@ class RegistrationWizardViewModel(
     private val apiOrchestration: ApiOrchestrator = UserAgentProvider.apiOrchestrator(),
     private val online: () -> Boolean = { NetworkUtils.isNetworkAvailable() },
     private val setRegistrationComplete: () -> Unit = { PushPreferences.clearAuthPreferences() },
-    private val incrementWizardFacebookCount: () -> Unit = { PushPreferences.clearWizardPreferences() },
+    private val incrementWizardFacebookCount: () -> Unit = { PushPreferences.incrementWizardFacebookCount() },
     private val tracker: BaseTracker = SfTrackerHolder.getTracker(),
     private val session: RegistrationSession = RegistrationSession.get(tracker) { previousPayload, _ ->
         setTrackingName(previousPayload.trackingName())
