@@ -1,6 +1,7 @@
 package it.jalvatia.android.ui.search.activity.filters.adapter
 
 import android.graphics.Typeface
+import android.text.TextWatcher
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -62,9 +63,11 @@ class SearchFiltersAdapter(private val listener: SearchFiltersListener) : Recycl
                 setOnClickListener { listener.onOrderTypeSelected(item.orderType) }
             }
             is SearchFiltersItem.SearchField -> (holder.itemView as EditText).apply {
+                // The watcher of the row's earlier binding goes first, so that only this item hears the field.
+                removeTextChangedListener(tag as? TextWatcher)
                 setText(item.query)
                 setOnFocusChangeListener { _, focused -> if (focused) listener.onSearchToggled(true) }
-                doAfterTextChanged { if (item.forBrands) listener.onBrandQueryChanged(it) else listener.onRetailerQueryChanged(it) }
+                tag = doAfterTextChanged { if (item.forBrands) listener.onBrandQueryChanged(it) else listener.onRetailerQueryChanged(it) }
             }
             is RetailerItem -> (holder.itemView as CheckBox).apply {
                 text = context.getString(R.string.search_filters_retailer, item.name, item.count)
